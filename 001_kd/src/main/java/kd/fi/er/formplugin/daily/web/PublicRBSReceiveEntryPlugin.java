@@ -1,0 +1,8 @@
+package kd.fi.er.formplugin.daily.web;
+
+/**
+ * Adds nothing to the abstract receive plugin and relies entirely on the behaviour it inherits.
+ */
+public class PublicRBSReceiveEntryPlugin extends AbstractPublicRBSReceivePlugin {
+
+}

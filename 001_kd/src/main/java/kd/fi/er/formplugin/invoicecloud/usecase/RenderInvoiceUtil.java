@@ -1,0 +1,7 @@
+package kd.fi.er.formplugin.invoicecloud.usecase;
+
+/**
+ * Holds no members.
+ */
+public class RenderInvoiceUtil {
+}

@@ -1,0 +1,31 @@
+package kd.fi.er.common.field.head;
+
+/**
+ * Prepayment header: paid amount "payamount", encash amount "approveamount".
+ */
+public class PrePayBillHeadFields extends BillHeadFields {
+
+  /**
+   * Eager singleton, created when the class is loaded.
+   */
+  private static BillHeadFields instance = new PrePayBillHeadFields();
+
+  // 不允许通过new创建,单例
+  private PrePayBillHeadFields() {
+
+  }
+
+  @Override
+  protected String getPayedAmtFiledName() {
+    return "payamount";
+  }
+
+  @Override
+  protected String getEncashAmtFiledName() {
+    return "approveamount";
+  }
+
+  public static BillHeadFields getInstance() {
+    return instance;
+  }
+}

@@ -1,0 +1,37 @@
+package kd.fi.er.common.field.head;
+
+/**
+ * Trip reimbursement header: paid amount "payamount", encash amount "encashamount".
+ */
+public class TripReimBillHeadFields extends BillHeadFields {
+
+  /**
+   * The singleton is a public static field, so getFields in getAllFiedName also sees it.
+   */
+  public static BillHeadFields instance = new TripReimBillHeadFields();
+
+  // 不允许通过new创建,单例
+  private TripReimBillHeadFields() {
+
+  }
+
+  /**
+   * Returns a literal, so the value is valid even while the superclass is still being constructed.
+   */
+  @Override
+  protected String getPayedAmtFiledName() {
+
+    return "payamount";
+  }
+
+  @Override
+  protected String getEncashAmtFiledName() {
+
+    return "encashamount";
+  }
+
+  public static BillHeadFields getInstance() {
+    return instance;
+  }
+
+}

@@ -1,0 +1,25 @@
+package kd.fi.er.business.dao.impl;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.fi.er.business.dao.IDailyReimburseBillDao;
+
+/**
+ * <p>
+ * 日常报销单-接口对象的ORM实现
+ */
+public class DailyReimburseBillDaoImpl extends ErDaoOrmImpl implements IDailyReimburseBillDao {
+
+    public DailyReimburseBillDaoImpl() {
+        super("er_dailyreimbursebill");
+    }
+
+    /**
+     * Despite the name, the keys are matched against the bill's own ID, not a loan bill field.
+     */
+    @Override
+    public DynamicObject[] queryByLoanBillPk(final Object[] pks) {
+        QFilter[] filters = {new QFilter("ID", "in", pks)};
+        return dao.query(filters);
+    }
+}

@@ -1,0 +1,11 @@
+package kd.fi.er.business.trip.supplier.ctrip.systemexternal;
+
+import java.util.HashMap;
+
+public class CorpHotelCityID {
+    @Deprecated
+    public static HashMap<String, String> getCityIDMap() {
+        HashMap<String, String> map = new HashMap<>();
+        return map;
+    }
+}

@@ -1,0 +1,5 @@
+package kd.fi.er.mservice.botp;
+
+@Deprecated
+public class CasBillWriteBackAddRecentryDetails {
+}
