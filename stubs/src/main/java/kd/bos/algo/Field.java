@@ -1,0 +1,30 @@
+// Stand-in for the platform's Field: a column of a DataSet.
+package kd.bos.algo;
+
+public class Field {
+
+    private final String name;
+    private final String alias;
+
+    public Field(String name) {
+        this(name, name);
+    }
+
+    public Field(String name, String alias) {
+        this.name = name;
+        this.alias = alias;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,45 @@
+// Stand-in for the platform's OperateOption: named options handed to an operation.
+package kd.bos.dataentity;
+
+import java.io.Serializable;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class OperateOption implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private final Map<String, String> variables = new LinkedHashMap<>();
+
+    public static OperateOption create() {
+        return new OperateOption();
+    }
+
+    public void setVariableValue(String name, String value) {
+        variables.put(name, value);
+    }
+
+    public String getVariableValue(String name) {
+        String v = variables.get(name);
+        if (v == null) {
+            throw new IllegalArgumentException("No operation option " + name);
+        }
+        return v;
+    }
+
+    public String getVariableValue(String name, String defaultValue) {
+        return variables.getOrDefault(name, defaultValue);
+    }
+
+    public boolean containsVariable(String name) {
+        return variables.containsKey(name);
+    }
+
+    public void removeVariable(String name) {
+        variables.remove(name);
+    }
+
+    public Map<String, String> getVariables() {
+        return variables;
+    }
+}

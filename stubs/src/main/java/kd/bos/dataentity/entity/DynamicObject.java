@@ -1,0 +1,222 @@
+// Stand-in for the platform's DynamicObject: a property bag by name over a DynamicObjectType that lists what it holds.
+package kd.bos.dataentity.entity;
+
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public class DynamicObject extends DataEntityBase {
+
+    private DynamicObjectType type;
+    private final Map<String, Object> values = new LinkedHashMap<>();
+    private DynamicObject parent;
+    private final DataEntityState state = new DataEntityState();
+
+    public DynamicObject() {
+        this(new DynamicObjectType("dynamicobject"));
+    }
+
+    public DynamicObject(DynamicObjectType type) {
+        this.type = type == null ? new DynamicObjectType("dynamicobject") : type;
+    }
+
+    public DynamicObject(DynamicObjectType type, Object pk) {
+        this(type);
+        setPkValue(pk);
+    }
+
+    public DynamicObjectType getDynamicObjectType() {
+        return type;
+    }
+
+    public DynamicObjectType getDataEntityType() {
+        return type;
+    }
+
+    public DataEntityState getDataEntityState() {
+        return state;
+    }
+
+    public Object getParent() {
+        return parent;
+    }
+
+    public void setParent(Object parent) {
+        this.parent = parent instanceof DynamicObject ? (DynamicObject) parent : null;
+    }
+
+    public Object getPkValue() {
+        Object pk = values.get(type.getPrimaryKeyName());
+        return pk;
+    }
+
+    public void setPkValue(Object pk) {
+        set(type.getPrimaryKeyName(), pk);
+    }
+
+    public boolean containsProperty(String name) {
+        return values.containsKey(name) || type.getProperty(name) != null;
+    }
+
+    /** The names of the values this object holds, in the order they were set. */
+    public Map<String, Object> values() {
+        return values;
+    }
+
+    public Object get(String name) {
+        if (values.containsKey(name)) {
+            return values.get(name);
+        }
+        if (name.endsWith("_id")) {
+            Object ref = values.get(name.substring(0, name.length() - 3));
+            if (ref instanceof DynamicObject) {
+                return ((DynamicObject) ref).getPkValue();
+            }
+        }
+        IDataEntityProperty prop = type.getProperty(name);
+        if (prop instanceof kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty) {
+            return getDynamicObjectCollection(name);
+        }
+        return prop == null ? null : prop.getDefaultValue();
+    }
+
+    public Object get(IDataEntityProperty prop) {
+        return get(prop.getName());
+    }
+
+    public Object get(int index) {
+        IDataEntityProperty prop = type.getProperties().get(index);
+        return get(prop.getName());
+    }
+
+    public void set(String name, Object value) {
+        if (value instanceof DynamicObjectCollection) {
+            DynamicObjectCollection col = (DynamicObjectCollection) value;
+            col.setParent(this);
+        }
+        values.put(name, value);
+        type.registerProperty(name, value);
+    }
+
+    public void set(IDataEntityProperty prop, Object value) {
+        set(prop.getName(), value);
+    }
+
+    public String getString(String name) {
+        Object v = get(name);
+        if (v instanceof ILocaleString) {
+            return ((ILocaleString) v).getLocaleValue();
+        }
+        return v == null ? null : v.toString();
+    }
+
+    public String getString(IDataEntityProperty prop) {
+        return getString(prop.getName());
+    }
+
+    public BigDecimal getBigDecimal(String name) {
+        Object v = get(name);
+        if (v == null || "".equals(v)) {
+            return BigDecimal.ZERO;
+        }
+        if (v instanceof BigDecimal) {
+            return (BigDecimal) v;
+        }
+        return new BigDecimal(v.toString());
+    }
+
+    public BigDecimal getBigDecimal(IDataEntityProperty prop) {
+        return getBigDecimal(prop.getName());
+    }
+
+    public long getLong(String name) {
+        Object v = get(name);
+        if (v instanceof DynamicObject) {
+            v = ((DynamicObject) v).getPkValue();
+        }
+        if (v == null || "".equals(v)) {
+            return 0L;
+        }
+        if (v instanceof Number) {
+            return ((Number) v).longValue();
+        }
+        return new BigDecimal(v.toString()).longValue();
+    }
+
+    public long getLong(IDataEntityProperty prop) {
+        return getLong(prop.getName());
+    }
+
+    public int getInt(String name) {
+        return (int) getLong(name);
+    }
+
+    public int getInt(IDataEntityProperty prop) {
+        return getInt(prop.getName());
+    }
+
+    public boolean getBoolean(String name) {
+        Object v = get(name);
+        if (v instanceof Boolean) {
+            return (Boolean) v;
+        }
+        if (v == null) {
+            return false;
+        }
+        String s = v.toString();
+        return "1".equals(s) || "true".equalsIgnoreCase(s);
+    }
+
+    public boolean getBoolean(IDataEntityProperty prop) {
+        return getBoolean(prop.getName());
+    }
+
+    public Date getDate(String name) {
+        Object v = get(name);
+        return v instanceof Date ? (Date) v : null;
+    }
+
+    public Date getDate(IDataEntityProperty prop) {
+        return getDate(prop.getName());
+    }
+
+    public DynamicObject getDynamicObject(String name) {
+        Object v = get(name);
+        return v instanceof DynamicObject ? (DynamicObject) v : null;
+    }
+
+    public DynamicObject getDynamicObject(IDataEntityProperty prop) {
+        return getDynamicObject(prop.getName());
+    }
+
+    public DynamicObjectCollection getDynamicObjectCollection(String name) {
+        Object v = values.get(name);
+        if (v instanceof DynamicObjectCollection) {
+            return (DynamicObjectCollection) v;
+        }
+        DynamicObjectCollection col = new DynamicObjectCollection(type.getOrCreateEntryType(name), this);
+        set(name, col);
+        return col;
+    }
+
+    public DynamicObjectCollection getDynamicObjectCollection(IDataEntityProperty prop) {
+        return getDynamicObjectCollection(prop.getName());
+    }
+
+    public ILocaleString getLocaleString(String name) {
+        Object v = get(name);
+        if (v instanceof ILocaleString) {
+            return (ILocaleString) v;
+        }
+        return new LocaleString(v == null ? null : v.toString());
+    }
+
+    @Override
+    public String toString() {
+        return type.getName() + values;
+    }
+}

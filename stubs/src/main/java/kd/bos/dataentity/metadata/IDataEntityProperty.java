@@ -1,0 +1,23 @@
+// Stand-in for the platform's IDataEntityProperty: one property of an entity.
+package kd.bos.dataentity.metadata;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public interface IDataEntityProperty {
+
+    String getName();
+
+    Class<?> getPropertyType();
+
+    Object getValue(Object dataEntity);
+
+    void setValue(Object dataEntity, Object value);
+
+    LocaleString getDisplayName();
+
+    IDataEntityType getParent();
+
+    Object getDefaultValue();
+
+    String getAlias();
+}

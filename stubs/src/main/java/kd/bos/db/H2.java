@@ -1,0 +1,98 @@
+// Part of the platform stand-in (no platform class of this name): the one in-memory H2 database behind DB and the
+// kd.bos.algo DataSets. Every route shares it; on first use it runs the project's schema file er-schema.sql (found on
+// the class path) where there is one.
+package kd.bos.db;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Date;
+
+public final class H2 {
+
+    public static final String URL = "jdbc:h2:mem:er;DB_CLOSE_DELAY=-1;DATABASE_TO_LOWER=TRUE;"
+            + "CASE_INSENSITIVE_IDENTIFIERS=TRUE;MODE=MSSQLServer";
+    private static Connection connection;
+
+    private H2() {
+    }
+
+    public static synchronized Connection connection() {
+        try {
+            if (connection == null || connection.isClosed()) {
+                connection = DriverManager.getConnection(URL, "sa", "");
+                runScript("/er-schema.sql");
+            }
+            return connection;
+        } catch (SQLException e) {
+            throw new IllegalStateException("Cannot open the in-memory database: " + e.getMessage(), e);
+        }
+    }
+
+    private static void runScript(String resource) throws SQLException {
+        try (InputStream in = H2.class.getResourceAsStream(resource)) {
+            if (in == null) {
+                return;
+            }
+            Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8);
+            org.h2.tools.RunScript.execute(connection, reader);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void bind(PreparedStatement ps, Object[] params) throws SQLException {
+        if (params == null) {
+            return;
+        }
+        for (int i = 0; i < params.length; i++) {
+            Object p = params[i];
+            if (p instanceof SqlParameter) {
+                p = ((SqlParameter) p).getValue();
+            }
+            if (p instanceof Date && !(p instanceof java.sql.Date) && !(p instanceof java.sql.Timestamp)) {
+                p = new java.sql.Timestamp(((Date) p).getTime());
+            } else if (p instanceof Enum) {
+                p = p.toString();
+            }
+            ps.setObject(i + 1, p);
+        }
+    }
+
+    /** The column type for values like this one. */
+    public static String columnType(Object v) {
+        if (v instanceof BigDecimal || v instanceof Double || v instanceof Float) {
+            return "DECIMAL(38,10)";
+        }
+        if (v instanceof Number) {
+            return "BIGINT";
+        }
+        if (v instanceof Boolean) {
+            return "BOOLEAN";
+        }
+        if (v instanceof Date) {
+            return "TIMESTAMP";
+        }
+        return "VARCHAR";
+    }
+
+    public static void execute(String sql) {
+        try (Statement st = connection().createStatement()) {
+            st.execute(sql);
+        } catch (SQLException e) {
+            throw new IllegalStateException(e.getMessage() + " in: " + sql, e);
+        }
+    }
+
+    public static String quote(String identifier) {
+        return "\"" + identifier.toLowerCase().replace("\"", "\"\"") + "\"";
+    }
+}

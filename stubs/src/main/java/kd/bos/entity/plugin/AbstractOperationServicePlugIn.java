@@ -1,0 +1,69 @@
+// Stand-in for the platform's AbstractOperationServicePlugIn: the base of operation plug-ins. The operation runner
+// hands it its operation, option and result, and calls the events in the platform's order; each has a do-nothing
+// default.
+package kd.bos.entity.plugin;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.args.AfterOperationArgs;
+import kd.bos.entity.plugin.args.BeforeOperationArgs;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
+
+public abstract class AbstractOperationServicePlugIn {
+
+    private String operateKey;
+    private String entityKey;
+    private OperateOption option = OperateOption.create();
+    private OperationResult operationResult = new OperationResult();
+
+    public String getOperateKey() {
+        return operateKey;
+    }
+
+    public void setOperateKey(String operateKey) {
+        this.operateKey = operateKey;
+    }
+
+    public String getEntityKey() {
+        return entityKey;
+    }
+
+    public void setEntityKey(String entityKey) {
+        this.entityKey = entityKey;
+    }
+
+    public OperateOption getOption() {
+        return option;
+    }
+
+    public void setOption(OperateOption option) {
+        this.option = option;
+    }
+
+    public OperationResult getOperationResult() {
+        return operationResult;
+    }
+
+    public void setOperationResult(OperationResult operationResult) {
+        this.operationResult = operationResult;
+    }
+
+    public void onPreparePropertys(PreparePropertysEventArgs e) {
+    }
+
+    public void onAddValidators(AddValidatorsEventArgs e) {
+    }
+
+    public void beforeExecuteOperationTransaction(BeforeOperationArgs e) {
+    }
+
+    public void beginOperationTransaction(BeginOperationTransactionArgs e) {
+    }
+
+    public void endOperationTransaction(EndOperationTransactionArgs e) {
+    }
+
+    public void afterExecuteOperationTransaction(AfterOperationArgs e) {
+    }
+}

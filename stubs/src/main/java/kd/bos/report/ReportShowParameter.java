@@ -1,0 +1,9 @@
+// Stand-in for the platform's ReportShowParameter: show parameters of a report form.
+package kd.bos.report;
+
+import kd.bos.form.FormShowParameter;
+
+public class ReportShowParameter extends FormShowParameter {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,9 @@
+// Stand-in for the platform's KSObject: marks a class as open to the platform's scripts.
+package kd.bos.script.annotations;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface KSObject {
+}
