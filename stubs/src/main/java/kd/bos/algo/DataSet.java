@@ -12,6 +12,11 @@ public interface DataSet extends Iterable<Row>, Iterator<Row>, AutoCloseable {
 
     DataSet filter(String expression);
 
+    /** The same as filter. */
+    default DataSet where(String expression) {
+        return filter(expression);
+    }
+
     DataSet orderBy(String[] fields);
 
     GroupbyDataSet groupBy(String[] fields);
@@ -37,6 +42,27 @@ public interface DataSet extends Iterable<Row>, Iterator<Row>, AutoCloseable {
     DataSet copy();
 
     boolean isEmpty();
+
+    /** The number of rows with a value in the field (of different values when distinct); the data set itself is not used up. */
+    default int count(String field, boolean distinct) {
+        java.util.Set<Object> seen = new java.util.HashSet<>();
+        int n = 0;
+        DataSet rows = copy();
+        try {
+            for (Row row : rows) {
+                Object v = row.get(field);
+                if (v == null) {
+                    continue;
+                }
+                if (!distinct || seen.add(v)) {
+                    n++;
+                }
+            }
+        } finally {
+            rows.close();
+        }
+        return n;
+    }
 
     @Override
     void close();

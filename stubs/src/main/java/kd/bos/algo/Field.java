@@ -5,6 +5,8 @@ public class Field {
 
     private final String name;
     private final String alias;
+    /** The column's SQL type in the stand-in's database, where known. */
+    private String sqlType;
 
     public Field(String name) {
         this(name, name);
@@ -13,6 +15,15 @@ public class Field {
     public Field(String name, String alias) {
         this.name = name;
         this.alias = alias;
+    }
+
+    Field(String name, String sqlType, boolean typed) {
+        this(name, name);
+        this.sqlType = sqlType;
+    }
+
+    String sqlType() {
+        return sqlType;
     }
 
     public String getName() {

@@ -10,6 +10,8 @@ public class GroupbyDataSet {
     private final H2DataSet source;
     private final String[] groupFields;
     private final List<String> aggregates = new ArrayList<>();
+    /** {field, valueField} of each minP. */
+    private final List<String[]> minPayloads = new ArrayList<>();
 
     GroupbyDataSet(H2DataSet source, String[] groupFields) {
         this.source = source;
@@ -17,8 +19,18 @@ public class GroupbyDataSet {
     }
 
     private GroupbyDataSet add(String function, String field, String alias) {
-        aggregates.add(function + "(" + H2DataSet.expression(field) + ") AS " + H2DataSet.column(alias));
+        String arg = H2DataSet.expression(field);
+        if (("SUM".equals(function) || "AVG".equals(function)) && isText(field)) {
+            // A column of an empty query has no type of its own (it is kept as text); it is summed as a number.
+            arg = "CAST(" + arg + " AS DECIMAL(38,10))";
+        }
+        aggregates.add(function + "(" + arg + ") AS " + H2DataSet.column(alias));
         return this;
+    }
+
+    private boolean isText(String field) {
+        Field f = source.getRowMeta().getField(field.trim());
+        return f != null && f.sqlType() != null && f.sqlType().startsWith("VARCHAR");
     }
 
     public GroupbyDataSet sum(String field) {
@@ -45,6 +57,12 @@ public class GroupbyDataSet {
         return add("MIN", field, alias);
     }
 
+    /** The least value of the field and, under valueField's name, the valueField of the row that has it. */
+    public GroupbyDataSet minP(String field, String valueField) {
+        minPayloads.add(new String[]{field, valueField});
+        return this;
+    }
+
     public GroupbyDataSet avg(String field) {
         return add("AVG", field, field);
     }
@@ -66,7 +84,21 @@ public class GroupbyDataSet {
         }
         List<String> sel = new ArrayList<>(cols);
         sel.addAll(aggregates);
-        String sql = "SELECT " + (sel.isEmpty() ? "*" : String.join(", ", sel)) + " FROM (" + source.sql() + ") t"
+        String from = source.sql();
+        if (!minPayloads.isEmpty()) {
+            // The payload of the first row by the field, in each group, as a column of every row.
+            List<String> windows = new ArrayList<>();
+            for (int i = 0; i < minPayloads.size(); i++) {
+                String field = H2DataSet.expression(minPayloads.get(i)[0]);
+                windows.add("FIRST_VALUE(" + H2DataSet.expression(minPayloads.get(i)[1]) + ") OVER ("
+                        + (cols.isEmpty() ? "" : "PARTITION BY " + String.join(", ", cols) + " ") + "ORDER BY " + field
+                        + " NULLS LAST) AS \"minp_" + i + "\"");
+                sel.add("MIN(" + field + ") AS " + H2DataSet.column(minPayloads.get(i)[0]));
+                sel.add("MIN(\"minp_" + i + "\") AS " + H2DataSet.column(minPayloads.get(i)[1]));
+            }
+            from = "SELECT t.*, " + String.join(", ", windows) + " FROM (" + from + ") t";
+        }
+        String sql = "SELECT " + (sel.isEmpty() ? "*" : String.join(", ", sel)) + " FROM (" + from + ") t"
                 + (cols.isEmpty() ? "" : " GROUP BY " + String.join(", ", cols));
         return new H2DataSet(sql, source.params().toArray());
     }

@@ -31,6 +31,10 @@ public class H2DataSet implements DataSet {
             "date", "timestamp", "integer", "boolean", "nulls", "first", "last"));
     private static final Pattern TOKEN = Pattern.compile("'(?:[^']|'')*'|\"[^\"]*\"|[A-Za-z_][\\w]*(?:\\.[A-Za-z_][\\w]*)*|==|\\S");
 
+    static {
+        H2.execute("CREATE ALIAS IF NOT EXISTS DATEDIF FOR 'kd.bos.algo.H2DataSet.datedif'");
+    }
+
     private final String sql;
     private final List<Object> params;
     private PreparedStatement statement;
@@ -58,6 +62,21 @@ public class H2DataSet implements DataSet {
     }
 
     public static H2DataSet ofValues(List<String> names, List<Object[]> rows) {
+        return ofValues(names, null, rows);
+    }
+
+    /** Rows held in memory with the columns (and their types, where known) of another DataSet. */
+    static H2DataSet ofValues(RowMeta meta, List<Object[]> rows) {
+        List<String> names = new ArrayList<>();
+        List<String> types = new ArrayList<>();
+        for (Field f : meta.getFields()) {
+            names.add(f.getName());
+            types.add(f.sqlType());
+        }
+        return ofValues(names, types, rows);
+    }
+
+    private static H2DataSet ofValues(List<String> names, List<String> types, List<Object[]> rows) {
         String table = "ds_" + TABLES.incrementAndGet();
         List<String> cols = new ArrayList<>();
         for (int i = 0; i < names.size(); i++) {
@@ -68,7 +87,8 @@ public class H2DataSet implements DataSet {
                     break;
                 }
             }
-            cols.add(column(names.get(i)) + " " + H2.columnType(sample));
+            String type = types == null || types.get(i) == null ? H2.columnType(sample) : types.get(i);
+            cols.add(column(names.get(i)) + " " + type);
         }
         H2.execute("CREATE TABLE " + table + " (" + String.join(", ", cols) + ")");
         if (!rows.isEmpty()) {
@@ -124,7 +144,24 @@ public class H2DataSet implements DataSet {
             last = m.end();
         }
         out.append(expr.substring(last));
-        return out.toString();
+        // A comparison with null tests for null, as the platform's expressions do.
+        return out.toString().replaceAll("(?i)(!=|<>)\\s*null\\b", "IS NOT NULL").replaceAll("(?i)={1,2}\\s*null\\b", "IS NULL");
+    }
+
+    /**
+     * DATEDIF(start, end, unit) of the platform's expressions: whole units from start to end ('D' days, 'M' months,
+     * 'Y' years).
+     */
+    public static Long datedif(java.sql.Timestamp start, java.sql.Timestamp end, String unit) {
+        if (start == null || end == null) {
+            return null;
+        }
+        java.time.LocalDate a = start.toLocalDateTime().toLocalDate();
+        java.time.LocalDate b = end.toLocalDateTime().toLocalDate();
+        String u = unit == null ? "D" : unit.trim().toUpperCase();
+        java.time.temporal.ChronoUnit c = u.startsWith("Y") ? java.time.temporal.ChronoUnit.YEARS
+                : u.startsWith("M") ? java.time.temporal.ChronoUnit.MONTHS : java.time.temporal.ChronoUnit.DAYS;
+        return c.between(a, b);
     }
 
     /** {expression, alias} of "x as y", "x y" or "x". */
@@ -150,6 +187,30 @@ public class H2DataSet implements DataSet {
         String[] p = splitAlias(field);
         String e = p[0].matches("[\\w.]+") ? table + "." + column(p[0]) : expression(p[0]);
         return e + (p[1] == null ? "" : " AS " + column(p[1]));
+    }
+
+    /**
+     * The field paths a select item of a query reads, e.g. {"a.b", "c"} for "case when a.b > 0 then c end as d": its
+     * names that are neither functions, words of the language, nor the alias. A plain "a.b x" gives {"a.b"}.
+     */
+    public static List<String> fieldPaths(String selectItem) {
+        String[] p = splitAlias(selectItem);
+        List<String> paths = new ArrayList<>();
+        Matcher m = TOKEN.matcher(p[0]);
+        while (m.find()) {
+            String t = m.group();
+            boolean isCall = p[0].substring(m.end()).trim().startsWith("(");
+            if ((Character.isLetter(t.charAt(0)) || t.charAt(0) == '_') && !isCall && !WORDS.contains(t.toLowerCase())
+                    && !paths.contains(t)) {
+                paths.add(t);
+            }
+        }
+        return paths;
+    }
+
+    /** The items of a select list: "a, sum(b, c) as d" gives "a" and "sum(b, c) as d". */
+    public static List<String> selectItems(String selectFields) {
+        return splitFields(selectFields);
     }
 
     /** Splits "a, sum(b, c) as d" at the commas that are not inside parentheses or quotes. */
@@ -289,27 +350,34 @@ public class H2DataSet implements DataSet {
             statement = H2.connection().prepareStatement(sql);
             H2.bind(statement, params.toArray());
             resultSet = statement.executeQuery();
-            ResultSetMetaData md = resultSet.getMetaData();
-            List<String> names = new ArrayList<>();
-            for (int i = 1; i <= md.getColumnCount(); i++) {
-                names.add(md.getColumnLabel(i).toLowerCase());
-            }
-            rowMeta = new RowMeta(names);
+            rowMeta = meta(resultSet.getMetaData());
         } catch (SQLException e) {
             throw new IllegalStateException(e.getMessage() + " in: " + sql, e);
         }
+    }
+
+    /** The columns of a result, with their SQL types (text for a column of nulls only). */
+    private static RowMeta meta(ResultSetMetaData md) throws SQLException {
+        List<String> names = new ArrayList<>();
+        List<String> types = new ArrayList<>();
+        for (int i = 1; i <= md.getColumnCount(); i++) {
+            names.add(md.getColumnLabel(i).toLowerCase());
+            String type = md.getColumnTypeName(i).toUpperCase();
+            if (type.contains("DECIMAL") || type.contains("NUMERIC")) {
+                type = "DECIMAL(38," + Math.max(md.getScale(i), 10) + ")";
+            } else if (type.contains("CHAR") || type.equals("NULL") || type.contains("CLOB")) {
+                type = "VARCHAR";
+            }
+            types.add(type);
+        }
+        return new RowMeta(names, types);
     }
 
     @Override
     public RowMeta getRowMeta() {
         if (rowMeta == null) {
             try (PreparedStatement ps = H2.connection().prepareStatement(sql)) {
-                ResultSetMetaData md = ps.getMetaData();
-                List<String> names = new ArrayList<>();
-                for (int i = 1; i <= md.getColumnCount(); i++) {
-                    names.add(md.getColumnLabel(i).toLowerCase());
-                }
-                rowMeta = new RowMeta(names);
+                rowMeta = meta(ps.getMetaData());
             } catch (SQLException e) {
                 throw new IllegalStateException(e.getMessage() + " in: " + sql, e);
             }

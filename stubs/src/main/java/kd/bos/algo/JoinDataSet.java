@@ -35,7 +35,7 @@ public class JoinDataSet {
     }
 
     /** Each field taken from the left side where it has it, else from the right. */
-    public JoinDataSet select(String[] fields) {
+    public JoinDataSet select(String... fields) {
         List<String> leftNames = Arrays.asList(left.getRowMeta().getFieldNames());
         for (String f : fields) {
             String name = H2DataSet.splitAlias(f)[0].trim().toLowerCase();

@@ -11,6 +11,14 @@ public class RowMeta {
         fields = names.stream().map(Field::new).toArray(Field[]::new);
     }
 
+    /** Columns with their SQL types in the stand-in's database. */
+    RowMeta(List<String> names, List<String> sqlTypes) {
+        fields = new Field[names.size()];
+        for (int i = 0; i < fields.length; i++) {
+            fields[i] = new Field(names.get(i), sqlTypes.get(i), true);
+        }
+    }
+
     public Field[] getFields() {
         return fields;
     }

@@ -2,6 +2,10 @@
 package kd.bos.bill;
 
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.entity.datamodel.events.QueryImportBasedataEventArgs;
 
 public abstract class AbstractBillPlugIn extends AbstractFormPlugin {
+    /** An import looked up the base data of its rows; a plug-in may narrow the matches. */
+    public void queryImportBasedata(QueryImportBasedataEventArgs e) {
+    }
 }

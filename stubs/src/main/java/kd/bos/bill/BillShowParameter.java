@@ -16,4 +16,36 @@ public class BillShowParameter extends FormShowParameter {
     public void setPkId(Object pkId) {
         this.pkId = pkId;
     }
+
+    private BillOperationStatus billStatus = BillOperationStatus.ADDNEW;
+    private String cachePageId;
+
+    public BillOperationStatus getBillStatus() {
+        return billStatus;
+    }
+
+    public void setBillStatus(BillOperationStatus billStatus) {
+        this.billStatus = billStatus;
+    }
+
+    public int getBillStatusValue() {
+        return billStatus.getValue();
+    }
+
+    public void setBillStatusValue(Integer value) {
+        for (BillOperationStatus status : BillOperationStatus.values()) {
+            if (status.getValue() == value) {
+                this.billStatus = status;
+            }
+        }
+    }
+
+    /** The page id under which the bill's data waits in the cache (a bill made by a convert). */
+    public String getCachePageId() {
+        return cachePageId;
+    }
+
+    public void setCachePageId(String cachePageId) {
+        this.cachePageId = cachePageId;
+    }
 }

@@ -101,4 +101,26 @@ public class RequestContext {
     public String getClientFullContextPath() {
         return clientFullContextPath;
     }
+
+    /** The address of the client's server (the web application's base address). */
+    public String getClientUrl() {
+        return clientFullContextPath;
+    }
+
+    /** The kind of client the user signed in from (setting kd.client). */
+    public String getClient() {
+        return setting("kd.client");
+    }
+
+    /** The address the user signed in from (setting kd.loginIP). */
+    public String getLoginIP() {
+        return setting("kd.loginIP");
+    }
+
+    /** The service the request runs in: the setting "kd.serviceName" (default "er"). */
+    private final AuditInfo audit = new AuditInfo(setting("kd.serviceName") != null ? setting("kd.serviceName") : "er");
+
+    public AuditInfo getAudit() {
+        return audit;
+    }
 }

@@ -4,6 +4,7 @@ package kd.bos.dataentity;
 import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import kd.bos.dataentity.RefObject;
 
 public class OperateOption implements Serializable {
 
@@ -41,5 +42,14 @@ public class OperateOption implements Serializable {
 
     public Map<String, String> getVariables() {
         return variables;
+    }
+
+    /** Whether the option holds the variable; its value is handed back in value. */
+    public boolean tryGetVariableValue(String name, RefObject<String> value) {
+        if (!containsVariable(name)) {
+            return false;
+        }
+        value.setValue(getVariableValue(name));
+        return true;
     }
 }

@@ -17,7 +17,7 @@ public class DB {
     }
 
     public static boolean execute(DBRoute route, String sql, Object[] params) {
-        try (PreparedStatement ps = H2.connection().prepareStatement(sql)) {
+        try (PreparedStatement ps = H2.connection().prepareStatement(H2.ksql(sql))) {
             H2.bind(ps, params);
             return ps.execute();
         } catch (SQLException e) {
@@ -26,7 +26,7 @@ public class DB {
     }
 
     public static int update(DBRoute route, String sql, Object[] params) {
-        try (PreparedStatement ps = H2.connection().prepareStatement(sql)) {
+        try (PreparedStatement ps = H2.connection().prepareStatement(H2.ksql(sql))) {
             H2.bind(ps, params);
             return ps.executeUpdate();
         } catch (SQLException e) {
@@ -39,7 +39,7 @@ public class DB {
     }
 
     public static int[] executeBatch(DBRoute route, String sql, List<Object[]> paramsList) {
-        try (PreparedStatement ps = H2.connection().prepareStatement(sql)) {
+        try (PreparedStatement ps = H2.connection().prepareStatement(H2.ksql(sql))) {
             for (Object[] params : paramsList) {
                 H2.bind(ps, params);
                 ps.addBatch();
@@ -55,7 +55,7 @@ public class DB {
     }
 
     public static <T> T query(DBRoute route, String sql, Object[] params, ResultSetHandler<T> handler) {
-        try (PreparedStatement ps = H2.connection().prepareStatement(sql)) {
+        try (PreparedStatement ps = H2.connection().prepareStatement(H2.ksql(sql))) {
             H2.bind(ps, params);
             try (ResultSet rs = ps.executeQuery()) {
                 return handler.handle(rs);
@@ -72,7 +72,11 @@ public class DB {
     }
 
     public static DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object[] params) {
-        return new H2DataSet(sql, params);
+        return new H2DataSet(H2.ksql(sql), params);
+    }
+
+    public static DataSet queryDataSet(String algoKey, DBRoute route, SqlBuilder sql) {
+        return new H2DataSet(H2.ksql(sql.getSQL()), sql.getParams());
     }
 
     public static long genLongId(String tableName) {

@@ -49,6 +49,29 @@ public final class H2 {
         }
     }
 
+    private static final java.util.regex.Pattern KSQL_TS = java.util.regex.Pattern.compile(
+            "\\{ts\\s*'\\s*(\\d{4})-(\\d{1,2})-(\\d{1,2})(?:\\s+(\\d{1,2}):(\\d{1,2})(?::(\\d{1,2}))?)?[^']*'\\s*\\}");
+
+    /**
+     * The platform's SQL dialect (KSQL) as H2 takes it: date-time escapes {ts'2022-9-8 0:00:00'} become TIMESTAMP
+     * literals. Text marked native with a leading comment dialect mark is left as it is.
+     */
+    public static String ksql(String sql) {
+        if (sql == null || sql.indexOf("{ts") < 0 || sql.trim().startsWith("/*dialect*/")) {
+            return sql;
+        }
+        java.util.regex.Matcher m = KSQL_TS.matcher(sql);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            String ts = String.format("TIMESTAMP '%s-%02d-%02d %02d:%02d:%02d'", m.group(1), Integer.parseInt(m.group(2)),
+                    Integer.parseInt(m.group(3)), m.group(4) == null ? 0 : Integer.parseInt(m.group(4)),
+                    m.group(5) == null ? 0 : Integer.parseInt(m.group(5)), m.group(6) == null ? 0 : Integer.parseInt(m.group(6)));
+            m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(ts));
+        }
+        m.appendTail(out);
+        return out.toString();
+    }
+
     public static void bind(PreparedStatement ps, Object[] params) throws SQLException {
         if (params == null) {
             return;

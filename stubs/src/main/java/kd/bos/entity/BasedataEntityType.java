@@ -9,4 +9,15 @@ public class BasedataEntityType extends MainEntityType {
     public BasedataEntityType(String name) {
         super(name);
     }
+
+    /** The field holding the records' number ("number" unless the entity names another). */
+    private String numberProperty = "number";
+
+    public String getNumberProperty() {
+        return numberProperty;
+    }
+
+    public void setNumberProperty(String numberProperty) {
+        this.numberProperty = numberProperty;
+    }
 }

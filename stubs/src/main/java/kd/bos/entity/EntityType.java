@@ -56,6 +56,11 @@ public class EntityType extends DynamicObjectType {
         return fields;
     }
 
+    /** The fields of this entity and of its entries, by name: the platform's name for getFields. */
+    public Map<String, IDataEntityProperty> getAllFields() {
+        return getFields();
+    }
+
     public IDataEntityProperty findProperty(String name) {
         IDataEntityProperty p = getProperty(name);
         return p != null ? p : getFields().get(name);

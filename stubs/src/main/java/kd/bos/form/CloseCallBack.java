@@ -36,4 +36,15 @@ public class CloseCallBack implements Serializable {
     public Object getPlugin() {
         return plugin;
     }
+
+    /** The control (e.g. an F7 field) the called form was opened for. */
+    private String controlKey;
+
+    public String getControlKey() {
+        return controlKey;
+    }
+
+    public void setControlKey(String controlKey) {
+        this.controlKey = controlKey;
+    }
 }

@@ -4,6 +4,8 @@ package kd.bos.form;
 import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 
 public class FormShowParameter implements Serializable {
 
@@ -14,8 +16,45 @@ public class FormShowParameter implements Serializable {
     private String pageId;
     private String parentPageId;
     private boolean showTitle = true;
-    private final OpenStyle openStyle = new OpenStyle();
+    private OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new LinkedHashMap<>();
+    private String appId;
+    private String parentFormId;
+    private boolean hasRight;
+    private kd.bos.bill.OperationStatus status = kd.bos.bill.OperationStatus.ADDNEW;
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getParentFormId() {
+        return parentFormId;
+    }
+
+    public void setParentFormId(String parentFormId) {
+        this.parentFormId = parentFormId;
+    }
+
+    /** Whether the caller has checked the rights to open the form, so the host need not. */
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
+    }
+
+    public kd.bos.bill.OperationStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(kd.bos.bill.OperationStatus status) {
+        this.status = status;
+    }
 
     public String getFormId() {
         return formId;
@@ -61,6 +100,10 @@ public class FormShowParameter implements Serializable {
         return openStyle;
     }
 
+    public void setOpenStyle(OpenStyle openStyle) {
+        this.openStyle = openStyle;
+    }
+
     public Map<String, Object> getCustomParams() {
         return customParams;
     }
@@ -76,5 +119,69 @@ public class FormShowParameter implements Serializable {
 
     public void setCustomParam(String key, Object value) {
         customParams.put(key, value);
+    }
+
+    private CloseCallBack closeCallBack;
+    private String rootPageId;
+    private final List<String> custPlugins = new ArrayList<>();
+
+    /** A parameter of the form named by "formId" in the map (a mobile one for a mobile form), its other entries as custom parameters. */
+    public static FormShowParameter createFormShowParameter(Map<String, Object> param) {
+        String formId = (String) param.get("formId");
+        FormShowParameter parameter = FormMetadataCache.getFormConfig(formId).isMobile()
+                ? new MobileFormShowParameter() : new FormShowParameter();
+        parameter.setFormId(formId);
+        for (Map.Entry<String, Object> entry : param.entrySet()) {
+            if (!"formId".equals(entry.getKey())) {
+                parameter.setCustomParam(entry.getKey(), entry.getValue());
+            }
+        }
+        return parameter;
+    }
+
+    public FormConfig getFormConfig() {
+        return FormMetadataCache.getFormConfig(formId);
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
+    }
+
+    /** The page of the main window the form opens in (its own page where none is set). */
+    public String getRootPageId() {
+        return rootPageId != null ? rootPageId : pageId;
+    }
+
+    public void setRootPageId(String rootPageId) {
+        this.rootPageId = rootPageId;
+    }
+
+    /** Adds a plug-in (by class name) to the form for this opening. */
+    public void addCustPlugin(String className) {
+        custPlugins.add(className);
+    }
+
+    public List<String> getCustPlugins() {
+        return custPlugins;
+    }
+
+    /** How the stand-in's view runtime makes a view for a parameter (registered by that runtime). */
+    private static volatile java.util.function.Function<FormShowParameter, IFormView> viewFactory;
+
+    public static void setViewFactory(java.util.function.Function<FormShowParameter, IFormView> factory) {
+        viewFactory = factory;
+    }
+
+    /** A new view of the form, not shown on any client (for web API and background use); call initialize next. */
+    public IFormView createViewForWebApi() {
+        java.util.function.Function<FormShowParameter, IFormView> factory = viewFactory;
+        if (factory == null) {
+            throw new IllegalStateException("no view runtime registered (FormShowParameter.setViewFactory)");
+        }
+        return factory.apply(this);
     }
 }

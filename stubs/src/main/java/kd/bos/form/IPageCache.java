@@ -14,4 +14,7 @@ public interface IPageCache {
     void remove(String key);
 
     Map<String, String> getAll();
+
+    /** The page the cache belongs to. */
+    String getPageId();
 }

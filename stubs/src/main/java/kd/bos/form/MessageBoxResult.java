@@ -2,5 +2,10 @@
 package kd.bos.form;
 
 public enum MessageBoxResult {
-    None, Yes, No, Cancel, OK
+    None, Yes, No, Cancel, OK;
+
+    /** The number of the answer (its button). */
+    public int getValue() {
+        return ordinal();
+    }
 }

@@ -44,4 +44,11 @@ public class ListFilterParameter implements Serializable {
     public void setOrderBy(String orderBy) {
         this.orderBy = orderBy;
     }
+
+    public ListFilterParameter(List<QFilter> qFilters, String orderBy) {
+        if (qFilters != null) {
+            getQFilters().addAll(qFilters);
+        }
+        setOrderBy(orderBy);
+    }
 }

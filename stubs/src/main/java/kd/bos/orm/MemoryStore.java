@@ -77,6 +77,24 @@ public final class MemoryStore {
         return tables.containsKey(entity);
     }
 
+    /** The entities that hold records, by name. */
+    public List<String> entities() {
+        List<String> names = new ArrayList<>(tables.keySet());
+        names.sort(null);
+        return names;
+    }
+
+    /** The stored object (not a copy) of this id in the first entity (by name) that holds one; null where none does. */
+    public DynamicObject findInAnyEntity(Object pk) {
+        for (String entity : entities()) {
+            DynamicObject found = find(entity, pk);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     public List<DynamicObject> load(String entity, QFilter[] filters) {
         List<DynamicObject> out = new ArrayList<>();
         for (DynamicObject obj : snapshot(entity)) {

@@ -115,13 +115,18 @@ public class BusinessDataServiceHelper {
         return map;
     }
 
-    public static void save(IDataEntityType type, Object[] dataEntities) {
+    public static Object[] save(IDataEntityType type, Object[] dataEntities) {
         for (Object o : dataEntities) {
             store().save((DynamicObject) o);
         }
+        return dataEntities;
     }
 
     public static void delete(IDataEntityType type, Object[] pks) {
         store().delete(type.getName(), Arrays.asList(pks));
+    }
+
+    public static DynamicObject[] load(Object[] pks, IDataEntityType type) {
+        return store().loadByPks(type.getName(), pks).toArray(new DynamicObject[0]);
     }
 }

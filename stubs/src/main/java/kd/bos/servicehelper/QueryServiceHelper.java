@@ -61,6 +61,24 @@ public class QueryServiceHelper {
 
     public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
                                        String orderBys, int top) {
+        List<String> items = selectFields == null ? new ArrayList<>() : H2DataSet.selectItems(selectFields);
+        if (items.stream().anyMatch(f -> !f.trim().matches("(?i)[\\w.]+(\\s+(as\\s+)?[\\w.]+)?"))) {
+            // Items with expressions (constants, functions, case...): the fields they read are queried, and the items
+            // computed over them.
+            List<String> paths = new ArrayList<>();
+            for (String item : items) {
+                for (String path : H2DataSet.fieldPaths(item)) {
+                    if (!paths.contains(path)) {
+                        paths.add(path);
+                    }
+                }
+            }
+            if (paths.isEmpty()) {
+                paths.add("id");
+            }
+            DynamicObjectCollection rows = query(entityName, String.join(",", paths), filters, orderBys, top);
+            return H2DataSet.of(paths, rows).select(items.toArray(new String[0]));
+        }
         DynamicObjectCollection rows = query(entityName, selectFields, filters, orderBys, top);
         List<String> names = new ArrayList<>();
         for (String[] f : MemoryStore.get().parseFields(entityName, selectFields)) {

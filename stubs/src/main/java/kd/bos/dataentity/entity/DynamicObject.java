@@ -37,6 +37,13 @@ public class DynamicObject extends DataEntityBase {
         return type;
     }
 
+    /** Tells the object a property changed: the property is marked dirty. */
+    public void OnPropertyChanged(kd.bos.dataentity.metadata.dynamicobject.DataEntityPropertyChangedEventArgs e) {
+        if (e != null && e.getProperty() != null) {
+            state.setDirty(e.getProperty().getName());
+        }
+    }
+
     public DataEntityState getDataEntityState() {
         return state;
     }
@@ -76,6 +83,9 @@ public class DynamicObject extends DataEntityBase {
             if (ref instanceof DynamicObject) {
                 return ((DynamicObject) ref).getPkValue();
             }
+        }
+        if (LocaleDynamicObjectCollection.PROPERTY.equals(name)) {
+            return LocaleDynamicObjectCollection.of(this);
         }
         IDataEntityProperty prop = type.getProperty(name);
         if (prop instanceof kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty) {
@@ -218,5 +228,10 @@ public class DynamicObject extends DataEntityBase {
     @Override
     public String toString() {
         return type.getName() + values;
+    }
+
+    /** The value of the property at this index of the entity's properties, as a data entity. */
+    public DynamicObject getDynamicObject(int index) {
+        return (DynamicObject) get(index);
     }
 }

@@ -64,4 +64,9 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         }
         super.add(index, row);
     }
+
+    /** The index of the collection's first row in its entry: the collection holds all rows, from the first. */
+    public int getStartRowIndex() {
+        return 0;
+    }
 }

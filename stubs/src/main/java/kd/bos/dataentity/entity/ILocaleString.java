@@ -12,4 +12,16 @@ public interface ILocaleString extends Map<String, String> {
     String getDefaultItem();
 
     String getLocaleValue_zh_CN();
+
+    default void setLocaleValue_en(String value) {
+        put("en_US", value);
+    }
+
+    default void setLocaleValue_zh_CN(String value) {
+        put("zh_CN", value);
+    }
+
+    default void setLocaleValue_zh_TW(String value) {
+        put("zh_TW", value);
+    }
 }

@@ -3,7 +3,7 @@ package kd.bos.dataentity.entity;
 
 import java.util.HashMap;
 
-public class LocaleString extends HashMap<String, String> implements ILocaleString {
+public class LocaleString extends OrmLocaleValue {
 
     private static final long serialVersionUID = 1L;
     public static final String LANG = "zh_CN";

@@ -20,4 +20,12 @@ public interface IDataEntityProperty {
     Object getDefaultValue();
 
     String getAlias();
+
+    default Object getValueFast(Object dataEntity) {
+        return getValue(dataEntity);
+    }
+
+    default void setValueFast(Object dataEntity, Object value) {
+        setValue(dataEntity, value);
+    }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the platform's IDataEntityType: an entity's name and properties.
 package kd.bos.dataentity.metadata;
 
-import kd.bos.dataentity.metadata.dynamicobject.DataEntityPropertyCollection;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
 public interface IDataEntityType {
 
@@ -11,7 +11,7 @@ public interface IDataEntityType {
 
     IDataEntityProperty getProperty(String name);
 
-    IDataEntityProperty getPrimaryKey();
+    ISimpleProperty getPrimaryKey();
 
     IDataEntityType getParent();
 }

@@ -17,7 +17,8 @@ public class ResManager {
         return new LocaleString(defaultText);
     }
 
-    public static Lang getLanguage() {
-        return Lang.zh_CN;
+    /** The code of the current language (the stand-in's one language). */
+    public static String getLanguage() {
+        return Lang.zh_CN.name();
     }
 }

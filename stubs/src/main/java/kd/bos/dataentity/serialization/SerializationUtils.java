@@ -12,4 +12,26 @@ public class SerializationUtils {
     public static <T> T fromJsonString(String json, Class<T> type) {
         return JSON.parseObject(json, type);
     }
+
+    /** The object's Java serialization, as Base64 text. */
+    public static String serializeToBase64(Object obj) {
+        try (java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+             java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+            out.writeObject(obj);
+            out.flush();
+            return java.util.Base64.getEncoder().encodeToString(bytes.toByteArray());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("Cannot serialize " + obj, e);
+        }
+    }
+
+    /** The object whose Java serialization the Base64 text holds. */
+    public static Object deSerializeFromBase64(String text) {
+        byte[] bytes = java.util.Base64.getDecoder().decode(text);
+        try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes))) {
+            return in.readObject();
+        } catch (java.io.IOException | ClassNotFoundException e) {
+            throw new IllegalStateException("Cannot deserialize", e);
+        }
+    }
 }

@@ -13,6 +13,15 @@ public class StringUtils {
         return !isBlank(s);
     }
 
+    /** Any value: blank when null or when its text is blank. */
+    public static boolean isBlank(Object o) {
+        return o == null || isBlank(o.toString());
+    }
+
+    public static boolean isNotBlank(Object o) {
+        return !isBlank(o);
+    }
+
     public static boolean isEmpty(CharSequence s) {
         return s == null || s.length() == 0;
     }
@@ -46,6 +55,10 @@ public class StringUtils {
     }
 
     public static String join(Object[] items, String separator) {
+        return org.apache.commons.lang3.StringUtils.join(items, separator);
+    }
+
+    public static String join(Object[] items, char separator) {
         return org.apache.commons.lang3.StringUtils.join(items, separator);
     }
 

@@ -18,4 +18,9 @@ public class TX {
     public static TXHandle required(String name) {
         return new TXHandle();
     }
+
+    /** A connection of the route; the second argument (whether to join the current transaction) changes nothing here. */
+    public static DelegateConnection getConnection(String routeKey, boolean joinTX) {
+        return new DelegateConnection(routeKey);
+    }
 }

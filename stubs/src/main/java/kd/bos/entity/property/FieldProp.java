@@ -9,4 +9,8 @@ public class FieldProp extends DynamicSimpleProperty {
         setPropertyType(Object.class);
         setDefaultValue(null);
     }
+
+    public void setDefValue(Object defValue) {
+        setDefaultValue(defValue);
+    }
 }

@@ -3,8 +3,19 @@ package kd.bos.entity.property;
 
 public class TextProp extends FieldProp {
 
+    /** The longest text the field takes; 0 or less: no limit. */
+    private int maxLenth;
+
     public TextProp() {
         setPropertyType(String.class);
         setDefaultValue(null);
+    }
+
+    public int getMaxLenth() {
+        return maxLenth;
+    }
+
+    public void setMaxLenth(int maxLenth) {
+        this.maxLenth = maxLenth;
     }
 }

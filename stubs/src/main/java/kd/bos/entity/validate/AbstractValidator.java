@@ -2,6 +2,9 @@
 // the operation; its error messages are gathered into the validator's ValidateResult.
 package kd.bos.entity.validate;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.operate.result.OperateErrorInfo;
@@ -11,6 +14,8 @@ public abstract class AbstractValidator {
     private ExtendedDataEntity[] dataEntities = new ExtendedDataEntity[0];
     private String entityKey;
     private String operateKey;
+    private String operateType;
+    private String operationName;
     private OperateOption option = OperateOption.create();
     private final ValidateResult validateResult = new ValidateResult();
 
@@ -40,6 +45,29 @@ public abstract class AbstractValidator {
         this.operateKey = operateKey;
     }
 
+    /** The operation's type ("save", "submit", "audit", "delete"...), which several keys may share. */
+    public String getOperateType() {
+        return operateType;
+    }
+
+    public void setOperateType(String operateType) {
+        this.operateType = operateType;
+    }
+
+    /** The operation's display name, else its key. */
+    public String getOperationName() {
+        return operationName != null ? operationName : operateKey;
+    }
+
+    public void setOperationName(String operationName) {
+        this.operationName = operationName;
+    }
+
+    /** The fields the validator reads; the operation loads them on the bills. Subclasses add theirs. */
+    public Set<String> preparePropertys() {
+        return new HashSet<>();
+    }
+
     public OperateOption getOption() {
         return option;
     }
@@ -54,6 +82,10 @@ public abstract class AbstractValidator {
 
     protected void addErrorMessage(ExtendedDataEntity dataEntity, String message) {
         addMessage(dataEntity, message, ErrorLevel.Error);
+    }
+
+    protected void addFatalErrorMessage(ExtendedDataEntity dataEntity, String message) {
+        addMessage(dataEntity, message, ErrorLevel.FatalError);
     }
 
     protected void addWarningMessage(ExtendedDataEntity dataEntity, String message) {

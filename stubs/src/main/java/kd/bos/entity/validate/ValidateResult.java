@@ -10,6 +10,8 @@ public class ValidateResult {
 
     private String validatorKey;
     private final List<OperateErrorInfo> allErrorInfo = new ArrayList<>();
+    private boolean success = true;
+    private String message;
 
     public String getValidatorKey() {
         return validatorKey;
@@ -27,7 +29,32 @@ public class ValidateResult {
         allErrorInfo.add(info);
     }
 
+    public void setAllErrorInfo(List<OperateErrorInfo> errorInfos) {
+        allErrorInfo.clear();
+        allErrorInfo.addAll(errorInfos);
+    }
+
     public boolean isSuccess() {
-        return allErrorInfo.isEmpty();
+        return success && allErrorInfo.isEmpty();
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    /** The summary message; without one, the messages of the errors. */
+    public String getMessage() {
+        if (message != null) {
+            return message;
+        }
+        List<String> messages = new ArrayList<>();
+        for (OperateErrorInfo info : allErrorInfo) {
+            messages.add(info.getMessage());
+        }
+        return String.join("\n", messages);
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
     }
 }

@@ -31,7 +31,32 @@ public class ValidateResultCollection {
         return getAllErrorInfo().size();
     }
 
+    /** The number of errors, as getErrorCount. */
+    public int errorSize() {
+        return getErrorCount();
+    }
+
     public boolean isSuccess() {
-        return getErrorCount() == 0;
+        if (getErrorCount() > 0) {
+            return false;
+        }
+        for (ValidateResult r : validateErrors) {
+            if (!r.isSuccess()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The messages of the validators' results, one a line. */
+    public String getMessage() {
+        List<String> messages = new ArrayList<>();
+        for (ValidateResult r : validateErrors) {
+            String m = r.getMessage();
+            if (m != null && !m.isEmpty()) {
+                messages.add(m);
+            }
+        }
+        return String.join("\n", messages);
     }
 }

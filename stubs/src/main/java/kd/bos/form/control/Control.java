@@ -6,6 +6,7 @@ import java.util.List;
 
 import kd.bos.form.IFormView;
 import kd.bos.form.control.events.ClickListener;
+import kd.bos.entity.datamodel.IDataModel;
 
 public class Control {
 
@@ -54,5 +55,10 @@ public class Control {
         if (view != null) {
             view.setEnable(enable, key);
         }
+    }
+
+    /** The model of the form the control lies in. */
+    public IDataModel getModel() {
+        return view == null ? null : view.getModel();
     }
 }

@@ -25,4 +25,15 @@ public class AfterDoOperationEventArgs extends EventObject {
     public OperationResult getOperationResult() {
         return operationResult;
     }
+
+    private String objectId;
+
+    /** The id of the object (e.g. the workflow task) the operation ran for, where there is one. */
+    public String getObjectId() {
+        return objectId;
+    }
+
+    public void setObjectId(String objectId) {
+        this.objectId = objectId;
+    }
 }

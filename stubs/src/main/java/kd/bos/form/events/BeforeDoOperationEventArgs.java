@@ -2,6 +2,8 @@
 package kd.bos.form.events;
 
 import java.util.EventObject;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.operate.FormOperate;
 
 public class BeforeDoOperationEventArgs extends EventObject {
 
@@ -28,5 +30,11 @@ public class BeforeDoOperationEventArgs extends EventObject {
 
     public void setCancelMessage(String cancelMessage) {
         this.cancelMessage = cancelMessage;
+    }
+
+    /** The list rows the operation runs on (none where it does not run from a list). */
+    public ListSelectedRowCollection getListSelectedData() {
+        return getSource() instanceof FormOperate ? ((FormOperate) getSource()).getListSelectedData()
+                : new ListSelectedRowCollection();
     }
 }

@@ -25,4 +25,15 @@ public class MessageBoxClosedEvent extends EventObject {
     public MessageBoxResult getResult() {
         return result;
     }
+
+    private String customVaule;
+
+    /** The custom value the confirmation was shown with (the platform's own spelling). */
+    public String getCustomVaule() {
+        return customVaule;
+    }
+
+    public void setCustomVaule(String customVaule) {
+        this.customVaule = customVaule;
+    }
 }

@@ -3,8 +3,12 @@ package kd.bos.form.operate;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.form.IFormView;
+import java.util.HashMap;
+import java.util.Map;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 
-public class FormOperate {
+public class FormOperate extends AbstractOperate {
 
     private final String operateKey;
     private final IFormView view;
@@ -29,5 +33,36 @@ public class FormOperate {
 
     public void setOption(OperateOption option) {
         this.option = option;
+    }
+
+    private LocaleString operateName;
+    private ListSelectedRowCollection listSelectedData = new ListSelectedRowCollection();
+    private final Map<String, Object> parameter = new HashMap<>();
+
+    /** The entity the operation runs on: the view's entity. */
+    public String getEntityId() {
+        return view == null ? null : view.getEntityId();
+    }
+
+    public LocaleString getOperateName() {
+        return operateName != null ? operateName : new LocaleString(operateKey);
+    }
+
+    public void setOperateName(LocaleString operateName) {
+        this.operateName = operateName;
+    }
+
+    /** The list rows the operation runs on, where it runs from a list. */
+    public ListSelectedRowCollection getListSelectedData() {
+        return listSelectedData;
+    }
+
+    public void setListSelectedData(ListSelectedRowCollection listSelectedData) {
+        this.listSelectedData = listSelectedData;
+    }
+
+    /** The operation's parameters (from its settings or from the client). */
+    public Map<String, Object> getParameter() {
+        return parameter;
     }
 }

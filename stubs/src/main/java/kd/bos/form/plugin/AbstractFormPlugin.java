@@ -17,6 +17,19 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
+import kd.bos.entity.datamodel.events.AfterDeleteEntryEventArgs;
+import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
+import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.entity.datamodel.events.BizDataEventArgs;
+import kd.bos.form.events.ClientCallBackEvent;
+import kd.bos.form.events.ContextMenuClickEvent;
+import kd.bos.entity.datamodel.events.LoadDataEventArgs;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
 
 public abstract class AbstractFormPlugin implements ClickListener, ItemClickListener {
 
@@ -34,7 +47,7 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
         return view == null ? null : view.getModel();
     }
 
-    protected IPageCache getPageCache() {
+    public IPageCache getPageCache() {
         return view == null ? null : view.getPageCache();
     }
 
@@ -97,5 +110,57 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
                 c.addClickListener(this);
             }
         }
+    }
+
+    public <T extends kd.bos.form.control.Control> T getControl(String key) {
+        return getView().getControl(key);
+    }
+
+    protected void addItemClickListeners(String... keys) {
+        for (String key : keys) {
+            kd.bos.form.control.Control c = getView().getControl(key);
+            if (c != null) {
+                c.getListeners().add(this);
+            }
+        }
+    }
+
+    public void afterAddRow(AfterAddRowEventArgs e) {
+    }
+
+    public void beforeDeleteRow(BeforeDeleteRowEventArgs e) {
+    }
+
+    public void afterDeleteRow(AfterDeleteRowEventArgs e) {
+    }
+
+    public void afterDeleteEntry(AfterDeleteEntryEventArgs e) {
+    }
+
+    public void beforeClosed(BeforeClosedEvent e) {
+    }
+
+    public void preOpenForm(PreOpenFormEventArgs e) {
+    }
+
+    public void customEvent(CustomEventArgs e) {
+    }
+
+    public void onGetControl(OnGetControlArgs e) {
+    }
+
+    public void createNewData(BizDataEventArgs e) {
+    }
+
+    public void contextMenuClick(ContextMenuClickEvent e) {
+    }
+
+    public void clientCallBack(ClientCallBackEvent e) {
+    }
+
+    public void loadData(LoadDataEventArgs e) {
+    }
+
+    public void loadCustomControlMetas(LoadCustomControlMetasArgs e) {
     }
 }

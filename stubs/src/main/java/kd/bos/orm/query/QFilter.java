@@ -114,6 +114,10 @@ public class QFilter implements Serializable {
         this.value = value;
     }
 
+    public void __setValue(Object value) {
+        this.value = value;
+    }
+
     /** The nested filters joined to this one; with children, theirs too. */
     public List<QFilterNest> getNests(boolean includeChildren) {
         List<QFilterNest> all = new ArrayList<>();
@@ -383,6 +387,10 @@ public class QFilter implements Serializable {
 
         public String getOp() {
             return op;
+        }
+
+        public boolean isAnd() {
+            return "AND".equalsIgnoreCase(op);
         }
 
         public QFilter getFilter() {

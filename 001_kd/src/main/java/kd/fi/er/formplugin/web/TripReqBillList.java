@@ -118,7 +118,7 @@ public class TripReqBillList extends CoreBaseBillList {
                 // has at least one reimbursement bill with status "A" or "D".
                 return !(bill.getBoolean("isloan")) && reqToReimburseMap.entrySet().stream()
                     .filter(entryset -> 0 == entryset.getValue() && BillRelateUtils
-                        .getExistReimburseBills(entryset.getKey()).stream()
+                        .getExistReimburseBills((Long) entryset.getKey()).stream()
                         .filter(key -> ("A".equals(key.getString("billstatus")) || "D".equals(key.getString("billstatus")))).count() >= 1)
                     .map(Map.Entry::getKey).collect(Collectors.toList()).contains(bill.getPkValue());
             }).collect(Collectors.toList());

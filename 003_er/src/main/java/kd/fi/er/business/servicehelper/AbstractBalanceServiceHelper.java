@@ -44,6 +44,11 @@ public abstract class AbstractBalanceServiceHelper {
     private String selectFieldStr = null;
 
     /**
+     * 按查询条件计算各申请人的金额结果集
+     */
+    public abstract DataSet getAmountSet(FilterInfo reportQueryParam);
+
+    /**
      * 基础过滤器
      * @param reportObject
      * @return

@@ -83,7 +83,7 @@ public class ReimburseAmountDepartmentUpgrade extends AbstractFormPlugin{
             int length = reimburseAmounts.length;
             for(int i=0; i<length; i++){
                 DynamicObject reimburseAmount = reimburseAmounts[i];
-                DynamicObject dept = ReimburseAmountServiceHelper.getDept(reimburseAmount);
+                DynamicObject dept = BusinessDataServiceHelper.loadSingleFromCache(ReimburseAmountServiceHelper.getDept(reimburseAmount), "bos_org");
                 reimburseAmount.set("dept", dept);
             }
             // All rows share one entity type, so the first row's type is used for a single batch

@@ -9,6 +9,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
 public class DynamicObjectType implements IDataEntityType {
 
@@ -69,8 +70,9 @@ public class DynamicObjectType implements IDataEntityType {
     }
 
     @Override
-    public IDataEntityProperty getProperty(String name) {
-        return properties.get(name);
+    public DynamicProperty getProperty(String name) {
+        IDataEntityProperty p = properties.get(name);
+        return p instanceof DynamicProperty ? (DynamicProperty) p : null;
     }
 
     public String getPrimaryKeyName() {
@@ -78,9 +80,15 @@ public class DynamicObjectType implements IDataEntityType {
     }
 
     @Override
-    public IDataEntityProperty getPrimaryKey() {
-        IDataEntityProperty pk = getProperty(getPrimaryKeyName());
-        return pk != null ? pk : registerProperty(getPrimaryKeyName(), 0L);
+    public kd.bos.dataentity.metadata.ISimpleProperty getPrimaryKey() {
+        IDataEntityProperty pk = properties.get(getPrimaryKeyName());
+        if (pk instanceof kd.bos.dataentity.metadata.ISimpleProperty) {
+            return (kd.bos.dataentity.metadata.ISimpleProperty) pk;
+        }
+        Class<?> type = pk != null && pk.getPropertyType() != Object.class ? pk.getPropertyType() : Long.class;
+        DynamicSimpleProperty simple = new DynamicSimpleProperty(getPrimaryKeyName(), type, type == Long.class ? 0L : null);
+        addProperty(simple);
+        return simple;
     }
 
     public DynamicObject createInstance() {
@@ -158,5 +166,10 @@ public class DynamicObjectType implements IDataEntityType {
     @Override
     public String toString() {
         return name;
+    }
+
+    /** A new object of the type; its properties start at their defaults either way here. */
+    public Object createInstance(boolean setDefaultValue) {
+        return createInstance();
     }
 }

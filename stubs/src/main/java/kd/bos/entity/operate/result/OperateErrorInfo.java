@@ -21,6 +21,12 @@ public class OperateErrorInfo implements IOperateInfo {
         this.pkValue = pkValue;
     }
 
+    public OperateErrorInfo(String errorCode, ErrorLevel level, Object pkValue) {
+        this.errorCode = errorCode;
+        this.level = level;
+        this.pkValue = pkValue;
+    }
+
     public String getErrorCode() {
         return errorCode;
     }

@@ -9,13 +9,13 @@ import java.util.Map;
 
 import kd.bos.entity.validate.ValidateResultCollection;
 
-public class OperationResult {
+public class OperationResult implements kd.bos.entity.operate.IOperationResult {
 
     private boolean success = true;
     private String message;
     private final List<Object> successPkIds = new ArrayList<>();
     private final Map<Object, String> billNos = new LinkedHashMap<>();
-    private final ValidateResultCollection validateResult = new ValidateResultCollection();
+    private ValidateResultCollection validateResult = new ValidateResultCollection();
     private final List<IOperateInfo> allErrorInfo = new ArrayList<>();
     private Map<String, Object> customData = new LinkedHashMap<>();
 
@@ -47,6 +47,10 @@ public class OperationResult {
         return validateResult;
     }
 
+    public void setValidateResult(ValidateResultCollection validateResult) {
+        this.validateResult = validateResult;
+    }
+
     /** The errors of the validators and the ones added by plug-ins. */
     public List<IOperateInfo> getAllErrorOrValidateInfo() {
         List<IOperateInfo> all = new ArrayList<>(validateResult.getAllErrorInfo());
@@ -68,5 +72,16 @@ public class OperationResult {
 
     public void setCustomData(Map<String, Object> customData) {
         this.customData = customData;
+    }
+
+    private boolean showMessage = true;
+
+    /** Whether the view shows the result's message to the user. */
+    public boolean isShowMessage() {
+        return showMessage;
+    }
+
+    public void setShowMessage(boolean showMessage) {
+        this.showMessage = showMessage;
     }
 }

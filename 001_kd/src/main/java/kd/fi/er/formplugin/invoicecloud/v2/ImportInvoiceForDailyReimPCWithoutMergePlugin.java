@@ -47,10 +47,10 @@ import org.apache.commons.lang3.StringUtils;
 public class ImportInvoiceForDailyReimPCWithoutMergePlugin extends AbstractImportInvoicePlugin {
 
     /**
-     * The logger is keyed to ImportInvoiceForTripReimMobPlugin, so this class's messages appear
-     * under that logger name.
+     * The logger is keyed to ImportInvoiceForTripReimMobInOneExpenseItem, so this class's messages
+     * appear under that logger name.
      */
-    private static final Log log = LogFactory.getLog(ImportInvoiceForTripReimMobPlugin.class);
+    private static final Log log = LogFactory.getLog(ImportInvoiceForTripReimMobInOneExpenseItem.class);
 
     public MappingItemWithOrgInvoiceServiceImp.BillType getBillType() {
         return MappingItemWithOrgInvoiceServiceImp.BillType.ExpenseItem;

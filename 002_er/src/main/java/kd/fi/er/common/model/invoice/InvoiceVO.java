@@ -93,6 +93,71 @@ public class InvoiceVO implements Serializable {
     private String number;
 
     /**
+     * 发票代码
+     */
+    private String invoiceCode;
+
+    /**
+     * 购买方名称
+     */
+    private String buyerName;
+
+    /**
+     * 购买方税号
+     */
+    private String buyerTaxNo;
+
+    /**
+     * 销售方名称
+     */
+    private String salerName;
+
+    /**
+     * 乘车人
+     */
+    private String passengerName;
+
+    /**
+     * 身份证号
+     */
+    private String customerIdentityNum;
+
+    /**
+     * 出行地点
+     */
+    private String region;
+
+    /**
+     * 出发地
+     */
+    private String from;
+
+    /**
+     * 到达地
+     */
+    private String to;
+
+    /**
+     * 出发城市
+     */
+    private String startCity;
+
+    /**
+     * 到达城市
+     */
+    private String destCity;
+
+    /**
+     * 座位等级
+     */
+    private String seatGrade;
+
+    /**
+     * 机建费
+     */
+    private BigDecimal airportConstructionFee;
+
+    /**
      * 发票查验状态: the codes the invoice cloud gives ("1" passed, "2" failed), as kept in the
      * invoice entry field ie_validatest.
      */
@@ -239,6 +304,110 @@ public class InvoiceVO implements Serializable {
 
     public void setNumber(String number) {
         this.number = number;
+    }
+
+    public String getInvoiceCode() {
+        return invoiceCode;
+    }
+
+    public void setInvoiceCode(String invoiceCode) {
+        this.invoiceCode = invoiceCode;
+    }
+
+    public String getBuyerName() {
+        return buyerName;
+    }
+
+    public void setBuyerName(String buyerName) {
+        this.buyerName = buyerName;
+    }
+
+    public String getBuyerTaxNo() {
+        return buyerTaxNo;
+    }
+
+    public void setBuyerTaxNo(String buyerTaxNo) {
+        this.buyerTaxNo = buyerTaxNo;
+    }
+
+    public String getSalerName() {
+        return salerName;
+    }
+
+    public void setSalerName(String salerName) {
+        this.salerName = salerName;
+    }
+
+    public String getPassengerName() {
+        return passengerName;
+    }
+
+    public void setPassengerName(String passengerName) {
+        this.passengerName = passengerName;
+    }
+
+    public String getCustomerIdentityNum() {
+        return customerIdentityNum;
+    }
+
+    public void setCustomerIdentityNum(String customerIdentityNum) {
+        this.customerIdentityNum = customerIdentityNum;
+    }
+
+    public String getRegion() {
+        return region;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
+    public String getTo() {
+        return to;
+    }
+
+    public void setTo(String to) {
+        this.to = to;
+    }
+
+    public String getStartCity() {
+        return startCity;
+    }
+
+    public void setStartCity(String startCity) {
+        this.startCity = startCity;
+    }
+
+    public String getDestCity() {
+        return destCity;
+    }
+
+    public void setDestCity(String destCity) {
+        this.destCity = destCity;
+    }
+
+    public String getSeatGrade() {
+        return seatGrade;
+    }
+
+    public void setSeatGrade(String seatGrade) {
+        this.seatGrade = seatGrade;
+    }
+
+    public BigDecimal getAirportConstructionFee() {
+        return airportConstructionFee;
+    }
+
+    public void setAirportConstructionFee(BigDecimal airportConstructionFee) {
+        this.airportConstructionFee = airportConstructionFee;
     }
 
     @Override

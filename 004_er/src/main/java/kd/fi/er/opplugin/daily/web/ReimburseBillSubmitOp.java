@@ -15,6 +15,7 @@ import kd.fi.er.business.utils.ReimburseControlUtils;
 import kd.fi.er.common.field.invoiceentry.InvoiceEntryfields;
 import kd.fi.er.common.field.writeoffmoney.DailyReimburseWriteOffFields;
 import kd.fi.er.common.field.writeoffmoney.WithholdingWriteFields;
+import kd.fi.er.common.field.writeoffmoney.WriteOffFields;
 import kd.fi.er.validator.ErBillCheckExpItemCanUseValidator;
 import kd.fi.er.validator.LoanAndAccountCurrencyUniqueValidator;
 import kd.fi.er.validator.LoanClearAmountSubmitValidator;
@@ -126,7 +127,7 @@ public class ReimburseBillSubmitOp extends AbstractOperationServicePlugIn {
         // Adds every invoice entry field, which the image upload steps need.
         list.addAll(inv.getAllFiedName());
 
-        DailyReimburseWriteOffFields daily = DailyReimburseWriteOffFields.getInstance();
+        WriteOffFields daily = DailyReimburseWriteOffFields.getInstance();
         // Adds every daily write-off field, which LoanClearAmountSubmitValidator reads through the
         // same field set.
         list.addAll(daily.getAllFiedName());

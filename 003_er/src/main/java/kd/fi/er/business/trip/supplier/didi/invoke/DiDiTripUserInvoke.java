@@ -237,7 +237,7 @@ public class DiDiTripUserInvoke extends AbstractUserInvoke<Set<JSONObject>> {
             // kept. Edit and delete are then decided from that final state, so a user changed
             // several times in the window produces one request. get() throws if every record for
             // an id has a null changetime.
-            userChangeInfos.stream().collect(Collectors.groupingBy(v -> v.get("id").toString())).forEach((key, valueList) -> maxTimeUserChangeInfos.add(valueList.stream().filter(v -> v.get("changetime")!= null).max(Comparator.comparing(v -> v.get("changetime"))).get()));
+            userChangeInfos.stream().collect(Collectors.groupingBy(v -> v.get("id").toString())).forEach((key, valueList) -> maxTimeUserChangeInfos.add(valueList.stream().filter(v -> v.get("changetime")!= null).max(Comparator.comparing(v -> (Date) v.get("changetime"))).get()));
             JSONArray editUserList = new JSONArray();
             //修改人员信息
             maxTimeUserChangeInfos.stream()

@@ -1,0 +1,87 @@
+package kd.fi.er.business.invoicecloud.provider.param.req;
+
+import java.util.List;
+
+/**
+ * PC 端查看发票列表
+ */
+public class ShowInvoiceUrlReqParam {
+
+    /**
+     * 单据在发票云的主键
+     */
+    private String billId;
+
+    /**
+     * 单据编号
+     */
+    private String billNumber;
+
+    /**
+     * 发票云组织
+     */
+    private Long orgId;
+
+    /**
+     * 纳税人识别号
+     */
+    private String taxRegNum;
+
+    /**
+     * 发票流水号
+     */
+    private List<String> serialNos;
+
+    /**
+     * 进入的页签，默认 0 扫描识别
+     */
+    private String optMode;
+
+    public String getBillId() {
+        return billId;
+    }
+
+    public void setBillId(String billId) {
+        this.billId = billId;
+    }
+
+    public String getBillNumber() {
+        return billNumber;
+    }
+
+    public void setBillNumber(String billNumber) {
+        this.billNumber = billNumber;
+    }
+
+    public Long getOrgId() {
+        return orgId;
+    }
+
+    public void setOrgId(Long orgId) {
+        this.orgId = orgId;
+    }
+
+    public String getTaxRegNum() {
+        return taxRegNum;
+    }
+
+    public void setTaxRegNum(String taxRegNum) {
+        this.taxRegNum = taxRegNum;
+    }
+
+    public List<String> getSerialNos() {
+        return serialNos;
+    }
+
+    public void setSerialNos(List<String> serialNos) {
+        this.serialNos = serialNos;
+    }
+
+    public String getOptMode() {
+        return optMode;
+    }
+
+    public void setOptMode(String optMode) {
+        this.optMode = optMode;
+    }
+}

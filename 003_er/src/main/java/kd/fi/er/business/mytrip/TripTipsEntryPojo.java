@@ -1,0 +1,7 @@
+package kd.fi.er.business.mytrip;
+
+/**
+ * One tip entry of a trip's tips (see TripTipsPojo).
+ */
+public class TripTipsEntryPojo {
+}

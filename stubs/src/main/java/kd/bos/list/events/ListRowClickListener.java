@@ -1,0 +1,11 @@
+// Stand-in for the platform's ListRowClickListener: hears clicks on the rows of a list control.
+package kd.bos.list.events;
+
+public interface ListRowClickListener {
+
+    default void listRowClick(ListRowClickEvent evt) {
+    }
+
+    default void listRowDoubleClick(ListRowClickEvent evt) {
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the platform's org Utils: small checks on lists used by the organisation services.
+package kd.bos.org.utils;
+
+import java.util.Collection;
+
+public class Utils {
+
+    public static boolean isListEmpty(Collection<?> list) {
+        return list == null || list.isEmpty();
+    }
+
+    public static boolean isListNotEmpty(Collection<?> list) {
+        return !isListEmpty(list);
+    }
+}
