@@ -185,7 +185,7 @@ public class H2DataSet implements DataSet {
 
     static String qualify(String table, String field) {
         String[] p = splitAlias(field);
-        String e = p[0].matches("[\\w.]+") ? table + "." + column(p[0]) : expression(p[0]);
+        String e = p[0].matches("[A-Za-z_][\\w.]*") ? table + "." + column(p[0]) : expression(p[0]);
         return e + (p[1] == null ? "" : " AS " + column(p[1]));
     }
 
@@ -364,7 +364,7 @@ public class H2DataSet implements DataSet {
             names.add(md.getColumnLabel(i).toLowerCase());
             String type = md.getColumnTypeName(i).toUpperCase();
             if (type.contains("DECIMAL") || type.contains("NUMERIC")) {
-                type = "DECIMAL(38," + Math.max(md.getScale(i), 10) + ")";
+                type = "DECIMAL(38," + Math.min(Math.max(md.getScale(i), 10), 18) + ")";
             } else if (type.contains("CHAR") || type.equals("NULL") || type.contains("CLOB")) {
                 type = "VARCHAR";
             }

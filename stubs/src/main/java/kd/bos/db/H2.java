@@ -56,7 +56,17 @@ public final class H2 {
      * The platform's SQL dialect (KSQL) as H2 takes it: date-time escapes {ts'2022-9-8 0:00:00'} become TIMESTAMP
      * literals. Text marked native with a leading comment dialect mark is left as it is.
      */
+    private static final java.util.regex.Pattern KSQL_TOP_PAGE =
+            java.util.regex.Pattern.compile("(?is)\\s*select\\s+top\\s+(\\d+)\\s*,\\s*(\\d+)\\s+(.*?);?\\s*");
+
     public static String ksql(String sql) {
+        if (sql != null && !sql.trim().startsWith("/*dialect*/")) {
+            // KSQL paging "SELECT TOP count, offset ...": count rows after the first offset ones.
+            java.util.regex.Matcher page = KSQL_TOP_PAGE.matcher(sql);
+            if (page.matches()) {
+                sql = "SELECT " + page.group(3) + " OFFSET " + page.group(2) + " ROWS FETCH NEXT " + page.group(1) + " ROWS ONLY";
+            }
+        }
         if (sql == null || sql.indexOf("{ts") < 0 || sql.trim().startsWith("/*dialect*/")) {
             return sql;
         }

@@ -1,5 +1,5 @@
 // Stand-in for the platform's IFormView: the view of an open form, as its plug-ins see it. The stand-in's view
-// (kd.bos.form.FormView) records what it is told: messages, forms asked for, control states, cache, return data.
+// (kd.bos.mvc.form.FormView) records what it is told: messages, forms asked for, control states, cache, return data.
 package kd.bos.form;
 
 import kd.bos.entity.datamodel.IDataModel;

@@ -157,6 +157,8 @@ public final class Launcher {
         List<String> steps = Arrays.asList(args).subList(at + 1, args.length);
         MemoryStore.get().clear();
         Operations.clear();
+        H2.execute("DROP ALL OBJECTS");
+        H2.connection().close();
         loadData(input.getJSONObject("data"));
         loadTables(input.getJSONObject("tables"));
         Map<String, Object> out = new LinkedHashMap<>();
@@ -275,6 +277,21 @@ public final class Launcher {
         return v;
     }
 
+    /** JSON as plain Java data: objects as maps, arrays as lists, integers Long, date texts Date. */
+    static Object javaValue(Object v) {
+        if (v instanceof JSONObject) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            ((JSONObject) v).forEach((k, x) -> map.put(k, javaValue(x)));
+            return map;
+        }
+        if (v instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            ((JSONArray) v).forEach(x -> list.add(javaValue(x)));
+            return list;
+        }
+        return value("value", v);
+    }
+
     /** A step's value: JSON where it reads as JSON (numbers, true, objects...), else the text itself. */
     private static Object stepValue(String text) {
         try {
@@ -374,6 +391,7 @@ public final class Launcher {
         params(input).forEach(parameter::setCustomParam);
         BillModel model = new BillModel(entity);
         model.setPlugins(view.getPlugins());
+        view.open(parameter, model, List.of(plugin));
         JSONObject json = input.getJSONObject("bill");
         boolean stored = json != null && json.get("id") != null;
         if (list) {
@@ -397,7 +415,6 @@ public final class Launcher {
         } else if (json != null) {
             fill(model.getDataEntity(), json);
         }
-        view.open(parameter, model, List.of(plugin));
         List<Object> errors = new ArrayList<>();
         EventObject e = new EventObject(view);
         PreOpenFormEventArgs pre = new PreOpenFormEventArgs(parameter);
@@ -434,7 +451,7 @@ public final class Launcher {
         if (list) {
             ((AbstractListView) view).refresh();
             out.put("rows", ((AbstractListView) view).getCurrentListAllRowCollection());
-            out.put("selected", ((AbstractListView) view).getSelectedRows());
+            out.put("selected", ((AbstractListView) view).getSelectedRows().getPrimaryKeyValues());
         } else {
             out.put("model", model.getDataEntity(true));
         }
@@ -606,9 +623,9 @@ public final class Launcher {
     }
 
     /**
-     * A write-back plug-in: the input's target bills (of the entity) write back to its source bills ("sourceEntity",
-     * "sources"), the k-th row of the i-th target (its first entry with rows, else its header) to the k-th row of the
-     * i-th source; the sources are saved unless a row is in excess.
+     * A write-back plug-in: the input's target bills (of the entity, saved as by the operation that writes back) write
+     * back to its source bills ("sourceEntity", "sources"), the k-th row of the i-th target (its first entry with rows,
+     * else its header) to the k-th row of the i-th source; the sources are saved unless a row is in excess.
      */
     private static void writeBack(AbstractWriteBackPlugIn plugin, String entity, JSONObject input, List<String> steps,
                                   Map<String, Object> out) {
@@ -616,6 +633,7 @@ public final class Launcher {
         String source = input.getString("sourceEntity");
         MainEntityType srcType = EntityMetadataCache.getDataEntityType(source);
         List<DynamicObject> targets = bills(entity, input, "bills");
+        targets.forEach(MemoryStore.get()::save);
         List<DynamicObject> sources = new ArrayList<>();
         for (DynamicObject bill : bills(source, input, "sources")) {
             sources.add(MemoryStore.copy(MemoryStore.get().save(bill)));
@@ -645,7 +663,9 @@ public final class Launcher {
             plugin.afterSaveSourceBill(new AfterSaveSourceBillEventArgs(srcType, saved));
         }
         out.put("excess", excess);
-        out.put("sources", sources);
+        List<DynamicObject> saved = new ArrayList<>();
+        sources.forEach(b -> saved.add(MemoryStore.get().find(source, b.getPkValue())));
+        out.put("sources", saved);
     }
 
     private static List<DynamicObject> rows(DynamicObject bill) {
@@ -666,7 +686,7 @@ public final class Launcher {
     private static void consume(MessageConsumer consumer, JSONObject input, Map<String, Object> out) {
         out.put("kind", "message consumer");
         List<String> answers = new ArrayList<>();
-        consumer.onMessage(input.get("message"), "1", false, new MessageAcker() {
+        consumer.onMessage(javaValue(input.get("message")), "1", false, new MessageAcker() {
             @Override
             public void ack(String messageId) {
                 answers.add("ack");
@@ -685,7 +705,7 @@ public final class Launcher {
         out.put("acker", answers);
     }
 
-    /** An upgrade service: its hooks before and after the version's SQL, with the input's "params". */
+    /** An upgrade service: its hooks before and after the version's SQL, with the input's "params" (ver, dbKey...). */
     private static void upgrade(IUpgradeService service, JSONObject input, Map<String, Object> out) {
         out.put("kind", "upgrade service");
         Map<String, Object> p = params(input);
@@ -693,12 +713,15 @@ public final class Launcher {
         String iteration = (String) p.get("iteration");
         String dbKey = (String) p.get("dbKey");
         String sqlFile = (String) p.get("sqlFileName");
-        out.put("beforeExecuteSql", service.beforeExecuteSql(ver, (String) p.get("packageName"),
+        Map<String, Object> results = new LinkedHashMap<>();
+        results.put("beforeExecuteSql", service.beforeExecuteSql(ver, (String) p.get("packageName"),
                 (String) p.get("upgradeAlgoKey"), (String) p.get("upgradeProcessCode")));
-        out.put("beforeExecuteSqlWithResult", service.beforeExecuteSqlWithResult(ver, iteration, dbKey, sqlFile));
-        out.put("afterExecuteSql", service.afterExecuteSql(ver, (String) p.get("packageName"),
+        results.put("beforeExecuteSqlWithResult", service.beforeExecuteSqlWithResult(ver, iteration, dbKey, sqlFile));
+        results.put("afterExecuteSql", service.afterExecuteSql(ver, (String) p.get("packageName"),
                 (String) p.get("upgradeAlgoKey"), (String) p.get("upgradeProcessCode")));
-        out.put("afterExecuteSqlWithResult", service.afterExecuteSqlWithResult(ver, iteration, dbKey, sqlFile));
+        results.put("afterExecuteSqlWithResult", service.afterExecuteSqlWithResult(ver, iteration, dbKey, sqlFile));
+        results.values().removeIf(java.util.Objects::isNull);
+        out.putAll(results);
     }
 
     /** A report query plug-in: queried with the input's "params" as the filter items; the rows are printed. */
@@ -806,7 +829,7 @@ public final class Launcher {
                     if (type == DynamicObject.class && a instanceof JSONObject) {
                         values[i] = bill(entity == null ? "dynamicobject" : entity, (JSONObject) a);
                     } else if (type == Object.class) {
-                        values[i] = value("arg", a);
+                        values[i] = javaValue(a);
                     } else {
                         values[i] = TypeUtils.cast(a, types[i], ParserConfig.getGlobalInstance());
                     }
@@ -833,7 +856,7 @@ public final class Launcher {
         return all;
     }
 
-    /** The rows now in the input's tables. */
+    /** The rows now in the input's tables (their columns that hold a value). */
     private static Map<String, Object> tables(JSONObject tables) throws SQLException {
         Map<String, Object> all = new LinkedHashMap<>();
         for (String table : tables == null ? new LinkedHashSet<String>() : tables.keySet()) {
@@ -844,7 +867,9 @@ public final class Launcher {
                 while (rs.next()) {
                     Map<String, Object> row = new LinkedHashMap<>();
                     for (int i = 1; i <= meta.getColumnCount(); i++) {
-                        row.put(meta.getColumnLabel(i).toLowerCase(), rs.getObject(i));
+                        if (rs.getObject(i) != null) {
+                            row.put(meta.getColumnLabel(i).toLowerCase(), rs.getObject(i));
+                        }
                     }
                     rows.add(row);
                 }
@@ -856,7 +881,8 @@ public final class Launcher {
 
     /**
      * A value as plain JSON data: a data entity as a map (entry rows as arrays of maps, a referred record as its id,
-     * number and name), a DataSet as its rows, an operation result with each validator's errors.
+     * number and name), a DataSet as its rows (their fields that hold a value), an operation result with each
+     * validator's errors.
      */
     static Object plain(Object v, boolean whole) {
         if (v == null || v instanceof String || v instanceof Boolean || v instanceof Long || v instanceof Integer) {
@@ -899,7 +925,9 @@ public final class Launcher {
             for (Row r : (DataSet) v) {
                 Map<String, Object> row = new LinkedHashMap<>();
                 for (String n : names) {
-                    row.put(n, plain(r.get(n), false));
+                    if (r.get(n) != null) {
+                        row.put(n, plain(r.get(n), false));
+                    }
                 }
                 rows.add(row);
             }

@@ -62,7 +62,7 @@ public class QueryServiceHelper {
     public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
                                        String orderBys, int top) {
         List<String> items = selectFields == null ? new ArrayList<>() : H2DataSet.selectItems(selectFields);
-        if (items.stream().anyMatch(f -> !f.trim().matches("(?i)[\\w.]+(\\s+(as\\s+)?[\\w.]+)?"))) {
+        if (items.stream().anyMatch(f -> !f.trim().matches("(?i)[a-z_][\\w.]*(\\s+(as\\s+)?[a-z_][\\w.]*)?"))) {
             // Items with expressions (constants, functions, case...): the fields they read are queried, and the items
             // computed over them.
             List<String> paths = new ArrayList<>();

@@ -1,5 +1,5 @@
 // Stand-in for the platform's IDataModel: a form's data (one bill: header fields and entry rows) as its plug-ins see
-// it. The stand-in's model (kd.bos.entity.datamodel.FormDataModel) holds one DynamicObject and fires the events.
+// it. The stand-in's model (kd.bos.mvc.bill.BillModel) holds one DynamicObject and fires the events.
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;

@@ -78,21 +78,19 @@ public class FormView implements IFormView {
 
     /** What the view recorded, with its page cache, return data, closing and the states of its controls. */
     public Map<String, Object> getRecord() {
-        Map<String, Object> out = new LinkedHashMap<>(record);
         for (Control c : controls.values()) {
-            Map<String, Object> state = controlState(c.getKey());
-            state.putIfAbsent("type", c.getClass().getSimpleName());
             for (String getter : new String[] {"getText", "getValue", "getUrl"}) {
                 try {
                     Object v = c.getClass().getMethod(getter).invoke(c);
                     if (v != null) {
-                        state.put(getter.substring(3).toLowerCase(), v);
+                        controlState(c.getKey()).put(getter.substring(3).toLowerCase(), v);
                     }
                 } catch (ReflectiveOperationException | RuntimeException e) {
                     // the control has no such state
                 }
             }
         }
+        Map<String, Object> out = new LinkedHashMap<>(record);
         if (!cache.isEmpty()) {
             out.put("pageCache", cache);
         }

@@ -132,6 +132,9 @@ public class ConvertServiceHelper {
         Map<String, DynamicProperty> fldProperties = new LinkedHashMap<>();
         Set<String> srcFields = new LinkedHashSet<>(query.getSrcFields());
         rule.getFieldMapPolicy().getFieldMaps().forEach(m -> srcFields.add(m.getSourceFieldKey()));
+        if (rule.getFieldMapPolicy().getFieldMaps().isEmpty()) {
+            sources.forEach(source -> srcFields.addAll(source.values().keySet()));
+        }
         for (String field : srcFields) {
             DynamicProperty prop = srcType.getProperty(field);
             fldProperties.put(field, prop != null ? prop : new DynamicProperty(field, Object.class, null));

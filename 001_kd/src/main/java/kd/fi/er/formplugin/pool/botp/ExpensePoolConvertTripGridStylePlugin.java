@@ -424,7 +424,7 @@ public class ExpensePoolConvertTripGridStylePlugin extends AbstractConvertPlugIn
 
                     DynamicObject newRow = expenseMapInvoice.addNew();
                     newRow.set("expenseentryid", expenseRowPK);
-                    newRow.set("expenseentryid", invoiceRowPk);
+                    newRow.set("invoiceentryid", invoiceRowPk);
                 });
             }
         });
