@@ -1,8 +1,26 @@
 // Stand-in for the platform's EntityMetadataCache: one entity type per entity number, made on first use. Bills
-// (numbers holding "bill") get a BillEntityType, others a BasedataEntityType; their properties grow as values are set.
+// (numbers holding "bill") get a BillEntityType, others a BasedataEntityType; the fields and entries an entity's
+// metadata file (/metadata/NUMBER.json, shipped with the project) declares are added first, others as values are set.
 package kd.bos.entity;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.BooleanProp;
+import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.DateTimeProp;
+import kd.bos.entity.property.DecimalProp;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.FieldProp;
+import kd.bos.entity.property.TextProp;
 import java.util.concurrent.ConcurrentHashMap;
 import kd.bos.entity.botp.runtime.TableDefine;
 import java.util.concurrent.atomic.AtomicLong;
@@ -12,8 +30,68 @@ public class EntityMetadataCache {
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
 
     public static MainEntityType getDataEntityType(String entityNumber) {
-        return TYPES.computeIfAbsent(entityNumber,
-                n -> n.contains("bill") ? new BillEntityType(n) : new BasedataEntityType(n));
+        MainEntityType type = TYPES.get(entityNumber);
+        if (type == null) {
+            synchronized (TYPES) {
+                type = TYPES.get(entityNumber);
+                if (type == null) {
+                    JSONObject meta = metadata(entityNumber);
+                    String kind = meta == null ? null : meta.getString("type");
+                    type = "bill".equals(kind) || (kind == null && entityNumber.contains("bill"))
+                            ? new BillEntityType(entityNumber) : new BasedataEntityType(entityNumber);
+                    TYPES.put(entityNumber, type);
+                    if (meta != null) {
+                        define(type, meta);
+                    }
+                }
+            }
+        }
+        return type;
+    }
+
+    /** The entity's metadata file /metadata/NUMBER.json on the class path (shipped with the project), or null. */
+    private static JSONObject metadata(String entityNumber) {
+        try (InputStream in = EntityMetadataCache.class.getResourceAsStream("/metadata/" + entityNumber + ".json")) {
+            return in == null ? null : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Declares an entity's fields and entries from its metadata: {"fields": {"name": KIND}, "entries": {"key": {...}}}
+     * where KIND is text, decimal, integer, long, boolean, date, combo or basedata:ENTITY.
+     */
+    private static void define(DynamicObjectType type, JSONObject meta) {
+        JSONObject fields = meta.getJSONObject("fields");
+        if (fields != null) {
+            for (String name : fields.keySet()) {
+                String kind = fields.getString(name);
+                DynamicProperty prop;
+                if (kind.startsWith("basedata:")) {
+                    prop = new BasedataProp(name, getDataEntityType(kind.substring("basedata:".length())));
+                } else {
+                    FieldProp field = "decimal".equals(kind) ? new DecimalProp() : "boolean".equals(kind)
+                            ? new BooleanProp() : "date".equals(kind) ? new DateTimeProp() : "combo".equals(kind)
+                            ? new ComboProp() : new TextProp();
+                    if ("integer".equals(kind) || "long".equals(kind)) {
+                        field.setPropertyType("integer".equals(kind) ? Integer.class : Long.class);
+                        field.setDefaultValue("integer".equals(kind) ? (Object) 0 : (Object) 0L);
+                    }
+                    prop = field;
+                }
+                prop.setName(name);
+                type.addProperty(prop);
+            }
+        }
+        JSONObject entries = meta.getJSONObject("entries");
+        if (entries != null) {
+            for (String key : entries.keySet()) {
+                DynamicObjectType entryType = type.getOrCreateEntryType(key);
+                type.addProperty(new EntryProp(key, entryType));
+                define(entryType, entries.getJSONObject(key));
+            }
+        }
     }
 
     public static void register(MainEntityType type) {

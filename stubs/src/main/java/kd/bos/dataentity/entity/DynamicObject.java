@@ -12,7 +12,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 public class DynamicObject extends DataEntityBase {
 
     private DynamicObjectType type;
-    private final Map<String, Object> values = new LinkedHashMap<>();
+    private final Map<String, Object> values = new NameMap();
     private DynamicObject parent;
     private final DataEntityState state = new DataEntityState();
 
@@ -78,7 +78,7 @@ public class DynamicObject extends DataEntityBase {
         if (values.containsKey(name)) {
             return values.get(name);
         }
-        if (name.endsWith("_id")) {
+        if (name.toLowerCase().endsWith("_id")) {
             Object ref = values.get(name.substring(0, name.length() - 3));
             if (ref instanceof DynamicObject) {
                 return ((DynamicObject) ref).getPkValue();
@@ -233,5 +233,40 @@ public class DynamicObject extends DataEntityBase {
     /** The value of the property at this index of the entity's properties, as a data entity. */
     public DynamicObject getDynamicObject(int index) {
         return (DynamicObject) get(index);
+    }
+
+    /** Values by property name; like the platform's, names are matched without regard to case. */
+    private static final class NameMap extends LinkedHashMap<String, Object> {
+
+        private static final long serialVersionUID = 1L;
+
+        private static Object key(Object name) {
+            return name instanceof String ? ((String) name).toLowerCase() : name;
+        }
+
+        @Override
+        public Object get(Object name) {
+            return super.get(key(name));
+        }
+
+        @Override
+        public boolean containsKey(Object name) {
+            return super.containsKey(key(name));
+        }
+
+        @Override
+        public Object put(String name, Object value) {
+            return super.put((String) key(name), value);
+        }
+
+        @Override
+        public Object remove(Object name) {
+            return super.remove(key(name));
+        }
+
+        @Override
+        public Object getOrDefault(Object name, Object defaultValue) {
+            return super.getOrDefault(key(name), defaultValue);
+        }
     }
 }

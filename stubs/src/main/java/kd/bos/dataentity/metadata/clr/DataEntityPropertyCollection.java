@@ -11,7 +11,7 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
 
     public IDataEntityProperty get(String name) {
         for (IDataEntityProperty p : this) {
-            if (p.getName().equals(name)) {
+            if (p.getName().equalsIgnoreCase(name)) {
                 return p;
             }
         }
