@@ -59,10 +59,14 @@ public class EntityMetadataCache {
     }
 
     /**
-     * Declares an entity's fields and entries from its metadata: {"fields": {"name": KIND}, "entries": {"key": {...}}}
-     * where KIND is text, decimal, integer, long, boolean, date, combo or basedata:ENTITY.
+     * Declares an entity's table, fields and entries from its metadata:
+     * {"alias": "t_table", "fields": {"name": KIND}, "entries": {"key": {...}}} where KIND is text, decimal, integer,
+     * long, boolean, date, combo or basedata:ENTITY.
      */
     private static void define(DynamicObjectType type, JSONObject meta) {
+        if (meta.containsKey("alias")) {
+            type.setAlias(meta.getString("alias"));
+        }
         JSONObject fields = meta.getJSONObject("fields");
         if (fields != null) {
             for (String name : fields.keySet()) {
