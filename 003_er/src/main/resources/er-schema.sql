@@ -1052,3 +1052,11 @@ CREATE TABLE t_er_expenseitembillusereg (
     fctrlstrategy VARCHAR(255),
     fisassign VARCHAR(255)
 );
+
+CREATE TABLE t_er_prepaybill (
+    fid BIGINT,
+    fbillno VARCHAR(255),
+    fbillpayerid BIGINT,
+    fcostcompanyid BIGINT,
+    fbalanceamount DECIMAL(23,10)
+);

@@ -31,10 +31,6 @@ public class H2DataSet implements DataSet {
             "date", "timestamp", "integer", "boolean", "nulls", "first", "last"));
     private static final Pattern TOKEN = Pattern.compile("'(?:[^']|'')*'|\"[^\"]*\"|[A-Za-z_][\\w]*(?:\\.[A-Za-z_][\\w]*)*|==|\\S");
 
-    static {
-        H2.execute("CREATE ALIAS IF NOT EXISTS DATEDIF FOR 'kd.bos.algo.H2DataSet.datedif'");
-    }
-
     private final String sql;
     private final List<Object> params;
     private PreparedStatement statement;
@@ -332,7 +328,7 @@ public class H2DataSet implements DataSet {
 
     @Override
     public DataSet top(int n) {
-        return wrap("SELECT * FROM (" + sql + ") t LIMIT " + n);
+        return wrap("SELECT * FROM (" + sql + ") t FETCH FIRST " + n + " ROWS ONLY");
     }
 
     @Override

@@ -30,6 +30,12 @@ public final class H2 {
             if (connection == null || connection.isClosed()) {
                 connection = DriverManager.getConnection(URL, "sa", "");
                 runScript("/er-schema.sql");
+                // The platform's expression functions, made again after the launcher's DROP ALL OBJECTS.
+                try (Statement st = connection.createStatement()) {
+                    st.execute("CREATE ALIAS IF NOT EXISTS DATEDIF FOR 'kd.bos.algo.H2DataSet.datedif'");
+                } catch (SQLException e) {
+                    // still there: the database outlives its connections
+                }
             }
             return connection;
         } catch (SQLException e) {

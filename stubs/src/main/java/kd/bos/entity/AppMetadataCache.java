@@ -1,5 +1,5 @@
 // Stand-in for the platform's AppMetadataCache: the applications and their menus, as the deployed metadata gives
-// them (registered into the stand-in).
+// them (registered into the stand-in, or deployed from the project's /metadata/apps.json).
 package kd.bos.entity;
 
 import java.util.ArrayList;
@@ -11,6 +11,7 @@ public class AppMetadataCache {
 
     private static final Map<String, AppInfo> APPS = new ConcurrentHashMap<>();
     private static final Map<String, List<AppMenuInfo>> MENUS = new ConcurrentHashMap<>();
+    private static final java.util.concurrent.atomic.AtomicBoolean DEPLOYED = new java.util.concurrent.atomic.AtomicBoolean();
 
     /** Deploys an application with its menus (by the application's id and number). */
     public static void register(AppInfo app, List<AppMenuInfo> menus) {
@@ -20,8 +21,22 @@ public class AppMetadataCache {
         MENUS.put(app.getNumber(), new ArrayList<>(menus));
     }
 
-    /** The application by its number or id; null where none is deployed. */
+    /**
+     * The application by its number or id; null where none is deployed. The applications the project ships are
+     * deployed from its file /metadata/apps.json ({"NUMBER": "ID"}) on first use.
+     */
     public static AppInfo getAppInfo(String appNumber) {
+        if (!DEPLOYED.getAndSet(true)) {
+            try (java.io.InputStream in = AppMetadataCache.class.getResourceAsStream("/metadata/apps.json")) {
+                if (in != null) {
+                    com.alibaba.fastjson.JSON.parseObject(new String(in.readAllBytes(),
+                            java.nio.charset.StandardCharsets.UTF_8)).forEach((number, id) ->
+                            register(new AppInfo(String.valueOf(id), number), new ArrayList<>()));
+                }
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         return APPS.get(appNumber);
     }
 

@@ -20,6 +20,7 @@ import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.FieldProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.TextProp;
 import java.util.concurrent.ConcurrentHashMap;
 import kd.bos.entity.botp.runtime.TableDefine;
@@ -61,7 +62,7 @@ public class EntityMetadataCache {
     /**
      * Declares an entity's table, fields and entries from its metadata:
      * {"alias": "t_table", "fields": {"name": KIND}, "entries": {"key": {...}}} where KIND is text, decimal, integer,
-     * long, boolean, date, combo or basedata:ENTITY.
+     * long, boolean, date, combo, basedata:ENTITY or mulbasedata:ENTITY (rows each referring to one record).
      */
     private static void define(DynamicObjectType type, JSONObject meta) {
         if (meta.containsKey("alias")) {
@@ -74,6 +75,13 @@ public class EntityMetadataCache {
                 DynamicProperty prop;
                 if (kind.startsWith("basedata:")) {
                     prop = new BasedataProp(name, getDataEntityType(kind.substring("basedata:".length())));
+                } else if (kind.startsWith("mulbasedata:")) {
+                    String refEntity = kind.substring("mulbasedata:".length());
+                    DynamicObjectType rowType = new DynamicObjectType(name);
+                    BasedataProp ref = new BasedataProp(MulBasedataProp.BASEDATA_FIELD, getDataEntityType(refEntity));
+                    ref.setName(MulBasedataProp.BASEDATA_FIELD);
+                    rowType.addProperty(ref);
+                    prop = new MulBasedataProp(name, rowType, refEntity);
                 } else {
                     FieldProp field = "decimal".equals(kind) ? new DecimalProp() : "boolean".equals(kind)
                             ? new BooleanProp() : "date".equals(kind) ? new DateTimeProp() : "combo".equals(kind)

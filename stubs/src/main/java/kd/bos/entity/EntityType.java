@@ -48,7 +48,7 @@ public class EntityType extends DynamicObjectType {
         Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
         for (EntityType e : getAllEntities().values()) {
             for (IDataEntityProperty p : e.getProperties()) {
-                if (!(p instanceof DynamicCollectionProperty)) {
+                if (!(p instanceof DynamicCollectionProperty) || p instanceof kd.bos.entity.property.MulBasedataProp) {
                     fields.putIfAbsent(p.getName(), p);
                 }
             }

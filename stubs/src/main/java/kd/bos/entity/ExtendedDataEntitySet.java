@@ -3,7 +3,6 @@
 package kd.bos.entity;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -12,34 +11,40 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public class ExtendedDataEntitySet {
 
-    private final Map<String, List<ExtendedDataEntity>> byKey = new LinkedHashMap<>();
+    private final String entityNumber;
+    private final List<ExtendedDataEntity> bills = new ArrayList<>();
 
     /** The bills under their entity number, and every entry row (at any depth) under its entry's key. */
     public ExtendedDataEntitySet(String entityNumber, DynamicObject[] bills) {
+        this.entityNumber = entityNumber;
         for (int i = 0; i < bills.length; i++) {
-            add(entityNumber, new ExtendedDataEntity(bills[i], i, 0));
-            addEntries(bills[i], i);
+            this.bills.add(new ExtendedDataEntity(bills[i], i, 0));
         }
     }
 
-    private void addEntries(DynamicObject row, int billIndex) {
+    /** The entry rows of the key as the bills hold them now (rows mapped or added since are found too). */
+    private void addEntries(DynamicObject row, int billIndex, String entityKey, List<ExtendedDataEntity> found) {
         for (Map.Entry<String, Object> value : row.values().entrySet()) {
             if (value.getValue() instanceof DynamicObjectCollection) {
                 DynamicObjectCollection entries = (DynamicObjectCollection) value.getValue();
                 for (int r = 0; r < entries.size(); r++) {
-                    add(value.getKey(), new ExtendedDataEntity(entries.get(r), billIndex, r));
-                    addEntries(entries.get(r), billIndex);
+                    if (value.getKey().equals(entityKey)) {
+                        found.add(new ExtendedDataEntity(entries.get(r), billIndex, r));
+                    }
+                    addEntries(entries.get(r), billIndex, entityKey, found);
                 }
             }
         }
     }
 
-    private void add(String key, ExtendedDataEntity entity) {
-        byKey.computeIfAbsent(key, k -> new ArrayList<>()).add(entity);
-    }
-
     public ExtendedDataEntity[] FindByEntityKey(String entityKey) {
-        List<ExtendedDataEntity> found = byKey.get(entityKey);
-        return found == null ? new ExtendedDataEntity[0] : found.toArray(new ExtendedDataEntity[0]);
+        if (entityKey.equals(entityNumber)) {
+            return bills.toArray(new ExtendedDataEntity[0]);
+        }
+        List<ExtendedDataEntity> found = new ArrayList<>();
+        for (ExtendedDataEntity bill : bills) {
+            addEntries(bill.getDataEntity(), bill.getDataEntityIndex(), entityKey, found);
+        }
+        return found.toArray(new ExtendedDataEntity[0]);
     }
 }

@@ -61,6 +61,7 @@ import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.api.AICommand;
 import kd.bos.entity.api.ApiResult;
+import kd.bos.entity.cache.AppCache;
 import kd.bos.entity.botp.ConvertRuleElement;
 import kd.bos.entity.botp.plugin.AbstractConvertPlugIn;
 import kd.bos.entity.botp.plugin.AbstractWriteBackPlugIn;
@@ -84,6 +85,7 @@ import kd.bos.entity.plugin.AbstractPrintServicePlugin;
 import kd.bos.entity.plugin.IImportPlugin;
 import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.entity.plugin.args.CustomPrintDataEntitiesArgs;
+import kd.bos.entity.param.AppParam;
 import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.entity.validate.AbstractValidator;
@@ -98,6 +100,10 @@ import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.form.control.events.TabSelectEvent;
+import kd.bos.form.control.events.TabSelectListener;
+import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.events.SetFilterEvent;
@@ -124,9 +130,11 @@ import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.executor.AbstractTask;
 import kd.bos.service.upgrade.IUpgradeService;
+import kd.bos.servicehelper.botp.BFTrackerServiceHelper;
 import kd.bos.servicehelper.botp.ConvertServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 
 public final class Launcher {
 
@@ -152,15 +160,8 @@ public final class Launcher {
         }
         Class<?> c = Class.forName(args[0]);
         String entity = at == 2 ? args[1] : null;
-        JSONObject input = JSON.parseObject(new String(Files.readAllBytes(Paths.get(args[at])), StandardCharsets.UTF_8),
-                Feature.OrderedField);
+        JSONObject input = load(args[at]);
         List<String> steps = Arrays.asList(args).subList(at + 1, args.length);
-        MemoryStore.get().clear();
-        Operations.clear();
-        H2.execute("DROP ALL OBJECTS");
-        H2.connection().close();
-        loadData(input.getJSONObject("data"));
-        loadTables(input.getJSONObject("tables"));
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("class", c.getName());
         if (entity != null) {
@@ -199,6 +200,28 @@ public final class Launcher {
         }
         return JSON.toJSONString(plain(out, true), SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
                 SerializerFeature.DisableCircularReferenceDetect);
+    }
+
+    /**
+     * Starts afresh as a run does: clears the store, the operation registry, the database, the parameters, the
+     * application cache and the bill links, then loads the input's "data", "tables", "parameters" and "links". Returns
+     * the input (for a test that then calls project code itself).
+     */
+    public static JSONObject load(String inputFile) throws Exception {
+        JSONObject input = JSON.parseObject(new String(Files.readAllBytes(Paths.get(inputFile)), StandardCharsets.UTF_8),
+                Feature.OrderedField);
+        MemoryStore.get().clear();
+        Operations.clear();
+        H2.execute("DROP ALL OBJECTS");
+        H2.connection().close();
+        SystemParamServiceHelper.clear();
+        AppCache.clear();
+        BFTrackerServiceHelper.clear();
+        loadData(input.getJSONObject("data"));
+        loadTables(input.getJSONObject("tables"));
+        loadParameters(input.getJSONArray("parameters"));
+        loadLinks(input.getJSONArray("links"));
+        return input;
     }
 
     private static String need(String entity) {
@@ -292,12 +315,61 @@ public final class Launcher {
         return value("value", v);
     }
 
+    /**
+     * A service argument as another application hands it: plain Java data (see javaValue), but an object whose "id"
+     * names a stored record is that record, and an array of such records a DynamicObject[].
+     */
+    static Object argValue(Object v) {
+        if (v instanceof JSONObject && ((JSONObject) v).get("id") != null
+                && MemoryStore.get().findInAnyEntity(((JSONObject) v).get("id")) != null) {
+            return MemoryStore.copy(MemoryStore.get().findInAnyEntity(((JSONObject) v).get("id")));
+        }
+        if (v instanceof JSONObject) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            ((JSONObject) v).forEach((k, x) -> map.put(k, argValue(x)));
+            return map;
+        }
+        if (v instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            ((JSONArray) v).forEach(x -> list.add(argValue(x)));
+            boolean records = !list.isEmpty() && list.stream().allMatch(x -> x instanceof DynamicObject);
+            return records ? list.toArray(new DynamicObject[0]) : list;
+        }
+        return javaValue(v);
+    }
+
     /** A step's value: JSON where it reads as JSON (numbers, true, objects...), else the text itself. */
     private static Object stepValue(String text) {
         try {
             return value("value", JSON.parse(text, Feature.OrderedField));
         } catch (RuntimeException e) {
             return value("value", text);
+        }
+    }
+
+    /**
+     * The applications' parameters: [{"appId": ..., "viewType": ..., "orgId": ..., "actBookId": ..., "values": {name:
+     * value}}], saved as the platform's parameter service keeps them (actBookId 0 where not given).
+     */
+    private static void loadParameters(JSONArray parameters) {
+        for (Object p : parameters == null ? new JSONArray() : parameters) {
+            JSONObject json = (JSONObject) p;
+            Map<String, Object> values = new LinkedHashMap<>();
+            json.getJSONObject("values").forEach((k, v) -> values.put(k, value(k, v)));
+            SystemParamServiceHelper.saveAppParameter(new AppParam(json.getString("appId"), json.getString("viewType"),
+                    json.getLong("orgId"), json.getLongValue("actBookId")), values);
+        }
+    }
+
+    /**
+     * The business flow's links between bills: [{"source": ENTITY, "sourceId": ID, "target": ENTITY, "targetId": ID}],
+     * as a convert saves them with its target bills.
+     */
+    private static void loadLinks(JSONArray links) {
+        for (Object l : links == null ? new JSONArray() : links) {
+            JSONObject json = (JSONObject) l;
+            BFTrackerServiceHelper.saveBillLink(json.getString("target"), json.getLong("targetId"),
+                    json.getString("source"), json.getLong("sourceId"));
         }
     }
 
@@ -382,6 +454,9 @@ public final class Launcher {
         } else if (plugin instanceof AbstractMobFormPlugin) {
             view = new MobileFormView();
             parameter = new MobileFormShowParameter();
+        } else if (plugin instanceof kd.bos.report.plugin.AbstractReportFormPlugin) {
+            view = new FormView();
+            parameter = new kd.bos.report.ReportShowParameter();
         } else {
             view = plugin instanceof AbstractMobBillPlugIn ? new MobileBillView() : new BillView();
             parameter = plugin instanceof AbstractMobBillPlugIn ? new MobileBillShowParameter() : new BillShowParameter();
@@ -392,6 +467,9 @@ public final class Launcher {
         BillModel model = new BillModel(entity);
         model.setPlugins(view.getPlugins());
         view.open(parameter, model, List.of(plugin));
+        if (plugin instanceof kd.bos.report.plugin.AbstractReportFormPlugin) {
+            ReportForm.prepare(view, (kd.bos.report.plugin.AbstractReportFormPlugin) plugin, input);
+        }
         JSONObject json = input.getJSONObject("bill");
         boolean stored = json != null && json.get("id") != null;
         if (list) {
@@ -444,9 +522,15 @@ public final class Launcher {
             }
             plugin.beforeBindData(e);
             plugin.afterBindData(e);
+            if (view.getService(ReportForm.class) != null) {
+                view.getService(ReportForm.class).initFilter();
+            }
         });
         for (String step : pre.isCancel() ? new ArrayList<String>() : steps) {
-            guard(errors, step, () -> step(view, model, step));
+            guard(errors, step, () -> {
+                step(view, model, step);
+                awaitTasks();
+            });
         }
         if (list) {
             ((AbstractListView) view).refresh();
@@ -455,13 +539,28 @@ public final class Launcher {
         } else {
             out.put("model", model.getDataEntity(true));
         }
+        if (view.getService(ReportForm.class) != null) {
+            out.put("report", view.getService(ReportForm.class).record());
+        }
         out.put("view", view.getRecord());
         if (!errors.isEmpty()) {
             out.put("errors", errors);
         }
     }
 
-    /** Runs a step of the user: set, addrow, delrow, click, item, op, close or confirm. */
+    /** Waits for the background tasks a step started (a form's progress bar closes once they end). */
+    private static void awaitTasks() {
+        try {
+            kd.bos.threads.ThreadPools.awaitAll();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Runs a step of the user: set, addrow, delrow, click, item, op, close, confirm, tab, link (a report's or a grid's);
+     * a report's query.
+     */
     private static void step(FormView view, BillModel model, String step) {
         int colon = step.indexOf(':');
         String verb = colon < 0 ? step : step.substring(0, colon);
@@ -501,6 +600,11 @@ public final class Launcher {
             }
             case "item": {
                 List<ItemClickListener> listeners = listeners(view.getControls().values(), ItemClickListener.class);
+                if (view instanceof AbstractListView) {
+                    // A list's toolbar reaches its list plug-ins without their registering for it.
+                    view.getPlugins().stream().filter(p -> p instanceof AbstractListPlugin && !listeners.contains(p))
+                            .forEach(p -> listeners.add(p));
+                }
                 Object source = view.getControls().values().stream().filter(c -> c.getListeners().stream()
                         .anyMatch(l -> l instanceof ItemClickListener)).findFirst().orElse(null);
                 BeforeItemClickEvent before = new BeforeItemClickEvent(source == null ? view : source, left, right);
@@ -525,6 +629,38 @@ public final class Launcher {
                 }
                 FormShowParameter shown = view.getShownForm(left);
                 view.closedCallBack(shown == null ? null : shown.getCloseCallBack(), left, data);
+                break;
+            }
+            case "query":
+                try {
+                    view.getService(ReportForm.class).query();
+                } catch (RuntimeException ex) {
+                    throw ex;
+                } catch (Throwable ex) {
+                    throw new IllegalStateException(ex);
+                }
+                break;
+            case "link":
+                if (!row.matches()) {
+                    throw new IllegalArgumentException("link:FIELD[ROW]");
+                }
+                if (view.getService(ReportForm.class) != null) {
+                    view.getService(ReportForm.class).link(row.group(2), Integer.parseInt(row.group(3)));
+                } else {
+                    // A hyperlink cell of a form's entry grid: link:ENTRY.FIELD[ROW] (or FIELD[ROW], any grid).
+                    List<Control> grids = row.group(1) == null ? new ArrayList<>(view.getControls().values())
+                            : List.of(view.getControls().containsKey(row.group(1))
+                            ? view.getControls().get(row.group(1)) : view.getControl(row.group(1)));
+                    HyperLinkClickEvent click = new HyperLinkClickEvent(grids.isEmpty() ? view : grids.get(0),
+                            row.group(2), Integer.parseInt(row.group(3)));
+                    listeners(grids, HyperLinkClickListener.class).forEach(l -> l.hyperLinkClick(click));
+                }
+                break;
+            case "tab": {
+                // A tab page selected: tab:TAB=PAGE.
+                Control tab = view.getControls().containsKey(left) ? view.getControls().get(left) : view.getControl(left);
+                TabSelectEvent select = new TabSelectEvent(tab, right);
+                listeners(List.of(tab), TabSelectListener.class).forEach(l -> l.tabSelected(select));
                 break;
             }
             case "confirm": {
@@ -607,7 +743,9 @@ public final class Launcher {
         push.setRuleId(rule.getId());
         for (DynamicObject bill : bills(source, input, "sources")) {
             MemoryStore.get().save(bill);
-            push.getSelectedRows().add(new ListSelectedRow(bill.getPkValue()));
+            ListSelectedRow row = new ListSelectedRow(bill.getPkValue());
+            row.setBillNo(bill.getString("billno"));
+            push.getSelectedRows().add(row);
         }
         ConvertOperationResult result = ConvertServiceHelper.push(push);
         out.put("success", result.isSuccess());
@@ -724,12 +862,16 @@ public final class Launcher {
         out.putAll(results);
     }
 
-    /** A report query plug-in: queried with the input's "params" as the filter items; the rows are printed. */
+    /**
+     * A report query plug-in: queried with the input's "params" as filter items ("=") and its "filter" items ([["field",
+     * value, "compare type"], ...]); the rows are printed.
+     */
     private static void report(AbstractReportListDataPlugin plugin, JSONObject input, Map<String, Object> out)
             throws Throwable {
         out.put("kind", "report query");
         ReportQueryParam param = new ReportQueryParam();
         params(input).forEach(param.getFilter()::addFilterItem);
+        ReportForm.addFilterItems(param, input.getJSONArray("filter"));
         JSONObject custom = input.getJSONObject("customParams");
         if (custom != null) {
             custom.forEach((k, v) -> param.getCustomParam().put(k, value(k, v)));
@@ -829,7 +971,7 @@ public final class Launcher {
                     if (type == DynamicObject.class && a instanceof JSONObject) {
                         values[i] = bill(entity == null ? "dynamicobject" : entity, (JSONObject) a);
                     } else if (type == Object.class) {
-                        values[i] = javaValue(a);
+                        values[i] = argValue(a);
                     } else {
                         values[i] = TypeUtils.cast(a, types[i], ParserConfig.getGlobalInstance());
                     }
@@ -971,6 +1113,9 @@ public final class Launcher {
             if (p instanceof ListShowParameter) {
                 map.put("billFormId", ((ListShowParameter) p).getBillFormId());
                 map.put("lookUp", ((ListShowParameter) p).isLookUp());
+                if (((ListShowParameter) p).getListFilterParameter() != null) {
+                    map.put("filters", String.valueOf(((ListShowParameter) p).getListFilterParameter().getQFilters()));
+                }
             }
             map.put("customParams", plain(p.getCustomParams(), false));
             map.put("closeCallBack", p.getCloseCallBack() == null ? null : p.getCloseCallBack().getActionId());

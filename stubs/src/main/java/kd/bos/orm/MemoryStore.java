@@ -186,8 +186,8 @@ public final class MemoryStore {
     }
 
     /**
-     * The platform's query: one flat row per record (per entry row where a selected field lies in an entry), with the
-     * selected fields under their alias; a reference gives its id.
+     * The platform's query: one flat row per record (per entry row where a selected field lies in an entry or is one),
+     * with the selected fields under their alias; a reference or an entry gives its (row's) id.
      */
     public DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters, String orderBys,
                                          int top) {
@@ -214,7 +214,9 @@ public final class MemoryStore {
             Map<String, DynamicObject> b = (Map<String, DynamicObject>) r[1];
             DynamicObject row = new DynamicObject(rowType);
             for (String[] f : fields) {
-                row.set(f[1], flat(PathValues.first((DynamicObject) r[0], f[0], b)));
+                Object v = PathValues.first((DynamicObject) r[0], f[0], b);
+                // An entry itself selected gives the id of its row.
+                row.set(f[1], flat(v instanceof DynamicObjectCollection && b.containsKey(f[0]) ? b.get(f[0]) : v));
             }
             out.add(row);
         }
@@ -262,7 +264,7 @@ public final class MemoryStore {
             String[] parts = f[0].split("\\.");
             DynamicObjectType t = type;
             String prefix = "";
-            for (int i = 0; i < parts.length - 1 && t != null; i++) {
+            for (int i = 0; i < parts.length && t != null; i++) {
                 prefix = prefix.isEmpty() ? parts[i] : prefix + "." + parts[i];
                 IDataEntityProperty p = t.getProperty(parts[i]);
                 if (p instanceof DynamicCollectionProperty) {

@@ -2,10 +2,9 @@
 package kd.bos.report;
 
 import kd.bos.entity.report.IReportListModel;
-import kd.bos.form.control.Control;
-import kd.bos.form.events.HyperLinkClickListener;
+import kd.bos.form.control.AbstractGrid;
 
-public class ReportList extends Control {
+public class ReportList extends AbstractGrid {
 
     private IReportListModel reportModel;
 
@@ -13,7 +12,7 @@ public class ReportList extends Control {
     }
 
     public ReportList(String key) {
-        super(key);
+        setKey(key);
     }
 
     public IReportListModel getReportModel() {
@@ -22,9 +21,5 @@ public class ReportList extends Control {
 
     public void setReportModel(IReportListModel reportModel) {
         this.reportModel = reportModel;
-    }
-
-    public void addHyperClickListener(HyperLinkClickListener listener) {
-        listeners.add(listener);
     }
 }

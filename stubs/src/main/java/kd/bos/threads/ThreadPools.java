@@ -10,6 +10,8 @@ public class ThreadPools {
         return new ThreadPool(name, size);
     }
 
+    private static final java.util.List<Thread> STARTED = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     /** Runs the task once on a thread of its own, under the caller's request context. */
     public static void executeOnce(String name, Runnable task) {
         RequestContext rc = RequestContext.copy(RequestContext.get());
@@ -17,7 +19,16 @@ public class ThreadPools {
             RequestContext.set(rc);
             task.run();
         }, name);
+        STARTED.add(t);
         t.start();
+    }
+
+    /** Waits until the tasks started by executeOnce have ended (the launcher waits as a user waits for them). */
+    public static void awaitAll() throws InterruptedException {
+        for (Thread t : STARTED) {
+            t.join();
+            STARTED.remove(t);
+        }
     }
 
     public static void executeOnceIncludeRequestContext(String name, Runnable task) {

@@ -57,8 +57,8 @@ public class ReportUtil {
         "reportformid",
         "loanpayerdept",
         "loanpayercomp",
-        "loanpayercostcompany",
         "loanpayercostdept",
+        "loanpayercostcompany",
         "loanpayerid",
         "0 as summarytype",
         "loanpayer",
@@ -180,9 +180,6 @@ public class ReportUtil {
         .append("CURDATE() as head_paydate,")
         .append("0 as loandays");
 
-    /**
-     * The vehicle bill select reuses billtype '4' and reportformid 'er_hotelbill'.
-     */
     protected static StringBuilder carBillSelect = new StringBuilder()
         .append("id,orderdate as bizdate,") // 订单日期
         .append("ordernum as billno,currency as currency, currency as detailcurrency,") // 币种
@@ -196,8 +193,8 @@ public class ReportUtil {
         .append("orderdate as repaydate,") // 应还款日期
         .append("0 as repaystatus,")
         .append("'' as description,") // 事由
-        .append("'4' as billtype,")
-        .append("'er_hotelbill' as reportformid,")
+        .append("'5' as billtype,")
+        .append("'er_vehiclebill' as reportformid,")
         .append("bookeddept.name as loanpayerdept,company.name as loanpayercomp,bookedname as loanpayer,sourcebookedid as loanpayerid,0 as summarytype,")
         .append("expcommitdepnum.name as loanpayercostdept,expcommitcomnum.name as loanpayercostcompany,")
         .append("CURDATE() as head_paydate,")

@@ -87,6 +87,11 @@ public class DynamicObject extends DataEntityBase {
         if (LocaleDynamicObjectCollection.PROPERTY.equals(name)) {
             return LocaleDynamicObjectCollection.of(this);
         }
+        int dot = name.indexOf('.');
+        if (dot > 0 && values.get(name.substring(0, dot)) instanceof DynamicObject) {
+            // A dotted path ("org.number") reads through the referred data entity.
+            return ((DynamicObject) values.get(name.substring(0, dot))).get(name.substring(dot + 1));
+        }
         IDataEntityProperty prop = type.getProperty(name);
         if (prop instanceof kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty) {
             return getDynamicObjectCollection(name);

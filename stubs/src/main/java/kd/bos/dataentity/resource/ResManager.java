@@ -5,8 +5,9 @@ import kd.bos.dataentity.entity.LocaleString;
 
 public class ResManager {
 
+    /** The default text, with the arguments put in where the caller gives any. */
     public static String loadKDString(String defaultText, String resourceId, String projectName, Object... args) {
-        return defaultText;
+        return args == null || args.length == 0 ? defaultText : String.format(defaultText, args);
     }
 
     public static String loadResFormat(String defaultText, String resourceId, String projectName, Object... args) {

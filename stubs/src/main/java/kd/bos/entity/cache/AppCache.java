@@ -16,6 +16,11 @@ public class AppCache {
         return CACHES.computeIfAbsent(appId, k -> new MemoryAppCache());
     }
 
+    /** Empties every application's cache (the launcher's fresh start). */
+    public static void clear() {
+        CACHES.clear();
+    }
+
     private static final class MemoryAppCache implements IAppCache {
 
         private final Map<String, Object[]> values = new ConcurrentHashMap<>();

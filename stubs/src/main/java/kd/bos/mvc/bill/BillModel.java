@@ -180,6 +180,36 @@ public class BillModel extends AbstractFormDataModel implements IBillModel {
     @Override
     public void setValue(String name, Object value, int row) {
         DynamicObject owner = owner(name, row);
+        String parent = parentEntryOf(entryOf(name));
+        set(owner, name, value, owner == data ? 0 : Math.max(row, 0), parent == null ? -1 : getEntryCurrentRowIndex(parent));
+    }
+
+    /** Sets a sub-entry field: row "row" of the sub-entry under row "parentRow" of its entry; fires the change. */
+    @Override
+    public void setValue(String name, Object value, int row, int parentRow) {
+        if (isEntryField(name)) {
+            setValue(name, value, row);
+            return;
+        }
+        set(subEntryRow(name, row, parentRow), name, value, row, parentRow);
+    }
+
+    /** A field of an entry of the bill itself (not of a sub-entry): its parent row plays no part. */
+    private boolean isEntryField(String name) {
+        String entry = entryOf(name);
+        return entry != null && parentEntryOf(entry) == null;
+    }
+
+    @Override
+    public Object getValue(String name, int row, int parentRow) {
+        if (isEntryField(name)) {
+            return getValue(name, row);
+        }
+        DynamicObject owner = subEntryRow(name, row, parentRow);
+        return owner == null ? null : owner.get(name);
+    }
+
+    private void set(DynamicObject owner, String name, Object value, int row, int parentRow) {
         if (owner == null) {
             return;
         }
@@ -193,11 +223,52 @@ public class BillModel extends AbstractFormDataModel implements IBillModel {
         changedFields.add(name);
         if (initLevel == 0) {
             PropertyChangedArgs e = new PropertyChangedArgs(owner.getDynamicObjectType().getProperty(name),
-                    new ChangeData[] {new ChangeData(owner == data ? 0 : Math.max(row, 0), owner, old, v)});
+                    new ChangeData[] {new ChangeData(row, parentRow, owner, old, v)});
             for (AbstractFormPlugin p : new ArrayList<>(plugins)) {
                 p.propertyChanged(e);
             }
         }
+    }
+
+    /** The entry whose rows hold the sub-entry; null where the key is no sub-entry. */
+    private String parentEntryOf(String entryKey) {
+        if (entryKey == null || data.getDynamicObjectType().getProperty(entryKey) instanceof DynamicCollectionProperty) {
+            return null;
+        }
+        for (IDataEntityProperty p : data.getDynamicObjectType().getProperties()) {
+            if (p instanceof DynamicCollectionProperty && ((DynamicCollectionProperty) p)
+                    .getDynamicCollectionItemPropertyType().getProperty(entryKey) instanceof DynamicCollectionProperty) {
+                return p.getName();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Row "row" of the sub-entry holding the field, under row "parentRow" of its entry; for a field of no known
+     * sub-entry, the row at that place of the first sub-entry that has one.
+     */
+    private DynamicObject subEntryRow(String field, int row, int parentRow) {
+        String sub = entryOf(field);
+        String parent = parentEntryOf(sub);
+        for (IDataEntityProperty p : data.getDynamicObjectType().getProperties()) {
+            if (!(p instanceof DynamicCollectionProperty) || (parent != null && !parent.equals(p.getName()))) {
+                continue;
+            }
+            DynamicObjectCollection parents = data.getDynamicObjectCollection(p.getName());
+            if (parentRow < 0 || parentRow >= parents.size()) {
+                continue;
+            }
+            for (IDataEntityProperty s : parents.get(parentRow).getDynamicObjectType().getProperties()) {
+                if (s instanceof DynamicCollectionProperty && (parent == null || s.getName().equals(sub))) {
+                    DynamicObjectCollection rows = parents.get(parentRow).getDynamicObjectCollection(s.getName());
+                    if (row >= 0 && row < rows.size()) {
+                        return rows.get(row);
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     private static boolean same(Object a, Object b) {
@@ -273,13 +344,15 @@ public class BillModel extends AbstractFormDataModel implements IBillModel {
     @Override
     public int[] batchCreateNewEntryRow(String entryKey, int count) {
         DynamicObjectCollection rows = collection(entryKey);
+        String parent = parentEntryOf(entryKey);
+        int parentRow = parent == null ? -1 : getEntryCurrentRowIndex(parent);
         int[] indexes = new int[count];
         RowDataEntity[] added = new RowDataEntity[count];
         for (int i = 0; i < count; i++) {
             DynamicObject row = rows.addNew();
             row.set("seq", rows.size());
             indexes[i] = rows.size() - 1;
-            added[i] = new RowDataEntity(indexes[i], row);
+            added[i] = new RowDataEntity(indexes[i], parentRow, row);
         }
         if (count > 0) {
             currentRows.put(entryKey, indexes[count - 1]);

@@ -1,5 +1,6 @@
 // Stand-in for the platform's AbstractListView: the base of list views (PC and mobile). Its rows are the stored bills
-// of its entity that pass the filters its plug-ins set; the rows selected are the ones the user picked.
+// of its entity that pass the filters its plug-ins set (set again when a plug-in refreshes the list); the rows selected
+// are the ones the user picked; new, modify and view open the bill form.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
@@ -52,6 +53,56 @@ public abstract class AbstractListView extends kd.bos.mvc.form.FormView implemen
             rows.add(row);
         }
         return rows;
+    }
+
+    /** A list control refreshed by a plug-in loads its rows again: the plug-ins set the list's filters anew. */
+    @Override
+    public void updateView(String key) {
+        super.updateView(key);
+        if (getControls().get(key) instanceof BillList) {
+            kd.bos.form.events.SetFilterEvent e = new kd.bos.form.events.SetFilterEvent(this);
+            for (kd.bos.form.plugin.AbstractFormPlugin p : getPlugins()) {
+                if (p instanceof kd.bos.list.plugin.AbstractListPlugin) {
+                    ((kd.bos.list.plugin.AbstractListPlugin) p).setFilter(e);
+                }
+            }
+            filters.clear();
+            filters.addAll(e.getQFilters());
+            filters.addAll(e.getCustomQFilters());
+            initControl(getControls().get(key));
+        }
+    }
+
+    /**
+     * The list's new, modify and view operations open the bill form (a new bill, or the selected row's), the list
+     * plug-ins seeing its show parameter first (beforeShowBill, which may cancel).
+     */
+    @Override
+    public kd.bos.entity.operate.result.OperationResult invokeOperation(String operationKey,
+                                                                        kd.bos.dataentity.OperateOption option) {
+        kd.bos.entity.operate.result.OperationResult result = super.invokeOperation(operationKey, option);
+        if (result != null && java.util.Set.of("new", "modify", "view").contains(operationKey)) {
+            kd.bos.bill.BillShowParameter bill = new kd.bos.bill.BillShowParameter();
+            String billFormId = getFormShowParameter() instanceof kd.bos.list.ListShowParameter
+                    ? ((kd.bos.list.ListShowParameter) getFormShowParameter()).getBillFormId() : null;
+            bill.setFormId(billFormId != null ? billFormId : getEntityId());
+            bill.setBillStatus("new".equals(operationKey) ? kd.bos.bill.BillOperationStatus.ADDNEW
+                    : "modify".equals(operationKey) ? kd.bos.bill.BillOperationStatus.EDIT
+                    : kd.bos.bill.BillOperationStatus.VIEW);
+            if (!"new".equals(operationKey) && !selectedRows.isEmpty()) {
+                bill.setPkId(selectedRows.get(0).getPrimaryKeyValue());
+            }
+            kd.bos.list.events.BeforeShowBillFormEvent e = new kd.bos.list.events.BeforeShowBillFormEvent(this, bill);
+            for (kd.bos.form.plugin.AbstractFormPlugin p : new ArrayList<>(getPlugins())) {
+                if (p instanceof kd.bos.list.plugin.AbstractListPlugin) {
+                    ((kd.bos.list.plugin.AbstractListPlugin) p).beforeShowBill(e);
+                }
+            }
+            if (!e.isCancel()) {
+                showForm(bill);
+            }
+        }
+        return result;
     }
 
     /** Queries the list's rows again. */

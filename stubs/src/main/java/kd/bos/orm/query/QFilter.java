@@ -235,7 +235,9 @@ public class QFilter implements Serializable {
         if (constant != null) {
             return constant;
         }
-        List<Object> actual = resolver.apply(obj, property);
+        // A number in the property's place is that constant, as in the SQL "1 != 1".
+        List<Object> actual = property != null && property.matches("-?\\d+(\\.\\d+)?")
+                ? Arrays.asList((Object) new BigDecimal(property)) : resolver.apply(obj, property);
         switch (cp) {
             case "is null":
                 return actual.isEmpty() || actual.stream().anyMatch(QFilter::isNullValue);

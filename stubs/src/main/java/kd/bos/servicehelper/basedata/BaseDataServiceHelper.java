@@ -6,8 +6,10 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.MemoryStore;
@@ -32,12 +34,21 @@ public class BaseDataServiceHelper {
         return orgIds;
     }
 
+    /**
+     * The entity's base data that the organisation may use, as one condition on the ids (so a caller may add
+     * further conditions to it with and).
+     */
     public static QFilter getBaseDataFilter(String entityName, Long orgId) {
-        return QFilter.isNull("createorg").or(new QFilter("createorg.id", "in", sharingOrgs(orgId)));
+        QFilter usable = QFilter.isNull("createorg").or(new QFilter("createorg.id", "in", sharingOrgs(orgId)));
+        Set<Object> ids = new LinkedHashSet<>();
+        for (DynamicObject row : MemoryStore.get().load(entityName, new QFilter[]{usable})) {
+            ids.add(row.getPkValue());
+        }
+        return new QFilter("id", "in", ids);
     }
 
     public static QFilter getBaseDataProFilter(String entityName, Long orgId, String property) {
-        List<Object> values = new ArrayList<>();
+        Set<Object> values = new LinkedHashSet<>();
         for (DynamicObject row : MemoryStore.get().load(entityName, new QFilter[]{getBaseDataFilter(entityName, orgId)})) {
             values.add("id".equals(property) ? row.getPkValue() : row.get(property));
         }

@@ -27,6 +27,16 @@ public class BFTrackerServiceHelper {
         LINKS.add(new BFRow(target, source));
     }
 
+    /** Forgets every link (the launcher's fresh start). */
+    public static void clear() {
+        LINKS.clear();
+    }
+
+    /** Records that a target bill came from a source bill (their header rows linked). */
+    public static void saveBillLink(String targetEntity, Long targetBillId, String sourceEntity, Long sourceBillId) {
+        saveLink(bill(targetEntity, targetBillId), bill(sourceEntity, sourceBillId));
+    }
+
     /** Removes the links from the target bill's rows to the source bill's rows (the bills given by entity and id). */
     public static void deleteLink(String targetEntity, Long targetBillId, String sourceEntity, Long sourceBillId) {
         BFRowId target = bill(targetEntity, targetBillId);

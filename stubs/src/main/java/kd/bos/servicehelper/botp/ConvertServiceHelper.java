@@ -1,6 +1,7 @@
 // Stand-in for the platform's ConvertServiceHelper: runs converts (push) by the deployed convert rules: each selected
 // source bill gives one target bill, its fields mapped by the rule (by name where it has no maps), with the rule's
-// plug-ins heard at each step. The target bills are not saved: each waits in the cache under a page id for its form
+// plug-ins heard at each step; the plug-ins read the source as the platform's flat source rows (see convertRows).
+// The target bills are not saved: each waits in the cache under a page id for its form
 // to open, as the platform does.
 package kd.bos.servicehelper.botp;
 
@@ -125,7 +126,7 @@ public class ConvertServiceHelper {
         ExtendedDataEntitySet targetSet = new ExtendedDataEntitySet(tgt, targets);
         ExtendedDataEntity[] bills = targetSet.FindByEntityKey(tgt);
         for (int i = 0; i < bills.length; i++) {
-            bills[i].putExtValue("ConvertSource", Collections.singletonList(sources.get(i)));
+            bills[i].putExtValue("ConvertSource", convertRows(sources.get(i), query.getSrcFields()));
         }
         plugins.forEach(p -> p.afterCreateTarget(new AfterCreateTargetEventArgs(targetSet)));
 
@@ -168,6 +169,54 @@ public class ConvertServiceHelper {
         }
         result.setSuccess(true);
         return result;
+    }
+
+    /**
+     * The rows a target bill is made from ("ConvertSource"), as the platform reads them from a source bill for the
+     * plug-ins: one per row of the source entry that the asked fields name ("entry.id", or a field that only that
+     * entry's rows hold), else one for the bill. A row holds the bill's fields and those of its entry row by name, a
+     * base data field as the id it refers to; "id" is the bill's id, "entry.id" the entry row's; a dotted field
+     * ("ref.name") reads through the referred data.
+     */
+    private static List<DynamicObject> convertRows(DynamicObject bill, Set<String> fields) {
+        String entry = null;
+        for (String field : fields) {
+            int dot = field.indexOf('.');
+            for (Map.Entry<String, Object> v : bill.values().entrySet()) {
+                if (entry == null && v.getValue() instanceof kd.bos.dataentity.entity.DynamicObjectCollection
+                        && (dot > 0 ? field.substring(0, dot).equalsIgnoreCase(v.getKey()) : !bill.values().containsKey(field)
+                        && ((kd.bos.dataentity.entity.DynamicObjectCollection) v.getValue()).stream()
+                        .anyMatch(r -> r.values().containsKey(field)))) {
+                    entry = v.getKey();
+                }
+            }
+        }
+        List<DynamicObject> entryRows = entry == null ? Collections.singletonList(null)
+                : bill.getDynamicObjectCollection(entry);
+        List<DynamicObject> rows = new ArrayList<>();
+        for (DynamicObject entryRow : entryRows) {
+            DynamicObject row = new DynamicObject(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(
+                    bill.getDynamicObjectType().getName()));
+            for (DynamicObject from : entryRow == null ? List.of(bill) : List.of(bill, entryRow)) {
+                for (Map.Entry<String, Object> v : from.values().entrySet()) {
+                    Object value = v.getValue();
+                    if (!(value instanceof kd.bos.dataentity.entity.DynamicObjectCollection)) {
+                        row.set(from == entryRow && v.getKey().equalsIgnoreCase("id") ? entry + ".id" : v.getKey(),
+                                value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
+                    }
+                }
+            }
+            for (String field : fields) {
+                int dot = field.indexOf('.');
+                if (dot > 0 && !row.values().containsKey(field)) {
+                    DynamicObject from = entryRow != null && entryRow.values().containsKey(field.substring(0, dot))
+                            ? entryRow : bill;
+                    row.set(field, from.get(field));
+                }
+            }
+            rows.add(row);
+        }
+        return rows;
     }
 
     /** A rule without field maps maps the fields of the same name: header fields and entry rows (rows get new ids). */

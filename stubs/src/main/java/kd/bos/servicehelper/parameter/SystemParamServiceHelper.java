@@ -29,4 +29,9 @@ public class SystemParamServiceHelper {
     public static void saveAppParameter(AppParam appParam, Map<String, Object> values) {
         PARAMS.computeIfAbsent(appParam, k -> Collections.synchronizedMap(new HashMap<>())).putAll(values);
     }
+
+    /** Forgets every saved parameter (the launcher's fresh start). */
+    public static void clear() {
+        PARAMS.clear();
+    }
 }

@@ -112,7 +112,7 @@ public class BaseExpesePoolBillPlugin extends AbstractBillPlugIn {
                 break;
             case "costcompany": //成本公司
                 if (propValue == null) {
-                    this.getModel().setValue("targetbillcurrency", valueSet[0].getOldValue());
+                    this.getModel().setValue("costcompany", valueSet[0].getOldValue());
                     break;
                 }
                 DynamicObject currency = BaseCurrencyServiceHelper.getBaseCurrencyObject(ErCommonUtils.getPk(propValue));
@@ -244,7 +244,7 @@ public class BaseExpesePoolBillPlugin extends AbstractBillPlugIn {
             return;
         }
         DynamicObject company = (DynamicObject) super.getModel().getValue("company");
-        DynamicObject costCompany = (DynamicObject) super.getModel().getValue("company");
+        DynamicObject costCompany = (DynamicObject) super.getModel().getValue("costcompany");
         CostDeptF7ChangePram costDeptF7ChangePram =
                 new CostDeptF7ChangePram(Boolean.TRUE, costDept, costCompany, company);
         // The cost company is derived from the department and written by id.

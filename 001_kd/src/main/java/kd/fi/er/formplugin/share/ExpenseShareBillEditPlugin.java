@@ -494,9 +494,9 @@ public class ExpenseShareBillEditPlugin extends AbstractExpenseBaseBillPlugin{
 				//按额度分摊方式
 				BigDecimal waitExchangedRate = waitEntry.getBigDecimal("exchangerate_wait");
 				String waitQuoteType = waitEntry.getString("expquotetype_wait");
-				// A missing or blank quote type is treated as "1" for the currency conversion.
+				// A missing or blank quote type is treated as "0" for the currency conversion.
 				if (waitQuoteType == null || StringUtils.isBlank(waitQuoteType)) {
-					waitQuoteType = "1";
+					waitQuoteType = "0";
 				}
 				
 				BigDecimal waitTaxRate = waitEntry.getBigDecimal("taxrate_wait");
@@ -588,8 +588,7 @@ public class ExpenseShareBillEditPlugin extends AbstractExpenseBaseBillPlugin{
 			doneEntry.set("price", price);
 			//设置人民金额 = 未税金额* 汇率
 			BigDecimal changeRate = doneEntry.getBigDecimal("exchangerate");
-			// A null quote type defaults to "0" here, unlike the "1" default used for the wait row
-			// above.
+			// A null quote type defaults to "0" here, as for the wait row above.
 			String detailQuoteType = (String) ObjectUtils.defaultIfNull(doneEntry.getString("expquotetype"), "0");
 			BigDecimal curprice = AmountUtils.getCurrencyAmount(price, changeRate, precision, detailQuoteType);
 			doneEntry.set("curprice", curprice);

@@ -352,6 +352,7 @@ public class LoanBalanceServiceHelper {
 							// 排除掉重复的借款单编号
 							if (!excludeItemSet.contains(itemPk)) {
 								// 单据维度累加
+								excludeItemSet.add(itemPk);
 								msgMap.put(itemPk, msgMap.get(itemPk).append(",").append(bill.getString("billno")))
 										.append(" ");
 							}

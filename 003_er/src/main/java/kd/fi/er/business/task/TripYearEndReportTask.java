@@ -240,8 +240,8 @@ public class TripYearEndReportTask extends AbstractTask {
                     }
                 // 第二页参数计算结束
                 // 组装个人年终报告
-                onePersonReport.set("firstlogindate", firstTripbillDate);
-                onePersonReport.set("firsttripbilldate", firstlogindate);
+                onePersonReport.set("firstlogindate", firstlogindate);
+                onePersonReport.set("firsttripbilldate", firstTripbillDate);
                 onePersonReport.set("personIndex", personIndex);
                 onePersonReport.set("tripbillsum", tripBillSum);
                 onePersonReport.set("tripbursesum", tripburseSum);

@@ -31,9 +31,8 @@ public class UpgradeExpItemByCrossDatabase extends UpgradeByCrossDatabaseService
 	
 		//费用项目适用组织
 		this.setTableStr("T_ER_EXPENSEITEMEXC");
-		// This table and column list are overwritten before any move, so T_ER_EXPENSEITEMEXC is
-		// never copied here.
 		this.setColunmFileds("FDATAID,FCREATEORGID,FUSEORGID");
+		moveAllTableData();
 		// Each table is copied only if it is empty in the target. Tables already holding rows are
 		// left as they are.
 		this.setTableStr("T_ER_EXPENSEITEMUSEREG");

@@ -17,7 +17,6 @@ import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 import kd.fi.er.business.utils.ErEntityTypeUtils;
 import kd.fi.er.business.utils.ErStdConfig;
 import kd.fi.er.business.utils.RepaymentAssociateUtil;
-import kd.fi.er.opplugin.publicbiz.bill.applypay.payerBankCheck;
 
 /**
  * 还款提交-操作插件

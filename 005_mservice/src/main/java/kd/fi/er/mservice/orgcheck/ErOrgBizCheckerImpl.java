@@ -85,8 +85,8 @@ public class ErOrgBizCheckerImpl implements IErOrgBizChecker{
             if(keyFilter == null){
                 logger.info(String.format("ErOrgBizChecker>>组织职能取消校验>>[billType=%s, orgId=%s]", billType, orgId));
                 return false;
-            } else {
-                BusinessDataServiceHelper.loadSingle(billType, "id", keyFilter.toArray());
+            } else if (BusinessDataServiceHelper.loadSingle(billType, "id", keyFilter.toArray()) != null) {
+                return false;
             }
         }
 

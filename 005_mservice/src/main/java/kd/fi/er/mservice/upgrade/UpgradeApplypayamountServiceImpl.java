@@ -59,9 +59,9 @@ public class UpgradeApplypayamountServiceImpl implements IUpgradeService {
                 while (resultSet.next()){
                     Long billid= resultSet.getLong("fid");
                     BigDecimal famount= resultSet.getBigDecimal("famount");
-                    // The summed entry amount is written to both floanamount and FApproveAmount.
-                    // The approved currency sum is read but not written.
-                    updateList.add(new Object[]{famount,famount,  billid });
+                    // The summed entry amount goes to floanamount, the summed approved local
+                    // amount to FApproveAmount.
+                    updateList.add(new Object[]{famount,resultSet.getBigDecimal("faccapprovecurramount"),  billid });
                     result.setLog(String.format("更新 第  %d 条数据 ：fid : %s", i++ , billid));
                 }
                 if( !updateList.isEmpty() ){

@@ -66,7 +66,7 @@ public class UpgradeTripAreaDateEntryHistoryServiceImpl implements IUpgradeServi
         // 地区id，有效月份分组
         Map<Long, List<List<Integer>>> upDateMap = new HashMap<>(12);
         // Turns each area's comma-separated month list into runs of consecutive months, e.g.
-        // "3,1,2,7" gives [1,2] and [7,7].
+        // "3,1,2,7" gives [1,3] and [7,7].
         for (Map.Entry<Long, String> entry : resultMap.entrySet()) {
             String value = entry.getValue();
             // A null fmulcombofield would throw here.

@@ -1,11 +1,12 @@
 // Stand-in for the platform's DataEntityPropertyCollection: an entity's properties, by index and by name.
 package kd.bos.dataentity.metadata.clr;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
-public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty> {
+// Copy-on-write: the types are shared, and a property may be added while another thread reads them.
+public class DataEntityPropertyCollection extends CopyOnWriteArrayList<IDataEntityProperty> {
 
     private static final long serialVersionUID = 1L;
 

@@ -95,7 +95,7 @@ public class DynamicObjectType implements IDataEntityType {
         return new DynamicObject(this);
     }
 
-    public void addProperty(IDataEntityProperty property) {
+    public synchronized void addProperty(IDataEntityProperty property) {
         IDataEntityProperty old = properties.get(property.getName());
         if (old != null) {
             properties.remove(old);
@@ -111,10 +111,14 @@ public class DynamicObjectType implements IDataEntityType {
         return property;
     }
 
-    /** Adds the property for a value set under this name, unless one of a known kind is there already. */
-    public IDataEntityProperty registerProperty(String name, Object value) {
+    /**
+     * Adds the property for a value set under this name, unless one of a known kind is there already (one declared by
+     * the entity's metadata, or made from an earlier value that was not null).
+     */
+    public synchronized IDataEntityProperty registerProperty(String name, Object value) {
         IDataEntityProperty old = properties.get(name);
-        if (old != null && (value == null || old.getPropertyType() != Object.class)) {
+        if (old != null && (value == null || old.getPropertyType() != Object.class
+                || old.getClass() != DynamicSimpleProperty.class)) {
             return old;
         }
         IDataEntityProperty prop = newProperty(name, value);

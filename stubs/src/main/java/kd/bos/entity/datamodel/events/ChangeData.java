@@ -9,6 +9,7 @@ public class ChangeData {
     private final DynamicObject dataEntity;
     private final Object oldValue;
     private final Object newValue;
+    private int parentRowIndex = -1;
 
     public ChangeData(int rowIndex, DynamicObject dataEntity, Object oldValue, Object newValue) {
         this.rowIndex = rowIndex;
@@ -17,12 +18,19 @@ public class ChangeData {
         this.newValue = newValue;
     }
 
+    /** A change of a sub-entry field: row rowIndex of the sub-entry under row parentRowIndex of its entry. */
+    public ChangeData(int rowIndex, int parentRowIndex, DynamicObject dataEntity, Object oldValue, Object newValue) {
+        this(rowIndex, dataEntity, oldValue, newValue);
+        this.parentRowIndex = parentRowIndex;
+    }
+
     public int getRowIndex() {
         return rowIndex;
     }
 
+    /** The row of the entry that the changed sub-entry row lies under; -1 for a header or entry field. */
     public int getParentRowIndex() {
-        return -1;
+        return parentRowIndex;
     }
 
     public DynamicObject getDataEntity() {

@@ -245,10 +245,8 @@ public class ErTripReimburseBotpUpPlugin extends ErAbstractBotpUpPlugin {
 			this.openLinkedForm(srcBillId, billType);
 			return;
 		} else if ("applyamount".equals(hyperLinkClickEvent.getFieldName())) {// 点击核销申请单分录的申请金额时，弹出申请单的行程路线
-			// The bill number comes from the writeoffapply current row while the id comes from the
-			// clicked row; they agree only when the clicked row is current.
-			int currentRowIndex = getModel().getEntryCurrentRowIndex("writeoffapply");
-			String applybillNo = (String) getModel().getValue("applybillno",currentRowIndex);
+			// The bill number and the id both come from the clicked row.
+			String applybillNo = (String) getModel().getValue("applybillno",rowIndex);
 			String srcBillIdStr = (String)getModel().getValue("sourceapplybillid", rowIndex);
 			FormShowParameter formShowParameter = new FormShowParameter();
 			formShowParameter.setFormId("er_tripreqbilltravelroute");

@@ -195,12 +195,11 @@ public abstract class AbstractReceiveEntryPlugin extends AbstractBillPlugIn {
             Long targetCurrencyId = (Long) currency.getPkValue();
             Map<String, Object> exchangeRateAndQuoteType = CommonServiceHelper.getExchangeRateFromSysParams(ErCommonUtils.getPk(company), costCompany, srcCurrencyId, targetCurrencyId, model);
             quoteType = (String) ObjectUtils.defaultIfNull(exchangeRateAndQuoteType.get("quoteType"), "0");
-            // A missing rate becomes ZERO, not null, so the fallback to ONE below never triggers
-            // after a lookup.
-            exchangeRate = (BigDecimal) ObjectUtils.defaultIfNull(exchangeRateAndQuoteType.get("exchangeRate"), BigDecimal.ZERO);
+            // A missing rate stays null, so the fallback to ONE below applies.
+            exchangeRate = (BigDecimal) exchangeRateAndQuoteType.get("exchangeRate");
         }
 
-        // Only reachable as written when no lookup ran, and then the rate is already ONE.
+        // No rate found: ONE, unless the account currency is taken by the parameter ("1").
         if (exchangeRate == null && "0".equals(isgetaccountcurrency)) {
             logger.info(String.format("币别id:%s 未设置汇率", entryCurrency.getPkValue()));
             exchangeRate = BigDecimal.ONE;

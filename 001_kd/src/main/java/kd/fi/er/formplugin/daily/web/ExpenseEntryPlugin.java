@@ -125,14 +125,13 @@ public class ExpenseEntryPlugin extends AbstractFormPlugin {
         DynamicObject dataEntity = this.getModel().getDataEntity(true);
         switch (propName) {
             case "entrycurrency":
-                // Clearing the entry currency is not allowed. The old value is put back, but the
-                // exchange rate below is still refreshed with the null value, which falls back to
-                // rate 1 and quote type "0".
+                // Clearing the entry currency is not allowed. The old value is put back, and that
+                // change refreshes the exchange rate of the old currency.
                 if (propNewValue == null) {
                     dataModel.setValue("entrycurrency", propOldValue, rowIndex);
+                } else {
+                    this.refreshExchangeRate(dataModel, (DynamicObject)propNewValue, "exchangerate", "expquotetype", rowIndex);
                 }
-
-                this.refreshExchangeRate(dataModel, (DynamicObject)propNewValue, "exchangerate", "expquotetype", rowIndex);
                 break;
             case "taxamount":
                 // The approved tax starts as a copy of the entered tax amount on every change,
@@ -452,13 +451,12 @@ public class ExpenseEntryPlugin extends AbstractFormPlugin {
         DynamicObject costCompany = (DynamicObject)dataModel.getValue("costcompany");
         Map<String, Object> exchangeRateAndQuoteType = null;
         // Without the entry currency, the bill currency and the company, the defaults stay at rate
-        // 1 and quote type "0". When the service is queried but returns no rate, the result is
-        // zero, not one.
+        // 1 and quote type "0". When the service is queried but returns no rate, the rate is 1 too.
         if (entryCurrency != null && currency != null && company != null) {
             Long srcCurrencyId = (Long)entryCurrency.getPkValue();
             Long targetCurrencyId = (Long)currency.getPkValue();
             exchangeRateAndQuoteType = CommonServiceHelper.getExchangeRateFromSysParams(ErCommonUtils.getPk(company), ErCommonUtils.getPk(costCompany), srcCurrencyId, targetCurrencyId, dataModel);
-            exchangeRate = (BigDecimal) ObjectUtils.defaultIfNull((BigDecimal)exchangeRateAndQuoteType.get("exchangeRate"), BigDecimal.ZERO);
+            exchangeRate = (BigDecimal) ObjectUtils.defaultIfNull((BigDecimal)exchangeRateAndQuoteType.get("exchangeRate"), BigDecimal.ONE);
             quoteType = (String)ObjectUtils.defaultIfNull((String)exchangeRateAndQuoteType.get("quoteType"), "0");
         }
 

@@ -87,7 +87,7 @@ public class ImportInvoiceForDailyReimPCPlugin extends AbstractImportInvoiceForR
     }
 
     /**
-     * 删除发票后, 按剩余发票重算费用明细的金额、税额和发票号码
+     * 删除发票后, 费用明细减去已删除发票明细的金额、税额, 税率和发票号码取剩余发票的
      */
     @Override
     public void adjuestItemEntryAfterInvoiceDel(Map<Long, AdjusetItemEntryBO> adjustItemEntryBOMap) {
@@ -99,15 +99,16 @@ public class ImportInvoiceForDailyReimPCPlugin extends AbstractImportInvoiceForR
             if (adjustBO == null) {
                 continue;
             }
-            BigDecimal totalAmount = (BigDecimal) ObjectUtils.defaultIfNull(adjustBO.getTotalAmount(), BigDecimal.ZERO);
+            // The adjustment carries the amounts of the deleted invoice items; the row keeps the rest.
+            BigDecimal totalAmount = remaining(model, "expenseamount", adjustBO.getTotalAmount(), index);
             model.setValue("expenseamount", totalAmount, index);
             model.setValue("expeapproveamount", totalAmount, index);
             model.setValue("airportconstructionfee", adjustBO.getAirportConstructionFee(), index);
             if (isOrgOffset) {
                 BigDecimal taxRate = (BigDecimal) ObjectUtils.defaultIfNull(adjustBO.getTaxRate(), BigDecimal.ZERO);
                 model.setValue("taxrate", taxRate.multiply(BigDecimal.valueOf(100)), index);
-                model.setValue("taxamount", adjustBO.getTaxAmount(), index);
-                model.setValue("orientryamount", adjustBO.getExcludeTaxAmount(), index);
+                model.setValue("taxamount", remaining(model, "taxamount", adjustBO.getTaxAmount(), index), index);
+                model.setValue("orientryamount", remaining(model, "orientryamount", adjustBO.getExcludeTaxAmount(), index), index);
             } else {
                 model.setValue("orientryamount", totalAmount, index);
             }
@@ -115,6 +116,12 @@ public class ImportInvoiceForDailyReimPCPlugin extends AbstractImportInvoiceForR
             model.setValue("invoicelink", InvoiceUtils.getLimitedInvoiceCode(adjustBO.getUnionInvoiceCode()), index);
             model.setValue("invoiceno_entry", InvoiceUtils.getLimitedInvoiceNo(adjustBO.getUnionInvoiceNo()), index);
         }
+    }
+
+    /** The row's amount less the deleted invoice items' part of it. */
+    private static BigDecimal remaining(IDataModel model, String field, BigDecimal deleted, int index) {
+        BigDecimal amount = (BigDecimal) ObjectUtils.defaultIfNull(model.getValue(field, index), BigDecimal.ZERO);
+        return amount.subtract((BigDecimal) ObjectUtils.defaultIfNull(deleted, BigDecimal.ZERO));
     }
 
     /**

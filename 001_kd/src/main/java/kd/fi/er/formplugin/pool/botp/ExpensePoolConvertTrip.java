@@ -202,10 +202,10 @@ public class ExpensePoolConvertTrip extends AbstractConvertPlugIn {
                 }
                 if (endDate != null && startDate != null) {
                     // Stays chain only when currency and city match and the gap is at most 1 day.
-                    // Because the gap is check-out minus next check-in, overlapping stays
-                    // (negative gap) also chain. For example, 1st to 3rd then 3rd to 5th in the
-                    // same city gives both rows the same group.
-                    if (thisTripCurrency.equals(nextTripCurrency) && (getBetweenDays(endDate, startDate) <= 1) && city.equals(cityNext)) {
+                    // The gap is next check-in minus check-out, so overlapping stays (negative
+                    // gap) also chain. For example, 1st to 3rd then 3rd to 5th in the same city
+                    // gives both rows the same group.
+                    if (thisTripCurrency.equals(nextTripCurrency) && (getBetweenDays(startDate, endDate) <= 1) && city.equals(cityNext)) {
                         tripCardEntryBO.setFormgroup(formGroup);
                         // The next row's group is set here, before its own iteration reads it at
                         // the formgroup lookup, so a chain of back-to-back stays carries one group

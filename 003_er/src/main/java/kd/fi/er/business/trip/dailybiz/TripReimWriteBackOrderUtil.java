@@ -36,7 +36,8 @@ public class TripReimWriteBackOrderUtil {
     private static final String STATUS_REIMBURSING = "B";
 
     /**
-     * 报销单的状态变化反写到关联的订单和结算单：报销中的订单记下报销单号，撤销或删除后恢复为未报销
+     * 报销单的状态变化反写到关联的订单和结算单：报销中的订单记下报销单号，撤销或删除后恢复为未报销，
+     * 报销单是否已审核记在 isapprove 上
      *
      * @param billId      差旅报销单id
      * @param isReimburse 订单是否在报销中
@@ -59,6 +60,7 @@ public class TripReimWriteBackOrderUtil {
         values.put("isreimburse", isReimburse);
         values.put("reimbursestatus", isReimburse ? STATUS_REIMBURSING : STATUS_NOT_REIMBURSED);
         values.put("reimbursenum", isReimburse ? reimburseBill.getString("billno") : "");
+        values.put("isapprove", isAudit);
         writeBack(orderNums, values);
     }
 

@@ -253,7 +253,7 @@ public abstract class AbstractCheckingDetailDao  implements IDataHandleDao{
             firstSetDept(checkingDynamic, checkingBillModel, vehicleObject);
         }
         //未关联单据时，根据预订人处理 org 等信息
-        if(!TripSyncConfigUtil.getBoolean("trip_sync_orderbill_isverify_mustinput") && reqObject == null ||
+        if(!TripSyncConfigUtil.getBoolean("trip_sync_orderbill_isverify_mustinput") && reqObject == null &&
                 vehicleObject == null){
             if (checkingDynamic.get("sourcebookedid") != null) {
                 logger.info("sourcebookedid = {}", checkingDynamic.get("sourcebookedid"));

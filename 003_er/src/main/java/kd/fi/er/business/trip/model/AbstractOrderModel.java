@@ -100,7 +100,7 @@ public abstract class AbstractOrderModel extends ExtPropModel implements IDataMo
     protected OrderNatrue orderNatrue;
 
     /**
-     * 产品类型（支付方式）：个人支付、公司支付
+     * 产品类型（支付方式）：公司支付、个人支付
      */
     @KDTripField(ignore = true, mustInput = true, alias = "产品类型")
     protected ProductType productType;
@@ -168,9 +168,9 @@ public abstract class AbstractOrderModel extends ExtPropModel implements IDataMo
      * 产品类型（支付方式）
      */
     public enum ProductType {
-        // 个人支付
-        A("1"),
         // 公司支付
+        A("1"),
+        // 个人支付
         B("2");
 
         private String key;

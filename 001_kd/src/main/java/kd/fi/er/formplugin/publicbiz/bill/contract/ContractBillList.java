@@ -101,6 +101,7 @@ public class ContractBillList extends AbstractListPlugin {
         if (ids.size() != 1) {
             this.getView().showTipNotification(ResManager.loadKDString("请选择一行数据操作。", "ContractBillList_1", "fi-er-formplugin", new Object[0]));
             evt.setCancel(true);
+            return;
         }
 
         IListView listView = (IListView) this.getView();

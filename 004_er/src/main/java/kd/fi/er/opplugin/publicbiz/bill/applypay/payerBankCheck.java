@@ -13,7 +13,7 @@ import kd.bos.entity.validate.AbstractValidator;
  * Flags every payment-information row whose opening bank is set but disabled; rows with no bank
  * pass.
  */
-public class payerBankCheck extends AbstractValidator {
+class payerBankCheck extends AbstractValidator {
     public void validate() {  // 单据校验
         ExtendedDataEntity[] dataEntitys = getDataEntities();
         for (ExtendedDataEntity dataEntity : dataEntitys) {

@@ -169,7 +169,7 @@ public abstract class ErPubBillInitImportBaseHandle implements ErBillImportDataH
             Long companyID = CoreBaseBillServiceHelper.getAccountOrgId(false, ErCommonUtils.getPk(costOrg));
             DynamicObject costCompany = BusinessDataServiceHelper.loadSingleFromCache("bos_org", "number", new QFilter[]{new QFilter("id", "=", companyID)});
             dataMap.put("costcompany",ImportUtils.packageJsonObject(costCompany));
-            costCompanyId =  (Long)company.get("id");
+            costCompanyId =  companyID;
         }else {
             String orgNumber = costCompanyJson.getString("number");
             DynamicObject costCompany = ImportUtils.getOrgByNumber(orgNumber);

@@ -150,12 +150,12 @@ public class OffsetAmountInvoiceServiceImpl extends AbstractInvoiceService {
             if (isOrgOffset) {
                 // Entry amount = total minus offset, e.g. 113.00 - 13.00 = 100.00; when offset
                 // exceeds the total, the total is kept unchanged, and a null total stays null.
-                if (invoiceEntryBO.getTaxAmount() != null && invoiceEntryBO.getTaxAmount().compareTo(offsetAmount) >= 0) {
+                if (invoiceEntryBO.getTotalAmount() != null && invoiceEntryBO.getTotalAmount().compareTo(offsetAmount) >= 0) {
                     invoiceEntryBO
-                            .setInOutAmount(invoiceEntryBO.getTaxAmount().subtract(offsetAmount));
+                            .setInOutAmount(invoiceEntryBO.getTotalAmount().subtract(offsetAmount));
                 } else {
                     invoiceEntryBO
-                            .setInOutAmount(invoiceEntryBO.getTaxAmount());
+                            .setInOutAmount(invoiceEntryBO.getTotalAmount());
                 }
             }
 

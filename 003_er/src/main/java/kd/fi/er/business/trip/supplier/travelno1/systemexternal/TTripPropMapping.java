@@ -65,12 +65,12 @@ public class TTripPropMapping {
     }
 
     /**
-     * 支付方式：差旅壹号 1-企业支付，2-个人支付；转换为 1-个人支付，2-公司支付
+     * 支付方式：差旅壹号 1-企业支付，2-个人支付；转换为 1-公司支付，2-个人支付
      */
     public static Map<String, String> payTypeMap() {
         Map<String, String> payTypeMap = new HashMap<>();
-        payTypeMap.put("1", "2");
-        payTypeMap.put("2", "1");
+        payTypeMap.put("1", "1");
+        payTypeMap.put("2", "2");
         return payTypeMap;
     }
 

@@ -11,6 +11,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.orm.ORM;
 import kd.fi.er.business.invoicecloud.provider.service.IAfterCreateInvoiceEntryService;
 import kd.fi.er.business.invoicecloud.provider.service.factory.InvoiceServiceFactory;
 import kd.fi.er.business.invoicecloud.v2.InvoiceContext;
@@ -67,6 +68,8 @@ public class CreateInvoiceEntryServiceImpl extends CreateInvoiceServiceI {
 
         for (InvoiceItemEntryBO invoiceItemEntryBO : invoiceContext.getInvoiceItemEntryBOs()) {
             int rowIndex = dataModel.createNewEntryRow(itemKey);
+            // 发票明细行也要有id: 删除发票时按id删除其明细
+            dataModel.getEntryRowEntity(itemKey, rowIndex).set("id", ORM.create().genLongId(dataModel.getDataEntityType().getName()));
             createInvoiceItemEntry(invoiceItemEntryBO, rowIndex);
             if (afterCreateService != null) {
                 afterCreateService.afterInvoiceItemEntry(dataModel, invoiceItemEntryBO);
@@ -133,7 +136,8 @@ public class CreateInvoiceEntryServiceImpl extends CreateInvoiceServiceI {
         dataModel.setValue(fields.getInvoice_item_invoiceitemtaxrate(), invoiceItemEntryBO.getTaxRate(), rowIndex);
         dataModel.setValue(fields.getInvoice_item_invoiceitemtaxamout(), invoiceItemEntryBO.getTaxAmount(), rowIndex);
         dataModel.setValue("invoiceitemoffset", invoiceItemEntryBO.getIsOffset() && isOrgOffset, rowIndex);
-        dataModel.setValue("totalamount", invoiceItemEntryBO.getTotalAmount(), rowIndex);
+        // 不含税金额: 删除发票后按它调整费用明细 (the head entry holds the invoice total)
+        dataModel.setValue("excludeamount", invoiceItemEntryBO.getExcludedTaxAmount(), rowIndex);
     }
 
     /**

@@ -301,8 +301,7 @@ public class TTripOrderInvoke extends AbstractOrderInvoke<JSONObject> {
                     "orderstatus,id,orderstatusname,ticketstatus",
                     new QFilter[]{new QFilter("ordernum", "=", parentOrderNum)});
             if (planeBillData == null) {
-                // If a parent order is not found, the remaining entries are not processed.
-                return;
+                continue;
             }
             planeBillData.set("ticketstatus","REFOUND");
             SaveServiceHelper.save(new DynamicObject[]{ planeBillData});

@@ -1,0 +1,32 @@
+package kd.fi.er.formplugin.daily;
+
+import static kd.fi.er.formplugin.FormRun.at;
+import static kd.fi.er.formplugin.FormRun.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSONObject;
+
+/** The mobile daily bills: the applier's open loans on a reimbursement, the rules of a loan pushed from a request. */
+class MobileDailyBillTest {
+
+    private static final String DIR = "src/test/resources/daily/";
+
+    @Test
+    void theReimbursementShowsTheAppliersOpenLoansInTheBillCurrency() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.daily.mobile.common.ExpenseBaseMobPlugin", "er_dailyreimbursebill",
+                DIR + "mobile-reimburse.json", "set:currency=1");
+        assertEquals(true, at(out, "$.view.controls.flex_norepay.visible"));
+        assertEquals("¥ 1,534.50", at(out, "$.view.controls.lab_norepayamount.text"));
+    }
+
+    @Test
+    void aPushedLoanTakesNoNewRowsAndCannotGoToAReimbursementInTwoCurrencies() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.daily.mobile.loan.ERDailyloanMobileBillPlugin", "er_dailyloanbill",
+                DIR + "mobile-loan.json", "click:bar_toreimburse");
+        assertEquals(false, at(out, "$.view.controls.btn_expense_add.visible"));
+        assertEquals("true", at(out, "$.view.pageCache.isDownBill1Flag"));
+        assertEquals("借款单存在多个币别，移动端不支持多币种报销，请前往pc端报销", at(out, "$.view.messages[0].text"));
+    }
+}

@@ -1,0 +1,53 @@
+package kd.fi.er.formplugin.pool;
+
+import static kd.fi.er.formplugin.FormRun.at;
+import static kd.fi.er.formplugin.FormRun.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSONObject;
+
+/** Expense records of the expense pool: the record form, and records turned into a trip reimbursement. */
+class ExpensePoolTest {
+
+    private static final String DIR = "src/test/resources/pool/";
+
+    @Test
+    void aNewCostDeptKeepsTheCostCompanyWhereThatCompanyCanBearItsCost() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.pool.BaseExpesePoolBillPlugin", "er_expense_recordbill",
+                DIR + "record.json", "set:costcompany=13", "set:costdept=14");
+        assertEquals("14", at(out, "$.model.costdept.id"));
+        assertEquals("13", at(out, "$.model.costcompany.id"));
+        // the target currency is the base currency of the cost company
+        assertEquals("2", at(out, "$.model.targetbillcurrency.id"));
+    }
+
+    @Test
+    void theCostCompanyCannotBeCleared() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.pool.BaseExpesePoolBillPlugin", "er_expense_recordbill",
+                DIR + "record.json", "set:costcompany=null");
+        assertEquals("10", at(out, "$.model.costcompany.id"));
+        assertEquals("1", at(out, "$.model.targetbillcurrency.id"));
+    }
+
+    @Test
+    void aRecordBecomesATripDetailRowLinkedToItsInvoices() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.pool.botp.ExpensePoolConvertTripGridStylePlugin",
+                "er_tripreimbursebill", DIR + "convert.json");
+        String bill = "$.targets[0].";
+        Object detailId = at(out, bill + "tripentry[0].entryentity[0].id");
+        Object invoiceId = at(out, bill + "invoiceentry[0].id");
+        assertNotNull(detailId);
+        assertNotNull(invoiceId);
+        assertEquals("7001", at(out, bill + "tripentry[0].entryentity[0].wbsrcbillid"));
+        assertEquals("113", at(out, bill + "tripentry[0].entryentity[0].orientryamount"));
+        assertEquals("1", at(out, bill + "tripentry[0].entryentity[0].itemfrom"));
+        assertEquals(detailId, at(out, bill + "invoiceitementry[0].itementryid"));
+        assertEquals(invoiceId, at(out, bill + "invoiceitementry[0].invoiceheadentryid"));
+        assertEquals(detailId, at(out, bill + "invoiceandexpense[0].expenseentryid"));
+        assertEquals(invoiceId, at(out, bill + "invoiceandexpense[0].invoiceentryid"));
+        assertEquals("100001", at(out, bill + "applier_id"));
+    }
+}

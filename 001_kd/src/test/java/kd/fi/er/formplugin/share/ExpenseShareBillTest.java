@@ -1,0 +1,36 @@
+package kd.fi.er.formplugin.share;
+
+import static kd.fi.er.formplugin.FormRun.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONPath;
+
+/** Confirming an expense share bill splits the waiting row over the rule rows into shared rows. */
+class ExpenseShareBillTest {
+
+    private static final String PLUGIN = "kd.fi.er.formplugin.share.ExpenseShareBillEditPlugin";
+    private static final String DIR = "src/test/resources/share/";
+
+    @Test
+    void anEvenShareGivesTheLastRuleRowWhatIsLeft() throws Throwable {
+        JSONObject out = run(PLUGIN, "er_expensesharebill", DIR + "share-avg.json", "op:confirmshare");
+        assertEquals(JSON.parse("[33.33,33.33,33.34]"), JSONPath.eval(out, "$.model.expenseentryentity.expenseamount"));
+        assertEquals(JSON.parse("[33.33,33.33,33.34]"), JSONPath.eval(out, "$.model.expenseentryentity.currexpenseamount"));
+        assertEquals(JSON.parse("[10,11,14]"), JSONPath.eval(out, "$.model.expenseentryentity.entrycostdept.id"));
+        assertEquals(JSON.parse("[601,601,601]"), JSONPath.eval(out, "$.model.expenseentryentity.lkwaitentryid"));
+    }
+
+    @Test
+    void aShareByAmountConvertsEachRowAtTheRateOfTheWaitingRow() throws Throwable {
+        // a waiting row without a quote type multiplies by its rate of 2, like the shared rows' prices
+        JSONObject out = run(PLUGIN, "er_expensesharebill", DIR + "share-amount.json", "op:confirmshare");
+        assertEquals(JSON.parse("[60,40]"), JSONPath.eval(out, "$.model.expenseentryentity.expenseamount"));
+        assertEquals(JSON.parse("[120,80]"), JSONPath.eval(out, "$.model.expenseentryentity.currexpenseamount"));
+        assertEquals(JSON.parse("[120,80]"), JSONPath.eval(out, "$.model.expenseentryentity.expeapprovecurramount"));
+        assertEquals(JSON.parse("[120,80]"), JSONPath.eval(out, "$.model.expenseentryentity.curprice"));
+    }
+}

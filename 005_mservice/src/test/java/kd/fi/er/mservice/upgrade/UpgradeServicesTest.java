@@ -1,0 +1,80 @@
+package kd.fi.er.mservice.upgrade;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigDecimal;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.launcher.Launcher;
+
+/**
+ * Upgrade services that rework the data of older versions with SQL, run as the upgrade does after the version's SQL.
+ */
+class UpgradeServicesTest {
+
+    private static JSONObject upgrade(Class<?> service, String input) throws Throwable {
+        return JSON.parseObject(Launcher.run(service.getName(), "src/test/resources/upgrade/" + input));
+    }
+
+    private static JSONArray table(JSONObject out, String table) {
+        return out.getJSONObject("tables").getJSONArray(table);
+    }
+
+    private static void assertAmount(String expected, JSONObject row, String column) {
+        assertEquals(0, new BigDecimal(expected).compareTo(row.getBigDecimal(column)), column);
+    }
+
+    @Test
+    void theOnAccountAmountIsTheSumOfTheRowsNotPaidAtOnce() throws Throwable {
+        JSONObject out = upgrade(UpgradeOnaccountamountServiceImpl.class, "onaccount.json");
+        assertTrue(out.getJSONObject("afterExecuteSqlWithResult").getBooleanValue("success"));
+        assertAmount("200", table(out, "t_er_pubreimbill").getJSONObject(0), "fonaccountamount");
+        assertAmount("0", table(out, "t_er_pubreimbill").getJSONObject(1), "fonaccountamount");
+    }
+
+    @Test
+    void aPaymentRequestTakesItsReimbursementAndItsRowTotals() throws Throwable {
+        JSONObject request = table(upgrade(UpgradeApplypayamountServiceImpl.class, "applypay.json"),
+                "t_er_applypaybill").getJSONObject(0);
+        assertEquals("DGBX-9001", request.getString("fpublicreimbillno"));
+        assertAmount("800", request, "freimburseamount");
+        assertAmount("200", request, "fpubnotpayamount");
+        // the requested amount sums the rows' amounts, the approved amount their approved local amounts
+        assertAmount("150", request, "floanamount");
+        assertAmount("1065", request, "fapproveamount");
+    }
+
+    @Test
+    void theValidMonthsOfAnAreaBecomeRangesOfDates() throws Throwable {
+        JSONArray rows = table(upgrade(UpgradeTripAreaDateEntryHistoryServiceImpl.class, "triparea.json"),
+                "t_er_tripareadateentry");
+        // area 41 "3,1,2,7": Jan 1 - Mar 31 and Jul 1 - Jul 31; area 42 "12,11,4": Apr and Nov 1 - Dec 31; 43 none
+        assertEquals(4, rows.size());
+        int[][] expected = {{41, 1, 1, 3, 31}, {41, 2, 7, 7, 31}, {42, 1, 4, 4, 30}, {42, 2, 11, 12, 31}};
+        for (int i = 0; i < expected.length; i++) {
+            JSONObject r = rows.getJSONObject(i);
+            assertEquals(expected[i][0], r.getIntValue("fid"));
+            assertEquals(expected[i][1], r.getIntValue("fseq"));
+            assertEquals(expected[i][2], r.getIntValue("fstartmonth"));
+            assertEquals(1, r.getIntValue("fstartday"));
+            assertEquals(expected[i][3], r.getIntValue("fendmonth"));
+            assertEquals(expected[i][4], r.getIntValue("fendday"));
+        }
+    }
+
+    @Test
+    void theApprovedTaxToShareFollowsTheShareRate() throws Throwable {
+        JSONObject wait = table(upgrade(UpgradeApproveTaxServiceImpl.class, "approvetax.json"),
+                "t_er_expensesharewait").getJSONObject(0);
+        // tax 13 shared at 50%: 6.5; the rest of 100 is 93.5, times the rate 7 in local currency
+        assertAmount("6.5", wait, "fthisapprovetax");
+        assertAmount("93.5", wait, "fthisapprovenotax");
+        assertAmount("654.5", wait, "fthiscurprice");
+    }
+}
