@@ -1,5 +1,6 @@
 // Stand-in for the platform's MQFactory: the message queue, here in this process. A published message is kept on its
-// queue (readable through getMessages) and handed at once to the consumer subscribed to that queue, if any; the
+// queue (readable through getMessages) and handed at once to the consumer subscribed to that queue, or named for it in
+// the project's queue settings (/mq-consumers.properties), if any; the
 // consumer's acker answer is recorded (getAcks). With no consumer the message waits until one subscribes.
 package kd.bos.mq;
 
@@ -50,7 +51,7 @@ public class MQFactory {
                 MessageConsumer consumer;
                 synchronized (MQFactory.this) {
                     queues.computeIfAbsent(key(region, queue), k -> new ArrayList<>()).add(m);
-                    consumer = consumers.get(key(region, queue));
+                    consumer = consumers.computeIfAbsent(key(region, queue), MQFactory::configured);
                 }
                 if (consumer != null) {
                     deliver(consumer, m, false);
@@ -62,6 +63,23 @@ public class MQFactory {
                 closed = true;
             }
         };
+    }
+
+    /**
+     * The consumer the project's queue settings (/mq-consumers.properties, "region/queue=consumer class") name for a
+     * queue, as the platform subscribes it; null where none is named.
+     */
+    private static MessageConsumer configured(String key) {
+        try (java.io.InputStream in = MQFactory.class.getResourceAsStream("/mq-consumers.properties")) {
+            java.util.Properties settings = new java.util.Properties();
+            if (in != null) {
+                settings.load(in);
+            }
+            String cls = settings.getProperty(key);
+            return cls == null ? null : (MessageConsumer) Class.forName(cls).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException | java.io.IOException e) {
+            throw new IllegalStateException("Cannot subscribe the consumer of " + key, e);
+        }
     }
 
     /** Subscribes the consumer to the queue and hands it the messages that wait there. */
