@@ -158,16 +158,17 @@ public final class Launcher {
         if (at < 1 || at > 2 || at == args.length) {
             throw new IllegalArgumentException(USAGE);
         }
-        Class<?> c = Class.forName(args[0]);
         String entity = at == 2 ? args[1] : null;
+        // The base data exists before the class is loaded (its static set-up may read it), as on the platform.
         JSONObject input = load(args[at]);
+        Class<?> c = Class.forName(args[0]);
         List<String> steps = Arrays.asList(args).subList(at + 1, args.length);
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("class", c.getName());
         if (entity != null) {
             out.put("entity", entity);
         }
-        Object instance = c.getDeclaredConstructor().newInstance();
+        Object instance = create(c);
         if (instance instanceof AbstractFormPlugin) {
             form((AbstractFormPlugin) instance, need(entity), input, steps, out);
         } else if (instance instanceof AbstractOperationServicePlugIn || instance instanceof AbstractValidator) {
@@ -222,6 +223,13 @@ public final class Launcher {
         loadParameters(input.getJSONArray("parameters"));
         loadLinks(input.getJSONArray("links"));
         return input;
+    }
+
+    /** An instance of a project class made as the platform makes its plug-ins: also where the class is package-private. */
+    static Object create(Class<?> c) throws ReflectiveOperationException {
+        java.lang.reflect.Constructor<?> constructor = c.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return constructor.newInstance();
     }
 
     private static String need(String entity) {

@@ -113,7 +113,7 @@ public final class Operations {
         AddValidatorsEventArgs validators = new AddValidatorsEventArgs();
         try {
             for (String className : REGISTRY.getOrDefault(entityNumber + "#" + key, new ArrayList<>())) {
-                Object o = Class.forName(className).getDeclaredConstructor().newInstance();
+                Object o = Launcher.create(Class.forName(className));
                 if (o instanceof AbstractValidator) {
                     validators.addValidator((AbstractValidator) o);
                 } else {
