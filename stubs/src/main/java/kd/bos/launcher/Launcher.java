@@ -42,6 +42,7 @@ import com.alibaba.fastjson.util.TypeUtils;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
+import kd.bos.bill.AbstractBillPlugIn;
 import kd.bos.bill.AbstractBillWebApiPlugin;
 import kd.bos.bill.AbstractMobBillPlugIn;
 import kd.bos.bill.BillShowParameter;
@@ -449,15 +450,73 @@ public final class Launcher {
 
     // ---- the kinds of class ----
 
-    /** A form, bill, list or mobile plug-in: the view and model over the input's bill, the opening events, the steps. */
+    /**
+     * A form, bill, list or mobile plug-in: the view and model over the input's bill (opened from its "parent" where
+     * named), the opening events, the steps.
+     */
     private static void form(AbstractFormPlugin plugin, String entity, JSONObject input, List<String> steps,
-                             Map<String, Object> out) {
+                             Map<String, Object> out) throws ReflectiveOperationException {
+        List<Object> errors = new ArrayList<>();
+        boolean mobile = input.getBooleanValue("mobile") || plugin instanceof AbstractMobListPlugin
+                || plugin instanceof AbstractMobFormPlugin || plugin instanceof AbstractMobBillPlugIn;
+        FormView parent = input.getJSONObject("parent") == null ? null
+                : parentView(input.getJSONObject("parent"), mobile, errors);
+        FormView view = open(plugin, entity, input, mobile, parent, errors, out);
+        for (String step : out.containsKey("cancelled") ? new ArrayList<String>() : steps) {
+            guard(errors, step, () -> {
+                step(view, (BillModel) view.getModel(), step);
+                awaitTasks();
+            });
+        }
+        print(view, out);
+        if (parent != null) {
+            out.put("parent", parentRecord(parent));
+        }
+        if (!errors.isEmpty()) {
+            out.put("errors", errors);
+        }
+    }
+
+    /**
+     * The view of the form that opened the form, opened as the platform had opened it ("parent": {"entity", "bill",
+     * "params", "plugin": its plug-in class, else a bill's, "parent": the form that opened it}).
+     */
+    private static FormView parentView(JSONObject json, boolean mobile, List<Object> errors)
+            throws ReflectiveOperationException {
+        AbstractFormPlugin plugin = json.getString("plugin") != null
+                ? (AbstractFormPlugin) create(Class.forName(json.getString("plugin")))
+                : mobile ? new AbstractMobBillPlugIn() { } : new AbstractBillPlugIn() { };
+        FormView parent = json.getJSONObject("parent") == null ? null
+                : parentView(json.getJSONObject("parent"), mobile, errors);
+        List<Object> parentErrors = new ArrayList<>();
+        FormView view = open(plugin, need(json.getString("entity")), json, mobile, parent, parentErrors,
+                new LinkedHashMap<>());
+        if (!parentErrors.isEmpty()) {
+            errors.add(Map.of("parent " + json.getString("entity"), parentErrors));
+        }
+        return view;
+    }
+
+    /** What a parent form holds after the run: its model (a list: its rows), what its view recorded, its parent's. */
+    private static Map<String, Object> parentRecord(FormView parent) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("entity", parent.getEntityId());
+        print(parent, out);
+        if (parent.getParentView() != null) {
+            out.put("parent", parentRecord((FormView) parent.getParentView()));
+        }
+        return out;
+    }
+
+    /** Opens the plug-in's view (bill, list or mobile, as the plug-in's base or "mobile") over the input's bill. */
+    private static FormView open(AbstractFormPlugin plugin, String entity, JSONObject input, boolean mobile,
+                                 FormView parent, List<Object> errors, Map<String, Object> out) {
         boolean list = plugin instanceof AbstractListPlugin;
         FormView view;
         FormShowParameter parameter;
         if (list) {
-            view = plugin instanceof AbstractMobListPlugin ? new MobileListView() : new ListView();
-            parameter = plugin instanceof AbstractMobListPlugin ? new MobileListShowParameter() : new ListShowParameter();
+            view = mobile ? new MobileListView() : new ListView();
+            parameter = mobile ? new MobileListShowParameter() : new ListShowParameter();
             ((ListShowParameter) parameter).setBillFormId(entity);
         } else if (plugin instanceof AbstractMobFormPlugin) {
             view = new MobileFormView();
@@ -466,12 +525,19 @@ public final class Launcher {
             view = new FormView();
             parameter = new kd.bos.report.ReportShowParameter();
         } else {
-            view = plugin instanceof AbstractMobBillPlugIn ? new MobileBillView() : new BillView();
-            parameter = plugin instanceof AbstractMobBillPlugIn ? new MobileBillShowParameter() : new BillShowParameter();
+            view = mobile ? new MobileBillView() : new BillView();
+            parameter = mobile ? new MobileBillShowParameter() : new BillShowParameter();
         }
         out.put("kind", list ? "list plug-in" : view instanceof BillView ? "bill plug-in" : "form plug-in");
         parameter.setFormId(entity);
-        params(input).forEach(parameter::setCustomParam);
+        if (input.getJSONObject("params") != null) {
+            // The custom parameters as the platform hands them to a form, through JSON: arrays stay JSONArray...
+            input.getJSONObject("params").forEach(parameter::setCustomParam);
+        }
+        if (parent != null) {
+            parameter.setParentPageId(parent.getPageId());
+            view.setParentView(parent);
+        }
         BillModel model = new BillModel(entity);
         model.setPlugins(view.getPlugins());
         view.open(parameter, model, List.of(plugin));
@@ -501,7 +567,6 @@ public final class Launcher {
         } else if (json != null) {
             fill(model.getDataEntity(), json);
         }
-        List<Object> errors = new ArrayList<>();
         EventObject e = new EventObject(view);
         PreOpenFormEventArgs pre = new PreOpenFormEventArgs(parameter);
         guard(errors, "open", () -> {
@@ -534,26 +599,22 @@ public final class Launcher {
                 view.getService(ReportForm.class).initFilter();
             }
         });
-        for (String step : pre.isCancel() ? new ArrayList<String>() : steps) {
-            guard(errors, step, () -> {
-                step(view, model, step);
-                awaitTasks();
-            });
-        }
-        if (list) {
+        return view;
+    }
+
+    /** The view's model data (a list: its rows and selection), a report, and what the view recorded. */
+    private static void print(FormView view, Map<String, Object> out) {
+        if (view instanceof AbstractListView) {
             ((AbstractListView) view).refresh();
             out.put("rows", ((AbstractListView) view).getCurrentListAllRowCollection());
             out.put("selected", ((AbstractListView) view).getSelectedRows().getPrimaryKeyValues());
         } else {
-            out.put("model", model.getDataEntity(true));
+            out.put("model", view.getModel().getDataEntity(true));
         }
         if (view.getService(ReportForm.class) != null) {
             out.put("report", view.getService(ReportForm.class).record());
         }
         out.put("view", view.getRecord());
-        if (!errors.isEmpty()) {
-            out.put("errors", errors);
-        }
     }
 
     /** Waits for the background tasks a step started (a form's progress bar closes once they end). */
@@ -892,7 +953,9 @@ public final class Launcher {
     private static void webApi(IBillWebApiPlugin plugin, String entity, JSONObject input, Map<String, Object> out)
             throws NoSuchMethodException {
         out.put("kind", "web API");
-        Map<String, Object> params = params(input);
+        // The parameters as the caller sent them (a date stays text).
+        Map<String, Object> params = input.getJSONObject("params") == null ? new JSONObject(true)
+                : input.getJSONObject("params");
         if (plugin instanceof AbstractBillWebApiPlugin && plugin.getClass().getMethod("doAICommand",
                 AICommandEvent.class).getDeclaringClass() != AbstractBillWebApiPlugin.class) {
             ((AbstractBillWebApiPlugin) plugin).setFormId(entity);
