@@ -468,6 +468,12 @@ public final class Launcher {
                 awaitTasks();
             });
         }
+        String actionId = parent == null ? null : input.getJSONObject("parent").getString("actionId");
+        if (actionId != null && Boolean.TRUE.equals(view.getRecord().get("closed"))) {
+            // The form closed: the parent's plug-ins get its return data, as by the parent's close call back.
+            guard(errors, "parent closedCallBack " + actionId,
+                    () -> parent.closedCallBack(null, actionId, view.getRecord().get("returnData")));
+        }
         print(view, out);
         if (parent != null) {
             out.put("parent", parentRecord(parent));
@@ -479,7 +485,8 @@ public final class Launcher {
 
     /**
      * The view of the form that opened the form, opened as the platform had opened it ("parent": {"entity", "bill",
-     * "params", "plugin": its plug-in class, else a bill's, "parent": the form that opened it}).
+     * "params", "plugin": its plug-in class, else a bill's, "actionId": of its close call back, "parent": the form that
+     * opened it}).
      */
     private static FormView parentView(JSONObject json, boolean mobile, List<Object> errors)
             throws ReflectiveOperationException {
