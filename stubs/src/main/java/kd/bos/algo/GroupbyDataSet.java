@@ -99,7 +99,7 @@ public class GroupbyDataSet {
             from = "SELECT t.*, " + String.join(", ", windows) + " FROM (" + from + ") t";
         }
         String sql = "SELECT " + (sel.isEmpty() ? "*" : String.join(", ", sel)) + " FROM (" + from + ") t"
-                + (cols.isEmpty() ? "" : " GROUP BY " + String.join(", ", cols));
+                + (cols.isEmpty() ? " HAVING COUNT(*) > 0" : " GROUP BY " + String.join(", ", cols));
         return new H2DataSet(sql, source.params().toArray());
     }
 }

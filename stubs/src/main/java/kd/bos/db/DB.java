@@ -19,7 +19,8 @@ public class DB {
     public static boolean execute(DBRoute route, String sql, Object[] params) {
         try (PreparedStatement ps = H2.connection().prepareStatement(H2.ksql(sql))) {
             H2.bind(ps, params);
-            return ps.execute();
+            ps.execute();
+            return true;
         } catch (SQLException e) {
             throw new IllegalStateException(e.getMessage() + " in: " + sql, e);
         }

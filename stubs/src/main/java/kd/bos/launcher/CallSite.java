@@ -15,7 +15,8 @@ public final class CallSite {
     }
 
     /**
-     * The class (a subclass of bound) that the first caller outside the stand-in casts the value returned to it to;
+     * The class (a subclass of bound) that the first caller outside the stand-in casts the value returned to it to
+     * (where that is an interface, the class implementing it);
      * frames that only hand the value on (return it at once) are passed through. Null where there is no such cast.
      */
     public static Class<?> castOfReturnedValue(Class<?> bound) {
@@ -32,6 +33,11 @@ public final class CallSite {
                 try {
                     Class<?> c = Class.forName(className(frame.getDeclaringClass(), next[1]), false,
                             frame.getDeclaringClass().getClassLoader());
+                    if (c.isInterface() && !bound.isAssignableFrom(c)) {
+                        // an interface (IApprovalRecord): the stand-in's class of that name without the I
+                        c = Class.forName(c.getPackageName() + "." + c.getSimpleName().substring(1), false,
+                                frame.getDeclaringClass().getClassLoader());
+                    }
                     return bound.isAssignableFrom(c) ? c : null;
                 } catch (ClassNotFoundException | IOException e) {
                     return null;

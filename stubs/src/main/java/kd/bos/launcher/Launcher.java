@@ -217,10 +217,12 @@ public final class Launcher {
         SystemParamServiceHelper.clear();
         AppCache.clear();
         BFTrackerServiceHelper.clear();
+        kd.bos.servicehelper.workflow.WorkflowServiceHelper.clear();
         loadData(input.getJSONObject("data"));
         loadTables(input.getJSONObject("tables"));
         loadParameters(input.getJSONArray("parameters"));
         loadLinks(input.getJSONArray("links"));
+        loadWorkflow(input.getJSONObject("workflow"));
         return input;
     }
 
@@ -373,6 +375,22 @@ public final class Launcher {
         }
     }
 
+    /**
+     * The states of the bills' running processes: {"BILLID": [{"processStatus", "processStatusName",
+     * "currentNodeName", "participantName"}]}, as the workflow engine keeps them.
+     */
+    private static void loadWorkflow(JSONObject workflow) {
+        for (Map.Entry<String, Object> bill : (workflow == null ? new JSONObject() : workflow).entrySet()) {
+            for (Object s : (JSONArray) bill.getValue()) {
+                JSONObject state = (JSONObject) s;
+                kd.bos.servicehelper.workflow.WorkflowServiceHelper.saveBizProcessStatus(bill.getKey(),
+                        new kd.bos.workflow.api.BizProcessStatus(state.getString("processStatus"),
+                                state.getString("processStatusName"), state.getString("currentNodeName"),
+                                state.getString("participantName")));
+            }
+        }
+    }
+
     /** Rows of SQL tables: {"table": [{"column": value}, ...]}; a table not in the schema is made from the columns. */
     private static void loadTables(JSONObject tables) throws SQLException {
         if (tables == null) {
@@ -522,6 +540,9 @@ public final class Launcher {
             }
             plugin.beforeBindData(e);
             plugin.afterBindData(e);
+            if (list) {
+                ((AbstractListView) view).createListDataProvider();
+            }
             if (view.getService(ReportForm.class) != null) {
                 view.getService(ReportForm.class).initFilter();
             }
@@ -536,6 +557,9 @@ public final class Launcher {
             ((AbstractListView) view).refresh();
             out.put("rows", ((AbstractListView) view).getCurrentListAllRowCollection());
             out.put("selected", ((AbstractListView) view).getSelectedRows().getPrimaryKeyValues());
+            JSONArray columns = input.getJSONArray("columns");
+            guard(errors, "show", () -> out.put("shown", ((AbstractListView) view).showRows(
+                    columns == null ? List.of() : columns.toJavaList(String.class))));
         } else {
             out.put("model", model.getDataEntity(true));
         }

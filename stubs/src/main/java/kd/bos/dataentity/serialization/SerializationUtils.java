@@ -1,12 +1,23 @@
-// Stand-in for the platform's SerializationUtils: JSON text of objects, handed on to fastjson.
+// Stand-in for the platform's SerializationUtils: JSON text of objects, handed on to fastjson; a DynamicObject is
+// written as its properties by name.
 package kd.bos.dataentity.serialization;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializeConfig;
+
+import kd.bos.dataentity.entity.DynamicObject;
 
 public class SerializationUtils {
 
+    private static final SerializeConfig CONFIG = new SerializeConfig();
+
+    static {
+        CONFIG.put(DynamicObject.class, (serializer, object, fieldName, fieldType, features) ->
+                serializer.write(((DynamicObject) object).values()));
+    }
+
     public static String toJsonString(Object obj) {
-        return JSON.toJSONString(obj);
+        return JSON.toJSONString(obj, CONFIG);
     }
 
     public static <T> T fromJsonString(String json, Class<T> type) {

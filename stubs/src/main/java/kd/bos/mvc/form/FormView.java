@@ -19,6 +19,7 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.CloseCallBackWraper;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
@@ -51,6 +52,7 @@ public class FormView implements IFormView {
     public FormView() {
         addService(IPageCache.class, new PageCache());
         addService(IFormController.class, new Controller());
+        addService(IClientViewProxy.class, new ClientProxy());
     }
 
     /** Opens the view: its show parameter (page id, entity), model and plug-ins; the launcher then runs the events. */
@@ -79,11 +81,12 @@ public class FormView implements IFormView {
     /** What the view recorded, with its page cache, return data, closing and the states of its controls. */
     public Map<String, Object> getRecord() {
         for (Control c : controls.values()) {
-            for (String getter : new String[] {"getText", "getValue", "getUrl"}) {
+            for (String getter : new String[] {"getText", "getValue", "getUrl", "getBusinessKey", "getShareParams",
+                    "isMustInput"}) {
                 try {
                     Object v = c.getClass().getMethod(getter).invoke(c);
-                    if (v != null) {
-                        controlState(c.getKey()).put(getter.substring(3).toLowerCase(), v);
+                    if (v != null && !Boolean.FALSE.equals(v)) {
+                        controlState(c.getKey()).put(getter.substring(getter.startsWith("is") ? 2 : 3).toLowerCase(), v);
                     }
                 } catch (ReflectiveOperationException | RuntimeException e) {
                     // the control has no such state
@@ -156,6 +159,14 @@ public class FormView implements IFormView {
     public <T extends Control> T getControl(String key) {
         Control control = controls.get(key);
         Class<?> wanted = kd.bos.launcher.CallSite.castOfReturnedValue(Control.class);
+        if (wanted == null && model != null) {
+            // taken without a cast (a method reference in a stream): the edit control of the model's field
+            Object property = model.getProperty(key);
+            wanted = property instanceof kd.bos.entity.property.MulBasedataProp ? kd.bos.form.field.MulBasedataEdit.class
+                    : property instanceof kd.bos.entity.property.BasedataProp ? kd.bos.form.field.BasedataEdit.class
+                    : property instanceof kd.bos.dataentity.metadata.ISimpleProperty ? kd.bos.form.field.FieldEdit.class
+                    : null;
+        }
         if (control == null || wanted != null && !wanted.isInstance(control)) {
             Control made;
             try {
@@ -393,6 +404,27 @@ public class FormView implements IFormView {
     @Override
     public <T> void addService(Class<T> type, T service) {
         services.put(type, service);
+    }
+
+    /** The channel to the client: the actions and control method calls it is given, in the view's record. */
+    private final class ClientProxy implements IClientViewProxy {
+
+        @Override
+        public void addAction(String actionName, Object param) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("action", actionName);
+            m.put("param", param);
+            list("clientActions").add(m);
+        }
+
+        @Override
+        public void invokeControlMethod(String key, String methodName, Object... args) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("control", key);
+            m.put("method", methodName);
+            m.put("args", Arrays.asList(args));
+            list("clientActions").add(m);
+        }
     }
 
     /** The page cache: texts by key, kept with the view. */

@@ -1,6 +1,7 @@
 // Stand-in for the platform's AbstractListView: the base of list views (PC and mobile). Its rows are the stored bills
 // of its entity that pass the filters its plug-ins set (set again when a plug-in refreshes the list); the rows selected
-// are the ones the user picked; new, modify and view open the bill form.
+// are the ones the user picked; new, modify and view open the bill form. Its list control's data provider gives the
+// rows it shows, whose cells its plug-ins package for display.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ public abstract class AbstractListView extends kd.bos.mvc.form.FormView implemen
 
     private final List<QFilter> filters = new ArrayList<>();
     private ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+    private ListDataProvider dataProvider = new ListDataProvider();
 
     /** The filters the list queries with (from its plug-ins' setFilter). */
     public List<QFilter> getFilters() {
@@ -121,6 +123,56 @@ public abstract class AbstractListView extends kd.bos.mvc.form.FormView implemen
             list.getSelectedRows().clear();
             list.getSelectedRows().addAll(selectedRows);
         }
+    }
+
+    /**
+     * The list control creates the provider of its rows: its plug-ins may hand in their own
+     * (beforeCreateListDataProvider, the list control the source).
+     */
+    public void createListDataProvider() {
+        BillList list = (BillList) getControls().values().stream().filter(c -> c instanceof BillList).findFirst()
+                .orElse(null);
+        if (list == null) {
+            list = new BillList("billlistap");
+            createControlIndex(List.of(list));
+            initControl(list);
+        }
+        kd.bos.form.events.BeforeCreateListDataProviderArgs e = new kd.bos.form.events.BeforeCreateListDataProviderArgs(list);
+        for (kd.bos.form.plugin.AbstractFormPlugin p : new ArrayList<>(getPlugins())) {
+            if (p instanceof kd.bos.list.plugin.AbstractListPlugin) {
+                ((kd.bos.list.plugin.AbstractListPlugin) p).beforeCreateListDataProvider(e);
+            }
+        }
+        dataProvider = e.getListDataProvider() != null ? e.getListDataProvider() : new ListDataProvider();
+    }
+
+    /**
+     * The rows the list shows, each with its cells of the columns: the provider queries them, then the plug-ins
+     * package each cell for display (packageData, the column the source).
+     */
+    public List<java.util.Map<String, Object>> showRows(List<String> columns) {
+        List<String> fields = new ArrayList<>(List.of("id"));
+        kd.bos.entity.MainEntityType type = kd.bos.entity.EntityMetadataCache.getDataEntityType(getEntityId());
+        columns.stream().filter(c -> type.findProperty(c) != null && !fields.contains(c)).forEach(fields::add);
+        dataProvider.setQuery(getEntityId(), String.join(",", fields), filters, null);
+        List<java.util.Map<String, Object>> shown = new ArrayList<>();
+        for (DynamicObject row : dataProvider.getData(0, -1)) {
+            java.util.Map<String, Object> cells = new java.util.LinkedHashMap<>();
+            cells.put("id", row.getPkValue());
+            for (String column : columns) {
+                kd.bos.entity.datamodel.events.PackageDataEvent e = new kd.bos.entity.datamodel.events.PackageDataEvent(
+                        new kd.bos.entity.list.column.ColumnDesc(column), row,
+                        fields.contains(column) ? row.get(column) : null);
+                for (kd.bos.form.plugin.AbstractFormPlugin p : new ArrayList<>(getPlugins())) {
+                    if (p instanceof kd.bos.list.plugin.AbstractListPlugin) {
+                        ((kd.bos.list.plugin.AbstractListPlugin) p).packageData(e);
+                    }
+                }
+                cells.put(column, e.getFormatValue());
+            }
+            shown.add(cells);
+        }
+        return shown;
     }
 
     /** An operation of a list runs on the bills of the selected rows. */
