@@ -219,10 +219,12 @@ public final class Launcher {
         SystemParamServiceHelper.clear();
         AppCache.clear();
         BFTrackerServiceHelper.clear();
+        kd.bos.servicehelper.workflow.WorkflowServiceHelper.clear();
         loadData(input.getJSONObject("data"));
         loadTables(input.getJSONObject("tables"));
         loadParameters(input.getJSONArray("parameters"));
         loadLinks(input.getJSONArray("links"));
+        loadWorkflow(input.getJSONObject("workflow"));
         return input;
     }
 
@@ -379,6 +381,22 @@ public final class Launcher {
             JSONObject json = (JSONObject) l;
             BFTrackerServiceHelper.saveBillLink(json.getString("target"), json.getLong("targetId"),
                     json.getString("source"), json.getLong("sourceId"));
+        }
+    }
+
+    /**
+     * The states of the bills' running processes: {"BILLID": [{"processStatus", "processStatusName",
+     * "currentNodeName", "participantName"}]}, as the workflow engine keeps them.
+     */
+    private static void loadWorkflow(JSONObject workflow) {
+        for (Map.Entry<String, Object> bill : (workflow == null ? new JSONObject() : workflow).entrySet()) {
+            for (Object s : (JSONArray) bill.getValue()) {
+                JSONObject state = (JSONObject) s;
+                kd.bos.servicehelper.workflow.WorkflowServiceHelper.saveBizProcessStatus(bill.getKey(),
+                        new kd.bos.workflow.api.BizProcessStatus(state.getString("processStatus"),
+                                state.getString("processStatusName"), state.getString("currentNodeName"),
+                                state.getString("participantName")));
+            }
         }
     }
 
@@ -602,6 +620,9 @@ public final class Launcher {
             }
             plugin.beforeBindData(e);
             plugin.afterBindData(e);
+            if (list) {
+                ((AbstractListView) view).createListDataProvider();
+            }
             if (view.getService(ReportForm.class) != null) {
                 view.getService(ReportForm.class).initFilter();
             }
@@ -615,6 +636,9 @@ public final class Launcher {
             ((AbstractListView) view).refresh();
             out.put("rows", ((AbstractListView) view).getCurrentListAllRowCollection());
             out.put("selected", ((AbstractListView) view).getSelectedRows().getPrimaryKeyValues());
+            JSONArray columns = input.getJSONArray("columns");
+            guard(errors, "show", () -> out.put("shown", ((AbstractListView) view).showRows(
+                    columns == null ? List.of() : columns.toJavaList(String.class))));
         } else {
             out.put("model", view.getModel().getDataEntity(true));
         }
