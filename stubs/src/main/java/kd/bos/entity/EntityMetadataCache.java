@@ -13,6 +13,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.property.AmountProp;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.BooleanProp;
 import kd.bos.entity.property.ComboProp;
@@ -62,7 +64,9 @@ public class EntityMetadataCache {
     /**
      * Declares an entity's table, fields and entries from its metadata:
      * {"alias": "t_table", "fields": {"name": KIND}, "entries": {"key": {...}}} where KIND is text, decimal, integer,
-     * long, boolean, date, combo, basedata:ENTITY or mulbasedata:ENTITY (rows each referring to one record).
+     * long, boolean, date, combo or combo:VALUE,VALUE... (its items), amount or amount:CURRENCYFIELD (rounded to the
+     * precision of the currency in that field), basedata:ENTITY or mulbasedata:ENTITY (rows each referring to one
+     * record); an entry's own "entries" are its sub-entries.
      */
     private static void define(DynamicObjectType type, JSONObject meta) {
         if (meta.containsKey("alias")) {
@@ -82,10 +86,22 @@ public class EntityMetadataCache {
                     ref.setName(MulBasedataProp.BASEDATA_FIELD);
                     rowType.addProperty(ref);
                     prop = new MulBasedataProp(name, rowType, refEntity);
+                } else if (kind.startsWith("amount")) {
+                    AmountProp amount = new AmountProp();
+                    amount.setControlPropName(kind.startsWith("amount:") ? kind.substring("amount:".length()) : null);
+                    prop = amount;
+                } else if (kind.startsWith("combo")) {
+                    ComboProp combo = new ComboProp();
+                    for (String value : kind.startsWith("combo:") ? kind.substring("combo:".length()).split(",") : new String[0]) {
+                        ValueMapItem item = new ValueMapItem();
+                        item.setValue(value);
+                        item.setName(new LocaleString(value));
+                        combo.getComboItems().add(item);
+                    }
+                    prop = combo;
                 } else {
                     FieldProp field = "decimal".equals(kind) ? new DecimalProp() : "boolean".equals(kind)
-                            ? new BooleanProp() : "date".equals(kind) ? new DateTimeProp() : "combo".equals(kind)
-                            ? new ComboProp() : new TextProp();
+                            ? new BooleanProp() : "date".equals(kind) ? new DateTimeProp() : new TextProp();
                     if ("integer".equals(kind) || "long".equals(kind)) {
                         field.setPropertyType("integer".equals(kind) ? Integer.class : Long.class);
                         field.setDefaultValue("integer".equals(kind) ? (Object) 0 : (Object) 0L);

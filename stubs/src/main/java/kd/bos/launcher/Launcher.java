@@ -5,6 +5,8 @@
 //   Launcher CLASS [ENTITY] INPUT.json [STEP ...]
 package kd.bos.launcher;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
@@ -217,6 +219,7 @@ public final class Launcher {
         SystemParamServiceHelper.clear();
         AppCache.clear();
         BFTrackerServiceHelper.clear();
+        loadData(presets());
         loadData(input.getJSONObject("data"));
         loadTables(input.getJSONObject("tables"));
         loadParameters(input.getJSONArray("parameters"));
@@ -241,6 +244,16 @@ public final class Launcher {
                     MemoryStore.get().save(bill(entity, (JSONObject) r));
                 }
             });
+        }
+    }
+
+    /**
+     * The preset records the platform holds from the start, shipped with the project in /metadata/presets.json
+     * ({"entity": [record, ...]}); an input record of the same id replaces one.
+     */
+    private static JSONObject presets() throws IOException {
+        try (InputStream in = Launcher.class.getResourceAsStream("/metadata/presets.json")) {
+            return in == null ? null : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField);
         }
     }
 

@@ -8,7 +8,7 @@ public class TextProp extends FieldProp {
 
     public TextProp() {
         setPropertyType(String.class);
-        setDefaultValue(null);
+        setDefaultValue("");
     }
 
     public int getMaxLenth() {

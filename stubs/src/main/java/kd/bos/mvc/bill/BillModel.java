@@ -4,6 +4,7 @@
 package kd.bos.mvc.bill;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -31,7 +32,9 @@ import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.property.AmountProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
@@ -214,7 +217,8 @@ public class BillModel extends AbstractFormDataModel implements IBillModel {
             return;
         }
         Object old = owner.get(name);
-        Object v = convert(owner.getDynamicObjectType().getProperty(name), value);
+        Object v = round(owner, owner.getDynamicObjectType().getProperty(name),
+                convert(owner.getDynamicObjectType().getProperty(name), value));
         owner.set(name, v);
         if (same(old, v)) {
             return;
@@ -281,8 +285,32 @@ public class BillModel extends AbstractFormDataModel implements IBillModel {
         return Objects.equals(a, b);
     }
 
-    /** A value as the field takes it: a base data field takes the record of an id, a decimal field a BigDecimal. */
+    /** An amount rounded to the precision of the currency in its currency field (on its row, else the header). */
+    private Object round(DynamicObject owner, IDataEntityProperty prop, Object value) {
+        String currencyField = prop instanceof AmountProp ? ((AmountProp) prop).getControlPropName() : null;
+        if (currencyField == null || !(value instanceof BigDecimal)) {
+            return value;
+        }
+        Object currency = owner.getDynamicObjectType().getProperty(currencyField) != null ? owner.get(currencyField)
+                : data.get(currencyField);
+        return currency instanceof DynamicObject && ((DynamicObject) currency).containsProperty("amtprecision")
+                ? ((BigDecimal) value).setScale(((DynamicObject) currency).getInt("amtprecision"), RoundingMode.HALF_UP)
+                : value;
+    }
+
+    /**
+     * A value as the field takes it: a base data field takes the record of an id, a multi-select base data field rows
+     * referring to the records of an array of ids, a decimal field a BigDecimal.
+     */
     private static Object convert(IDataEntityProperty prop, Object value) {
+        if (prop instanceof MulBasedataProp && (value instanceof Object[] || value instanceof List)) {
+            MulBasedataProp mul = (MulBasedataProp) prop;
+            DynamicObjectCollection rows = new DynamicObjectCollection(mul.getDynamicCollectionItemPropertyType(), null);
+            for (Object id : value instanceof List ? ((List<?>) value).toArray() : (Object[]) value) {
+                mul.getRefIdProp().setValue(rows.addNew(), id instanceof DynamicObject ? ((DynamicObject) id).getPkValue() : id);
+            }
+            return rows;
+        }
         if (prop instanceof DynamicComplexProperty && !(value instanceof DynamicObject)) {
             if (value == null || "".equals(value) || "0".equals(value.toString())) {
                 return null;

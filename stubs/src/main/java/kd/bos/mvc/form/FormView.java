@@ -79,10 +79,10 @@ public class FormView implements IFormView {
     /** What the view recorded, with its page cache, return data, closing and the states of its controls. */
     public Map<String, Object> getRecord() {
         for (Control c : controls.values()) {
-            for (String getter : new String[] {"getText", "getValue", "getUrl"}) {
+            for (String getter : new String[] {"getText", "getValue", "getUrl", "getComboItems"}) {
                 try {
                     Object v = c.getClass().getMethod(getter).invoke(c);
-                    if (v != null) {
+                    if (v != null && !(v instanceof java.util.Collection && ((java.util.Collection<?>) v).isEmpty())) {
                         controlState(c.getKey()).put(getter.substring(3).toLowerCase(), v);
                     }
                 } catch (ReflectiveOperationException | RuntimeException e) {
