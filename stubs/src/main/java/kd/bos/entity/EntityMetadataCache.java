@@ -22,6 +22,7 @@ import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.FieldProp;
+import kd.bos.entity.property.ItemClassProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.TextProp;
 import java.util.concurrent.ConcurrentHashMap;
@@ -64,9 +65,10 @@ public class EntityMetadataCache {
     /**
      * Declares an entity's table, fields and entries from its metadata:
      * {"alias": "t_table", "fields": {"name": KIND}, "entries": {"key": {...}}} where KIND is text, decimal, integer,
-     * long, boolean, date, combo or combo:VALUE,VALUE... (its items), amount or amount:CURRENCYFIELD (rounded to the
-     * precision of the currency in that field), basedata:ENTITY or mulbasedata:ENTITY (rows each referring to one
-     * record); an entry's own "entries" are its sub-entries.
+     * long, boolean, date, combo or combo:VALUE[=NAME],... (its items), amount or amount:CURRENCYFIELD (rounded to the
+     * precision of the currency in that field), basedata:ENTITY, itemclass:TYPEFIELD (base data of the entity named in
+     * that field) or mulbasedata:ENTITY (rows each referring to one record); an entry's own "entries" are its
+     * sub-entries.
      */
     private static void define(DynamicObjectType type, JSONObject meta) {
         if (meta.containsKey("alias")) {
@@ -79,6 +81,10 @@ public class EntityMetadataCache {
                 DynamicProperty prop;
                 if (kind.startsWith("basedata:")) {
                     prop = new BasedataProp(name, getDataEntityType(kind.substring("basedata:".length())));
+                } else if (kind.startsWith("itemclass:")) {
+                    ItemClassProp item = new ItemClassProp(name, new DynamicObjectType(name));
+                    item.setTypePropName(kind.substring("itemclass:".length()));
+                    prop = item;
                 } else if (kind.startsWith("mulbasedata:")) {
                     String refEntity = kind.substring("mulbasedata:".length());
                     DynamicObjectType rowType = new DynamicObjectType(name);
@@ -94,8 +100,8 @@ public class EntityMetadataCache {
                     ComboProp combo = new ComboProp();
                     for (String value : kind.startsWith("combo:") ? kind.substring("combo:".length()).split(",") : new String[0]) {
                         ValueMapItem item = new ValueMapItem();
-                        item.setValue(value);
-                        item.setName(new LocaleString(value));
+                        item.setValue(value.split("=")[0]);
+                        item.setName(new LocaleString(value.substring(value.indexOf('=') + 1)));
                         combo.getComboItems().add(item);
                     }
                     prop = combo;

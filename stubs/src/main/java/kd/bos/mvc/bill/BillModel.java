@@ -34,6 +34,7 @@ import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.AmountProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.ItemClassProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.orm.MemoryStore;
@@ -316,7 +317,8 @@ public class BillModel extends AbstractFormDataModel implements IBillModel {
                 return null;
             }
             DynamicObjectType refType = ((DynamicComplexProperty) prop).getComplexType();
-            DynamicObject ref = refType == null ? null : MemoryStore.get().find(refType.getName(), value);
+            DynamicObject ref = prop instanceof ItemClassProp ? MemoryStore.get().findInAnyEntity(value)
+                    : refType == null ? null : MemoryStore.get().find(refType.getName(), value);
             return ref != null ? MemoryStore.copy(ref) : new DynamicObject(refType, value);
         }
         if (prop != null && prop.getPropertyType() == BigDecimal.class && value != null
