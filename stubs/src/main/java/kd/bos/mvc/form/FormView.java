@@ -82,10 +82,11 @@ public class FormView implements IFormView {
     public Map<String, Object> getRecord() {
         for (Control c : controls.values()) {
             for (String getter : new String[] {"getText", "getValue", "getUrl", "getBusinessKey", "getShareParams",
-                    "isMustInput"}) {
+                    "isMustInput", "getComboItems"}) {
                 try {
                     Object v = c.getClass().getMethod(getter).invoke(c);
-                    if (v != null && !Boolean.FALSE.equals(v)) {
+                    if (v != null && !Boolean.FALSE.equals(v)
+                            && !(v instanceof java.util.Collection && ((java.util.Collection<?>) v).isEmpty())) {
                         controlState(c.getKey()).put(getter.substring(getter.startsWith("is") ? 2 : 3).toLowerCase(), v);
                     }
                 } catch (ReflectiveOperationException | RuntimeException e) {
