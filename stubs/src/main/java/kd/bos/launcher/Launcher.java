@@ -221,11 +221,8 @@ public final class Launcher {
         SystemParamServiceHelper.clear();
         AppCache.clear();
         BFTrackerServiceHelper.clear();
-<<<<<<< HEAD
         kd.bos.servicehelper.workflow.WorkflowServiceHelper.clear();
-=======
         loadData(presets());
->>>>>>> w12a
         loadData(input.getJSONObject("data"));
         loadTables(input.getJSONObject("tables"));
         loadParameters(input.getJSONArray("parameters"));
@@ -508,7 +505,7 @@ public final class Launcher {
             guard(errors, "parent closedCallBack " + actionId,
                     () -> parent.closedCallBack(null, actionId, view.getRecord().get("returnData")));
         }
-        print(view, out);
+        print(view, input, errors, out);
         if (parent != null) {
             out.put("parent", parentRecord(parent));
         }
@@ -542,7 +539,7 @@ public final class Launcher {
     private static Map<String, Object> parentRecord(FormView parent) {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("entity", parent.getEntityId());
-        print(parent, out);
+        print(parent, new JSONObject(), new ArrayList<>(), out);
         if (parent.getParentView() != null) {
             out.put("parent", parentRecord((FormView) parent.getParentView()));
         }
@@ -647,7 +644,7 @@ public final class Launcher {
     }
 
     /** The view's model data (a list: its rows and selection), a report, and what the view recorded. */
-    private static void print(FormView view, Map<String, Object> out) {
+    private static void print(FormView view, JSONObject input, List<Object> errors, Map<String, Object> out) {
         if (view instanceof AbstractListView) {
             ((AbstractListView) view).refresh();
             out.put("rows", ((AbstractListView) view).getCurrentListAllRowCollection());
