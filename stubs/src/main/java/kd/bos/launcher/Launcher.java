@@ -198,6 +198,9 @@ public final class Launcher {
             out.put("store", store());
             out.put("tables", tables(input.getJSONObject("tables")));
         }
+        if (OutsideServer.held() != null) {
+            out.put("outside", new JSONObject(true).fluentPut("held", OutsideServer.held()).fluentPut("calls", OutsideServer.calls()));
+        }
         return JSON.toJSONString(plain(out, true), SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
                 SerializerFeature.DisableCircularReferenceDetect);
     }
@@ -221,6 +224,7 @@ public final class Launcher {
         loadTables(input.getJSONObject("tables"));
         loadParameters(input.getJSONArray("parameters"));
         loadLinks(input.getJSONArray("links"));
+        OutsideServer.load(input.getJSONObject("outside"));
         return input;
     }
 

@@ -2,6 +2,7 @@ package kd.fi.er.business.servicehelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
@@ -206,9 +207,30 @@ public class HttpServiceHelper {
     }
 
     private static HttpRequestBase config(HttpRequestBase request, int timeout) {
+        request.setURI(mapHost(request.getURI()));
         request.setConfig(RequestConfig.custom().setConnectTimeout(timeout).setSocketTimeout(timeout)
                 .setConnectionRequestTimeout(timeout).build());
         return request;
+    }
+
+    /**
+     * The address the setting er.http.hosts ("host=scheme://host:port,...", "*" for every host) maps the request's host
+     * to; the request's own address where it names none.
+     */
+    private static URI mapHost(URI uri) {
+        String hosts = System.getProperty("er.http.hosts");
+        if (hosts == null || uri.getHost() == null) {
+            return uri;
+        }
+        for (String entry : hosts.split(",")) {
+            String[] pair = entry.split("=", 2);
+            if (pair.length == 2 && (pair[0].trim().equals("*") || pair[0].trim().equalsIgnoreCase(uri.getHost()))) {
+                URI to = URI.create(pair[1].trim());
+                return URI.create(to.getScheme() + "://" + to.getRawAuthority() + uri.getRawPath()
+                        + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
+            }
+        }
+        return uri;
     }
 
     private static String execute(HttpRequestBase request, int timeout, boolean verify) {
