@@ -77,8 +77,7 @@ final class TripSuppliers {
             JSONArray rows = select(OutsideServer.held("ctrip", held),
                     row -> matches(row, q.getString("BatchNo"), "AccCheckBatchNo", "BatchNo")
                             && matches(row, q.getString("OrderID"), "OrderID", "OrderId")
-                            && inRange(row, q.getString("DateFrom"), q.getString("DateTo"), "OrderDate", "CreateTime",
-                            "Createtime"));
+                            && inRange(row, q.getString("DateFrom"), q.getString("DateTo"), "CreateTime", "Createtime"));
             JSONArray accounts = new JSONArray();
             if (!rows.isEmpty()) {
                 accounts.add(new JSONObject().fluentPut(detailList, rows));
