@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 final class TripSuppliers {
 
     private static final AtomicLong TOKENS = new AtomicLong();
+    private static final java.util.Set<String> ISSUED = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     private TripSuppliers() {
     }
@@ -21,6 +22,7 @@ final class TripSuppliers {
     /** Registers the suppliers' paths on the outside server. */
     static void register() {
         ctrip();
+        didi();
     }
 
     // ---- ctrip ----
@@ -135,10 +137,135 @@ final class TripSuppliers {
         return new JSONObject().fluentPut("SetApprovalResult", new JSONObject().fluentPut("Status", status));
     }
 
+
+    // ---- didi ----
+
+    private static void didi() {
+        OutsideServer.handle("/river/Auth/authorize", r -> new JSONObject(true)
+                .fluentPut("access_token", token("didi")).fluentPut("expires_in", 1800));
+        OutsideServer.handle("/river/Auth/getToken", r -> didiAnswer(new JSONObject()
+                .fluentPut("open_auth_token", token("didi-open"))));
+        OutsideServer.handle("/river/Auth/getStatus", r -> didiAnswer(new JSONObject(true)
+                .fluentPut("auth_status", 1).fluentPut("company_id", didiHeld().getString("companyId"))));
+        OutsideServer.handle("/river/Login/getLoginEncryptStr", r -> didiSigned(r, q -> {
+            JSONArray members = select(OutsideServer.held("didi", "members"),
+                    m -> matches(m, q.getString("employee_number"), "employee_number"));
+            return members.isEmpty() ? didiError(50001, "员工不存在")
+                    : didiAnswer(new JSONObject().fluentPut("encrypt_str", token("didi-login")));
+        }));
+        OutsideServer.handle("/river/Order/get", r -> didiSigned(r, q -> didiPage(q, select(
+                OutsideServer.held("didi", "orders"),
+                o -> inRange(o, q.getString("start_date"), q.getString("end_date"), "create_time")))));
+        OutsideServer.handle("/river/Invoice/charge", r -> didiSigned(r, q -> didiPage(q, select(
+                OutsideServer.held("didi", "invoices"),
+                i -> inRange(i, q.getString("start_date"), q.getString("end_date"), "apply_time")))));
+        OutsideServer.handle("/river/Member/get", r -> didiSigned(r, q -> didiPage(q, select(
+                OutsideServer.held("didi", "members"), m -> matches(m, q.getString("phone"), "phone")))));
+        OutsideServer.handle("/river/Member/single", r -> didiSigned(r, q -> {
+            JSONObject member = JSONObject.parseObject(q.getString("data"));
+            if (!select(OutsideServer.held("didi", "members"),
+                    m -> matches(m, member.getString("employee_number"), "employee_number")).isEmpty()) {
+                return didiError(50204, "添加员工失败 (员工已存在)");
+            }
+            if (member.getString("phone") == null || !member.getString("phone").matches("\\d{11}")) {
+                return didiError(50202, "手机号格式错误");
+            }
+            member.put("id", didiId());
+            OutsideServer.held("didi", "members").add(member);
+            return didiAnswer(new JSONObject().fluentPut("id", member.getString("id")));
+        }));
+        OutsideServer.handle("/river/Member/edit", r -> didiSigned(r, q -> {
+            JSONObject member = find(OutsideServer.held("didi", "members"), "id", q.getString("member_id"));
+            if (member == null) {
+                return didiError(50203, "员工不存在");
+            }
+            member.putAll(JSONObject.parseObject(q.getString("data")));
+            return didiAnswer(new JSONObject().fluentPut("id", member.getString("id")));
+        }));
+        OutsideServer.handle("/river/Member/del", r -> didiSigned(r, q -> {
+            List<String> ids = Arrays.asList(q.getString("member_id").split("_"));
+            OutsideServer.held("didi", "members").removeIf(m -> ids.contains(((JSONObject) m).getString("id")));
+            return didiAnswer(new JSONObject());
+        }));
+        OutsideServer.handle("/river/BudgetCenter/add", r -> didiSigned(r, q -> {
+            JSONObject center = new JSONObject(true).fluentPut("id", didiId()).fluentPut("name", q.getString("name"))
+                    .fluentPut("out_budget_id", q.getString("out_budget_id")).fluentPut("type", q.get("type"));
+            OutsideServer.held("didi", "budgetCenters").add(center);
+            return didiAnswer(new JSONObject().fluentPut("id", center.getString("id")));
+        }));
+        OutsideServer.handle("/river/BudgetCenter/edit", r -> didiSigned(r, q -> {
+            JSONObject center = find(OutsideServer.held("didi", "budgetCenters"), "id", q.getString("id"));
+            if (center == null) {
+                return didiError(50301, "部门不存在");
+            }
+            center.put("name", q.getString("name"));
+            return didiAnswer(new JSONObject().fluentPut("id", center.getString("id")));
+        }));
+        OutsideServer.handle("/river/Approval/create", r -> didiSigned(r, q -> {
+            JSONObject approval = (JSONObject) q.clone();
+            approval.put("approval_id", didiId());
+            approval.put("status", "valid");
+            put(OutsideServer.held("didi", "approvals"), "out_approval_id", approval);
+            return didiAnswer(new JSONObject().fluentPut("approval_id", approval.getString("approval_id")));
+        }));
+        OutsideServer.handle("/river/Approval/cancel", r -> didiSigned(r, q -> {
+            JSONObject approval = find(OutsideServer.held("didi", "approvals"), "approval_id", q.getString("approval_id"));
+            if (approval == null) {
+                return didiError(50401, "审批单不存在");
+            }
+            approval.put("status", "cancelled");
+            return didiAnswer(new JSONObject().fluentPut("approval_id", approval.getString("approval_id")));
+        }));
+    }
+
+    private static JSONObject didiHeld() {
+        OutsideServer.held("didi", "members");
+        return OutsideServer.held().getJSONObject("didi");
+    }
+
+    /** Answers a call whose access token the server handed out (query or JSON parameters); refuses others. */
+    private static Object didiSigned(OutsideServer.Request r, java.util.function.Function<JSONObject, Object> answer) {
+        JSONObject q = r.body == null || r.body.trim().isEmpty() || !r.body.trim().startsWith("{")
+                ? new JSONObject(true) : r.json();
+        q.putAll(r.params);
+        if (!ISSUED.contains(q.getString("access_token"))) {
+            return didiError(401, "access_token invalid");
+        }
+        return answer.apply(q);
+    }
+
+    private static JSONObject didiPage(JSONObject q, JSONArray rows) {
+        int offset = q.getIntValue("offset");
+        int length = q.getInteger("length") == null ? 100 : q.getIntValue("length");
+        JSONArray page = new JSONArray();
+        page.addAll(rows.subList(Math.min(offset, rows.size()), Math.min(offset + length, rows.size())));
+        return didiAnswer(new JSONObject(true).fluentPut("total", rows.size()).fluentPut("records", page));
+    }
+
+    private static JSONObject didiAnswer(JSONObject data) {
+        return new JSONObject(true).fluentPut("errno", 0).fluentPut("errmsg", "SUCCESS").fluentPut("data", data);
+    }
+
+    private static JSONObject didiError(int errno, String message) {
+        return new JSONObject(true).fluentPut("errno", errno).fluentPut("errmsg", message);
+    }
+
+    private static String didiId() {
+        return String.valueOf(1250000000000L + TOKENS.incrementAndGet());
+    }
+
     // ---- helpers ----
 
     private static String token(String supplier) {
-        return supplier + "-token-" + TOKENS.incrementAndGet();
+        String token = supplier + "-token-" + TOKENS.incrementAndGet();
+        ISSUED.add(token);
+        return token;
+    }
+
+    /** The held record whose key has the value, null when there is none. */
+    static JSONObject find(JSONArray list, String key, String value) {
+        JSONArray found = select(list, o -> value != null && value.equals(((JSONObject) o).getString(key)));
+        return found.isEmpty() ? null : found.getJSONObject(0);
     }
 
     /** Adds the record to the list, in place of the one with the same value of the key. */
