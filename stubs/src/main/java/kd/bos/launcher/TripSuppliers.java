@@ -16,6 +16,11 @@ final class TripSuppliers {
     private static final AtomicLong TOKENS = new AtomicLong();
     private static final java.util.Set<String> ISSUED = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
+    /** A replacement's answer to a call's parameters. */
+    private interface Answer {
+        Object apply(JSONObject parameters) throws Exception;
+    }
+
     private TripSuppliers() {
     }
 
@@ -23,6 +28,7 @@ final class TripSuppliers {
     static void register() {
         ctrip();
         didi();
+        travelNo1();
     }
 
     // ---- ctrip ----
@@ -224,7 +230,7 @@ final class TripSuppliers {
     }
 
     /** Answers a call whose access token the server handed out (query or JSON parameters); refuses others. */
-    private static Object didiSigned(OutsideServer.Request r, java.util.function.Function<JSONObject, Object> answer) {
+    private static Object didiSigned(OutsideServer.Request r, Answer answer) throws Exception {
         JSONObject q = r.body == null || r.body.trim().isEmpty() || !r.body.trim().startsWith("{")
                 ? new JSONObject(true) : r.json();
         q.putAll(r.params);
@@ -254,7 +260,167 @@ final class TripSuppliers {
         return String.valueOf(1250000000000L + TOKENS.incrementAndGet());
     }
 
+
+    // ---- travelno1 ----
+
+    private static void travelNo1() {
+        OutsideServer.handle("/api/auth/token", r -> ttripAnswer(new JSONObject()
+                .fluentPut("access_token", token("ttrip"))));
+        OutsideServer.handle("/api/auth/ticket", r -> ttripAnswer(new JSONObject().fluentPut("ticket", token("ttrip-ticket"))));
+        OutsideServer.handle("/api/order/query", r -> ttripSigned(r, q -> {
+            JSONObject d = q.getJSONObject("data");
+            JSONArray orders = select(OutsideServer.held("travelno1", "orders"), o -> inRange(o,
+                    d.getString("modifyStartingTime"), d.getString("modifyEndTime"), "modifyTime"));
+            return ttripAnswer(page(orders, d.getIntValue("pageIndex"), d.getIntValue("pageSize")));
+        }));
+        OutsideServer.handle("/api/checking/query", r -> ttripSigned(r, q -> ttripAnswer(select(
+                OutsideServer.held("travelno1", "checkings"),
+                c -> matches(c, q.getJSONObject("data").getString("beginTime"), "billPeriod")))));
+        OutsideServer.handle("/api/checking/confirm", r -> ttripSigned(r, q -> {
+            JSONObject d = q.getJSONObject("data");
+            JSONObject checking = find(OutsideServer.held("travelno1", "checkings"), "billNo", d.getString("billNo"));
+            if (checking == null) {
+                return ttripError("2001", "账单不存在");
+            }
+            checking.put("confirmState", d.get("confirmState"));
+            checking.put("corpConfirmName", d.get("corpConfirmName"));
+            return ttripAnswer(new JSONObject().fluentPut("billNo", d.getString("billNo")));
+        }));
+        OutsideServer.handle("/api/image/query", r -> ttripSigned(r, q -> {
+            JSONArray images = select(OutsideServer.held("travelno1", "images"),
+                    i -> inRange(i, q.getString("beginTime"), q.getString("endTime"), "printTime"));
+            return ttripAnswer(new JSONObject(true).fluentPut("totalCount", images.size())
+                    .fluentPut("travelInfo", ttripImages(page(images, q.getIntValue("pageIndex"), q.getIntValue("pageSize")))));
+        }));
+        OutsideServer.handle("/api/image/detail", r -> ttripSigned(r, q -> {
+            List<String> orderIds = q.getJSONArray("values").toJavaList(String.class);
+            return ttripAnswer(new JSONObject().fluentPut("travelInfo", ttripImages(select(
+                    OutsideServer.held("travelno1", "images"), i -> holds(i, orderIds::contains, "orderId")))));
+        }));
+        OutsideServer.handle("/api/image/fetch", r -> ttripSigned(r, q -> {
+            List<String> batchNos = q.getJSONArray("data").toJavaList(String.class);
+            JSONObject data = new JSONObject(true);
+            for (String kind : Arrays.asList("travelInfo", "invoiceInfo")) {
+                data.put(kind, select(OutsideServer.held("travelno1", kind), i -> holds(i, batchNos::contains, "batchNo")));
+            }
+            return ttripAnswer(data);
+        }));
+        OutsideServer.handle("/ttrip-image/", r -> {
+            JSONArray images = select(OutsideServer.held("travelno1", "images"),
+                    i -> ((JSONObject) i).getString("imageAddress").endsWith(r.path));
+            if (images.isEmpty()) {
+                throw new IllegalArgumentException("no image " + r.path);
+            }
+            return images.getJSONObject(0).getString("content").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        });
+        ttripStaff("/api/dept/add", "depts", "deptNO", true);
+        ttripStaff("/api/dept/modify", "depts", "deptNO", false);
+        OutsideServer.handle("/api/dept/enable", r -> ttripSigned(r, q -> ttripDeptStatus(q, 1)));
+        OutsideServer.handle("/api/dept/disable", r -> ttripSigned(r, q -> ttripDeptStatus(q, 0)));
+        ttripStaff("/api/staff/universalHandle", "staffs", "empID", true);
+        ttripStaff("/api/user/add", "staffs", "empID", true);
+        ttripStaff("/api/user/modify", "staffs", "empID", false);
+        ttripStaff("/api/user/enable", "staffs", "empID", false);
+        ttripStaff("/api/staff/modify", "staffs", "empID", false);
+        ttripStaff("/api/staff/enable", "staffs", "empID", false);
+        ttripStaff("/api/staff/disable", "staffs", "empID", false);
+        ttripStaff("/api/approval/travel/add", "approvals", "approvalNo", true);
+        ttripStaff("/api/approval/car/add", "approvals", "approvalNo", true);
+    }
+
+    /**
+     * A batch of records added (or, where they are not new, changed) by the value of the key, at any depth of each
+     * record; the batch is refused when a record has a phone number not of 11 digits, or changes one not held.
+     */
+    private static void ttripStaff(String path, String held, String key, boolean adds) {
+        OutsideServer.handle(path, r -> ttripSigned(r, q -> {
+            JSONArray list = OutsideServer.held("travelno1", held);
+            List<Object> records = q.get("data") instanceof JSONArray ? q.getJSONArray("data") : Arrays.asList(q.get("data"));
+            for (Object record : records) {
+                String id = value(record, key);
+                if (holds(record, v -> !v.isEmpty() && !v.matches("\\d{11}"), "phone")) {
+                    return ttripError("1001", "手机号格式错误: " + id);
+                }
+                if (!adds && find(list, "key", id) == null) {
+                    return ttripError("1002", "不存在: " + id);
+                }
+            }
+            for (Object record : records) {
+                JSONObject entry = new JSONObject(true).fluentPut("key", value(record, key)).fluentPut("path", path);
+                entry.put("record", record);
+                put(list, "key", entry);
+            }
+            return ttripAnswer(null);
+        }));
+    }
+
+    private static Object ttripDeptStatus(JSONObject q, int status) {
+        JSONArray depts = OutsideServer.held("travelno1", "depts");
+        List<String> numbers = new java.util.ArrayList<>();
+        holds(q.get("data"), v -> !numbers.add(v), "outDeptNO");
+        for (String number : numbers) {
+            if (find(depts, "key", number) == null) {
+                return ttripError("1002", "部门不存在: " + number);
+            }
+        }
+        numbers.forEach(number -> find(depts, "key", number).put("status", status));
+        return ttripAnswer(null);
+    }
+
+    /**
+     * The images as sent: each address encrypted (RSA, Base64) with the customer's public key the section holds
+     * ("publicKey", Base64 X.509).
+     */
+    private static JSONArray ttripImages(JSONArray images) throws Exception {
+        String publicKey = OutsideServer.held().getJSONObject("travelno1").getString("publicKey");
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RSA");
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, java.security.KeyFactory.getInstance("RSA").generatePublic(
+                new java.security.spec.X509EncodedKeySpec(java.util.Base64.getDecoder().decode(publicKey))));
+        JSONArray sent = new JSONArray();
+        for (Object o : images) {
+            JSONObject image = (JSONObject) ((JSONObject) o).clone();
+            byte[] address = image.getString("imageAddress").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            java.io.ByteArrayOutputStream encrypted = new java.io.ByteArrayOutputStream();
+            for (int at = 0; at < address.length; at += 245) {
+                encrypted.write(cipher.doFinal(address, at, Math.min(245, address.length - at)));
+            }
+            image.put("imageAddress", java.util.Base64.getEncoder().encodeToString(encrypted.toByteArray()));
+            sent.add(image);
+        }
+        return sent;
+    }
+
+    /** Answers a call whose access token (body) or tokenId (header) the server handed out; refuses others. */
+    private static Object ttripSigned(OutsideServer.Request r, Answer answer) throws Exception {
+        JSONObject q = r.json();
+        String token = q.containsKey("access_token") ? q.getString("access_token") : r.headers.get("tokenId");
+        return ISSUED.contains(token) ? answer.apply(q) : ttripError("401", "token无效");
+    }
+
+    private static JSONObject ttripAnswer(Object data) {
+        return new JSONObject(true).fluentPut("errcode", "0").fluentPut("errmsg", "成功").fluentPut("data", data);
+    }
+
+    private static JSONObject ttripError(String code, String message) {
+        return new JSONObject(true).fluentPut("errcode", code).fluentPut("errmsg", message);
+    }
+
     // ---- helpers ----
+
+    /** One page (numbered from 1) of the rows. */
+    static JSONArray page(JSONArray rows, int index, int size) {
+        JSONArray page = new JSONArray();
+        int from = Math.max(index - 1, 0) * size;
+        page.addAll(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
+        return page;
+    }
+
+    /** The first value under the key at any depth of the node, as text. */
+    static String value(Object node, String key) {
+        String[] found = new String[1];
+        holds(node, v -> found[0] == null && (found[0] = v) != null, key);
+        return found[0];
+    }
 
     private static String token(String supplier) {
         String token = supplier + "-token-" + TOKENS.incrementAndGet();
