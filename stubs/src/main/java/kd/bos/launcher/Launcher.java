@@ -202,6 +202,9 @@ public final class Launcher {
             out.put("store", store());
             out.put("tables", tables(input.getJSONObject("tables")));
         }
+        if (OutsideServer.held() != null) {
+            out.put("outside", new JSONObject(true).fluentPut("held", OutsideServer.held()).fluentPut("calls", OutsideServer.calls()));
+        }
         return JSON.toJSONString(plain(out, true), SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
                 SerializerFeature.DisableCircularReferenceDetect);
     }
@@ -228,6 +231,7 @@ public final class Launcher {
         loadParameters(input.getJSONArray("parameters"));
         loadLinks(input.getJSONArray("links"));
         loadWorkflow(input.getJSONObject("workflow"));
+        OutsideServer.load(input.getJSONObject("outside"));
         return input;
     }
 
