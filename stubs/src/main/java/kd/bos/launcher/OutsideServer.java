@@ -42,7 +42,7 @@ public final class OutsideServer {
 
         Request(String method, String path, String query, String body, String contentType) {
             this.method = method;
-            this.path = path;
+            this.path = path.replaceAll("/{2,}", "/");
             this.body = body;
             parseForm(query, params);
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
@@ -153,6 +153,7 @@ public final class OutsideServer {
             throw failed.get();
         }
         TripSuppliers.register();
+        InvoiceCloud.register();
     }
 
     private static void exchange(HttpExchange exchange) throws IOException {

@@ -1,6 +1,7 @@
 // Stand-in for the platform's DispatchServiceHelper: calls a micro-service by cloud, app, service name and method.
 // The expense app's ("er") services are the program's own classes, found by simple name under kd.fi.er and invoked
-// by reflection; services of other apps are not part of this program and answer with a KDBizException.
+// by reflection; services of the platform's other apps are plain stand-ins in kd.bos.servicehelper.app (APP_SERVICES),
+// any other answers with a KDBizException.
 package kd.bos.servicehelper;
 
 import java.io.File;
@@ -12,16 +13,29 @@ import java.net.URL;
 import java.util.Enumeration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Supplier;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
 import kd.bos.exception.KDBizException;
+import kd.bos.servicehelper.app.BgControlService;
+import kd.bos.servicehelper.app.FpzsService;
+import kd.bos.servicehelper.app.ISCDataCopyService;
+import kd.bos.servicehelper.app.ProjectService;
+import kd.bos.servicehelper.app.ViewReceiptService;
 
 public class DispatchServiceHelper {
 
     private static final String OWN_APP = "er";
     private static final String OWN_PACKAGE = "kd/fi/er";
     private static final Map<String, Object> SERVICES = new ConcurrentHashMap<>();
+    /** The other apps' services by "cloud.app.service". */
+    private static final Map<String, Supplier<Object>> APP_SERVICES = Map.of(
+            "isc.iscb.ISCDataCopyService", ISCDataCopyService::new,
+            "imc.rim.FpzsService", FpzsService::new,
+            "epm.eb.BgControlService", BgControlService::new,
+            "pmgt.pmas.ProjectService", ProjectService::new,
+            "tmc.bei.viewreceipt", ViewReceiptService::new);
 
     /**
      * Calls a service of the platform itself (BOS) by its simple name; the stand-in holds the web API service
@@ -50,7 +64,8 @@ public class DispatchServiceHelper {
 
     public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName,
                                           Object... paras) {
-        Object service = OWN_APP.equalsIgnoreCase(appId) ? findOwnService(serviceName) : null;
+        Supplier<Object> appService = APP_SERVICES.get(cloudId + "." + appId + "." + serviceName);
+        Object service = OWN_APP.equalsIgnoreCase(appId) ? findOwnService(serviceName) : appService == null ? null : appService.get();
         if (service == null) {
             throw new KDBizException(String.format("The service %s.%s.%s is not available.", cloudId, appId, serviceName));
         }
