@@ -89,7 +89,7 @@ public class ISCDataCopyService {
             return result(false, "msg", "启动方案执行失败{" + (scheme == null ? "启动方案" + number + "不存在"
                     : "单据" + filter.get("id") + "不存在") + "}");
         }
-        Map<Object, BigDecimal> sent = sent(new JSONObject(map(scheme, plain(bill))));
+        Map<Object, BigDecimal> sent = sent((JSONObject) JSON.toJSON(map(scheme, plain(bill))));
         boolean enough = sent.entrySet().stream().allMatch(e -> e.getValue().compareTo(balance((DynamicObject) e.getKey())) <= 0);
         String execution = "EXEC-" + MemoryStore.get().genLongId();
         if (enough) {
