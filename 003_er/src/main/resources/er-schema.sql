@@ -914,7 +914,7 @@ CREATE TABLE t_er_invoiceasynclog (
     fid BIGINT,
     freqstatus VARCHAR(10),
     freqtime TIMESTAMP,
-    fxhtraceid BIGINT,
+    fxhtraceid VARCHAR(255),
     fresponse VARCHAR(1000000)
 );
 
