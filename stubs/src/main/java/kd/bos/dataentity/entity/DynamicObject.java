@@ -8,6 +8,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.property.BasedataProp;
 
 public class DynamicObject extends DataEntityBase {
 
@@ -109,6 +110,12 @@ public class DynamicObject extends DataEntityBase {
     }
 
     public void set(String name, Object value) {
+        if (name.toLowerCase().endsWith("_id")
+                && type.getProperty(name.substring(0, name.length() - 3)) instanceof BasedataProp) {
+            // "field_id" of a base data field refers the field to the record of that id.
+            ((BasedataProp) type.getProperty(name.substring(0, name.length() - 3))).getRefIdProp().setValue(this, value);
+            return;
+        }
         if (value instanceof DynamicObjectCollection) {
             DynamicObjectCollection col = (DynamicObjectCollection) value;
             col.setParent(this);
