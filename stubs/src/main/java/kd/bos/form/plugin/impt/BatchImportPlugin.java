@@ -87,6 +87,10 @@ public class BatchImportPlugin {
         }
         List<QFilter> filters = new ArrayList<>();
         for (String key : keyFields.split(",")) {
+            if (key.trim().isEmpty()) {
+                // the import screen's KeyFields begins with a comma (",number,createorg")
+                continue;
+            }
             Object value = data.get(key.trim());
             if (value instanceof JSONObject) {
                 JSONObject ref = (JSONObject) value;
@@ -112,6 +116,8 @@ public class BatchImportPlugin {
             }
             if (value instanceof JSONArray) {
                 DynamicObjectCollection rows = obj.getDynamicObjectCollection(name);
+                // the imported rows take the place of a stored record's rows
+                rows.clear();
                 for (Object item : (JSONArray) value) {
                     if (item instanceof JSONObject) {
                         fill(rows.addNew(), (JSONObject) item);
