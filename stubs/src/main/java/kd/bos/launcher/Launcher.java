@@ -217,6 +217,7 @@ public final class Launcher {
         SystemParamServiceHelper.clear();
         AppCache.clear();
         BFTrackerServiceHelper.clear();
+        loadPresetData();
         loadData(input.getJSONObject("data"));
         loadTables(input.getJSONObject("tables"));
         loadParameters(input.getJSONArray("parameters"));
@@ -241,6 +242,19 @@ public final class Launcher {
                     MemoryStore.get().save(bill(entity, (JSONObject) r));
                 }
             });
+        }
+    }
+
+    /**
+     * The records the applications ship as preset data (installed with them on the platform): every "preset-data.json"
+     * on the class path, in the form of the input's "data"; an input record of the same id takes a preset's place.
+     */
+    private static void loadPresetData() throws java.io.IOException {
+        java.util.Enumeration<java.net.URL> files = Launcher.class.getClassLoader().getResources("preset-data.json");
+        while (files.hasMoreElements()) {
+            try (java.io.InputStream in = files.nextElement().openStream()) {
+                loadData(JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField));
+            }
         }
     }
 
