@@ -22,6 +22,27 @@ CREATE TABLE t_er_kdinvoicecfg (
     fclientkey VARCHAR(255)
 );
 
+-- The invoice cloud settings also have a table in the system database (route "sys"), where an upgrade moves them.
+CREATE SCHEMA sys;
+CREATE TABLE sys.t_er_kdinvoicecfg (
+    fid BIGINT,
+    forgid BIGINT,
+    ffirmname VARCHAR(255),
+    fenable VARCHAR(10),
+    ftaxregnum VARCHAR(255),
+    fclient_id VARCHAR(255),
+    fclient_secret VARCHAR(255),
+    fencrypt_key VARCHAR(255),
+    freimed_ci VARCHAR(10),
+    fnamenotmatch_ci VARCHAR(10),
+    ftaxnumnotmatch_ci VARCHAR(10),
+    fchecknotpass_ci VARCHAR(10),
+    fsumexpnull VARCHAR(10),
+    fbuyernamele5_ci VARCHAR(10),
+    fclients VARCHAR(255),
+    fclientkey VARCHAR(255)
+);
+
 CREATE TABLE t_er_triparea (
     fid BIGINT,
     fmulcombofield VARCHAR(4000)

@@ -17,7 +17,7 @@ public class DB {
     }
 
     public static boolean execute(DBRoute route, String sql, Object[] params) {
-        try (PreparedStatement ps = H2.connection().prepareStatement(H2.ksql(sql))) {
+        try (PreparedStatement ps = H2.prepare(route, H2.ksql(sql))) {
             H2.bind(ps, params);
             return ps.execute();
         } catch (SQLException e) {
@@ -26,7 +26,7 @@ public class DB {
     }
 
     public static int update(DBRoute route, String sql, Object[] params) {
-        try (PreparedStatement ps = H2.connection().prepareStatement(H2.ksql(sql))) {
+        try (PreparedStatement ps = H2.prepare(route, H2.ksql(sql))) {
             H2.bind(ps, params);
             return ps.executeUpdate();
         } catch (SQLException e) {
@@ -39,7 +39,7 @@ public class DB {
     }
 
     public static int[] executeBatch(DBRoute route, String sql, List<Object[]> paramsList) {
-        try (PreparedStatement ps = H2.connection().prepareStatement(H2.ksql(sql))) {
+        try (PreparedStatement ps = H2.prepare(route, H2.ksql(sql))) {
             for (Object[] params : paramsList) {
                 H2.bind(ps, params);
                 ps.addBatch();
@@ -55,7 +55,7 @@ public class DB {
     }
 
     public static <T> T query(DBRoute route, String sql, Object[] params, ResultSetHandler<T> handler) {
-        try (PreparedStatement ps = H2.connection().prepareStatement(H2.ksql(sql))) {
+        try (PreparedStatement ps = H2.prepare(route, H2.ksql(sql))) {
             H2.bind(ps, params);
             try (ResultSet rs = ps.executeQuery()) {
                 return handler.handle(rs);

@@ -132,6 +132,53 @@ public final class H2 {
     }
 
     public static String quote(String identifier) {
-        return "\"" + identifier.toLowerCase().replace("\"", "\"\"") + "\"";
+        // a table of a route's own schema is named "schema.table"
+        String[] parts = identifier.toLowerCase().split("\\.");
+        for (int i = 0; i < parts.length; i++) {
+            parts[i] = "\"" + parts[i].replace("\"", "\"\"") + "\"";
+        }
+        return String.join(".", parts);
+    }
+
+    /**
+     * A statement of a route. Every route shares the one database, except that where the schema file gives a route a
+     * schema of its own (CREATE SCHEMA sys), the tables it holds are that route's: its statements find them there
+     * first, the other tables in the shared schema. The route's schema holds until the statement is closed (H2 looks
+     * the names up again when the statement runs).
+     */
+    public static PreparedStatement prepare(DBRoute route, String sql) throws SQLException {
+        Connection c = connection();
+        String schema = route == null || route.getRouteKey() == null ? null : route.getRouteKey().toLowerCase();
+        if (schema == null || !hasSchema(schema)) {
+            return c.prepareStatement(sql);
+        }
+        String previous = c.getSchema();
+        try (Statement st = c.createStatement()) {
+            st.execute("SET SCHEMA_SEARCH_PATH \"public\"");
+        }
+        c.setSchema(schema);
+        PreparedStatement ps = c.prepareStatement(sql);
+        return (PreparedStatement) java.lang.reflect.Proxy.newProxyInstance(H2.class.getClassLoader(),
+                new Class<?>[] {PreparedStatement.class}, (proxy, method, args) -> {
+                    try {
+                        return method.invoke(ps, args);
+                    } catch (java.lang.reflect.InvocationTargetException e) {
+                        throw e.getTargetException();
+                    } finally {
+                        if ("close".equals(method.getName())) {
+                            c.setSchema(previous);
+                        }
+                    }
+                });
+    }
+
+    private static boolean hasSchema(String schema) throws SQLException {
+        try (PreparedStatement ps = connection().prepareStatement(
+                "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SCHEMATA WHERE LOWER(SCHEMA_NAME) = ?")) {
+            ps.setString(1, schema);
+            try (java.sql.ResultSet rs = ps.executeQuery()) {
+                return rs.next() && rs.getInt(1) > 0;
+            }
+        }
     }
 }

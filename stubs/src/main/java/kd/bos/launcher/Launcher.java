@@ -422,8 +422,10 @@ public final class Launcher {
 
     private static boolean tableExists(String table) throws SQLException {
         try (PreparedStatement ps = H2.connection().prepareStatement(
-                "SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE LOWER(TABLE_NAME) = ?")) {
+                "SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE LOWER(TABLE_NAME) = ?"
+                        + " OR LOWER(TABLE_SCHEMA || '.' || TABLE_NAME) = ?")) {
             ps.setString(1, table.toLowerCase());
+            ps.setString(2, table.toLowerCase());
             try (ResultSet rs = ps.executeQuery()) {
                 return rs.next() && rs.getInt(1) > 0;
             }
