@@ -1,0 +1,33 @@
+package kd.fi.er.opplugin.invoicecloud.excel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.launcher.Launcher;
+
+/**
+ * Importing invoices of earlier bills: a row takes its bill's currency; a fractional tax rate and an invoice already
+ * recorded for the bill are refused.
+ */
+class InvoiceHistoryInfoImportPluginTest {
+
+    @Test
+    void aRowTakesItsBillsCurrencyAndAKnownInvoiceIsRefused() throws Throwable {
+        JSONArray rows = JSON.parseObject(Launcher.run(InvoiceHistoryInfoImportPlugin.class.getName(),
+                "er_invoiceinforptbill", "src/test/resources/invoicecloud/history.json")).getJSONArray("rows");
+        JSONObject first = rows.getJSONObject(0);
+        assertEquals(true, first.getBoolean("imported"));
+        assertEquals(1L, first.getJSONObject("row").getLongValue("currency.id"));
+        assertEquals(List.of("税率是范围[0,100]的整数;", "唯一性校验失败：发票号码+发票代码+单据编号;"),
+                rows.getJSONObject(1).getJSONArray("logs").stream().map(l -> ((JSONObject) l).getString("message"))
+                        .collect(Collectors.toList()));
+    }
+}
