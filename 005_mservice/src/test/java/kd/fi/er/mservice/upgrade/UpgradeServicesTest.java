@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.launcher.Launcher;
+import kd.fi.er.mservice.upgrade.permission.ErBillAndBaseDataPermissionUpgrade;
 
 /**
  * Upgrade services that rework the data of older versions with SQL, run as the upgrade does after the version's SQL.
@@ -76,5 +77,43 @@ class UpgradeServicesTest {
         assertAmount("6.5", wait, "fthisapprovetax");
         assertAmount("93.5", wait, "fthisapprovenotax");
         assertAmount("654.5", wait, "fthiscurprice");
+    }
+
+    @Test
+    void theHoldersOfTheViewItemGetTheNewItemsUnlessItIsDeniedThem() throws Throwable {
+        JSONObject out = upgrade(ErBillAndBaseDataPermissionUpgrade.class, "permission.json");
+        // U1 already holds QXX-ER-001 of the 13 trip request items; U2 is denied the view item
+        assertEquals(2 + 12, count(table(out, "t_perm_userpermdetail"), "U1"));
+        assertEquals(1, count(table(out, "t_perm_userpermdetail"), "U2"));
+        // the role gets the daily reimbursement's 11 items in kdem, the business role the checking payment's 2
+        assertEquals(1 + 11, count(table(out, "t_perm_rolepermdetial"), "R1"));
+        assertEquals(1 + 2, count(table(out, "t_perm_bizroleperm"), "71"));
+    }
+
+    private static long count(JSONArray rows, String fid) {
+        return rows.stream().filter(r -> fid.equals(((JSONObject) r).getString("fid"))).count();
+    }
+
+    @Test
+    void aPayeeGetsTheCompanyOfItsPayerOrElseOfItsCreator() throws Throwable {
+        JSONArray payees = upgrade(ErPayeeDataUpgradeServiceImpl.class, "payee.json").getJSONObject("store")
+                .getJSONArray("er_payeer");
+        // 张三 works in department 200 of company 300, 李四 in department 410 of company 400
+        assertEquals(300L, payees.getJSONObject(0).getLongValue("createorg"));
+        assertEquals(400L, payees.getJSONObject(1).getLongValue("createorg"));
+        assertEquals(100000L, payees.getJSONObject(2).getJSONObject("createorg").getLongValue("id"));
+    }
+
+    @Test
+    void theInvoiceCloudSettingsMoveToTheSystemDatabase() throws Throwable {
+        JSONObject out = upgrade(InoviceCloudCfgfromErToSys.class, "invoicecfg.json");
+        assertEquals(2, table(out, "t_er_kdinvoicecfg").size());
+        JSONArray moved = table(out, "sys.t_er_kdinvoicecfg");
+        // 8503 was there already; 8502 is replaced by the one of the er database; an empty firm name becomes " "
+        assertEquals(3, moved.size());
+        assertEquals(8503, moved.getJSONObject(0).getIntValue("fid"));
+        assertEquals(" ", moved.getJSONObject(1).getString("ffirmname"));
+        assertEquals("深圳公司", moved.getJSONObject(2).getString("ffirmname"));
+        assertEquals("91440300TAX2", moved.getJSONObject(2).getString("ftaxregnum"));
     }
 }
