@@ -264,12 +264,22 @@ public final class Launcher {
 
     /**
      * The preset records the platform holds from the start, shipped with the project in /metadata/presets.json
-     * ({"entity": [record, ...]}); an input record of the same id replaces one.
+     * ({"entity": [record, ...]}), and the platform's own in the stand-in's file of that name; an input record of the
+     * same id replaces one.
      */
     private static JSONObject presets() throws IOException {
-        try (InputStream in = Launcher.class.getResourceAsStream("/metadata/presets.json")) {
-            return in == null ? null : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField);
+        JSONObject all = new JSONObject(true);
+        java.util.Enumeration<java.net.URL> files = Launcher.class.getClassLoader().getResources("metadata/presets.json");
+        while (files.hasMoreElements()) {
+            try (InputStream in = files.nextElement().openStream()) {
+                JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField).forEach(
+                        (entity, records) -> {
+                            all.putIfAbsent(entity, new JSONArray());
+                            all.getJSONArray(entity).addAll((JSONArray) records);
+                        });
+            }
         }
+        return all;
     }
 
     /** A data entity of the entity from JSON (see fill). */
@@ -452,8 +462,10 @@ public final class Launcher {
 
     private static boolean tableExists(String table) throws SQLException {
         try (PreparedStatement ps = H2.connection().prepareStatement(
-                "SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE LOWER(TABLE_NAME) = ?")) {
+                "SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE LOWER(TABLE_NAME) = ?"
+                        + " OR LOWER(TABLE_SCHEMA || '.' || TABLE_NAME) = ?")) {
             ps.setString(1, table.toLowerCase());
+            ps.setString(2, table.toLowerCase());
             try (ResultSet rs = ps.executeQuery()) {
                 return rs.next() && rs.getInt(1) > 0;
             }
