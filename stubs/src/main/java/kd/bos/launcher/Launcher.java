@@ -970,7 +970,7 @@ public final class Launcher {
                     Class<?> type = m.getParameterTypes()[i];
                     if (type == DynamicObject.class && a instanceof JSONObject) {
                         values[i] = bill(entity == null ? "dynamicobject" : entity, (JSONObject) a);
-                    } else if (type == Object.class) {
+                    } else if (type == Object.class || type == DynamicObject[].class) {
                         values[i] = argValue(a);
                     } else {
                         values[i] = TypeUtils.cast(a, types[i], ParserConfig.getGlobalInstance());
