@@ -338,8 +338,14 @@ public final class Launcher {
         return javaValue(v);
     }
 
-    /** A step's value: JSON where it reads as JSON (numbers, true, objects...), else the text itself. */
+    /**
+     * A step's value: JSON where it reads as JSON (numbers, true, objects...), else the text itself; nothing (set:f=)
+     * is the empty text that the client hands for a text or picture field the user cleared.
+     */
     private static Object stepValue(String text) {
+        if (text.isEmpty()) {
+            return "";
+        }
         try {
             return value("value", JSON.parse(text, Feature.OrderedField));
         } catch (RuntimeException e) {

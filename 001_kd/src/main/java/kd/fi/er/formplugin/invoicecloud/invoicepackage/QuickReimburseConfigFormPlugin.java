@@ -24,7 +24,6 @@ public class QuickReimburseConfigFormPlugin extends AbstractFormPlugin {
         Object newValue = changeSet[0].getNewValue();
         switch (name){
             case "menuimg":
-                // Clearing menuimg gives a null new value, which throws here.
                 changeImg(newValue.toString());
                 break;
             default:
