@@ -295,6 +295,15 @@ public class BillModel extends AbstractFormDataModel implements IBillModel {
                 && !(value instanceof BigDecimal) && !"".equals(value)) {
             return new BigDecimal(value.toString());
         }
+        // a combo or text field holds its value as text; a multi-select base data field never null, cleared empty
+        if ((prop instanceof kd.bos.entity.property.ComboProp || prop instanceof kd.bos.entity.property.TextProp)
+                && value instanceof Number) {
+            return value.toString();
+        }
+        if (prop instanceof kd.bos.entity.property.MulBasedataProp && value == null) {
+            return new DynamicObjectCollection(
+                    ((kd.bos.entity.property.MulBasedataProp) prop).getDynamicCollectionItemPropertyType(), null);
+        }
         return value;
     }
 
