@@ -673,6 +673,7 @@ public final class Launcher {
                 ConfirmCallBackListener listener = view.getConfirmListener(left);
                 MessageBoxClosedEvent closed = new MessageBoxClosedEvent(view, left,
                         MessageBoxResult.valueOf(right.isEmpty() ? "Yes" : right));
+                closed.setCustomVaule(view.getConfirmCustomValue(left));
                 for (AbstractFormPlugin p : new ArrayList<>(view.getPlugins())) {
                     if (listener == null || listener.getPlugin() == null || listener.getPlugin() == p) {
                         p.confirmCallBack(closed);

@@ -277,6 +277,23 @@ public class FormView implements IFormView {
         }
     }
 
+    /** The custom values the confirmations were shown with, by call back id: they come back with the answer. */
+    private final Map<String, String> confirmCustomValues = new HashMap<>();
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, kd.bos.form.ConfirmTypes type,
+                            ConfirmCallBackListener listener, Map<Integer, String> btnNameMaps, String customValue) {
+        showConfirm(message, options, listener);
+        if (listener != null) {
+            confirmCustomValues.put(listener.getCallBackId(), customValue);
+        }
+    }
+
+    /** The custom value of the confirmation shown under this call back id; null where none was given. */
+    public String getConfirmCustomValue(String callBackId) {
+        return confirmCustomValues.get(callBackId);
+    }
+
     /** The listener of the confirmation shown under this call back id; null where none was. */
     public ConfirmCallBackListener getConfirmListener(String callBackId) {
         for (ConfirmCallBackListener l : confirmListeners) {
