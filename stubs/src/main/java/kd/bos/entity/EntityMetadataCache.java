@@ -80,7 +80,10 @@ public class EntityMetadataCache {
                     DynamicObjectType rowType = new DynamicObjectType(name);
                     BasedataProp ref = new BasedataProp(MulBasedataProp.BASEDATA_FIELD, getDataEntityType(refEntity));
                     ref.setName(MulBasedataProp.BASEDATA_FIELD);
+                    // a row's properties in the platform's order: pkid, fbasedataid, fbasedataid_id
+                    rowType.addProperty(new DynamicProperty("pkid", Long.class, 0L));
                     rowType.addProperty(ref);
+                    rowType.addProperty(new DynamicProperty(MulBasedataProp.BASEDATA_FIELD + "_id", Object.class, null));
                     prop = new MulBasedataProp(name, rowType, refEntity);
                 } else {
                     FieldProp field = "decimal".equals(kind) ? new DecimalProp() : "boolean".equals(kind)
