@@ -68,7 +68,7 @@ public class EntityMetadataCache {
      * long, boolean, date, combo or combo:VALUE[=NAME],... (its items), amount or amount:CURRENCYFIELD (rounded to the
      * precision of the currency in that field), basedata:ENTITY, itemclass:TYPEFIELD (base data of the entity named in
      * that field) or mulbasedata:ENTITY (rows each referring to one record); an entry's own "entries" are its
-     * sub-entries.
+     * sub-entries; "defaults" gives fields the value they take unset.
      */
     private static void define(DynamicObjectType type, JSONObject meta) {
         if (meta.containsKey("alias")) {
@@ -128,6 +128,11 @@ public class EntityMetadataCache {
                 type.addProperty(new EntryProp(key, entryType));
                 define(entryType, entries.getJSONObject(key));
             }
+        }
+        // the values the fields take unset, as the form's designer set them ("defaults": {"field": value})
+        JSONObject defaults = meta.getJSONObject("defaults");
+        if (defaults != null) {
+            defaults.forEach((name, value) -> type.getProperty(name).setDefaultValue(value));
         }
     }
 
