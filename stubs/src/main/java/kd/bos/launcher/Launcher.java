@@ -376,8 +376,14 @@ public final class Launcher {
         return javaValue(v);
     }
 
-    /** A step's value: JSON where it reads as JSON (numbers, true, objects...), else the text itself. */
+    /**
+     * A step's value: JSON where it reads as JSON (numbers, true, objects...), else the text itself; nothing (set:f=)
+     * is the empty text that the client hands for a text or picture field the user cleared.
+     */
     private static Object stepValue(String text) {
+        if (text.isEmpty()) {
+            return "";
+        }
         try {
             return value("value", JSON.parse(text, Feature.OrderedField));
         } catch (RuntimeException e) {
@@ -796,6 +802,7 @@ public final class Launcher {
                 ConfirmCallBackListener listener = view.getConfirmListener(left);
                 MessageBoxClosedEvent closed = new MessageBoxClosedEvent(view, left,
                         MessageBoxResult.valueOf(right.isEmpty() ? "Yes" : right));
+                closed.setCustomVaule(view.getConfirmCustomValue(left));
                 for (AbstractFormPlugin p : new ArrayList<>(view.getPlugins())) {
                     if (listener == null || listener.getPlugin() == null || listener.getPlugin() == p) {
                         p.confirmCallBack(closed);
@@ -1101,7 +1108,7 @@ public final class Launcher {
                     Class<?> type = m.getParameterTypes()[i];
                     if (type == DynamicObject.class && a instanceof JSONObject) {
                         values[i] = bill(entity == null ? "dynamicobject" : entity, (JSONObject) a);
-                    } else if (type == Object.class) {
+                    } else if (type == Object.class || type == DynamicObject[].class) {
                         values[i] = argValue(a);
                     } else {
                         values[i] = TypeUtils.cast(a, types[i], ParserConfig.getGlobalInstance());
