@@ -118,7 +118,8 @@ public class H2DataSet implements DataSet {
     // ---- names and expressions ----
 
     static String column(String name) {
-        return H2.quote(name.trim());
+        // a dotted name ("entry.field") is one column
+        return "\"" + name.trim().toLowerCase().replace("\"", "\"\"") + "\"";
     }
 
     /** An expression with its identifiers quoted (dotted names are one column) and "==" read as "=". */

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.orm.MemoryStore;
 
 public final class PathValues {
@@ -50,6 +51,12 @@ public final class PathValues {
             for (DynamicObject row : rows) {
                 collect(row, parts, i + 1, path, bindings, out);
             }
+            return;
+        }
+        if (v == null && obj.getDataEntityType().getProperty(name) instanceof BasedataProp
+                && (i == parts.length - 1 || "id".equals(parts[i + 1]) && i + 1 == parts.length - 1)) {
+            // an empty base data field is stored as the id 0
+            out.add(0L);
             return;
         }
         if (i == parts.length - 1) {
