@@ -114,6 +114,7 @@ public class DynamicObject extends DataEntityBase {
                 && type.getProperty(name.substring(0, name.length() - 3)) instanceof BasedataProp) {
             // "field_id" of a base data field refers the field to the record of that id.
             ((BasedataProp) type.getProperty(name.substring(0, name.length() - 3))).getRefIdProp().setValue(this, value);
+            values.put(name, value);
             return;
         }
         if (value instanceof DynamicObjectCollection) {

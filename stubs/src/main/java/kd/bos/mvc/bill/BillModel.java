@@ -327,7 +327,7 @@ public class BillModel extends AbstractFormDataModel implements IBillModel {
         }
         // a combo or text field holds its value as text; a multi-select base data field never null, cleared empty
         if ((prop instanceof kd.bos.entity.property.ComboProp || prop instanceof kd.bos.entity.property.TextProp)
-                && value instanceof Number) {
+                && prop.getPropertyType() == String.class && value instanceof Number) {
             return value.toString();
         }
         if (prop instanceof kd.bos.entity.property.MulBasedataProp && value == null) {
