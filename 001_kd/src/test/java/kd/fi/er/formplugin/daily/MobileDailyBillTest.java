@@ -22,6 +22,22 @@ class MobileDailyBillTest {
     }
 
     @Test
+    void withoutATripLoanInTheCurrencyOnlyTheDailyLoansCount() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.daily.mobile.common.ExpenseBaseMobPlugin", "er_dailyreimbursebill",
+                DIR + "mobile-reimburse.json", "set:currency=2");
+        assertEquals("$ 80.00", at(out, "$.view.controls.lab_norepayamount.text"));
+    }
+
+    @Test
+    void theExpenseItemPickerStartsTheClientAtTheRootItem() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.daily.mobile.reimburse.listener.ExpenseItemF7SelectMobileList",
+                "er_expenseitem_mobilelist", "src/test/resources/report/empty.json");
+        assertEquals("u", at(out, "$.view.clientActions[0].action"));
+        assertEquals("100000", at(out, "$.view.clientActions[0].param.initOrgId"));
+        assertEquals("费用项目虚拟根节点", at(out, "$.view.clientActions[0].param.initOrgHistory[0].name"));
+    }
+
+    @Test
     void aPushedLoanTakesNoNewRowsAndCannotGoToAReimbursementInTwoCurrencies() throws Throwable {
         JSONObject out = run("kd.fi.er.formplugin.daily.mobile.loan.ERDailyloanMobileBillPlugin", "er_dailyloanbill",
                 DIR + "mobile-loan.json", "click:bar_toreimburse");

@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSONPath;
 
-/** Confirming an expense share bill splits the waiting row over the rule rows into shared rows. */
+/** Confirming an expense share bill splits the waiting row over the rule rows into shared rows; its rule sets what they need. */
 class ExpenseShareBillTest {
 
     private static final String PLUGIN = "kd.fi.er.formplugin.share.ExpenseShareBillEditPlugin";
@@ -32,5 +32,14 @@ class ExpenseShareBillTest {
         assertEquals(JSON.parse("[120,80]"), JSONPath.eval(out, "$.model.expenseentryentity.currexpenseamount"));
         assertEquals(JSON.parse("[120,80]"), JSONPath.eval(out, "$.model.expenseentryentity.expeapprovecurramount"));
         assertEquals(JSON.parse("[120,80]"), JSONPath.eval(out, "$.model.expenseentryentity.curprice"));
+    }
+
+    @Test
+    void theExpenseItemRuleMakesEachRuleRowsCompanyDepartmentAndItemRequired() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.share.ExpenseShareRulePlugin", "er_expensesharebill",
+                DIR + "share-avg.json", "set:sharerule=expenseitemrule");
+        assertEquals(Boolean.TRUE, JSONPath.eval(out, "$.view.controls.entrycostcompany_orgrule.mustinput"));
+        assertEquals(Boolean.TRUE, JSONPath.eval(out, "$.view.controls.entrycostdept_orgrule.mustinput"));
+        assertEquals(Boolean.TRUE, JSONPath.eval(out, "$.view.controls.entryexpenseitem.mustinput"));
     }
 }
