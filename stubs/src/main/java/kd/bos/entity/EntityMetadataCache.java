@@ -13,6 +13,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.property.AmountProp;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.BooleanProp;
 import kd.bos.entity.property.ComboProp;
@@ -20,6 +22,7 @@ import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.FieldProp;
+import kd.bos.entity.property.ItemClassProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.TextProp;
 import java.util.concurrent.ConcurrentHashMap;
@@ -62,7 +65,10 @@ public class EntityMetadataCache {
     /**
      * Declares an entity's table, fields and entries from its metadata:
      * {"alias": "t_table", "fields": {"name": KIND}, "entries": {"key": {...}}} where KIND is text, decimal, integer,
-     * long, boolean, date, combo, basedata:ENTITY or mulbasedata:ENTITY (rows each referring to one record).
+     * long, boolean, date, combo or combo:VALUE[=NAME],... (its items), amount or amount:CURRENCYFIELD (rounded to the
+     * precision of the currency in that field), basedata:ENTITY, itemclass:TYPEFIELD (base data of the entity named in
+     * that field) or mulbasedata:ENTITY (rows each referring to one record); an entry's own "entries" are its
+     * sub-entries.
      */
     private static void define(DynamicObjectType type, JSONObject meta) {
         if (meta.containsKey("alias")) {
@@ -75,6 +81,10 @@ public class EntityMetadataCache {
                 DynamicProperty prop;
                 if (kind.startsWith("basedata:")) {
                     prop = new BasedataProp(name, getDataEntityType(kind.substring("basedata:".length())));
+                } else if (kind.startsWith("itemclass:")) {
+                    ItemClassProp item = new ItemClassProp(name, new DynamicObjectType(name));
+                    item.setTypePropName(kind.substring("itemclass:".length()));
+                    prop = item;
                 } else if (kind.startsWith("mulbasedata:")) {
                     String refEntity = kind.substring("mulbasedata:".length());
                     DynamicObjectType rowType = new DynamicObjectType(name);
@@ -82,10 +92,22 @@ public class EntityMetadataCache {
                     ref.setName(MulBasedataProp.BASEDATA_FIELD);
                     rowType.addProperty(ref);
                     prop = new MulBasedataProp(name, rowType, refEntity);
+                } else if (kind.startsWith("amount")) {
+                    AmountProp amount = new AmountProp();
+                    amount.setControlPropName(kind.startsWith("amount:") ? kind.substring("amount:".length()) : null);
+                    prop = amount;
+                } else if (kind.startsWith("combo")) {
+                    ComboProp combo = new ComboProp();
+                    for (String value : kind.startsWith("combo:") ? kind.substring("combo:".length()).split(",") : new String[0]) {
+                        ValueMapItem item = new ValueMapItem();
+                        item.setValue(value.split("=")[0]);
+                        item.setName(new LocaleString(value.substring(value.indexOf('=') + 1)));
+                        combo.getComboItems().add(item);
+                    }
+                    prop = combo;
                 } else {
                     FieldProp field = "decimal".equals(kind) ? new DecimalProp() : "boolean".equals(kind)
-                            ? new BooleanProp() : "date".equals(kind) ? new DateTimeProp() : "combo".equals(kind)
-                            ? new ComboProp() : new TextProp();
+                            ? new BooleanProp() : "date".equals(kind) ? new DateTimeProp() : new TextProp();
                     if ("integer".equals(kind) || "long".equals(kind)) {
                         field.setPropertyType("integer".equals(kind) ? Integer.class : Long.class);
                         field.setDefaultValue("integer".equals(kind) ? (Object) 0 : (Object) 0L);
