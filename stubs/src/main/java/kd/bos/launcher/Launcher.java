@@ -221,11 +221,8 @@ public final class Launcher {
         SystemParamServiceHelper.clear();
         AppCache.clear();
         BFTrackerServiceHelper.clear();
-<<<<<<< HEAD
         kd.bos.servicehelper.workflow.WorkflowServiceHelper.clear();
-=======
         loadData(presets());
->>>>>>> w12a
         loadData(input.getJSONObject("data"));
         loadTables(input.getJSONObject("tables"));
         loadParameters(input.getJSONArray("parameters"));
