@@ -506,6 +506,11 @@ public final class Launcher {
                     () -> parent.closedCallBack(null, actionId, view.getRecord().get("returnData")));
         }
         print(view, out);
+        if (view instanceof AbstractListView) {
+            JSONArray columns = input.getJSONArray("columns");
+            guard(errors, "show", () -> out.put("shown", ((AbstractListView) view).showRows(
+                    columns == null ? List.of() : columns.toJavaList(String.class))));
+        }
         if (parent != null) {
             out.put("parent", parentRecord(parent));
         }
@@ -649,9 +654,6 @@ public final class Launcher {
             ((AbstractListView) view).refresh();
             out.put("rows", ((AbstractListView) view).getCurrentListAllRowCollection());
             out.put("selected", ((AbstractListView) view).getSelectedRows().getPrimaryKeyValues());
-            JSONArray columns = input.getJSONArray("columns");
-            guard(errors, "show", () -> out.put("shown", ((AbstractListView) view).showRows(
-                    columns == null ? List.of() : columns.toJavaList(String.class))));
         } else {
             out.put("model", view.getModel().getDataEntity(true));
         }
