@@ -505,12 +505,7 @@ public final class Launcher {
             guard(errors, "parent closedCallBack " + actionId,
                     () -> parent.closedCallBack(null, actionId, view.getRecord().get("returnData")));
         }
-        print(view, out);
-        if (view instanceof AbstractListView) {
-            JSONArray columns = input.getJSONArray("columns");
-            guard(errors, "show", () -> out.put("shown", ((AbstractListView) view).showRows(
-                    columns == null ? List.of() : columns.toJavaList(String.class))));
-        }
+        print(view, input, errors, out);
         if (parent != null) {
             out.put("parent", parentRecord(parent));
         }
@@ -544,7 +539,7 @@ public final class Launcher {
     private static Map<String, Object> parentRecord(FormView parent) {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("entity", parent.getEntityId());
-        print(parent, out);
+        print(parent, new JSONObject(), new ArrayList<>(), out);
         if (parent.getParentView() != null) {
             out.put("parent", parentRecord((FormView) parent.getParentView()));
         }
@@ -649,11 +644,14 @@ public final class Launcher {
     }
 
     /** The view's model data (a list: its rows and selection), a report, and what the view recorded. */
-    private static void print(FormView view, Map<String, Object> out) {
+    private static void print(FormView view, JSONObject input, List<Object> errors, Map<String, Object> out) {
         if (view instanceof AbstractListView) {
             ((AbstractListView) view).refresh();
             out.put("rows", ((AbstractListView) view).getCurrentListAllRowCollection());
             out.put("selected", ((AbstractListView) view).getSelectedRows().getPrimaryKeyValues());
+            JSONArray columns = input.getJSONArray("columns");
+            guard(errors, "show", () -> out.put("shown", ((AbstractListView) view).showRows(
+                    columns == null ? List.of() : columns.toJavaList(String.class))));
         } else {
             out.put("model", view.getModel().getDataEntity(true));
         }
