@@ -53,7 +53,8 @@ class ErUnReimbursementOrderReportTest {
                 ReportRuns.labels(rows("[\"filter_orgcol.name\", \"销售部\"]"), "ordernum", "sourcebookedname"));
         assertEquals(Arrays.asList("ORD-3", "小计", "合计"),
                 ReportRuns.labels(rows("[\"filter_sourcebookedname\", \"李四\"]"), "ordernum", "sourcebookedname"));
-        assertEquals(Arrays.asList("合计"),
+        // no order of the company: no rows, not even a total
+        assertEquals(Arrays.asList(),
                 ReportRuns.labels(rows("[\"company.id\", 200]"), "ordernum", "sourcebookedname"));
     }
 }
