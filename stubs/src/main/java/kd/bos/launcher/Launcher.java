@@ -766,6 +766,28 @@ public final class Launcher {
                 view.closedCallBack(shown == null ? null : shown.getCloseCallBack(), left, data);
                 break;
             }
+            case "mobilelist": {
+                // an event of a mobile list control: mobilelist:KEY.EVENT=DATA (itemSelect, select, query, backPressed,
+                // endSelect)
+                int dot = left.lastIndexOf('.');
+                Control list = view.getControls().get(left.substring(0, dot));
+                for (kd.bos.list.events.ListSelectedListener l
+                        : new ArrayList<>(((kd.bos.list.OrgList) list).getListSelectedListeners())) {
+                    String event = left.substring(dot + 1);
+                    if ("itemSelect".equals(event)) {
+                        l.itemSelect(new kd.bos.list.events.ItemSelectEvent(list, right));
+                    } else if ("select".equals(event)) {
+                        l.select(new kd.bos.list.events.SelectEvent(list, right));
+                    } else if ("query".equals(event)) {
+                        l.query(new kd.bos.list.events.QueryListEvent(list, right));
+                    } else if ("backPressed".equals(event)) {
+                        l.backPressed(new kd.bos.list.events.BackPressedEvent(list, right));
+                    } else {
+                        l.endSelect(new kd.bos.list.events.EndSelectEvent(list, right));
+                    }
+                }
+                break;
+            }
             case "query":
                 try {
                     view.getService(ReportForm.class).query();

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONPath;
 
 /** The mobile daily bills: the applier's open loans on a reimbursement, the rules of a loan pushed from a request. */
 class MobileDailyBillTest {
@@ -29,12 +31,12 @@ class MobileDailyBillTest {
     }
 
     @Test
-    void theExpenseItemPickerStartsTheClientAtTheRootItem() throws Throwable {
+    void theExpenseItemPickerStartsAtTheRootAndOpensAGroupWithItsItems() throws Throwable {
         JSONObject out = run("kd.fi.er.formplugin.daily.mobile.reimburse.listener.ExpenseItemF7SelectMobileList",
-                "er_expenseitem_mobilelist", "src/test/resources/report/empty.json");
-        assertEquals("u", at(out, "$.view.clientActions[0].action"));
+                "er_expenseitem_mobilelist", DIR + "mobile-expenseitems.json",
+                "mobilelist:expenseitemmobilelist.itemSelect=3000");
         assertEquals("100000", at(out, "$.view.clientActions[0].param.initOrgId"));
-        assertEquals("费用项目虚拟根节点", at(out, "$.view.clientActions[0].param.initOrgHistory[0].name"));
+        assertEquals(JSON.parse("[\"机票费\",\"住宿费\"]"), JSONPath.eval(out, "$.view.clientActions[1].param.data.orgs.name"));
     }
 
     @Test

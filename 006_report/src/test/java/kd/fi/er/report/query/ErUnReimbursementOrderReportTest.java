@@ -53,11 +53,7 @@ class ErUnReimbursementOrderReportTest {
                 ReportRuns.labels(rows("[\"filter_orgcol.name\", \"销售部\"]"), "ordernum", "sourcebookedname"));
         assertEquals(Arrays.asList("ORD-3", "小计", "合计"),
                 ReportRuns.labels(rows("[\"filter_sourcebookedname\", \"李四\"]"), "ordernum", "sourcebookedname"));
-<<<<<<< HEAD
-        // no order of the company: no rows, not even a total
-=======
         // no order of the company: a group-by without keys over no rows gives no total row
->>>>>>> main
         assertEquals(Arrays.asList(),
                 ReportRuns.labels(rows("[\"company.id\", 200]"), "ordernum", "sourcebookedname"));
     }
