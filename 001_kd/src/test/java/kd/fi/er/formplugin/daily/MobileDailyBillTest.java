@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONPath;
 
 /** The mobile daily bills: the applier's open loans on a reimbursement, the rules of a loan pushed from a request. */
 class MobileDailyBillTest {
@@ -19,6 +21,22 @@ class MobileDailyBillTest {
                 DIR + "mobile-reimburse.json", "set:currency=1");
         assertEquals(true, at(out, "$.view.controls.flex_norepay.visible"));
         assertEquals("¥ 1,534.50", at(out, "$.view.controls.lab_norepayamount.text"));
+    }
+
+    @Test
+    void withoutATripLoanInTheCurrencyOnlyTheDailyLoansCount() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.daily.mobile.common.ExpenseBaseMobPlugin", "er_dailyreimbursebill",
+                DIR + "mobile-reimburse.json", "set:currency=2");
+        assertEquals("$ 80.00", at(out, "$.view.controls.lab_norepayamount.text"));
+    }
+
+    @Test
+    void theExpenseItemPickerStartsAtTheRootAndOpensAGroupWithItsItems() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.daily.mobile.reimburse.listener.ExpenseItemF7SelectMobileList",
+                "er_expenseitem_mobilelist", DIR + "mobile-expenseitems.json",
+                "mobilelist:expenseitemmobilelist.itemSelect=3000");
+        assertEquals("100000", at(out, "$.view.clientActions[0].param.initOrgId"));
+        assertEquals(JSON.parse("[\"机票费\",\"住宿费\"]"), JSONPath.eval(out, "$.view.clientActions[1].param.data.orgs.name"));
     }
 
     @Test
