@@ -702,6 +702,9 @@ public final class Launcher {
                     ListSelectedRowCollection rows = new ListSelectedRowCollection();
                     ((JSONArray) data).forEach(id -> rows.add(new ListSelectedRow(((Number) id).longValue())));
                     data = rows;
+                } else if (data != null) {
+                    // Returned data as the closing form hands it: an object whose "id" is a stored record is that record.
+                    data = argValue(data);
                 }
                 FormShowParameter shown = view.getShownForm(left);
                 view.closedCallBack(shown == null ? null : shown.getCloseCallBack(), left, data);

@@ -29,4 +29,14 @@ class MobileDailyBillTest {
         assertEquals("true", at(out, "$.view.pageCache.isDownBill1Flag"));
         assertEquals("借款单存在多个币别，移动端不支持多币种报销，请前往pc端报销", at(out, "$.view.messages[0].text"));
     }
+
+    @Test
+    void theChosenApplierAndDepartmentComeBackAsRecords() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.daily.mobile.common.ExpenseBaseMobPlugin", "er_dailyreimbursebill",
+                DIR + "mobile-applier-change.json", "close:er_daily_applier_mb={\"applier\":{\"id\":100002},"
+                        + "\"org\":{\"id\":100020},\"company\":{\"id\":100000},\"tel\":\"13800000002\"}");
+        assertEquals("李四", at(out, "$.model.applier.name"));
+        assertEquals("销售部", at(out, "$.model.costdept.name"));
+        assertEquals("100002", at(out, "$.view.pageCache.consignorId"));
+    }
 }
