@@ -1007,10 +1007,15 @@ public final class Launcher {
             List<Object> imported = new ArrayList<>();
             for (Object row : rows) {
                 List<ImportLogger.ImportLog> logs = new ArrayList<>();
-                boolean ok = ((IImportPlugin) plugin).beforeImportData((JSONObject) row, option, logs);
                 Map<String, Object> r = new LinkedHashMap<>();
+                try {
+                    r.put("imported", ((IImportPlugin) plugin).beforeImportData((JSONObject) row, option, logs));
+                } catch (RuntimeException e) {
+                    // The row fails, as in the batch path; the next rows are imported.
+                    r.put("imported", false);
+                    r.put("error", e.toString());
+                }
                 r.put("row", row);
-                r.put("imported", ok);
                 r.put("logs", logs);
                 imported.add(r);
             }
