@@ -87,6 +87,7 @@ import kd.bos.entity.plugin.IImportPlugin;
 import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.entity.plugin.args.CustomPrintDataEntitiesArgs;
 import kd.bos.entity.param.AppParam;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.entity.validate.AbstractValidator;
@@ -104,6 +105,10 @@ import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.control.events.TabSelectListener;
 import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.field.events.AfterF7SelectEvent;
+import kd.bos.form.field.events.AfterF7SelectListener;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
@@ -634,7 +639,7 @@ public final class Launcher {
     }
 
     /**
-     * Runs a step of the user: set, addrow, delrow, click, item, op, close, confirm, tab, link (a report's or a grid's);
+     * Runs a step of the user: set, addrow, delrow, click, item, op, close, confirm, f7, tab, link (a report's or a grid's);
      * a report's query.
      */
     private static void step(FormView view, BillModel model, String step) {
@@ -735,6 +740,44 @@ public final class Launcher {
                     listeners(grids, HyperLinkClickListener.class).forEach(l -> l.hyperLinkClick(click));
                 }
                 break;
+            case "f7": {
+                // A field's selection list (f7:FIELD, f7:ENTRY.FIELD[ROW]): the listeners the form registered on the field
+                // hear beforeF7Select, then the list is shown with their filters; f7:...=ID picks that record: the field
+                // takes it and the listeners hear afterF7Select.
+                String field = row.matches() ? row.group(2) : left;
+                int index = row.matches() ? Integer.parseInt(row.group(3)) : -1;
+                if (row.matches() && row.group(1) != null) {
+                    model.setEntryCurrentRowIndex(row.group(1), index);
+                }
+                Control edit = view.getControls().containsKey(field) ? view.getControls().get(field) : view.getControl(field);
+                boolean mobile = view instanceof kd.bos.form.IMobileView;
+                ListShowParameter list = mobile ? new MobileListShowParameter() : new ListShowParameter();
+                list.setFormId(mobile ? "bos_moblistf7" : "bos_listf7");
+                if (model.getProperty(field) instanceof BasedataProp) {
+                    list.setBillFormId(((BasedataProp) model.getProperty(field)).getBaseEntityId());
+                }
+                list.setLookUp(true);
+                BeforeF7SelectEvent before = new BeforeF7SelectEvent(edit, index);
+                before.setFormShowParameter(list);
+                listeners(List.of(edit), BeforeF7SelectListener.class).forEach(l -> l.beforeF7Select(before));
+                if (before.isCancel()) {
+                    break;
+                }
+                list.getListFilterParameter().getQFilters().addAll(before.getCustomQFilters());
+                view.showForm(list);
+                if (!right.isEmpty()) {
+                    Object id = stepValue(right);
+                    if (index < 0) {
+                        model.setValue(field, id);
+                    } else {
+                        model.setValue(field, id, index);
+                    }
+                    AfterF7SelectEvent after = new AfterF7SelectEvent(edit);
+                    after.setListSelectedRow(new ListSelectedRow(id));
+                    listeners(List.of(edit), AfterF7SelectListener.class).forEach(l -> l.afterF7Select(after));
+                }
+                break;
+            }
             case "tab": {
                 // A tab page selected: tab:TAB=PAGE.
                 Control tab = view.getControls().containsKey(left) ? view.getControls().get(left) : view.getControl(left);
