@@ -58,6 +58,8 @@ import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.db.H2;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.filter.AbstractFilterContantParser;
+import kd.bos.entity.filter.FilterContantParserArgs;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.api.AICommand;
@@ -92,6 +94,9 @@ import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.entity.validate.ValidateResult;
+import kd.bos.ext.fi.fatvs.skilldata.ISkillRunnable;
+import kd.bos.ext.fi.fatvs.skilldata.SkillRunContext;
+import kd.bos.ext.fi.fatvs.skilldata.SkillRunResult;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
@@ -198,6 +203,12 @@ public final class Launcher {
             print((AbstractPrintServicePlugin) instance, need(entity), input, out);
         } else if (instance instanceof BatchImportPlugin || instance instanceof IImportPlugin) {
             importData(instance, need(entity), input, out);
+        } else if (instance instanceof ISkillRunnable) {
+            skill((ISkillRunnable) instance, input, out);
+        } else if (instance instanceof AbstractFilterContantParser) {
+            out.put("kind", "filter constant");
+            out.put("filter", String.valueOf(((AbstractFilterContantParser) instance).parse(
+                    new FilterContantParserArgs(EntityMetadataCache.getDataEntityType(need(entity))))));
         } else {
             call(instance, entity, input, steps, out);
         }
@@ -1081,6 +1092,21 @@ public final class Launcher {
         out.put("logs", ctx.getLogger().getLogs());
         out.put("succeeded", ctx.getLogger().getSucceeded());
         out.put("failed", ctx.getLogger().getFailed());
+    }
+
+    /** A finance-assistant skill: run for the skill and period of "params" (skillNum, startTime, endTime). */
+    private static void skill(ISkillRunnable skill, JSONObject input, Map<String, Object> out) {
+        out.put("kind", "skill");
+        Map<String, Object> p = params(input);
+        SkillRunResult r = skill.pullData(new SkillRunContext((String) p.get("skillNum"), (Date) p.get("startTime"),
+                (Date) p.get("endTime")));
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("skillNum", r.getSkillNum());
+        result.put("date", r.getDate());
+        result.put("totalCount", r.getTotalCount());
+        result.put("failCount", r.getFailCount());
+        result.put("data", r.getData());
+        out.put("result", result);
     }
 
     /** A micro-service (any other class): the public method of the step call:METHOD with the input's "args". */
