@@ -1,0 +1,24 @@
+package kd.fi.er.formplugin.invoicecloud.v2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.launcher.Launcher;
+
+/** Importing entrustments of reimbursement: the bill types come from the standard settings, the period must be in order. */
+class ERentrustReimburseImportPluginTest {
+
+    @Test
+    void anEntrustmentEndingBeforeItStartsIsRefused() throws Throwable {
+        JSONObject out = JSON.parseObject(Launcher.run(ERentrustReimburseImportPlugin.class.getName(),
+                "er_entrustreimburse", "src/test/resources/invoicecloud/entrust-import.json"));
+        assertEquals(1, out.getIntValue("succeeded"));
+        assertEquals("导入失败,开始时间应小于结束时间!", out.getJSONArray("logs").getJSONObject(0).getString("message"));
+        assertEquals("2024-05-01~2024-06-30", out.getJSONObject("store").getJSONArray("er_entrustreimburse")
+                .getJSONObject(0).getString("rentrustdate"));
+    }
+}
