@@ -5,6 +5,8 @@
 //   Launcher CLASS [ENTITY] INPUT.json [STEP ...]
 package kd.bos.launcher;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
@@ -235,10 +237,13 @@ public final class Launcher {
         SystemParamServiceHelper.clear();
         AppCache.clear();
         BFTrackerServiceHelper.clear();
+        kd.bos.servicehelper.workflow.WorkflowServiceHelper.clear();
+        loadData(presets());
         loadData(input.getJSONObject("data"));
         loadTables(input.getJSONObject("tables"));
         loadParameters(input.getJSONArray("parameters"));
         loadLinks(input.getJSONArray("links"));
+        loadWorkflow(input.getJSONObject("workflow"));
         return input;
     }
 
@@ -266,6 +271,16 @@ public final class Launcher {
                     MemoryStore.get().save(bill(entity, (JSONObject) r));
                 }
             });
+        }
+    }
+
+    /**
+     * The preset records the platform holds from the start, shipped with the project in /metadata/presets.json
+     * ({"entity": [record, ...]}); an input record of the same id replaces one.
+     */
+    private static JSONObject presets() throws IOException {
+        try (InputStream in = Launcher.class.getResourceAsStream("/metadata/presets.json")) {
+            return in == null ? null : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField);
         }
     }
 
@@ -398,6 +413,22 @@ public final class Launcher {
         }
     }
 
+    /**
+     * The states of the bills' running processes: {"BILLID": [{"processStatus", "processStatusName",
+     * "currentNodeName", "participantName"}]}, as the workflow engine keeps them.
+     */
+    private static void loadWorkflow(JSONObject workflow) {
+        for (Map.Entry<String, Object> bill : (workflow == null ? new JSONObject() : workflow).entrySet()) {
+            for (Object s : (JSONArray) bill.getValue()) {
+                JSONObject state = (JSONObject) s;
+                kd.bos.servicehelper.workflow.WorkflowServiceHelper.saveBizProcessStatus(bill.getKey(),
+                        new kd.bos.workflow.api.BizProcessStatus(state.getString("processStatus"),
+                                state.getString("processStatusName"), state.getString("currentNodeName"),
+                                state.getString("participantName")));
+            }
+        }
+    }
+
     /** Rows of SQL tables: {"table": [{"column": value}, ...]}; a table not in the schema is made from the columns. */
     private static void loadTables(JSONObject tables) throws SQLException {
         if (tables == null) {
@@ -490,7 +521,7 @@ public final class Launcher {
             guard(errors, "parent closedCallBack " + actionId,
                     () -> parent.closedCallBack(null, actionId, view.getRecord().get("returnData")));
         }
-        print(view, out);
+        print(view, input, errors, out);
         if (parent != null) {
             out.put("parent", parentRecord(parent));
         }
@@ -524,7 +555,7 @@ public final class Launcher {
     private static Map<String, Object> parentRecord(FormView parent) {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("entity", parent.getEntityId());
-        print(parent, out);
+        print(parent, new JSONObject(), new ArrayList<>(), out);
         if (parent.getParentView() != null) {
             out.put("parent", parentRecord((FormView) parent.getParentView()));
         }
@@ -618,6 +649,9 @@ public final class Launcher {
             }
             plugin.beforeBindData(e);
             plugin.afterBindData(e);
+            if (list) {
+                ((AbstractListView) view).createListDataProvider();
+            }
             if (view.getService(ReportForm.class) != null) {
                 view.getService(ReportForm.class).initFilter();
             }
@@ -626,11 +660,14 @@ public final class Launcher {
     }
 
     /** The view's model data (a list: its rows and selection), a report, and what the view recorded. */
-    private static void print(FormView view, Map<String, Object> out) {
+    private static void print(FormView view, JSONObject input, List<Object> errors, Map<String, Object> out) {
         if (view instanceof AbstractListView) {
             ((AbstractListView) view).refresh();
             out.put("rows", ((AbstractListView) view).getCurrentListAllRowCollection());
             out.put("selected", ((AbstractListView) view).getSelectedRows().getPrimaryKeyValues());
+            JSONArray columns = input.getJSONArray("columns");
+            guard(errors, "show", () -> out.put("shown", ((AbstractListView) view).showRows(
+                    columns == null ? List.of() : columns.toJavaList(String.class))));
         } else {
             out.put("model", view.getModel().getDataEntity(true));
         }
