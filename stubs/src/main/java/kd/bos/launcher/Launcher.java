@@ -104,6 +104,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.MobileFormShowParameter;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
@@ -687,7 +688,8 @@ public final class Launcher {
     }
 
     /**
-     * Runs a step of the user: set, addrow, delrow, click, item, op, close, confirm, f7, tab, link (a report's or a grid's);
+     * Runs a step of the user: set, addrow, delrow, click, item, op, close, confirm, select, f7, tab, link (a report's or a
+     * grid's);
      * a report's query.
      */
     private static void step(FormView view, BillModel model, String step) {
@@ -788,6 +790,12 @@ public final class Launcher {
                     listeners(grids, HyperLinkClickListener.class).forEach(l -> l.hyperLinkClick(click));
                 }
                 break;
+            case "select": {
+                // Rows of an entry grid selected: select:ENTRY=ROW,ROW.
+                EntryGrid grid = (EntryGrid) view.getControl(left);
+                grid.selectRows(Arrays.stream(right.split(",")).mapToInt(r -> Integer.parseInt(r.trim())).toArray(), -1);
+                break;
+            }
             case "f7": {
                 // A field's selection list (f7:FIELD, f7:ENTRY.FIELD[ROW]): the listeners the form registered on the field
                 // hear beforeF7Select, then the list is shown with their filters; f7:...=ID picks that record: the field
