@@ -60,6 +60,8 @@ import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.db.H2;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.filter.AbstractFilterContantParser;
+import kd.bos.entity.filter.FilterContantParserArgs;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.api.AICommand;
@@ -89,15 +91,20 @@ import kd.bos.entity.plugin.IImportPlugin;
 import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.entity.plugin.args.CustomPrintDataEntitiesArgs;
 import kd.bos.entity.param.AppParam;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.entity.validate.ValidateResult;
+import kd.bos.ext.fi.fatvs.skilldata.ISkillRunnable;
+import kd.bos.ext.fi.fatvs.skilldata.SkillRunContext;
+import kd.bos.ext.fi.fatvs.skilldata.SkillRunResult;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.MobileFormShowParameter;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
@@ -106,6 +113,10 @@ import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.control.events.TabSelectListener;
 import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.field.events.AfterF7SelectEvent;
+import kd.bos.form.field.events.AfterF7SelectListener;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
@@ -195,6 +206,12 @@ public final class Launcher {
             print((AbstractPrintServicePlugin) instance, need(entity), input, out);
         } else if (instance instanceof BatchImportPlugin || instance instanceof IImportPlugin) {
             importData(instance, need(entity), input, out);
+        } else if (instance instanceof ISkillRunnable) {
+            skill((ISkillRunnable) instance, input, out);
+        } else if (instance instanceof AbstractFilterContantParser) {
+            out.put("kind", "filter constant");
+            out.put("filter", String.valueOf(((AbstractFilterContantParser) instance).parse(
+                    new FilterContantParserArgs(EntityMetadataCache.getDataEntityType(need(entity))))));
         } else {
             call(instance, entity, input, steps, out);
         }
@@ -693,7 +710,8 @@ public final class Launcher {
     }
 
     /**
-     * Runs a step of the user: set, addrow, delrow, click, item, op, close, confirm, tab, link (a report's or a grid's);
+     * Runs a step of the user: set, addrow, delrow, click, item, op, close, confirm, select, f7, tab, link (a report's or a
+     * grid's);
      * a report's query.
      */
     private static void step(FormView view, BillModel model, String step) {
@@ -761,6 +779,9 @@ public final class Launcher {
                     ListSelectedRowCollection rows = new ListSelectedRowCollection();
                     ((JSONArray) data).forEach(id -> rows.add(new ListSelectedRow(((Number) id).longValue())));
                     data = rows;
+                } else if (data != null) {
+                    // Returned data as the closing form hands it: an object whose "id" is a stored record is that record.
+                    data = argValue(data);
                 }
                 FormShowParameter shown = view.getShownForm(left);
                 view.closedCallBack(shown == null ? null : shown.getCloseCallBack(), left, data);
@@ -813,6 +834,50 @@ public final class Launcher {
                     listeners(grids, HyperLinkClickListener.class).forEach(l -> l.hyperLinkClick(click));
                 }
                 break;
+            case "select": {
+                // Rows of an entry grid selected: select:ENTRY=ROW,ROW.
+                EntryGrid grid = (EntryGrid) view.getControl(left);
+                grid.selectRows(Arrays.stream(right.split(",")).mapToInt(r -> Integer.parseInt(r.trim())).toArray(), -1);
+                break;
+            }
+            case "f7": {
+                // A field's selection list (f7:FIELD, f7:ENTRY.FIELD[ROW]): the listeners the form registered on the field
+                // hear beforeF7Select, then the list is shown with their filters; f7:...=ID picks that record: the field
+                // takes it and the listeners hear afterF7Select.
+                String field = row.matches() ? row.group(2) : left;
+                int index = row.matches() ? Integer.parseInt(row.group(3)) : -1;
+                if (row.matches() && row.group(1) != null) {
+                    model.setEntryCurrentRowIndex(row.group(1), index);
+                }
+                Control edit = view.getControls().containsKey(field) ? view.getControls().get(field) : view.getControl(field);
+                boolean mobile = view instanceof kd.bos.form.IMobileView;
+                ListShowParameter list = mobile ? new MobileListShowParameter() : new ListShowParameter();
+                list.setFormId(mobile ? "bos_moblistf7" : "bos_listf7");
+                if (model.getProperty(field) instanceof BasedataProp) {
+                    list.setBillFormId(((BasedataProp) model.getProperty(field)).getBaseEntityId());
+                }
+                list.setLookUp(true);
+                BeforeF7SelectEvent before = new BeforeF7SelectEvent(edit, index);
+                before.setFormShowParameter(list);
+                listeners(List.of(edit), BeforeF7SelectListener.class).forEach(l -> l.beforeF7Select(before));
+                if (before.isCancel()) {
+                    break;
+                }
+                list.getListFilterParameter().getQFilters().addAll(before.getCustomQFilters());
+                view.showForm(list);
+                if (!right.isEmpty()) {
+                    Object id = stepValue(right);
+                    if (index < 0) {
+                        model.setValue(field, id);
+                    } else {
+                        model.setValue(field, id, index);
+                    }
+                    AfterF7SelectEvent after = new AfterF7SelectEvent(edit);
+                    after.setListSelectedRow(new ListSelectedRow(id));
+                    listeners(List.of(edit), AfterF7SelectListener.class).forEach(l -> l.afterF7Select(after));
+                }
+                break;
+            }
             case "tab": {
                 // A tab page selected: tab:TAB=PAGE.
                 Control tab = view.getControls().containsKey(left) ? view.getControls().get(left) : view.getControl(left);
@@ -1086,10 +1151,15 @@ public final class Launcher {
             List<Object> imported = new ArrayList<>();
             for (Object row : rows) {
                 List<ImportLogger.ImportLog> logs = new ArrayList<>();
-                boolean ok = ((IImportPlugin) plugin).beforeImportData((JSONObject) row, option, logs);
                 Map<String, Object> r = new LinkedHashMap<>();
+                try {
+                    r.put("imported", ((IImportPlugin) plugin).beforeImportData((JSONObject) row, option, logs));
+                } catch (RuntimeException e) {
+                    // The row fails, as in the batch path; the next rows are imported.
+                    r.put("imported", false);
+                    r.put("error", e.toString());
+                }
                 r.put("row", row);
-                r.put("imported", ok);
                 r.put("logs", logs);
                 imported.add(r);
             }
@@ -1112,6 +1182,21 @@ public final class Launcher {
         out.put("logs", ctx.getLogger().getLogs());
         out.put("succeeded", ctx.getLogger().getSucceeded());
         out.put("failed", ctx.getLogger().getFailed());
+    }
+
+    /** A finance-assistant skill: run for the skill and period of "params" (skillNum, startTime, endTime). */
+    private static void skill(ISkillRunnable skill, JSONObject input, Map<String, Object> out) {
+        out.put("kind", "skill");
+        Map<String, Object> p = params(input);
+        SkillRunResult r = skill.pullData(new SkillRunContext((String) p.get("skillNum"), (Date) p.get("startTime"),
+                (Date) p.get("endTime")));
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("skillNum", r.getSkillNum());
+        result.put("date", r.getDate());
+        result.put("totalCount", r.getTotalCount());
+        result.put("failCount", r.getFailCount());
+        result.put("data", r.getData());
+        out.put("result", result);
     }
 
     /** A micro-service (any other class): the public method of the step call:METHOD with the input's "args". */

@@ -30,4 +30,14 @@ class InvoiceHistoryInfoImportPluginTest {
                 rows.getJSONObject(1).getJSONArray("logs").stream().map(l -> ((JSONObject) l).getString("message"))
                         .collect(Collectors.toList()));
     }
+
+    @Test
+    void aRowWhoseCheckThrowsFailsAloneAndTheOthersAreImported() throws Throwable {
+        // the third row has no invoice date
+        JSONArray rows = JSON.parseObject(Launcher.run(InvoiceHistoryInfoImportPlugin.class.getName(),
+                "er_invoiceinforptbill", "src/test/resources/import/invoice-history.json")).getJSONArray("rows");
+        assertEquals(true, rows.getJSONObject(0).getBoolean("imported"));
+        assertEquals(false, rows.getJSONObject(2).getBoolean("imported"));
+        assertEquals(true, rows.getJSONObject(2).getString("error").startsWith("java.lang.NullPointerException"));
+    }
 }
