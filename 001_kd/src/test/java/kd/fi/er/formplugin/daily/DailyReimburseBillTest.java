@@ -32,6 +32,16 @@ class DailyReimburseBillTest {
     }
 
     @Test
+    void anotherApplierChosenInTheApplierFormBringsTheirTelephoneAndPosition() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.daily.web.ErExpenseBaseEdit", BILL, DIR + "changeapplier.json",
+                "click:changeapplier", "close:er_changeapplier={\"deptId\":11,\"consignorId\":\"100002\","
+                        + "\"newtel\":\"138\",\"newPositionStr\":\"出纳\",\"newCompanyId\":10}");
+        assertEquals("100002", at(out, "$.model.applier.id"));
+        assertEquals("138", at(out, "$.model.tel"));
+        assertEquals("出纳", at(out, "$.view.controls.applierpositionv.text"));
+    }
+
+    @Test
     void deletingTheFirstRowMovesTheHeaderCostOrgsToTheNextRowWhenRowsBearTheCost() throws Throwable {
         JSONObject out = run("kd.fi.er.formplugin.daily.web.ErExpenseBaseEdit", BILL, DIR + "reimburse-showtype2.json",
                 "delrow:expenseentryentity[0]");
