@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.property.AmountProp;
 import kd.bos.entity.property.BasedataProp;
@@ -90,7 +91,10 @@ public class EntityMetadataCache {
                     DynamicObjectType rowType = new DynamicObjectType(name);
                     BasedataProp ref = new BasedataProp(MulBasedataProp.BASEDATA_FIELD, getDataEntityType(refEntity));
                     ref.setName(MulBasedataProp.BASEDATA_FIELD);
+                    // a row's properties as the platform orders them: pkid, the record, its id
+                    rowType.addProperty(new DynamicSimpleProperty("pkid", Long.class, 0L));
                     rowType.addProperty(ref);
+                    rowType.addProperty(new DynamicSimpleProperty(MulBasedataProp.BASEDATA_FIELD + "_id", Long.class, 0L));
                     prop = new MulBasedataProp(name, rowType, refEntity);
                 } else if (kind.startsWith("amount")) {
                     AmountProp amount = new AmountProp();

@@ -3,6 +3,10 @@ package kd.bos.entity.property;
 
 public class ComboProp extends FieldProp {
 
+    public ComboProp() {
+        setPropertyType(String.class);
+    }
+
     /** The values the field may take, with their names, in the metadata's order. */
     private java.util.List<kd.bos.entity.ValueMapItem> comboItems = new java.util.ArrayList<>();
 

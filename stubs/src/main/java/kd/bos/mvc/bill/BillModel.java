@@ -301,7 +301,7 @@ public class BillModel extends AbstractFormDataModel implements IBillModel {
 
     /**
      * A value as the field takes it: a base data field takes the record of an id, a multi-select base data field rows
-     * referring to the records of an array of ids, a decimal field a BigDecimal.
+     * referring to the records of an array of ids, a decimal field a BigDecimal, a text or combo field a text.
      */
     private static Object convert(IDataEntityProperty prop, Object value) {
         if (prop instanceof MulBasedataProp && (value instanceof Object[] || value instanceof List)) {
@@ -324,6 +324,9 @@ public class BillModel extends AbstractFormDataModel implements IBillModel {
         if (prop != null && prop.getPropertyType() == BigDecimal.class && value != null
                 && !(value instanceof BigDecimal) && !"".equals(value)) {
             return new BigDecimal(value.toString());
+        }
+        if (prop != null && prop.getPropertyType() == String.class && value instanceof Number) {
+            return value.toString();
         }
         return value;
     }
