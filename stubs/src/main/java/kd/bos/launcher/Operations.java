@@ -1,14 +1,23 @@
 // Part of the platform stand-in (no platform class): the operation runner behind OperationServiceHelper and the views'
-// invokeOperation, with the registry of the plug-ins and validators of each entity's operations (the platform reads
-// them from metadata; here whoever starts the program registers them, the launcher the class it is asked to run).
+// invokeOperation, with the plug-ins and validators of each entity's operations: those of the shipped metadata
+// (/metadata/operations.json of each part), or those registered for it (the launcher: the class it is asked to run).
 package kd.bos.launcher;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -41,9 +50,13 @@ import kd.bos.form.operate.botp.Push;
 import kd.bos.form.operate.formop.CopyEntryRow;
 import kd.bos.form.operate.formop.DeleteEntry;
 import kd.bos.form.operate.formop.NewEntry;
+import kd.bos.entity.botp.runtime.ConvertOperationResult;
+import kd.bos.entity.botp.runtime.PushArgs;
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.list.IListView;
 import kd.bos.orm.MemoryStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.botp.ConvertServiceHelper;
 
 public final class Operations {
 
@@ -51,6 +64,8 @@ public final class Operations {
     private static final Map<String, String> STATUS_AFTER = Map.of("submit", "B", "audit", "C", "unsubmit", "A",
             "unaudit", "B");
     private static final Map<String, List<String>> REGISTRY = new ConcurrentHashMap<>();
+    /** The shipped operations by "entity#key": {"type": TYPE, "plugins": [class, ...]}. */
+    private static final Map<String, JSONObject> METADATA = metadata();
 
     private Operations() {
     }
@@ -64,10 +79,57 @@ public final class Operations {
         REGISTRY.clear();
     }
 
-    /** The form operation object of a key, of the class the platform gives that operation. */
+    /**
+     * The operations of every part's /metadata/operations.json: {"entity": {"key": {"type": TYPE, "plugins": [...],
+     * "target": ENTITY}}}, the type defaulting to the key, the operation plug-ins and validators in the order they run,
+     * the target the bills of a push operation go to.
+     */
+    private static Map<String, JSONObject> metadata() {
+        Map<String, JSONObject> operations = new HashMap<>();
+        try {
+            Enumeration<URL> files = Operations.class.getClassLoader().getResources("metadata/operations.json");
+            while (files.hasMoreElements()) {
+                try (InputStream in = files.nextElement().openStream()) {
+                    JSONObject entities = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                    entities.forEach((entity, keys) -> ((JSONObject) keys).forEach((key, op) -> {
+                        JSONObject known = operations.computeIfAbsent(entity + "#" + key,
+                                k -> new JSONObject(new HashMap<>(Map.of("plugins", new JSONArray()))));
+                        ((JSONObject) op).forEach((name, value) -> {
+                            if ("plugins".equals(name)) {
+                                known.getJSONArray("plugins").addAll((JSONArray) value);
+                            } else {
+                                known.put(name, value);
+                            }
+                        });
+                    }));
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return operations;
+    }
+
+    /** The type of an entity's operation: as its metadata says, else the key itself. */
+    public static String type(String entityNumber, String key) {
+        JSONObject op = METADATA.get(entityNumber + "#" + key);
+        return op == null || op.getString("type") == null ? key : op.getString("type");
+    }
+
+    /** The classes that run in an operation: those registered for it, else those of its metadata. */
+    private static List<String> plugins(String entityNumber, String key) {
+        List<String> registered = REGISTRY.get(entityNumber + "#" + key);
+        JSONObject op = METADATA.get(entityNumber + "#" + key);
+        if (registered != null || op == null) {
+            return registered == null ? new ArrayList<>() : registered;
+        }
+        return op.getJSONArray("plugins").toJavaList(String.class);
+    }
+
+    /** The form operation object of a key, of the class the platform gives its type. */
     public static FormOperate formOperate(String key, IFormView view) {
         FormOperate op;
-        switch (key) {
+        switch (type(view.getEntityId(), key)) {
             case "save": op = new Save(key, view); break;
             case "submit": op = new Submit(key, view); break;
             case "submitandnew": op = new SubmitAndNew(key, view); break;
@@ -90,13 +152,21 @@ public final class Operations {
     /**
      * Runs an operation on bills (data entities, or ids of stored bills) in the platform's order: the plug-ins'
      * onPreparePropertys and onAddValidators, the validators (any error stops the operation), then
-     * beforeExecuteOperationTransaction (a plug-in may cancel), the bills' new status (submit B, audit C, unsubmit A,
-     * unaudit B), beginOperationTransaction, the operation's effect on the store (save, submit, audit, unsubmit and
-     * unaudit store the bills, delete removes them), endOperationTransaction and afterExecuteOperationTransaction. An exception of a plug-in ends the operation as an error of the result.
+     * beforeExecuteOperationTransaction (a plug-in may cancel), the bills' new status by the operation's type (submit B,
+     * audit C, unsubmit A, unaudit B) and a new bill's id, beginOperationTransaction, the operation's effect on the store (save, submit,
+     * audit, unsubmit and unaudit store the bills, delete removes them), the write-back rules of the entity's operation
+     * (an excess ends the operation and undoes that effect), a push operation's convert, endOperationTransaction and afterExecuteOperationTransaction. An exception of a plug-in ends the operation as an error of the result.
      */
     public static OperationResult execute(String key, String entityNumber, Object[] bills, OperateOption option) {
+        return execute(key, entityNumber, bills, option, null);
+    }
+
+    /** Runs an operation (see above) from a view: a push operation shows the target bills it made there. */
+    public static OperationResult execute(String key, String entityNumber, Object[] bills, OperateOption option,
+                                          IFormView view) {
         OperationResult result = new OperationResult();
-        MainEntityType type = EntityMetadataCache.getDataEntityType(entityNumber);
+        String type = type(entityNumber, key);
+        MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityNumber);
         OperateOption opt = option == null ? OperateOption.create() : option;
         List<DynamicObject> data = new ArrayList<>();
         for (Object o : bills == null ? new Object[0] : bills) {
@@ -108,11 +178,11 @@ public final class Operations {
                 data.add(bill);
             }
         }
-        Map<String, Object> meta = new HashMap<>(Map.of("key", key, "type", key, "name", key));
+        Map<String, Object> meta = new HashMap<>(Map.of("key", key, "type", type, "name", key));
         List<AbstractOperationServicePlugIn> plugins = new ArrayList<>();
         AddValidatorsEventArgs validators = new AddValidatorsEventArgs();
         try {
-            for (String className : REGISTRY.getOrDefault(entityNumber + "#" + key, new ArrayList<>())) {
+            for (String className : plugins(entityNumber, key)) {
                 Object o = Class.forName(className).getDeclaredConstructor().newInstance();
                 if (o instanceof AbstractValidator) {
                     validators.addValidator((AbstractValidator) o);
@@ -123,8 +193,8 @@ public final class Operations {
                     p.setOption(opt);
                     p.setOperationResult(result);
                     p.setOperateMeta(meta);
-                    p.setBillEntityType(type);
-                    p.initialize(new InitOperationArgs(meta, type));
+                    p.setBillEntityType(entityType);
+                    p.initialize(new InitOperationArgs(meta, entityType));
                     plugins.add(p);
                 }
             }
@@ -161,10 +231,37 @@ public final class Operations {
                 }
             }
             entities = before.getDataEntities();
-            setStatus(key, type, entities);
+            setStatus(type, entityType, entities);
+            for (DynamicObject bill : entities) {
+                if (("save".equals(type) || STATUS_AFTER.containsKey(type)) && bill.getPkValue() == null) {
+                    bill.setPkValue(MemoryStore.get().genLongId());
+                }
+            }
             BeginOperationTransactionArgs begin = new BeginOperationTransactionArgs(key, entities);
             plugins.forEach(p -> p.beginOperationTransaction(begin));
-            store(key, entityNumber, begin.getDataEntities());
+            List<DynamicObject> stored = new ArrayList<>();
+            for (DynamicObject bill : begin.getDataEntities()) {
+                DynamicObject found = bill.getPkValue() == null ? null : MemoryStore.get().find(entityNumber, bill.getPkValue());
+                stored.add(found == null ? null : MemoryStore.copy(found));
+            }
+            store(type, entityNumber, begin.getDataEntities());
+            List<String> excess = ConvertServiceHelper.writeBack(entityNumber, key, begin.getDataEntities());
+            if (!excess.isEmpty()) {
+                for (int i = 0; i < stored.size(); i++) {
+                    if (stored.get(i) != null) {
+                        MemoryStore.get().save(stored.get(i));
+                    } else {
+                        MemoryStore.get().delete(entityNumber, List.of(begin.getDataEntities()[i].getPkValue()));
+                    }
+                }
+                result.setSuccess(false);
+                result.setMessage(String.join("\n", excess));
+                return result;
+            }
+            if ("push".equals(type)) {
+                push(entityNumber, key, begin.getDataEntities(), opt, view, result);
+            }
+            entryRows(type, METADATA.get(entityNumber + "#" + key), view);
             EndOperationTransactionArgs end = new EndOperationTransactionArgs(key, begin.getDataEntities());
             plugins.forEach(p -> p.endOperationTransaction(end));
             for (DynamicObject bill : end.getDataEntities()) {
@@ -179,6 +276,44 @@ public final class Operations {
             result.addErrorInfo(new OperateErrorInfo(e.getClass().getSimpleName(), String.valueOf(e.getMessage()), null));
         }
         return result;
+    }
+
+    /**
+     * A push operation: its bills converted to the target that the option names ("botp_push_target_bill_formid"),
+     * else its metadata, else the first rule from the entity; the one target bill made is shown, several in a list.
+     */
+    private static void push(String entityNumber, String key, DynamicObject[] bills, OperateOption option,
+                             IFormView view, OperationResult result) {
+        JSONObject op = METADATA.get(entityNumber + "#" + key);
+        String target = option.getVariableValue("botp_push_target_bill_formid", op == null ? null : op.getString("target"));
+        PushArgs args = new PushArgs();
+        args.setSourceEntityNumber(entityNumber);
+        args.setTargetEntityNumber(target == null ? ConvertServiceHelper.firstTarget(entityNumber) : target);
+        for (DynamicObject bill : bills) {
+            args.getSelectedRows().add(new ListSelectedRow(bill.getPkValue()));
+        }
+        ConvertOperationResult converted = ConvertServiceHelper.push(args);
+        if (!converted.isSuccess()) {
+            result.setSuccess(false);
+            result.setMessage(converted.getMessage());
+        } else if (view != null && converted.getCachePageIds().size() == 1) {
+            Push.showTargetBill(view, args, converted, false);
+        } else if (view != null) {
+            Push.showMultiTargetBills(view, args, converted, false);
+        }
+    }
+
+    /** A new-entry or delete-entry operation on the entry its metadata names: a row added, or the current row deleted. */
+    private static void entryRows(String type, JSONObject op, IFormView view) {
+        String entry = op == null ? null : op.getString("entry");
+        if (entry == null || view == null) {
+            return;
+        }
+        if ("newentry".equals(type)) {
+            view.getModel().createNewEntryRow(entry);
+        } else if ("deleteentry".equals(type) && view.getModel().getEntryCurrentRowIndex(entry) >= 0) {
+            view.getModel().deleteEntryRow(entry, view.getModel().getEntryCurrentRowIndex(entry));
+        }
     }
 
     /** The bill status the operation gives its bills (before the transaction, so plug-ins may set another). */

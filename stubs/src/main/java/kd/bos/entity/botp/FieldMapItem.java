@@ -5,10 +5,31 @@ public class FieldMapItem {
 
     private final String targetFieldKey;
     private final String sourceFieldKey;
+    private String targetEntryKey;
+    private String sourceEntryKey;
 
     public FieldMapItem(String targetFieldKey, String sourceFieldKey) {
         this.targetFieldKey = targetFieldKey;
         this.sourceFieldKey = sourceFieldKey;
+    }
+
+    /** A mapping of fields given as "entry.field" (an entry's field) or "field" (a header field). */
+    public static FieldMapItem of(String targetPath, String sourcePath) {
+        FieldMapItem map = new FieldMapItem(targetPath.substring(targetPath.indexOf('.') + 1),
+                sourcePath.substring(sourcePath.indexOf('.') + 1));
+        map.targetEntryKey = targetPath.contains(".") ? targetPath.substring(0, targetPath.indexOf('.')) : null;
+        map.sourceEntryKey = sourcePath.contains(".") ? sourcePath.substring(0, sourcePath.indexOf('.')) : null;
+        return map;
+    }
+
+    /** The target entry whose rows the field is mapped to (one row per source row); null for a header field. */
+    public String getTargetEntryKey() {
+        return targetEntryKey;
+    }
+
+    /** The source entry whose rows the field is read from; null for a header field. */
+    public String getSourceEntryKey() {
+        return sourceEntryKey;
     }
 
     public String getTargetFieldKey() {

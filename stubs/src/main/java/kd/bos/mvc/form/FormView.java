@@ -359,7 +359,7 @@ public class FormView implements IFormView {
             m.put("cancelled", before.getCancelMessage() == null ? true : before.getCancelMessage());
             return null;
         }
-        OperationResult result = Operations.execute(operationKey, getEntityId(), operationBills(), option);
+        OperationResult result = Operations.execute(operationKey, getEntityId(), operationBills(), option, this);
         m.put("result", result);
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operationKey, result);
         for (AbstractFormPlugin p : new ArrayList<>(plugins)) {

@@ -1,12 +1,19 @@
-// Stand-in for the platform's ConvertServiceHelper: runs converts (push) by the deployed convert rules: each selected
-// source bill gives one target bill, its fields mapped by the rule (by name where it has no maps), with the rule's
-// plug-ins heard at each step; the plug-ins read the source as the platform's flat source rows (see convertRows).
+// Stand-in for the platform's ConvertServiceHelper: runs converts (push) by the deployed convert rules (those shipped in
+// /metadata/convertrules.json, and those registered): each selected source bill gives one target bill, its fields
+// mapped by name and by the rule's maps, with the rule's plug-ins heard at each step; runs the write-back rules; the plug-ins read the source as the platform's flat source rows (see convertRows).
 // The target bills are not saved: each waits in the cache under a page id for its form
 // to open, as the platform does.
 package kd.bos.servicehelper.botp;
 
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -16,7 +23,11 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
@@ -25,7 +36,15 @@ import kd.bos.entity.ExtendedDataEntitySet;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.botp.ConvertRuleElement;
 import kd.bos.entity.botp.FieldMapItem;
+import kd.bos.entity.EntityType;
 import kd.bos.entity.botp.plugin.AbstractConvertPlugIn;
+import kd.bos.entity.botp.plugin.AbstractWriteBackPlugIn;
+import kd.bos.entity.botp.plugin.args.AfterCommitAmountEventArgs;
+import kd.bos.entity.botp.plugin.args.AfterExcessCheckEventArgs;
+import kd.bos.entity.botp.plugin.args.AfterSaveSourceBillEventArgs;
+import kd.bos.entity.botp.plugin.args.BeforeCloseRowEventArgs;
+import kd.bos.entity.botp.plugin.args.BeforeReadSourceBillEventArgs;
+import kd.bos.entity.botp.plugin.args.PreparePropertysEventArgs;
 import kd.bos.entity.botp.plugin.args.AfterBuildQueryParemeterEventArgs;
 import kd.bos.entity.botp.plugin.args.AfterConvertEventArgs;
 import kd.bos.entity.botp.plugin.args.AfterCreateLinkEventArgs;
@@ -40,11 +59,62 @@ import kd.bos.entity.botp.runtime.PushArgs;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.orm.MemoryStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 public class ConvertServiceHelper {
 
-    private static final List<ConvertRuleElement> RULES = new CopyOnWriteArrayList<>();
+    /** The shipped rules that write back, as given in their file. */
+    private static final List<JSONObject> WRITE_BACKS = new CopyOnWriteArrayList<>();
+    private static final List<ConvertRuleElement> RULES = new CopyOnWriteArrayList<>(shippedRules());
     private static final Map<String, DynamicObject> CACHED_TARGETS = new ConcurrentHashMap<>();
+    /** What each target row has written back to each source field ("target#bill#row#source#field"). */
+    private static final Map<String, BigDecimal> COMMITTED = new ConcurrentHashMap<>();
+
+    /**
+     * The rules of every part's /metadata/convertrules.json: [{"source", "target", "plugins": [class, ...],
+     * "fieldMaps": {"TARGET": "SOURCE"}, "writeBack": {"operations": [key, ...], "plugins": [class, ...]}}], where a
+     * field is "field" on the header or "entry.field" in an entry; a rule with "writeBack" writes back to its source
+     * bills on those operations of its target.
+     */
+    private static List<ConvertRuleElement> shippedRules() {
+        List<ConvertRuleElement> rules = new ArrayList<>();
+        try {
+            Enumeration<URL> files = ConvertServiceHelper.class.getClassLoader().getResources("metadata/convertrules.json");
+            while (files.hasMoreElements()) {
+                try (InputStream in = files.nextElement().openStream()) {
+                    for (Object o : JSON.parseArray(new String(in.readAllBytes(), StandardCharsets.UTF_8))) {
+                        JSONObject given = (JSONObject) o;
+                        ConvertRuleElement rule = new ConvertRuleElement(given.getString("source") + "-"
+                                + given.getString("target"), given.getString("source"), given.getString("target"));
+                        if (given.containsKey("plugins")) {
+                            rule.getPlugins().addAll(given.getJSONArray("plugins").toJavaList(String.class));
+                        }
+                        if (given.containsKey("fieldMaps")) {
+                            given.getJSONObject("fieldMaps").forEach((target, source) -> rule.getFieldMapPolicy()
+                                    .getFieldMaps().add(FieldMapItem.of(target, (String) source)));
+                        }
+                        if (given.containsKey("writeBack")) {
+                            WRITE_BACKS.add(given);
+                        }
+                        rules.add(rule);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return rules;
+    }
+
+    /** The target of the first rule from a source entity (what a push offers first); null where there is none. */
+    public static String firstTarget(String sourceEntityNumber) {
+        for (ConvertRuleElement rule : RULES) {
+            if (rule.getSourceEntityNumber().equals(sourceEntityNumber)) {
+                return rule.getTargetEntityNumber();
+            }
+        }
+        return null;
+    }
 
     /** Deploys a convert rule. */
     public static void registerRule(ConvertRuleElement rule) {
@@ -133,19 +203,15 @@ public class ConvertServiceHelper {
         Map<String, DynamicProperty> fldProperties = new LinkedHashMap<>();
         Set<String> srcFields = new LinkedHashSet<>(query.getSrcFields());
         rule.getFieldMapPolicy().getFieldMaps().forEach(m -> srcFields.add(m.getSourceFieldKey()));
-        if (rule.getFieldMapPolicy().getFieldMaps().isEmpty()) {
-            sources.forEach(source -> srcFields.addAll(source.values().keySet()));
-        }
+        sources.forEach(source -> srcFields.addAll(source.values().keySet()));
         for (String field : srcFields) {
             DynamicProperty prop = srcType.getProperty(field);
             fldProperties.put(field, prop != null ? prop : new DynamicProperty(field, Object.class, null));
         }
         for (int i = 0; i < targets.length; i++) {
-            if (rule.getFieldMapPolicy().getFieldMaps().isEmpty()) {
-                copySameNamedFields(sources.get(i), targets[i]);
-            }
+            copySameNamedFields(sources.get(i), targets[i]);
             for (FieldMapItem map : rule.getFieldMapPolicy().getFieldMaps()) {
-                targets[i].set(map.getTargetFieldKey(), sources.get(i).get(map.getSourceFieldKey()));
+                mapField(map, sources.get(i), targets[i]);
             }
         }
         plugins.forEach(p -> p.afterFieldMapping(new AfterFieldMappingEventArgs(targetSet, fldProperties)));
@@ -219,7 +285,125 @@ public class ConvertServiceHelper {
         return rows;
     }
 
-    /** A rule without field maps maps the fields of the same name: header fields and entry rows (rows get new ids). */
+    /**
+     * One field map: a header field from the source's header field; an entry's field in one target row per row of the
+     * source entry (rows added where the target has fewer), or from the source's header field in each target row.
+     */
+    private static void mapField(FieldMapItem map, DynamicObject source, DynamicObject target) {
+        if (map.getTargetEntryKey() == null) {
+            target.set(map.getTargetFieldKey(), source.get(map.getSourceFieldKey()));
+            return;
+        }
+        DynamicObjectCollection rows = target.getDynamicObjectCollection(map.getTargetEntryKey());
+        List<DynamicObject> from = map.getSourceEntryKey() == null ? Collections.nCopies(rows.size(), source)
+                : source.getDynamicObjectCollection(map.getSourceEntryKey());
+        for (int k = 0; k < from.size(); k++) {
+            (k < rows.size() ? rows.get(k) : rows.addNew()).set(map.getTargetFieldKey(),
+                    from.get(k).get(map.getSourceFieldKey()));
+        }
+    }
+
+    /**
+     * The write-back rules of a target entity's operation. For each rule that writes back on the operation (its
+     * "operations"; its "reverse" operations take back what the bill wrote), each target bill's rows (those of the
+     * entry its "amounts" name, else its first entry with rows, else the bill) are paired by place with the rows of its
+     * linked source bills; each row's "amounts" ({"SOURCE": "TARGET"}, "-TARGET" to subtract) change the source by
+     * what the target row's value adds to what it wrote before, then the rule's plug-ins hear the row. The sources are
+     * saved unless a row is in excess; returns the excess messages.
+     */
+    public static List<String> writeBack(String targetEntityNumber, String operationKey, DynamicObject[] targets) {
+        List<String> excess = new ArrayList<>();
+        for (JSONObject rule : WRITE_BACKS) {
+            JSONObject writeBack = rule.getJSONObject("writeBack");
+            boolean reverse = writeBack.containsKey("reverse") && writeBack.getJSONArray("reverse").contains(operationKey);
+            if (!rule.getString("target").equals(targetEntityNumber)
+                    || !reverse && !writeBack.getJSONArray("operations").contains(operationKey)) {
+                continue;
+            }
+            String source = rule.getString("source");
+            MainEntityType srcType = EntityMetadataCache.getDataEntityType(source);
+            JSONObject amounts = writeBack.containsKey("amounts") ? writeBack.getJSONObject("amounts") : new JSONObject();
+            List<AbstractWriteBackPlugIn> plugins = new ArrayList<>();
+            for (String className : writeBack.getJSONArray("plugins").toJavaList(String.class)) {
+                try {
+                    plugins.add((AbstractWriteBackPlugIn) Class.forName(className).getDeclaredConstructor().newInstance());
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("Write-back plug-in " + className + " cannot be made.", e);
+                }
+            }
+            for (AbstractWriteBackPlugIn plugin : plugins) {
+                plugin.initialize(EntityMetadataCache.getDataEntityType(targetEntityNumber), operationKey, source);
+                plugin.preparePropertys(new PreparePropertysEventArgs());
+                plugin.beforeReadSourceBill(new BeforeReadSourceBillEventArgs(srcType));
+            }
+            List<DynamicObject> sources = new ArrayList<>();
+            int before = excess.size();
+            for (DynamicObject target : targets) {
+                Set<Long> sourceIds = BFTrackerServiceHelper.findSourceBills(targetEntityNumber,
+                        new Long[] {(Long) target.getPkValue()}).getOrDefault(source, new HashSet<>());
+                for (Long sourceId : sourceIds) {
+                    DynamicObject sourceBill = BusinessDataServiceHelper.loadSingle(sourceId, source);
+                    sources.add(sourceBill);
+                    List<DynamicObject> tRows = rows(target, amounts.values());
+                    List<DynamicObject> sRows = rows(sourceBill, amounts.keySet());
+                    for (int k = 0; k < Math.min(tRows.size(), sRows.size()); k++) {
+                        DynamicObject t = tRows.get(k);
+                        DynamicObject s = sRows.get(k);
+                        String row = targetEntityNumber + "#" + target.getPkValue() + "#" + k + "#" + sourceId + "#";
+                        amounts.forEach((sourceField, formula) -> {
+                            String targetPath = ((String) formula).replace("-", "");
+                            String targetField = targetPath.substring(targetPath.indexOf('.') + 1);
+                            String field = sourceField.substring(sourceField.indexOf('.') + 1);
+                            BigDecimal value = reverse || t.get(targetField) == null ? BigDecimal.ZERO
+                                    : t.getBigDecimal(targetField);
+                            value = ((String) formula).startsWith("-") ? value.negate() : value;
+                            BigDecimal written = COMMITTED.getOrDefault(row + field, BigDecimal.ZERO);
+                            BigDecimal current = s.get(field) == null ? BigDecimal.ZERO : s.getBigDecimal(field);
+                            s.set(field, current.add(value).subtract(written));
+                            COMMITTED.put(row + field, value);
+                        });
+                        for (AbstractWriteBackPlugIn plugin : plugins) {
+                            plugin.afterCommitAmount(new AfterCommitAmountEventArgs(entityType(t), t, s));
+                            AfterExcessCheckEventArgs check = new AfterExcessCheckEventArgs(s, t, false);
+                            plugin.afterExcessCheck(check);
+                            if (check.isExcess()) {
+                                excess.add(check.getMessage());
+                            }
+                            plugin.beforeCloseRow(new BeforeCloseRowEventArgs(entityType(s), s, entityType(t), t));
+                        }
+                    }
+                }
+            }
+            if (excess.size() == before && !sources.isEmpty()) {
+                DynamicObject[] saved = sources.toArray(new DynamicObject[0]);
+                SaveServiceHelper.save(saved);
+                plugins.forEach(p -> p.afterSaveSourceBill(new AfterSaveSourceBillEventArgs(srcType, saved)));
+            }
+        }
+        return excess;
+    }
+
+    /** The rows of a bill that a write-back pairs: those of the entry the fields name, else the first with rows. */
+    private static List<DynamicObject> rows(DynamicObject bill, java.util.Collection<?> fields) {
+        for (Object field : fields) {
+            String path = ((String) field).replace("-", "");
+            if (path.contains(".")) {
+                return bill.getDynamicObjectCollection(path.substring(0, path.indexOf('.')));
+            }
+        }
+        for (Object value : bill.values().values()) {
+            if (value instanceof DynamicObjectCollection && !((DynamicObjectCollection) value).isEmpty()) {
+                return (DynamicObjectCollection) value;
+            }
+        }
+        return List.of(bill);
+    }
+
+    private static EntityType entityType(DynamicObject row) {
+        return row.getDynamicObjectType() instanceof EntityType ? (EntityType) row.getDynamicObjectType() : null;
+    }
+
+    /** A rule maps the fields of the same name: header fields and entry rows (rows get new ids). */
     private static void copySameNamedFields(DynamicObject source, DynamicObject target) {
         for (Map.Entry<String, Object> field : source.values().entrySet()) {
             Object value = field.getValue();
