@@ -24,7 +24,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -82,7 +84,8 @@ public class ConvertServiceHelper {
             Enumeration<URL> files = ConvertServiceHelper.class.getClassLoader().getResources("metadata/convertrules.json");
             while (files.hasMoreElements()) {
                 try (InputStream in = files.nextElement().openStream()) {
-                    for (Object o : JSON.parseArray(new String(in.readAllBytes(), StandardCharsets.UTF_8))) {
+                    for (Object o : (JSONArray) JSON.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8),
+                            Feature.OrderedField)) {
                         JSONObject given = (JSONObject) o;
                         ConvertRuleElement rule = new ConvertRuleElement(given.getString("source") + "-"
                                 + given.getString("target"), given.getString("source"), given.getString("target"));
@@ -403,11 +406,15 @@ public class ConvertServiceHelper {
         return row.getDynamicObjectType() instanceof EntityType ? (EntityType) row.getDynamicObjectType() : null;
     }
 
-    /** A rule maps the fields of the same name: header fields and entry rows (rows get new ids). */
+    /**
+     * A rule maps the fields of the same name: header fields and entry rows (rows get new ids); the new bill keeps its
+     * own number and status.
+     */
     private static void copySameNamedFields(DynamicObject source, DynamicObject target) {
         for (Map.Entry<String, Object> field : source.values().entrySet()) {
             Object value = field.getValue();
-            if (field.getKey().equals(source.getDynamicObjectType().getPrimaryKeyName())) {
+            if (field.getKey().equals(source.getDynamicObjectType().getPrimaryKeyName())
+                    || "billno".equals(field.getKey()) || "billstatus".equals(field.getKey())) {
                 continue;
             }
             if (value instanceof kd.bos.dataentity.entity.DynamicObjectCollection) {
