@@ -103,4 +103,13 @@ class DailyReimburseBillTest {
                 DIR + "reimburse-writeoff.json", "close:er_botp_drawloan=[3001]", "set:costcompany=11");
         assertEquals(JSON.parse("[\"4001\"]"), JSONPath.eval(out, "$.model.writeoffmoney.sourcebillid"));
     }
+
+    @Test
+    void submitFromTheFormRunsTheBillsSubmitPluginWhichRefusesAForeignRowAtRateOne() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.daily.web.ErExpenseBaseEdit", BILL, DIR + "reimburse-submit.json",
+                "op:submit");
+        assertEquals("美元汇率为1，不能提交。", at(out, "$.view.operations[0].result.validators"
+                + "['kd.fi.er.formplugin.billnewcheck.CheckExchangerateSubmitPlugin$1'][0].message"));
+        assertEquals("A", at(out, "$.model.billstatus"));
+    }
 }
