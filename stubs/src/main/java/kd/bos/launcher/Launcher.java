@@ -5,6 +5,8 @@
 //   Launcher CLASS [ENTITY] INPUT.json [STEP ...]
 package kd.bos.launcher;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
@@ -42,6 +44,7 @@ import com.alibaba.fastjson.util.TypeUtils;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
+import kd.bos.bill.AbstractBillPlugIn;
 import kd.bos.bill.AbstractBillWebApiPlugin;
 import kd.bos.bill.AbstractMobBillPlugIn;
 import kd.bos.bill.BillShowParameter;
@@ -158,16 +161,17 @@ public final class Launcher {
         if (at < 1 || at > 2 || at == args.length) {
             throw new IllegalArgumentException(USAGE);
         }
-        Class<?> c = Class.forName(args[0]);
         String entity = at == 2 ? args[1] : null;
+        // The base data exists before the class is loaded (its static set-up may read it), as on the platform.
         JSONObject input = load(args[at]);
+        Class<?> c = Class.forName(args[0]);
         List<String> steps = Arrays.asList(args).subList(at + 1, args.length);
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("class", c.getName());
         if (entity != null) {
             out.put("entity", entity);
         }
-        Object instance = c.getDeclaredConstructor().newInstance();
+        Object instance = create(c);
         if (instance instanceof AbstractFormPlugin) {
             form((AbstractFormPlugin) instance, need(entity), input, steps, out);
         } else if (instance instanceof AbstractOperationServicePlugIn || instance instanceof AbstractValidator) {
@@ -217,11 +221,21 @@ public final class Launcher {
         SystemParamServiceHelper.clear();
         AppCache.clear();
         BFTrackerServiceHelper.clear();
+        kd.bos.servicehelper.workflow.WorkflowServiceHelper.clear();
+        loadData(presets());
         loadData(input.getJSONObject("data"));
         loadTables(input.getJSONObject("tables"));
         loadParameters(input.getJSONArray("parameters"));
         loadLinks(input.getJSONArray("links"));
+        loadWorkflow(input.getJSONObject("workflow"));
         return input;
+    }
+
+    /** An instance of a project class made as the platform makes its plug-ins: also where the class is package-private. */
+    static Object create(Class<?> c) throws ReflectiveOperationException {
+        java.lang.reflect.Constructor<?> constructor = c.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return constructor.newInstance();
     }
 
     private static String need(String entity) {
@@ -241,6 +255,16 @@ public final class Launcher {
                     MemoryStore.get().save(bill(entity, (JSONObject) r));
                 }
             });
+        }
+    }
+
+    /**
+     * The preset records the platform holds from the start, shipped with the project in /metadata/presets.json
+     * ({"entity": [record, ...]}); an input record of the same id replaces one.
+     */
+    private static JSONObject presets() throws IOException {
+        try (InputStream in = Launcher.class.getResourceAsStream("/metadata/presets.json")) {
+            return in == null ? null : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField);
         }
     }
 
@@ -373,6 +397,22 @@ public final class Launcher {
         }
     }
 
+    /**
+     * The states of the bills' running processes: {"BILLID": [{"processStatus", "processStatusName",
+     * "currentNodeName", "participantName"}]}, as the workflow engine keeps them.
+     */
+    private static void loadWorkflow(JSONObject workflow) {
+        for (Map.Entry<String, Object> bill : (workflow == null ? new JSONObject() : workflow).entrySet()) {
+            for (Object s : (JSONArray) bill.getValue()) {
+                JSONObject state = (JSONObject) s;
+                kd.bos.servicehelper.workflow.WorkflowServiceHelper.saveBizProcessStatus(bill.getKey(),
+                        new kd.bos.workflow.api.BizProcessStatus(state.getString("processStatus"),
+                                state.getString("processStatusName"), state.getString("currentNodeName"),
+                                state.getString("participantName")));
+            }
+        }
+    }
+
     /** Rows of SQL tables: {"table": [{"column": value}, ...]}; a table not in the schema is made from the columns. */
     private static void loadTables(JSONObject tables) throws SQLException {
         if (tables == null) {
@@ -441,15 +481,80 @@ public final class Launcher {
 
     // ---- the kinds of class ----
 
-    /** A form, bill, list or mobile plug-in: the view and model over the input's bill, the opening events, the steps. */
+    /**
+     * A form, bill, list or mobile plug-in: the view and model over the input's bill (opened from its "parent" where
+     * named), the opening events, the steps.
+     */
     private static void form(AbstractFormPlugin plugin, String entity, JSONObject input, List<String> steps,
-                             Map<String, Object> out) {
+                             Map<String, Object> out) throws ReflectiveOperationException {
+        List<Object> errors = new ArrayList<>();
+        boolean mobile = input.getBooleanValue("mobile") || plugin instanceof AbstractMobListPlugin
+                || plugin instanceof AbstractMobFormPlugin || plugin instanceof AbstractMobBillPlugIn;
+        FormView parent = input.getJSONObject("parent") == null ? null
+                : parentView(input.getJSONObject("parent"), mobile, errors);
+        FormView view = open(plugin, entity, input, mobile, parent, errors, out);
+        for (String step : out.containsKey("cancelled") ? new ArrayList<String>() : steps) {
+            guard(errors, step, () -> {
+                step(view, (BillModel) view.getModel(), step);
+                awaitTasks();
+            });
+        }
+        String actionId = parent == null ? null : input.getJSONObject("parent").getString("actionId");
+        if (actionId != null && Boolean.TRUE.equals(view.getRecord().get("closed"))) {
+            // The form closed: the parent's plug-ins get its return data, as by the parent's close call back.
+            guard(errors, "parent closedCallBack " + actionId,
+                    () -> parent.closedCallBack(null, actionId, view.getRecord().get("returnData")));
+        }
+        print(view, input, errors, out);
+        if (parent != null) {
+            out.put("parent", parentRecord(parent));
+        }
+        if (!errors.isEmpty()) {
+            out.put("errors", errors);
+        }
+    }
+
+    /**
+     * The view of the form that opened the form, opened as the platform had opened it ("parent": {"entity", "bill",
+     * "params", "plugin": its plug-in class, else a bill's, "actionId": of its close call back, "parent": the form that
+     * opened it}).
+     */
+    private static FormView parentView(JSONObject json, boolean mobile, List<Object> errors)
+            throws ReflectiveOperationException {
+        AbstractFormPlugin plugin = json.getString("plugin") != null
+                ? (AbstractFormPlugin) create(Class.forName(json.getString("plugin")))
+                : mobile ? new AbstractMobBillPlugIn() { } : new AbstractBillPlugIn() { };
+        FormView parent = json.getJSONObject("parent") == null ? null
+                : parentView(json.getJSONObject("parent"), mobile, errors);
+        List<Object> parentErrors = new ArrayList<>();
+        FormView view = open(plugin, need(json.getString("entity")), json, mobile, parent, parentErrors,
+                new LinkedHashMap<>());
+        if (!parentErrors.isEmpty()) {
+            errors.add(Map.of("parent " + json.getString("entity"), parentErrors));
+        }
+        return view;
+    }
+
+    /** What a parent form holds after the run: its model (a list: its rows), what its view recorded, its parent's. */
+    private static Map<String, Object> parentRecord(FormView parent) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("entity", parent.getEntityId());
+        print(parent, new JSONObject(), new ArrayList<>(), out);
+        if (parent.getParentView() != null) {
+            out.put("parent", parentRecord((FormView) parent.getParentView()));
+        }
+        return out;
+    }
+
+    /** Opens the plug-in's view (bill, list or mobile, as the plug-in's base or "mobile") over the input's bill. */
+    private static FormView open(AbstractFormPlugin plugin, String entity, JSONObject input, boolean mobile,
+                                 FormView parent, List<Object> errors, Map<String, Object> out) {
         boolean list = plugin instanceof AbstractListPlugin;
         FormView view;
         FormShowParameter parameter;
         if (list) {
-            view = plugin instanceof AbstractMobListPlugin ? new MobileListView() : new ListView();
-            parameter = plugin instanceof AbstractMobListPlugin ? new MobileListShowParameter() : new ListShowParameter();
+            view = mobile ? new MobileListView() : new ListView();
+            parameter = mobile ? new MobileListShowParameter() : new ListShowParameter();
             ((ListShowParameter) parameter).setBillFormId(entity);
         } else if (plugin instanceof AbstractMobFormPlugin) {
             view = new MobileFormView();
@@ -458,12 +563,19 @@ public final class Launcher {
             view = new FormView();
             parameter = new kd.bos.report.ReportShowParameter();
         } else {
-            view = plugin instanceof AbstractMobBillPlugIn ? new MobileBillView() : new BillView();
-            parameter = plugin instanceof AbstractMobBillPlugIn ? new MobileBillShowParameter() : new BillShowParameter();
+            view = mobile ? new MobileBillView() : new BillView();
+            parameter = mobile ? new MobileBillShowParameter() : new BillShowParameter();
         }
         out.put("kind", list ? "list plug-in" : view instanceof BillView ? "bill plug-in" : "form plug-in");
         parameter.setFormId(entity);
-        params(input).forEach(parameter::setCustomParam);
+        if (input.getJSONObject("params") != null) {
+            // The custom parameters as the platform hands them to a form, through JSON: arrays stay JSONArray...
+            input.getJSONObject("params").forEach(parameter::setCustomParam);
+        }
+        if (parent != null) {
+            parameter.setParentPageId(parent.getPageId());
+            view.setParentView(parent);
+        }
         BillModel model = new BillModel(entity);
         model.setPlugins(view.getPlugins());
         view.open(parameter, model, List.of(plugin));
@@ -493,7 +605,6 @@ public final class Launcher {
         } else if (json != null) {
             fill(model.getDataEntity(), json);
         }
-        List<Object> errors = new ArrayList<>();
         EventObject e = new EventObject(view);
         PreOpenFormEventArgs pre = new PreOpenFormEventArgs(parameter);
         guard(errors, "open", () -> {
@@ -522,30 +633,32 @@ public final class Launcher {
             }
             plugin.beforeBindData(e);
             plugin.afterBindData(e);
+            if (list) {
+                ((AbstractListView) view).createListDataProvider();
+            }
             if (view.getService(ReportForm.class) != null) {
                 view.getService(ReportForm.class).initFilter();
             }
         });
-        for (String step : pre.isCancel() ? new ArrayList<String>() : steps) {
-            guard(errors, step, () -> {
-                step(view, model, step);
-                awaitTasks();
-            });
-        }
-        if (list) {
+        return view;
+    }
+
+    /** The view's model data (a list: its rows and selection), a report, and what the view recorded. */
+    private static void print(FormView view, JSONObject input, List<Object> errors, Map<String, Object> out) {
+        if (view instanceof AbstractListView) {
             ((AbstractListView) view).refresh();
             out.put("rows", ((AbstractListView) view).getCurrentListAllRowCollection());
             out.put("selected", ((AbstractListView) view).getSelectedRows().getPrimaryKeyValues());
+            JSONArray columns = input.getJSONArray("columns");
+            guard(errors, "show", () -> out.put("shown", ((AbstractListView) view).showRows(
+                    columns == null ? List.of() : columns.toJavaList(String.class))));
         } else {
-            out.put("model", model.getDataEntity(true));
+            out.put("model", view.getModel().getDataEntity(true));
         }
         if (view.getService(ReportForm.class) != null) {
             out.put("report", view.getService(ReportForm.class).record());
         }
         out.put("view", view.getRecord());
-        if (!errors.isEmpty()) {
-            out.put("errors", errors);
-        }
     }
 
     /** Waits for the background tasks a step started (a form's progress bar closes once they end). */
@@ -884,7 +997,9 @@ public final class Launcher {
     private static void webApi(IBillWebApiPlugin plugin, String entity, JSONObject input, Map<String, Object> out)
             throws NoSuchMethodException {
         out.put("kind", "web API");
-        Map<String, Object> params = params(input);
+        // The parameters as the caller sent them (a date stays text).
+        Map<String, Object> params = input.getJSONObject("params") == null ? new JSONObject(true)
+                : input.getJSONObject("params");
         if (plugin instanceof AbstractBillWebApiPlugin && plugin.getClass().getMethod("doAICommand",
                 AICommandEvent.class).getDeclaringClass() != AbstractBillWebApiPlugin.class) {
             ((AbstractBillWebApiPlugin) plugin).setFormId(entity);
