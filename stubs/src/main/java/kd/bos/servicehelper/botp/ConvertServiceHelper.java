@@ -1,6 +1,7 @@
 // Stand-in for the platform's ConvertServiceHelper: runs converts (push) by the deployed convert rules (those shipped in
 // /metadata/convertrules.json, and those registered): each selected source bill gives one target bill, its fields
-// mapped by name and by the rule's maps, with the rule's plug-ins heard at each step; runs the write-back rules; the plug-ins read the source as the platform's flat source rows (see convertRows).
+// mapped by name and by the rule's maps, with the rule's plug-ins heard at each step; runs the write-back rules; the
+// plug-ins read the source as the platform's flat source rows (see convertRows).
 // The target bills are not saved: each waits in the cache under a page id for its form
 // to open, as the platform does.
 package kd.bos.servicehelper.botp;
