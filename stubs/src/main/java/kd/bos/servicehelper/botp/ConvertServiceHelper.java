@@ -407,15 +407,11 @@ public class ConvertServiceHelper {
         return row.getDynamicObjectType() instanceof EntityType ? (EntityType) row.getDynamicObjectType() : null;
     }
 
-    /**
-     * A rule maps the fields of the same name: header fields and entry rows (rows get new ids); the new bill keeps its
-     * own number and status.
-     */
+    /** A rule maps the fields of the same name: header fields and entry rows (rows get new ids). */
     private static void copySameNamedFields(DynamicObject source, DynamicObject target) {
         for (Map.Entry<String, Object> field : source.values().entrySet()) {
             Object value = field.getValue();
-            if (field.getKey().equals(source.getDynamicObjectType().getPrimaryKeyName())
-                    || "billno".equals(field.getKey()) || "billstatus".equals(field.getKey())) {
+            if (field.getKey().equals(source.getDynamicObjectType().getPrimaryKeyName())) {
                 continue;
             }
             if (value instanceof kd.bos.dataentity.entity.DynamicObjectCollection) {
