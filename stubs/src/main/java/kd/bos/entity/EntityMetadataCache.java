@@ -68,7 +68,7 @@ public class EntityMetadataCache {
      * long, boolean, date, combo or combo:VALUE[=NAME],... (its items), amount or amount:CURRENCYFIELD (rounded to the
      * precision of the currency in that field), basedata:ENTITY, itemclass:TYPEFIELD (base data of the entity named in
      * that field) or mulbasedata:ENTITY (rows each referring to one record); an entry's own "entries" are its
-     * sub-entries.
+     * sub-entries; "defaults" gives fields the value they take unset.
      */
     private static void define(DynamicObjectType type, JSONObject meta) {
         if (meta.containsKey("alias")) {
@@ -90,7 +90,10 @@ public class EntityMetadataCache {
                     DynamicObjectType rowType = new DynamicObjectType(name);
                     BasedataProp ref = new BasedataProp(MulBasedataProp.BASEDATA_FIELD, getDataEntityType(refEntity));
                     ref.setName(MulBasedataProp.BASEDATA_FIELD);
+                    // a row's properties in the platform's order: pkid, fbasedataid, fbasedataid_id
+                    rowType.addProperty(new DynamicProperty("pkid", Long.class, 0L));
                     rowType.addProperty(ref);
+                    rowType.addProperty(new DynamicProperty(MulBasedataProp.BASEDATA_FIELD + "_id", Object.class, null));
                     prop = new MulBasedataProp(name, rowType, refEntity);
                 } else if (kind.startsWith("amount")) {
                     AmountProp amount = new AmountProp();
@@ -125,6 +128,11 @@ public class EntityMetadataCache {
                 type.addProperty(new EntryProp(key, entryType));
                 define(entryType, entries.getJSONObject(key));
             }
+        }
+        // the values the fields take unset, as the form's designer set them ("defaults": {"field": value})
+        JSONObject defaults = meta.getJSONObject("defaults");
+        if (defaults != null) {
+            defaults.forEach((name, value) -> type.getProperty(name).setDefaultValue(value));
         }
     }
 

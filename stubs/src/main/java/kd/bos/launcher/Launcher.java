@@ -202,6 +202,9 @@ public final class Launcher {
             out.put("store", store());
             out.put("tables", tables(input.getJSONObject("tables")));
         }
+        if (OutsideServer.held() != null) {
+            out.put("outside", new JSONObject(true).fluentPut("held", OutsideServer.held()).fluentPut("calls", OutsideServer.calls()));
+        }
         return JSON.toJSONString(plain(out, true), SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
                 SerializerFeature.DisableCircularReferenceDetect);
     }
@@ -228,6 +231,7 @@ public final class Launcher {
         loadParameters(input.getJSONArray("parameters"));
         loadLinks(input.getJSONArray("links"));
         loadWorkflow(input.getJSONObject("workflow"));
+        OutsideServer.load(input.getJSONObject("outside"));
         return input;
     }
 
@@ -260,12 +264,22 @@ public final class Launcher {
 
     /**
      * The preset records the platform holds from the start, shipped with the project in /metadata/presets.json
-     * ({"entity": [record, ...]}); an input record of the same id replaces one.
+     * ({"entity": [record, ...]}), and the platform's own in the stand-in's file of that name; an input record of the
+     * same id replaces one.
      */
     private static JSONObject presets() throws IOException {
-        try (InputStream in = Launcher.class.getResourceAsStream("/metadata/presets.json")) {
-            return in == null ? null : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField);
+        JSONObject all = new JSONObject(true);
+        java.util.Enumeration<java.net.URL> files = Launcher.class.getClassLoader().getResources("metadata/presets.json");
+        while (files.hasMoreElements()) {
+            try (InputStream in = files.nextElement().openStream()) {
+                JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField).forEach(
+                        (entity, records) -> {
+                            all.putIfAbsent(entity, new JSONArray());
+                            all.getJSONArray(entity).addAll((JSONArray) records);
+                        });
+            }
         }
+        return all;
     }
 
     /** A data entity of the entity from JSON (see fill). */
@@ -362,8 +376,14 @@ public final class Launcher {
         return javaValue(v);
     }
 
-    /** A step's value: JSON where it reads as JSON (numbers, true, objects...), else the text itself. */
+    /**
+     * A step's value: JSON where it reads as JSON (numbers, true, objects...), else the text itself; nothing (set:f=)
+     * is the empty text that the client hands for a text or picture field the user cleared.
+     */
     private static Object stepValue(String text) {
+        if (text.isEmpty()) {
+            return "";
+        }
         try {
             return value("value", JSON.parse(text, Feature.OrderedField));
         } catch (RuntimeException e) {
@@ -448,8 +468,10 @@ public final class Launcher {
 
     private static boolean tableExists(String table) throws SQLException {
         try (PreparedStatement ps = H2.connection().prepareStatement(
-                "SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE LOWER(TABLE_NAME) = ?")) {
+                "SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE LOWER(TABLE_NAME) = ?"
+                        + " OR LOWER(TABLE_SCHEMA || '.' || TABLE_NAME) = ?")) {
             ps.setString(1, table.toLowerCase());
+            ps.setString(2, table.toLowerCase());
             try (ResultSet rs = ps.executeQuery()) {
                 return rs.next() && rs.getInt(1) > 0;
             }
@@ -780,6 +802,7 @@ public final class Launcher {
                 ConfirmCallBackListener listener = view.getConfirmListener(left);
                 MessageBoxClosedEvent closed = new MessageBoxClosedEvent(view, left,
                         MessageBoxResult.valueOf(right.isEmpty() ? "Yes" : right));
+                closed.setCustomVaule(view.getConfirmCustomValue(left));
                 for (AbstractFormPlugin p : new ArrayList<>(view.getPlugins())) {
                     if (listener == null || listener.getPlugin() == null || listener.getPlugin() == p) {
                         p.confirmCallBack(closed);
@@ -1085,7 +1108,7 @@ public final class Launcher {
                     Class<?> type = m.getParameterTypes()[i];
                     if (type == DynamicObject.class && a instanceof JSONObject) {
                         values[i] = bill(entity == null ? "dynamicobject" : entity, (JSONObject) a);
-                    } else if (type == Object.class) {
+                    } else if (type == Object.class || type == DynamicObject[].class) {
                         values[i] = argValue(a);
                     } else {
                         values[i] = TypeUtils.cast(a, types[i], ParserConfig.getGlobalInstance());
