@@ -29,6 +29,7 @@ final class TripSuppliers {
         ctrip();
         didi();
         travelNo1();
+        OutsideServer.handle("/zte/", TripSuppliers::zte);
     }
 
     // ---- ctrip ----
@@ -403,6 +404,66 @@ final class TripSuppliers {
 
     private static JSONObject ttripError(String code, String message) {
         return new JSONObject(true).fluentPut("errcode", code).fluentPut("errmsg", message);
+    }
+
+    // ---- zte ----
+
+    /**
+     * The form calls of zte, dispatched on "method", each signed with MD5(userName + method + userKey + currentTime)
+     * of the user name and key the section holds: login.sso hands out an authentication code for a held employee,
+     * zas.syncdept and zas.syncemployee add or change departments and employees by code and number, the
+     * errand.createbill methods store the approval by its source key.
+     */
+    private static Object zte(OutsideServer.Request r) throws Exception {
+        JSONObject zte = OutsideServer.held().getJSONObject("zte");
+        String method = r.param("method");
+        String sign = org.apache.commons.codec.digest.DigestUtils.md5Hex((r.param("userName") + method
+                + zte.getString("userKey") + r.param("currentTime")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        if (!zte.getString("userName").equals(r.param("userName")) || !sign.equalsIgnoreCase(r.param("password"))) {
+            return zteAnswer(401, "签名错误", null);
+        }
+        String data = java.net.URLDecoder.decode(r.param("data"), java.nio.charset.StandardCharsets.UTF_8);
+        switch (method) {
+            case "login.sso":
+                return find(OutsideServer.held("zte", "employees"), "employeeNumber", data) == null
+                        ? zteAnswer(500, "员工不存在: " + data, null) : zteAnswer(200, "成功", token("zte-auth"));
+            case "zas.syncdept":
+                JSONArray depts = OutsideServer.held("zte", "depts");
+                JSONArray sentDepts = JSONArray.parseArray(data);
+                for (Object o : sentDepts) {
+                    String parent = ((JSONObject) o).getString("parentDeptCode");
+                    if (!isBlank(parent) && find(depts, "deptCode", parent) == null
+                            && select(sentDepts, d -> parent.equals(((JSONObject) d).getString("deptCode"))).isEmpty()) {
+                        return zteAnswer(500, "上级部门不存在: " + parent, null);
+                    }
+                }
+                sentDepts.forEach(o -> put(depts, "deptCode", (JSONObject) o));
+                return zteAnswer(200, "成功", null);
+            case "zas.syncemployee":
+                JSONArray sentEmployees = JSONArray.parseArray(data);
+                for (Object o : sentEmployees) {
+                    String phone = ((JSONObject) o).getString("mobilePhone");
+                    if (phone == null || !phone.matches("\\d{11}")) {
+                        return zteAnswer(500, "手机号格式错误: " + ((JSONObject) o).getString("employeeNumber"), null);
+                    }
+                }
+                sentEmployees.forEach(o -> put(OutsideServer.held("zte", "employees"), "employeeNumber", (JSONObject) o));
+                return zteAnswer(200, "成功", null);
+            case "errand.createbill":
+            case "errand.createbillwitherrandpolicy":
+                JSONObject approval = JSONObject.parseObject(data);
+                if (find(OutsideServer.held("zte", "employees"), "employeeNumber", approval.getString("errandEmpNum")) == null) {
+                    return zteAnswer(500, "员工不存在: " + approval.getString("errandEmpNum"), null);
+                }
+                put(OutsideServer.held("zte", "approvals"), "sourceKey", approval);
+                return zteAnswer(200, "成功", approval.getString("sourceKey"));
+            default:
+                return zteAnswer(404, "未知方法: " + method, null);
+        }
+    }
+
+    private static JSONObject zteAnswer(int code, String message, Object data) {
+        return new JSONObject(true).fluentPut("code", code).fluentPut("message", message).fluentPut("data", data);
     }
 
     // ---- helpers ----
