@@ -208,6 +208,14 @@ final class TripSuppliers {
             center.put("name", q.getString("name"));
             return didiAnswer(new JSONObject().fluentPut("id", center.getString("id")));
         }));
+        OutsideServer.handle("/river/Bill/confirm", r -> didiSigned(r, q -> {
+            JSONObject bill = find(OutsideServer.held("didi", "bills"), "bill_id", q.getString("bill_id"));
+            if (bill == null) {
+                return didiError(50501, "账单不存在");
+            }
+            bill.put("status", "confirmed");
+            return didiAnswer(new JSONObject().fluentPut("bill_id", q.getString("bill_id")));
+        }));
         OutsideServer.handle("/river/Approval/create", r -> didiSigned(r, q -> {
             JSONObject approval = (JSONObject) q.clone();
             approval.put("approval_id", didiId());
@@ -325,8 +333,8 @@ final class TripSuppliers {
         ttripStaff("/api/staff/modify", "staffs", "empID", false);
         ttripStaff("/api/staff/enable", "staffs", "empID", false);
         ttripStaff("/api/staff/disable", "staffs", "empID", false);
-        ttripStaff("/api/approval/travel/add", "approvals", "approvalNo", true);
-        ttripStaff("/api/approval/car/add", "approvals", "approvalNo", true);
+        OutsideServer.handle("/api/approval/travel/add", r -> ttripSigned(r, TripSuppliers::ttripApproval));
+        OutsideServer.handle("/api/approval/car/add", r -> ttripSigned(r, TripSuppliers::ttripApproval));
     }
 
     /**
@@ -353,6 +361,30 @@ final class TripSuppliers {
             }
             return ttripAnswer(null);
         }));
+    }
+
+    /**
+     * Approvals stored by their apply id; one already held that orders were booked against can no longer be
+     * changed or withdrawn: the answer names those orders.
+     */
+    private static Object ttripApproval(JSONObject q) {
+        JSONArray approvals = OutsideServer.held("travelno1", "approvals");
+        List<Object> records = q.get("data") instanceof JSONArray ? q.getJSONArray("data") : Arrays.asList(q.get("data"));
+        for (Object record : records) {
+            String applyId = value(record, "applyId");
+            JSONArray booked = select(OutsideServer.held("travelno1", "orders"),
+                    o -> applyId.equals(((JSONObject) o).getString("corporationApplyNo")));
+            if (find(approvals, "key", applyId) != null && !booked.isEmpty()) {
+                JSONArray orderIds = new JSONArray();
+                booked.forEach(o -> orderIds.add(((JSONObject) o).getString("orderId")));
+                return ttripError("1", "出差申请已有预订: " + applyId).fluentPut("successful", false)
+                        .fluentPut("relateOrderList", orderIds);
+            }
+        }
+        for (Object record : records) {
+            put(approvals, "key", new JSONObject(true).fluentPut("key", value(record, "applyId")).fluentPut("record", record));
+        }
+        return ttripAnswer(null).fluentPut("successful", true);
     }
 
     private static Object ttripDeptStatus(JSONObject q, int status) {
