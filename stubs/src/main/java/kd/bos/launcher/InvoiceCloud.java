@@ -3,7 +3,7 @@
 // answers, serialNo, invoiceNo, totalAmount, buyerTaxNo..., with its bill: bxd_key, billNumber, invoiceStatus; an
 // attachment with the expenseId of its bill) and records what it is sent ("vouchers", "notices"). The invoice
 // platform's FpzsService works on the same invoices. Its paths, which the er_stdconfig keys invoicecloud.* name:
-// /invoicecloud/token, userkey, query, status, delete, validate, voucher/save, voucher/delete, attachments;
+// /invoicecloud/token, userkey, authcode, query, status, delete, validate, voucher/save, voucher/delete, attachments;
 // any other path under /invoicecloud/, /image/ and /yzj/ is a notice.
 package kd.bos.launcher;
 
@@ -26,6 +26,7 @@ public final class InvoiceCloud {
                 "token-" + r.json().getString("client_id")));
         OutsideServer.handle("/invoicecloud/userkey", r -> answer("0000", "", new JSONObject(true).fluentPut("userKey",
                 "userkey-" + (r.json().containsKey("cid") ? r.json().getString("cid") : r.json().getString("userId")))));
+        OutsideServer.handle("/invoicecloud/authcode", r -> answer("0000", "", null).fluentPut("auth_code", "auth-" + r.param("eid")));
         OutsideServer.handle("/invoicecloud/query", r -> answer("0000", "", invoices(List.of(r.json().getString("serialNo").split(",")))));
         OutsideServer.handle("/invoicecloud/status", r -> take(r.json(), r.json().getJSONArray("invoiceData")));
         OutsideServer.handle("/invoicecloud/delete", r -> {
