@@ -142,6 +142,15 @@ import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 public final class Launcher {
 
     private static final String USAGE = "usage: run CLASS [ENTITY] INPUT.json [STEP ...]";
+
+    static {
+        // The view the platform makes for web API and background callers: a bill view over a model of the form.
+        FormShowParameter.setViewFactory(parameter -> {
+            BillView view = new BillView();
+            view.open(parameter, new BillModel(parameter.getFormId()), List.of());
+            return view;
+        });
+    }
     private static final Pattern DATE = Pattern.compile("\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2}:\\d{2})?");
     private static final Pattern ROW_FIELD = Pattern.compile("(?:(\\w+)\\.)?(\\w+)\\[(\\d+)]");
 
