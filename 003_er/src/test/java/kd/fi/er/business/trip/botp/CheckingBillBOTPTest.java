@@ -22,7 +22,7 @@ class CheckingBillBOTPTest {
         assertEquals(JSON.parse("[\"TICKET\",\"SERVICE\"]"), JSONPath.eval(out, "$.targets[0].entryentity.serviceitem"));
         assertEquals(JSON.parse("[500,10.6]"), JSONPath.eval(out, "$.targets[0].entryentity.actentryamount"));
         assertEquals("TJP-01", JSONPath.eval(out, "$.targets[0].entryentity[0].ticketnum"));
-        assertEquals(100000, JSONPath.eval(out, "$.targets[0].appliercompany_id"));
+        assertEquals(100000, JSONPath.eval(out, "$.targets[0].appliercompany.id"));
         // the refunded ticket: no tax, and no service row for a zero fee
         assertEquals(JSON.parse("[0]"), JSONPath.eval(out, "$.targets[1].entryentity.taxamount"));
     }
