@@ -402,6 +402,18 @@ public final class Launcher {
         return javaValue(v);
     }
 
+    /** Returned data as the closing form hands it: an object whose "id" is a stored record is that record. */
+    private static Object returned(Object v) {
+        if (v instanceof JSONObject && ((JSONObject) v).get("id") != null
+                && MemoryStore.get().findInAnyEntity(((JSONObject) v).get("id")) != null) {
+            return argValue(v);
+        }
+        if (v instanceof JSONObject) {
+            ((JSONObject) v).replaceAll((k, x) -> returned(x));
+        }
+        return v;
+    }
+
     /**
      * A step's value: JSON where it reads as JSON (numbers, true, objects...), else the text itself; nothing (set:f=)
      * is the empty text that the client hands for a text or picture field the user cleared.
@@ -789,8 +801,7 @@ public final class Launcher {
                     ((JSONArray) data).forEach(id -> rows.add(new ListSelectedRow(((Number) id).longValue())));
                     data = rows;
                 } else if (data != null) {
-                    // Returned data as the closing form hands it: an object whose "id" is a stored record is that record.
-                    data = argValue(data);
+                    data = returned(data);
                 }
                 FormShowParameter shown = view.getShownForm(left);
                 view.closedCallBack(shown == null ? null : shown.getCloseCallBack(), left, data);
