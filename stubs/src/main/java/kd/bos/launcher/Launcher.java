@@ -393,6 +393,25 @@ public final class Launcher {
         return javaValue(v);
     }
 
+    /** Data a closing form returns, as JSON: an object whose "id" names a stored record is that record. */
+    private static Object returnedValue(Object v) {
+        if (v instanceof JSONObject && ((JSONObject) v).get("id") != null
+                && MemoryStore.get().findInAnyEntity(((JSONObject) v).get("id")) != null) {
+            return MemoryStore.copy(MemoryStore.get().findInAnyEntity(((JSONObject) v).get("id")));
+        }
+        if (v instanceof JSONObject) {
+            JSONObject map = new JSONObject(true);
+            ((JSONObject) v).forEach((k, x) -> map.put(k, returnedValue(x)));
+            return map;
+        }
+        if (v instanceof JSONArray) {
+            JSONArray list = new JSONArray();
+            ((JSONArray) v).forEach(x -> list.add(returnedValue(x)));
+            return list;
+        }
+        return v;
+    }
+
     /**
      * A step's value: JSON where it reads as JSON (numbers, true, objects...), else the text itself; nothing (set:f=)
      * is the empty text that the client hands for a text or picture field the user cleared.
@@ -780,8 +799,7 @@ public final class Launcher {
                     ((JSONArray) data).forEach(id -> rows.add(new ListSelectedRow(((Number) id).longValue())));
                     data = rows;
                 } else if (data != null) {
-                    // Returned data as the closing form hands it: an object whose "id" is a stored record is that record.
-                    data = argValue(data);
+                    data = returnedValue(data);
                 }
                 FormShowParameter shown = view.getShownForm(left);
                 view.closedCallBack(shown == null ? null : shown.getCloseCallBack(), left, data);
