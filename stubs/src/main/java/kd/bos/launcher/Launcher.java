@@ -153,6 +153,15 @@ import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 public final class Launcher {
 
     private static final String USAGE = "usage: run CLASS [ENTITY] INPUT.json [STEP ...]";
+
+    static {
+        // The view the platform makes for web API and background callers: a bill view over a model of the form.
+        FormShowParameter.setViewFactory(parameter -> {
+            BillView view = new BillView();
+            view.open(parameter, new BillModel(parameter.getFormId()), List.of());
+            return view;
+        });
+    }
     private static final Pattern DATE = Pattern.compile("\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2}:\\d{2})?");
     private static final Pattern ROW_FIELD = Pattern.compile("(?:(\\w+)\\.)?(\\w+)\\[(\\d+)]");
 
@@ -803,6 +812,28 @@ public final class Launcher {
                 }
                 FormShowParameter shown = view.getShownForm(left);
                 view.closedCallBack(shown == null ? null : shown.getCloseCallBack(), left, data);
+                break;
+            }
+            case "mobilelist": {
+                // an event of a mobile list control: mobilelist:KEY.EVENT=DATA (itemSelect, select, query, backPressed,
+                // endSelect)
+                int dot = left.lastIndexOf('.');
+                Control list = view.getControls().get(left.substring(0, dot));
+                for (kd.bos.list.events.ListSelectedListener l
+                        : new ArrayList<>(((kd.bos.list.OrgList) list).getListSelectedListeners())) {
+                    String event = left.substring(dot + 1);
+                    if ("itemSelect".equals(event)) {
+                        l.itemSelect(new kd.bos.list.events.ItemSelectEvent(list, right));
+                    } else if ("select".equals(event)) {
+                        l.select(new kd.bos.list.events.SelectEvent(list, right));
+                    } else if ("query".equals(event)) {
+                        l.query(new kd.bos.list.events.QueryListEvent(list, right));
+                    } else if ("backPressed".equals(event)) {
+                        l.backPressed(new kd.bos.list.events.BackPressedEvent(list, right));
+                    } else {
+                        l.endSelect(new kd.bos.list.events.EndSelectEvent(list, right));
+                    }
+                }
                 break;
             }
             case "query":

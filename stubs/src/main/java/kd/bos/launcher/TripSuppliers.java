@@ -29,6 +29,7 @@ final class TripSuppliers {
         ctrip();
         didi();
         travelNo1();
+        OutsideServer.handle("/zte/", TripSuppliers::zte);
     }
 
     // ---- ctrip ----
@@ -207,6 +208,14 @@ final class TripSuppliers {
             center.put("name", q.getString("name"));
             return didiAnswer(new JSONObject().fluentPut("id", center.getString("id")));
         }));
+        OutsideServer.handle("/river/Bill/confirm", r -> didiSigned(r, q -> {
+            JSONObject bill = find(OutsideServer.held("didi", "bills"), "bill_id", q.getString("bill_id"));
+            if (bill == null) {
+                return didiError(50501, "账单不存在");
+            }
+            bill.put("status", "confirmed");
+            return didiAnswer(new JSONObject().fluentPut("bill_id", q.getString("bill_id")));
+        }));
         OutsideServer.handle("/river/Approval/create", r -> didiSigned(r, q -> {
             JSONObject approval = (JSONObject) q.clone();
             approval.put("approval_id", didiId());
@@ -324,8 +333,8 @@ final class TripSuppliers {
         ttripStaff("/api/staff/modify", "staffs", "empID", false);
         ttripStaff("/api/staff/enable", "staffs", "empID", false);
         ttripStaff("/api/staff/disable", "staffs", "empID", false);
-        ttripStaff("/api/approval/travel/add", "approvals", "approvalNo", true);
-        ttripStaff("/api/approval/car/add", "approvals", "approvalNo", true);
+        OutsideServer.handle("/api/approval/travel/add", r -> ttripSigned(r, TripSuppliers::ttripApproval));
+        OutsideServer.handle("/api/approval/car/add", r -> ttripSigned(r, TripSuppliers::ttripApproval));
     }
 
     /**
@@ -352,6 +361,30 @@ final class TripSuppliers {
             }
             return ttripAnswer(null);
         }));
+    }
+
+    /**
+     * Approvals stored by their apply id; one already held that orders were booked against can no longer be
+     * changed or withdrawn: the answer names those orders.
+     */
+    private static Object ttripApproval(JSONObject q) {
+        JSONArray approvals = OutsideServer.held("travelno1", "approvals");
+        List<Object> records = q.get("data") instanceof JSONArray ? q.getJSONArray("data") : Arrays.asList(q.get("data"));
+        for (Object record : records) {
+            String applyId = value(record, "applyId");
+            JSONArray booked = select(OutsideServer.held("travelno1", "orders"),
+                    o -> applyId.equals(((JSONObject) o).getString("corporationApplyNo")));
+            if (find(approvals, "key", applyId) != null && !booked.isEmpty()) {
+                JSONArray orderIds = new JSONArray();
+                booked.forEach(o -> orderIds.add(((JSONObject) o).getString("orderId")));
+                return ttripError("1", "出差申请已有预订: " + applyId).fluentPut("successful", false)
+                        .fluentPut("relateOrderList", orderIds);
+            }
+        }
+        for (Object record : records) {
+            put(approvals, "key", new JSONObject(true).fluentPut("key", value(record, "applyId")).fluentPut("record", record));
+        }
+        return ttripAnswer(null).fluentPut("successful", true);
     }
 
     private static Object ttripDeptStatus(JSONObject q, int status) {
@@ -403,6 +436,66 @@ final class TripSuppliers {
 
     private static JSONObject ttripError(String code, String message) {
         return new JSONObject(true).fluentPut("errcode", code).fluentPut("errmsg", message);
+    }
+
+    // ---- zte ----
+
+    /**
+     * The form calls of zte, dispatched on "method", each signed with MD5(userName + method + userKey + currentTime)
+     * of the user name and key the section holds: login.sso hands out an authentication code for a held employee,
+     * zas.syncdept and zas.syncemployee add or change departments and employees by code and number, the
+     * errand.createbill methods store the approval by its source key.
+     */
+    private static Object zte(OutsideServer.Request r) throws Exception {
+        JSONObject zte = OutsideServer.held().getJSONObject("zte");
+        String method = r.param("method");
+        String sign = org.apache.commons.codec.digest.DigestUtils.md5Hex((r.param("userName") + method
+                + zte.getString("userKey") + r.param("currentTime")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        if (!zte.getString("userName").equals(r.param("userName")) || !sign.equalsIgnoreCase(r.param("password"))) {
+            return zteAnswer(401, "签名错误", null);
+        }
+        String data = java.net.URLDecoder.decode(r.param("data"), java.nio.charset.StandardCharsets.UTF_8);
+        switch (method) {
+            case "login.sso":
+                return find(OutsideServer.held("zte", "employees"), "employeeNumber", data) == null
+                        ? zteAnswer(500, "员工不存在: " + data, null) : zteAnswer(200, "成功", token("zte-auth"));
+            case "zas.syncdept":
+                JSONArray depts = OutsideServer.held("zte", "depts");
+                JSONArray sentDepts = JSONArray.parseArray(data);
+                for (Object o : sentDepts) {
+                    String parent = ((JSONObject) o).getString("parentDeptCode");
+                    if (!isBlank(parent) && find(depts, "deptCode", parent) == null
+                            && select(sentDepts, d -> parent.equals(((JSONObject) d).getString("deptCode"))).isEmpty()) {
+                        return zteAnswer(500, "上级部门不存在: " + parent, null);
+                    }
+                }
+                sentDepts.forEach(o -> put(depts, "deptCode", (JSONObject) o));
+                return zteAnswer(200, "成功", null);
+            case "zas.syncemployee":
+                JSONArray sentEmployees = JSONArray.parseArray(data);
+                for (Object o : sentEmployees) {
+                    String phone = ((JSONObject) o).getString("mobilePhone");
+                    if (phone == null || !phone.matches("\\d{11}")) {
+                        return zteAnswer(500, "手机号格式错误: " + ((JSONObject) o).getString("employeeNumber"), null);
+                    }
+                }
+                sentEmployees.forEach(o -> put(OutsideServer.held("zte", "employees"), "employeeNumber", (JSONObject) o));
+                return zteAnswer(200, "成功", null);
+            case "errand.createbill":
+            case "errand.createbillwitherrandpolicy":
+                JSONObject approval = JSONObject.parseObject(data);
+                if (find(OutsideServer.held("zte", "employees"), "employeeNumber", approval.getString("errandEmpNum")) == null) {
+                    return zteAnswer(500, "员工不存在: " + approval.getString("errandEmpNum"), null);
+                }
+                put(OutsideServer.held("zte", "approvals"), "sourceKey", approval);
+                return zteAnswer(200, "成功", approval.getString("sourceKey"));
+            default:
+                return zteAnswer(404, "未知方法: " + method, null);
+        }
+    }
+
+    private static JSONObject zteAnswer(int code, String message, Object data) {
+        return new JSONObject(true).fluentPut("code", code).fluentPut("message", message).fluentPut("data", data);
     }
 
     // ---- helpers ----

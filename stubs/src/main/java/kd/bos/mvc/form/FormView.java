@@ -81,7 +81,7 @@ public class FormView implements IFormView {
     /** What the view recorded, with its page cache, return data, closing and the states of its controls. */
     public Map<String, Object> getRecord() {
         for (Control c : controls.values()) {
-            for (String getter : new String[] {"getText", "getValue", "getUrl", "getBusinessKey", "getShareParams",
+            for (String getter : new String[] {"getText", "getValue", "getUrl", "getSrc", "getBusinessKey", "getShareParams",
                     "isMustInput", "getComboItems"}) {
                 try {
                     Object v = c.getClass().getMethod(getter).invoke(c);
@@ -388,7 +388,7 @@ public class FormView implements IFormView {
             m.put("cancelled", before.getCancelMessage() == null ? true : before.getCancelMessage());
             return null;
         }
-        OperationResult result = Operations.execute(operationKey, getEntityId(), operationBills(), option);
+        OperationResult result = Operations.execute(operationKey, getEntityId(), operationBills(), option, this);
         m.put("result", result);
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operationKey, result);
         for (AbstractFormPlugin p : new ArrayList<>(plugins)) {
