@@ -81,7 +81,7 @@ public class FormView implements IFormView {
     /** What the view recorded, with its page cache, return data, closing and the states of its controls. */
     public Map<String, Object> getRecord() {
         for (Control c : controls.values()) {
-            for (String getter : new String[] {"getText", "getValue", "getUrl", "getBusinessKey", "getShareParams",
+            for (String getter : new String[] {"getText", "getValue", "getUrl", "getSrc", "getBusinessKey", "getShareParams",
                     "isMustInput", "getComboItems"}) {
                 try {
                     Object v = c.getClass().getMethod(getter).invoke(c);
@@ -289,6 +289,23 @@ public class FormView implements IFormView {
         }
     }
 
+    /** The custom values the confirmations were shown with, by call back id: they come back with the answer. */
+    private final Map<String, String> confirmCustomValues = new HashMap<>();
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, kd.bos.form.ConfirmTypes type,
+                            ConfirmCallBackListener listener, Map<Integer, String> btnNameMaps, String customValue) {
+        showConfirm(message, options, listener);
+        if (listener != null) {
+            confirmCustomValues.put(listener.getCallBackId(), customValue);
+        }
+    }
+
+    /** The custom value of the confirmation shown under this call back id; null where none was given. */
+    public String getConfirmCustomValue(String callBackId) {
+        return confirmCustomValues.get(callBackId);
+    }
+
     /** The listener of the confirmation shown under this call back id; null where none was. */
     public ConfirmCallBackListener getConfirmListener(String callBackId) {
         for (ConfirmCallBackListener l : confirmListeners) {
@@ -371,7 +388,7 @@ public class FormView implements IFormView {
             m.put("cancelled", before.getCancelMessage() == null ? true : before.getCancelMessage());
             return null;
         }
-        OperationResult result = Operations.execute(operationKey, getEntityId(), operationBills(), option);
+        OperationResult result = Operations.execute(operationKey, getEntityId(), operationBills(), option, this);
         m.put("result", result);
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operationKey, result);
         for (AbstractFormPlugin p : new ArrayList<>(plugins)) {

@@ -32,6 +32,16 @@ class DailyReimburseBillTest {
     }
 
     @Test
+    void anotherApplierChosenInTheApplierFormBringsTheirTelephoneAndPosition() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.daily.web.ErExpenseBaseEdit", BILL, DIR + "changeapplier.json",
+                "click:changeapplier", "close:er_changeapplier={\"deptId\":11,\"consignorId\":\"100002\","
+                        + "\"newtel\":\"138\",\"newPositionStr\":\"出纳\",\"newCompanyId\":10}");
+        assertEquals("100002", at(out, "$.model.applier.id"));
+        assertEquals("138", at(out, "$.model.tel"));
+        assertEquals("出纳", at(out, "$.view.controls.applierpositionv.text"));
+    }
+
+    @Test
     void deletingTheFirstRowMovesTheHeaderCostOrgsToTheNextRowWhenRowsBearTheCost() throws Throwable {
         JSONObject out = run("kd.fi.er.formplugin.daily.web.ErExpenseBaseEdit", BILL, DIR + "reimburse-showtype2.json",
                 "delrow:expenseentryentity[0]");
@@ -102,5 +112,14 @@ class DailyReimburseBillTest {
         JSONObject out = run("kd.fi.er.formplugin.botp.up.ErDailyReimburseBotpUpPlugin", BILL,
                 DIR + "reimburse-writeoff.json", "close:er_botp_drawloan=[3001]", "set:costcompany=11");
         assertEquals(JSON.parse("[\"4001\"]"), JSONPath.eval(out, "$.model.writeoffmoney.sourcebillid"));
+    }
+
+    @Test
+    void submitFromTheFormRunsTheBillsSubmitPluginWhichRefusesAForeignRowAtRateOne() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.daily.web.ErExpenseBaseEdit", BILL, DIR + "reimburse-submit.json",
+                "op:submit");
+        assertEquals("美元汇率为1，不能提交。", at(out, "$.view.operations[0].result.validators"
+                + "['kd.fi.er.formplugin.billnewcheck.CheckExchangerateSubmitPlugin$1'][0].message"));
+        assertEquals("A", at(out, "$.model.billstatus"));
     }
 }
