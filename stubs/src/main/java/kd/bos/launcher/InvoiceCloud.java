@@ -1,10 +1,11 @@
 // Stands in for the invoice service on the outside server, with the image system's and the app's notices: it holds the
 // input's "outside": {"invoicecloud": {"invoices": [...], "attachments": [...]}} (an invoice in the shape the service
 // answers, serialNo, invoiceNo, totalAmount, buyerTaxNo..., with its bill: bxd_key, billNumber, invoiceStatus; an
-// attachment with the expenseId of its bill) and records what it is sent ("vouchers", "notices"). The invoice
+// attachment with the expenseId of its bill) and records what it is sent ("vouchers"). The invoice
 // platform's FpzsService works on the same invoices. Its paths, which the er_stdconfig keys invoicecloud.* name:
 // /invoicecloud/token, userkey, authcode, query, status, delete, validate, voucher/save, voucher/delete, attachments;
-// any other path under /invoicecloud/, /image/ and /yzj/ is a notice.
+// any other path under /invoicecloud/, /imgsys/ (the image system) and /yzj/ (the app) is a notice, recorded in the
+// "notices" of that section.
 package kd.bos.launcher;
 
 import java.util.List;
@@ -46,9 +47,9 @@ public final class InvoiceCloud {
         OutsideServer.handle("/invoicecloud/attachments", r -> answer("0000", "", held("attachments").stream()
                 .filter(a -> Objects.equals(((JSONObject) a).getString("expenseId"), r.json().getString("expenseId")))
                 .collect(JSONArray::new, JSONArray::add, JSONArray::addAll)));
-        for (String notice : new String[] {"/invoicecloud/", "/image/", "/yzj/"}) {
-            OutsideServer.handle(notice, r -> {
-                held("notices").add(new JSONObject(true).fluentPut("path", r.path).fluentPut("body", r.body));
+        for (String section : new String[] {"invoicecloud", "imgsys", "yzj"}) {
+            OutsideServer.handle("/" + section + "/", r -> {
+                OutsideServer.held(section, "notices").add(new JSONObject(true).fluentPut("path", r.path).fluentPut("body", r.body));
                 return answer("0000", "", null).fluentPut("success", true);
             });
         }

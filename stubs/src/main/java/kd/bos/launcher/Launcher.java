@@ -859,6 +859,7 @@ public final class Launcher {
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("operation", op);
             r.put("result", OperationServiceHelper.executeOperate(op, entity, bills.toArray(), OperateOption.create()));
+            awaitTasks();
             results.add(r);
         }
         out.put("results", results);

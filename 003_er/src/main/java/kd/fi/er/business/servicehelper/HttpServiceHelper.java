@@ -217,7 +217,7 @@ public class HttpServiceHelper {
      * The address the setting er.http.hosts ("host=scheme://host:port,...", "*" for every host) maps the request's host
      * to; the request's own address where it names none.
      */
-    private static URI mapHost(URI uri) {
+    public static URI mapHost(URI uri) {
         String hosts = System.getProperty("er.http.hosts");
         if (hosts == null || uri.getHost() == null) {
             return uri;

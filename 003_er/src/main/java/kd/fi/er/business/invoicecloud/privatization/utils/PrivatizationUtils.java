@@ -40,6 +40,7 @@ import kd.fi.er.business.utils.ErStdConfig;
 import kd.fi.er.common.utils.MD5;
 
 import org.apache.commons.lang3.StringUtils;
+import kd.fi.er.business.servicehelper.HttpServiceHelper;
 import org.apache.http.HttpEntity;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -411,7 +412,7 @@ public class PrivatizationUtils {
         InputStreamReader in = null;
         BufferedReader bfreader = null;
         try {
-            HttpPost httpPost = new HttpPost(url);
+            HttpPost httpPost = new HttpPost(HttpServiceHelper.mapHost(java.net.URI.create(url)));
             // Socket timeout is 18 × 10 000 ms = 180 s; connect timeout is 5 s.
             RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(DEFAULT_OVERTIME * 18).setConnectTimeout(5000).build();// 设置请求和传输超时时间
             httpPost.setConfig(requestConfig);
