@@ -69,4 +69,15 @@ class ImportInvoiceForDailyReimTest {
         assertEquals("113", at(out, "$.model.expenseentryentity[0].orientryamount"));
         assertEquals("N001", at(out, "$.model.expenseentryentity[0].invoiceno_entry"));
     }
+
+    @Test
+    void invoicesChosenOnTheServicesPageAreQueriedFromIt() throws Throwable {
+        // the service holds S1 to S3; S9 is not held
+        JSONObject out = run("kd.fi.er.formplugin.invoicecloud.v2.ImportInvoiceForDailyReimPCPlugin", "er_dailyreimbursebill",
+                DIR + "daily-reim-service.json", "item:importinvoice", "close:importinvoice={\"state\":\"0\",\"msg\":\"S1,S2,S9\"}");
+        assertEquals("er_invoicecloudpage_pc", at(out, "$.view.forms[0].formId"));
+        assertEquals(JSON.parse("[\"S1\",\"S2\"]"), JSONPath.eval(out, "$.model.invoiceentry.serialno"));
+        assertEquals("169.5", at(out, "$.model.expenseentryentity[0].expenseamount"));
+        assertEquals("S1,S2,S9", JSON.parseObject((String) JSONPath.eval(out, "$.outside.calls[1].body")).getString("serialNo"));
+    }
 }
