@@ -301,7 +301,7 @@ public class BillModel extends AbstractFormDataModel implements IBillModel {
 
     /**
      * A value as the field takes it: a base data field takes the record of an id, a multi-select base data field rows
-     * referring to the records of an array of ids, a decimal field a BigDecimal.
+     * referring to the records of an array of ids, a decimal field a BigDecimal, a text or combo field a text.
      */
     private static Object convert(IDataEntityProperty prop, Object value) {
         if (prop instanceof MulBasedataProp && (value instanceof Object[] || value instanceof List)) {
@@ -325,9 +325,7 @@ public class BillModel extends AbstractFormDataModel implements IBillModel {
                 && !(value instanceof BigDecimal) && !"".equals(value)) {
             return new BigDecimal(value.toString());
         }
-        // a combo or text field holds its value as text; a multi-select base data field never null, cleared empty
-        if ((prop instanceof kd.bos.entity.property.ComboProp || prop instanceof kd.bos.entity.property.TextProp)
-                && value instanceof Number) {
+        if (prop != null && prop.getPropertyType() == String.class && value instanceof Number) {
             return value.toString();
         }
         if (prop instanceof kd.bos.entity.property.MulBasedataProp && value == null) {
