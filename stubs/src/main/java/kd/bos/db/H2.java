@@ -132,8 +132,12 @@ public final class H2 {
     }
 
     public static String quote(String identifier) {
-        // a table of a route's own schema is named "schema.table"
-        String[] parts = identifier.toLowerCase().split("\\.");
+        return "\"" + identifier.toLowerCase().replace("\"", "\"\"") + "\"";
+    }
+
+    /** A table's name, quoted; a table of a route's own schema is named "schema.table". */
+    public static String quoteTable(String name) {
+        String[] parts = name.toLowerCase().split("\\.");
         for (int i = 0; i < parts.length; i++) {
             parts[i] = "\"" + parts[i].replace("\"", "\"\"") + "\"";
         }

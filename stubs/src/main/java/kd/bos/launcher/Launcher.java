@@ -431,7 +431,7 @@ public final class Launcher {
         Connection db = H2.connection();
         for (Map.Entry<String, Object> t : tables.entrySet()) {
             JSONArray rows = (JSONArray) t.getValue();
-            String table = H2.quote(t.getKey());
+            String table = H2.quoteTable(t.getKey());
             if (!tableExists(t.getKey()) && !rows.isEmpty()) {
                 List<String> columns = new ArrayList<>();
                 rows.getJSONObject(0).forEach((k, v) -> columns.add(H2.quote(k) + " " + H2.columnType(value(k, v))));
@@ -1130,7 +1130,7 @@ public final class Launcher {
         Map<String, Object> all = new LinkedHashMap<>();
         for (String table : tables == null ? new LinkedHashSet<String>() : tables.keySet()) {
             List<Object> rows = new ArrayList<>();
-            try (PreparedStatement ps = H2.connection().prepareStatement("SELECT * FROM " + H2.quote(table));
+            try (PreparedStatement ps = H2.connection().prepareStatement("SELECT * FROM " + H2.quoteTable(table));
                  ResultSet rs = ps.executeQuery()) {
                 ResultSetMetaData meta = rs.getMetaData();
                 while (rs.next()) {

@@ -112,9 +112,14 @@ public class DynamicObject extends DataEntityBase {
     public void set(String name, Object value) {
         if (name.toLowerCase().endsWith("_id")
                 && type.getProperty(name.substring(0, name.length() - 3)) instanceof BasedataProp) {
-            // "field_id" of a base data field refers the field to the record of that id.
+            // "field_id" of a base data field refers the field to the record of that id (and holds the id).
             ((BasedataProp) type.getProperty(name.substring(0, name.length() - 3))).getRefIdProp().setValue(this, value);
+            values.put(name, value);
             return;
+        }
+        if (type.getProperty(name) instanceof BasedataProp) {
+            // the field's id is read from the record from now on
+            values.remove(name + "_id");
         }
         if (value instanceof DynamicObjectCollection) {
             DynamicObjectCollection col = (DynamicObjectCollection) value;
