@@ -1167,8 +1167,10 @@ public final class Launcher {
         out.put("kind", "import");
         JSONArray rows = input.getJSONArray("bills") == null ? new JSONArray() : input.getJSONArray("bills");
         Map<String, Object> option = params(input);
+        int refused = 0;
         if (plugin instanceof IImportPlugin) {
             List<Object> imported = new ArrayList<>();
+            JSONArray accepted = new JSONArray();
             for (Object row : rows) {
                 List<ImportLogger.ImportLog> logs = new ArrayList<>();
                 Map<String, Object> r = new LinkedHashMap<>();
@@ -1182,9 +1184,16 @@ public final class Launcher {
                 r.put("row", row);
                 r.put("logs", logs);
                 imported.add(r);
+                if (Boolean.TRUE.equals(r.get("imported"))) {
+                    accepted.add(row);
+                } else {
+                    refused++;
+                }
             }
             out.put("rows", imported);
-            return;
+            // The platform then stores the rows the plug-in accepted.
+            rows = accepted;
+            plugin = new BatchImportPlugin();
         }
         ImportContext ctx = new ImportContext(entity);
         ctx.getOption().putAll(option);
@@ -1201,7 +1210,7 @@ public final class Launcher {
         }
         out.put("logs", ctx.getLogger().getLogs());
         out.put("succeeded", ctx.getLogger().getSucceeded());
-        out.put("failed", ctx.getLogger().getFailed());
+        out.put("failed", ctx.getLogger().getFailed() + refused);
     }
 
     /** A finance-assistant skill: run for the skill and period of "params" (skillNum, startTime, endTime). */

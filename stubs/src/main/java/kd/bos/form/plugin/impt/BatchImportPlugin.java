@@ -111,6 +111,12 @@ public class BatchImportPlugin {
         for (Map.Entry<String, Object> field : data.entrySet()) {
             String name = field.getKey();
             Object value = field.getValue();
+            if (name.endsWith(".id") && name.indexOf('.') == name.length() - 3) {
+                // "field.id": the field refers to the record of that id
+                String refName = name.substring(0, name.length() - 3);
+                obj.set(refName, reference(obj, refName, new JSONObject(Map.of("id", value))));
+                continue;
+            }
             if ("id".equals(name) || name.contains(".")) {
                 continue;
             }
