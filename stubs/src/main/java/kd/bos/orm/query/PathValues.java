@@ -41,11 +41,6 @@ public final class PathValues {
         String name = parts[i];
         String path = prefix.isEmpty() ? name : prefix + "." + name;
         Object v = read(obj, name);
-        if (v == null && obj.getDataEntityType() != null
-                && obj.getDataEntityType().getProperty(name) instanceof kd.bos.entity.property.BasedataProp) {
-            // an empty base data field is id 0 in the database
-            v = 0L;
-        }
         if (v instanceof DynamicObjectCollection) {
             if (i == parts.length - 1) {
                 out.add(v);
