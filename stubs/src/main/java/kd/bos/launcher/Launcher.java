@@ -486,7 +486,7 @@ public final class Launcher {
         Connection db = H2.connection();
         for (Map.Entry<String, Object> t : tables.entrySet()) {
             JSONArray rows = (JSONArray) t.getValue();
-            String table = H2.quote(t.getKey());
+            String table = H2.quoteTable(t.getKey());
             if (!tableExists(t.getKey()) && !rows.isEmpty()) {
                 List<String> columns = new ArrayList<>();
                 rows.getJSONObject(0).forEach((k, v) -> columns.add(H2.quote(k) + " " + H2.columnType(value(k, v))));
@@ -1175,8 +1175,10 @@ public final class Launcher {
         out.put("kind", "import");
         JSONArray rows = input.getJSONArray("bills") == null ? new JSONArray() : input.getJSONArray("bills");
         Map<String, Object> option = params(input);
+        int refused = 0;
         if (plugin instanceof IImportPlugin) {
             List<Object> imported = new ArrayList<>();
+            JSONArray accepted = new JSONArray();
             for (Object row : rows) {
                 List<ImportLogger.ImportLog> logs = new ArrayList<>();
                 Map<String, Object> r = new LinkedHashMap<>();
@@ -1190,9 +1192,16 @@ public final class Launcher {
                 r.put("row", row);
                 r.put("logs", logs);
                 imported.add(r);
+                if (Boolean.TRUE.equals(r.get("imported"))) {
+                    accepted.add(row);
+                } else {
+                    refused++;
+                }
             }
             out.put("rows", imported);
-            return;
+            // The platform then stores the rows the plug-in accepted.
+            rows = accepted;
+            plugin = new BatchImportPlugin();
         }
         ImportContext ctx = new ImportContext(entity);
         ctx.getOption().putAll(option);
@@ -1209,7 +1218,7 @@ public final class Launcher {
         }
         out.put("logs", ctx.getLogger().getLogs());
         out.put("succeeded", ctx.getLogger().getSucceeded());
-        out.put("failed", ctx.getLogger().getFailed());
+        out.put("failed", ctx.getLogger().getFailed() + refused);
     }
 
     /** A finance-assistant skill: run for the skill and period of "params" (skillNum, startTime, endTime). */
@@ -1276,7 +1285,7 @@ public final class Launcher {
         Map<String, Object> all = new LinkedHashMap<>();
         for (String table : tables == null ? new LinkedHashSet<String>() : tables.keySet()) {
             List<Object> rows = new ArrayList<>();
-            try (PreparedStatement ps = H2.connection().prepareStatement("SELECT * FROM " + H2.quote(table));
+            try (PreparedStatement ps = H2.connection().prepareStatement("SELECT * FROM " + H2.quoteTable(table));
                  ResultSet rs = ps.executeQuery()) {
                 ResultSetMetaData meta = rs.getMetaData();
                 while (rs.next()) {
