@@ -120,6 +120,17 @@ public class ConvertServiceHelper {
         return null;
     }
 
+    /** The field maps of the first rule between two entities (the one a push uses); none where there is no rule. */
+    public static List<FieldMapItem> fieldMaps(String sourceEntityNumber, String targetEntityNumber) {
+        for (ConvertRuleElement rule : RULES) {
+            if (rule.getSourceEntityNumber().equals(sourceEntityNumber)
+                    && rule.getTargetEntityNumber().equals(targetEntityNumber)) {
+                return rule.getFieldMapPolicy().getFieldMaps();
+            }
+        }
+        return new ArrayList<>();
+    }
+
     /** Deploys a convert rule. */
     public static void registerRule(ConvertRuleElement rule) {
         RULES.add(rule);
@@ -134,6 +145,32 @@ public class ConvertServiceHelper {
     private static BillEntityType billType(String entityNumber) {
         MainEntityType type = EntityMetadataCache.getDataEntityType(entityNumber);
         return type instanceof BillEntityType ? (BillEntityType) type : new BillEntityType(entityNumber);
+    }
+
+    /**
+     * The source fields a rule reads: those its plug-ins asked for and those its maps read (an entry's row id as
+     * "entry.id", another entry field by its own name, as the platform keys them).
+     */
+    private static Set<String> ruleFields(ConvertRuleElement rule, AfterBuildQueryParemeterEventArgs query) {
+        Set<String> fields = new LinkedHashSet<>(query.getSrcFields());
+        for (FieldMapItem map : rule.getFieldMapPolicy().getFieldMaps()) {
+            fields.add(map.getSourceEntryKey() != null && "id".equals(map.getSourceFieldKey())
+                    ? map.getSourceEntryKey() + ".id" : map.getSourceFieldKey());
+        }
+        return fields;
+    }
+
+    /** The properties of the source fields read, by key: the rule's fields and every value the sources hold. */
+    private static Map<String, DynamicProperty> fieldProperties(BillEntityType srcType, Set<String> ruleFields,
+                                                                List<DynamicObject> sources) {
+        Set<String> srcFields = new LinkedHashSet<>(ruleFields);
+        sources.forEach(source -> srcFields.addAll(source.values().keySet()));
+        Map<String, DynamicProperty> fldProperties = new LinkedHashMap<>();
+        for (String field : srcFields) {
+            DynamicProperty prop = srcType.getProperty(field);
+            fldProperties.put(field, prop != null ? prop : new DynamicProperty(field, Object.class, null));
+        }
+        return fldProperties;
     }
 
     public static ConvertOperationResult push(PushArgs args) {
@@ -186,7 +223,11 @@ public class ConvertServiceHelper {
                 sources.add(bill);
             }
         }
-        plugins.forEach(p -> p.afterGetSourceData(new AfterGetSourceDataEventArgs(sources)));
+        Set<String> ruleFields = ruleFields(rule, query);
+        Map<String, DynamicProperty> fldProperties = fieldProperties(srcType, ruleFields, sources);
+        List<DynamicObject> sourceRows = new ArrayList<>();
+        sources.forEach(source -> sourceRows.addAll(convertRows(source, ruleFields)));
+        plugins.forEach(p -> p.afterGetSourceData(new AfterGetSourceDataEventArgs(sourceRows, fldProperties)));
         if (sources.isEmpty()) {
             result.setMessage("No source bill meets the convert's conditions.");
             return result;
@@ -200,18 +241,10 @@ public class ConvertServiceHelper {
         ExtendedDataEntitySet targetSet = new ExtendedDataEntitySet(tgt, targets);
         ExtendedDataEntity[] bills = targetSet.FindByEntityKey(tgt);
         for (int i = 0; i < bills.length; i++) {
-            bills[i].putExtValue("ConvertSource", convertRows(sources.get(i), query.getSrcFields()));
+            bills[i].putExtValue("ConvertSource", convertRows(sources.get(i), ruleFields));
         }
         plugins.forEach(p -> p.afterCreateTarget(new AfterCreateTargetEventArgs(targetSet)));
 
-        Map<String, DynamicProperty> fldProperties = new LinkedHashMap<>();
-        Set<String> srcFields = new LinkedHashSet<>(query.getSrcFields());
-        rule.getFieldMapPolicy().getFieldMaps().forEach(m -> srcFields.add(m.getSourceFieldKey()));
-        sources.forEach(source -> srcFields.addAll(source.values().keySet()));
-        for (String field : srcFields) {
-            DynamicProperty prop = srcType.getProperty(field);
-            fldProperties.put(field, prop != null ? prop : new DynamicProperty(field, Object.class, null));
-        }
         for (int i = 0; i < targets.length; i++) {
             copySameNamedFields(sources.get(i), targets[i]);
             for (FieldMapItem map : rule.getFieldMapPolicy().getFieldMaps()) {
