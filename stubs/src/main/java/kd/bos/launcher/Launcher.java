@@ -73,6 +73,7 @@ import kd.bos.entity.botp.plugin.args.AfterExcessCheckEventArgs;
 import kd.bos.entity.botp.plugin.args.AfterSaveSourceBillEventArgs;
 import kd.bos.entity.botp.plugin.args.BeforeCloseRowEventArgs;
 import kd.bos.entity.botp.plugin.args.BeforeReadSourceBillEventArgs;
+import kd.bos.entity.botp.runtime.BFRowId;
 import kd.bos.entity.botp.runtime.ConvertOperationResult;
 import kd.bos.entity.botp.runtime.ConvertReport;
 import kd.bos.entity.botp.runtime.PushArgs;
@@ -412,6 +413,14 @@ public final class Launcher {
     private static void loadLinks(JSONArray links) {
         for (Object l : links == null ? new JSONArray() : links) {
             JSONObject json = (JSONObject) l;
+            if (json.containsKey("targetEntry")) {
+                // a link between entry rows ("sourceEntry", "sourceRowId", "targetEntry", "targetRowId")
+                BFTrackerServiceHelper.saveLink(new BFRowId(EntityMetadataCache.loadTableDefine(json.getString("target"),
+                        json.getString("targetEntry")).getTableId(), json.getLong("targetId"), json.getLong("targetRowId")),
+                        new BFRowId(EntityMetadataCache.loadTableDefine(json.getString("source"),
+                        json.getString("sourceEntry")).getTableId(), json.getLong("sourceId"), json.getLong("sourceRowId")));
+                continue;
+            }
             BFTrackerServiceHelper.saveBillLink(json.getString("target"), json.getLong("targetId"),
                     json.getString("source"), json.getLong("sourceId"));
         }

@@ -131,6 +131,34 @@ public class ConvertServiceHelper {
         return new ArrayList<>();
     }
 
+    /**
+     * The links of the target's entry rows made from the source's entry rows (an entry the rule maps from an entry,
+     * the k-th row from the k-th): each row's link row ("ENTRY_lk": the source table, bill and row), and the tracker's
+     * link between the rows.
+     */
+    private static void linkEntryRows(ConvertRuleElement rule, DynamicObject source, DynamicObject target) {
+        Map<String, String> entries = new LinkedHashMap<>();
+        for (FieldMapItem map : rule.getFieldMapPolicy().getFieldMaps()) {
+            if (map.getTargetEntryKey() != null && map.getSourceEntryKey() != null) {
+                entries.put(map.getTargetEntryKey(), map.getSourceEntryKey());
+            }
+        }
+        entries.forEach((targetEntry, sourceEntry) -> {
+            Long sourceTable = EntityMetadataCache.loadTableDefine(rule.getSourceEntityNumber(), sourceEntry).getTableId();
+            Long targetTable = EntityMetadataCache.loadTableDefine(rule.getTargetEntityNumber(), targetEntry).getTableId();
+            DynamicObjectCollection rows = target.getDynamicObjectCollection(targetEntry);
+            DynamicObjectCollection from = source.getDynamicObjectCollection(sourceEntry);
+            for (int k = 0; k < Math.min(rows.size(), from.size()); k++) {
+                DynamicObject link = rows.get(k).getDynamicObjectCollection(targetEntry + "_lk").addNew();
+                link.set(targetEntry + "_lk_stableid", sourceTable);
+                link.set(targetEntry + "_lk_sbillid", source.getPkValue());
+                link.set(targetEntry + "_lk_sid", from.get(k).getPkValue());
+                BFTrackerServiceHelper.saveLink(new BFRowId(targetTable, (Long) target.getPkValue(), (Long) rows.get(k).getPkValue()),
+                        new BFRowId(sourceTable, (Long) source.getPkValue(), (Long) from.get(k).getPkValue()));
+            }
+        });
+    }
+
     /** Deploys a convert rule. */
     public static void registerRule(ConvertRuleElement rule) {
         RULES.add(rule);
@@ -260,6 +288,7 @@ public class ConvertServiceHelper {
             Long tgtId = (Long) targets[i].getPkValue();
             BFTrackerServiceHelper.saveLink(new BFRowId(tgtTable, tgtId, tgtId), new BFRowId(srcTable, srcId, srcId));
             targets[i].getDataEntityState().setPushChanged(true);
+            linkEntryRows(rule, sources.get(i), targets[i]);
         }
         plugins.forEach(p -> p.afterCreateLink(new AfterCreateLinkEventArgs(targetSet, fldProperties)));
         plugins.forEach(p -> p.afterConvert(new AfterConvertEventArgs(targetSet, fldProperties)));
