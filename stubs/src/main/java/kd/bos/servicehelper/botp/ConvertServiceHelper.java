@@ -120,6 +120,45 @@ public class ConvertServiceHelper {
         return null;
     }
 
+    /** The field maps of the first rule between two entities (the one a push uses); none where there is no rule. */
+    public static List<FieldMapItem> fieldMaps(String sourceEntityNumber, String targetEntityNumber) {
+        for (ConvertRuleElement rule : RULES) {
+            if (rule.getSourceEntityNumber().equals(sourceEntityNumber)
+                    && rule.getTargetEntityNumber().equals(targetEntityNumber)) {
+                return rule.getFieldMapPolicy().getFieldMaps();
+            }
+        }
+        return new ArrayList<>();
+    }
+
+    /**
+     * The links of the target's entry rows made from the source's entry rows (an entry the rule maps from an entry,
+     * the k-th row from the k-th): each row's link row ("ENTRY_lk": the source table, bill and row), and the tracker's
+     * link between the rows.
+     */
+    private static void linkEntryRows(ConvertRuleElement rule, DynamicObject source, DynamicObject target) {
+        Map<String, String> entries = new LinkedHashMap<>();
+        for (FieldMapItem map : rule.getFieldMapPolicy().getFieldMaps()) {
+            if (map.getTargetEntryKey() != null && map.getSourceEntryKey() != null) {
+                entries.put(map.getTargetEntryKey(), map.getSourceEntryKey());
+            }
+        }
+        entries.forEach((targetEntry, sourceEntry) -> {
+            Long sourceTable = EntityMetadataCache.loadTableDefine(rule.getSourceEntityNumber(), sourceEntry).getTableId();
+            Long targetTable = EntityMetadataCache.loadTableDefine(rule.getTargetEntityNumber(), targetEntry).getTableId();
+            DynamicObjectCollection rows = target.getDynamicObjectCollection(targetEntry);
+            DynamicObjectCollection from = source.getDynamicObjectCollection(sourceEntry);
+            for (int k = 0; k < Math.min(rows.size(), from.size()); k++) {
+                DynamicObject link = rows.get(k).getDynamicObjectCollection(targetEntry + "_lk").addNew();
+                link.set(targetEntry + "_lk_stableid", sourceTable);
+                link.set(targetEntry + "_lk_sbillid", source.getPkValue());
+                link.set(targetEntry + "_lk_sid", from.get(k).getPkValue());
+                BFTrackerServiceHelper.saveLink(new BFRowId(targetTable, (Long) target.getPkValue(), (Long) rows.get(k).getPkValue()),
+                        new BFRowId(sourceTable, (Long) source.getPkValue(), (Long) from.get(k).getPkValue()));
+            }
+        });
+    }
+
     /** Deploys a convert rule. */
     public static void registerRule(ConvertRuleElement rule) {
         RULES.add(rule);
@@ -134,6 +173,32 @@ public class ConvertServiceHelper {
     private static BillEntityType billType(String entityNumber) {
         MainEntityType type = EntityMetadataCache.getDataEntityType(entityNumber);
         return type instanceof BillEntityType ? (BillEntityType) type : new BillEntityType(entityNumber);
+    }
+
+    /**
+     * The source fields a rule reads: those its plug-ins asked for and those its maps read (an entry's row id as
+     * "entry.id", another entry field by its own name, as the platform keys them).
+     */
+    private static Set<String> ruleFields(ConvertRuleElement rule, AfterBuildQueryParemeterEventArgs query) {
+        Set<String> fields = new LinkedHashSet<>(query.getSrcFields());
+        for (FieldMapItem map : rule.getFieldMapPolicy().getFieldMaps()) {
+            fields.add(map.getSourceEntryKey() != null && "id".equals(map.getSourceFieldKey())
+                    ? map.getSourceEntryKey() + ".id" : map.getSourceFieldKey());
+        }
+        return fields;
+    }
+
+    /** The properties of the source fields read, by key: the rule's fields and every value the sources hold. */
+    private static Map<String, DynamicProperty> fieldProperties(BillEntityType srcType, Set<String> ruleFields,
+                                                                List<DynamicObject> sources) {
+        Set<String> srcFields = new LinkedHashSet<>(ruleFields);
+        sources.forEach(source -> srcFields.addAll(source.values().keySet()));
+        Map<String, DynamicProperty> fldProperties = new LinkedHashMap<>();
+        for (String field : srcFields) {
+            DynamicProperty prop = srcType.getProperty(field);
+            fldProperties.put(field, prop != null ? prop : new DynamicProperty(field, Object.class, null));
+        }
+        return fldProperties;
     }
 
     public static ConvertOperationResult push(PushArgs args) {
@@ -186,7 +251,11 @@ public class ConvertServiceHelper {
                 sources.add(bill);
             }
         }
-        plugins.forEach(p -> p.afterGetSourceData(new AfterGetSourceDataEventArgs(sources)));
+        Set<String> ruleFields = ruleFields(rule, query);
+        Map<String, DynamicProperty> fldProperties = fieldProperties(srcType, ruleFields, sources);
+        List<DynamicObject> sourceRows = new ArrayList<>();
+        sources.forEach(source -> sourceRows.addAll(convertRows(source, ruleFields)));
+        plugins.forEach(p -> p.afterGetSourceData(new AfterGetSourceDataEventArgs(sourceRows, fldProperties)));
         if (sources.isEmpty()) {
             result.setMessage("No source bill meets the convert's conditions.");
             return result;
@@ -200,18 +269,10 @@ public class ConvertServiceHelper {
         ExtendedDataEntitySet targetSet = new ExtendedDataEntitySet(tgt, targets);
         ExtendedDataEntity[] bills = targetSet.FindByEntityKey(tgt);
         for (int i = 0; i < bills.length; i++) {
-            bills[i].putExtValue("ConvertSource", convertRows(sources.get(i), query.getSrcFields()));
+            bills[i].putExtValue("ConvertSource", convertRows(sources.get(i), ruleFields));
         }
         plugins.forEach(p -> p.afterCreateTarget(new AfterCreateTargetEventArgs(targetSet)));
 
-        Map<String, DynamicProperty> fldProperties = new LinkedHashMap<>();
-        Set<String> srcFields = new LinkedHashSet<>(query.getSrcFields());
-        rule.getFieldMapPolicy().getFieldMaps().forEach(m -> srcFields.add(m.getSourceFieldKey()));
-        sources.forEach(source -> srcFields.addAll(source.values().keySet()));
-        for (String field : srcFields) {
-            DynamicProperty prop = srcType.getProperty(field);
-            fldProperties.put(field, prop != null ? prop : new DynamicProperty(field, Object.class, null));
-        }
         for (int i = 0; i < targets.length; i++) {
             copySameNamedFields(sources.get(i), targets[i]);
             for (FieldMapItem map : rule.getFieldMapPolicy().getFieldMaps()) {
@@ -227,6 +288,7 @@ public class ConvertServiceHelper {
             Long tgtId = (Long) targets[i].getPkValue();
             BFTrackerServiceHelper.saveLink(new BFRowId(tgtTable, tgtId, tgtId), new BFRowId(srcTable, srcId, srcId));
             targets[i].getDataEntityState().setPushChanged(true);
+            linkEntryRows(rule, sources.get(i), targets[i]);
         }
         plugins.forEach(p -> p.afterCreateLink(new AfterCreateLinkEventArgs(targetSet, fldProperties)));
         plugins.forEach(p -> p.afterConvert(new AfterConvertEventArgs(targetSet, fldProperties)));
