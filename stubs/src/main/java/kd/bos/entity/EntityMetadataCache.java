@@ -54,6 +54,11 @@ public class EntityMetadataCache {
         return type;
     }
 
+    /** Forgets the types made so far (with the properties added as values were set), as a new run starts. */
+    public static void clear() {
+        TYPES.clear();
+    }
+
     /** The entity's metadata file /metadata/NUMBER.json on the class path (shipped with the project), or null. */
     private static JSONObject metadata(String entityNumber) {
         try (InputStream in = EntityMetadataCache.class.getResourceAsStream("/metadata/" + entityNumber + ".json")) {

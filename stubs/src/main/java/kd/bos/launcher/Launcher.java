@@ -245,6 +245,7 @@ public final class Launcher {
         JSONObject input = JSON.parseObject(new String(Files.readAllBytes(Paths.get(inputFile)), StandardCharsets.UTF_8),
                 Feature.OrderedField);
         MemoryStore.get().clear();
+        EntityMetadataCache.clear();
         Operations.clear();
         H2.execute("DROP ALL OBJECTS");
         H2.connection().close();
