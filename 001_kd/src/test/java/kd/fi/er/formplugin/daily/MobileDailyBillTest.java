@@ -49,6 +49,14 @@ class MobileDailyBillTest {
     }
 
     @Test
+    void aLoanOfRowsEnteredByHandTakesNewRows() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.daily.mobile.loan.ERDailyloanMobileBillPlugin", "er_dailyloanbill",
+                DIR + "mobile-loan-new.json");
+        assertEquals(true, at(out, "$.view.controls.btn_expense_add.visible"));
+        assertEquals("false", at(out, "$.view.pageCache.isDownBill1Flag"));
+    }
+
+    @Test
     void theChosenApplierAndDepartmentComeBackAsRecords() throws Throwable {
         JSONObject out = run("kd.fi.er.formplugin.daily.mobile.common.ExpenseBaseMobPlugin", "er_dailyreimbursebill",
                 DIR + "mobile-applier-change.json", "close:er_daily_applier_mb={\"applier\":{\"id\":100002},"
