@@ -816,6 +816,17 @@ public final class Launcher {
                     ListSelectedRowCollection rows = new ListSelectedRowCollection();
                     ((JSONArray) data).forEach(id -> rows.add(new ListSelectedRow(((Number) id).longValue())));
                     data = rows;
+                } else if (data instanceof JSONObject && !((JSONObject) data).isEmpty() && ((JSONObject) data).values()
+                        .stream().allMatch(v -> v instanceof JSONArray && ((JSONArray) v).stream().allMatch(i -> i instanceof Number))) {
+                    // an object of id arrays: the rows selected in each entity's list, by entity
+                    Map<String, ListSelectedRowCollection> selections = new LinkedHashMap<>();
+                    ((JSONObject) data).forEach((entity, ids) -> {
+                        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+                        ((JSONArray) ids).forEach(id -> rows.add(new ListSelectedRow(((Number) id).longValue())));
+                        rows.forEach(selected -> selected.setFormID(entity));
+                        selections.put(entity, rows);
+                    });
+                    data = selections;
                 } else if (data != null) {
                     data = returnedValue(data);
                 }
