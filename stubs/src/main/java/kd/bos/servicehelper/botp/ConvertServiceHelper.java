@@ -74,10 +74,10 @@ public class ConvertServiceHelper {
     private static final Map<String, BigDecimal> COMMITTED = new ConcurrentHashMap<>();
 
     /**
-     * The rules of every part's /metadata/convertrules.json: [{"source", "target", "plugins": [class, ...],
-     * "fieldMaps": {"TARGET": "SOURCE"}, "writeBack": {"operations": [key, ...], "plugins": [class, ...]}}], where a
-     * field is "field" on the header or "entry.field" in an entry; a rule with "writeBack" writes back to its source
-     * bills on those operations of its target.
+     * The rules of every part's /metadata/convertrules.json: [{"id" (where the code names the rule), "source", "target",
+     * "plugins": [class, ...], "fieldMaps": {"TARGET": "SOURCE"}, "writeBack": {"operations": [key, ...], "plugins":
+     * [class, ...]}}], where a field is "field" on the header or "entry.field" in an entry; a rule with "writeBack" writes
+     * back to its source bills on those operations of its target.
      */
     private static List<ConvertRuleElement> shippedRules() {
         List<ConvertRuleElement> rules = new ArrayList<>();
@@ -88,8 +88,9 @@ public class ConvertServiceHelper {
                     for (Object o : (JSONArray) JSON.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8),
                             Feature.OrderedField)) {
                         JSONObject given = (JSONObject) o;
-                        ConvertRuleElement rule = new ConvertRuleElement(given.getString("source") + "-"
-                                + given.getString("target"), given.getString("source"), given.getString("target"));
+                        ConvertRuleElement rule = new ConvertRuleElement(given.containsKey("id") ? given.getString("id")
+                                : given.getString("source") + "-" + given.getString("target"), given.getString("source"),
+                                given.getString("target"));
                         if (given.containsKey("plugins")) {
                             rule.getPlugins().addAll(given.getJSONArray("plugins").toJavaList(String.class));
                         }

@@ -39,4 +39,16 @@ class LoanToRepaymentConvertTest {
         assertEquals(List.of("1", "7.1"), repayment.getDynamicObjectCollection("repaymententry").stream()
                 .map(row -> row.getBigDecimal("repayexchangerate").stripTrailingZeros().toPlainString()).toList());
     }
+
+    @Test
+    void theLoanBillsChosenFromTheRepaymentListArePushedEachToARepayment() throws Throwable {
+        JSONObject out = JSON.parseObject(Launcher.run("kd.fi.er.formplugin.daily.web.RepaymentBillListPlugin",
+                "er_repaymentbill", "src/test/resources/botp/repayment-list-create.json", "item:create",
+                "close:er_botp_repaybilllist={\"er_dailyloanbill\":[5001,5002,5009]}"));
+        List<?> pages = (List<?>) JSONPath.eval(out, "$.view.forms[1].customParams.cachePageIds");
+        // 5009 is not stored: two repayments, with the loans' row balances to repay
+        assertEquals(List.of(List.of("500", "100"), List.of("300")), pages.stream().map(page -> ConvertServiceHelper
+                .getCachedTarget((String) page).getDynamicObjectCollection("repaymententry").stream()
+                .map(row -> row.getBigDecimal("repayamount").stripTrailingZeros().toPlainString()).toList()).toList());
+    }
 }

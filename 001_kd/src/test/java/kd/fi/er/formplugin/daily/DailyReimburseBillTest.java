@@ -108,6 +108,16 @@ class DailyReimburseBillTest {
     }
 
     @Test
+    void aDrawnLoanGoesThroughItsRuleWhoseCurrencyHandlerRatesTheRows() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.botp.up.ErDailyReimburseBotpUpPlugin", BILL,
+                DIR + "reimburse-drawloan.json", "close:er_botp_drawloan=[3001]");
+        // one write-off row per loan row with its balance; the rule maps the row currency but not the rate: 7.1
+        assertEquals(JSON.parse("[30011,30012]"), JSONPath.eval(out, "$.model.writeoffmoney[1,2].sourceentryid"));
+        assertEquals(JSON.parse("[200,100]"), JSONPath.eval(out, "$.model.writeoffmoney[1,2].loanamount"));
+        assertEquals("7.1", at(out, "$.model.writeoffmoney[2].loanexchangerate"));
+    }
+
+    @Test
     void anotherCostCompanyDropsTheLoansDrawnByCostCompanyButKeepsPrepayments() throws Throwable {
         JSONObject out = run("kd.fi.er.formplugin.botp.up.ErDailyReimburseBotpUpPlugin", BILL,
                 DIR + "reimburse-writeoff.json", "close:er_botp_drawloan=[3001]", "set:costcompany=11");

@@ -169,12 +169,12 @@ public abstract class ErAbstractBotpUpPlugin extends AbstractBillPlugIn implemen
         IBotpDrawService drawService = new BotpDrawServiceStdImpl(this.getModel(), this.getView());
         List<DynamicObject> dataEntitysDyn = new ArrayList<>();
         for (Map.Entry<String, ListSelectedRowCollection> bill : rowsOfEntity.entrySet()) {
-            dataEntitysDyn.addAll(drawService.draw(bill));
+            dataEntitysDyn.addAll(drawService.draw(bill, getRuleId(bill.getKey())));
         }
         if (dataEntitysDyn.isEmpty()) {
             return;
         }
-        drawService.paint(Collections.singletonList(mergeResult(dataEntitysDyn)));
+        drawService.paintWriteOffMoney(Collections.singletonList(mergeResult(dataEntitysDyn)));
         recalculateAmount();
     }
 

@@ -28,6 +28,14 @@ public interface IBotpDrawService {
     List<DynamicObject> draw(Map.Entry<String, ListSelectedRowCollection> bill);
 
     /**
+     * 按指定的转换规则抽单
+     *
+     * @param bill   源单标识 -> 选中行
+     * @param ruleId 转换规则
+     */
+    List<DynamicObject> draw(Map.Entry<String, ListSelectedRowCollection> bill, String ruleId);
+
+    /**
      * 把抽单结果的全部分录行追加到当前单据
      */
     void paint(List<DynamicObject> dataEntitys);
