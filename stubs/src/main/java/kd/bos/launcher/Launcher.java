@@ -75,6 +75,7 @@ import kd.bos.entity.botp.plugin.args.AfterExcessCheckEventArgs;
 import kd.bos.entity.botp.plugin.args.AfterSaveSourceBillEventArgs;
 import kd.bos.entity.botp.plugin.args.BeforeCloseRowEventArgs;
 import kd.bos.entity.botp.plugin.args.BeforeReadSourceBillEventArgs;
+import kd.bos.entity.botp.runtime.BFRowId;
 import kd.bos.entity.botp.runtime.ConvertOperationResult;
 import kd.bos.entity.botp.runtime.ConvertReport;
 import kd.bos.entity.botp.runtime.PushArgs;
@@ -402,14 +403,21 @@ public final class Launcher {
         return javaValue(v);
     }
 
-    /** Returned data as the closing form hands it: an object whose "id" is a stored record is that record. */
-    private static Object returned(Object v) {
+    /** Data a closing form returns, as JSON: an object whose "id" names a stored record is that record. */
+    private static Object returnedValue(Object v) {
         if (v instanceof JSONObject && ((JSONObject) v).get("id") != null
                 && MemoryStore.get().findInAnyEntity(((JSONObject) v).get("id")) != null) {
-            return argValue(v);
+            return MemoryStore.copy(MemoryStore.get().findInAnyEntity(((JSONObject) v).get("id")));
         }
         if (v instanceof JSONObject) {
-            ((JSONObject) v).replaceAll((k, x) -> returned(x));
+            JSONObject map = new JSONObject(true);
+            ((JSONObject) v).forEach((k, x) -> map.put(k, returnedValue(x)));
+            return map;
+        }
+        if (v instanceof JSONArray) {
+            JSONArray list = new JSONArray();
+            ((JSONArray) v).forEach(x -> list.add(returnedValue(x)));
+            return list;
         }
         return v;
     }
@@ -450,6 +458,14 @@ public final class Launcher {
     private static void loadLinks(JSONArray links) {
         for (Object l : links == null ? new JSONArray() : links) {
             JSONObject json = (JSONObject) l;
+            if (json.containsKey("targetEntry")) {
+                // a link between entry rows ("sourceEntry", "sourceRowId", "targetEntry", "targetRowId")
+                BFTrackerServiceHelper.saveLink(new BFRowId(EntityMetadataCache.loadTableDefine(json.getString("target"),
+                        json.getString("targetEntry")).getTableId(), json.getLong("targetId"), json.getLong("targetRowId")),
+                        new BFRowId(EntityMetadataCache.loadTableDefine(json.getString("source"),
+                        json.getString("sourceEntry")).getTableId(), json.getLong("sourceId"), json.getLong("sourceRowId")));
+                continue;
+            }
             BFTrackerServiceHelper.saveBillLink(json.getString("target"), json.getLong("targetId"),
                     json.getString("source"), json.getLong("sourceId"));
         }
@@ -479,7 +495,7 @@ public final class Launcher {
         Connection db = H2.connection();
         for (Map.Entry<String, Object> t : tables.entrySet()) {
             JSONArray rows = (JSONArray) t.getValue();
-            String table = H2.quote(t.getKey());
+            String table = H2.quoteTable(t.getKey());
             if (!tableExists(t.getKey()) && !rows.isEmpty()) {
                 List<String> columns = new ArrayList<>();
                 rows.getJSONObject(0).forEach((k, v) -> columns.add(H2.quote(k) + " " + H2.columnType(value(k, v))));
@@ -801,7 +817,7 @@ public final class Launcher {
                     ((JSONArray) data).forEach(id -> rows.add(new ListSelectedRow(((Number) id).longValue())));
                     data = rows;
                 } else if (data != null) {
-                    data = returned(data);
+                    data = returnedValue(data);
                 }
                 FormShowParameter shown = view.getShownForm(left);
                 view.closedCallBack(shown == null ? null : shown.getCloseCallBack(), left, data);
@@ -957,6 +973,7 @@ public final class Launcher {
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("operation", op);
             r.put("result", OperationServiceHelper.executeOperate(op, entity, bills.toArray(), OperateOption.create()));
+            awaitTasks();
             results.add(r);
         }
         out.put("results", results);
@@ -979,6 +996,8 @@ public final class Launcher {
         String source = input.getString("sourceEntity");
         ConvertRuleElement rule = new ConvertRuleElement(UUID.randomUUID().toString(), source, target);
         rule.getPlugins().add(className);
+        // the plug-in runs within the rule shipped for the two entities: its field maps apply
+        rule.getFieldMapPolicy().getFieldMaps().addAll(ConvertServiceHelper.fieldMaps(source, target));
         ConvertServiceHelper.registerRule(rule);
         PushArgs push = new PushArgs();
         push.setSourceEntityNumber(source);
@@ -1167,8 +1186,10 @@ public final class Launcher {
         out.put("kind", "import");
         JSONArray rows = input.getJSONArray("bills") == null ? new JSONArray() : input.getJSONArray("bills");
         Map<String, Object> option = params(input);
+        int refused = 0;
         if (plugin instanceof IImportPlugin) {
             List<Object> imported = new ArrayList<>();
+            JSONArray accepted = new JSONArray();
             for (Object row : rows) {
                 List<ImportLogger.ImportLog> logs = new ArrayList<>();
                 Map<String, Object> r = new LinkedHashMap<>();
@@ -1182,9 +1203,16 @@ public final class Launcher {
                 r.put("row", row);
                 r.put("logs", logs);
                 imported.add(r);
+                if (Boolean.TRUE.equals(r.get("imported"))) {
+                    accepted.add(row);
+                } else {
+                    refused++;
+                }
             }
             out.put("rows", imported);
-            return;
+            // The platform then stores the rows the plug-in accepted.
+            rows = accepted;
+            plugin = new BatchImportPlugin();
         }
         ImportContext ctx = new ImportContext(entity);
         ctx.getOption().putAll(option);
@@ -1201,7 +1229,7 @@ public final class Launcher {
         }
         out.put("logs", ctx.getLogger().getLogs());
         out.put("succeeded", ctx.getLogger().getSucceeded());
-        out.put("failed", ctx.getLogger().getFailed());
+        out.put("failed", ctx.getLogger().getFailed() + refused);
     }
 
     /** A finance-assistant skill: run for the skill and period of "params" (skillNum, startTime, endTime). */
@@ -1268,7 +1296,7 @@ public final class Launcher {
         Map<String, Object> all = new LinkedHashMap<>();
         for (String table : tables == null ? new LinkedHashSet<String>() : tables.keySet()) {
             List<Object> rows = new ArrayList<>();
-            try (PreparedStatement ps = H2.connection().prepareStatement("SELECT * FROM " + H2.quote(table));
+            try (PreparedStatement ps = H2.connection().prepareStatement("SELECT * FROM " + H2.quoteTable(table));
                  ResultSet rs = ps.executeQuery()) {
                 ResultSetMetaData meta = rs.getMetaData();
                 while (rs.next()) {
