@@ -456,8 +456,8 @@ final class TripSuppliers {
     /**
      * The form calls of zte, dispatched on "method", each signed with MD5(userName + method + userKey + currentTime)
      * of the user name and key the section holds: login.sso hands out an authentication code for a held employee,
-     * zas.syncdept and zas.syncemployee add or change departments and employees by code and number, the
-     * errand.createbill methods store the approval by its source key.
+     * zas.syncdept and zas.syncemployee add or change departments (under a held superior, or none: blank or 0) and
+     * employees by code and number, the errand.createbill methods store the approval by its source key.
      */
     private static Object zte(OutsideServer.Request request) throws Exception {
         JSONObject zte = OutsideServer.held().getJSONObject("zte");
@@ -479,7 +479,7 @@ final class TripSuppliers {
                 JSONArray sentDepts = JSONArray.parseArray(data);
                 for (Object record : sentDepts) {
                     String parent = ((JSONObject) record).getString("parentDeptCode");
-                    if (!isBlank(parent) && find(depts, "deptCode", parent) == null
+                    if (!isBlank(parent) && !"0".equals(parent) && find(depts, "deptCode", parent) == null
                             && select(sentDepts, dept -> parent.equals(((JSONObject) dept).getString("deptCode")))
                             .isEmpty()) {
                         return zteAnswer(500, "上级部门不存在: " + parent, null);
