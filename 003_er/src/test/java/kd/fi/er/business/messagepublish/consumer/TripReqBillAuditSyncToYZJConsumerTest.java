@@ -9,19 +9,28 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONPath;
 
 import kd.bos.launcher.Launcher;
 import kd.bos.mq.MessageAcker;
 
-/**
- * The consumer of audited trip requests that syncs them to the messaging server. The server itself is outside this
- * program: the tests stop where the request would go out.
- */
+/** The consumer of audited trip requests that syncs them to the app's server (its replacement on the outside server). */
 class TripReqBillAuditSyncToYZJConsumerTest {
 
     private static List<Object> acker(String input) throws Throwable {
         return JSON.parseObject(Launcher.run(TripReqBillAuditSyncToYZJConsumer.class.getName(), input))
                 .getJSONArray("acker");
+    }
+
+    @Test
+    void theBillAndItsTripsAreSentToTheApp() throws Throwable {
+        JSONObject out = JSON.parseObject(Launcher.run(TripReqBillAuditSyncToYZJConsumer.class.getName(),
+                "src/test/resources/messagepublish/sync-outside.json"));
+        assertEquals(List.of(), out.getJSONArray("acker"));
+        JSONObject sent = JSON.parseObject((String) JSONPath.eval(out, "$.outside.held.yzj.notices[0].body"));
+        assertEquals("CCSQ-3101", sent.getString("billNo"));
+        assertEquals(List.of("深圳", "北京"), JSONPath.eval(sent, "$.trips.from"));
     }
 
     @Test
