@@ -27,15 +27,19 @@ public class FpzsService {
         return InvoiceCloud.answer("0000", "查询成功", InvoiceCloud.invoices((List<String>) param.get("serialNos")));
     }
 
-    /** The bill takes its invoices in the status sent; an invoice not held, or another bill's, refuses the whole. */
+    /**
+     * The bill (ENTITY_ID, as the invoice service keys it) takes its invoices in the status sent; an invoice not held,
+     * or another bill's, refuses the whole.
+     */
     public JSONObject save(Map<String, Object> param) {
         JSONObject request = (JSONObject) JSON.toJSON(param);
+        request.put("bxd_key", request.getString("entityId") + "_" + request.getString("billId"));
         return InvoiceCloud.take(request, request.getJSONArray("invoiceData"));
     }
 
     /** Frees the invoices of the bill. */
     public JSONObject delete(Map<String, Object> param) {
-        InvoiceCloud.release(String.valueOf(param.get("billId")));
+        InvoiceCloud.release(param.get("entityId") + "_" + param.get("billId"));
         return InvoiceCloud.answer("0000", "删除成功", null);
     }
 
