@@ -3,30 +3,25 @@ package kd.fi.er.mservice.bill;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.launcher.Launcher;
 import kd.bos.orm.MemoryStore;
-import kd.bos.orm.query.QFilter;
 
-/**
- * The trip micro-service: the settlements of one ctrip batch, fetched from ctrip's replacement (the outside server),
- * become one checking bill of the batch's rows; the other batch's row stays out.
- */
+/** Invoices a travel supplier pushes complete the invoice orders they answer. */
 class ErTripServiceImplTest {
 
     @Test
-    void theBatchsSettlementsBecomeOneCheckingBill() throws Throwable {
-        Launcher.run(ErTripServiceImpl.class.getName(), "src/test/resources/bill/ctrip-settlements.json",
-                "call:synSettlementsFromTrip");
-
-        List<DynamicObject> bills = MemoryStore.get().load("er_checkingbill", new QFilter[0]);
-        assertEquals(1, bills.size());
-        // 1200 issued, 300 refunded
-        assertEquals(0, new BigDecimal("900").compareTo(bills.get(0).getBigDecimal("settlementamount")));
-        assertEquals(2, MemoryStore.get().load("er_planecheckingbill", new QFilter[0]).size());
+    void pushedInvoicesCompleteTheirOrders() throws Throwable {
+        Launcher.run(ErTripServiceImpl.class.getName(), "src/test/resources/bill/zte-invoices.json",
+                "call:syncInvoiceOrder");
+        DynamicObject first = MemoryStore.get().find("er_invoiceorderbill", 71L);
+        assertEquals("7", first.getString("invoicestatus"));
+        assertEquals("04567871", first.getString("invoicenum"));
+        assertEquals(0, new BigDecimal("60").compareTo(first.getBigDecimal("invoicetax")));
+        assertEquals(0, new BigDecimal("212").compareTo(MemoryStore.get().find("er_invoiceorderbill", 72L)
+                .getBigDecimal("invoiceamount")));
     }
 }
