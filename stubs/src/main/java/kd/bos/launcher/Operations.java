@@ -151,7 +151,7 @@ public final class Operations {
 
     /**
      * Runs an operation on bills (data entities, or ids of stored bills) in the platform's order: the plug-ins'
-     * onPreparePropertys and onAddValidators, the validators (any error stops the operation), then
+     * onPreparePropertys and onAddValidators, the validators (a bill with an error drops out, the others go on), then
      * beforeExecuteOperationTransaction (a plug-in may cancel), the bills' new status by the operation's type (submit B,
      * audit C, unsubmit A, unaudit B) and a new bill's id, beginOperationTransaction, the operation's effect on the store (save, submit,
      * audit, unsubmit and unaudit store the bills, delete removes them), the write-back rules of the entity's operation
@@ -214,9 +214,11 @@ public final class Operations {
                 v.validate();
                 result.getValidateResult().addValidateError(v.getClass().getName(), v.getValidateResult());
             }
-            boolean failed = result.getValidateResult().getAllErrorInfo().stream()
-                    .anyMatch(e -> e.getLevel() != ErrorLevel.Warning);
-            if (failed || data.isEmpty()) {
+            List<Object> failed = new ArrayList<>();
+            result.getValidateResult().getAllErrorInfo().stream().filter(e -> e.getLevel() != ErrorLevel.Warning)
+                    .forEach(e -> failed.add(e.getPkValue()));
+            data.removeIf(bill -> failed.contains(bill.getPkValue()) || failed.contains(null));
+            if (data.isEmpty()) {
                 result.setSuccess(false);
                 return result;
             }
