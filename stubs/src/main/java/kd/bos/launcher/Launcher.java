@@ -381,6 +381,21 @@ public final class Launcher {
         return value("value", v);
     }
 
+    /** JSON as the platform parses a request: objects are HashMaps, arrays ArrayLists, the values as they came. */
+    static Object plainValue(Object v) {
+        if (v instanceof JSONObject) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            ((JSONObject) v).forEach((k, x) -> map.put(k, plainValue(x)));
+            return map;
+        }
+        if (v instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            ((JSONArray) v).forEach(x -> list.add(plainValue(x)));
+            return list;
+        }
+        return v;
+    }
+
     /**
      * A service argument as another application hands it: plain Java data (see javaValue), but an object whose "id"
      * names a stored record is that record, and an array of such records a DynamicObject[].
@@ -1158,9 +1173,9 @@ public final class Launcher {
     private static void webApi(IBillWebApiPlugin plugin, String entity, JSONObject input, Map<String, Object> out)
             throws NoSuchMethodException {
         out.put("kind", "web API");
-        // The parameters as the caller sent them (a date stays text).
-        Map<String, Object> params = input.getJSONObject("params") == null ? new JSONObject(true)
-                : input.getJSONObject("params");
+        // The parameters as the caller sent them (a date stays text), in HashMaps and ArrayLists.
+        Map<String, Object> params = (Map<String, Object>) plainValue(input.getJSONObject("params") == null
+                ? new JSONObject(true) : input.getJSONObject("params"));
         if (plugin instanceof AbstractBillWebApiPlugin && plugin.getClass().getMethod("doAICommand",
                 AICommandEvent.class).getDeclaringClass() != AbstractBillWebApiPlugin.class) {
             ((AbstractBillWebApiPlugin) plugin).setFormId(entity);
@@ -1275,6 +1290,8 @@ public final class Launcher {
                     Class<?> type = m.getParameterTypes()[i];
                     if (type == DynamicObject.class && a instanceof JSONObject) {
                         values[i] = bill(entity == null ? "dynamicobject" : entity, (JSONObject) a);
+                    } else if (type == Map.class && a instanceof JSONObject) {
+                        values[i] = TypeUtils.cast(plainValue(a), types[i], ParserConfig.getGlobalInstance());
                     } else if (type == Object.class || type == DynamicObject[].class) {
                         values[i] = argValue(a);
                     } else {
