@@ -9,8 +9,8 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * The supplier login of the mobile trip page: ctrip's order list opens signed in with the token that ctrip's
- * replacement (the outside server) handed out.
+ * The supplier login of the mobile trip page: ctrip's and didi's order lists open signed in with what their
+ * replacements (the outside server) handed out.
  */
 class TripBusinessMobileEditTest {
 
@@ -25,5 +25,16 @@ class TripBusinessMobileEditTest {
         assertTrue(out.getJSONObject("outside").getJSONArray("calls").getJSONObject(0).getString("path")
                 .equals("/corpservice/authorize/getticket"));
         assertTrue(url.contains("employeeid=E001&") && url.contains("initpage=MyOrder"), url);
+    }
+
+    @Test
+    void didisOrderListOpensWithTheLoginStringDidiHandedOutForTheEmployee() throws Throwable {
+        JSONObject out = run(TripBusinessMobileEdit.class.getName(), "er_tripbusiness_mob",
+                "src/test/resources/mobile/didi-login.json", "click:didi_list");
+
+        String url = (String) at(out, "$.view.urls[0]");
+        assertTrue(url.startsWith("didi-login-") && url.endsWith("&jumpPage=orderlist"), url);
+        assertTrue(out.getJSONObject("outside").getJSONArray("calls").getJSONObject(1).getString("body")
+                .contains("employee_number=E001"));
     }
 }

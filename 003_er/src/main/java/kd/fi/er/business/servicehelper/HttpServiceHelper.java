@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,10 +77,29 @@ public class HttpServiceHelper {
             if (params != null) {
                 params.forEach((k, v) -> builder.addParameter(k, v == null ? "" : String.valueOf(v)));
             }
-            return parse(execute(new HttpGet(builder.build()), DEFAULT_TIMEOUT, true), type);
+            T reply = parse(execute(new HttpGet(builder.build()), DEFAULT_TIMEOUT, true), type);
+            if (reply instanceof Map) {
+                ((Map<String, Object>) reply).replaceAll((k, v) -> plain(v));
+            }
+            return reply;
         } catch (URISyntaxException e) {
             throw new KDBizException(e.getMessage());
         }
+    }
+
+    /** A reply's value as its callers read it: objects as HashMaps, arrays as ArrayLists. */
+    private static Object plain(Object value) {
+        if (value instanceof Map) {
+            HashMap<String, Object> map = new HashMap<>();
+            ((Map<String, Object>) value).forEach((k, v) -> map.put(k, plain(v)));
+            return map;
+        }
+        if (value instanceof List) {
+            ArrayList<Object> list = new ArrayList<>();
+            ((List<Object>) value).forEach(v -> list.add(plain(v)));
+            return list;
+        }
+        return value;
     }
 
     /**
