@@ -1,13 +1,15 @@
 // Stands in for the invoice service on the outside server, with the image system's and the app's notices: it holds the
 // input's "outside": {"invoicecloud": {"invoices": [...], "attachments": [...]}} (an invoice in the shape the service
 // answers, serialNo, invoiceNo, totalAmount, buyerTaxNo..., with its bill: bxd_key, billNumber, invoiceStatus; an
-// attachment with the expenseId of its bill) and records what it is sent ("vouchers"). The invoice
+// attachment with the expenseId of its bill, its file's localUrl and content) and records what it is sent ("vouchers"). The invoice
 // platform's FpzsService works on the same invoices. Its paths, which the er_stdconfig keys invoicecloud.* name:
-// /invoicecloud/token, userkey, authcode, query, status, delete, validate, voucher/save, voucher/delete, attachments;
+// /invoicecloud/token, userkey, authcode, query, status, delete, validate, voucher/save, voucher/delete, attachments,
+// files/ (an attachment's file);
 // any other path under /invoicecloud/, /imgsys/ (the image system) and /yzj/ (the app) is a notice, recorded in the
 // "notices" of that section.
 package kd.bos.launcher;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Objects;
 
@@ -47,6 +49,10 @@ public final class InvoiceCloud {
         OutsideServer.handle("/invoicecloud/attachments", r -> answer("0000", "", held("attachments").stream()
                 .filter(a -> Objects.equals(((JSONObject) a).getString("expenseId"), r.json().getString("expenseId")))
                 .collect(JSONArray::new, JSONArray::add, JSONArray::addAll)));
+        OutsideServer.handle("/invoicecloud/files/", r -> held("attachments").stream()
+                .filter(a -> ((JSONObject) a).getString("localUrl").endsWith(r.path)).findFirst()
+                .map(a -> ((JSONObject) a).getString("content").getBytes(StandardCharsets.UTF_8))
+                .orElseThrow(() -> new IllegalArgumentException("no file " + r.path)));
         for (String section : new String[] {"invoicecloud", "imgsys", "yzj"}) {
             OutsideServer.handle("/" + section + "/", r -> {
                 OutsideServer.held(section, "notices").add(new JSONObject(true).fluentPut("path", r.path).fluentPut("body", r.body));

@@ -93,7 +93,7 @@ public class HttpServiceHelper {
             Map<String, Object> data = new HashMap<>(3);
             data.put("in", new ByteArrayInputStream(content));
             data.put("contentType", entity == null || entity.getContentType() == null ? null : entity.getContentType().getValue());
-            data.put("size", content.length);
+            data.put("size", (long) content.length);
             return data;
         } catch (IOException e) {
             logger.error("下载失败：" + url, e);
