@@ -1,12 +1,11 @@
 // Stands in for the invoice service on the outside server, with the image system's and the app's notices: it holds the
 // input's "outside": {"invoicecloud": {"invoices": [...], "attachments": [...]}} (an invoice in the shape the service
 // answers, serialNo, invoiceNo, totalAmount, buyerTaxNo..., with its bill: bxd_key, billNumber, invoiceStatus; an
-// attachment with the expenseId of its bill, its file's localUrl and content) and records what it is sent ("vouchers"). The invoice
-// platform's FpzsService works on the same invoices. Its paths, which the er_stdconfig keys invoicecloud.* name:
-// /invoicecloud/token, userkey, authcode, query, status, delete, validate, voucher/save, voucher/delete, attachments,
-// files/ (an attachment's file);
-// any other path under /invoicecloud/, /imgsys/ (the image system) and /yzj/ (the app) is a notice, recorded in the
-// "notices" of that section.
+// attachment with the expenseId of its bill, its file's localUrl and content) and records what it is sent
+// ("vouchers"). The invoice platform's FpzsService works on the same invoices. Its paths, which the er_stdconfig keys
+// invoicecloud.* name: /invoicecloud/token, userkey, authcode, query, status, delete, validate, voucher/save,
+// voucher/delete, attachments, files/ (an attachment's file); any other path under /invoicecloud/, /imgsys/ (the image
+// system) and /yzj/ (the app) is a notice, recorded in the "notices" of that section.
 package kd.bos.launcher;
 
 import java.nio.charset.StandardCharsets;
