@@ -23,4 +23,12 @@ class SecondPageCostCompanyMobPluginTest {
         assertEquals("100000", at(out, "$.view.forms[1].customParams.rootId"));
         assertEquals("3", at(out, "$.view.forms[1].customParams.range.size()"));
     }
+
+    @Test
+    void aTripRowAddedTakesTheCostOwnersOfTheTripRequest() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.mob.costcompany.SecondPageCostCompanyForTripMobPlugin",
+                "er_tripreqbill", "src/test/resources/mobile/cost-second-page-trip.json", "addrow:tripentry");
+        assertEquals("100020", at(out, "$.model.tripentry[0].entrycostdept.id"));
+        assertEquals("100000", at(out, "$.model.tripentry[0].entrycostcompany.id"));
+    }
 }
