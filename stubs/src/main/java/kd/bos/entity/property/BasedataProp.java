@@ -43,6 +43,14 @@ public class BasedataProp extends DynamicComplexProperty {
         };
     }
 
+    /** The record the designer's default id refers to (a metadata file's "defaults"), as a new form takes it. */
+    @Override
+    public Object getDefaultValue() {
+        Object id = super.getDefaultValue();
+        DynamicObject ref = id == null ? null : MemoryStore.get().find(getBaseEntityId(), id);
+        return ref == null ? id : MemoryStore.copy(ref);
+    }
+
     public String getOrgProp() {
         return orgProp;
     }

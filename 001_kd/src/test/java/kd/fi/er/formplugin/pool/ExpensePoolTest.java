@@ -50,4 +50,12 @@ class ExpensePoolTest {
         assertEquals(invoiceId, at(out, bill + "invoiceandexpense[0].invoiceentryid"));
         assertEquals("100001", at(out, bill + "applier_id"));
     }
+
+    @Test
+    void theAmountPageRecomputesTheTaxAndHandsItToTheRecord() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.pool.mobile.ExpensePoolInfoBillMobPlugin", "er_expense_info_mb",
+                DIR + "info.json", "set:taxrate=6", "click:mbaritemap");
+        assertEquals("6.4", at(out, "$.parent.model.taxamount"));
+        assertEquals("106.6", at(out, "$.model.orientryamount"));
+    }
 }
