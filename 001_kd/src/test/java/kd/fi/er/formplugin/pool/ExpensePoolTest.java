@@ -58,4 +58,11 @@ class ExpensePoolTest {
         assertEquals("6.4", at(out, "$.parent.model.taxamount"));
         assertEquals("106.6", at(out, "$.model.orientryamount"));
     }
+
+    @Test
+    void theTripPageHandsTheChangedRouteToTheRecordCard() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.pool.mobile.ExpensePoolTripInfoBillMobPlugin", "er_trip_info_mb",
+                DIR + "trip-info.json", "set:tripto=43", "click:mbaritemap");
+        assertEquals("上海市 — 广州市", at(out, "$.parent.view.controls.fromto_labe.text"));
+    }
 }
