@@ -34,5 +34,7 @@ class ErPayeerImportDataPluginTest {
                 payees.stream().map(p -> p.getString("payeraccount")).collect(Collectors.toList()));
         assertEquals(List.of("张三", "赵六"),
                 payees.stream().map(p -> p.getString("payeraccountname")).collect(Collectors.toList()));
+        // the payee imported by the employee's number refers to the stored employee
+        assertEquals(11L, payees.get(0).getDynamicObject("payer").getPkValue());
     }
 }
