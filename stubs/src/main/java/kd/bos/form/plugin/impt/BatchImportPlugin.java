@@ -39,7 +39,8 @@ public class BatchImportPlugin {
         List<ImportBillData> rows = new ArrayList<>(ctx.getRowDatas());
         ApiResult result = save(rows, ctx.getLogger());
         if (result != null && Boolean.TRUE.equals(result.getSuccess())) {
-            ctx.getLogger().success(rows.size());
+            // the ids of the bills stored (a plug-in's save may pass on fewer rows than it was given)
+            ctx.getLogger().success(((Object[]) result.getData()).length);
         }
     }
 
