@@ -8,6 +8,7 @@ import java.util.Map;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -15,6 +16,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.api.ApiResult;
 import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.DateTimeProp;
 import kd.bos.form.field.ComboItem;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -132,6 +134,9 @@ public class BatchImportPlugin {
                 }
             } else if (value instanceof JSONObject) {
                 obj.set(name, reference(obj, name, (JSONObject) value));
+            } else if (value instanceof String && obj.getDynamicObjectType().getProperty(name) instanceof DateTimeProp) {
+                // a date cell's text, read as the field's date
+                obj.set(name, TypeUtils.castToDate(value));
             } else {
                 obj.set(name, value);
             }

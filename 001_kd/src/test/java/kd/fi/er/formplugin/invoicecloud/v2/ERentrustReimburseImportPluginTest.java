@@ -18,7 +18,9 @@ class ERentrustReimburseImportPluginTest {
                 "er_entrustreimburse", "src/test/resources/invoicecloud/entrust-import.json"));
         assertEquals(1, out.getIntValue("succeeded"));
         assertEquals("导入失败,开始时间应小于结束时间!", out.getJSONArray("logs").getJSONObject(0).getString("message"));
-        assertEquals("2024-05-01~2024-06-30", out.getJSONObject("store").getJSONArray("er_entrustreimburse")
-                .getJSONObject(0).getString("rentrustdate"));
+        JSONObject stored = out.getJSONObject("store").getJSONArray("er_entrustreimburse").getJSONObject(0);
+        assertEquals("2024-05-01~2024-06-30", stored.getString("rentrustdate"));
+        // the period's cells are stored as dates, which the entrusted lists filter by
+        assertEquals("2024-05-01 00:00:00", stored.getString("startdate"));
     }
 }
