@@ -34,6 +34,7 @@ import org.apache.http.ssl.SSLContextBuilder;
 import org.apache.http.util.EntityUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.resource.ResManager;
@@ -78,12 +79,31 @@ public class HttpServiceHelper {
                 params.forEach((k, v) -> builder.addParameter(k, v == null ? "" : String.valueOf(v)));
             }
             T reply = parse(execute(new HttpGet(builder.build()), DEFAULT_TIMEOUT, true), type);
-            if (reply instanceof Map) {
-                ((Map<String, Object>) reply).replaceAll((k, v) -> plain(v));
+            if (reply instanceof JSONObject) {
+                Reply plain = new Reply();
+                ((JSONObject) reply).forEach((k, v) -> plain.put(k, plain(v)));
+                return type.cast(plain);
             }
             return reply;
         } catch (URISyntaxException e) {
             throw new KDBizException(e.getMessage());
+        }
+    }
+
+    /**
+     * A reply read as its callers read it: its values plain (objects HashMaps, arrays ArrayLists), a value taken as
+     * JSON (getJSONObject, getJSONArray) converted whole, its objects JSONObjects.
+     */
+    private static class Reply extends JSONObject {
+
+        @Override
+        public JSONObject getJSONObject(String key) {
+            return get(key) instanceof Map ? (JSONObject) toJSON(get(key)) : super.getJSONObject(key);
+        }
+
+        @Override
+        public JSONArray getJSONArray(String key) {
+            return get(key) instanceof List ? (JSONArray) toJSON(get(key)) : super.getJSONArray(key);
         }
     }
 
