@@ -8,6 +8,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.launcher.Launcher;
+import kd.bos.orm.MemoryStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
@@ -32,5 +34,13 @@ class SameCurrencySubmitValidatorTest {
                     row.set("accountcurrency", BusinessDataServiceHelper.loadSingle(2L, "bd_currency"));
                     row.set("accexchangerate", new BigDecimal("7"));
                 }));
+    }
+
+    @Test
+    void theBillWithoutAnErrorIsSubmittedAlone() throws Throwable {
+        Launcher.run(SameCurrencySubmitValidator.class.getName(), "er_dailyreimbursebill",
+                "src/test/resources/validator/twobills.json", "op:submit");
+        assertEquals(null, MemoryStore.get().find("er_dailyreimbursebill", 1001L));
+        assertEquals("B", MemoryStore.get().find("er_dailyreimbursebill", 1002L).getString("billstatus"));
     }
 }
