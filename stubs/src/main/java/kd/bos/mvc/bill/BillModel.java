@@ -144,12 +144,17 @@ public class BillModel extends AbstractFormDataModel implements IBillModel {
         return data.getDynamicObjectCollection(entryKey);
     }
 
-    /**
-     * The object a field lives on: the given row (the current row where row < 0) of the entry that declares or holds
-     * it, else the header.
-     */
+    /** The object a field lives on: the header, or the given row (the current row where row < 0) of its entry. */
     private DynamicObject owner(String field, int row) {
         String entry = entryOf(field);
+        if (entry == null && row >= 0 && data.getDynamicObjectType().getProperty(field) == null) {
+            for (IDataEntityProperty p : data.getDynamicObjectType().getProperties()) {
+                if (p instanceof DynamicCollectionProperty && data.getDynamicObjectCollection(p.getName()).size() > row) {
+                    entry = p.getName();
+                    break;
+                }
+            }
+        }
         if (entry == null) {
             return data;
         }
