@@ -93,6 +93,7 @@ import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.entity.plugin.args.CustomPrintDataEntitiesArgs;
 import kd.bos.entity.param.AppParam;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.entity.validate.AbstractValidator;
@@ -903,6 +904,8 @@ public final class Launcher {
                 list.setFormId(mobile ? "bos_moblistf7" : "bos_listf7");
                 if (model.getProperty(field) instanceof BasedataProp) {
                     list.setBillFormId(((BasedataProp) model.getProperty(field)).getBaseEntityId());
+                } else if (model.getProperty(field) instanceof MulBasedataProp) {
+                    list.setBillFormId(((MulBasedataProp) model.getProperty(field)).getBaseEntityId());
                 }
                 list.setLookUp(true);
                 BeforeF7SelectEvent before = new BeforeF7SelectEvent(edit, index);

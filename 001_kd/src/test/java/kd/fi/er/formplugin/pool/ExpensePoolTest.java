@@ -65,4 +65,12 @@ class ExpensePoolTest {
                 DIR + "trip-info.json", "set:tripto=43", "click:mbaritemap");
         assertEquals("上海市 — 广州市", at(out, "$.parent.view.controls.fromto_labe.text"));
     }
+
+    @Test
+    void theSeatGradesOfferedAreThoseOfTheExpenseItemsKind() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.pool.ExpensePoolBaseEdit", "er_trip_recordbill",
+                DIR + "trip-record.json", "f7:tripmulseatgrade");
+        assertEquals("er_seatgradestd", at(out, "$.view.forms[0].billFormId"));
+        assertEquals("[attribute = '1']", at(out, "$.view.forms[0].filters"));
+    }
 }
