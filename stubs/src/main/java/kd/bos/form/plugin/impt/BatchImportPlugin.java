@@ -123,11 +123,11 @@ public class BatchImportPlugin {
             if ("id".equals(name) || name.contains(".")) {
                 continue;
             }
-            if (value instanceof JSONArray) {
+            if (value instanceof List) {
                 DynamicObjectCollection rows = obj.getDynamicObjectCollection(name);
-                // the imported rows take the place of a stored record's rows
+                // the imported rows (as read, or a list a plug-in put in their place) replace a stored record's rows
                 rows.clear();
-                for (Object item : (JSONArray) value) {
+                for (Object item : (List<?>) value) {
                     if (item instanceof JSONObject) {
                         fill(rows.addNew(), (JSONObject) item);
                     }
