@@ -64,5 +64,7 @@ class MobileDailyBillTest {
         assertEquals("李四", at(out, "$.model.applier.name"));
         assertEquals("销售部", at(out, "$.model.costdept.name"));
         assertEquals("100002", at(out, "$.view.pageCache.consignorId"));
+        // the base currency (by the shipped currency source) is unchanged; only 李四's application stays linked
+        assertEquals(JSON.parse("[\"SQ-1\"]"), JSONPath.eval(out, "$.model.writeoffapply.applybillno"));
     }
 }
