@@ -62,7 +62,6 @@ import kd.bos.db.H2;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.filter.AbstractFilterContantParser;
 import kd.bos.entity.filter.FilterContantParserArgs;
-import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.api.AICommand;
 import kd.bos.entity.api.ApiResult;
@@ -70,10 +69,7 @@ import kd.bos.entity.cache.AppCache;
 import kd.bos.entity.botp.ConvertRuleElement;
 import kd.bos.entity.botp.plugin.AbstractConvertPlugIn;
 import kd.bos.entity.botp.plugin.AbstractWriteBackPlugIn;
-import kd.bos.entity.botp.plugin.args.AfterCommitAmountEventArgs;
-import kd.bos.entity.botp.plugin.args.AfterExcessCheckEventArgs;
 import kd.bos.entity.botp.plugin.args.AfterSaveSourceBillEventArgs;
-import kd.bos.entity.botp.plugin.args.BeforeCloseRowEventArgs;
 import kd.bos.entity.botp.plugin.args.BeforeReadSourceBillEventArgs;
 import kd.bos.entity.botp.runtime.BFRowId;
 import kd.bos.entity.botp.runtime.ConvertOperationResult;
@@ -1076,15 +1072,7 @@ public final class Launcher {
             List<DynamicObject> tRows = rows(targets.get(i));
             List<DynamicObject> sRows = rows(sources.get(i));
             for (int k = 0; k < Math.min(tRows.size(), sRows.size()); k++) {
-                DynamicObject t = tRows.get(k);
-                DynamicObject s = sRows.get(k);
-                plugin.afterCommitAmount(new AfterCommitAmountEventArgs(entityType(t), t, s));
-                AfterExcessCheckEventArgs check = new AfterExcessCheckEventArgs(s, t, false);
-                plugin.afterExcessCheck(check);
-                if (check.isExcess()) {
-                    excess.add(check.getMessage());
-                }
-                plugin.beforeCloseRow(new BeforeCloseRowEventArgs(entityType(s), s, entityType(t), t));
+                ConvertServiceHelper.rowEvents(plugin, tRows.get(k), sRows.get(k), excess);
             }
         }
         if (excess.isEmpty()) {
@@ -1105,11 +1093,6 @@ public final class Launcher {
             }
         }
         return List.of(bill);
-    }
-
-    private static EntityType entityType(DynamicObject row) {
-        DynamicObjectType type = row.getDynamicObjectType();
-        return type instanceof EntityType ? (EntityType) type : null;
     }
 
     /** A message-queue consumer: the input's "message" delivered once; the acker's answer is printed. */

@@ -430,13 +430,7 @@ public class ConvertServiceHelper {
                             COMMITTED.put(row + field, value);
                         });
                         for (AbstractWriteBackPlugIn plugin : plugins) {
-                            plugin.afterCommitAmount(new AfterCommitAmountEventArgs(entityType(t), t, s));
-                            AfterExcessCheckEventArgs check = new AfterExcessCheckEventArgs(s, t, false);
-                            plugin.afterExcessCheck(check);
-                            if (check.isExcess()) {
-                                excess.add(check.getMessage());
-                            }
-                            plugin.beforeCloseRow(new BeforeCloseRowEventArgs(entityType(s), s, entityType(t), t));
+                            rowEvents(plugin, t, s, excess);
                         }
                     }
                 }
@@ -468,6 +462,18 @@ public class ConvertServiceHelper {
 
     private static EntityType entityType(DynamicObject row) {
         return row.getDynamicObjectType() instanceof EntityType ? (EntityType) row.getDynamicObjectType() : null;
+    }
+
+    /** A write-back plug-in's events for a target row and its source row, its excess message added to "excess". */
+    public static void rowEvents(AbstractWriteBackPlugIn plugin, DynamicObject t, DynamicObject s,
+                                 List<? super String> excess) {
+        plugin.afterCommitAmount(new AfterCommitAmountEventArgs(entityType(t), t, s));
+        AfterExcessCheckEventArgs check = new AfterExcessCheckEventArgs(s, t, false);
+        plugin.afterExcessCheck(check);
+        if (check.isExcess()) {
+            excess.add(check.getMessage());
+        }
+        plugin.beforeCloseRow(new BeforeCloseRowEventArgs(entityType(s), s, entityType(t), t));
     }
 
     /** A rule maps the fields of the same name: header fields and entry rows (rows get new ids). */
