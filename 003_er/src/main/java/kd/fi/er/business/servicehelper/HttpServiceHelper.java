@@ -131,7 +131,8 @@ public class HttpServiceHelper {
             HttpEntity entity = response.getEntity();
             byte[] content = entity == null ? new byte[0] : EntityUtils.toByteArray(entity);
             Map<String, Object> data = new HashMap<>(3);
-            data.put("in", new ByteArrayInputStream(content));
+            // an error status has no content to hand on: its text is not the file
+            data.put("in", response.getStatusLine().getStatusCode() / 100 == 2 ? new ByteArrayInputStream(content) : null);
             data.put("contentType", entity == null || entity.getContentType() == null ? null : entity.getContentType().getValue());
             data.put("size", (long) content.length);
             return data;
