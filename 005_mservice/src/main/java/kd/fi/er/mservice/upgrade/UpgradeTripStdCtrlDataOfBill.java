@@ -4,6 +4,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.service.upgrade.IUpgradeService;
 import kd.bos.service.upgrade.UpgradeResult;
 import kd.bos.servicehelper.MetadataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.fi.er.business.utils.ErCommonUtils;
 
 /**
@@ -26,6 +27,7 @@ public class UpgradeTripStdCtrlDataOfBill implements IUpgradeService {
         upgradeConfig.set("key", stdCtrlUpgradeDate);
         upgradeConfig.set("value", String.valueOf(upgradeStdDate));
         upgradeConfig.set("desc", "trip standard control upgrade 1.0");
+        SaveServiceHelper.save(new DynamicObject[] {upgradeConfig});
         // The cache holds the Long value, while the config "value" field holds its string form.
         ErCommonUtils.putKeyValueToAppCache(stdCtrlUpgradeDate, upgradeStdDate);
         result.setSuccess(true);

@@ -116,4 +116,14 @@ class UpgradeServicesTest {
         assertEquals("深圳公司", moved.getJSONObject(2).getString("ffirmname"));
         assertEquals("91440300TAX2", moved.getJSONObject(2).getString("ftaxregnum"));
     }
+
+    @Test
+    void theTripStandardControlUpgradeDateIsStoredAsASetting() throws Throwable {
+        long before = System.currentTimeMillis();
+        JSONArray settings = upgrade(UpgradeTripStdCtrlDataOfBill.class, "stdctrl.json").getJSONObject("store")
+                .getJSONArray("er_stdconfig");
+        JSONObject date = settings.getJSONObject(settings.size() - 1);
+        assertEquals("stdCtrlUpgradeDate1_0", date.getString("key"));
+        assertTrue(Long.parseLong(date.getString("value")) >= before);
+    }
 }
