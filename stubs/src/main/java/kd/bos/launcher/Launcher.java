@@ -437,12 +437,9 @@ public final class Launcher {
 
     /**
      * A step's value: JSON where it reads as JSON (numbers, true, objects...), else the text itself; nothing (set:f=)
-     * is the empty text that the client hands for a text or picture field the user cleared.
+     * is null, the value of a field the user cleared.
      */
     private static Object stepValue(String text) {
-        if (text.isEmpty()) {
-            return "";
-        }
         try {
             return value("value", JSON.parse(text, Feature.OrderedField));
         } catch (RuntimeException e) {

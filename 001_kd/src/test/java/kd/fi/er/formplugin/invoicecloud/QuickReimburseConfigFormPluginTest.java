@@ -3,6 +3,7 @@ package kd.fi.er.formplugin.invoicecloud;
 import static kd.fi.er.formplugin.FormRun.at;
 import static kd.fi.er.formplugin.FormRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,6 +18,6 @@ class QuickReimburseConfigFormPluginTest {
         assertEquals("/images/pc/other/train.png", at(run(args), "$.view.controls.imageap.url"));
         String[] cleared = java.util.Arrays.copyOf(args, args.length + 1);
         cleared[args.length] = "set:menuimg=";
-        assertEquals("", at(run(cleared), "$.view.controls.imageap.url"));
+        assertNull(at(run(cleared), "$.view.controls.imageap.url"));
     }
 }

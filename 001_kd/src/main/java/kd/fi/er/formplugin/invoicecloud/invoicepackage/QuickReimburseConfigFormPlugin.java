@@ -24,7 +24,8 @@ public class QuickReimburseConfigFormPlugin extends AbstractFormPlugin {
         Object newValue = changeSet[0].getNewValue();
         switch (name){
             case "menuimg":
-                changeImg(newValue.toString());
+                // Clearing menuimg gives a null new value, which clears the illustration.
+                changeImg((String) newValue);
                 break;
             default:
                 break;
