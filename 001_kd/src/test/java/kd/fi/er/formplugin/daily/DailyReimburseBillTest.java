@@ -132,4 +132,15 @@ class DailyReimburseBillTest {
                 + "['kd.fi.er.formplugin.billnewcheck.CheckExchangerateSubmitPlugin$1'][0].message"));
         assertEquals("A", at(out, "$.model.billstatus"));
     }
+
+    @Test
+    void severalReimbursersEachGetTheirPayeeRowAndTheBillIsSubmitted() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.daily.web.reimburse.MultiReimburserPlugin", BILL,
+                DIR + "multi-reimburser.json", "set:ismultireimburser=true",
+                "set:expenseentryentity.reimburser[1]=100002", "item:multireimburserreceivebtn", "op:submit");
+        assertEquals(JSON.parse("[61,63]"), JSONPath.eval(out, "$.model.accountentry.payer.id"));
+        assertEquals("200", at(out, "$.model.accountentry[0].receiveamount"));
+        assertEquals("150", at(out, "$.model.accountentry[1].receiveamount"));
+        assertEquals("B", at(out, "$.model.billstatus"));
+    }
 }
