@@ -19,7 +19,9 @@ class VehiclecheckingbillToReimBotpPluginTest {
         assertEquals("100", at(out, "$.targets[0].expenseentryentity[0].orientryamount"));
         assertEquals("701", at(out, "$.targets[0].accountentry[0].supplier"));
         assertEquals("106", at(out, "$.targets[0].accountentry[0].orireceiveamount"));
-        assertEquals("212", at(out, "$.targets[1].reimburseamount"));
+        // a bill of two expense rows gives two rows
+        assertEquals("50", at(out, "$.targets[1].expenseentryentity[1].orientryamount"));
+        assertEquals("265", at(out, "$.targets[1].reimburseamount"));
         assertEquals("100010", at(out, "$.targets[1].org_id"));
     }
 }
