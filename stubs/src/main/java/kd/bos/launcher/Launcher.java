@@ -1022,9 +1022,8 @@ public final class Launcher {
         String source = input.getString("sourceEntity");
         ConvertRuleElement rule = new ConvertRuleElement(UUID.randomUUID().toString(), source, target);
         rule.getPlugins().add(className);
-        // the plug-in runs within the rule shipped for the two entities: its field maps apply
-        rule.getFieldMapPolicy().getFieldMaps().addAll(ConvertServiceHelper.fieldMaps(source, target));
-        ConvertServiceHelper.registerRule(rule);
+        // the plug-in runs within the rule shipped for the two entities: its field maps and grouping apply
+        ConvertServiceHelper.registerWithin(rule);
         PushArgs push = new PushArgs();
         push.setSourceEntityNumber(source);
         push.setTargetEntityNumber(target);

@@ -1,7 +1,8 @@
 // Stand-in for the platform's ConvertServiceHelper: runs converts (push) by the deployed convert rules (those shipped in
-// /metadata/convertrules.json, and those registered): each selected source bill gives one target bill, its fields
-// mapped by name and by the rule's maps, with the rule's plug-ins heard at each step; runs the write-back rules; the
-// plug-ins read the source as the platform's flat source rows (see convertRows).
+// /metadata/convertrules.json, and those registered): each selected source bill gives one target bill (or the source
+// rows of equal values of the rule's grouping fields one), its fields mapped by name and by the rule's maps, with the
+// rule's plug-ins heard at each step; runs the write-back rules; the plug-ins read the source as the platform's flat
+// source rows (see convertRows).
 // The target bills are not saved: each waits in the cache under a page id for its form
 // to open, as the platform does.
 package kd.bos.servicehelper.botp;
@@ -14,7 +15,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -68,6 +71,9 @@ public class ConvertServiceHelper {
 
     /** The shipped rules that write back, as given in their file. */
     private static final List<JSONObject> WRITE_BACKS = new CopyOnWriteArrayList<>();
+    /** The source fields of each rule (by id) whose equal values make one target ("groupBy"), and those it reads. */
+    private static final Map<String, List<String>> GROUP_BY = new ConcurrentHashMap<>();
+    private static final Map<String, List<String>> SOURCE_FIELDS = new ConcurrentHashMap<>();
     private static final List<ConvertRuleElement> RULES = new CopyOnWriteArrayList<>(shippedRules());
     private static final Map<String, DynamicObject> CACHED_TARGETS = new ConcurrentHashMap<>();
     /** What each target row has written back to each source field ("target#bill#row#source#field"). */
@@ -76,8 +82,10 @@ public class ConvertServiceHelper {
     /**
      * The rules of every part's /metadata/convertrules.json: [{"id" (where the code names the rule), "source", "target",
      * "plugins": [class, ...], "fieldMaps": {"TARGET": "SOURCE"}, "writeBack": {"operations": [key, ...], "plugins":
-     * [class, ...]}}], where a field is "field" on the header or "entry.field" in an entry; a rule with "writeBack" writes
-     * back to its source bills on those operations of its target.
+     * [class, ...]}, "groupBy": [field, ...], "sourceFields": [field, ...]}], where a field is "field" on the header or
+     * "entry.field" in an entry; a rule with "writeBack" writes back to its source bills on those operations of its
+     * target; "groupBy" makes one target of the source rows of equal values of those fields (else one per source bill);
+     * "sourceFields" are source fields it reads besides those of its maps and grouping ("ref.name" through the data).
      */
     private static List<ConvertRuleElement> shippedRules() {
         List<ConvertRuleElement> rules = new ArrayList<>();
@@ -97,6 +105,12 @@ public class ConvertServiceHelper {
                         if (given.containsKey("fieldMaps")) {
                             given.getJSONObject("fieldMaps").forEach((target, source) -> rule.getFieldMapPolicy()
                                     .getFieldMaps().add(FieldMapItem.of(target, (String) source)));
+                        }
+                        if (given.containsKey("groupBy")) {
+                            GROUP_BY.put(rule.getId(), given.getJSONArray("groupBy").toJavaList(String.class));
+                        }
+                        if (given.containsKey("sourceFields")) {
+                            SOURCE_FIELDS.put(rule.getId(), given.getJSONArray("sourceFields").toJavaList(String.class));
                         }
                         if (given.containsKey("writeBack")) {
                             WRITE_BACKS.add(given);
@@ -121,23 +135,30 @@ public class ConvertServiceHelper {
         return null;
     }
 
-    /** The field maps of the first rule between two entities (the one a push uses); none where there is no rule. */
-    public static List<FieldMapItem> fieldMaps(String sourceEntityNumber, String targetEntityNumber) {
-        for (ConvertRuleElement rule : RULES) {
-            if (rule.getSourceEntityNumber().equals(sourceEntityNumber)
-                    && rule.getTargetEntityNumber().equals(targetEntityNumber)) {
-                return rule.getFieldMapPolicy().getFieldMaps();
+    /**
+     * Deploys a rule that runs within the first rule between its two entities (the one a push uses): that rule's field
+     * maps, grouping and source fields apply.
+     */
+    public static void registerWithin(ConvertRuleElement rule) {
+        for (ConvertRuleElement shipped : RULES) {
+            if (shipped.getSourceEntityNumber().equals(rule.getSourceEntityNumber())
+                    && shipped.getTargetEntityNumber().equals(rule.getTargetEntityNumber())) {
+                rule.getFieldMapPolicy().getFieldMaps().addAll(shipped.getFieldMapPolicy().getFieldMaps());
+                GROUP_BY.put(rule.getId(), GROUP_BY.getOrDefault(shipped.getId(), List.of()));
+                SOURCE_FIELDS.put(rule.getId(), SOURCE_FIELDS.getOrDefault(shipped.getId(), List.of()));
+                break;
             }
         }
-        return new ArrayList<>();
+        registerRule(rule);
     }
 
     /**
      * The links of the target's entry rows made from the source's entry rows (an entry the rule maps from an entry,
-     * the k-th row from the k-th): each row's link row ("ENTRY_lk": the source table, bill and row), and the tracker's
-     * link between the rows.
+     * the k-th row from the source's from the k-th, counted from the row the source's rows start at): each row's link
+     * row ("ENTRY_lk": the source table, bill and row), and the tracker's link between the rows.
      */
-    private static void linkEntryRows(ConvertRuleElement rule, DynamicObject source, DynamicObject target) {
+    private static void linkEntryRows(ConvertRuleElement rule, DynamicObject source, DynamicObject target,
+                                      Map<String, Integer> starts) {
         Map<String, String> entries = new LinkedHashMap<>();
         for (FieldMapItem map : rule.getFieldMapPolicy().getFieldMaps()) {
             if (map.getTargetEntryKey() != null && map.getSourceEntryKey() != null) {
@@ -149,12 +170,13 @@ public class ConvertServiceHelper {
             Long targetTable = EntityMetadataCache.loadTableDefine(rule.getTargetEntityNumber(), targetEntry).getTableId();
             DynamicObjectCollection rows = target.getDynamicObjectCollection(targetEntry);
             DynamicObjectCollection from = source.getDynamicObjectCollection(sourceEntry);
-            for (int k = 0; k < Math.min(rows.size(), from.size()); k++) {
-                DynamicObject link = rows.get(k).getDynamicObjectCollection(targetEntry + "_lk").addNew();
+            int start = starts.getOrDefault(targetEntry, 0);
+            for (int k = 0; k < Math.min(rows.size() - start, from.size()); k++) {
+                DynamicObject link = rows.get(start + k).getDynamicObjectCollection(targetEntry + "_lk").addNew();
                 link.set(targetEntry + "_lk_stableid", sourceTable);
                 link.set(targetEntry + "_lk_sbillid", source.getPkValue());
                 link.set(targetEntry + "_lk_sid", from.get(k).getPkValue());
-                BFTrackerServiceHelper.saveLink(new BFRowId(targetTable, (Long) target.getPkValue(), (Long) rows.get(k).getPkValue()),
+                BFTrackerServiceHelper.saveLink(new BFRowId(targetTable, (Long) target.getPkValue(), (Long) rows.get(start + k).getPkValue()),
                         new BFRowId(sourceTable, (Long) source.getPkValue(), (Long) from.get(k).getPkValue()));
             }
         });
@@ -177,11 +199,13 @@ public class ConvertServiceHelper {
     }
 
     /**
-     * The source fields a rule reads: those its plug-ins asked for and those its maps read (an entry's row id as
-     * "entry.id", another entry field by its own name, as the platform keys them).
+     * The source fields a rule reads: those its plug-ins asked for, its grouping and source fields and those its maps
+     * read (an entry's row id as "entry.id", another entry field by its own name, as the platform keys them).
      */
     private static Set<String> ruleFields(ConvertRuleElement rule, AfterBuildQueryParemeterEventArgs query) {
         Set<String> fields = new LinkedHashSet<>(query.getSrcFields());
+        fields.addAll(GROUP_BY.getOrDefault(rule.getId(), List.of()));
+        fields.addAll(SOURCE_FIELDS.getOrDefault(rule.getId(), List.of()));
         for (FieldMapItem map : rule.getFieldMapPolicy().getFieldMaps()) {
             fields.add(map.getSourceEntryKey() != null && "id".equals(map.getSourceFieldKey())
                     ? map.getSourceEntryKey() + ".id" : map.getSourceFieldKey());
@@ -255,29 +279,62 @@ public class ConvertServiceHelper {
         Set<String> ruleFields = ruleFields(rule, query);
         Map<String, DynamicProperty> fldProperties = fieldProperties(srcType, ruleFields, sources);
         List<DynamicObject> sourceRows = new ArrayList<>();
-        sources.forEach(source -> sourceRows.addAll(convertRows(source, ruleFields)));
+        Map<DynamicObject, DynamicObject> billOfRow = new IdentityHashMap<>();
+        for (DynamicObject source : sources) {
+            for (DynamicObject row : convertRows(source, ruleFields)) {
+                sourceRows.add(row);
+                billOfRow.put(row, source);
+            }
+        }
         plugins.forEach(p -> p.afterGetSourceData(new AfterGetSourceDataEventArgs(sourceRows, fldProperties)));
         if (sources.isEmpty()) {
             result.setMessage("No source bill meets the convert's conditions.");
             return result;
         }
 
-        DynamicObject[] targets = new DynamicObject[sources.size()];
+        // the source rows (as the plug-ins left them) of one bill, or of equal values of the grouping fields, make a target
+        List<String> groupBy = GROUP_BY.getOrDefault(rule.getId(), List.of());
+        Map<Object, List<DynamicObject>> groups = new LinkedHashMap<>();
+        for (DynamicObject row : sourceRows) {
+            Object key = groupBy.isEmpty() ? billOfRow.get(row).getPkValue()
+                    : groupBy.stream().map(field -> String.valueOf(row.get(field))).toList();
+            groups.computeIfAbsent(key, k -> new ArrayList<>()).add(row);
+        }
+        List<List<DynamicObject>> targetRows = new ArrayList<>(groups.values());
+        DynamicObject[] targets = new DynamicObject[targetRows.size()];
+        List<List<DynamicObject>> targetSources = new ArrayList<>();
         for (int i = 0; i < targets.length; i++) {
             targets[i] = BusinessDataServiceHelper.newDynamicObject(tgt);
             targets[i].setPkValue(MemoryStore.get().genLongId());
+            List<DynamicObject> from = new ArrayList<>();
+            targetRows.get(i).stream().map(billOfRow::get).filter(bill -> from.stream().noneMatch(b -> b == bill))
+                    .forEach(from::add);
+            targetSources.add(from);
         }
         ExtendedDataEntitySet targetSet = new ExtendedDataEntitySet(tgt, targets);
         ExtendedDataEntity[] bills = targetSet.FindByEntityKey(tgt);
         for (int i = 0; i < bills.length; i++) {
-            bills[i].putExtValue("ConvertSource", convertRows(sources.get(i), ruleFields));
+            bills[i].putExtValue("ConvertSource", targetRows.get(i));
         }
         plugins.forEach(p -> p.afterCreateTarget(new AfterCreateTargetEventArgs(targetSet)));
 
+        // each source bill's entry rows start where the rows of the target's earlier sources end
+        List<List<Map<String, Integer>>> starts = new ArrayList<>();
         for (int i = 0; i < targets.length; i++) {
-            copySameNamedFields(sources.get(i), targets[i]);
-            for (FieldMapItem map : rule.getFieldMapPolicy().getFieldMaps()) {
-                mapField(map, sources.get(i), targets[i]);
+            starts.add(new ArrayList<>());
+            for (DynamicObject source : targetSources.get(i)) {
+                Map<String, Integer> start = new HashMap<>();
+                for (FieldMapItem map : rule.getFieldMapPolicy().getFieldMaps()) {
+                    if (map.getTargetEntryKey() != null) {
+                        start.put(map.getTargetEntryKey(), targets[i].getDynamicObjectCollection(map.getTargetEntryKey()).size());
+                    }
+                }
+                starts.get(i).add(start);
+                boolean first = source == targetSources.get(i).get(0);
+                copySameNamedFields(source, targets[i], first);
+                for (FieldMapItem map : rule.getFieldMapPolicy().getFieldMaps()) {
+                    mapField(rule, map, source, targets[i], start.getOrDefault(map.getTargetEntryKey(), 0), first);
+                }
             }
         }
         plugins.forEach(p -> p.afterFieldMapping(new AfterFieldMappingEventArgs(targetSet, fldProperties)));
@@ -285,11 +342,13 @@ public class ConvertServiceHelper {
         Long srcTable = EntityMetadataCache.loadTableDefine(src, src).getTableId();
         Long tgtTable = EntityMetadataCache.loadTableDefine(tgt, tgt).getTableId();
         for (int i = 0; i < targets.length; i++) {
-            Long srcId = (Long) sources.get(i).getPkValue();
             Long tgtId = (Long) targets[i].getPkValue();
-            BFTrackerServiceHelper.saveLink(new BFRowId(tgtTable, tgtId, tgtId), new BFRowId(srcTable, srcId, srcId));
+            for (int j = 0; j < targetSources.get(i).size(); j++) {
+                Long srcId = (Long) targetSources.get(i).get(j).getPkValue();
+                BFTrackerServiceHelper.saveLink(new BFRowId(tgtTable, tgtId, tgtId), new BFRowId(srcTable, srcId, srcId));
+                linkEntryRows(rule, targetSources.get(i).get(j), targets[i], starts.get(i).get(j));
+            }
             targets[i].getDataEntityState().setPushChanged(true);
-            linkEntryRows(rule, sources.get(i), targets[i]);
         }
         plugins.forEach(p -> p.afterCreateLink(new AfterCreateLinkEventArgs(targetSet, fldProperties)));
         plugins.forEach(p -> p.afterConvert(new AfterConvertEventArgs(targetSet, fldProperties)));
@@ -298,7 +357,9 @@ public class ConvertServiceHelper {
             String pageId = UUID.randomUUID().toString().replace("-", "");
             CACHED_TARGETS.put(pageId, targets[i]);
             result.getCachePageIds().add(pageId);
-            result.getReports().add(new ConvertReport(sources.get(i).getPkValue(), "Converted.", null));
+            for (DynamicObject source : targetSources.get(i)) {
+                result.getReports().add(new ConvertReport(source.getPkValue(), "Converted.", null));
+            }
         }
         result.setSuccess(true);
         return result;
@@ -353,19 +414,28 @@ public class ConvertServiceHelper {
     }
 
     /**
-     * One field map: a header field from the source's header field; an entry's field in one target row per row of the
-     * source entry (rows added where the target has fewer), or from the source's header field in each target row.
+     * One field map for one source bill of a target, its entry rows from "start" on: a header field from the first
+     * source's header field; an entry's field in one target row per row of the source entry (rows added where the
+     * target has fewer), or from the source's header field in each row of the source entry the rule maps to the
+     * entry, mapped from no source entry in each of the bill's rows (one made where it has none).
      */
-    private static void mapField(FieldMapItem map, DynamicObject source, DynamicObject target) {
+    private static void mapField(ConvertRuleElement rule, FieldMapItem map, DynamicObject source, DynamicObject target,
+                                 int start, boolean first) {
         if (map.getTargetEntryKey() == null) {
-            target.set(map.getTargetFieldKey(), source.get(map.getSourceFieldKey()));
+            if (first) {
+                target.set(map.getTargetFieldKey(), source.get(map.getSourceFieldKey()));
+            }
             return;
         }
         DynamicObjectCollection rows = target.getDynamicObjectCollection(map.getTargetEntryKey());
-        List<DynamicObject> from = map.getSourceEntryKey() == null ? Collections.nCopies(rows.size(), source)
-                : source.getDynamicObjectCollection(map.getSourceEntryKey());
+        String sourceEntry = rule.getFieldMapPolicy().getFieldMaps().stream().filter(m -> m.getSourceEntryKey() != null
+                && map.getTargetEntryKey().equals(m.getTargetEntryKey())).map(FieldMapItem::getSourceEntryKey)
+                .findFirst().orElse(null);
+        List<DynamicObject> from = map.getSourceEntryKey() != null ? source.getDynamicObjectCollection(map.getSourceEntryKey())
+                : Collections.nCopies(sourceEntry != null ? source.getDynamicObjectCollection(sourceEntry).size()
+                : Math.max(1, rows.size() - start), source);
         for (int k = 0; k < from.size(); k++) {
-            (k < rows.size() ? rows.get(k) : rows.addNew()).set(map.getTargetFieldKey(),
+            (start + k < rows.size() ? rows.get(start + k) : rows.addNew()).set(map.getTargetFieldKey(),
                     from.get(k).get(map.getSourceFieldKey()));
         }
     }
@@ -476,8 +546,8 @@ public class ConvertServiceHelper {
         plugin.beforeCloseRow(new BeforeCloseRowEventArgs(entityType(s), s, entityType(t), t));
     }
 
-    /** A rule maps the fields of the same name: header fields and entry rows (rows get new ids). */
-    private static void copySameNamedFields(DynamicObject source, DynamicObject target) {
+    /** A rule maps the fields of the same name: entry rows (rows get new ids), and header fields where "header". */
+    private static void copySameNamedFields(DynamicObject source, DynamicObject target, boolean header) {
         for (Map.Entry<String, Object> field : source.values().entrySet()) {
             Object value = field.getValue();
             if (field.getKey().equals(source.getDynamicObjectType().getPrimaryKeyName())) {
@@ -486,9 +556,9 @@ public class ConvertServiceHelper {
             if (value instanceof kd.bos.dataentity.entity.DynamicObjectCollection) {
                 kd.bos.dataentity.entity.DynamicObjectCollection rows = target.getDynamicObjectCollection(field.getKey());
                 for (DynamicObject row : (kd.bos.dataentity.entity.DynamicObjectCollection) value) {
-                    copySameNamedFields(row, rows.addNew());
+                    copySameNamedFields(row, rows.addNew(), true);
                 }
-            } else {
+            } else if (header) {
                 target.set(field.getKey(), value);
             }
         }

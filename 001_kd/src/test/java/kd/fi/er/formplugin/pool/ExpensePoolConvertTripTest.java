@@ -11,6 +11,10 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONPath;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -61,5 +65,15 @@ class ExpensePoolConvertTripTest {
         assertEquals(3, rows.get(2).get("formgroup"));
         // the record of the 11th belongs to the trip of the third stay
         assertEquals(3, rows.get(3).get("formgroup"));
+    }
+
+    @Test
+    void eachTripOfTheRecordsPushedBecomesOneReimbursement() throws Throwable {
+        JSONObject out = JSON.parseObject(Launcher.run("kd.fi.er.formplugin.pool.botp.ExpensePoolConvertTrip",
+                "er_tripreimbursebill", "src/test/resources/pool/trip-push.json"));
+        // the stays in Beijing and in Shanghai start two trips; the flight and the meal of each date join its trip
+        assertEquals(List.of("JL-6601", "JL-6604"), JSONPath.eval(out, "$.targets[*].billno"));
+        assertEquals(List.of(6601, 6602, 6603, 6604, 6605, 6606),
+                out.getJSONArray("reports").stream().map(report -> ((List<?>) report).get(0)).toList());
     }
 }

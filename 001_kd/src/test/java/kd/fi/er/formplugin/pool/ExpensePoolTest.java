@@ -52,6 +52,16 @@ class ExpensePoolTest {
     }
 
     @Test
+    void eachRecordBecomesTheExpenseRowOfADailyReimbursement() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.pool.botp.ReimPoolToDailyReimburseBotpPlugin",
+                "er_dailyreimbursebill", DIR + "daily-push.json");
+        assertEquals("120", at(out, "$.targets[0].expenseentryentity[0].expenseamount"));
+        assertEquals("客户餐费", at(out, "$.targets[0].expenseentryentity[0].remark"));
+        assertEquals("加班餐", at(out, "$.targets[1].expenseentryentity[0].remark"));
+        assertEquals("211", at(out, "$.targets[1].expenseentryentity[0].entrycostdept.id"));
+    }
+
+    @Test
     void theAmountPageRecomputesTheTaxAndHandsItToTheRecord() throws Throwable {
         JSONObject out = run("kd.fi.er.formplugin.pool.mobile.ExpensePoolInfoBillMobPlugin", "er_expense_info_mb",
                 DIR + "info.json", "set:taxrate=6", "click:mbaritemap");
