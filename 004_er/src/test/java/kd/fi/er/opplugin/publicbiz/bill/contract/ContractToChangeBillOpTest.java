@@ -15,8 +15,8 @@ import kd.bos.launcher.Launcher;
 import kd.fi.er.validator.publicbiz.bill.contract.ErContractCodeValidator;
 
 /**
- * Submitting contract change bills: an added plan row needs its change amount, and a contract code of the standard
- * bill type may be used by one contract only.
+ * Submitting contract change bills: an added plan row needs its payment terms and change amount, and a contract code
+ * of the standard bill type may be used by one contract only.
  */
 class ContractToChangeBillOpTest {
 
@@ -25,7 +25,8 @@ class ContractToChangeBillOpTest {
         JSONObject validators = JSON.parseObject(Launcher.run(ContractToChangeBillOp.class.getName(), "er_contractbill",
                 "src/test/resources/contract/change.json", "op:submit")).getJSONArray("results").getJSONObject(0)
                 .getJSONObject("result").getJSONObject("validators");
-        assertEquals(List.of("8102 请填写\"付款计划\"第1行：\"变更金额\"。"),
+        // HTBG-8103's added row names no payment terms
+        assertEquals(List.of("8102 请填写\"付款计划\"第1行：\"变更金额\"。", "8103 请填写\"付款计划\"第2行:\"付款条件\"。"),
                 messages(validators.getJSONArray(ContractToChangeBillOp.class.getName() + "$1")));
         // HTBG-8101 takes the code of contract HT-8000
         assertEquals(List.of("8101 合同号已存在，请修改后提交。"),
