@@ -35,4 +35,14 @@ class PrePayBillEditTest {
         out = run(PLUGIN, "er_prepaybill", DIR + "prepay-bysupplier.json", "set:billpayerid=32");
         assertEquals(JSON.parse("[10,20,30]"), JSONPath.eval(out, "$.model.expenseentryentity.expenseamount"));
     }
+
+    @Test
+    void aBillFilteredBySupplierDrawsOnlyOnceItsPayerIsChosen() throws Throwable {
+        JSONObject out = run(PLUGIN, "er_prepaybill", DIR + "prepay-bysupplier.json", "set:billpayerid=null",
+                "op:draw_project");
+        assertEquals("请先选择往来单位。", at(out, "$.view.messages[0].text"));
+        assertEquals(Boolean.TRUE, JSONPath.eval(out, "$.view.operations[0].cancelled"));
+        out = run(PLUGIN, "er_prepaybill", DIR + "prepay-bysupplier.json", "op:draw_contract");
+        assertEquals(Boolean.TRUE, JSONPath.eval(out, "$.view.operations[0].result.success"));
+    }
 }
