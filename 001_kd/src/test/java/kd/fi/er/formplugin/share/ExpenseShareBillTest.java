@@ -42,4 +42,24 @@ class ExpenseShareBillTest {
         assertEquals(Boolean.TRUE, JSONPath.eval(out, "$.view.controls.entrycostdept_orgrule.mustinput"));
         assertEquals(Boolean.TRUE, JSONPath.eval(out, "$.view.controls.entryexpenseitem.mustinput"));
     }
+
+    @Test
+    void aNewRuleRowTakesTheSequenceIdAndCurrencyOfTheSelectedWaitingRow() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.share.ExpenseShareRulePlugin", "er_expensesharebill",
+                DIR + "share-rule.json", "op:newshareruleentry", "set:expenseentryentity_wait.description_wait[1]=会场",
+                "select:expenseentryentity_wait=1", "op:newshareruleentry");
+        assertEquals("请选择一条费用明细。", JSONPath.eval(out, "$.view.messages[0].text"));
+        assertEquals(JSON.parse("[2]"), JSONPath.eval(out, "$.model.expenseentryentity_rule.sharewaitseq_comrule"));
+        assertEquals(JSON.parse("[702]"), JSONPath.eval(out, "$.model.expenseentryentity_rule.sharewaitid_comrule"));
+        assertEquals(JSON.parse("[2]"), JSONPath.eval(out, "$.model.expenseentryentity_rule.sharecurrency_comrule.id"));
+    }
+
+    @Test
+    void aMonthlyRuleGivesOneRowForEachMonthOfTheRange() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.share.CommonShareRulePlugin", "er_expensesharebill",
+                DIR + "share-rule.json", "set:sharerule=monthrule", "set:sharerule_startdate=2024-01-15",
+                "set:sharerule_enddate=2024-03-20");
+        assertEquals(JSON.parse("[\"2024-01-31 00:00:00\",\"2024-02-29 00:00:00\",\"2024-03-31 00:00:00\"]"),
+                JSONPath.eval(out, "$.model.expenseentryentity_rule.entrymonth_monthrule"));
+    }
 }
