@@ -9,7 +9,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSONPath;
 
-/** Confirming an expense share bill splits the waiting row over the rule rows into shared rows; its rule sets what they need. */
+/**
+ * Confirming an expense share bill splits the waiting row over the rule rows into shared rows; its rule sets what they
+ * need, and a reimbursement shows its share detail.
+ */
 class ExpenseShareBillTest {
 
     private static final String PLUGIN = "kd.fi.er.formplugin.share.ExpenseShareBillEditPlugin";
@@ -61,5 +64,13 @@ class ExpenseShareBillTest {
                 "set:sharerule_enddate=2024-03-20");
         assertEquals(JSON.parse("[\"2024-01-31 00:00:00\",\"2024-02-29 00:00:00\",\"2024-03-31 00:00:00\"]"),
                 JSONPath.eval(out, "$.model.expenseentryentity_rule.entrymonth_monthrule"));
+    }
+
+    @Test
+    void theShareDetailViewOfAReimbursementOpensInANewTab() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.share.ExpenseBeforeShareEditPlugin", "er_dailyreimbursebill",
+                "src/test/resources/daily/reimburse-new.json", "op:sharedetailview");
+        assertEquals("er_sharedetailview", JSONPath.eval(out, "$.view.forms[0].formId"));
+        assertEquals("sharedetailview", JSONPath.eval(out, "$.view.forms[0].closeCallBack"));
     }
 }
