@@ -116,4 +116,24 @@ class UpgradeServicesTest {
         assertEquals("深圳公司", moved.getJSONObject(2).getString("ffirmname"));
         assertEquals("91440300TAX2", moved.getJSONObject(2).getString("ftaxregnum"));
     }
+
+    @Test
+    void theInvoiceTypesOfTheReimbursementsInvoiceRowsNotYetListedAreAdded() throws Throwable {
+        JSONObject out = upgrade(UpgradeInvoiceTypeEKServiceImpl.class, "invoicetype.json");
+        // 1 and 4 are listed; the other 25 items of the daily reimbursement's invoice type are added, with their names
+        JSONArray types = table(out, "t_er_invoicetype");
+        assertEquals(27, types.size());
+        assertEquals("2", types.getJSONObject(2).getString("fnumber"));
+        JSONArray names = table(out, "t_er_invoicetype_l");
+        assertEquals("电子发票专票", names.getJSONObject(2).getString("fname"));
+        assertEquals(types.getJSONObject(2).getLong("fid"), names.getJSONObject(2).getLong("fid"));
+    }
+
+    @Test
+    void theBookedDateOfABillIsThatOfItsVoucher() throws Throwable {
+        JSONObject out = upgrade(UpgradeBookeddateImpl.class, "bookeddate.json");
+        assertTrue(out.getJSONObject("afterExecuteSqlWithResult").getBooleanValue("success"));
+        assertEquals("2024-03-31 00:00:00", table(out, "t_er_withholdingbill").getJSONObject(1).getString("fbookeddate"));
+        assertEquals("2024-05-31 00:00:00", table(out, "t_er_pubreimbill").getJSONObject(0).getString("fbookeddate"));
+    }
 }
