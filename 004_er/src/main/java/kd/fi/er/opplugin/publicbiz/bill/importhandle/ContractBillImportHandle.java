@@ -38,7 +38,10 @@ public class ContractBillImportHandle extends ErPubBillInitImportBaseHandle {
         }
         // The status is always saved as F, even after a G row passed the pay-date check.
         dataMap.put("billstatus", "F");
-        PublicBillUtil.checkProjecttype(dataMap);
+        String errMsg = PublicBillUtil.checkProjecttype(dataMap);
+        if (errMsg != null) {
+            return errMsg;
+        }
         ContractUtil.handleHeadDataForContractBill(dataMap);
         // Imported contracts are marked as contract bills with change type A, so the change-bill
         // validator applies its contract-bill branch.
@@ -51,7 +54,6 @@ public class ContractBillImportHandle extends ErPubBillInitImportBaseHandle {
 
     @Override
     protected String handleCustomEntryData(Map<String, Object> dataMap) {
-        ContractUtil.handleExpEntryDataForContractBill(dataMap);
-        return null;
+        return ContractUtil.handleExpEntryDataForContractBill(dataMap);
     }
 }

@@ -16,7 +16,8 @@ import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
 
 /**
- * Importing contracts of earlier systems: the applier must exist and be enabled; a contract without a cost company
+ * Importing contracts of earlier systems: the applier must exist and be enabled, the project type exist, a row's
+ * balance not exceed its amount; a contract without a cost company
  * is borne by the accounting organisation of its cost department, in that organisation's base currency.
  */
 class ContractBillInitImportPluginTest {
@@ -25,7 +26,8 @@ class ContractBillInitImportPluginTest {
     void aContractIsBorneByItsCostDepartmentsCompanyInItsCurrency() throws Throwable {
         JSONObject out = JSON.parseObject(Launcher.run(ContractBillInitImportPlugin.class.getName(), "er_contractbill",
                 "src/test/resources/import/contract.json"));
-        assertEquals(List.of("编码为u99的经办人不存在。", "编码为u12的申请人被禁用。"), out.getJSONArray("logs").stream()
+        assertEquals(List.of("编码为u99的经办人不存在。", "编码为u12的申请人被禁用。", "编码为PT99的业务分类不存在。",
+                "可报销金额不能大于含税金额。"), out.getJSONArray("logs").stream()
                 .map(l -> ((JSONObject) l).getString("message")).collect(Collectors.toList()));
         assertEquals(1, out.getIntValue("succeeded"));
         DynamicObject contract = MemoryStore.get().load("er_contractbill", new QFilter[0]).get(0);
