@@ -5,7 +5,9 @@ import java.util.List;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
+import kd.fi.er.business.utils.ErEntityTypeUtils;
 import kd.fi.er.validator.ErBillCheckExpItemCanUseValidator;
+import kd.fi.er.validator.ErBillCheckOrgDisableSubmitValidator;
 import kd.fi.er.validator.SameCurrencySubmitValidator;
 
 /**
@@ -43,9 +45,10 @@ public class ErExpenseBaseSubmitOp extends AbstractOperationServicePlugIn {
 
     @Override
     public void onAddValidators(AddValidatorsEventArgs e) {
-        // One validator checks currency consistency. The other checks whether each expense item
-        // can be used.
+        // One validator checks currency consistency, one whether each expense item can be used,
+        // one whether the bill's organizations are sealed or disabled.
         e.addValidator(new SameCurrencySubmitValidator());
         e.addValidator(new ErBillCheckExpItemCanUseValidator());
+        e.addValidator(new ErBillCheckOrgDisableSubmitValidator(ErEntityTypeUtils.getEntityType(this.billEntityType.getName())));
     }
 }

@@ -16,7 +16,9 @@ import kd.fi.er.common.field.invoiceentry.InvoiceEntryfields;
 import kd.fi.er.common.field.writeoffmoney.DailyReimburseWriteOffFields;
 import kd.fi.er.common.field.writeoffmoney.WithholdingWriteFields;
 import kd.fi.er.common.field.writeoffmoney.WriteOffFields;
+import kd.fi.er.common.EntityTypeEnum;
 import kd.fi.er.validator.ErBillCheckExpItemCanUseValidator;
+import kd.fi.er.validator.ErBillCheckOrgDisableSubmitValidator;
 import kd.fi.er.validator.LoanAndAccountCurrencyUniqueValidator;
 import kd.fi.er.validator.LoanClearAmountSubmitValidator;
 import kd.fi.er.validator.ReimBillOverApplySubmitValidator;
@@ -177,6 +179,7 @@ public class ReimburseBillSubmitOp extends AbstractOperationServicePlugIn {
 
             // 选了费用项目的费用项目是否禁用校验
             e.addValidator(new ErBillCheckExpItemCanUseValidator());
+            e.addValidator(new ErBillCheckOrgDisableSubmitValidator(EntityTypeEnum.DAILYREIMBURSEBILL));
 
             // 借款币种与核销币种需要相同校验
             e.addValidator(new LoanAndAccountCurrencyUniqueValidator());

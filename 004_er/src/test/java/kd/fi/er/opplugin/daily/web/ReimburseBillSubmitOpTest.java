@@ -68,5 +68,8 @@ class ReimburseBillSubmitOpTest {
         // a disabled expense item is not among the items the bill may use
         assertEquals(List.of("第1行，费用项目没有关联此单，不允许提交。"), submitChanged(
                 b -> row(b, "expenseentryentity", 0).set("expenseitem", MemoryStore.get().find("er_expenseitemedit", 62L))));
+        // a disabled cost department
+        assertEquals(List.of("单据单头费用承担部门已禁用, 请重新填写后提交。"), submitChanged(
+                b -> b.set("costdept", MemoryStore.get().find("bos_org", 102L))));
     }
 }
