@@ -57,6 +57,7 @@ public class TripStdDetailCtrlForGridStyleMobPlugin extends AbstractMobBillPlugI
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
+        this.addClickListeners("bar_save");
         BasedataEdit mulSeatGrade = this.getView().getControl("mulseatgrade");
         if (mulSeatGrade != null) {
             mulSeatGrade.addBeforeF7SelectListener(new BeforeMulSeatgradeF7SelectListener("entryentity", "expenseitem"));
