@@ -32,8 +32,8 @@ public class ErApplyProjectAddEntryMobEdit extends AbstractMobBillPlugIn impleme
             setEntryUnit("wltype", getView().getParentView().getModel().getValue("wltype"));
             setEntryUnit("wlunit", getView().getParentView().getModel().getValue("wlunit"));
         } else if (index != null && index != -1) {
-            getModel().setValue("wltype", getView().getParentView().getModel().getValue("wltype", index));
-            getModel().setValue("wlunit", getView().getParentView().getModel().getValue("wlunit", index));
+            getModel().setValue("wltype", getView().getParentView().getModel().getValue(getProp("wltype"), index));
+            getModel().setValue("wlunit", getView().getParentView().getModel().getValue(getProp("wlunit"), index));
         }
     }
 
