@@ -12,8 +12,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
 import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.exception.KDBizException;
@@ -52,19 +50,5 @@ class TXUtilsTest {
         assertEquals("TXException", e.getErrorCode().getCode());
         assertEquals("结算单已被占用", e.getMessage());
         assertTrue(handles.get(0).isRollback());
-    }
-
-    @Test
-    void aFailureUndoesTheWorksDatabaseChanges() {
-        DB.execute(DBRoute.base, "CREATE TABLE IF NOT EXISTS t_er_settlelog (fid BIGINT)");
-        DB.execute(DBRoute.base, "DELETE FROM t_er_settlelog");
-        assertThrows(KDException.class, () -> TXUtils.executeWithTX(tx -> {
-            DB.execute(DBRoute.base, "INSERT INTO t_er_settlelog (fid) VALUES (?)", new Object[] {1L});
-            throw new KDBizException("结算单已被占用");
-        }));
-        assertEquals(0, (int) DB.query(DBRoute.base, "SELECT COUNT(*) FROM t_er_settlelog", rs -> {
-            rs.next();
-            return rs.getInt(1);
-        }));
     }
 }

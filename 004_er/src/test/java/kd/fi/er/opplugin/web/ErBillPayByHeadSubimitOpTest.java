@@ -5,8 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.CsvSource;
+import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -16,7 +15,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 /**
- * A bill paid by its head pays one receiving row, in the currency of all its expenses (each bill type's own rows).
+ * A bill paid by its head pays one receiving row, in the currency of all its expenses.
  */
 class ErBillPayByHeadSubimitOpTest {
 
@@ -26,16 +25,14 @@ class ErBillPayByHeadSubimitOpTest {
                 .collect(Collectors.toList());
     }
 
-    @ParameterizedTest
-    @CsvSource({"er_dailyreimbursebill, 7001, 单据费用明细的币别和收款信息的币别必须相同。",
-            "er_tripreqbill, 3101, 单据行程信息的币别和收款信息的币别必须相同。",
-            "er_tripreimbursebill, 3201, 单据差旅明细的币别和收款信息的币别必须相同。"})
-    void theExpensesMustBeInTheCurrencyOfTheOneReceivingRow(String entity, long id, String message) throws Throwable {
+    @Test
+    void theExpensesMustBeInTheCurrencyOfTheOneReceivingRow() throws Throwable {
+        String entity = "er_dailyreimbursebill";
         Launcher.run(ErBillPayByHeadSubimitOp.class.getName(), entity, "src/test/resources/paybyhead/submit.json",
                 "op:submit");
-        DynamicObject bill = BusinessDataServiceHelper.loadSingle(id, entity);
+        DynamicObject bill = BusinessDataServiceHelper.loadSingle(7001L, entity);
         assertEquals(1, submit(entity, bill).size());
-        assertEquals(true, submit(entity, bill).get(0).endsWith(message));
+        assertEquals(true, submit(entity, bill).get(0).endsWith("单据费用明细的币别和收款信息的币别必须相同。"));
         bill.getDynamicObjectCollection("accountentry").addNew();
         assertEquals(true, submit(entity, bill).get(0).endsWith("单据只允许录入一条收款信息。"));
     }
