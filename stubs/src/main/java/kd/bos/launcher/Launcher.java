@@ -223,6 +223,7 @@ public final class Launcher {
             call(instance, entity, input, steps, out);
         }
         if (Set.of("task", "message consumer", "upgrade service", "service", "web API", "import").contains(out.get("kind"))) {
+            awaitTasks();
             out.put("store", store());
             out.put("tables", tables(input.getJSONObject("tables")));
         }

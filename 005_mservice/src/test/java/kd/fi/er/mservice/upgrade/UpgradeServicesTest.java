@@ -116,4 +116,17 @@ class UpgradeServicesTest {
         assertEquals("深圳公司", moved.getJSONObject(2).getString("ffirmname"));
         assertEquals("91440300TAX2", moved.getJSONObject(2).getString("ftaxregnum"));
     }
+
+    @Test
+    void theExpenseRowsOfTheBillsNotInDraftFillTheDetailData() throws Throwable {
+        JSONArray details = upgrade(UpgradeErExpenseDatailData.class, "expense-detail.json").getJSONObject("store")
+                .getJSONArray("er_expense_detaildata");
+        // DGBX-4001's two rows and DGBX-4003's, not those of the draft DGBX-4002
+        assertEquals(3, details.size());
+        JSONObject row = details.stream().map(JSONObject.class::cast).filter(d -> d.getLongValue("id") == 40031)
+                .findFirst().orElseThrow();
+        assertEquals("DGBX-4003", row.getString("billno"));
+        assertAmount("520", row, "orientryamount");
+        assertAmount("500", row, "orientryappamount");
+    }
 }

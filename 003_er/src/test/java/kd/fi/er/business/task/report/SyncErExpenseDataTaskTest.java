@@ -1,0 +1,35 @@
+package kd.fi.er.business.task.report;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.math.BigDecimal;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.launcher.Launcher;
+import kd.bos.orm.MemoryStore;
+
+/**
+ * The scheduled task that copies the expense rows of the reimbursements into the expense detail data, on threads of
+ * its own.
+ */
+class SyncErExpenseDataTaskTest {
+
+    private static BigDecimal amount(long id) {
+        return MemoryStore.get().find("er_expense_detaildata", id).getBigDecimal("orientryamount");
+    }
+
+    @Test
+    void theRowsOfTheBillsNotInDraftBecomeDetailData() throws Throwable {
+        Launcher.run(SyncErExpenseDataTask.class.getName(), "src/test/resources/task/expense-sync.json");
+        assertEquals(0, new BigDecimal("300").compareTo(amount(30011)));
+        assertEquals(0, new BigDecimal("45").compareTo(amount(30012)));
+        assertEquals(0, new BigDecimal("66").compareTo(amount(30031)));
+        // the row's own cost company wins over the bill's
+        assertEquals(300L, MemoryStore.get().find("er_expense_detaildata", 30012L).getLong("costcompany"));
+        // the earlier copy of FY-3001 is replaced, the draft FY-3002 left out
+        assertNull(MemoryStore.get().find("er_expense_detaildata", 39001L));
+        assertNull(MemoryStore.get().find("er_expense_detaildata", 30021L));
+    }
+}
