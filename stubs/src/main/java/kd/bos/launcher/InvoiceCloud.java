@@ -2,10 +2,11 @@
 // input's "outside": {"invoicecloud": {"invoices": [...], "attachments": [...]}} (an invoice in the shape the service
 // answers, serialNo, invoiceNo, totalAmount, buyerTaxNo..., with its bill: bxd_key, billNumber, invoiceStatus; an
 // attachment with the expenseId of its bill, its file's localUrl and content) and records what it is sent
-// ("vouchers"). The invoice platform's FpzsService works on the same invoices. Its paths, which the er_stdconfig keys
-// invoicecloud.* name: /invoicecloud/token, userkey, authcode, query, status, delete, validate, voucher/save,
-// voucher/delete, attachments, files/ (an attachment's file); any other path under /invoicecloud/, /imgsys/ (the image
-// system) and /yzj/ (the app) is a notice, recorded in the "notices" of that section.
+// ("vouchers") and the user keys it hands out for a bill ("userKeys"). The invoice platform's FpzsService works on the
+// same invoices. Its paths, which the er_stdconfig keys invoicecloud.* name: /invoicecloud/token, userkey, authcode,
+// query, status, delete, validate, upload (the invoices held with the image's "uploadUrl" collected for the user key's
+// bill), voucher/save, voucher/delete, attachments, files/ (an attachment's file); any other path under /invoicecloud/,
+// /imgsys/ (the image system) and /yzj/ (the app) is a notice, recorded in the "notices" of that section.
 package kd.bos.launcher;
 
 import java.nio.charset.StandardCharsets;
@@ -27,7 +28,7 @@ public final class InvoiceCloud {
         OutsideServer.handle("/invoicecloud/token", r -> answer("0000", "", null).fluentPut("access_token",
                 "token-" + r.json().getString("client_id")));
         OutsideServer.handle("/invoicecloud/userkey", r -> answer("0000", "", new JSONObject(true).fluentPut("userKey",
-                "userkey-" + (r.json().containsKey("cid") ? r.json().getString("cid") : r.json().getString("userId")))));
+                userKey(r.json()))));
         OutsideServer.handle("/invoicecloud/authcode", r -> answer("0000", "", null).fluentPut("auth_code", "auth-" + r.param("eid")));
         OutsideServer.handle("/invoicecloud/query", r -> answer("0000", "", invoices(List.of(r.json().getString("serialNo").split(",")))));
         OutsideServer.handle("/invoicecloud/status", r -> take(r.json(), r.json().getJSONArray("invoiceData")));
@@ -36,6 +37,7 @@ public final class InvoiceCloud {
             return answer("0000", "", null);
         });
         OutsideServer.handle("/invoicecloud/validate", r -> validate(r.json()));
+        OutsideServer.handle("/invoicecloud/upload", r -> upload(r.json()));
         OutsideServer.handle("/invoicecloud/voucher/save", r -> {
             held("vouchers").add(r.json());
             return answer("0000", "", null);
@@ -120,6 +122,45 @@ public final class InvoiceCloud {
                 invoice.put("billNumber", null);
             }
         }
+    }
+
+    /** A user's key; one asked for a bill (bxd_key) is that bill's, recorded with it ("userKeys"). */
+    private static synchronized String userKey(JSONObject request) {
+        String key = "userkey-" + (request.containsKey("cid") ? request.getString("cid") : request.getString("userId"));
+        String bill = request.getString("bxd_key");
+        if (bill == null) {
+            return key;
+        }
+        held("userKeys").removeIf(k -> (key + "-" + bill).equals(((JSONObject) k).getString("userKey")));
+        held("userKeys").add(new JSONObject(true).fluentPut("userKey", key + "-" + bill).fluentPut("bxd_key", bill));
+        return key + "-" + bill;
+    }
+
+    /**
+     * The invoices collected from the image at the uploadUrl (the held ones of that "uploadUrl") go to the bill of the
+     * user key and are answered; refused, changing none, for a key not handed out, an image with no invoice or an
+     * invoice another bill holds.
+     */
+    private static synchronized JSONObject upload(JSONObject request) {
+        JSONObject key = (JSONObject) held("userKeys").stream()
+                .filter(k -> Objects.equals(request.getString("userKey"), ((JSONObject) k).getString("userKey"))).findFirst().orElse(null);
+        if (key == null) {
+            return answer("1005", "userKey" + request.getString("userKey") + "无效", null);
+        }
+        JSONArray collected = held("invoices").stream()
+                .filter(i -> Objects.equals(request.getString("uploadUrl"), ((JSONObject) i).getString("uploadUrl")))
+                .collect(JSONArray::new, JSONArray::add, JSONArray::addAll);
+        if (collected.isEmpty()) {
+            return answer("1006", "影像" + request.getString("uploadUrl") + "中未采集到发票", null);
+        }
+        for (Object held : collected) {
+            JSONObject invoice = (JSONObject) held;
+            if (invoice.getString("bxd_key") != null && !invoice.getString("bxd_key").equals(key.getString("bxd_key"))) {
+                return answer("1003", "发票" + invoice.getString("serialNo") + "已被单据" + invoice.getString("billNumber") + "使用", null);
+            }
+        }
+        collected.forEach(i -> ((JSONObject) i).put("bxd_key", key.getString("bxd_key")));
+        return answer("0000", "", collected);
     }
 
     /** An invoice passes when it is held and was issued to the buyer checking it. */
