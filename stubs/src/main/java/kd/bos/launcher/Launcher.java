@@ -691,6 +691,7 @@ public final class Launcher {
             parameter.setStatus(OperationStatus.EDIT);
             if (parameter instanceof BillShowParameter) {
                 ((BillShowParameter) parameter).setPkId(bill.getPkValue());
+                ((BillShowParameter) parameter).setBillStatus(kd.bos.bill.BillOperationStatus.EDIT);
             }
         } else if (json != null) {
             fill(model.getDataEntity(), json);

@@ -1,6 +1,6 @@
 // Stand-in for the platform's WorkflowServiceHelper: the workflow's records of bills. The workflow engine is not
-// part of this program: the process states of bills are the ones the launcher was given (the input's "workflow");
-// there are no approval records.
+// part of this program: the process states of bills are the ones the launcher was given (the input's "workflow"), and
+// a bill's approval records are those of the nodes its process has reached, one group for each state.
 package kd.bos.servicehelper.workflow;
 
 import java.util.ArrayList;
@@ -27,9 +27,27 @@ public class WorkflowServiceHelper {
         STATES.clear();
     }
 
-    /** The approval records of a bill (by its id), grouped by node. */
+    /** The approval records of a bill (by its id), grouped by node: a group for each state of its process. */
     public static List<IApprovalRecordGroup> getAllApprovalRecord(String businessKey) {
-        return new ArrayList<>();
+        List<IApprovalRecordGroup> groups = new ArrayList<>();
+        for (BizProcessStatus state : STATES.getOrDefault(businessKey, new ArrayList<>())) {
+            groups.add(new NodeRecords(state));
+        }
+        return groups;
+    }
+
+    /** The records of one node: the node and its participants, as the process state names them. */
+    private static final class NodeRecords implements IApprovalRecordGroup {
+        private final BizProcessStatus state;
+
+        private NodeRecords(BizProcessStatus state) {
+            this.state = state;
+        }
+
+        @Override
+        public String toString() {
+            return state.getCurrentNodeName() + ": " + state.getParticipantName();
+        }
     }
 
     /** Per bill id, the states of its running process; bills in no process are left out. */
