@@ -223,6 +223,7 @@ public final class Launcher {
             call(instance, entity, input, steps, out);
         }
         if (Set.of("task", "message consumer", "upgrade service", "service", "web API", "import").contains(out.get("kind"))) {
+            awaitTasks();
             out.put("store", store());
             out.put("tables", tables(input.getJSONObject("tables")));
         }
@@ -687,6 +688,7 @@ public final class Launcher {
             parameter.setStatus(OperationStatus.EDIT);
             if (parameter instanceof BillShowParameter) {
                 ((BillShowParameter) parameter).setPkId(bill.getPkValue());
+                ((BillShowParameter) parameter).setBillStatus(kd.bos.bill.BillOperationStatus.EDIT);
             }
         } else if (json != null) {
             fill(model.getDataEntity(), json);

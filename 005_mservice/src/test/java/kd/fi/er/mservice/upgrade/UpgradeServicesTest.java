@@ -146,4 +146,17 @@ class UpgradeServicesTest {
         assertEquals("2024-03-31 00:00:00", table(out, "t_er_withholdingbill").getJSONObject(1).getString("fbookeddate"));
         assertEquals("2024-05-31 00:00:00", table(out, "t_er_pubreimbill").getJSONObject(0).getString("fbookeddate"));
     }
+
+    @Test
+    void theExpenseRowsOfTheBillsNotInDraftFillTheDetailData() throws Throwable {
+        JSONArray details = upgrade(UpgradeErExpenseDatailData.class, "expense-detail.json").getJSONObject("store")
+                .getJSONArray("er_expense_detaildata");
+        // DGBX-4001's two rows and DGBX-4003's, not those of the draft DGBX-4002
+        assertEquals(3, details.size());
+        JSONObject row = details.stream().map(JSONObject.class::cast).filter(d -> d.getLongValue("id") == 40031)
+                .findFirst().orElseThrow();
+        assertEquals("DGBX-4003", row.getString("billno"));
+        assertAmount("520", row, "orientryamount");
+        assertAmount("500", row, "orientryappamount");
+    }
 }
