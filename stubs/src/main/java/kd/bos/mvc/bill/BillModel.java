@@ -301,7 +301,8 @@ public class BillModel extends AbstractFormDataModel implements IBillModel {
 
     /**
      * A value as the field takes it: a base data field takes the record of an id, a multi-select base data field rows
-     * referring to the records of an array of ids, a decimal field a BigDecimal, a text or combo field a text.
+     * referring to the records of an array of ids, a decimal field a BigDecimal, a text or combo field a text, a
+     * boolean field set to 0/1 (or a text of it) false/true.
      */
     private static Object convert(IDataEntityProperty prop, Object value) {
         if (prop instanceof MulBasedataProp && (value instanceof Object[] || value instanceof List)) {
@@ -324,6 +325,9 @@ public class BillModel extends AbstractFormDataModel implements IBillModel {
         if (prop != null && prop.getPropertyType() == BigDecimal.class && value != null
                 && !(value instanceof BigDecimal) && !"".equals(value)) {
             return new BigDecimal(value.toString());
+        }
+        if (prop != null && prop.getPropertyType() == Boolean.class && (value instanceof Number || value instanceof String)) {
+            return "1".equals(value.toString()) || "true".equalsIgnoreCase(value.toString());
         }
         if (prop != null && prop.getPropertyType() == String.class && value instanceof Number) {
             return value.toString();
