@@ -301,15 +301,18 @@ public class BillModel extends AbstractFormDataModel implements IBillModel {
 
     /**
      * A value as the field takes it: a base data field takes the record of an id, a multi-select base data field rows
-     * referring to the records of an array of ids, a decimal field a BigDecimal, a text or combo field a text, a
-     * boolean field set to 0/1 (or a text of it) false/true.
+     * referring to the records of an array of ids (or of records, or of another such field's rows), a decimal field a
+     * BigDecimal, a text or combo field a text, a boolean field set to 0/1 (or a text of it) false/true.
      */
     private static Object convert(IDataEntityProperty prop, Object value) {
         if (prop instanceof MulBasedataProp && (value instanceof Object[] || value instanceof List)) {
             MulBasedataProp mul = (MulBasedataProp) prop;
             DynamicObjectCollection rows = new DynamicObjectCollection(mul.getDynamicCollectionItemPropertyType(), null);
             for (Object id : value instanceof List ? ((List<?>) value).toArray() : (Object[]) value) {
-                mul.getRefIdProp().setValue(rows.addNew(), id instanceof DynamicObject ? ((DynamicObject) id).getPkValue() : id);
+                // a row of such a field gives the record it refers to, a record its own id
+                mul.getRefIdProp().setValue(rows.addNew(), !(id instanceof DynamicObject) ? id
+                        : ((DynamicObject) id).containsProperty(MulBasedataProp.BASEDATA_FIELD)
+                        ? ((DynamicObject) id).get(MulBasedataProp.BASEDATA_FIELD + "_id") : ((DynamicObject) id).getPkValue());
             }
             return rows;
         }

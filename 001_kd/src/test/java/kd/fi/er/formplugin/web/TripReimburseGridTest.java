@@ -23,4 +23,14 @@ class TripReimburseGridTest {
         assertEquals("2", at(out, "$.model.tripentry[0].entryentity[0].trip2travelerscount"));
         assertEquals(Boolean.TRUE, at(out, "$.view.controls.airportconstructionfee.visible"));
     }
+
+    @Test
+    void clearedTravelersAreRestored() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.web.TripReimburseBillEditNew", "er_tripreimbill_grid",
+                "src/test/resources/trip/tripreim-grid.json", "set:entryentity.trip2travelers[0]=[21,22]",
+                "set:entryentity.trip2travelers[0]=[]");
+        String row = "$.model.tripentry[0].entryentity[0].";
+        assertEquals("22", at(out, row + "trip2travelers[1].fbasedataid.id"));
+        assertEquals("2", at(out, row + "trip2travelerscount"));
+    }
 }
