@@ -74,7 +74,8 @@ public class EntityMetadataCache {
      * long, boolean, date, combo or combo:VALUE[=NAME],... (its items), amount or amount:CURRENCYFIELD (rounded to the
      * precision of the currency in that field), basedata:ENTITY, itemclass:TYPEFIELD (base data of the entity named in
      * that field) or mulbasedata:ENTITY (rows each referring to one record); an entry's own "entries" are its
-     * sub-entries; "defaults" gives fields the value they take unset.
+     * sub-entries; "defaults" gives fields the value they take unset, "orgProps" base data fields their organisation
+     * field.
      */
     private static void define(DynamicObjectType type, JSONObject meta) {
         if (meta.containsKey("alias")) {
@@ -139,6 +140,11 @@ public class EntityMetadataCache {
         JSONObject defaults = meta.getJSONObject("defaults");
         if (defaults != null) {
             defaults.forEach((name, value) -> type.getProperty(name).setDefaultValue(value));
+        }
+        // the organisation field that scopes the records a base data field may refer to ("orgProps": {"field": "orgfield"})
+        JSONObject orgProps = meta.getJSONObject("orgProps");
+        if (orgProps != null) {
+            orgProps.forEach((name, org) -> ((BasedataProp) type.getProperty(name)).setOrgProp((String) org));
         }
     }
 

@@ -73,4 +73,18 @@ class ExpensePoolTest {
         assertEquals("er_seatgradestd", at(out, "$.view.forms[0].billFormId"));
         assertEquals("[attribute = '1']", at(out, "$.view.forms[0].filters"));
     }
+
+    @Test
+    void theHotelCityGivesTheTravelAreaOfTheCompany() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.pool.mobile.ExpensePoolTripInfoBillMobPlugin", "er_trip_info_mb",
+                DIR + "trip-info-hotel.json", "set:tripcityfield=43", "click:mbaritemap");
+        assertEquals("QY02", at(out, "$.parent.model.triparea.number"));
+    }
+
+    @Test
+    void theDestinationGivesTheTravelAreaOfTheCompany() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.pool.mobile.ExpensePoolBillMobPlugIn", "er_trip_recordbill",
+                DIR + "trip-record-area.json", "set:tripto=42");
+        assertEquals("QY01", at(out, "$.model.triparea.number"));
+    }
 }
