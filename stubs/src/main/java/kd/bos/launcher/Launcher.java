@@ -895,9 +895,10 @@ public final class Launcher {
                 }
                 break;
             case "select": {
-                // Rows of an entry grid selected: select:ENTRY=ROW,ROW.
+                // Rows of an entry grid selected: select:ENTRY=ROW,ROW; the last, clicked on, is the entry's focused row.
                 EntryGrid grid = (EntryGrid) view.getControl(left);
-                grid.selectRows(Arrays.stream(right.split(",")).mapToInt(r -> Integer.parseInt(r.trim())).toArray(), -1);
+                int[] selected = Arrays.stream(right.split(",")).mapToInt(r -> Integer.parseInt(r.trim())).toArray();
+                grid.selectRows(selected, selected[selected.length - 1]);
                 break;
             }
             case "f7": {

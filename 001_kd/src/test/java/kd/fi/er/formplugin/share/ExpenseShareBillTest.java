@@ -42,4 +42,13 @@ class ExpenseShareBillTest {
         assertEquals(Boolean.TRUE, JSONPath.eval(out, "$.view.controls.entrycostdept_orgrule.mustinput"));
         assertEquals(Boolean.TRUE, JSONPath.eval(out, "$.view.controls.entryexpenseitem.mustinput"));
     }
+
+    @Test
+    void aNewRuleRowTakesTheItemOfTheWaitingRowSelected() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.share.ExpenseShareRulePlugin", "er_expensesharebill",
+                DIR + "share-item.json", "set:sharerule=expenseitemrule", "select:expenseentryentity_wait=1",
+                "addrow:expenseentryentity_rule");
+        assertEquals(7002, JSONPath.eval(out, "$.model.expenseentryentity_rule[0].sharewaitid_comrule"));
+        assertEquals("FY002", JSONPath.eval(out, "$.model.expenseentryentity_rule[0].entryexpenseitem.number"));
+    }
 }
