@@ -82,7 +82,7 @@ public class FormView implements IFormView {
     public Map<String, Object> getRecord() {
         for (Control c : controls.values()) {
             for (String getter : new String[] {"getText", "getValue", "getUrl", "getSrc", "getBusinessKey", "getShareParams",
-                    "isMustInput", "getComboItems"}) {
+                    "isMustInput", "getComboItems", "getConent"}) {
                 try {
                     Object v = c.getClass().getMethod(getter).invoke(c);
                     if (v != null && !Boolean.FALSE.equals(v)
