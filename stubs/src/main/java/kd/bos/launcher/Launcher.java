@@ -354,8 +354,9 @@ public final class Launcher {
         }
         if (v instanceof String && DATE.matcher((String) v).matches()) {
             try {
-                return new SimpleDateFormat(((String) v).length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd")
-                        .parse((String) v);
+                // a Timestamp, as the platform's loaded data holds dates
+                return new java.sql.Timestamp(new SimpleDateFormat(((String) v).length() > 10 ? "yyyy-MM-dd HH:mm:ss"
+                        : "yyyy-MM-dd").parse((String) v).getTime());
             } catch (ParseException ex) {
                 return v;
             }
@@ -363,7 +364,7 @@ public final class Launcher {
         return v;
     }
 
-    /** JSON as plain Java data: objects as maps, arrays as lists, integers Long, date texts Date. */
+    /** JSON as plain Java data: objects as maps, arrays as lists, integers Long, date texts dates (Timestamp). */
     static Object javaValue(Object v) {
         if (v instanceof JSONObject) {
             Map<String, Object> map = new LinkedHashMap<>();

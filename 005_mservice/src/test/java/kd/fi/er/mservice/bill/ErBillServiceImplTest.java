@@ -23,6 +23,7 @@ class ErBillServiceImplTest {
         assertEquals(2, returned.getIntValue("cityCount"));
         JSONArray data = returned.getJSONArray("data");
         assertEquals("成都", data.getJSONObject(0).getString("cityName"));
+        assertEquals("2024-05-01 08:00:00", data.getJSONObject(0).getString("date"));
         assertEquals("只看风景，不问脚下", data.getJSONObject(0).getString("slogon"));
         // a configured city has its slogan and pictures
         assertEquals("人间天堂", data.getJSONObject(1).getString("slogon"));
