@@ -355,8 +355,9 @@ public final class Launcher {
         }
         if (v instanceof String && DATE.matcher((String) v).matches()) {
             try {
-                return new SimpleDateFormat(((String) v).length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd")
-                        .parse((String) v);
+                // a Timestamp, as the platform's loaded data holds dates
+                return new java.sql.Timestamp(new SimpleDateFormat(((String) v).length() > 10 ? "yyyy-MM-dd HH:mm:ss"
+                        : "yyyy-MM-dd").parse((String) v).getTime());
             } catch (ParseException ex) {
                 return v;
             }
@@ -364,7 +365,7 @@ public final class Launcher {
         return v;
     }
 
-    /** JSON as plain Java data: objects as maps, arrays as lists, integers Long, date texts Date. */
+    /** JSON as plain Java data: objects as maps, arrays as lists, integers Long, date texts dates (Timestamp). */
     static Object javaValue(Object v) {
         if (v instanceof JSONObject) {
             Map<String, Object> map = new LinkedHashMap<>();
@@ -894,9 +895,10 @@ public final class Launcher {
                 }
                 break;
             case "select": {
-                // Rows of an entry grid selected: select:ENTRY=ROW,ROW.
+                // Rows of an entry grid selected: select:ENTRY=ROW,ROW; the last, clicked on, is the entry's focused row.
                 EntryGrid grid = (EntryGrid) view.getControl(left);
-                grid.selectRows(Arrays.stream(right.split(",")).mapToInt(r -> Integer.parseInt(r.trim())).toArray(), -1);
+                int[] selected = Arrays.stream(right.split(",")).mapToInt(r -> Integer.parseInt(r.trim())).toArray();
+                grid.selectRows(selected, selected[selected.length - 1]);
                 break;
             }
             case "f7": {

@@ -73,4 +73,13 @@ class ExpenseShareBillTest {
         assertEquals("er_sharedetailview", JSONPath.eval(out, "$.view.forms[0].formId"));
         assertEquals("sharedetailview", JSONPath.eval(out, "$.view.forms[0].closeCallBack"));
     }
+
+    @Test
+    void aNewRuleRowTakesTheItemOfTheWaitingRowSelected() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.share.ExpenseShareRulePlugin", "er_expensesharebill",
+                DIR + "share-item.json", "set:sharerule=expenseitemrule", "select:expenseentryentity_wait=1",
+                "addrow:expenseentryentity_rule");
+        assertEquals(7002, JSONPath.eval(out, "$.model.expenseentryentity_rule[0].sharewaitid_comrule"));
+        assertEquals("FY002", JSONPath.eval(out, "$.model.expenseentryentity_rule[0].entryexpenseitem.number"));
+    }
 }
