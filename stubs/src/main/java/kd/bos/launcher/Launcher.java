@@ -90,6 +90,7 @@ import kd.bos.entity.plugin.args.CustomPrintDataEntitiesArgs;
 import kd.bos.entity.param.AppParam;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.MulBasedataProp;
+import kd.bos.entity.property.TextProp;
 import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.entity.validate.AbstractValidator;
@@ -318,7 +319,7 @@ public final class Launcher {
     /**
      * Sets the JSON's fields on the object: arrays of objects become entry rows, an object with an "id" a reference to
      * the stored record of that id (where there is one), other objects plain data entities, "yyyy-MM-dd[ HH:mm:ss]"
-     * texts dates, integers Long and decimals BigDecimal.
+     * texts dates (kept as text in a text field), integers Long and decimals BigDecimal.
      */
     static void fill(DynamicObject obj, JSONObject json) {
         for (Map.Entry<String, Object> e : json.entrySet()) {
@@ -328,6 +329,8 @@ public final class Launcher {
                 for (Object row : (JSONArray) v) {
                     fill(rows.addNew(), (JSONObject) row);
                 }
+            } else if (v instanceof String && obj.getDataEntityType().getProperty(e.getKey()) instanceof TextProp) {
+                obj.set(e.getKey(), v); // a text field keeps its text, a date's too
             } else {
                 obj.set(e.getKey(), value(e.getKey(), v));
             }
