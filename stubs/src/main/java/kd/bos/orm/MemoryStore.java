@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -28,6 +30,7 @@ import kd.bos.orm.query.QFilter;
 public final class MemoryStore {
 
     private static final MemoryStore INSTANCE = new MemoryStore();
+    private static final Pattern AGGREGATE = Pattern.compile("(?i)(min|max|sum|count)\\((.+)\\)");
 
     private final Map<String, Map<String, DynamicObject>> tables = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(100_000_000L);
@@ -191,7 +194,14 @@ public final class MemoryStore {
      */
     public DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters, String orderBys,
                                          int top) {
-        List<String[]> fields = parseFields(entity, selectFields);
+        List<String[]> fields = new ArrayList<>();
+        boolean aggregate = false;
+        for (String[] f : parseFields(entity, selectFields)) {
+            // An aggregate item (min, max, sum, count of a field) reads its field: {field, alias, function}.
+            Matcher m = AGGREGATE.matcher(f[0]);
+            aggregate |= m.matches();
+            fields.add(m.matches() ? new String[]{m.group(2).trim(), f[1], m.group(1).toLowerCase()} : f);
+        }
         DynamicObjectType rowType = new DynamicObjectType(entity);
         List<Object[]> rows = new ArrayList<>();
         for (DynamicObject obj : snapshot(entity)) {
@@ -206,6 +216,15 @@ public final class MemoryStore {
             rows.sort(orderComparator(orderBys));
         }
         DynamicObjectCollection out = new DynamicObjectCollection(rowType, null);
+        if (aggregate) {
+            // One row computed over all the rows found.
+            DynamicObject row = new DynamicObject(rowType);
+            for (String[] f : fields) {
+                row.set(f[1], aggregate(f, rows));
+            }
+            out.add(row);
+            return out;
+        }
         for (Object[] r : rows) {
             if (top > 0 && out.size() >= top) {
                 break;
@@ -221,6 +240,31 @@ public final class MemoryStore {
             out.add(row);
         }
         return out;
+    }
+
+    /** The value of an aggregate item over the rows: nulls left out; a plain item gives its first row's value. */
+    @SuppressWarnings("unchecked")
+    private static Object aggregate(String[] f, List<Object[]> rows) {
+        Object result = null;
+        long count = 0;
+        for (Object[] r : rows) {
+            Object v = "*".equals(f[0]) ? 1 : flat(PathValues.first((DynamicObject) r[0], f[0],
+                    (Map<String, DynamicObject>) r[1]));
+            if (f.length < 3) {
+                return v;
+            }
+            if (v == null) {
+                continue;
+            }
+            count++;
+            if ("sum".equals(f[2])) {
+                BigDecimal d = new BigDecimal(v.toString());
+                result = result == null ? d : ((BigDecimal) result).add(d);
+            } else if (result == null || QFilter.compare(v, result) * ("min".equals(f[2]) ? -1 : 1) > 0) {
+                result = v;
+            }
+        }
+        return "count".equals(f[2]) ? (Object) count : result;
     }
 
     private static Object flat(Object v) {

@@ -32,4 +32,13 @@ class SyncErExpenseDataTaskTest {
         assertNull(MemoryStore.get().find("er_expense_detaildata", 39001L));
         assertNull(MemoryStore.get().find("er_expense_detaildata", 30021L));
     }
+
+    @Test
+    void afterEarlierSyncsOnlyTheBillsChangedSinceTheEarliestAreCopied() throws Throwable {
+        Launcher.run(SyncErExpenseDataTask.class.getName(), "src/test/resources/task/expense-sync-incremental.json");
+        // synced last on 10-01 (daily) and 10-15 (trip): FY-3003 changed on 10-10 is copied, FY-3001 of 09-20 not
+        assertEquals(0, new BigDecimal("66").compareTo(amount(30031)));
+        assertEquals(0, new BigDecimal("280").compareTo(amount(39001)));
+        assertNull(MemoryStore.get().find("er_expense_detaildata", 30011L));
+    }
 }
