@@ -81,7 +81,7 @@ public class FormView implements IFormView {
     /** What the view recorded, with its page cache, return data, closing and the states of its controls. */
     public Map<String, Object> getRecord() {
         for (Control c : controls.values()) {
-            for (String getter : new String[] {"getText", "getValue", "getUrl", "getSrc", "getBusinessKey", "getShareParams",
+            for (String getter : new String[] {"getText", "getValue", "getUrl", "getSrc", "getBusinessKey", "getShareParams", "getData",
                     "isMustInput", "getComboItems"}) {
                 try {
                     Object v = c.getClass().getMethod(getter).invoke(c);

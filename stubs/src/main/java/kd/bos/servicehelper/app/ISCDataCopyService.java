@@ -1,7 +1,9 @@
 // Stand-in for the integration application's ISCDataCopyService (isc.iscb), with the outside budget system it reaches:
 // schemes ("isc_data_copy": number, entity, link, rows "fieldmap" source -> target, "entry.field" for entry rows)
 // translate bills; connections ("isc_database_link" by number) reach the budget system, whose budgets
-// ("isc_budget": number, org, item, amount, used, currency, currencyname) check, answer and take what a bill sends.
+// ("isc_budget": number, org, item, amount, used, currency, currencyname) check, answer and take what a bill sends,
+// and whose approval records ("isc_approve": bill, type 0 applicant / 1 approval / 2 next approver, personid,
+// personname, personnumber, createtime, ispass, opinion, aactdefname) getApprove answers for a bill.
 package kd.bos.servicehelper.app;
 
 import java.math.BigDecimal;
@@ -41,6 +43,9 @@ public class ISCDataCopyService {
         if (byNumber("isc_database_link", linkNumber) == null) {
             throw new KDBizException("集成云连接配置" + linkNumber + "不存在");
         }
+        if (facade.endsWith(":getApprove")) {
+            return approves(String.valueOf(params.get("billId")));
+        }
         if (!facade.endsWith(":syncData4ng")) {
             throw new KDBizException("目标系统没有服务" + facade);
         }
@@ -74,6 +79,24 @@ public class ISCDataCopyService {
                 break;
             default:
                 throw new KDBizException("目标系统没有方法" + method);
+        }
+        return answer.toJSONString();
+    }
+
+    /** The outside bill's approval records in their order, as JSON: texts, the type a number, the time in ms. */
+    private static String approves(String billId) {
+        JSONArray answer = new JSONArray();
+        for (DynamicObject record : MemoryStore.get().load("isc_approve", new QFilter[] {new QFilter("bill", "=", billId)})) {
+            JSONObject node = new JSONObject(true).fluentPut("type", record.getInt("type"));
+            for (String field : new String[] {"personid", "personname", "personnumber", "ispass", "opinion", "aactdefname"}) {
+                if (record.get(field) != null) {
+                    node.put(field, record.getString(field));
+                }
+            }
+            if (record.getDate("createtime") != null) {
+                node.put("createtime", record.getDate("createtime").getTime());
+            }
+            answer.add(node);
         }
         return answer.toJSONString();
     }

@@ -21,4 +21,16 @@ class ERDailyloanMobileBillTabapPluginTest {
         assertEquals("7501", at(out, "$.view.controls.approvalrecordap.businesskey"));
         assertEquals(false, at(out, "$.parent.view.controls.mtoolbarap.visible"));
     }
+
+    @Test
+    void aLoanOutsideTheWorkflowShowsTheOutsideSystemsApprovalRecords() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.daily.mobile.loan.ERDailyloanMobileBillTabapPlugin", "er_dlbill_tabap",
+                "src/test/resources/mobile/loan-approval-tab-eas.json");
+        // 7501 is EAS-JK-0001 there: applied by 张三, passed by 李四, refused by 王五 (no user here), waiting for 王五
+        assertEquals("张三", at(out, "$.view.controls.approvalrecordap.data[0].children[0].userName"));
+        assertEquals("已通过审批", at(out, "$.view.controls.approvalrecordap.data[1].children[0].resultName"));
+        assertEquals("李四", at(out, "$.view.controls.approvalrecordap.data[1].children[0].userName"));
+        assertEquals("审批不通过", at(out, "$.view.controls.approvalrecordap.data[2].children[0].resultName"));
+        assertEquals("等待王五审批", at(out, "$.view.controls.approvalrecordap.data[3].children[0].resultName"));
+    }
 }
