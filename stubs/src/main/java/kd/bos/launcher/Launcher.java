@@ -334,6 +334,26 @@ public final class Launcher {
         }
     }
 
+    /** The entry rows of a new bill as the platform makes them: 1-based seq, and the key 0 where the input gave none. */
+    private static void newRows(DynamicObject obj) {
+        for (Map.Entry<String, Object> e : obj.values().entrySet()) {
+            if (e.getValue() instanceof DynamicObjectCollection
+                    && !(obj.getDynamicObjectType().getProperty(e.getKey()) instanceof MulBasedataProp)) {
+                int seq = 1;
+                for (DynamicObject row : (DynamicObjectCollection) e.getValue()) {
+                    if (row.get("seq") == null || row.getInt("seq") == 0) {
+                        row.set("seq", seq);
+                    }
+                    if (row.getPkValue() == null) {
+                        row.setPkValue(0L);
+                    }
+                    seq++;
+                    newRows(row);
+                }
+            }
+        }
+    }
+
     static Object value(String name, Object v) {
         if (v instanceof JSONObject) {
             JSONObject json = (JSONObject) v;
@@ -692,6 +712,7 @@ public final class Launcher {
             }
         } else if (json != null) {
             fill(model.getDataEntity(), json);
+            newRows(model.getDataEntity());
         }
         EventObject e = new EventObject(view);
         PreOpenFormEventArgs pre = new PreOpenFormEventArgs(parameter);

@@ -388,6 +388,7 @@ public class BillModel extends AbstractFormDataModel implements IBillModel {
         for (int i = 0; i < count; i++) {
             DynamicObject row = rows.addNew();
             row.set("seq", rows.size());
+            row.setPkValue(0L);
             indexes[i] = rows.size() - 1;
             added[i] = new RowDataEntity(indexes[i], parentRow, row);
         }
