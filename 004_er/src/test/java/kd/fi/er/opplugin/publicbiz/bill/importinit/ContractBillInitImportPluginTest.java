@@ -32,6 +32,7 @@ class ContractBillInitImportPluginTest {
         assertEquals(1, out.getIntValue("succeeded"));
         DynamicObject contract = MemoryStore.get().load("er_contractbill", new QFilter[0]).get(0);
         assertEquals("F", contract.getString("billstatus"));
+        assertEquals(91L, contract.getDynamicObject("projecttype").getPkValue());
         // the applier's department is in company A (CNY), the cost department B-1 in company B (USD)
         assertEquals("A", contract.getDynamicObject("company").getString("number"));
         assertEquals("B", contract.getDynamicObject("costcompany").getString("number"));
