@@ -427,6 +427,9 @@ public class BillModel extends AbstractFormDataModel implements IBillModel {
                 entry.remove(sorted[i]);
             }
         }
+        for (int i = 0; i < entry.size(); i++) {
+            entry.get(i).set("seq", i + 1); // the rows left are numbered anew, as the grid shows them
+        }
         changed = true;
         fire(p -> p.afterDeleteRow(new AfterDeleteRowEventArgs(entryProp(entryKey), rows)));
     }

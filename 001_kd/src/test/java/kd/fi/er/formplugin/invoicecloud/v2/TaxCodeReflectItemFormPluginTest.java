@@ -1,0 +1,23 @@
+package kd.fi.er.formplugin.invoicecloud.v2;
+
+import static kd.fi.er.formplugin.FormRun.at;
+import static kd.fi.er.formplugin.FormRun.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.jupiter.api.Test;
+
+/** Saving the tax code mapping drops the repeated and blank rows; the rows left are numbered 1 and 2. */
+class TaxCodeReflectItemFormPluginTest {
+
+    @Test
+    void saveDropsRepeatedAndBlankRows() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.invoicecloud.v2.TaxCodeReflectItemFormPlugin", "er_taxcodereflectitem",
+                "src/test/resources/invoicecloud/taxcode.json", "op:save");
+        assertEquals(List.of("办公用品", "会议服务"), at(out, "$.model.entryentity[*].mapfactor"));
+        assertEquals(List.of(1, 2), at(out, "$.model.entryentity[*].seq"));
+    }
+}
