@@ -90,7 +90,6 @@ import kd.bos.entity.plugin.args.CustomPrintDataEntitiesArgs;
 import kd.bos.entity.param.AppParam;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.MulBasedataProp;
-import kd.bos.entity.property.TextProp;
 import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.entity.validate.AbstractValidator;
@@ -329,11 +328,34 @@ public final class Launcher {
                 for (Object row : (JSONArray) v) {
                     fill(rows.addNew(), (JSONObject) row);
                 }
-            } else if (v instanceof String && obj.getDataEntityType().getProperty(e.getKey()) instanceof TextProp) {
+            } else if (v instanceof String && DATE.matcher((String) v).matches() && declaredText(obj, e.getKey())) {
                 obj.set(e.getKey(), v); // a text field keeps its text, a date's too
             } else {
                 obj.set(e.getKey(), value(e.getKey(), v));
             }
+        }
+    }
+
+    /**
+     * Whether the metadata of the object's entity (/metadata/NUMBER.json) declares the field, of the header or of the
+     * object's entry, text; a field only made from an earlier text value (a preset's) is not declared.
+     */
+    private static boolean declaredText(DynamicObject obj, String field) {
+        java.util.Deque<String> entries = new java.util.ArrayDeque<>();
+        kd.bos.dataentity.metadata.IDataEntityType type = obj.getDataEntityType();
+        for (; type.getParent() != null; type = type.getParent()) {
+            entries.push(type.getName());
+        }
+        try (InputStream in = Launcher.class.getResourceAsStream("/metadata/" + type.getName() + ".json")) {
+            JSONObject meta = in == null ? null : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            for (String entry : entries) {
+                meta = meta == null || meta.getJSONObject("entries") == null ? null
+                        : meta.getJSONObject("entries").getJSONObject(entry);
+            }
+            return meta != null && meta.getJSONObject("fields") != null
+                    && "text".equals(meta.getJSONObject("fields").getString(field));
+        } catch (IOException ex) {
+            throw new java.io.UncheckedIOException(ex);
         }
     }
 
