@@ -60,7 +60,7 @@ public class EntityMetadataCache {
     }
 
     /** The entity's metadata file /metadata/NUMBER.json on the class path (shipped with the project), or null. */
-    private static JSONObject metadata(String entityNumber) {
+    public static JSONObject metadata(String entityNumber) {
         try (InputStream in = EntityMetadataCache.class.getResourceAsStream("/metadata/" + entityNumber + ".json")) {
             return in == null ? null : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } catch (IOException e) {

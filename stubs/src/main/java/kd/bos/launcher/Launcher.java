@@ -346,17 +346,13 @@ public final class Launcher {
         for (; type.getParent() != null; type = type.getParent()) {
             entries.push(type.getName());
         }
-        try (InputStream in = Launcher.class.getResourceAsStream("/metadata/" + type.getName() + ".json")) {
-            JSONObject meta = in == null ? null : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            for (String entry : entries) {
-                meta = meta == null || meta.getJSONObject("entries") == null ? null
-                        : meta.getJSONObject("entries").getJSONObject(entry);
-            }
-            return meta != null && meta.getJSONObject("fields") != null
-                    && "text".equals(meta.getJSONObject("fields").getString(field));
-        } catch (IOException ex) {
-            throw new java.io.UncheckedIOException(ex);
+        JSONObject meta = EntityMetadataCache.metadata(type.getName());
+        for (String entry : entries) {
+            meta = meta == null || meta.getJSONObject("entries") == null ? null
+                    : meta.getJSONObject("entries").getJSONObject(entry);
         }
+        return meta != null && meta.getJSONObject("fields") != null
+                && "text".equals(meta.getJSONObject("fields").getString(field));
     }
 
     /** The entry rows of a new bill as the platform makes them: 1-based seq, and the key 0 where the input gave none. */

@@ -30,7 +30,7 @@ import kd.bos.orm.query.QFilter;
 public final class MemoryStore {
 
     private static final MemoryStore INSTANCE = new MemoryStore();
-    private static final Pattern AGGREGATE = Pattern.compile("(?i)(min|max|sum|count)\\((.+)\\)");
+    private static final Pattern AGGREGATE = Pattern.compile("(?i)min\\((.+)\\)");
 
     private final Map<String, Map<String, DynamicObject>> tables = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(100_000_000L);
@@ -197,10 +197,10 @@ public final class MemoryStore {
         List<String[]> fields = new ArrayList<>();
         boolean aggregate = false;
         for (String[] f : parseFields(entity, selectFields)) {
-            // An aggregate item (min, max, sum, count of a field) reads its field: {field, alias, function}.
+            // An aggregate item (min of a field) reads its field: {field, alias, "min"}.
             Matcher m = AGGREGATE.matcher(f[0]);
             aggregate |= m.matches();
-            fields.add(m.matches() ? new String[]{m.group(2).trim(), f[1], m.group(1).toLowerCase()} : f);
+            fields.add(m.matches() ? new String[]{m.group(1).trim(), f[1], "min"} : f);
         }
         DynamicObjectType rowType = new DynamicObjectType(entity);
         List<Object[]> rows = new ArrayList<>();
@@ -242,29 +242,20 @@ public final class MemoryStore {
         return out;
     }
 
-    /** The value of an aggregate item over the rows: nulls left out; a plain item gives its first row's value. */
+    /** The value of an aggregate item (the least) over the rows, nulls left out; a plain item gives its first row's. */
     @SuppressWarnings("unchecked")
     private static Object aggregate(String[] f, List<Object[]> rows) {
         Object result = null;
-        long count = 0;
         for (Object[] r : rows) {
-            Object v = "*".equals(f[0]) ? 1 : flat(PathValues.first((DynamicObject) r[0], f[0],
-                    (Map<String, DynamicObject>) r[1]));
+            Object v = flat(PathValues.first((DynamicObject) r[0], f[0], (Map<String, DynamicObject>) r[1]));
             if (f.length < 3) {
                 return v;
             }
-            if (v == null) {
-                continue;
-            }
-            count++;
-            if ("sum".equals(f[2])) {
-                BigDecimal d = new BigDecimal(v.toString());
-                result = result == null ? d : ((BigDecimal) result).add(d);
-            } else if (result == null || QFilter.compare(v, result) * ("min".equals(f[2]) ? -1 : 1) > 0) {
+            if (v != null && (result == null || QFilter.compare(v, result) < 0)) {
                 result = v;
             }
         }
-        return "count".equals(f[2]) ? (Object) count : result;
+        return result;
     }
 
     private static Object flat(Object v) {
