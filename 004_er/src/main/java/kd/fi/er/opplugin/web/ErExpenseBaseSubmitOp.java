@@ -16,7 +16,7 @@ import kd.fi.er.validator.SameCurrencySubmitValidator;
 public class ErExpenseBaseSubmitOp extends AbstractOperationServicePlugIn {
 
     /**
-     * Fields read by the two submit validators: cost company and department at head and entry
+     * Fields read by the three submit validators: cost company and department at head and entry
      * level, currencies and rates, and expense item and write-off data.
      */
     @Override

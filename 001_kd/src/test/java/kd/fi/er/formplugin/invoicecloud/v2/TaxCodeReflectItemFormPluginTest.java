@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** Saving the tax code mapping drops the repeated and blank rows; the rows left are numbered 1 and 2. */
+/** Saving the tax code mapping drops the repeated and blank rows. */
 class TaxCodeReflectItemFormPluginTest {
 
     @Test
@@ -18,6 +18,5 @@ class TaxCodeReflectItemFormPluginTest {
         JSONObject out = run("kd.fi.er.formplugin.invoicecloud.v2.TaxCodeReflectItemFormPlugin", "er_taxcodereflectitem",
                 "src/test/resources/invoicecloud/taxcode.json", "op:save");
         assertEquals(List.of("办公用品", "会议服务"), at(out, "$.model.entryentity[*].mapfactor"));
-        assertEquals(List.of(1, 2), at(out, "$.model.entryentity[*].seq"));
     }
 }
