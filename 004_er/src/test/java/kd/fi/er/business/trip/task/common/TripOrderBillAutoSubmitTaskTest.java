@@ -9,7 +9,7 @@ import kd.bos.orm.MemoryStore;
 
 /**
  * The scheduled task that submits the reimbursements of trip orders overdue by the overtime rule of their supplier
- * and service type.
+ * and service type, through the submit's plug-ins and validators (here, beside 004_er's operations).
  */
 class TripOrderBillAutoSubmitTaskTest {
 
@@ -30,5 +30,7 @@ class TripOrderBillAutoSubmitTaskTest {
         assertEquals("A", status(44));
         // the hotel rule does not submit
         assertEquals("A", status(45));
+        // overdue, but the submit's checks refuse its disabled cost department
+        assertEquals("A", status(46));
     }
 }
