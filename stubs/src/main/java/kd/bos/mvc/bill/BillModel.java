@@ -302,7 +302,8 @@ public class BillModel extends AbstractFormDataModel implements IBillModel {
     /**
      * A value as the field takes it: a base data field takes the record of an id, a multi-select base data field rows
      * referring to the records of an array of ids (or of records, or of another such field's rows), a decimal field a
-     * BigDecimal, a text or combo field a text, a boolean field set to 0/1 (or a text of it) false/true.
+     * BigDecimal (0 for null or ""), a text or combo field a text, a boolean field set to 0/1 (or a text of it)
+     * false/true.
      */
     private static Object convert(IDataEntityProperty prop, Object value) {
         if (prop instanceof MulBasedataProp && (value instanceof Object[] || value instanceof List)) {
@@ -325,9 +326,9 @@ public class BillModel extends AbstractFormDataModel implements IBillModel {
                     : refType == null ? null : MemoryStore.get().find(refType.getName(), value);
             return ref != null ? MemoryStore.copy(ref) : new DynamicObject(refType, value);
         }
-        if (prop != null && prop.getPropertyType() == BigDecimal.class && value != null
-                && !(value instanceof BigDecimal) && !"".equals(value)) {
-            return new BigDecimal(value.toString());
+        if (prop != null && prop.getPropertyType() == BigDecimal.class && !(value instanceof BigDecimal)) {
+            // a cleared decimal (null or "") holds its default 0, as on the platform
+            return value == null || "".equals(value) ? BigDecimal.ZERO : new BigDecimal(value.toString());
         }
         if (prop != null && prop.getPropertyType() == Boolean.class && (value instanceof Number || value instanceof String)) {
             return "1".equals(value.toString()) || "true".equalsIgnoreCase(value.toString());

@@ -25,6 +25,16 @@ class ExpenseRecordPluginTest {
     }
 
     @Test
+    void aClearedAmountHoldsZeroAndSoDoItsTax() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.mobile.ExpenseRecordPlugin", "er_expenserecord_mb",
+                "src/test/resources/mobile/expenserecord.json", "set:orientryamount=530.0", "set:orientryamount=");
+        assertEquals("0", at(out, "$.model.orientryamount"));
+        assertEquals("0", at(out, "$.model.entryamount"));
+        assertEquals("0", at(out, "$.model.taxamount"));
+        assertEquals("0", at(out, "$.model.notaxamount"));
+    }
+
+    @Test
     void theTripBillSumsItsTripAmounts() throws Throwable {
         JSONObject out = run("kd.fi.er.formplugin.mobile.CoreBaseBillEdit", "er_tripreimbursebill",
                 "src/test/resources/mobile/tripreim-core.json", "set:tripentry.tripamount[1]=600.0");
