@@ -152,14 +152,14 @@ public class QFilter implements Serializable {
         return toString();
     }
 
+    /** SQL-like text read as the chain is: the part built so far is bracketed before each nest joins it. */
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder();
-        sb.append(constant != null ? (constant ? "1 = 1" : "1 != 1") : leafString());
+        String text = constant != null ? (constant ? "1 = 1" : "1 != 1") : leafString();
         for (QFilterNest n : nests) {
-            sb.append(' ').append(n.getOp()).append(" (").append(n.getFilter()).append(')');
+            text = "(" + text + ") " + n.getOp() + " (" + n.getFilter() + ")";
         }
-        return sb.toString();
+        return text;
     }
 
     /** The condition as SQL-like text (it serves as a DataSet filter expression). */
@@ -205,18 +205,12 @@ public class QFilter implements Serializable {
 
     /** Evaluates with the given resolver of a property path to its values. */
     public boolean test(DynamicObject obj, BiFunction<DynamicObject, String, List<Object>> resolver) {
-        // SQL precedence: the chain is split at each OR; the parts are ANDed within.
-        boolean result = false;
-        boolean part = testLeaf(obj, resolver);
+        // Left to right: each and/or joins all that was built before it, so a.or(b).and(c) is (a or b) and c.
+        boolean result = testLeaf(obj, resolver);
         for (QFilterNest n : nests) {
-            if ("OR".equals(n.getOp())) {
-                result = result || part;
-                part = n.getFilter().test(obj, resolver);
-            } else {
-                part = part && n.getFilter().test(obj, resolver);
-            }
+            result = n.isAnd() ? result && n.getFilter().test(obj, resolver) : result || n.getFilter().test(obj, resolver);
         }
-        return result || part;
+        return result;
     }
 
     public static boolean testAll(DynamicObject obj, QFilter[] filters,
@@ -374,7 +368,7 @@ public class QFilter implements Serializable {
         }
     }
 
-    /** A nested filter and how it joins the one before it. */
+    /** A nested filter and how it joins all that was built before it. */
     public static class QFilterNest implements Serializable {
 
         private static final long serialVersionUID = 1L;

@@ -50,7 +50,7 @@ class ExpenseDetailReportPluginTest {
         assertEquals("true", list.getJSONObject("customParams").getString("fromReport"));
         assertEquals("[billstatus in ('B', 'C', 'D'), costdept.id = 200, bizdate >= '2024-01-01 00:00:00', "
                 + "bizdate <= '2024-03-31 00:00:00']", list.getString("filters"));
-        assertEquals("[billstatus in ('B', 'C', 'D') OR (billstatus in ('E', 'F', 'G', 'I')), costdept.id = 200, "
+        assertEquals("[(billstatus in ('B', 'C', 'D')) OR (billstatus in ('E', 'F', 'G', 'I')), costdept.id = 200, "
                 + "bizdate >= '2024-07-01 00:00:00', bizdate <= '2024-09-30 00:00:00']", forms.getJSONObject(1).getString("filters"));
     }
 

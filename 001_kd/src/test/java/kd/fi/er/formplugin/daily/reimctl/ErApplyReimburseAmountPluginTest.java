@@ -16,6 +16,6 @@ class ErApplyReimburseAmountPluginTest {
         JSONObject out = run("kd.fi.er.formplugin.daily.reimctl.ErApplyReimburseAmountPlugin", "er_reimctlapplybill",
                 "src/test/resources/mobile/empty.json", "f7:headexpenseitem");
         assertEquals("er_expenseitemedit", at(out, "$.view.forms[0].billFormId"));
-        assertEquals("[isleaf = 1 AND (status = 'C') AND (enable = '1')]", at(out, "$.view.forms[0].filters"));
+        assertEquals("[((isleaf = 1) AND (status = 'C')) AND (enable = '1')]", at(out, "$.view.forms[0].filters"));
     }
 }
