@@ -116,8 +116,8 @@ public class ETripLoginInvoke extends AbstractLoginInvoke {
             return "";
         }
 
-        // The names are trimmed, then URL-encoded. The city code lookups and hotel cityName
-        // receive these encoded strings, not the raw names.
+        // The names are trimmed, then URL-encoded for the address; the city code lookups take the
+        // trimmed names.
         String departName =URLEncoder.encode(((String)urlDataMap.get("from")).trim(), StandardCharsets.UTF_8.name());
         String arriveName =URLEncoder.encode(((String)urlDataMap.get("to")).trim(), StandardCharsets.UTF_8.name());
         String departDate = (String)urlDataMap.get("startDate");
@@ -126,8 +126,8 @@ public class ETripLoginInvoke extends AbstractLoginInvoke {
         String returnDate = (String)urlDataMap.get("endDate");
 
         BeeCityCodePlane  beeCityCodePlane = new BeeCityCodePlane();
-        String departCodePlane = beeCityCodePlane.getCityCode(departName);
-        String arriveCodePlane = beeCityCodePlane.getCityCode(arriveName);
+        String departCodePlane = beeCityCodePlane.getCityCode(((String)urlDataMap.get("from")).trim());
+        String arriveCodePlane = beeCityCodePlane.getCityCode(((String)urlDataMap.get("to")).trim());
         String checkInDate = (String)urlDataMap.get("startDate");
         String checkOutDate = (String)urlDataMap.get("endDate");
         String cityName = arriveName;
