@@ -114,7 +114,7 @@ public class DiDiTripOrgInvoke extends AbstractOrgInvoke<Set<JSONObject>> {
 
             //2 更新组织
             //a获取映射表,是否有外部预算中心的id
-            Object externalOrgId = dataMappingMap.get(out_budget_id);
+            Object externalOrgId = dataMappingMap.get(orgDO.getLong("org.id"));
             // 如果未查询到数据,不加入更新队列
             if (dataMappingMap != null && dataMappingMap.size() > 0 && externalOrgId != null) {
                 // This mutates the same signMap the add object was built from. The add object is
