@@ -928,7 +928,8 @@ CREATE TABLE t_er_dailyreimbursebill (
     fbizdate TIMESTAMP,
     fautomapinvoice VARCHAR(10),
     fnotpayamount DECIMAL(23,10),
-    fbillstatus VARCHAR(10)
+    fbillstatus VARCHAR(10),
+    fbookeddate TIMESTAMP
 );
 
 CREATE TABLE t_er_invoiceasynclog (

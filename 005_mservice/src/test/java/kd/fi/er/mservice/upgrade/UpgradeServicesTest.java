@@ -145,6 +145,8 @@ class UpgradeServicesTest {
         assertTrue(out.getJSONObject("afterExecuteSqlWithResult").getBooleanValue("success"));
         assertEquals("2024-03-31 00:00:00", table(out, "t_er_withholdingbill").getJSONObject(1).getString("fbookeddate"));
         assertEquals("2024-05-31 00:00:00", table(out, "t_er_pubreimbill").getJSONObject(0).getString("fbookeddate"));
+        // a daily reimbursement on the first voucher: booked too, and the later vouchers still done
+        assertEquals("2024-03-31 00:00:00", table(out, "t_er_dailyreimbursebill").getJSONObject(0).getString("fbookeddate"));
     }
 
     @Test
