@@ -13,16 +13,22 @@ public class FieldMapItem {
         this.sourceFieldKey = sourceFieldKey;
     }
 
-    /** A mapping of fields given as "entry.field" (an entry's field) or "field" (a header field). */
+    /**
+     * A mapping of fields given as "entry.field" (an entry's field), "field" (a header field) or, for the target,
+     * "entry.subentry.field" (a field of an entry's sub-entry, whose entry key is then "entry.subentry").
+     */
     public static FieldMapItem of(String targetPath, String sourcePath) {
-        FieldMapItem map = new FieldMapItem(targetPath.substring(targetPath.indexOf('.') + 1),
+        FieldMapItem map = new FieldMapItem(targetPath.substring(targetPath.lastIndexOf('.') + 1),
                 sourcePath.substring(sourcePath.indexOf('.') + 1));
-        map.targetEntryKey = targetPath.contains(".") ? targetPath.substring(0, targetPath.indexOf('.')) : null;
+        map.targetEntryKey = targetPath.contains(".") ? targetPath.substring(0, targetPath.lastIndexOf('.')) : null;
         map.sourceEntryKey = sourcePath.contains(".") ? sourcePath.substring(0, sourcePath.indexOf('.')) : null;
         return map;
     }
 
-    /** The target entry whose rows the field is mapped to (one row per source row); null for a header field. */
+    /**
+     * The target entry whose rows the field is mapped to (one row per source row), "entry.subentry" for a sub-entry;
+     * null for a header field.
+     */
     public String getTargetEntryKey() {
         return targetEntryKey;
     }

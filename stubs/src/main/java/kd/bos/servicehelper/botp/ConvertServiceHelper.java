@@ -1,8 +1,9 @@
 // Stand-in for the platform's ConvertServiceHelper: runs converts (push) by the deployed convert rules (those shipped in
 // /metadata/convertrules.json, and those registered): each selected source bill gives one target bill (or the source
-// rows of equal values of the rule's grouping fields one), its fields mapped by name and by the rule's maps, with the
-// rule's plug-ins heard at each step; runs the write-back rules; the plug-ins read the source as the platform's flat
-// source rows (see convertRows).
+// rows of equal values of the rule's grouping fields one), its fields mapped by name and by the rule's maps (an entry's
+// rows grouped where the rule says, a sub-entry's rows under the row of its entry), with the rule's plug-ins heard at
+// each step; runs the write-back rules; the plug-ins read the source as the platform's flat source rows (see
+// convertRows).
 // The target bills are not saved: each waits in the cache under a page id for its form
 // to open, as the platform does.
 package kd.bos.servicehelper.botp;
@@ -74,6 +75,8 @@ public class ConvertServiceHelper {
     /** The source fields of each rule (by id) whose equal values make one target ("groupBy"), and those it reads. */
     private static final Map<String, List<String>> GROUP_BY = new ConcurrentHashMap<>();
     private static final Map<String, List<String>> SOURCE_FIELDS = new ConcurrentHashMap<>();
+    /** The source fields of each rule whose equal values make one row of a target entry ("entryGroupBy"). */
+    private static final Map<String, Map<String, List<String>>> ENTRY_GROUP_BY = new ConcurrentHashMap<>();
     private static final List<ConvertRuleElement> RULES = new CopyOnWriteArrayList<>(shippedRules());
     private static final Map<String, DynamicObject> CACHED_TARGETS = new ConcurrentHashMap<>();
     /** What each target row has written back to each source field ("target#bill#row#source#field"). */
@@ -82,10 +85,13 @@ public class ConvertServiceHelper {
     /**
      * The rules of every part's /metadata/convertrules.json: [{"id" (where the code names the rule), "source", "target",
      * "plugins": [class, ...], "fieldMaps": {"TARGET": "SOURCE"}, "writeBack": {"operations": [key, ...], "plugins":
-     * [class, ...]}, "groupBy": [field, ...], "sourceFields": [field, ...]}], where a field is "field" on the header or
-     * "entry.field" in an entry; a rule with "writeBack" writes back to its source bills on those operations of its
-     * target; "groupBy" makes one target of the source rows of equal values of those fields (else one per source bill);
-     * "sourceFields" are source fields it reads besides those of its maps and grouping ("ref.name" through the data).
+     * [class, ...]}, "groupBy": [field, ...], "entryGroupBy": {"ENTRY": [field, ...]}, "sourceFields": [field, ...]}],
+     * where a field is "field" on the header or "entry.field" in an entry, a target's also "entry.subentry.field" in an
+     * entry's sub-entry; a rule with "writeBack" writes back to its source bills on those operations of its target;
+     * "groupBy" makes one target of the source rows of equal values of those fields (else one per source bill);
+     * "entryGroupBy" one row of a target entry mapped from the sources' headers of the source rows of equal values
+     * (else one per source bill); "sourceFields" are source fields it reads besides those of its maps and grouping
+     * ("ref.name" through the data).
      */
     private static List<ConvertRuleElement> shippedRules() {
         List<ConvertRuleElement> rules = new ArrayList<>();
@@ -108,6 +114,12 @@ public class ConvertServiceHelper {
                         }
                         if (given.containsKey("groupBy")) {
                             GROUP_BY.put(rule.getId(), given.getJSONArray("groupBy").toJavaList(String.class));
+                        }
+                        if (given.containsKey("entryGroupBy")) {
+                            Map<String, List<String>> entries = new HashMap<>();
+                            given.getJSONObject("entryGroupBy").forEach((entry, fields) ->
+                                    entries.put(entry, ((JSONArray) fields).toJavaList(String.class)));
+                            ENTRY_GROUP_BY.put(rule.getId(), entries);
                         }
                         if (given.containsKey("sourceFields")) {
                             SOURCE_FIELDS.put(rule.getId(), given.getJSONArray("sourceFields").toJavaList(String.class));
@@ -145,6 +157,7 @@ public class ConvertServiceHelper {
                     && shipped.getTargetEntityNumber().equals(rule.getTargetEntityNumber())) {
                 rule.getFieldMapPolicy().getFieldMaps().addAll(shipped.getFieldMapPolicy().getFieldMaps());
                 GROUP_BY.put(rule.getId(), GROUP_BY.getOrDefault(shipped.getId(), List.of()));
+                ENTRY_GROUP_BY.put(rule.getId(), ENTRY_GROUP_BY.getOrDefault(shipped.getId(), Map.of()));
                 SOURCE_FIELDS.put(rule.getId(), SOURCE_FIELDS.getOrDefault(shipped.getId(), List.of()));
                 break;
             }
@@ -154,11 +167,13 @@ public class ConvertServiceHelper {
 
     /**
      * The links of the target's entry rows made from the source's entry rows (an entry the rule maps from an entry,
-     * the k-th row from the source's from the k-th, counted from the row the source's rows start at): each row's link
-     * row ("ENTRY_lk": the source table, bill and row), and the tracker's link between the rows.
+     * the k-th row from the source's from the k-th, counted from the row the source's rows start at), or from its
+     * header (the rows still in their entry that its maps filled, its group's row where the entry is grouped): each
+     * row's link row ("ENTRY_lk": the source table, bill and row, the bill's own id for its header), and the tracker's
+     * link between the rows.
      */
     private static void linkEntryRows(ConvertRuleElement rule, DynamicObject source, DynamicObject target,
-                                      Map<String, Integer> starts) {
+                                      Map<String, Slot> slots) {
         Map<String, String> entries = new LinkedHashMap<>();
         for (FieldMapItem map : rule.getFieldMapPolicy().getFieldMaps()) {
             if (map.getTargetEntryKey() != null && map.getSourceEntryKey() != null) {
@@ -170,16 +185,70 @@ public class ConvertServiceHelper {
             Long targetTable = EntityMetadataCache.loadTableDefine(rule.getTargetEntityNumber(), targetEntry).getTableId();
             DynamicObjectCollection rows = target.getDynamicObjectCollection(targetEntry);
             DynamicObjectCollection from = source.getDynamicObjectCollection(sourceEntry);
-            int start = starts.getOrDefault(targetEntry, 0);
+            int start = slots.get(targetEntry).start;
             for (int k = 0; k < Math.min(rows.size() - start, from.size()); k++) {
-                DynamicObject link = rows.get(start + k).getDynamicObjectCollection(targetEntry + "_lk").addNew();
-                link.set(targetEntry + "_lk_stableid", sourceTable);
-                link.set(targetEntry + "_lk_sbillid", source.getPkValue());
-                link.set(targetEntry + "_lk_sid", from.get(k).getPkValue());
-                BFTrackerServiceHelper.saveLink(new BFRowId(targetTable, (Long) target.getPkValue(), (Long) rows.get(start + k).getPkValue()),
-                        new BFRowId(sourceTable, (Long) source.getPkValue(), (Long) from.get(k).getPkValue()));
+                link(targetEntry, rows.get(start + k), targetTable, target, sourceTable, source, from.get(k).getPkValue());
             }
         });
+        slots.forEach((targetEntry, slot) -> {
+            String entry = targetEntry.substring(targetEntry.lastIndexOf('.') + 1);
+            for (DynamicObject row : entries.containsKey(targetEntry) ? List.<DynamicObject>of() : slot.made) {
+                if (slot.rows.stream().anyMatch(r -> r == row)) {
+                    link(entry, row, EntityMetadataCache.loadTableDefine(rule.getTargetEntityNumber(), entry).getTableId(),
+                            target, EntityMetadataCache.loadTableDefine(rule.getSourceEntityNumber(),
+                            rule.getSourceEntityNumber()).getTableId(), source, source.getPkValue());
+                }
+            }
+        });
+    }
+
+    /** A target entry row's link row to its source row, and the tracker's link between the rows. */
+    private static void link(String entry, DynamicObject row, Long targetTable, DynamicObject target, Long sourceTable,
+                             DynamicObject source, Object sourceRowId) {
+        DynamicObject link = row.getDynamicObjectCollection(entry + "_lk").addNew();
+        link.set(entry + "_lk_stableid", sourceTable);
+        link.set(entry + "_lk_sbillid", source.getPkValue());
+        link.set(entry + "_lk_sid", sourceRowId);
+        BFTrackerServiceHelper.saveLink(new BFRowId(targetTable, (Long) target.getPkValue(), (Long) row.getPkValue()),
+                new BFRowId(sourceTable, (Long) source.getPkValue(), (Long) sourceRowId));
+    }
+
+    /** Where a source bill's maps fill a target entry: its rows from "start" on, or its group's "row"; the rows filled. */
+    private static final class Slot {
+        private final DynamicObjectCollection rows;
+        private final int start;
+        private DynamicObject row;
+        private boolean first;
+        private final List<DynamicObject> made = new ArrayList<>();
+
+        private Slot(DynamicObjectCollection rows) {
+            this.rows = rows;
+            this.start = rows.size();
+        }
+    }
+
+    /**
+     * A source bill's slot in a target entry ("entry.subentry": in the sub-entry of the source's row of the entry). Where
+     * the rule groups the entry ("entryGroupBy"), the row of the source row's values of the grouping fields (made by
+     * the first source of the group, whose maps alone fill it).
+     */
+    private static Slot slot(ConvertRuleElement rule, String entry, DynamicObject target, Map<String, Slot> slots,
+                             DynamicObject sourceRow, Map<DynamicObjectCollection, Map<Object, DynamicObject>> groupRows) {
+        if (!slots.containsKey(entry)) {
+            int dot = entry.lastIndexOf('.');
+            Slot of = dot > 0 ? slot(rule, entry.substring(0, dot), target, slots, sourceRow, groupRows) : null;
+            DynamicObject parent = of == null ? target : of.row != null ? of.row : of.rows.addNew();
+            Slot slot = new Slot(parent.getDynamicObjectCollection(entry.substring(dot + 1)));
+            List<String> groupBy = ENTRY_GROUP_BY.getOrDefault(rule.getId(), Map.of()).get(entry);
+            if (groupBy != null) {
+                Map<Object, DynamicObject> rows = groupRows.computeIfAbsent(slot.rows, k -> new HashMap<>());
+                Object key = groupBy.stream().map(field -> String.valueOf(sourceRow.get(field))).toList();
+                slot.first = !rows.containsKey(key);
+                slot.row = rows.computeIfAbsent(key, k -> slot.rows.addNew());
+            }
+            slots.put(entry, slot);
+        }
+        return slots.get(entry);
     }
 
     /** Deploys a convert rule. */
@@ -205,6 +274,7 @@ public class ConvertServiceHelper {
     private static Set<String> ruleFields(ConvertRuleElement rule, AfterBuildQueryParemeterEventArgs query) {
         Set<String> fields = new LinkedHashSet<>(query.getSrcFields());
         fields.addAll(GROUP_BY.getOrDefault(rule.getId(), List.of()));
+        ENTRY_GROUP_BY.getOrDefault(rule.getId(), Map.of()).values().forEach(fields::addAll);
         fields.addAll(SOURCE_FIELDS.getOrDefault(rule.getId(), List.of()));
         for (FieldMapItem map : rule.getFieldMapPolicy().getFieldMaps()) {
             fields.add(map.getSourceEntryKey() != null && "id".equals(map.getSourceFieldKey())
@@ -318,23 +388,28 @@ public class ConvertServiceHelper {
         }
         plugins.forEach(p -> p.afterCreateTarget(new AfterCreateTargetEventArgs(targetSet)));
 
-        // each source bill's entry rows start where the rows of the target's earlier sources end
-        List<List<Map<String, Integer>>> starts = new ArrayList<>();
+        // each source bill's entry rows start where the rows of the target's earlier sources end, or are its group's row
+        List<List<Map<String, Slot>>> slots = new ArrayList<>();
+        Map<DynamicObjectCollection, Map<Object, DynamicObject>> groupRows = new IdentityHashMap<>();
         for (int i = 0; i < targets.length; i++) {
-            starts.add(new ArrayList<>());
+            slots.add(new ArrayList<>());
             for (DynamicObject source : targetSources.get(i)) {
-                Map<String, Integer> start = new HashMap<>();
+                DynamicObject sourceRow = targetRows.get(i).stream().filter(row -> billOfRow.get(row) == source)
+                        .findFirst().get();
+                Map<String, Slot> slot = new HashMap<>();
                 for (FieldMapItem map : rule.getFieldMapPolicy().getFieldMaps()) {
                     if (map.getTargetEntryKey() != null) {
-                        start.put(map.getTargetEntryKey(), targets[i].getDynamicObjectCollection(map.getTargetEntryKey()).size());
+                        slot(rule, map.getTargetEntryKey(), targets[i], slot, sourceRow, groupRows);
                     }
                 }
-                starts.get(i).add(start);
+                slots.get(i).add(slot);
                 boolean first = source == targetSources.get(i).get(0);
-                copySameNamedFields(source, targets[i], first);
+                // a target of grouped source rows is no one source's bill: it takes no source's number
+                copySameNamedFields(source, targets[i], first, groupBy.isEmpty() ? null : tgtType.getBillNo());
                 for (FieldMapItem map : rule.getFieldMapPolicy().getFieldMaps()) {
-                    mapField(rule, map, source, targets[i], start.getOrDefault(map.getTargetEntryKey(), 0), first);
+                    mapField(rule, map, source, targets[i], slot.get(map.getTargetEntryKey()), first);
                 }
+                slot.values().forEach(s -> s.made.addAll(s.row != null ? List.of(s.row) : s.rows.subList(s.start, s.rows.size())));
             }
         }
         plugins.forEach(p -> p.afterFieldMapping(new AfterFieldMappingEventArgs(targetSet, fldProperties)));
@@ -346,7 +421,7 @@ public class ConvertServiceHelper {
             for (int j = 0; j < targetSources.get(i).size(); j++) {
                 Long srcId = (Long) targetSources.get(i).get(j).getPkValue();
                 BFTrackerServiceHelper.saveLink(new BFRowId(tgtTable, tgtId, tgtId), new BFRowId(srcTable, srcId, srcId));
-                linkEntryRows(rule, targetSources.get(i).get(j), targets[i], starts.get(i).get(j));
+                linkEntryRows(rule, targetSources.get(i).get(j), targets[i], slots.get(i).get(j));
             }
             targets[i].getDataEntityState().setPushChanged(true);
         }
@@ -414,20 +489,28 @@ public class ConvertServiceHelper {
     }
 
     /**
-     * One field map for one source bill of a target, its entry rows from "start" on: a header field from the first
-     * source's header field; an entry's field in one target row per row of the source entry (rows added where the
-     * target has fewer), or from the source's header field in each row of the source entry the rule maps to the
-     * entry, mapped from no source entry in each of the bill's rows (one made where it has none).
+     * One field map for one source bill of a target, in its slot of the entry: a header field from the first source's
+     * header field; a grouped entry's field in its group's row from the group's first source; an entry's field in one
+     * target row per row of the source entry (rows added where the target has fewer), or from the source's header
+     * field in each row of the source entry the rule maps to the entry, mapped from no source entry in each of the
+     * bill's rows (one made where it has none).
      */
     private static void mapField(ConvertRuleElement rule, FieldMapItem map, DynamicObject source, DynamicObject target,
-                                 int start, boolean first) {
+                                 Slot slot, boolean first) {
         if (map.getTargetEntryKey() == null) {
             if (first) {
                 target.set(map.getTargetFieldKey(), source.get(map.getSourceFieldKey()));
             }
             return;
         }
-        DynamicObjectCollection rows = target.getDynamicObjectCollection(map.getTargetEntryKey());
+        if (slot.row != null) {
+            if (slot.first) {
+                slot.row.set(map.getTargetFieldKey(), source.get(map.getSourceFieldKey()));
+            }
+            return;
+        }
+        DynamicObjectCollection rows = slot.rows;
+        int start = slot.start;
         String sourceEntry = rule.getFieldMapPolicy().getFieldMaps().stream().filter(m -> m.getSourceEntryKey() != null
                 && map.getTargetEntryKey().equals(m.getTargetEntryKey())).map(FieldMapItem::getSourceEntryKey)
                 .findFirst().orElse(null);
@@ -546,17 +629,20 @@ public class ConvertServiceHelper {
         plugin.beforeCloseRow(new BeforeCloseRowEventArgs(entityType(s), s, entityType(t), t));
     }
 
-    /** A rule maps the fields of the same name: entry rows (rows get new ids), and header fields where "header". */
-    private static void copySameNamedFields(DynamicObject source, DynamicObject target, boolean header) {
+    /**
+     * A rule maps the fields of the same name: entry rows (rows get new ids), and header fields where "header" but the
+     * target's "own" field.
+     */
+    private static void copySameNamedFields(DynamicObject source, DynamicObject target, boolean header, String own) {
         for (Map.Entry<String, Object> field : source.values().entrySet()) {
             Object value = field.getValue();
-            if (field.getKey().equals(source.getDynamicObjectType().getPrimaryKeyName())) {
+            if (field.getKey().equals(source.getDynamicObjectType().getPrimaryKeyName()) || field.getKey().equals(own)) {
                 continue;
             }
             if (value instanceof kd.bos.dataentity.entity.DynamicObjectCollection) {
                 kd.bos.dataentity.entity.DynamicObjectCollection rows = target.getDynamicObjectCollection(field.getKey());
                 for (DynamicObject row : (kd.bos.dataentity.entity.DynamicObjectCollection) value) {
-                    copySameNamedFields(row, rows.addNew(), true);
+                    copySameNamedFields(row, rows.addNew(), true, null);
                 }
             } else if (header) {
                 target.set(field.getKey(), value);

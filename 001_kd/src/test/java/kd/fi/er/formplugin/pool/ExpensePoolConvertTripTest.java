@@ -1,6 +1,7 @@
 package kd.fi.er.formplugin.pool;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -24,7 +25,8 @@ import kd.fi.er.formplugin.pool.botp.ExpensePoolConvertTrip;
 
 /**
  * Records of the expense pool read for a trip reimbursement (the card style): stays in one city chain into one trip
- * group while each check-in follows the last check-out within a day; the other records join the group of their date.
+ * group while each check-in follows the last check-out within a day; the other records join the group of their date,
+ * and each group becomes a trip row of the reimbursement.
  */
 class ExpensePoolConvertTripTest {
 
@@ -68,12 +70,17 @@ class ExpensePoolConvertTripTest {
     }
 
     @Test
-    void eachTripOfTheRecordsPushedBecomesOneReimbursement() throws Throwable {
+    void theRecordsPushedBecomeOneReimbursementWithARowPerTrip() throws Throwable {
         JSONObject out = JSON.parseObject(Launcher.run("kd.fi.er.formplugin.pool.botp.ExpensePoolConvertTrip",
                 "er_tripreimbursebill", "src/test/resources/pool/trip-push.json"));
-        // the stays in Beijing and in Shanghai start two trips; the flight and the meal of each date join its trip
-        assertEquals(List.of("JL-6601", "JL-6604"), JSONPath.eval(out, "$.targets[*].billno"));
-        assertEquals(List.of(6601, 6602, 6603, 6604, 6605, 6606),
-                out.getJSONArray("reports").stream().map(report -> ((List<?>) report).get(0)).toList());
+        // one bill of the applier, no record's number; the stays in Beijing and (pushed first) Shanghai start two trips
+        assertEquals(1, out.getJSONArray("targets").size());
+        assertNull(JSONPath.eval(out, "$.targets[0].billno"));
+        String trips = "$.targets[0].tripentry";
+        assertEquals(List.of(1, 2), JSONPath.eval(out, trips + "[*].seq"));
+        assertEquals(List.of("2024-05-06 00:00:00", "2024-05-20 00:00:00"), JSONPath.eval(out, trips + "[*].startdate"));
+        // the flight and the meal of each date join its trip, each record a detail row linked to it
+        assertEquals(List.of(900, 120, 553), JSONPath.eval(out, trips + "[0].entryentity[*].orientryamount"));
+        assertEquals(List.of(6604, 6606, 6605), JSONPath.eval(out, trips + "[1].entryentity[*].entryentity_lk[*].entryentity_lk_sid"));
     }
 }
