@@ -97,7 +97,8 @@ public class ExpensePoolUtil {
      */
     public static DynamicObjectCollection generateMultiPropValues(DynamicObject tripEntryRow, DynamicObject newRow,
                                                                   String tarEntryName, List<Long> pks) {
-        DynamicObjectCollection values = new DynamicObjectCollection();
+        DynamicObjectCollection values = new DynamicObjectCollection(
+                newRow.getDynamicObjectCollection(tarEntryName).getDynamicObjectType(), null);
         if (pks == null) {
             return values;
         }
