@@ -56,11 +56,9 @@ public class CheckExchangeratePlugin extends AbstractFormPlugin {
         // All three fields must exist on the entity; otherwise the lookup fields are not present
         // and nothing is attached.
         if (dataEntityProperties.containsKey("currency") && dataEntityProperties.containsKey("company") && dataEntityProperties.containsKey("costcompany")) {
-            // Currency, company and cost company are captured once at registration. Later header
-            // changes are not seen by the listener.
-            DynamicObject currency = (DynamicObject) dataModel.getValue("currency");
-            DynamicObject company = (DynamicObject) dataModel.getValue("company");
-            DynamicObject costCompany = (DynamicObject) dataModel.getValue("costcompany");
+            // Currency, company and cost company are read from the model at selection time, so
+            // later header changes are seen by the listener.
+            final IDataModel headModel = dataModel;
             AfterF7SelectListener listener = new AfterF7SelectListener() {
                 @Override
                 public void afterF7Select(AfterF7SelectEvent afterF7SelectEvent) {
@@ -75,6 +73,9 @@ public class CheckExchangeratePlugin extends AbstractFormPlugin {
                         if (id != null) entryCurrency = Long.valueOf(id.toString());
                     }
                     if (entryCurrency != null) {
+                        DynamicObject currency = (DynamicObject) headModel.getValue("currency");
+                        DynamicObject company = (DynamicObject) headModel.getValue("company");
+                        DynamicObject costCompany = (DynamicObject) headModel.getValue("costcompany");
                         boolean check = CheckExchangerateUtil.checkExchangerate(company, costCompany, currency, entryCurrency);
                         // A true result means no matching rate was found, and it only triggers a
                         // warning; the selection is kept.
