@@ -89,6 +89,9 @@ public class ErTripBotpCurrencyHandler extends AbstractConvertPlugIn {
         Date date = new Date();
         for (DynamicObject detail : detailEntry) {
             DynamicObject entryCurrency = detail.getDynamicObject(entryCurrencyProp);
+            if (entryCurrency == null) {
+                continue;
+            }
             //获取分录币别到单据币别的汇率
             BigDecimal exchangeRate = BaseDataServiceHelper.getExchangeRate(exchangeRateTableId, entryCurrency.getLong("id"), currency.getLong("id"), date);
             detail.set(entryExchangeRateProp,exchangeRate);
