@@ -355,8 +355,8 @@ public class ErDailyReimburseBotpUpPlugin extends ErAbstractBotpUpPlugin impleme
 	@Override
 	protected DynamicObject mergeResult(List<DynamicObject> dataEntitysDyn) {
 		// The first drawn bill is the base. Loan write-off rows from later bills are appended
-		// unless their entry id plus bill id key was in the base. The set is not updated while
-		// appending, so duplicates between the later bills are all kept.
+		// unless their entry id plus bill id key was already added. The set is updated while
+		// appending, so duplicates between the later bills are dropped.
 		DynamicObject result = dataEntitysDyn.get(0);
 		Set<String> contains = new HashSet<>();
 		DynamicObjectCollection clearLoanEntry = result.getDynamicObjectCollection("writeoffmoney");
@@ -369,7 +369,7 @@ public class ErDailyReimburseBotpUpPlugin extends ErAbstractBotpUpPlugin impleme
 			DynamicObjectCollection tempClearLoanEntry = temp.getDynamicObjectCollection("writeoffmoney");
 			for(DynamicObject tempClearRow : tempClearLoanEntry) {
 				String conStr = tempClearRow.getString("sourceentryid") + tempClearRow.getString("sourcebillid");
-				if (!contains.contains(conStr)) {
+				if (contains.add(conStr)) {
 					clearLoanEntry.add(tempClearRow);
 				}
 			}
