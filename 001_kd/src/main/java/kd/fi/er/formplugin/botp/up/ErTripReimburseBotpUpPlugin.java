@@ -198,10 +198,10 @@ public class ErTripReimburseBotpUpPlugin extends ErAbstractBotpUpPlugin {
 			DynamicObjectCollection tempClearLoanEntry = temp.getDynamicObjectCollection("clearloanentry");
 			for (DynamicObject tempClearRow: tempClearLoanEntry) {
 				String conStr = tempClearRow.getString("reqaccountentryid") + tempClearRow.getString("loanbillid");
-				// The key set is not updated with appended rows, so duplicates among the later
-				// entities are all appended.
+				// Each appended row's key is added to the set, so a row is appended only once.
 				if (!contains.contains(conStr)){
 					clearLoanEntry.add(tempClearRow);
+					contains.add(conStr);
 				}
 			}
 		}
@@ -238,9 +238,11 @@ public class ErTripReimburseBotpUpPlugin extends ErAbstractBotpUpPlugin {
 				return;
 			}
 			billType = "er_tripreqbill";
-			// Throws if no trip request bill has that number, since the result is used without a
-			// null check.
+			// Nothing opens if no trip request bill has that number.
 			DynamicObject bill = BusinessDataServiceHelper.loadSingleFromCache("er_tripreqbill", "id", new QFilter[] {new QFilter("billno","=",billNumber)});
+			if (bill == null) {
+				return;
+			}
 			srcBillId = bill.getLong("id");
 			this.openLinkedForm(srcBillId, billType);
 			return;
