@@ -301,7 +301,7 @@ public class BillShowBudget extends AbstractBillPlugIn {
             view.setVisible(Boolean.FALSE, "lab_budgetbalance");
             view.setVisible(Boolean.FALSE, "entrybudgetamount");
             view.setVisible(Boolean.FALSE, "entrybudgetmsg");
-        } else if ("0".equals(budgeMsgValue)) {
+        } else if (StringUtils.isEmpty(budgeMsgValue) || "0".equals(budgeMsgValue)) {
             view.setVisible(Boolean.TRUE, "budgetamount");
             view.setVisible(Boolean.TRUE, "entrybudgetamount");
             view.setVisible(Boolean.FALSE, "budgetmsg");
