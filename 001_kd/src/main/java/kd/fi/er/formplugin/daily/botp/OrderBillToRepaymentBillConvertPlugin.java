@@ -173,11 +173,12 @@ public class OrderBillToRepaymentBillConvertPlugin  extends AbstractConvertPlugI
                 if(dept != null)
                 {
                     Long deptId = (Long) dept.getPkValue();
-                    // Unlike createUserInfo, company is not checked for null here, so a department
-                    // with no company throws.
+                    // As in createUserInfo, a department with no company yields no currency.
                     Map<String, Object> company = OrgUnitServiceHelper.getCompanyfromOrg(deptId);
                     Long accountOrgId = CoreBaseBillServiceHelper.getAccountOrgId(deptId);
-                    currency = BaseCurrencyServiceHelper.getBaseCurrencyObject(company.get("id"), accountOrgId);
+                    if (company != null) {
+                        currency = BaseCurrencyServiceHelper.getBaseCurrencyObject(company.get("id"), accountOrgId);
+                    }
                 }
             }
         }
