@@ -106,13 +106,13 @@ public class ErHomeAddNewDialogPlugin extends AbstractMobFormPlugin {
             // The project tile checks rights against "cexp" and all other tiles against "exp". An
             // app id is set only when FormModel left none.
             if ("mblock_applyproject_add".equals(key)) {
-                mainPageModel.getCustomParam().put("checkRightAppId", "cexp");
+                formShowParameter.setCustomParam("checkRightAppId", "cexp");
                 if (formShowParameter.getAppId() == null) {
                     formShowParameter.setAppId("1GARA29DA8+R");
                 }
 
             } else {
-                mainPageModel.getCustomParam().put("checkRightAppId", "exp");
+                formShowParameter.setCustomParam("checkRightAppId", "exp");
                 if (formShowParameter.getAppId() == null) {
                     formShowParameter.setAppId("18X6P1ZSXS44");
                 }
