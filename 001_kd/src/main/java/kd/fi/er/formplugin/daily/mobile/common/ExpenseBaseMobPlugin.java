@@ -223,15 +223,17 @@ public class ExpenseBaseMobPlugin extends AbstractMobBillPlugIn implements Click
                 refreshRepaymentDate();
                 break;
             case "costcompany":
-            // A null company here would throw when its primary key is read for the invoice tax
-            // setting, so this branch assumes the new value is always set.
+            // The invoice tax setting is read by the company's primary key, so it is only reloaded
+            // when the new value is set.
             case "company":
                 DailyBillServiceHelper.refreshCurrency(this.getView(), valueSet);
                 refreshRepaymentDate();
                 setFundingOrg();
                 // 从新获取发票税率自动计算的设置
-                InvoiceUtils.changeAutoInvoice(this.getModel(), this.getView(), (Long) ((DynamicObject) propValue)
-                    .getPkValue());
+                if (propValue != null) {
+                    InvoiceUtils.changeAutoInvoice(this.getModel(), this.getView(), (Long) ((DynamicObject) propValue)
+                        .getPkValue());
+                }
                 break;
             case "org":
                 deptChange((DynamicObject) propValue);
