@@ -43,10 +43,9 @@ public class WriteOffEntryMobPlugin extends AbstractMobBillPlugIn implements Cli
 
     private static final String WRITE_OFF_MONEY_FLEX_HEAD = "writeoffmoneyflexhead";
     /**
-     * Static, so the expanded/collapsed state is shared by every instance of this plugin, not kept
-     * per view; it flips on each header tap.
+     * Expanded/collapsed state of this view, kept in the page cache; it flips on each header tap.
      */
-    private static boolean SHOW_WRITE_OFF_ENTRY = false;
+    private boolean SHOW_WRITE_OFF_ENTRY = false;
     private static final Log logger = LogFactory.getLog(WriteOffEntryMobPlugin.class);
 
     @Override
@@ -69,8 +68,9 @@ public class WriteOffEntryMobPlugin extends AbstractMobBillPlugIn implements Cli
         Control control = (Control) evt.getSource();
         String key = control.getKey();
         if (StringUtils.equals(WRITE_OFF_MONEY_FLEX_HEAD, key)) {
-            SHOW_WRITE_OFF_ENTRY = !SHOW_WRITE_OFF_ENTRY;
-            // The visibility follows the flag, so the first tap after class load shows the entry.
+            SHOW_WRITE_OFF_ENTRY = !Boolean.parseBoolean(this.getPageCache().get("showWriteOffEntry"));
+            this.getPageCache().put("showWriteOffEntry", String.valueOf(SHOW_WRITE_OFF_ENTRY));
+            // The visibility follows the flag, so the first tap in a view shows the entry.
             this.getView().setVisible(SHOW_WRITE_OFF_ENTRY, getEntryIdentifier());
         }
     }
