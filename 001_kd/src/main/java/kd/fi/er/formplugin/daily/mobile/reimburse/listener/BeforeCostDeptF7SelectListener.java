@@ -102,7 +102,7 @@ public class BeforeCostDeptF7SelectListener implements BeforeF7SelectListener {
 			event.getFormShowParameter().setCustomParam("range", allSubOrgWithoutCompany);
 			event.getFormShowParameter().setCustomParam("initOrgId", this.applierCompanyId);
 			event.getFormShowParameter().setCustomParam("isIncludeAllSub", Boolean.TRUE);
-		} else if("4".equals(this.costdeptScope)) {
+		} else if("4".equals(this.costdeptScope) && applierId != null) {
 		    //申请人部门
 		    QFilter qFilter = new QFilter("id", "=", applierId);
 		    DynamicObject applier = BusinessDataServiceHelper.loadSingleFromCache("bos_user", "entryentity.dpt", new QFilter[] { qFilter });
