@@ -48,23 +48,29 @@ public class NumberFormat {
         int n;
         boolean isZero;
         String unit;
+        boolean zero = false;
         for (int i = 0; i < len; i++) {
             m = val[i] + "";
             n = Integer.parseInt(m);
             isZero = n == 0 ? true : false;
-            unit = units[(len - 1) - i].getDescription();
-            // A zero adds 零 only when it is not the last digit and follows a nonzero digit. For
-            // example, 1005 gives 一千零五: the first 0 adds 零 and the second is dropped. 10 gives 一十
-            // because the trailing zero is skipped.
+            unit = units[((len - 1) - i) % 4].getDescription();
+            // A run of zeros adds one 零, before the next nonzero digit of its unit group or a lower
+            // one. For example, 1005 gives 一千零五 and 100500 一十万零五百. 10 gives 一十 because the
+            // trailing zero is skipped.
             if (isZero) {
-                // 如果‘0’不是在末尾，且前一位不为0，则加零
-                if (i != len - 1 && '0' != val[i - 1]) {
-                    sb.append(numArray[n]);
-                }
-
+                zero = true;
             } else {
+                // 前面有‘0’时先加零
+                if (zero) {
+                    sb.append(numArray[0]);
+                    zero = false;
+                }
                 sb.append(numArray[n]);
                 sb.append(unit);
+            }
+            if ((len - 1) - i > 0 && ((len - 1) - i) % 4 == 0 && hasNonZero(val, i - 3, i)) {
+                sb.append(units[(len - 1) - i].getDescription());
+                zero = false;
             }
         }
         String result = sb.toString();
@@ -72,5 +78,14 @@ public class NumberFormat {
             result = sb.toString();
         }
         return result;
+    }
+
+    private static boolean hasNonZero(char[] val, int from, int to) {
+        for (int k = Math.max(0, from); k <= to; k++) {
+            if (val[k] != '0') {
+                return true;
+            }
+        }
+        return false;
     }
 }
