@@ -3,6 +3,7 @@ package kd.fi.er.formplugin.daily;
 import static kd.fi.er.formplugin.FormRun.at;
 import static kd.fi.er.formplugin.FormRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import org.junit.jupiter.api.Test;
 
@@ -142,5 +143,14 @@ class DailyReimburseBillTest {
         assertEquals("200", at(out, "$.model.accountentry[0].receiveamount"));
         assertEquals("150", at(out, "$.model.accountentry[1].receiveamount"));
         assertEquals("B", at(out, "$.model.billstatus"));
+    }
+
+    @Test
+    void aRowsItemThatTheNewCostDeptCannotUseIsClearedThoughTheBillWritesOffAnotherItem() throws Throwable {
+        // 3003 is bound to department 14 only; the written-off application's item 3001 is no reason to keep it
+        JSONObject out = run("kd.fi.er.formplugin.daily.web.ErExpenseBaseEdit", BILL, DIR + "reimburse-unfit-item.json",
+                "set:expenseentryentity.entrycostdept[0]=11");
+        assertEquals("11", at(out, "$.model.expenseentryentity[0].entrycostdept.id"));
+        assertNull(at(out, "$.model.expenseentryentity[0].expenseitem"));
     }
 }

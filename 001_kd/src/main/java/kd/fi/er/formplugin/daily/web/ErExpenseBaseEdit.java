@@ -734,7 +734,7 @@ public class ErExpenseBaseEdit extends AbstractBillPlugIn implements ItemClickLi
         List<Long> upBillExpitemIds = ExpenseItemServiceHelper.getUpBillExpItemId(this.getModel().getDataEntity(true));//已填写的费用项目（上下游单据）
         // This is an OR on the whole filter built so far. An item already used on upstream or
         // downstream bills passes even if it falls outside the company or department range.
-        qFilter.or("id","in",upBillExpitemIds);
+        qFilter.or(new QFilter("id","=",expItemId).and("id","in",upBillExpitemIds));
         //查不到对应的费用项目，清空数据
         if (!QueryServiceHelper.exists("er_expenseitemedit", new QFilter[]{qFilter})) {
             this.getModel().setValue("expenseitem", null, rowIndex);
