@@ -378,7 +378,9 @@ public class ExpenseEntryPlugin extends AbstractFormPlugin {
                 }
                 break;
             case "invoicecurrency":
-                this.lockCurrency((DynamicObject)propNewValue);
+                if (propNewValue != null) {
+                    this.lockCurrency((DynamicObject)propNewValue);
+                }
                 break;
             default:
                 break;
@@ -609,14 +611,12 @@ public class ExpenseEntryPlugin extends AbstractFormPlugin {
             }
         }
 
-        this.updatePrice();
+        this.updatePrice(rowIndex);
     }
 
-    private void updatePrice() {
+    private void updatePrice(int currentRowIndex) {
         IDataModel model = this.getModel();
-        // Reads the grid's current row, not the row index that whenTaxAmountChanged received. If
-        // the edited row is not the focused one, the price lands on a different row.
-        int currentRowIndex = model.getEntryCurrentRowIndex("expenseentryentity");
+        // Works on the row index it is given, so the price lands on that row.
         DynamicObject currentRowEntity = model.getEntryRowEntity("expenseentryentity", currentRowIndex);
         BigDecimal expeapproveAmount = currentRowEntity.getBigDecimal("expeapproveamount");
         String formulaType = ErStdConfig.getApproveTaxFormulaType();
