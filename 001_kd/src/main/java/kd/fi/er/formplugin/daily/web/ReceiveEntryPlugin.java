@@ -31,12 +31,6 @@ import org.apache.commons.lang3.StringUtils;
  * following the company's account-currency parameter.
  */
 public class ReceiveEntryPlugin extends AbstractReceiveEntryPlugin {
-    /**
-     * Shared across all instances, and written by afterCreateNewData only when a company is set.
-     * Without a company the value left by an earlier bill is used.
-     */
-    private static String isgetaccountcurrency = "0";
-
     public void registerListener(EventObject e) {
         super.registerListener(e);
         ((BasedataEdit) getControl("payer")).addBeforeF7SelectListener(beforeF7SelectEvent -> {
@@ -44,8 +38,7 @@ public class ReceiveEntryPlugin extends AbstractReceiveEntryPlugin {
             DynamicObject applier =  (DynamicObject) this.getModel().getDataEntity(true).getDynamicObject("applier");
             ListShowParameter formShowParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
             CoreBaseBillServiceHelper.setPayeeF7Filter(formShowParameter, applier, CoreBaseBillServiceHelper.getMultiReimburserIdCollection(this.getView()));
-            // A local value that hides the static field, so the filter only follows the current
-            // company, and "0" when no company is set.
+            // The filter only follows the current company, and "0" when no company is set.
             String isgetaccountcurrency = "0";
             if (getModel().getValue("company") != null) {
                 isgetaccountcurrency = SystemParamterUtil.isgetaccountcurrency((Long) ((DynamicObject) getModel().getValue("company")).getPkValue());
@@ -85,6 +78,7 @@ public class ReceiveEntryPlugin extends AbstractReceiveEntryPlugin {
         } else {
             this.createDefaultAcountInfo(model);
         }
+        String isgetaccountcurrency = "0";
         if (getModel().getValue("company") != null) {
             isgetaccountcurrency = SystemParamterUtil.isgetaccountcurrency((Long) ((DynamicObject) getModel().getValue("company")).getPkValue());
         }

@@ -24,11 +24,6 @@ import org.apache.commons.lang3.StringUtils;
  * description: 通用类
  **/
 public class TempEncashAmountUtils {
-    /**
-     * This is a static field shared by all forms and threads. It is overwritten from the company
-     * parameter whenever a company is set; otherwise it keeps the last value set by any call.
-     */
-    private static String isgetaccountcurrency = "0";//公司级支付币别是否取收款币别,默认不取
 
     /**
      * 计算统计日程中提交借款申请时，金额信息的默认值
@@ -86,6 +81,7 @@ public class TempEncashAmountUtils {
     private static void loan_setReciveAmount(BigDecimal orgiAmount, BigDecimal currAmount, IDataModel dataModel) {
         Set<Long> currencySet = AmountUtils.getCurrencyIdSet(dataModel, "expenseentryentity", "entrycurrency");
         int size = dataModel.getEntryRowCount("accountentry");
+        String isgetaccountcurrency = "0";//公司级支付币别是否取收款币别,默认不取
         if (dataModel.getValue("company")!=null){
             isgetaccountcurrency=SystemParamterUtil.isgetaccountcurrency((Long)(((DynamicObject)dataModel.getValue("company")).getPkValue()));
         }
@@ -165,6 +161,7 @@ public class TempEncashAmountUtils {
     public static void triploan_refshAccCurrency(IDataModel model, IFormView view) {
 
         DynamicObjectCollection accentry=model.getEntryEntity("accountentry");
+        String isgetaccountcurrency = "0";//公司级支付币别是否取收款币别,默认不取
         if (model.getValue("company")!=null){
              isgetaccountcurrency=SystemParamterUtil.isgetaccountcurrency((Long)(((DynamicObject)model.getValue("company")).getPkValue()));
         }
