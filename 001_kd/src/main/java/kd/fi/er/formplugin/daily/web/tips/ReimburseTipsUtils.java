@@ -63,18 +63,19 @@ public class ReimburseTipsUtils {
     }
 
     /**
-     * 当前单据的报销提示, read once per company and kept in the page cache.
+     * 当前单据的报销提示, read once per company and tips bill type and kept in the page cache.
      */
     public static String pageCacheTips(AbstractFormPlugin plugin) {
         IFormView view = plugin.getView();
         IDataModel model = view.getModel();
         IPageCache pageCache = view.getPageCache();
         Long companyId = model.getProperty("company") == null ? null : ErCommonUtils.getPk(model.getValue("company"));
-        String companyKey = String.valueOf(companyId);
+        String billType = tipsBillType(view, model);
+        String companyKey = String.valueOf(companyId) + "_" + billType;
         if (StringUtils.equals(pageCache.get(CACHE_TIPS_COMPANY), companyKey)) {
             return pageCache.get(CACHE_TIPS);
         }
-        String tips = loadTips(companyId, tipsBillType(view, model));
+        String tips = loadTips(companyId, billType);
         pageCache.put(CACHE_TIPS_COMPANY, companyKey);
         if (tips == null) {
             pageCache.remove(CACHE_TIPS);
