@@ -34,4 +34,16 @@ class EntryImportTest {
         assertEquals(true, ((String) at(out, "$.view.pageCache.task_error")).startsWith("第4行: expenseamount的值abc格式有问题。"));
         assertEquals("er_progressbar", at(out, "$.view.forms[0].formId"));
     }
+
+    @Test
+    void aRowWithAnUnknownReimburserIsReportedAndTheRowsAfterItAreStillImported() throws Throwable {
+        String rows = "{\"imptmethod\":\"cover\",\"rowDatas\":["
+                + "{\"excelrow\":\"3\",\"expenseitem.number\":\"FY01\",\"reimburser.number\":\"U99\",\"expenseamount\":\"200\"},"
+                + "{\"excelrow\":\"4\",\"expenseitem.number\":\"FY02\",\"expenseamount\":\"80\"}]}";
+        JSONObject out = run("kd.fi.er.formplugin.entryimport.EntryImportBillFormPlugin", "er_dailyreimbursebill",
+                "src/test/resources/entryimport/daily-reim.json", "close:er_entryimport=" + rows);
+        assertEquals(JSON.parse("[202]"), JSONPath.eval(out, "$.model.expenseentryentity.expenseitem.id"));
+        assertEquals(JSON.parse("[80]"), JSONPath.eval(out, "$.model.expenseentryentity.expenseamount"));
+        assertEquals("第3行: 报销人不存在\n", at(out, "$.view.pageCache.task_error"));
+    }
 }

@@ -157,9 +157,8 @@ public class ExpenseEntryImportDataHandler extends AbstractEntryModelDataHandler
                 DynamicObject reimburser = ImportUtils.getUserByNumber(row.get("reimburser.number"));
                 if (reimburser == null) {
                     errorInfo.append(ResManager.loadKDString("第", "ExpenseEntryImportDataHandler_0", "fi-er-formplugin")).append(row.get("excelrow")).append(ResManager.loadKDString("行: ", "ExpenseEntryImportDataHandler_9", "fi-er-formplugin")).append(ResManager.loadKDString("报销人不存在", "ExpenseEntryImportDataHandler_51", "fi-er-formplugin")).append("\n");
-                    // This break ends the whole import loop, not just this row. The rows after it
-                    // are never created.
-                    break;
+                    // Only this row is skipped. The import continues with the next row.
+                    continue;
                 }
                 if (company != null) {
                     // "0" limits reimbursers to people in the bill's department. "1" limits them
