@@ -60,11 +60,11 @@ public class AssetEntryExcelDataHandler extends AbstractEntryExcelDataHandler {
             BigDecimal assetexchangerate = BigDecimal.ONE;
             BigDecimal assettaxamount = BigDecimal.ZERO;
 
-            // A non-numeric cell makes the BigDecimal constructor throw NumberFormatException,
-            // which aborts the whole conversion rather than adding an error line; the same holds
-            // for every numeric field below.
+            // A non-numeric cell adds an error line for the row and keeps the default value; the
+            // same holds for every numeric field below.
             if(assetPricewithouttaxStr != null && !assetPricewithouttaxStr.isEmpty()){
-                assetPricewithouttax = new BigDecimal(assetPricewithouttaxStr);
+                assetPricewithouttax = parseDecimal(assetPricewithouttaxStr, assetPricewithouttax,
+                        ResManager.loadKDString("单价 ", "AssetEntryExcelDataHandler_4", "fi-er-formplugin"), rowData.get("excelrow"), errorInfo);
             }
             if(assetPricewithouttax.compareTo(BigDecimal.ZERO) < 0 ){
                 // 单价 {0}不能小于0
@@ -72,7 +72,8 @@ public class AssetEntryExcelDataHandler extends AbstractEntryExcelDataHandler {
                         assetPricewithouttaxStr+"", ResManager.loadKDString("数值范围小于0。", "AssetEntryExcelDataHandler_8", "fi-er-formplugin"));
             }
             if(assetQuantityStr != null && !assetQuantityStr.isEmpty()){
-                assetQuantity = new BigDecimal(assetQuantityStr);
+                assetQuantity = parseDecimal(assetQuantityStr, assetQuantity,
+                        ResManager.loadKDString("数量 ", "AssetEntryExcelDataHandler_5", "fi-er-formplugin"), rowData.get("excelrow"), errorInfo);
             }
             if(assetQuantity.compareTo(BigDecimal.ZERO) < 0 ){
                 // 数量 不能小于0
@@ -80,7 +81,8 @@ public class AssetEntryExcelDataHandler extends AbstractEntryExcelDataHandler {
                         assetQuantityStr+"", ResManager.loadKDString("数值范围小于0。", "AssetEntryExcelDataHandler_8", "fi-er-formplugin"));
             }
             if(assettaxrateStr != null && !assettaxrateStr.isEmpty()){
-                assettaxrate = new BigDecimal(assettaxrateStr);
+                assettaxrate = parseDecimal(assettaxrateStr, assettaxrate,
+                        ResManager.loadKDString("税率 ", "AssetEntryExcelDataHandler_6", "fi-er-formplugin"), rowData.get("excelrow"), errorInfo);
             }
             // Tax rate is read as a percentage: 0 and 100 are allowed, 100.5 or -1 are reported.
             if(assettaxrate.compareTo(BigDecimal.ZERO) < 0 || assettaxrate.compareTo(new BigDecimal(100)) > 0){
@@ -89,7 +91,8 @@ public class AssetEntryExcelDataHandler extends AbstractEntryExcelDataHandler {
                         assettaxrateStr+"", ResManager.loadKDString("数值范围不在0至100。", "AssetEntryExcelDataHandler_9", "fi-er-formplugin"));
             }
             if(assetorientryamountStr != null && !assetorientryamountStr.isEmpty()){
-                assetorientryamount = new BigDecimal(assetorientryamountStr);
+                assetorientryamount = parseDecimal(assetorientryamountStr, assetorientryamount,
+                        ResManager.loadKDString("金额 ", "AssetEntryExcelDataHandler_7", "fi-er-formplugin"), rowData.get("excelrow"), errorInfo);
             }
             if(assetorientryamount.compareTo(BigDecimal.ZERO) < 0 ){
                 // 金额 {0}的值 不能小于0
@@ -97,7 +100,8 @@ public class AssetEntryExcelDataHandler extends AbstractEntryExcelDataHandler {
                         assetorientryamountStr+"", ResManager.loadKDString("数值范围小于0。", "AssetEntryExcelDataHandler_8", "fi-er-formplugin"));
             }
             if(assetexchangerateStr != null && !assetexchangerateStr.isEmpty()){
-                assetexchangerate = new BigDecimal(assetexchangerateStr);
+                assetexchangerate = parseDecimal(assetexchangerateStr, assetexchangerate,
+                        ResManager.loadKDString("汇率 ", "AssetEntryExcelDataHandler_10", "fi-er-formplugin"), rowData.get("excelrow"), errorInfo);
             }
             // Unlike the other amounts, zero is rejected here; only a strictly positive rate
             // passes.
@@ -107,7 +111,8 @@ public class AssetEntryExcelDataHandler extends AbstractEntryExcelDataHandler {
                         assetexchangerateStr+"", ResManager.loadKDString("数值范围不大于0。", "AssetEntryExcelDataHandler_11", "fi-er-formplugin"));
             }
             if(assettaxamountStr != null && !assettaxamountStr.isEmpty()){
-                assettaxamount = new BigDecimal(assettaxamountStr);
+                assettaxamount = parseDecimal(assettaxamountStr, assettaxamount,
+                        ResManager.loadKDString("税额 ", "AssetEntryExcelDataHandler_12", "fi-er-formplugin"), rowData.get("excelrow"), errorInfo);
             }
             if(assettaxamount.compareTo(BigDecimal.ZERO) < 0 ){
                 // 税额 {0}的值 不能小于0
@@ -203,5 +208,15 @@ public class AssetEntryExcelDataHandler extends AbstractEntryExcelDataHandler {
                                 "ExpenseEntryExcelDataHandler_7", "fi-er-formplugin"));
             }
         });
+    }
+
+    private BigDecimal parseDecimal(String value, BigDecimal defaultValue, String fieldName, String excelRow, StringBuilder errorInfo) {
+        try {
+            return new BigDecimal(value);
+        } catch (NumberFormatException e) {
+            buildErrorInfo(errorInfo, excelRow, fieldName, value,
+                    ResManager.loadKDString("不是有效的数值。", "AssetEntryExcelDataHandler_13", "fi-er-formplugin"));
+            return defaultValue;
+        }
     }
 }
