@@ -15,6 +15,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
+import org.apache.commons.beanutils.ConversionException;
 import org.apache.commons.beanutils.locale.converters.DateLocaleConverter;
 import org.apache.commons.lang3.StringUtils;
 
@@ -69,6 +70,14 @@ public class TripGridEntryExcelDataHandler extends AbstractEntryExcelDataHandler
 		dyms.forEach(e -> {
 			set.remove(e.getString(element));
 		});
+	}
+
+	private static Object convertDate(DateLocaleConverter converter, String value) {
+		try {
+			return converter.convert(value);
+		} catch (ConversionException e) {
+			return null;
+		}
 	}
 
 	/**
@@ -137,14 +146,14 @@ public class TripGridEntryExcelDataHandler extends AbstractEntryExcelDataHandler
 			String tripStartDate = row.getOrDefault("trip2startdate", "");
 			// A fresh converter is built for every row; an empty or missing date is reported as a
 			// format error.
-			Object startdate = dateLocaleConverter.convert(tripStartDate);
+			Object startdate = convertDate(dateLocaleConverter, tripStartDate);
 			if (tripStartDate == null || tripStartDate.isEmpty() || startdate == null) {
 				buildErrorInfo(errorInfo, String.valueOf(startIndex),
 						ResManager.loadKDString("开始时间 ", "TripGridEntryExcelDataHandler_13", "fi-er-formplugin", new Object[0]), tripStartDate,
 						ResManager.loadKDString("格式有误, 请修改后重新导入", "TripGridEntryExcelDataHandler_14", "fi-er-formplugin", new Object[0]));
 			}
 			String tripEndDate = row.getOrDefault("trip2enddate", "");
-			Object enddate = dateLocaleConverter.convert(tripEndDate);
+			Object enddate = convertDate(dateLocaleConverter, tripEndDate);
 			if (tripEndDate == null || tripEndDate.isEmpty() || enddate == null) {
 				buildErrorInfo(errorInfo, String.valueOf(startIndex),
 						ResManager.loadKDString("结束时间 ", "TripGridEntryExcelDataHandler_15", "fi-er-formplugin", new Object[0]), tripEndDate,
