@@ -1,6 +1,7 @@
 package kd.fi.er.formplugin.invoicecloud.invoicepackage;
 
 import java.util.EventObject;
+import java.util.Objects;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.events.ChangeData;
@@ -12,7 +13,7 @@ public class QuickReimburseConfigFormPlugin extends AbstractFormPlugin {
     @Override
     public void afterBindData(EventObject event) {
         //根据菜单图片字段设置插画
-        String imgUrl = getModel().getValue("menuimg").toString();
+        String imgUrl = Objects.toString(getModel().getValue("menuimg"), null);
         changeImg(imgUrl);
     }
 
