@@ -153,8 +153,13 @@ public class QuickReimburseListMob extends AbstractMobBillPlugIn implements Clic
 
     @Override
     public void afterCreateNewData(EventObject e) {
+        DynamicObject before = (DynamicObject) this.getModel().getValue("costcompany");
         initData();//初始化报销人、报销组织、费用承担公司、申请人手机、申请人职位
-        showBlockControls();
+        DynamicObject after = (DynamicObject) this.getModel().getValue("costcompany");
+        // 费用承担公司变更时已在propertyChanged中加载页签
+        if (after == null || (before != null && before.getPkValue().equals(after.getPkValue()))) {
+            showBlockControls();
+        }
 
     }
 
