@@ -43,8 +43,8 @@ public class InvoiceCloudCfgPlugin extends AbstractFormPlugin {
         // Arguments are reversed: this is true when the operation key is a substring of "save",
         // such as "save" or "sav".
         if(StringUtils.contains("save", key)) {
-            // Throws NullPointerException if the field is null, e.g. when org was never set.
-            String taxNum = (String)this.getModel().getValue("taxregnum");
+            // A null field, e.g. when org was never set, is read as "" and fails the check below.
+            String taxNum = StringUtils.defaultString((String)this.getModel().getValue("taxregnum"));
             // Accepts exactly 15, 17, 18 or 20 word characters; 16 or 19 characters, or any space
             // or dash, cancels the save.
             if(taxNum.matches("^\\w{15}$") || taxNum.matches("^\\w{17}$") || taxNum.matches("^\\w{18}$") || taxNum.matches("^\\w{20}$")) {
