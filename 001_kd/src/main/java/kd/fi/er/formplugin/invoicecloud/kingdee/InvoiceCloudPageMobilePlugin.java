@@ -26,7 +26,7 @@ public class InvoiceCloudPageMobilePlugin extends AbstractFormPlugin {
             Html htmlap = (Html)this.getControl("htmlap");
             // The URL is HTML-escaped so quotes in it cannot break out of the src attribute.
             String htmlContent = "<iframe id='invoicepageframe' style='width:100%;border:0px;' src='"
-                    + StringEscapeUtils.escapeHtml4(url) + "' ></iframe>";
+                    + StringEscapeUtils.escapeHtml4(url).replace("'", "&#39;") + "' ></iframe>";
             htmlap.setConent(htmlContent);
         } else {
             this.getView().showErrorNotification(ResManager.loadKDString("父页面没有传递url参数过来, 无法展示新页面", "InvoiceCloudPageMobilePlugin_0", "fi-er-formplugin", new Object[0]));

@@ -154,7 +154,7 @@ public abstract class InvoiceCloudPagePlugin extends AbstractFormPlugin {
     private void showURL(String url) {
         logger.info("展示URL: " + url);
         Html htmlap = (Html)this.getControl("htmlap");
-        String htmlContent = "<iframe id='invoicepageframe' style='width:100%;border:0px;' src='" + attr(url) + "' ></iframe>";
+        String htmlContent = "<iframe id='invoicepageframe' style='width:100%;border:0px;' src='" + attr(url).replace("'", "&#39;") + "' ></iframe>";
         htmlap.setConent(htmlContent);
 
     }
