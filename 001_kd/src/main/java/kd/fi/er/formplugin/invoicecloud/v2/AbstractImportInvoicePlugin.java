@@ -178,7 +178,10 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn
 						AttachmentPanel filePanel = (AttachmentPanel) attachmentPanel.get("panel");
 
 						// getAttachmentPanel can return a null panel when no view in the chain has
-						// one; this path does not check for that before uploading.
+						// one; nothing is uploaded then.
+						if (filePanel == null) {
+							return;
+						}
 						filePanel.upload(newAttachment);
 						this.getView().updateView("attachmentpanel");
 						// 明细页面附件回显
