@@ -83,6 +83,9 @@ public class ERentrustReimburseImportPlugin extends BatchImportPlugin {
             // later than the end fails, while equal dates pass.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             try {
+                if (startdate == null || enddate == null) {
+                    throw new ParseException(startdate + "~" + enddate, 0);
+                }
                 Date start = format.parse(startdate);
                 long startTime = start.getTime();
                 Date end = format.parse(enddate);
@@ -109,8 +112,10 @@ public class ERentrustReimburseImportPlugin extends BatchImportPlugin {
                         iterator.remove();
                         continue;
                     }
-                    String consignororgId = jsonData.getJSONObject("consignor").getString("number");
-                    String trusteeId = jsonData.getJSONObject("trustee").getString("number");
+                    JSONObject consignor = jsonData.getJSONObject("consignor");
+                    JSONObject trustee = jsonData.getJSONObject("trustee");
+                    String consignororgId = consignor == null ? null : consignor.getString("number");
+                    String trusteeId = trustee == null ? null : trustee.getString("number");
                     if (consignororgId != null && trusteeId != null) {
                         jsonData.put("consignororg", queryDeptrByUserId(consignororgId));
                         jsonData.put("trusteeorg", queryDeptrByUserId(trusteeId));

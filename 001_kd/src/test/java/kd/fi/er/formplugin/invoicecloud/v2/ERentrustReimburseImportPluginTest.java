@@ -23,4 +23,12 @@ class ERentrustReimburseImportPluginTest {
         // the period's cells are stored as dates, which the entrusted lists filter by
         assertEquals("2024-05-01 00:00:00", stored.getString("startdate"));
     }
+
+    @Test
+    void aRowWithoutAnEndDateIsRefusedAlone() throws Throwable {
+        JSONObject out = JSON.parseObject(Launcher.run(ERentrustReimburseImportPlugin.class.getName(),
+                "er_entrustreimburse", "src/test/resources/invoicecloud/entrust-import-nodate.json"));
+        assertEquals(1, out.getIntValue("succeeded"));
+        assertEquals("导入失败,时间格式错误!", out.getJSONArray("logs").getJSONObject(0).getString("message"));
+    }
 }
