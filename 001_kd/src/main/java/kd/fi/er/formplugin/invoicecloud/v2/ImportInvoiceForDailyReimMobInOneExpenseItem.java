@@ -515,7 +515,7 @@ public class ImportInvoiceForDailyReimMobInOneExpenseItem extends AbstractImport
         String actionId = event.getActionId();
         if (Objects.equals(actionId, "IMPORT_INVOICE_IN_MOB")) {
             Object returnData = event.getReturnData();
-            log.info("发票导入返回数据类型： " + returnData.getClass().getName());
+            log.info("发票导入返回数据类型： " + (returnData == null ? null : returnData.getClass().getName()));
             if (returnData instanceof JSONObject) {
                 JSONObject importInvoiceReturnData = (JSONObject) returnData;
                 log.info("发票导入返回数据： " + importInvoiceReturnData.toJSONString());
