@@ -158,10 +158,10 @@ public class ImportInvoiceForDailyReimMobInOneExpenseItem extends AbstractImport
     @Override
     protected void processWhenInvoiceIsEnable() {
         super.processWhenInvoiceIsEnable();
-        // When invoice cloud is enabled but not for mobile, the import button and the invoice
+        // When invoice cloud is enabled but not for mobile, the import buttons and the invoice
         // number field are hidden. The button is also removed from the card entry.
         if (KingdeeInvoiceCloudConfig.isEnableXhInvoiceCloud() && !KingdeeInvoiceCloudConfig.isEnableXhInvoiceCloudInMob()) {
-            this.getView().setVisible(Boolean.FALSE, IMPORTINVOICEALLFORONE, "invoiceno_entry");
+            this.getView().setVisible(Boolean.FALSE, IMPORTINVOICEALLFORONE, MERGEBYITEM, "invoiceno_entry");
             CardEntry cardEntry = this.getControl("expenseentryentity");
             cardEntry.deleteControls(IMPORTINVOICEALLFORONE);
         }

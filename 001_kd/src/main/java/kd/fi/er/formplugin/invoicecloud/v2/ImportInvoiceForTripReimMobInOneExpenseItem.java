@@ -714,10 +714,10 @@ public class ImportInvoiceForTripReimMobInOneExpenseItem extends AbstractImportI
 
     @Override
     protected void processWhenInvoiceIsEnable(){
-        // Hides the import button when the invoice cloud is enabled but not for mobile, so mobile
+        // Hides the import buttons when the invoice cloud is enabled but not for mobile, so mobile
         // users cannot open a page that is not enabled for them.
         if(KingdeeInvoiceCloudConfig.isEnableXhInvoiceCloud() && !KingdeeInvoiceCloudConfig.isEnableXhInvoiceCloudInMob()){
-            getView().setVisible(Boolean.FALSE, new String[]{IMPORTINVOICEALLFORONE});
+            getView().setVisible(Boolean.FALSE, new String[]{IMPORTINVOICEALLFORONE, MERGEBYITEM});
         }
     }
 }
