@@ -131,9 +131,14 @@ public class MergeExpenseOrTripDetailPlugin extends AbstractFormPlugin {
     private Boolean mergeRule(){
         String billType = this.getModel().getDataEntity().getDynamicObjectType().getName();
         DynamicObject rule = getRule(billType);
-        // When no merge rule is configured for the bill type, validation passes. This also skips
-        // the at-least-two-rows check.
-        if (Objects.isNull(rule))return true;
+        // When no merge rule is configured for the bill type, only the at-least-two-rows check
+        // applies.
+        if (Objects.isNull(rule)){
+            int[] ruleFreeSelectedRows = ((EntryGrid)this.getControl(isTrip() ? "entryentity" : "expenseentryentity")).getSelectRows();
+            if (ruleFreeSelectedRows.length > 1) return true;
+            this.getView().showTipNotification(ResManager.loadKDString("请勾选2行或2行以上合并。", "ImportInvoiceForDailyReimPCPlugin_0", "fi-er-formplugin", new Object[0]));
+            return false;
+        }
         Boolean trip = isTrip();
         // 费用明细
         String entity = trip ? "entryentity" : "expenseentryentity";
