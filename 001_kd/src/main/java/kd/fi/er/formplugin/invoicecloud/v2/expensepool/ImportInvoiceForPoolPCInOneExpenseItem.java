@@ -634,7 +634,7 @@ public class ImportInvoiceForPoolPCInOneExpenseItem extends ImportInvoiceForDail
         }
         // The tax number is checked even when the buyer name is blank. Only the name check depends
         // on a buyer name.
-        if (StringUtils.isNotBlank(taxRegNum) && taxRegNum.contains(buyerTaxNo)) {
+        if (StringUtils.isNotBlank(taxRegNum) && StringUtils.contains(taxRegNum, buyerTaxNo)) {
             passVerifyBuyerTaxNo = "1";
         } else if (!StringUtils.equals(personalInvoice, "1")) {
             passVerifyBuyerTaxNo = "0";
