@@ -108,10 +108,11 @@ public abstract class AbstractFirstPageCostCompanyMobPlugin extends AbstractBill
         Object newValue = e.getChangeSet()[0].getNewValue();
         String entrycost_property = entryKeyByHeads.get(name);
         if(entrycost_property!=null){
-            // A cleared header value is put back to the old one, but the rest of this branch still
-            // uses the null new value.
+            // A cleared header value is put back to the old one; that write copies it to the
+            // entries again.
             if(newValue == null){
                 model.setValue(name,e.getChangeSet()[0].getOldValue());
+                return;
             }
             DynamicObject newCostDO = (DynamicObject)newValue;
             // Entries receive the primary key, or null when the new value is null.
