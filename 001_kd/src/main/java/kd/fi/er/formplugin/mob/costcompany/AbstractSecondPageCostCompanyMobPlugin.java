@@ -50,7 +50,7 @@ public abstract class AbstractSecondPageCostCompanyMobPlugin extends AbstractFor
     protected void setCostCompanyF7Filter(){
         BasedataEdit costCompanyF7 = this.getControl("entrycostcompany");
         Object costDept = this.getModel().getValue("entrycostdept");
-        Object company = this.getModel().getValue("company");
+        Object company = this.getView().getParentView().getModel().getValue("company");
         if (costCompanyF7 != null && costDept != null) {
             // Reimbursement-control apply bills get no cost company filter.
             if(this.getView().getEntityId()!=null&&ErEntityTypeUtils.isReimCtlApplyBill(this.getView().getEntityId())){
