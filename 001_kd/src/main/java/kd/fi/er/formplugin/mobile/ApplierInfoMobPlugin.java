@@ -182,15 +182,12 @@ public class ApplierInfoMobPlugin extends AbstractMobBillPlugIn implements RowCl
                 String confirmMessage = ChangeMainOrgUtil.confirmMessage(getModel(), getView());
                 MessageBoxOptions messageBoxOptions = MessageBoxOptions.OKCancel;
                 String comfirmKey = SWITCH_MAIN_ORG;
-                // This first confirm is shown before the branch below. On the non reim-ctl path
-                // the same message can be shown a second time, and clickOk may then be reached
-                // from both the direct call and the confirm callback.
-                if (StringUtils.isNotBlank(confirmMessage)) {
+                // For reim-ctl bills the main-org confirm is shown here and clickOk runs from its
+                // callback; other bills show it after the checks below.
+                if (ErEntityTypeUtils.isReimCtlApplyBill(billtype) && StringUtils.isNotBlank(confirmMessage)) {
                     this.getView().showConfirm(confirmMessage, messageBoxOptions,
                             new ConfirmCallBackListener(comfirmKey, this));
-                }
-
-                if (ErEntityTypeUtils.isReimCtlApplyBill(billtype)) {
+                } else if (ErEntityTypeUtils.isReimCtlApplyBill(billtype)) {
                     this.clickOk();
                 } else {
                     IFormView pView = this.getView().getParentView();
