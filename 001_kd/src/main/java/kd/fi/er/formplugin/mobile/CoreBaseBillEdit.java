@@ -273,10 +273,14 @@ public class CoreBaseBillEdit extends AbstractMobBillPlugIn implements ClickList
      * @param dept
      */
     protected void deptChange(DynamicObject dept) {
+        if (dept == null) {
+            return;
+        }
         //根据部门获取公司
         Long newCompanyId = CoreBaseBillServiceHelper.initCompanyByDept((Long) dept.getPkValue());
         // 如果新旧公司都有启用多费用承担或都不启用多费用承担，将费用承担信息恢复为默认
-        if (TripBillTravelerUtils.needRecoverTravels((Long) ((DynamicObject) this.getModel().getValue("company")).getPkValue(),newCompanyId)){
+        DynamicObject oldCompany = (DynamicObject) this.getModel().getValue("company");
+        if (oldCompany != null && TripBillTravelerUtils.needRecoverTravels((Long) oldCompany.getPkValue(),newCompanyId)){
             TripBillTravelerUtils.initGetTravelerDefaultValue(this.getModel());
         }
 
