@@ -127,13 +127,13 @@ public class DailyVehicleSelectPlugin extends AbstractMobBillPlugIn implements R
 			Date startdate = queryData.getDate("startdate");
 			logger.info("DailyVehicleSelectPlugin queryid:" + queryData.get("id") + "--querybillno:" + queryData.get("billno") + "startDate value is:" + startdate + "startDate value is togetString:" + queryData.get("startdate"));
 
-			// info and fromdate use MM-dd while todate uses yyyy-MM-dd, so the two dates are not
+			// info and fromDate use MM-dd while toDate uses yyyy-MM-dd, so the two dates are not
 			// in the same format for callers.
 			DateFormat df = new SimpleDateFormat("MM-dd");
 			if (startdate != null) {
 				String format = df.format(startdate);
 				m.put("info", format);
-				m.put("fromdate", format);
+				m.put("fromDate", format);
 			}
 			m.put("from", queryData.getString("from"));
 			m.put("to", queryData.getString("to"));
@@ -142,14 +142,14 @@ public class DailyVehicleSelectPlugin extends AbstractMobBillPlugIn implements R
 			df = new SimpleDateFormat("yyyy-MM-dd");
 			Date enddate = queryData.getDate("enddate");
 			if (enddate != null) {
-				m.put("todate", df.format(enddate));
+				m.put("toDate", df.format(enddate));
 			}
 
 
 			//startdate,enddate 字段与用车创建单据时间判断。
 			List<Date> dates = new ArrayList<>();
 			// Collections.min and max below would throw on a null element, so a bill with a
-			// missing start or end date fails once a nonzero datenum is configured.
+			// missing start or end date is skipped once a nonzero datenum is configured.
 			dates.add(startdate);
 			dates.add(enddate);
 
@@ -159,6 +159,9 @@ public class DailyVehicleSelectPlugin extends AbstractMobBillPlugIn implements R
 					//内部自行配置的 时间
 					if (0 != dynamicObject.getInt("datenum")) {
 						Integer datenum = dynamicObject.getInt("datenum");
+						if (startdate == null || enddate == null) {
+							continue;
+						}
 
 						Date date = new Date();
 						// The allowed window is widened by datenum days on both sides, e.g. dates
