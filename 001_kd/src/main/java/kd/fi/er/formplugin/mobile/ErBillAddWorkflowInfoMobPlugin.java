@@ -33,12 +33,11 @@ public class ErBillAddWorkflowInfoMobPlugin extends AbstractMobListPlugin {
 
 	private Map<String, String> auditorsNameMap = new HashMap<String, String>();
 	/**
-	 * These flags and formId are static, so they are shared by every instance of this plugin, not
-	 * per list.
+	 * These flags and formId are held per instance of this plugin, so each list keeps its own values.
 	 */
-	private static Boolean isnoApprova;
-	private static Boolean isEnableServer;
-	private static String formId;
+	private Boolean isnoApprova;
+	private Boolean isEnableServer;
+	private String formId;
 
 
 	@Override
