@@ -911,7 +911,7 @@ public class ExpenseRecordPlugin extends AbstractMobFormPlugin implements Before
             // stays stable across reopenings.
             if (enpenseid == null || enpenseid == 0) {
                 enpenseid = ORM.create().genLongId(this.getView().getEntityId());
-                parentModel.setValue("id", enpenseid, 0, index);
+                parentModel.setValue("id", enpenseid, index, 0);
             }
         }
         getModel().setValue("enpenseid", enpenseid);
@@ -1062,8 +1062,11 @@ public class ExpenseRecordPlugin extends AbstractMobFormPlugin implements Before
                 }
             }
             // 未关联发票时取费用类型的默认税率
-            if (invoiceIds.isEmpty()) {
+            if (invoiceIds.isEmpty() && invoiceItemEntryBOs.isEmpty()) {
                 model.setValue("taxrate", ((DynamicObject) model.getValue("expenseitem")).get("taxrate"));
+            } else {
+                model.setValue("taxrate", taxRate);
+                model.setValue("taxamount", taxAmount);
             }
         }
     }

@@ -35,6 +35,14 @@ class ExpenseRecordPluginTest {
     }
 
     @Test
+    void aRowLinkedToAnInvoiceKeepsTheInvoiceTaxWhenItsItemChanges() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.mobile.ExpenseRecordPlugin", "er_expenserecord_mb",
+                "src/test/resources/mobile/expenserecord-invoice.json", "set:expenseitem=502");
+        assertEquals("13", at(out, "$.model.taxrate"));
+        assertEquals("13", at(out, "$.model.taxamount"));
+    }
+
+    @Test
     void theTripBillSumsItsTripAmounts() throws Throwable {
         JSONObject out = run("kd.fi.er.formplugin.mobile.CoreBaseBillEdit", "er_tripreimbursebill",
                 "src/test/resources/mobile/tripreim-core.json", "set:tripentry.tripamount[1]=600.0");
