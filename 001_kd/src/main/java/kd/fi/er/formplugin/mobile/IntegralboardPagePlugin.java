@@ -39,13 +39,13 @@ public class IntegralboardPagePlugin extends AbstractMobBillPlugIn implements Ro
 	private Log logger = LogFactory.getLog(IntegralboardPagePlugin.class);
 
 	/**
-	 * These counters are static, so they are shared by every open board in the same JVM; myRank
-	 * keeps the last computed value until the next refresh assigns it.
+	 * These counters belong to this board's plugin instance; myRank keeps the last computed value
+	 * until the next refresh assigns it.
 	 */
-	private static int myRank = 1; // 我的排名
-	private static int myPrasiecount = 0; // 今日点赞数
-	private static int myPrasieTotalcount = 0; // 点赞总数
-	private static int myYearScore = 0; // 年度积分
+	private int myRank = 1; // 我的排名
+	private int myPrasiecount = 0; // 今日点赞数
+	private int myPrasieTotalcount = 0; // 点赞总数
+	private int myYearScore = 0; // 年度积分
 
 	@Override
 	public void initialize() {
@@ -110,20 +110,20 @@ public class IntegralboardPagePlugin extends AbstractMobBillPlugIn implements Ro
 		case "myon": //我的
 			model.setValue("myispraise", "0", myIndex);
 			// 删除点赞记录
-			IntegralServiceHelper.deletePraiseRecord(curUserId, userId);
+			IntegralServiceHelper.deletePraiseRecord(curUserId, curUserId);
 			// 调用积分生成服务组件, 添加/减少积分
 			IntegralServiceHelper.insertUserScore(curUserId, 0, false, true);
 			//被点赞人信息从缓存，取消点赞
-			IntegralServiceHelper.deletePraiseIntegralRercord(userId);
+			IntegralServiceHelper.deletePraiseIntegralRercord(curUserId);
 			break;
 		case "myoff":
 			model.setValue("myispraise", "1", myIndex);
 			// 添加被点赞人信息到缓存
-			IntegralServiceHelper.insertPraiseRecord(curUserId, userId);
+			IntegralServiceHelper.insertPraiseRecord(curUserId, curUserId);
 			// 调用积分生成服务组件, 添加/减少积分
 			IntegralServiceHelper.insertUserScore(curUserId, 0, true, false);
 			//添加被点赞人信息到数据库表
-			IntegralServiceHelper.insertPraiseIntegralRercord(userId);
+			IntegralServiceHelper.insertPraiseIntegralRercord(curUserId);
 			break;
 		case "on":
 			// Praising or unpraising oneself from the ranking list does not write any record; it
@@ -225,8 +225,8 @@ public class IntegralboardPagePlugin extends AbstractMobBillPlugIn implements Ro
 		//我的界面参数
 		Map<String, Object> mapCustomParam = new HashMap<String, Object>();
 		mapCustomParam.put("isMyView", true);
-		mapCustomParam.put("myPrasieTotalcount", myPrasieTotalcount);
-		mapCustomParam.put("myYearScore", myYearScore);
+		mapCustomParam.put("myPrasieTotalcount", getCachedScore("myPrasieTotalcount"));
+		mapCustomParam.put("myYearScore", getCachedScore("myYearScore"));
 		paramMap.put("customParam", mapCustomParam);
 		ShowPageUtils.showPage(paramMap, this);
 
@@ -344,6 +344,9 @@ public class IntegralboardPagePlugin extends AbstractMobBillPlugIn implements Ro
 			for (DynamicObject obj : scoreDynamicObjects) {
 				loopIdx++;
 				Long uid = obj.getLong("user");
+				if (uid == curUserId) {
+					myRank = loopIdx;
+				}
 				// Only the first 50 users are added, matching the 50 rows displayed below; later
 				// entries are iterated but skipped.
 				if (loopIdx <= 50) {
@@ -364,9 +367,8 @@ public class IntegralboardPagePlugin extends AbstractMobBillPlugIn implements Ro
 				DynamicObject scoreDynamicObject = scoreDynamicObjects.get(i);
 				long userId = scoreDynamicObject.getLong("user");
 				if (curUserId == userId) {
-					// myRank is set only when the current user is among the first 50 shown;
-					// otherwise it keeps its previous value unless the no-score branch below
-					// resets it.
+					// myRank is set here for the first 50 shown; the loop above sets it for
+					// users ranked lower.
 					myRank = i+1;
 				}
 				int rank = i+1;
@@ -395,11 +397,13 @@ public class IntegralboardPagePlugin extends AbstractMobBillPlugIn implements Ro
 			DynamicObject myScore = IntegralServiceHelper.getMyScoreList(curUserId);
 			String myAvatar;
 			// With no score record the user is ranked after everyone returned, e.g. 12 ranked
-			// users gives rank 13, and the shared year score and total are not reset.
+			// users gives rank 13, and the year score and total are reset to zero.
 			if (myScore == null) {
 				//用户信息
 				DynamicObject userDynamicObject = CommonServiceHelper.getObjById("bos_user", curUserId);
 				myAvatar = userDynamicObject.getString("picturefield");
+				myYearScore = 0;
+				myPrasieTotalcount = 0;
 				if (scoreDynamicObjects != null) {
 					// 当前用户的排名
 					myRank = scoreDynamicObjects.size() + 1;
@@ -413,6 +417,8 @@ public class IntegralboardPagePlugin extends AbstractMobBillPlugIn implements Ro
 			}
 			//当前用户今日点赞数
 			myPrasiecount = getUserPraiseCount(praiseCountMap,curUserId);
+			this.getPageCache().put("myYearScore", String.valueOf(myYearScore));
+			this.getPageCache().put("myPrasieTotalcount", String.valueOf(myPrasieTotalcount));
 			//当前用户创建一条记录
 			int myIndex = model.createNewEntryRow("entryentity_my");
 
@@ -504,5 +510,10 @@ public class IntegralboardPagePlugin extends AbstractMobBillPlugIn implements Ro
 			count = praiseCountMap.getOrDefault(userId, 0);
 		}
 		return count;
+	}
+
+	private int getCachedScore(String key) {
+		String value = this.getPageCache().get(key);
+		return value == null ? 0 : Integer.parseInt(value);
 	}
 }
