@@ -105,7 +105,7 @@ public class TripBusinessMobileEdit extends AbstractMobBillPlugIn implements Cli
     
     //滴滴
     protected static final String[] didiControlIds = {"didi_car", "didi_carlabelap", "didi_list", "didi_listabelap"};
-    protected static final String[] beeControlIds = {"bee_domair","bee_intair","bee_car","bee_train","bee_list"};
+    protected static final String[] beeControlIds = {"bee_domair","bee_intair","bee_hotel","bee_car","bee_train","bee_list","flex_beetrain","flex_beecar"};
     protected static final String[] corpControlIds = {"corp_domair","corp_hotel","corp_car","corp_train","corp_list"};
     
     static {
@@ -320,8 +320,7 @@ public class TripBusinessMobileEdit extends AbstractMobBillPlugIn implements Cli
     	
     	String number = this.getNumber(key);
     	// Any key containing "_car" takes this path, including bee_car, flex_beecar, corp_car and
-    	// travelnoone_car. getNumber returns null for flex_beecar, so the vehicle filter then
-    	// matches on a null server.
+    	// travelnoone_car. The vehicle filter matches on the server that getNumber returns.
     	if(key.contains("_car")){
     		QFilter qA = new QFilter("enable","=","1");
     		QFilter qB = new QFilter("server", "=", number);
@@ -376,7 +375,7 @@ public class TripBusinessMobileEdit extends AbstractMobBillPlugIn implements Cli
     
     /**
      * Resolves a control key to its supplier name. The lists are checked in a fixed order, and a
-     * key found in none of them, such as flex_beetrain or flex_beecar, gives null.
+     * key found in none of them gives null.
      */
     private String getNumber(String key){
     	if(Arrays.asList(travelnooneKeys).contains(key)){
