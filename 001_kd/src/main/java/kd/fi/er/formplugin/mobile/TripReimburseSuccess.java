@@ -278,9 +278,13 @@ public class TripReimburseSuccess extends AbstractFormPlugin implements ClickLis
             }
 			Object applier = customParams.get("applier");
 			Object toValue = customParams.get("to");
-			// Assumes "to" holds a number as text. Anything else throws NumberFormatException
-			// here.
-			Long to = toValue == null ? null : Long.valueOf(String.valueOf(toValue));
+			// Assumes "to" holds a number as text. Anything else is treated as absent.
+			Long to = null;
+			try {
+				to = toValue == null ? null : Long.valueOf(String.valueOf(toValue));
+			} catch (NumberFormatException ex) {
+				logger.error("invalid to param", ex);
+			}
 
             String cityname = ResManager.loadKDString("这里", "TripReimburseSuccess_2", "fi-er-formplugin");
             if (to != null) {
