@@ -120,7 +120,7 @@ public class TripReportMobileEdit extends AbstractMobBillPlugIn implements Click
                 case "off":
                     model.setValue("ispraise", "1", index);
                     IntegralServiceHelper.insertPraiseRecord(curUserId, userId);
-                    IntegralServiceHelper.insertUserScore(curUserId, 0, true, false);
+                    IntegralServiceHelper.insertUserScore(userId, 0, true, false);
                     IntegralServiceHelper.insertPraiseIntegralRercord(userId);
                     break;
                 default:
