@@ -175,7 +175,7 @@ public class TripReqSelectPlugin extends AbstractMobBillPlugIn implements RowCli
 
             // Window = earliest trip date minus datenum days through latest trip date plus datenum
             // days. Example: datenum 2, earliest day 10, latest day 12 gives days 8 to 14.
-            if(null != dynamicObject && null != dynamicObject.get("datenum")){
+            if(null != dynamicObject && null != dynamicObject.get("datenum") && !dates.isEmpty()){
                 Integer datenum = dynamicObject.getInt("datenum");
                 Date date = new Date();
                 Date sdate = TripCommonUtil.addDayByDate(Collections.min(dates),-datenum);
