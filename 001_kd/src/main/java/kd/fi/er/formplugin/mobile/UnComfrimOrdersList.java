@@ -146,14 +146,13 @@ public class UnComfrimOrdersList extends AbstractMobFormPlugin implements RowCli
 			// Orders are grouped by OA number so that each request row can total its own orders.
 			Map<String,List<DynamicObject>> oaBillMap = Arrays.stream(orderCols).collect(Collectors.groupingBy(d -> d.getString("oabillnum")));
 			
-			// One row is created per OA number, but rows are filled only for request bills the
-			// query returns, in query order.
-			model.batchCreateNewEntryRow("unconfrimentity", OaBillNumSet.size());
 			logger.info("进入页签:fillEntryEntityData2:"+System.currentTimeMillis());
 			int rowIndex = 0;
 
 			IErDao tripDao = ErDaoFactory.getInstance("er_tripreqbill");
 			DynamicObject[] reqTripInfos = tripDao.query("id,description,currency,applier,bizdate,amount,billno",new QFilter("billno","in",OaBillNumSet));
+			// One row is created per request bill the query returns, filled in query order.
+			model.batchCreateNewEntryRow("unconfrimentity", reqTripInfos.length);
 			
 			
 			for (DynamicObject reqTripInfo : reqTripInfos) {
