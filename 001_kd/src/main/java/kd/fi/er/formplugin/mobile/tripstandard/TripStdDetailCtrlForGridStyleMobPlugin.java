@@ -122,9 +122,9 @@ public class TripStdDetailCtrlForGridStyleMobPlugin extends AbstractMobBillPlugI
                 long curRowStartDate = curDetailRow.getDate("trip2startdate").getTime();
                 // With no "index" or an index of -1 the row is new, so it is treated as the slot
                 // after the last existing parent row. For example, with 3 parent rows the index
-                // becomes 2.
+                // becomes 3.
                 if(index == null || index == -1) {
-                    index = mainPageDetailEntry.size() -1;
+                    index = mainPageDetailEntry.size();
                 }
                 long expenseItemId = curDetailRow.getDynamicObject("expenseitem").getLong("id");
                 Integer preIndex = null;

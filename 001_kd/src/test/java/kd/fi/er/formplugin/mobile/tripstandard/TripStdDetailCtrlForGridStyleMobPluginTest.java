@@ -21,4 +21,12 @@ class TripStdDetailCtrlForGridStyleMobPluginTest {
         assertEquals("华东公司已开启“单出差人行程期间控制”系统参数。当前明细行与第 1 明细行程日期有冲突， 请重新调整行程的行程日期。",
                 at(out, "$.view.messages[0].text"));
     }
+
+    @Test
+    void aNewSubsidyRowOverlappingTheLastRowIsNotSaved() throws Throwable {
+        JSONObject out = run(TripStdDetailCtrlForGridStyleMobPlugin.class.getName(), "er_tripstddetail_mb",
+                "src/test/resources/mobile/tripstd-overlap-last.json", "click:bar_save");
+        assertEquals("华东公司已开启“单出差人行程期间控制”系统参数。当前明细行与第 2 明细行程日期有冲突， 请重新调整行程的行程日期。",
+                at(out, "$.view.messages[0].text"));
+    }
 }
