@@ -5,6 +5,11 @@ import static kd.fi.er.formplugin.FormRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSONObject;
@@ -49,6 +54,18 @@ class ExpensePoolTest {
         assertEquals(detailId, at(out, bill + "invoiceandexpense[0].expenseentryid"));
         assertEquals(invoiceId, at(out, bill + "invoiceandexpense[0].invoiceentryid"));
         assertEquals("100001", at(out, bill + "applier_id"));
+    }
+
+    @Test
+    void theRecordsNetAmountBecomesTheDetailRowsNoTaxAmount() throws Throwable {
+        String text = new String(Files.readAllBytes(Paths.get(DIR + "convert.json")), StandardCharsets.UTF_8)
+                .replace("\"taxamount\": 13.0,", "\"taxamount\": 13.0, \"orientryamount\": 100.0,");
+        Path input = Files.createTempFile("pool", ".json");
+        Files.write(input, text.getBytes(StandardCharsets.UTF_8));
+        JSONObject out = run("kd.fi.er.formplugin.pool.botp.ExpensePoolConvertTripGridStylePlugin",
+                "er_tripreimbursebill", input.toString());
+        Files.delete(input);
+        assertEquals("100", at(out, "$.targets[0].tripentry[0].entryentity[0].notaxamount"));
     }
 
     @Test

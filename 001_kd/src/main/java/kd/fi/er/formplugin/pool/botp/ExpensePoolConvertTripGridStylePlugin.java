@@ -285,7 +285,7 @@ public class ExpensePoolConvertTripGridStylePlugin extends AbstractConvertPlugIn
         newRow.set("orientryamount", getValueByConvert("expenseamount", srcfldPro, record));
         newRow.set("taxrate", getValueByConvert("taxrate", srcfldPro, record));
         newRow.set("taxamount", getValueByConvert("taxamount", srcfldPro, record));
-        newRow.set("notaxamount", getValueByConvert("notaxamount", srcfldPro, record));//无税金额
+        newRow.set("notaxamount", getValueByConvert("orientryamount", srcfldPro, record));//无税金额
         newRow.set("airportconstructionfee", getValueByConvert("airportconstructionfee", srcfldPro, record));//机场建设费
 
 
