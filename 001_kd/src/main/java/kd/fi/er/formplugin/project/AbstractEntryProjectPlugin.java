@@ -128,9 +128,9 @@ public abstract class AbstractEntryProjectPlugin extends AbstractBillPlugIn impl
 			 user = (DynamicObject) model.getValue(this.getFilterUserPropertyName(), rowIndex);
 			 // The row user is read from this form's model, but the applier fallback comes from
 			 // the parent view's model.
-			 model =  this.getView().getParentView().getModel();
-			if (user == null) {
-				user = (DynamicObject) model.getValue("applier");
+			IFormView parentView = this.getView().getParentView();
+			if (user == null && parentView != null) {
+				user = (DynamicObject) parentView.getModel().getValue("applier");
 			}
 		} else {
 			// Without a parent view the user stays null, so getFilterUserID returns 0.
@@ -214,12 +214,12 @@ public abstract class AbstractEntryProjectPlugin extends AbstractBillPlugIn impl
 		IPageCache pageCache = this.getPageCache();
 		// 分录承担公司变更时清空项目，新增行已带入项目值的情况除外
 		if (fieldName.equalsIgnoreCase("entrycostcompany")) {
-			// The flag set in afterAddRow suppresses one clear and is left in place; a clear that
-			// does run resets the flag to null.
+			// The flag set in afterAddRow suppresses one clear; every cost company change resets
+			// the flag to null.
 			if (!Boolean.parseBoolean(pageCache.get(IS_AFTERADDROW))) {
 				clearExpenseEntryProject(rowIndex);
-				pageCache.put(IS_AFTERADDROW, null);
 			}
+			pageCache.put(IS_AFTERADDROW, null);
 		}
 	}
 
