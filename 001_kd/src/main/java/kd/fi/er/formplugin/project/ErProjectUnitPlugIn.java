@@ -184,7 +184,7 @@ public class ErProjectUnitPlugIn extends AbstractBillPlugIn {
             for(int row : rowIndexs){
                 if(row == 0){
                     int count = this.getModel().getEntryRowCount("expenseentryentity");
-                    if(count > 0 && StringUtils.equals(type.getValue(),"0")){
+                    if(count > 0 && type != null && StringUtils.equals(type.getValue(),"0")){
                         Object entrywltype = this.getModel().getValue("entrywltype",0);
                         Object entrywlunit = this.getModel().getValue("entrywlunit",0);
                         if(entrywltype != null){
