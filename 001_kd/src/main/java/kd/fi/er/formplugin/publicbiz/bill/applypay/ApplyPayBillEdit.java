@@ -78,7 +78,7 @@ public class ApplyPayBillEdit extends AbstractExpenseBaseBillPlugin implements I
         String detailtype = (String) model.getValue("detailtype");
         Set<String> entrybillno = new HashSet<String>();
         DynamicObjectCollection dynamicObjectCollection = model.getDataEntity(true).getDynamicObjectCollection("expenseentryentity");
-        if (StringUtils.equalsIgnoreCase(detailtype, "biztype_contract")) {
+        if (StringUtils.equalsIgnoreCase(detailtype, "biztype_contract") && !dynamicObjectCollection.isEmpty()) {
             // The set drops repeated contract numbers, so each contract is queried once even when
             // several rows share it.
             entrybillno = dynamicObjectCollection.stream().map(v -> (String) v.get("entrycontractno")).collect(Collectors.toSet());
