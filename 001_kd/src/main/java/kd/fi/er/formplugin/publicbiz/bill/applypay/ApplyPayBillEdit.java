@@ -56,8 +56,11 @@ public class ApplyPayBillEdit extends AbstractExpenseBaseBillPlugin implements I
                 String publicreimbillno = (String) this.getModel().getValue("publicreimbillno");
                 QFilter[] filters = {new QFilter("billno", "=", publicreimbillno)};
                 // Only the id is read; if no reimbursement bill has this bill number, queryOne
-                // yields nothing and the getLong call below fails.
+                // yields nothing and no form is opened.
                 DynamicObject publicreimBill = QueryServiceHelper.queryOne("er_publicreimbursebill", "id", filters);
+                if (publicreimBill == null) {
+                    break;
+                }
                 BillShowParameter billShowParameter = new BillShowParameter();
                 billShowParameter.setFormId("er_publicreimbursebill");
                 billShowParameter.setPkId(publicreimBill.getLong("id"));

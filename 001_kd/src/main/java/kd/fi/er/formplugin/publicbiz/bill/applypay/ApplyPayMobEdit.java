@@ -63,9 +63,11 @@ public class ApplyPayMobEdit extends AbstractMobBillPlugIn implements ClickListe
             case "flexpublicreimbillno_mob":
                 String publicreimbillno = (String) this.getModel().getValue("publicreimbillno");
                 QFilter[] filters = {new QFilter("billno", "=", publicreimbillno)};
-                // If no bill has this number the lookup gives nothing and the getLong call below
-                // fails.
+                // If no bill has this number the lookup gives nothing and no form is opened.
                 DynamicObject publicreimBill = QueryServiceHelper.queryOne("er_publicreimbursebill", "id", filters);
+                if (publicreimBill == null) {
+                    break;
+                }
                 Map<String, Object> customParam = new HashMap<>();
                 customParam.put("FormId", "er_publicreimbursebill_mob");
                 customParam.put("Status", BillOperationStatus.VIEW.getValue());
