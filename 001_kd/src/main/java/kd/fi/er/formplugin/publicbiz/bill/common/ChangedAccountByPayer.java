@@ -148,7 +148,7 @@ public class ChangedAccountByPayer extends AbstractBillPlugIn {
                 break;
             case "costcompany":
                 DynamicObject billpayer = (DynamicObject)this.getModel().getValue("billpayerid");
-                if (billpayer != null){
+                if (billpayer != null && propValue != null){
                     // The prepaid balance is summed per cost company, so changing that company
                     // needs the label recomputed.
                     setTotalbillPayeramountLab(this.getModel(),this.getView(),billpayer);
@@ -320,25 +320,24 @@ public class ChangedAccountByPayer extends AbstractBillPlugIn {
                                     if (defaultAccts.size() > 0) {
                                         CoreBaseBillServiceHelper.fillAccountEntry(model, rowIndex, defaultAccts.get(0));
                                     } else {
-                                        // These clears always hit row 0, not rowIndex. For
-                                        // non-contract bills that is the same row, because only
-                                        // row 0 passes adjustToJudgle.
-                                        model.setValue("payer", null,0);
-                                        model.setValue("payername", null, 0);
-                                        model.setValue("payeraccount", null, 0);
-                                        model.setValue("payeraccountname", null, 0);
-                                        model.setValue("payerbank", null, 0);
+                                        // Without a default account, the payer details of this
+                                        // row are cleared.
+                                        model.setValue("payer", null,rowIndex);
+                                        model.setValue("payername", null, rowIndex);
+                                        model.setValue("payeraccount", null, rowIndex);
+                                        model.setValue("payeraccountname", null, rowIndex);
+                                        model.setValue("payerbank", null, rowIndex);
                                     }
                                     view.updateView("detailtype",rowIndex);
                                     break;
                                 default:
                             }
                         } else {
-                            model.setValue("payer", null,0);
-                            model.setValue("payername", null, 0);
-                            model.setValue("payeraccount", null, 0);
-                            model.setValue("payeraccountname", null, 0);
-                            model.setValue("payerbank", null, 0);
+                            model.setValue("payer", null,rowIndex);
+                            model.setValue("payername", null, rowIndex);
+                            model.setValue("payeraccount", null, rowIndex);
+                            model.setValue("payeraccountname", null, rowIndex);
+                            model.setValue("payerbank", null, rowIndex);
                         }
                         // An amount is filled only when row 0 has an account currency, so there is
                         // a currency to convert into.
@@ -405,8 +404,11 @@ public class ChangedAccountByPayer extends AbstractBillPlugIn {
 
     /**收款人默认自动带出申请人*/
     private void autoBringBillPayer(IDataModel model){
-        // Requires an applier to be set; a null applier makes the cast below fail.
+        // Without an applier there is nothing to bring, so the payer is left as it is.
         DynamicObject applier = (DynamicObject)model.getValue("applier");
+        if (applier == null) {
+            return;
+        }
         Long applierId = (Long)applier.getPkValue();
         // This write is not inside init, so the billpayerid change handler runs and rebuilds the
         // account rows, except when the caller has wrapped it in init.
