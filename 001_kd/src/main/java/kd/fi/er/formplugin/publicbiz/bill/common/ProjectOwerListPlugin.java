@@ -106,9 +106,10 @@ public class ProjectOwerListPlugin extends AbstractListPlugin {
     }
 
     private Map<Long, DynamicObject> getUserInSelectedBillsProjectOwer() {
-        // Keyed by user id; toMap throws on a duplicate user id in the owner collection.
+        // Keyed by user id; a duplicate user id in the owner collection keeps the first entry.
         return (Map)this.getSelectBillProjectOwer().getDynamicObjectCollection("projectower").stream().collect(Collectors
-                .toMap((owner) -> owner.getLong("FBASEDATAID_id"), (owner) -> owner.getDynamicObject("fbasedataid")));
+                .toMap((owner) -> owner.getLong("FBASEDATAID_id"), (owner) -> owner.getDynamicObject("fbasedataid"),
+                        (first, second) -> first));
     }
 
     private void setUsersToSelectedBillProjectOwer(Set<Long> ids) {
