@@ -474,23 +474,30 @@ public class ContractBillEdit extends AbstractBillPlugIn implements ClickListene
             // Framework contracts return early and allow any expense row to be deleted.
             if ((Boolean) this.getModel().getValue("frameworkcontract"))
                 return;
-            // Only the first selected row is checked: on a change bill, a row that came from a
+            // Every selected row is checked: on a change bill, a row that came from a
             // linked source (itemfrom "1") cannot be deleted.
-            if (model.getValue("detailtype").equals("biztype_changebill")
-                    && model.getValue("itemfrom", rowIndexs[0]).equals("1")) {
-                view.showTipNotification(ResManager.loadKDString("关联生成的分录行不允许删除。", "ContractBillEdit_1",
-                        "fi-er-formplugin", new Object[0]));
-                e.setCancel(true);
+            if (model.getValue("detailtype").equals("biztype_changebill")) {
+                for (int rowIndex : rowIndexs) {
+                    if ("1".equals(model.getValue("itemfrom", rowIndex))) {
+                        view.showTipNotification(ResManager.loadKDString("关联生成的分录行不允许删除。", "ContractBillEdit_1",
+                                "fi-er-formplugin", new Object[0]));
+                        e.setCancel(true);
+                        break;
+                    }
+                }
             }
             break;
         // 控制删除合同甲乙方
         case "contractpartyentry":
             // 甲乙双方操作字段为0 或者 1 的行不允许删除
-            String signcontract = (String) model.getValue("signcontract", rowIndexs[0]);
-            if (signcontract.equals("0") || signcontract.equals("1")) {
-                view.showTipNotification(
-                        ResManager.loadKDString("不能删除甲方/乙方。", "ContractBillEdit_0", "fi-er-formplugin", new Object[0]));
-                e.setCancel(true);
+            for (int rowIndex : rowIndexs) {
+                String signcontract = (String) model.getValue("signcontract", rowIndex);
+                if ("0".equals(signcontract) || "1".equals(signcontract)) {
+                    view.showTipNotification(
+                            ResManager.loadKDString("不能删除甲方/乙方。", "ContractBillEdit_0", "fi-er-formplugin", new Object[0]));
+                    e.setCancel(true);
+                    break;
+                }
             }
             break;
 
