@@ -182,15 +182,17 @@ public class ContractBillList extends AbstractListPlugin {
                 // Loads only the fields needed to recognise a stop bill and find the contract it
                 // stops.
                 String selectedProperties = "id,billno,billstatus,detailtype,expenseentryentity.wbsrcbillid";
-                DynamicObject contractBills = BusinessDataServiceHelper.loadSingle("er_contractbill",selectedProperties,
+                DynamicObject[] contractBillArr = BusinessDataServiceHelper.load("er_contractbill",selectedProperties,
                         new QFilter[]{new QFilter("id", "in", pks)});
-                String detailtype = contractBills.get("detailtype").toString();
                 String ENTITY_WBSRCBILLID = "wbsrcbillid";
+                for (DynamicObject contractBills : contractBillArr) {
+                String detailtype = contractBills.get("detailtype").toString();
                 if ("biztype_stopbill".equals(detailtype)) {
                     // The stopped contract's id is read from wbsrcbillid on the first expense
                     // entry row.
                     Long ids = (Long) contractBills.getDynamicObjectCollection("expenseentryentity").get(0).get(ENTITY_WBSRCBILLID);
                     OperationServiceHelper.executeOperate("closebill", "er_contractbill", new Object[]{ids}, OperateOption.create());
+                }
                 }
                 break;
 
