@@ -589,9 +589,7 @@ public class PublicReimBillEdit extends AbstractBillPlugIn {
         model.setValue("curraccloanamount", curExpeBalanceAmount, index);
         model.setValue("sourcebillid", billEntity.getPkValue(), index);
         model.setValue("sourceentryid", srcOfTgtEntry.getPkValue(), index);
-        // No row index is given, so this sets the field on the header or on the current row, not
-        // on the new row.
-        model.setValue("sourcesign", 1);
+        model.setValue("sourcesign", 1, index);
         model.setValue("sourceexpenseitem", projExpenseitem, index);
         model.setValue("srcofsrcentryid", wbsrcentryid, index);
         // 返写id
