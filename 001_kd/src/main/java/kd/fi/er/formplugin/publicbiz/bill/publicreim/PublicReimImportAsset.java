@@ -135,8 +135,9 @@ public class PublicReimImportAsset extends AbstractFormPlugin {
 
                 if (name.equalsIgnoreCase("invoicetype")) {
                     // The header's invoice type number is mapped to an enabled invoice type id; a
-                    // disabled or unknown number has no map entry and throws.
-                    model.setValue(name, invoiceTypes.get(invoiceInfo.get(name)).get("id"), i);
+                    // disabled or unknown number has no map entry and leaves the field empty.
+                    DynamicObject invoiceType = invoiceTypes.get(invoiceInfo.get(name));
+                    model.setValue(name, invoiceType == null ? null : invoiceType.get("id"), i);
                 }
             }
         }
