@@ -338,7 +338,7 @@ public class ProjOrContToPubReimBotpPlugin extends AbstractConvertPlugIn {
                 DynamicObject next = iterator.next();
                 // Draw-off rows are removed only when the same source bill also has a positive
                 // row; positive rows always stay.
-                if (drawSet.contains(next.get("sourcebillid"))) {
+                if (drawSet.contains(next.getString("sourcebillid"))) {
                     if (!next.getBoolean("sourcesign")) {
                         iterator.remove();
                     }
