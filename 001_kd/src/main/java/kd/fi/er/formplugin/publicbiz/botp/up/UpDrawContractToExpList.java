@@ -230,15 +230,15 @@ public class UpDrawContractToExpList extends AbstractListPlugin {
             // Status is matched by substring of this comma list, so any single-letter status A to
             // F counts as in transit.
             String OnWayCondition = "A,B,C,D,E,F";
-            // Compares prepay wbsrcentryid values with contract list ids, so the removal relies on
-            // the list keys being contract entry ids.
+            // Compares prepay wbsrcbillid values with contract list ids, so the removal relies on
+            // the list keys being contract bill ids.
             List<Long> collect = Arrays.stream(prepayBills)
                 // 预付单在途
                 .filter(prepayBillOnWay -> OnWayCondition.contains(prepayBillOnWay.getString("billstatus")))
                 // 预付单单据体数据
                 .flatMap(onWayBill -> onWayBill.getDynamicObjectCollection("expenseentryentity").stream()
-                    // 在途预付单单据体合同分录ID流
-                    .map(OnWayBillEntry -> OnWayBillEntry.getLong("wbsrcentryid")))
+                    // 在途预付单单据体合同ID流
+                    .map(OnWayBillEntry -> OnWayBillEntry.getLong("wbsrcbillid")))
                     .collect(Collectors.toList());
             // 从结果集移除在路上的预付单拉取的合同
             collection.removeIf(bill -> collect.contains((Long)bill.getPkValue()));
