@@ -48,7 +48,7 @@ public class UpDrawProjOrContMobPlugin extends AbstractMobFormPlugin
         Map<String, Object> customParams = billShowParameter.getCustomParams();
         Long costCompany = ErCommonUtils.getPk(customParams.get("costCompany"));
         Long company = ErCommonUtils.getPk(customParams.get("company"));
-        PublicUpBillUtil.getContractCostCompanyFilter(costCompany, company);
+        QFilter contractCompanyFilter = PublicUpBillUtil.getContractCostCompanyFilter(costCompany, company);
         // The list filter is built once here, from the caller's custom parameters. When
         // "sourceFormid" matches neither mode, no filter is set and the list shows unfiltered
         // rows.
@@ -84,6 +84,7 @@ public class UpDrawProjOrContMobPlugin extends AbstractMobFormPlugin
                 // lowercase key, which differs from "applierId" in the project branch.
                 selectedEntryQfilter.and("supplier.number","=",applierId);
             }
+            Optional.ofNullable(contractCompanyFilter).ifPresent(selectedEntryQfilter::and);
             BillList billList = (BillList)this.getControl(entry);
             billList.setFilter(selectedEntryQfilter);
         }
@@ -222,11 +223,13 @@ public class UpDrawProjOrContMobPlugin extends AbstractMobFormPlugin
         }else if ("pmbs_contractpayitem".equals(billList.getEntityId())){
             searchFile = "contract.billno";
         }
+        final String likeField = searchFile;
+        billList.getQueryFilterParameter().getQFilters().removeIf(f -> Objects.equals(likeField, f.getProperty()) && "like".equals(f.getCP()));
         if (StringUtils.isBlank(serch)) {
             billList.refreshData();
         } else {
-            // Each non-blank search appends another "like" filter to the existing filters. Earlier
-            // search terms stay in force.
+            // Each non-blank search adds a "like" filter for the current term. Earlier search
+            // terms are removed first.
             billList.getQueryFilterParameter().getQFilters().add(new QFilter(searchFile, "like", serch));
             billList.refreshData();
         }
