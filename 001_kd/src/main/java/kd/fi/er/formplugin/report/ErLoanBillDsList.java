@@ -79,7 +79,7 @@ public class ErLoanBillDsList extends AbstractListPlugin {
             Set<Object> selectRowsPkSet = selectedRows.stream()
                     .map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toSet());
             // 不支持选择多条同时进行上查或者下查
-            if (selectRowsPkSet.size() > 1) {
+            if (selectRowsPkSet.size() != 1) {
                 // 抛出一个错误提示: 只能选择一行数据进行上查/下查。
                 throw new KDBizException(ResManager.loadKDString("只能选择一行数据进行上查/下查。", "ErLoanBillDsList_0",
                         "fi-er-formplugin", new Object[0]));
