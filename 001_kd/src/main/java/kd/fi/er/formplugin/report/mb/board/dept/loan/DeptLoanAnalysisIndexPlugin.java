@@ -116,9 +116,9 @@ public class DeptLoanAnalysisIndexPlugin extends AbstractMobFormPlugin implement
         // This filter is always false and stands in when no org is selected, so a table returns no
         // rows instead of rows for every org.
         QFilter nonFilter = new QFilter("1", "!=",1);
-        // This assumes a currency is already set; if it is null, getPkValue throws a
-        // NullPointerException.
-        QFilter currencyFilter = new QFilter("currency", "=",((DynamicObject) this.getModel().getValue("currency")).getPkValue());
+        // When no currency is set, the always-false filter stands in so the report shows no rows.
+        DynamicObject currency = (DynamicObject) this.getModel().getValue("currency");
+        QFilter currencyFilter = currency == null ? nonFilter : new QFilter("currency", "=", currency.getPkValue());
         for (Map.Entry<DeptLoanAnalysisTableMeta.BILLTYPE, String[]> entry : meta.entrySet()) {
             DeptLoanAnalysisTableMeta.BILLTYPE billtype = entry.getKey();
             String[] entityIds = entry.getValue();
