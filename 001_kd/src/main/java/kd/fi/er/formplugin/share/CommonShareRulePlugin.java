@@ -297,10 +297,10 @@ public class CommonShareRulePlugin extends AbstractBillPlugIn implements BeforeF
             Object shareRule = model.getValue("sharerule");
             if (StringUtils.equals("orgrule", String.valueOf(shareRule))) {
                 RowDataEntity[] rowDataEntities = e.getRowDataEntities();
-                // Assumes the header cost company and department are filled. If either is null,
-                // the cast succeeds but getPkValue throws.
-                Object costcompanyId = ((DynamicObject) model.getValue("costcompany")).getPkValue();
-                Object costdeptId = ((DynamicObject) model.getValue("costdept")).getPkValue();
+                // The header cost company and department may be empty. In that case the
+                // matching row field is left empty.
+                Object costcompanyId = model.getValue("costcompany") == null ? null : ((DynamicObject) model.getValue("costcompany")).getPkValue();
+                Object costdeptId = model.getValue("costdept") == null ? null : ((DynamicObject) model.getValue("costdept")).getPkValue();
 
                 for (RowDataEntity rowData : rowDataEntities) {
                     Object costcompany_rule = rowData.getDataEntity().get("entrycostcompany_orgrule");
