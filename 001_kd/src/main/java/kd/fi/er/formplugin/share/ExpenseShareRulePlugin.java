@@ -71,8 +71,8 @@ public class ExpenseShareRulePlugin extends CommonShareRulePlugin {
 	@Override
 	public void propertyChanged(PropertyChangedArgs e) {
 		super.propertyChanged(e);
-		// Only the first entry of the change set is read, so for a batch change only the first
-		// row's new value and row index are used.
+		// propNewValue and rowIndex come from the first entry of the change set; the share amount
+		// and currency handling below reads every entry of a batch change.
 		String propName = e.getProperty().getName();
 		ChangeData[] valueSet = e.getChangeSet();
 		Object propNewValue = valueSet[0].getNewValue();
@@ -107,7 +107,9 @@ public class ExpenseShareRulePlugin extends CommonShareRulePlugin {
 		if ("shareamount_comrule".equals(propName) && !ErEntityTypeUtils.isTripReimburseBill(this.getView().getEntityId())) {
 			// Outside trip reimbursement bills, the approved share amount follows each edit of the
 			// share amount on the same row.
-			model.setValue("shareappamount_comrule", propNewValue, rowIndex);
+			for (ChangeData changeData : valueSet) {
+				model.setValue("shareappamount_comrule", changeData.getNewValue(), changeData.getRowIndex());
+			}
 		}
 		if (!ErEntityTypeUtils.isShareBill(this.getView().getEntityId()) && !ErEntityTypeUtils.isTripReimburseBill(this.getView().getEntityId())) {
 			Object shareMethod = model.getValue("sharemethod");
@@ -116,18 +118,20 @@ public class ExpenseShareRulePlugin extends CommonShareRulePlugin {
 			if ("entrycurrency".equals(propName) && StringUtils.equals("amount", String.valueOf(shareMethod))) {
 				DynamicObject bill = (DynamicObject) model.getDataEntity(true);
 				DynamicObjectCollection expenEntrys = bill.getDynamicObjectCollection("expenseentryentity");
-				DynamicObject expenEntry = (DynamicObject) expenEntrys.get(rowIndex);
-				// The cast assumes the expense row's primary key is a Long, and the lookup uses
-				// rowIndex, the index of the changed expense row.
-				Long entryId = (Long) expenEntry.getPkValue();
 				DynamicObjectCollection ruleEntrys = bill.getDynamicObjectCollection("expenseentryentity_rule");
 				if (ruleEntrys != null && ruleEntrys.size() > 0) {
-					for (int i = 0; i < ruleEntrys.size(); i++) {
-						DynamicObject ruleEntry = (DynamicObject) ruleEntrys.get(i);
-						Long waitId = ruleEntry.getLong("sharewaitid_comrule");
-						// compareTo throws if sharewaitid_comrule yields null on a rule row.
-						if (waitId.compareTo(entryId) == 0) {
-							model.setValue("sharecurrency_comrule", propNewValue, i);
+					for (ChangeData changeData : valueSet) {
+						DynamicObject expenEntry = (DynamicObject) expenEntrys.get(changeData.getRowIndex());
+						// The cast assumes the expense row's primary key is a Long, and the lookup uses
+						// the index of each changed expense row.
+						Long entryId = (Long) expenEntry.getPkValue();
+						for (int i = 0; i < ruleEntrys.size(); i++) {
+							DynamicObject ruleEntry = (DynamicObject) ruleEntrys.get(i);
+							Long waitId = ruleEntry.getLong("sharewaitid_comrule");
+							// compareTo throws if sharewaitid_comrule yields null on a rule row.
+							if (waitId.compareTo(entryId) == 0) {
+								model.setValue("sharecurrency_comrule", changeData.getNewValue(), i);
+							}
 						}
 					}
 					this.getView().updateView("expenseentryentity_rule");
@@ -148,9 +152,8 @@ public class ExpenseShareRulePlugin extends CommonShareRulePlugin {
 		super.beforeDoOperation(args);
 		FormOperate foper = (FormOperate) args.getSource();
 		String key = foper.getOperateKey();
-		// The argument order makes this test whether "newshareruleentry" contains the key, so a
-		// key that is any substring of it, including an empty key, also passes.
-		if (StringUtils.contains("newshareruleentry", key)) {//新增分摊信息
+		// Only the operation that adds a share rule row is checked here.
+		if (StringUtils.equals("newshareruleentry", key)) {//新增分摊信息
 			IDataModel model = this.getModel();
 			Object shareMethod = model.getValue("sharemethod");
 			Object shareRule = model.getValue("sharerule");
@@ -315,7 +318,7 @@ public class ExpenseShareRulePlugin extends CommonShareRulePlugin {
 					// example several unsaved rows that still have id 0.
 					Map<Long, Integer> entryIdSeqMap = expenEntrys.stream().collect(Collectors.toMap(e2 -> {
 						return ErCommonUtils.getPk(e2.getPkValue());
-					}, r -> r.getInt("seq")));
+					}, r -> r.getInt("seq"), (a, b) -> a));
 
 					List<Integer> needDelIndexs = Lists.newArrayListWithExpectedSize(ruleEntrys.size());
 					for (int i = 0; i < ruleEntrys.size(); i++) {
@@ -345,9 +348,11 @@ public class ExpenseShareRulePlugin extends CommonShareRulePlugin {
 	@Override
 	public void afterBindData(EventObject e) {
 		super.afterBindData(e);
-		// This runs on every bind, so must-input is reset to true no matter which rule is set.
+		// This runs on every bind; must-input follows the share rule set on the bill.
 		// Trip reimbursement bills are skipped inside setMustInput.
-		setMustInput(true, "entrycostcompany_orgrule", "entrycostdept_orgrule");
+		Object shareRule = getModel().getValue("sharerule");
+		boolean periodRule = StringUtils.equals("monthrule", String.valueOf(shareRule)) || StringUtils.equals("yearrule", String.valueOf(shareRule));
+		setMustInput(!periodRule, "entrycostcompany_orgrule", "entrycostdept_orgrule");
 	}
 
 	/**
@@ -381,10 +386,10 @@ public class ExpenseShareRulePlugin extends CommonShareRulePlugin {
 				//处理关联前置费用明细
 				List<Long> upBillExpitemIds = ExpenseItemServiceHelper.getUpBillExpItemId(this.getModel().getDataEntity(true));
 				if (upBillExpitemIds != null && upBillExpitemIds.size() > 0) {
-					// The or is applied after all the and-conditions. Any item id taken from an
-					// upstream bill therefore passes on its own, whatever the company or
+					// The or is applied after all the and-conditions. The row's item passes on its
+					// own when it is taken from an upstream bill, whatever the company or
 					// department limits.
-					qFilter.or("id", "in", upBillExpitemIds);
+					qFilter.or(new QFilter("id", "=", shareExpItemId).and("id", "in", upBillExpitemIds));
 				}
 			} else {
 				DynamicObjectCollection dynamicObjectCollection = this.getModel().getEntryEntity("expenseentryentity_wait");

@@ -82,4 +82,11 @@ class ExpenseShareBillTest {
         assertEquals(7002, JSONPath.eval(out, "$.model.expenseentryentity_rule[0].sharewaitid_comrule"));
         assertEquals("FY002", JSONPath.eval(out, "$.model.expenseentryentity_rule[0].entryexpenseitem.number"));
     }
+
+    @Test
+    void aRuleRowItemNotRelatedToTheNewDepartmentIsClearedThoughTheBillHasUpstreamItems() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.share.ExpenseShareRulePlugin", "er_dailyreimbursebill",
+                DIR + "reimburse-rule-item.json", "set:expenseentryentity_rule.entrycostdept_orgrule[0]=11");
+        assertEquals(null, JSONPath.eval(out, "$.model.expenseentryentity_rule[0].entryexpenseitem"));
+    }
 }
