@@ -209,13 +209,11 @@ public class TripReimBillUpOrdersPlugin extends AbstractBillPlugIn {
                 if (o1.getInt("seq") > o2.getInt("seq")) {
                     return 1;
                 } else if (o1.getInt("seq") == o2.getInt("seq")) {
-                    if (orderNums.indexOf(o1.getString("ordernum")) > -1) {
-                        return 1;
-                    }
+                    return Boolean.compare(orderNums.indexOf(o1.getString("ordernum")) > -1,
+                            orderNums.indexOf(o2.getString("ordernum")) > -1);
                 } else {
-                    return 0;
+                    return -1;
                 }
-                return -1;
             }
         });
         // Renumbers seq from 1 so gaps and duplicates from the offsets above disappear.
@@ -250,14 +248,14 @@ public class TripReimBillUpOrdersPlugin extends AbstractBillPlugIn {
         if (tripEntryCollction == null || tripEntryCollction.size() == 0) {
             return new ArrayList<>();
         }
-        // For this bill type only the applier is returned; the list built here is then discarded
-        // and an empty list is returned.
+        // For this bill type only the applier is returned.
         if (stdbilltype != null && "er_tripreimbursebill_BT_S".equals(stdbilltype.getString("number"))) {
             List<Long> list = new ArrayList<>(1);
             Long applierId = ErCommonUtils.getPk(this.getModel().getValue("applier"));
             if (applierId != null) {
                 list.add(applierId);
             }
+            return list;
         } else {
             // Other bill types use the travelers of the currently selected trip row.
             DynamicObject tripEntry = (DynamicObject) tripEntryCollction.get(this.getModel().getEntryCurrentRowIndex("tripentry"));
