@@ -64,9 +64,11 @@ public class TripVehicleTypeSettingEdit extends AbstractBasePlugIn {
             String vehicletype = this.getModel().getDataEntity(true).getString("vehicletype");
             String applysource = this.getModel().getDataEntity(true).getString("applysource");
             // For the daily vehicle bill, TRAVEL and OVERTIME are cleared and the choices are
-            // limited to DAILY and HOVERTIME; any other value leaves the full list.
-            if("er_dailyvehiclebill".equals(applysource) && null != vehicletype && (vehicletype.equals(CarTypeEnum.TRAVEL.getCode()) || vehicletype.equals(CarTypeEnum.OVERTIME.getCode()))) {
-                this.getModel().setValue("vehicletype", null);
+            // limited to DAILY and HOVERTIME; any other source leaves the full list.
+            if("er_dailyvehiclebill".equals(applysource)) {
+                if (null != vehicletype && (vehicletype.equals(CarTypeEnum.TRAVEL.getCode()) || vehicletype.equals(CarTypeEnum.OVERTIME.getCode()))) {
+                    this.getModel().setValue("vehicletype", null);
+                }
                 ComboEdit comboEdit = (ComboEdit) this.getControl("vehicletype");
                 List<ComboItem> comboItems = new ArrayList<ComboItem>();
                 ComboItem comboItem1 = new ComboItem();
