@@ -354,11 +354,13 @@ public class OrderBillListForEM extends OrderBillList {
                 EntityMetadataCache.getDataEntityType(((ListShowParameter)getView().getFormShowParameter()).getBillFormId()));
 
         // returnList is set only by the prompts whose No or Cancel means "back to the list", so
-        // nothing is pushed here. The page-cache flags are removed further down, after this check.
+        // nothing is pushed here. The page-cache flags are removed before each return, or further down.
         if (Boolean.parseBoolean(getView().getPageCache().get(returnList)) &&
                 (messageBoxClosedEvent.getResult() == MessageBoxResult.Cancel  ||
                         messageBoxClosedEvent.getResult() == MessageBoxResult.No)){
             //应该返回列表界面,无需推送消息
+            getView().getPageCache().remove(existfeedback);
+            getView().getPageCache().remove(returnList);
             return;
         }
         // A mutable list is needed because removeAll is applied to it below.
@@ -376,6 +378,8 @@ public class OrderBillListForEM extends OrderBillList {
             feedbackList = total.stream().filter(e -> StringUtils.isNotBlank(e.getString("feedback"))).collect(Collectors.toList());
             if (total.stream().allMatch(e -> e.getBoolean("isconfirm"))){
                 //所有单据均被确认过,点击否
+                getView().getPageCache().remove(existfeedback);
+                getView().getPageCache().remove(returnList);
                 return;
             }
         }
