@@ -61,7 +61,8 @@ public class OrderNoticeMobPlugin extends AbstractOrderNoticePlugin {
         String operateKey = afterDoOperationEventArgs.getOperateKey();
         // The operation key is spelled "confrim" and must match the configured operation key
         // exactly, or this branch never runs.
-        if ("confrim".equals(operateKey)) {
+        if ("confrim".equals(operateKey) && (afterDoOperationEventArgs.getOperationResult() == null
+                || afterDoOperationEventArgs.getOperationResult().isSuccess())) {
             // The confirmed flag is stored as the string "1" and saved at once, outside the
             // operation that just ran.
             this.getModel().setValue("isconfirm", "1");
