@@ -63,7 +63,9 @@ public class AbstractErReimbursePrintPlugin extends AbstractPrintServicePlugin {
                     attachmentamount = attachmentList.length;
                 }
 
-                customDataEntity.set("attachmentamount", attachmentamount);
+                if (customFields.contains("attachmentamount")) {
+                    customDataEntity.set("attachmentamount", attachmentamount);
+                }
 
                 newDataEntities.add(customDataEntity);
            }

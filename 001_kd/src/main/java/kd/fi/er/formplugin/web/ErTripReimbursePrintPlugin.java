@@ -43,9 +43,11 @@ public class ErTripReimbursePrintPlugin extends AbstractPrintServicePlugin {
 				attachmentamount = attachmentList.length;
 			}
 
-			// The entity is replaced by a single row that holds only the attachment count; a field
-			// not registered above may fail here.
-			customDataEntity.set("attachmentamount", Integer.valueOf(attachmentamount));
+			// The entity is replaced by a single row that holds only the attachment count, where the
+			// template asks for it.
+			if (customFields.contains("attachmentamount")) {
+				customDataEntity.set("attachmentamount", Integer.valueOf(attachmentamount));
+			}
 			newDataEntities.add(customDataEntity);
 			// The default entities for this source are replaced entirely.
 			args.setDataEntities(newDataEntities);
