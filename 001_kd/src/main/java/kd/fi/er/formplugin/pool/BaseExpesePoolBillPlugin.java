@@ -54,13 +54,10 @@ public class BaseExpesePoolBillPlugin extends AbstractBillPlugIn {
 
     @Override
     public void registerListener(EventObject e) {
-        // Each listener is built from model values read at registration. setProjectF7Filter
-        // dereferences applier and company, so both must already hold a value here.
+        // The project and cost company listeners read applier, company and costdept when their
+        // F7 is opened.
         setProjectF7Filter();
         costDeptF7Filter();
-        // The cost company listener is attached only if costdept already has a value. It keeps the
-        // department and company ids read now, so later edits to those fields do not change its
-        // filter.
         costCompanyFilter();
         costExpenseitemeditT7Filter();
     }
@@ -255,10 +252,8 @@ public class BaseExpesePoolBillPlugin extends AbstractBillPlugIn {
     private void setProjectF7Filter() {
         BasedataEdit projectF7 = this.getControl("bdproject");
         if (projectF7 != null) {
-            // Applier and company are passed by value at registration, so the project filter does
-            // not follow later edits.
-            projectF7.addBeforeF7SelectListener(new BeforeProjectF7SelectListener((Long) ((DynamicObject) this.getModel().getValue("applier")).getPkValue(),
-                    (Long) ((DynamicObject) this.getModel().getValue("company")).getPkValue()));
+            projectF7.addBeforeF7SelectListener(evt -> new BeforeProjectF7SelectListener((Long) ((DynamicObject) this.getModel().getValue("applier")).getPkValue(),
+                    (Long) ((DynamicObject) this.getModel().getValue("company")).getPkValue()).beforeF7Select(evt));
         }
     }
 
@@ -279,12 +274,15 @@ public class BaseExpesePoolBillPlugin extends AbstractBillPlugIn {
     // F7 过滤成本公司
     private void costCompanyFilter() {
         BasedataEdit costCompanyF7 = this.getControl("costcompany");
-        Object costDept = this.getModel().getValue("costdept");
-        Object company = this.getModel().getValue("company");
-        if (costCompanyF7 != null && costDept != null) {
-            BeforeCostCompanyF7SelectListener beforeCostCompanyF7SelectListener =
-                    new BeforeCostCompanyF7SelectListener(ErCommonUtils.getPk(costDept), ErCommonUtils.getPk(company));
-            costCompanyF7.addBeforeF7SelectListener(beforeCostCompanyF7SelectListener);
+        if (costCompanyF7 != null) {
+            costCompanyF7.addBeforeF7SelectListener(evt -> {
+                Object costDept = this.getModel().getValue("costdept");
+                Object company = this.getModel().getValue("company");
+                // Without a cost dept, the cost company F7 gets no filter at all.
+                if (costDept != null) {
+                    new BeforeCostCompanyF7SelectListener(ErCommonUtils.getPk(costDept), ErCommonUtils.getPk(company)).beforeF7Select(evt);
+                }
+            });
         }
     }
 

@@ -33,8 +33,8 @@ public abstract class AbstractTripReimburseBillEditNew extends AbstractBillPlugI
 
 
     /**
-     * Every F7 filter is attached once at registration. The cost company filter captures cost dept
-     * and company values as they are at that moment.
+     * Every F7 filter is attached once at registration. The cost company filter reads cost dept
+     * and company values when the F7 is opened.
      */
     @Override
     public void registerListener(EventObject e) {
@@ -67,13 +67,17 @@ public abstract class AbstractTripReimburseBillEditNew extends AbstractBillPlugI
      */
     protected void setCostCompanyF7Filter() {
         BasedataEdit costCompanyF7 = (BasedataEdit) this.getControl("costcompany");
-        Object costDept = this.getModel().getValue("costdept");
-        Object company = this.getModel().getValue("company");
-        // Without a cost dept, the cost company F7 gets no filter at all.
-        if (costCompanyF7 != null && costDept != null) {
-            BeforeCostCompanyF7SelectListener beforeCostCompanyF7SelectListener =
-                new BeforeCostCompanyF7SelectListener(ErCommonUtils.getPk(costDept), ErCommonUtils.getPk(company));
-            costCompanyF7.addBeforeF7SelectListener(beforeCostCompanyF7SelectListener);
+        if (costCompanyF7 != null) {
+            costCompanyF7.addBeforeF7SelectListener(evt -> {
+                Object costDept = this.getModel().getValue("costdept");
+                Object company = this.getModel().getValue("company");
+                // Without a cost dept, the cost company F7 gets no filter at all.
+                if (costDept != null) {
+                    BeforeCostCompanyF7SelectListener beforeCostCompanyF7SelectListener =
+                        new BeforeCostCompanyF7SelectListener(ErCommonUtils.getPk(costDept), ErCommonUtils.getPk(company));
+                    beforeCostCompanyF7SelectListener.beforeF7Select(evt);
+                }
+            });
         }
     }
 
@@ -84,10 +88,10 @@ public abstract class AbstractTripReimburseBillEditNew extends AbstractBillPlugI
         BasedataEdit projectF7 = (BasedataEdit) this.getControl("headproject");
         if (projectF7 != null) {
             // Needs both applier and company set, or the cast to DynamicObject dereferences null.
-            projectF7.addBeforeF7SelectListener(new BeforeProjectF7SelectListener(
+            projectF7.addBeforeF7SelectListener(evt -> new BeforeProjectF7SelectListener(
                 (Long) ((DynamicObject) this.getModel().getValue("applier"))
                     .getPkValue(), (Long) ((DynamicObject) this.getModel().getValue("company"))
-                .getPkValue()));
+                .getPkValue()).beforeF7Select(evt));
         }
     }
 

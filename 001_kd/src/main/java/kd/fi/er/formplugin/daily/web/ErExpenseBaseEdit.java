@@ -131,27 +131,30 @@ public class ErExpenseBaseEdit extends AbstractBillPlugIn implements ItemClickLi
 	 * 费用承担公司过滤
 	 */
 	protected void costCompanyF7Filter(){
-		Long deptID = ErCommonUtils.getPk(this.getModel().getValue("costdept"));
-		int index = this.getModel().getEntryCurrentRowIndex("expenseentryentity");
-		Object rowDept = this.getModel().getValue("entrycostdept",index);
-		Object company = this.getModel().getValue("company");
-
 		BasedataEdit costCompanyF7 = this.getControl("costcompany");
 		BasedataEdit entrycostCompanyF7 = this.getControl("entrycostcompany");
 		// 过滤表头承担公司
-		if(costCompanyF7!=null && deptID!=null && company!=null){
-			// The listener captures the department and company values as they are at registration
-			// time. Later edits to those fields do not change this filter.
-			BeforeCostCompanyF7SelectListener beforeCostCompanyF7SelectListener = new BeforeCostCompanyF7SelectListener(deptID, ErCommonUtils.getPk(company));
-			costCompanyF7.addBeforeF7SelectListener(beforeCostCompanyF7SelectListener);
+		if(costCompanyF7!=null){
+			// The department and company are read when the F7 is opened.
+			costCompanyF7.addBeforeF7SelectListener(evt -> {
+				Long deptID = ErCommonUtils.getPk(this.getModel().getValue("costdept"));
+				Object company = this.getModel().getValue("company");
+				if(deptID!=null && company!=null){
+					new BeforeCostCompanyF7SelectListener(deptID, ErCommonUtils.getPk(company)).beforeF7Select(evt);
+				}
+			});
 		}
 		// 过滤分录承担公司
-		if(entrycostCompanyF7!=null && rowDept!=null){
-			BeforeCostCompanyF7SelectListener beforeCostCompanyF7SelectListener = new BeforeCostCompanyF7SelectListener(ErCommonUtils.getPk(rowDept), ErCommonUtils.getPk(company));
-			entrycostCompanyF7.addBeforeF7SelectListener(beforeCostCompanyF7SelectListener);
+		if(entrycostCompanyF7!=null){
 			entrycostCompanyF7.addBeforeF7SelectListener(new BeforeF7SelectListener() {
 				@Override
 				public void beforeF7Select(BeforeF7SelectEvent event) {
+					int index = getModel().getEntryCurrentRowIndex("expenseentryentity");
+					Object rowDept = getModel().getValue("entrycostdept",index);
+					if(rowDept==null){
+						return;
+					}
+					new BeforeCostCompanyF7SelectListener(ErCommonUtils.getPk(rowDept), ErCommonUtils.getPk(getModel().getValue("company"))).beforeF7Select(event);
 					ListShowParameter listShowParameter = (ListShowParameter) event.getFormShowParameter();
 					// Entry cost-bearing company selection is restricted to a single value.
 					listShowParameter.setMultiSelect(false);

@@ -54,11 +54,14 @@ public abstract class AbstractFirstPageCostCompanyMobPlugin extends AbstractBill
      */
     protected void setCostCompanyF7Filter(){
         BasedataEdit costCompanyF7 = this.getControl("costcompany");
-        Object costDept = this.getModel().getValue("costdept");
-        Object company = this.getModel().getValue("company");
-        if (costCompanyF7 != null && costDept != null && company != null) {
-            BeforeCostCompanyF7SelectListener beforeCostCompanyF7SelectListener = new BeforeCostCompanyF7SelectListener(ErCommonUtils.getPk(costDept), ErCommonUtils.getPk(company));
-            costCompanyF7.addBeforeF7SelectListener(beforeCostCompanyF7SelectListener);
+        if (costCompanyF7 != null) {
+            costCompanyF7.addBeforeF7SelectListener(evt -> {
+                Object costDept = this.getModel().getValue("costdept");
+                Object company = this.getModel().getValue("company");
+                if (costDept != null && company != null) {
+                    new BeforeCostCompanyF7SelectListener(ErCommonUtils.getPk(costDept), ErCommonUtils.getPk(company)).beforeF7Select(evt);
+                }
+            });
         }
     }
 

@@ -49,15 +49,18 @@ public abstract class AbstractSecondPageCostCompanyMobPlugin extends AbstractFor
      */
     protected void setCostCompanyF7Filter(){
         BasedataEdit costCompanyF7 = this.getControl("entrycostcompany");
-        Object costDept = this.getModel().getValue("entrycostdept");
-        Object company = this.getView().getParentView().getModel().getValue("company");
-        if (costCompanyF7 != null && costDept != null) {
+        if (costCompanyF7 != null) {
             // Reimbursement-control apply bills get no cost company filter.
             if(this.getView().getEntityId()!=null&&ErEntityTypeUtils.isReimCtlApplyBill(this.getView().getEntityId())){
                 return;
             }
-            BeforeCostCompanyF7SelectListener beforeCostCompanyF7SelectListener = new BeforeCostCompanyF7SelectListener(ErCommonUtils.getPk(costDept), ErCommonUtils.getPk(company));
-            costCompanyF7.addBeforeF7SelectListener(beforeCostCompanyF7SelectListener);
+            costCompanyF7.addBeforeF7SelectListener(evt -> {
+                Object costDept = this.getModel().getValue("entrycostdept");
+                Object company = this.getView().getParentView().getModel().getValue("company");
+                if (costDept != null) {
+                    new BeforeCostCompanyF7SelectListener(ErCommonUtils.getPk(costDept), ErCommonUtils.getPk(company)).beforeF7Select(evt);
+                }
+            });
         }
     }
 
