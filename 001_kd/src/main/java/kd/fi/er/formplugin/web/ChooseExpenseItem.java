@@ -114,7 +114,7 @@ public class ChooseExpenseItem extends AbstractBasePlugIn implements RowClickEve
 
         DynamicObject entryRow = entry.get(rowIndex);
         Long expenseItemId = entryRow.getLong("expenseitem_id");
-        Boolean isvactax = entryRow.getBoolean("isvactax");
+        Boolean isvactax = entryRow.getDynamicObject("expenseitem").getBoolean("isvactax");
         Map<String, Object> returnMap = new HashMap<String, Object>();
         // The parent receives the expense item id and the VAT flag under these keys.
         returnMap.put("tripexpenseId", expenseItemId);
