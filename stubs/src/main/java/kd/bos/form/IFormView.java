@@ -151,6 +151,15 @@ public interface IFormView {
         showMessage(message);
     }
 
+    /** Shows an operation's outcome: its message and each error of its validators and plug-ins. */
+    default void showOperationResult(kd.bos.entity.operate.result.OperationResult result) {
+        StringBuilder text = new StringBuilder(result.getMessage() == null ? "" : result.getMessage());
+        for (kd.bos.entity.operate.result.IOperateInfo info : result.getAllErrorOrValidateInfo()) {
+            text.append(text.length() == 0 ? "" : "\n").append(info.getMessage());
+        }
+        showMessage(text.toString());
+    }
+
     /**
      * Sets the view up for the form the parameter names (its model, plug-ins and data), as the platform does before
      * showing it; a view that its runtime set up when making it has nothing left to do.

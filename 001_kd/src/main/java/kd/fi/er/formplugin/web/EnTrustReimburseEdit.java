@@ -20,6 +20,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.operate.FormOperate;
@@ -266,8 +267,12 @@ public class EnTrustReimburseEdit extends AbstractBasePlugIn {
                                     "EnTrustReimburseEdit_10", "fi-er-formplugin", new Object[0]));
                         }
 
-                        OperationServiceHelper.executeOperate("save", "er_entrustreimburse",
+                        OperationResult result = OperationServiceHelper.executeOperate("save", "er_entrustreimburse",
                                 addNewList.toArray(new DynamicObject[0]), OperateOption.create());
+                        if (!result.isSuccess()) {
+                            getView().showOperationResult(result);
+                            return;
+                        }
                     }
                     // Cleared so closing the view does not prompt about unsaved changes.
                     getModel().setDataChanged(false);
