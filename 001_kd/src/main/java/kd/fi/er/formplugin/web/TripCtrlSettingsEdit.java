@@ -28,9 +28,9 @@ public class TripCtrlSettingsEdit extends AbstractBasePlugIn {
 		switch (propName) {
 		case "server":
 			// Any supplier other than XIECHENG gets the three-option list; for XIECHENG the "1"
-			// option is removed. This assumes the change set has at least one entry and that the
-			// new value is non-null.
-			if (!propValue.equals(Supplier.XIECHENG.name())){
+			// option is removed. This assumes the change set has at least one entry; a null new
+			// value counts as a supplier other than XIECHENG.
+			if (!Supplier.XIECHENG.name().equals(propValue)){
 				showSectionCtrl();
 			}else{
 				hideSectionCtrl();
