@@ -72,7 +72,8 @@ public class TripExpenseItemEdit extends AbstractBasePlugIn {
 
         String propName = e.getProperty().getName();
         if("longnumber".equalsIgnoreCase(propName)) {
-            String getLongNumber=model.getValue(propName).toString();
+            Object longNumber = model.getValue(propName);
+            String getLongNumber = longNumber == null ? null : longNumber.toString();
             this.getModel().setValue("number", getLongNumber);
         }else if (StringUtils.equals("attribute", propName)) {
             String attribute = (String) model.getValue("attribute");
