@@ -55,6 +55,7 @@ public class TripReimMulitExpensePlugin extends AbstractBillPlugIn {
         if(costCompanyF7==null){
             return;
         }
+        costCompanyF7.addBeforeF7SelectListener(evt -> {
         DynamicObject costDept = null;
         // On PC the value sits in a nested entry, so both current rows must exist; on mobile, row
         // 0 of the form's own entry is read.
@@ -75,13 +76,14 @@ public class TripReimMulitExpensePlugin extends AbstractBillPlugIn {
         }
 
         Object company = getModel().getValue("company");
-        // Without a cost dept and a company there is nothing to filter by, so no listener is
-        // attached.
+        // Without a cost dept and a company there is nothing to filter by, so no filter is
+        // applied.
         if(costDept == null || company == null){
             return;
         }
         BeforeCostCompanyF7SelectListener beforeCostCompanyF7SelectListener = new BeforeCostCompanyF7SelectListener(ErCommonUtils.getPk(costDept), ErCommonUtils.getPk(company));
-        costCompanyF7.addBeforeF7SelectListener(beforeCostCompanyF7SelectListener);
+        beforeCostCompanyF7SelectListener.beforeF7Select(evt);
+        });
 
     }
 
