@@ -137,13 +137,13 @@ public class TripReimburseBillEditNew extends AbstractTripReimburseBillEditNew {
                 Date startDate = (Date) newValue;
                 // Both date cases recompute the day count from the pair, whichever end of the
                 // range changed.
-                Date endDate = (Date) getModel().getValue("trip2enddate", rowIndex);
-                setTripDays(startDate, endDate, rowIndex);
+                Date endDate = (Date) getModel().getValue("trip2enddate", rowIndex, parentIndex);
+                setTripDays(startDate, endDate, rowIndex, parentIndex);
                 break;
             case "trip2enddate":
                 endDate = (Date) newValue;
-                startDate = (Date) getModel().getValue("trip2startdate", rowIndex);
-                setTripDays(startDate, endDate, rowIndex);
+                startDate = (Date) getModel().getValue("trip2startdate", rowIndex, parentIndex);
+                setTripDays(startDate, endDate, rowIndex, parentIndex);
                 break;
             case "trip2travelers":
                 IDataModel model = getModel();
@@ -196,10 +196,8 @@ public class TripReimburseBillEditNew extends AbstractTripReimburseBillEditNew {
 	    return false;
 	}
 	
-    protected void setTripDays(Date startDate, Date endDate, int rowIndex) {
-        // The day count is always written with parent index 0, so it goes to the given row under
-        // the first trip row only.
-        this.getModel().setValue("daycount", CommonServiceHelper.calcDays(startDate, endDate), rowIndex, 0);
+    protected void setTripDays(Date startDate, Date endDate, int rowIndex, int parentIndex) {
+        this.getModel().setValue("daycount", CommonServiceHelper.calcDays(startDate, endDate), rowIndex, parentIndex);
     }
 
 	@Override
@@ -229,7 +227,7 @@ public class TripReimburseBillEditNew extends AbstractTripReimburseBillEditNew {
 		Object currency = this.getModel().getValue("currency");
 		for (RowDataEntity addRow: rowDataEntities) {
             // 添加币别
-        	this.getModel().setValue("entrycurrency", currency, addRow.getRowIndex(), 0);
+        	this.getModel().setValue("entrycurrency", currency, addRow.getRowIndex(), addRow.getParentRowIndex());
         }
 	}
 

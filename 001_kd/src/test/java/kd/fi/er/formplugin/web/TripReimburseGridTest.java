@@ -3,6 +3,7 @@ package kd.fi.er.formplugin.web;
 import static kd.fi.er.formplugin.FormRun.at;
 import static kd.fi.er.formplugin.FormRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import org.junit.jupiter.api.Test;
 
@@ -32,5 +33,15 @@ class TripReimburseGridTest {
         String row = "$.model.tripentry[0].entryentity[0].";
         assertEquals("22", at(out, row + "trip2travelers[1].fbasedataid.id"));
         assertEquals("2", at(out, row + "trip2travelerscount"));
+    }
+
+    @Test
+    void aRowUnderTheSecondTripGetsItsOwnDayCountAndCurrency() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.web.TripReimburseBillEditNew", "er_tripreimbill_grid",
+                "src/test/resources/trip/tripreim-grid.json", "addrow:tripentry", "addrow:entryentity",
+                "set:entryentity.trip2startdate[0]=2024-06-12", "set:entryentity.trip2enddate[0]=2024-06-14");
+        assertEquals("3", at(out, "$.model.tripentry[1].entryentity[0].daycount"));
+        assertEquals("1", at(out, "$.model.tripentry[1].entryentity[0].entrycurrency.id"));
+        assertNull(at(out, "$.model.tripentry[0].entryentity[0].daycount"));
     }
 }
