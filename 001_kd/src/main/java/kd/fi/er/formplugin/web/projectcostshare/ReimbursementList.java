@@ -112,26 +112,26 @@ public class ReimbursementList extends AbstractListPlugin {
     }
 
     /**
-     * Returns true when at least one company has project sharing enabled. An empty list gives
+     * Returns true when every company has project sharing enabled. An empty list gives
      * false.
      */
     private static boolean getIsAllEnableProShare(List<Long> companyIds) {
-        boolean isAllEnable = false;
+        boolean isAllEnable = !companyIds.isEmpty();
         for (Long companyId : companyIds) {
             final boolean isEnable = SystemParamterUtil.isEnableProjectShare(companyId);
-            isAllEnable = isEnable || isAllEnable;
+            isAllEnable = isEnable && isAllEnable;
         }
         return isAllEnable;
     }
 
     /**
-     * Returns true when at least one company allows pushing payables. An empty list gives false.
+     * Returns true when every company allows pushing payables. An empty list gives false.
      */
     private static boolean getIsAllEnablePushFiBill(List<Long> companyIds) {
-        boolean isAllEnable = false;
+        boolean isAllEnable = !companyIds.isEmpty();
         for (Long companyId : companyIds) {
             final boolean isEnable = SystemParamterUtil.isEnablePushFinapbill(companyId);
-            isAllEnable = isEnable || isAllEnable;
+            isAllEnable = isEnable && isAllEnable;
         }
         return isAllEnable;
     }
