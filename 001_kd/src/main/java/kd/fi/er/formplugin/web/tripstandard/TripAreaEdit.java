@@ -239,7 +239,7 @@ public class TripAreaEdit extends AbstractBasePlugIn implements ClickListener, R
 			case START_DAY:
 			case END_DAY:
 				if (propValue != null) {
-					// validateDate always returns true, so initDay always runs after it.
+					// initDay runs only when validateDate keeps the edited row.
 					if (this.validateDate(rowIndex, (String) propName, (String) changeSet[0].getOldValue())) {
 						this.initDay(propName, (String) propValue, rowIndex);
 					}
@@ -320,6 +320,10 @@ public class TripAreaEdit extends AbstractBasePlugIn implements ClickListener, R
 
 		String endMonth = (String) this.getModel().getValue(END_MONTH, rowIndex);
 		String endDay = (String) this.getModel().getValue(END_DAY, rowIndex);
+		// An end-month edit is checked with the end day that initDay will set.
+		if (StringUtils.equals(END_MONTH, propName)) {
+			endDay = LUNAR_MONTH.contains(endMonth) ? "30" : (StringUtils.equals("2", endMonth) ? "29" : "31");
+		}
 
 		// Until all four parts are set there is nothing to compare.
 		if (!StringUtils.isNoneEmpty(startMonth, startDay, endMonth, endDay)) {
@@ -337,6 +341,7 @@ public class TripAreaEdit extends AbstractBasePlugIn implements ClickListener, R
 				} else {
 					this.getModel().setValue(END_MONTH, null, rowIndex);
 					this.getModel().setValue(END_DAY, null, rowIndex);
+					return false;
 				}
 			}
 		} catch (ParseException e) {
