@@ -8,7 +8,7 @@ public class Fa_card_real_baseConstant {
     /**
      * Entity id used to load or query asset cards. The field keys below belong to this entity.
      */
-    public static final String EntityId = "card_real_base";
+    public static final String EntityId = "fa_card_real_base";
 
     public static final String Billno = "billno";//单据编号
 
