@@ -60,9 +60,9 @@ public class Invoice {
 						entryValue = "";
 					}
 				}
-				// A blank value starts a new list. Once a row has added an empty string, the next
-				// row overwrites it, so "0","6" yields "6".
-				if (StringUtils.isBlank(value)) {
+				// The first row for a key starts a new list, even when its value is empty, so
+				// "0","6" yields ",6".
+				if (!invoiceItemMap.containsKey(key)) {
 					value = entryValue;
 				} else {
 					value = value + "," + entryValue;
