@@ -141,7 +141,11 @@ public class AITripReimImportInvoiceApiPlugin extends AbstractBillWebApiPlugin {
 
         private ErAiResponseModel getResponseModel(Long billId,Map<String,Object> params) {
             // 保存
-            OperationServiceHelper.executeOperate("save","er_tripreimbursebill", new DynamicObject[] { model.getDataEntity(true) }, OperateOption.create());
+            if (!OperationServiceHelper.executeOperate("save","er_tripreimbursebill", new DynamicObject[] { model.getDataEntity(true) }, OperateOption.create()).isSuccess()) {
+                logger.info("小K单据保存失败,单据id为:"+billId);
+                return ErAiResponseModel.createTextResponse(ResManager.loadKDString("生成差旅报销单失败，请联系管理员。",
+                 "AITripReimImportInvoiceApiPlugin_2", "fi-er-business"));
+            }
             // 给小K返回提示
             final DynamicObject bill = BusinessDataServiceHelper.loadSingle(billId, model.getDataEntityType());
             if (bill == null) {
@@ -160,7 +164,7 @@ public class AITripReimImportInvoiceApiPlugin extends AbstractBillWebApiPlugin {
             responseMap.put("enddate", "");
             for (DynamicObject tripentry : tripentrys) {
                 Date startdate = tripentry.getDate("startdate");
-                Date enddate = tripentry.getDate("startdate");
+                Date enddate = tripentry.getDate("enddate");
                 if (null != startdate) {
                     responseMap.put("startdate", sdf.format(startdate));
                 }
