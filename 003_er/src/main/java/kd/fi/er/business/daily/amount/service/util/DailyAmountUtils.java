@@ -1,7 +1,5 @@
 package kd.fi.er.business.daily.amount.service.util;
 
-import com.google.common.collect.Maps;
-
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.Collections;
@@ -106,7 +104,7 @@ public class DailyAmountUtils {
         EmployeeReimAmountService employeeReimAmountService = DailyAmountUtils.getSingletonService(EmployeeReimAmountService.class);
         if (employeeReimAmountService != null) {
             BigDecimal exAmount = employeeReimAmountService.getEmployeeReimbursedAmountBetween(companyId, userId, expenseItemId, currencyId, beginDate, endDate,
-                    notInIds, Maps.newHashMapWithExpectedSize(0));
+                    notInIds, otherParams);
             if (exAmount != null) {
                 return exAmount;
             }
@@ -126,7 +124,7 @@ public class DailyAmountUtils {
         EmployeeReimAmountService employeeReimAmountService = DailyAmountUtils.getSingletonService(EmployeeReimAmountService.class);
         if (employeeReimAmountService != null) {
             List<ReimburseAmountDetailBean> employeeReimbursedAmountDetailBetween = employeeReimAmountService.getEmployeeReimbursedAmountDetailBetween(companyId, userId,
-                    expenseItemId, currencyId, beginDate, endDate, notInIds, Maps.newHashMapWithExpectedSize(0));
+                    expenseItemId, currencyId, beginDate, endDate, notInIds, otherParams);
             if (employeeReimbursedAmountDetailBetween != null) {
                 return employeeReimbursedAmountDetailBetween;
             }
@@ -147,7 +145,7 @@ public class DailyAmountUtils {
         DeptReimAmountService deptReimAmountService = DailyAmountUtils.getSingletonService(DeptReimAmountService.class);
         if (deptReimAmountService != null) {
             List<ReimburseAmountDetailBean> deptReimbursedAmountDetailBetween = deptReimAmountService.getDeptReimbursedAmountDetailBetween(companyId,
-                    deptId, expenseItemId, currencyId, beginDate, endDate, notInIds, Maps.newHashMapWithExpectedSize(0));
+                    deptId, expenseItemId, currencyId, beginDate, endDate, notInIds, otherParams);
             if (deptReimbursedAmountDetailBetween != null) {
                 return deptReimbursedAmountDetailBetween;
             }
