@@ -184,7 +184,7 @@ public class ErDaoOrmImpl implements IErDao {
 
     @Override
     public Row queryDataSetOne(final String algoKey, final String selectFields, final QFilter[] filters) {
-        // Only the first row is read and the DataSet is not closed here.
+        // Only the first row is read; the DataSet is closed after reading.
         return queryDataSetOne(queryDataSet(algoKey, selectFields, filters));
     }
 
@@ -256,12 +256,16 @@ public class ErDaoOrmImpl implements IErDao {
      * Returns null for an empty set; any rows after the first are left unread.
      */
     private Row queryDataSetOne(final DataSet dataSet) {
-        Iterator it = dataSet.iterator();
-        if (it.hasNext()) {
-            return (Row)it.next();
-        }
+        try {
+            Iterator it = dataSet.iterator();
+            if (it.hasNext()) {
+                return (Row)it.next();
+            }
 
-        return null;
+            return null;
+        } finally {
+            dataSet.close();
+        }
     }
 
     /**
