@@ -89,7 +89,7 @@ public class TipsDaoOrmImpl extends  ErDaoOrmImpl implements ITipsDao {
 
     @Override
     public DynamicObject[] queryTips(List cityIds) {
-        return query(new QFilter("city.id", "in", cityIds));
+        return query(new QFilter("city", "in", cityIds));
     }
 
     @Override
