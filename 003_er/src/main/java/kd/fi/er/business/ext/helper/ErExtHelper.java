@@ -219,8 +219,13 @@ public class ErExtHelper {
 					continue;
 				}
 				// 通过反射调用插件方法
-				Method method = clazz.getMethod(methodName, Map.class);
-				result = method.invoke(ErExtHelper.getInstance(clazz), paramExt);
+				try {
+					Method method = clazz.getMethod(methodName, Map.class);
+					result = method.invoke(ErExtHelper.getInstance(clazz), paramExt);
+				} catch (Exception e) {
+					logger.error(e.getMessage(), e);
+					continue;
+				}
 				if (result != null) {
 					results.add(result);
 				}
