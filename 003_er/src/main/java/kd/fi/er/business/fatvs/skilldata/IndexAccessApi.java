@@ -107,8 +107,12 @@ public class IndexAccessApi implements ISkillRunnable {
      */
     private int countDataSet(DataSet dataSet) {
         int index = 0;
-        for (Row row : dataSet) {
-            index++;
+        try {
+            for (Row row : dataSet) {
+                index++;
+            }
+        } finally {
+            dataSet.close();
         }
         return index;
     }
