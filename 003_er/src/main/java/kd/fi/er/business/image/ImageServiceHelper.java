@@ -1,6 +1,7 @@
 package kd.fi.er.business.image;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.common.collect.Lists;
 
@@ -268,9 +269,10 @@ public class ImageServiceHelper {
         }
         log.info("\u8ba2\u5355\u5f71\u50cf\u4fe1\u606f\u63a8\u9001\u53d1\u7968\u4e91--1");
         DynamicObjectCollection invoiceentries = model.getDataEntity(true).getDynamicObjectCollection("invoiceentry");
-        // Only the first element of "data" is used. A missing "data" array or an empty one throws
-        // here rather than reaching the null check.
-        JSONObject data = result.getJSONArray("data").getJSONObject(0);
+        // Only the first element of "data" is used. A missing "data" array or an empty one leaves
+        // data null, which gives the generic failure message below.
+        JSONArray dataArray = result.getJSONArray("data");
+        JSONObject data = (dataArray == null || dataArray.isEmpty()) ? null : dataArray.getJSONObject(0);
         if (null != data) {
             log.info("\u8ba2\u5355\u5f71\u50cf\u4fe1\u606f\u63a8\u9001\u53d1\u7968\u4e91data\u4e0d\u4e3a\u7a7a");
             String serialno = data.getString("serialNo");
@@ -296,10 +298,9 @@ public class ImageServiceHelper {
                         model.setValue("receiveimagetime", new Date());
                     }
                     Long pkValue = ErCommonUtils.getPk(invoiceentry.getPkValue());
-                    // allMatch on an empty item collection is true, so with no item rows yet no
-                    // row is created. A row is added only when an existing item row points at a
-                    // different head entry.
-                    boolean isCreate = model.getDataEntity(true).getDynamicObjectCollection("invoiceitementry").stream().allMatch(v -> StringUtils.equals(v.getString("invoiceheadentryid"), pkValue.toString()));
+                    // A row is added only when no existing item row points at this head entry,
+                    // including when there are no item rows yet.
+                    boolean isCreate = model.getDataEntity(true).getDynamicObjectCollection("invoiceitementry").stream().anyMatch(v -> StringUtils.equals(v.getString("invoiceheadentryid"), pkValue.toString()));
                     if (!isCreate) {
                         int index=model.createNewEntryRow("invoiceitementry");
                         model.setValue("invoiceheadentryid", invoiceentry.getPkValue(),index);
