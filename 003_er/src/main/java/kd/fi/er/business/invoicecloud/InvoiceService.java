@@ -317,9 +317,13 @@ public enum InvoiceService {
 		@Override
 		public void showInvoiceListInPC(AbstractFormPlugin formPlugin, IDataModel model,
 				Collection<String> serialNos, Long invoiceOrgId,Map<String, Object> otherParam) {
-			// config is used later without a null check. A company with no invoice cloud config
-			// fails at getTaxRegnum.
+			// A company with no invoice cloud config gets a tip and no page opens.
 			InvoiceCloudCfgBO config = KingdeeInvoiceCloudConfig.getConfig(invoiceOrgId);
+			if (config == null) {
+				formPlugin.getView().showTipNotification(
+						ResManager.loadKDString("当前费用承担公司未启用发票云, 请先启用!", "InvoiceService_0", "fi-er-business", new Object[0]));
+				return;
+			}
 			DynamicObject metaData = model.getDataEntity();
 			//billNo存缓存
 			String billNoCachedInCloud = APIHelper.getBillNoCachedInCloud(metaData);
