@@ -13,8 +13,8 @@ public enum MetaDataInvoiceTypeEntryEnum {
     TRIPREIMBURSEBILL_SHAREDETAILENTRY("er_tripreimbursebill", getShareDetailEntry(),"sdinvoicetypeitem"),
     
     NEWTRIPREIMBURSEBILL_ENTRYENTITY("er_tripreimbill_grid",getTripEntryEntity(),"invoicetype"),
-    NEWTRIPREIMBURSEBILL_INVOICEENTRY("er_tripreimbill_grid",getShareDetailEntry(),"invoicetype"),
-    NEWTRIPREIMBURSEBILL_SHAREDETAILENTRY("er_tripreimbill_grid",getInvoiceEntry(),"sdinvoicetypeitem"),
+    NEWTRIPREIMBURSEBILL_INVOICEENTRY("er_tripreimbill_grid",getInvoiceEntry(),"invoicetype"),
+    NEWTRIPREIMBURSEBILL_SHAREDETAILENTRY("er_tripreimbill_grid",getShareDetailEntry(),"sdinvoicetypeitem"),
 
     DAILYREIMBURSEBILL_EXPENSEENTRY("er_dailyreimbursebill", getExpenseEntry(),"invoicetypeitem"),
     DAILYREIMBURSEBILL_INVOICEENTRY("er_dailyreimbursebill", getInvoiceEntry(),"invoicetype"),
