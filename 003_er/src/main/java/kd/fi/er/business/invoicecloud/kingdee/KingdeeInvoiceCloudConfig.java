@@ -121,11 +121,11 @@ public class KingdeeInvoiceCloudConfig {
 	}
 	
 	public static boolean checkHttpsCertificate(){
-		// A missing key means no certificate check; any value other than "true" (ignoring case)
-		// also gives false.
+		// A missing key means the certificate is checked; any value other than "true" (ignoring case)
+		// gives false.
 		String value = ErStdConfig.get("invoicecloud.check_https_certificate");
 		if(value == null){
-			return false;
+			return true;
 		}
 		return Boolean.parseBoolean(value);
 	}
