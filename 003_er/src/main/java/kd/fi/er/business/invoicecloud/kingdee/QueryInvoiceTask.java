@@ -80,6 +80,7 @@ public class QueryInvoiceTask extends RecursiveTask<List<BatchQueryInvoiceRespBO
             } catch (Exception e) {
                 log.error(e);
                 batchQueryInvoiceRespBO.setException(e);
+                result.add(batchQueryInvoiceRespBO);
             }
         } else {
             // The right half starts at mid + 1 while the ranges are end-exclusive, so the element
