@@ -166,8 +166,11 @@ public class PrivatizationUtils {
         List<ReqParamBean> reqParamList = Lists.newArrayListWithExpectedSize(list.size());
         Object[] pkArray = list.toArray();
         // Only these fields are loaded. When the entity has no costcompany, buildReqParamBean
-        // reads company, which this selection does not list.
+        // reads company, which is then added to this selection.
         List<String> select = Lists.newArrayList("billno", "costcompany", "creator.name", "creator.phone", "creator.email");
+        if (EntityMetadataCache.getDataEntityType(entityName).getProperty("costcompany") == null) {
+            select.add("company");
+        }
         DynamicObjectType type = EntityMetadataCache.getSubDataEntityType(entityName, select);
         DynamicObject[] dataEntitys = BusinessDataServiceHelper.load(pkArray, type);
         for (DynamicObject dynamicObject : dataEntitys) {
@@ -307,7 +310,7 @@ public class PrivatizationUtils {
         String select = "billid,errorcount,errorloginfo,billno,lastruntime,billtype";
         DynamicObjectCollection dataEntitys = QueryServiceHelper.query("er_notifyofinvoice_fail", select, new QFilter[]{qf});
         // 将已存在的失败记录存储到map集合，方便查询
-        Map<Long, DynamicObject> idsMap = dataEntitys.stream().collect(Collectors.toMap(dataEntity -> dataEntity.getLong("billid"), dataEntity -> dataEntity));
+        Map<Long, DynamicObject> idsMap = dataEntitys.stream().collect(Collectors.toMap(dataEntity -> dataEntity.getLong("billid"), dataEntity -> dataEntity, (first, second) -> first));
         // 已存在失败记录的单据id
         Set<Long> billIds = idsMap.keySet();
         logger.info(opType + " , 通知影像拉取发票 ，需要处理的数据： " + billIds);
