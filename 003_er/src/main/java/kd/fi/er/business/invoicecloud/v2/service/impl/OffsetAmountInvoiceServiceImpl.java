@@ -171,27 +171,34 @@ public class OffsetAmountInvoiceServiceImpl extends AbstractInvoiceService {
         logger.info("可抵扣条件判断 js：{}, 发票明细：{} ", js, item);
         Context context = contextFactory.makeContext();
         contextFactory.enterContext(context);
-        ScriptableObject prototype = context.initStandardObjects();
-        // The standard objects become the prototype of a fresh scope, so the variables put below
-        // never land on the shared standard objects.
-        prototype.setParentScope(null);
-        Scriptable scope = context.newObject(prototype);
-        scope.setPrototype(prototype);
+        try {
+            ScriptableObject prototype = context.initStandardObjects();
+            // The standard objects become the prototype of a fresh scope, so the variables put below
+            // never land on the shared standard objects.
+            prototype.setParentScope(null);
+            Scriptable scope = context.newObject(prototype);
+            scope.setPrototype(prototype);
 
-        // 发票日期
-        final Date invoiceDate = (item.getInvoiceEntryBO().getInvoiceDate());
-        final String dateString = invoiceDate != null ? dateFormat.format(invoiceDate) : "";
-        scope.put("invoicedate", scope, dateString);
+            // 发票日期
+            final Date invoiceDate = (item.getInvoiceEntryBO().getInvoiceDate());
+            final String dateString;
+            synchronized (dateFormat) {
+                dateString = invoiceDate != null ? dateFormat.format(invoiceDate) : "";
+            }
+            scope.put("invoicedate", scope, dateString);
 
-        // 货物名称
-        scope.put("goodsname", scope, item.getGootsName());
-        // 货物编码
-        scope.put("goodscode", scope, item.getGoodsCode());
-        // 乘车人、身份证号、出行地点
-        scope.put("passengername", scope, item.getInvoiceEntryBO().getPassengerName());
-        scope.put("idcard", scope, item.getInvoiceEntryBO().getCustomerIDNumber());
-        scope.put("region", scope, item.getInvoiceEntryBO().getRegion());
-        return (Boolean) context.evaluateString(scope, js, null, -1, null);
+            // 货物名称
+            scope.put("goodsname", scope, item.getGootsName());
+            // 货物编码
+            scope.put("goodscode", scope, item.getGoodsCode());
+            // 乘车人、身份证号、出行地点
+            scope.put("passengername", scope, item.getInvoiceEntryBO().getPassengerName());
+            scope.put("idcard", scope, item.getInvoiceEntryBO().getCustomerIDNumber());
+            scope.put("region", scope, item.getInvoiceEntryBO().getRegion());
+            return (Boolean) context.evaluateString(scope, js, null, -1, null);
+        } finally {
+            Context.exit();
+        }
     }
 
     /**
