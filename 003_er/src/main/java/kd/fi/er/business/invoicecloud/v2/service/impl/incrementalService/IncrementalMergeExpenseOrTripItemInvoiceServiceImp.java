@@ -4,6 +4,7 @@ import com.google.common.collect.Maps;
 
 import java.math.BigDecimal;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -233,10 +234,11 @@ public class IncrementalMergeExpenseOrTripItemInvoiceServiceImp extends Incremen
         BigDecimal oldTaxAmount = oldExpItem.getTaxAmount();
         if (oldTaxAmount != null) {
             BigDecimal newTaxAmount = newExpItem.getTaxAmount();
-            // A null new tax amount is left null rather than taking the old value, unlike the
-            // total amount.
+            // A null new tax amount takes the old value, like the total amount.
             if (newTaxAmount != null) {
                 newExpItem.setTaxAmount(newTaxAmount.add(oldTaxAmount));
+            } else {
+                newExpItem.setTaxAmount(oldTaxAmount);
             }
         }
         //发票金额
@@ -295,12 +297,11 @@ public class IncrementalMergeExpenseOrTripItemInvoiceServiceImp extends Incremen
                 newExpItem.setSeatGrades(oldSeatGrades);
             } else {//否则将原始的seatGrades并入新的发票行
                 if (air != null) {
-                    // Assumes the new map holds a set under the same key; a map with only the
-                    // other key throws NullPointerException here.
-                    newSeatGrades.get("2").addAll(air);
+                    // A set missing from the new map under the same key is created before merging.
+                    newSeatGrades.computeIfAbsent("2", k -> new HashSet<>()).addAll(air);
                 }
                 if (train != null) {
-                    newSeatGrades.get("4").addAll(train);
+                    newSeatGrades.computeIfAbsent("4", k -> new HashSet<>()).addAll(train);
                 }
             }
         }
