@@ -152,4 +152,30 @@ class InvoiceImportChainTest {
         assertAmount("0", traffic.getTaxRate());
         assertAmount("109", traffic.getNotIncludeTaxAmount());
     }
+
+    @Test
+    void anAirTicketsAirportFeeCountsOnceWhenItsRowsMakeTwoEntries() throws Exception {
+        Launcher.load(INPUT);
+        InvoiceContext context = new InvoiceContext();
+        InvoiceEntryBO ticket = invoice(context, "S5", "10", "3040801", "1090", "90", "0.09");
+        ticket.setAirportConstructionFee(dec("50"));
+        InvoiceItemEntryBO fuel = new InvoiceItemEntryBO();
+        fuel.setInvoiceEntryBO(ticket);
+        fuel.setGoodsCode("3040802");
+        fuel.setTaxAmount(BigDecimal.ZERO);
+        fuel.setTaxRate(BigDecimal.ZERO);
+        fuel.setExcludedTaxAmount(dec("20"));
+        fuel.setTotalAmount(dec("20"));
+        fuel.setOffsetAmount(BigDecimal.ZERO);
+        ticket.getInvoiceItemEntryBOs().add(fuel);
+        context.getInvoiceItemEntryBOs().add(fuel);
+
+        new OffsetAmountInvoiceServiceImpl(context, true).process();
+        new MergeInvoiceServiceImpl(context, "er_dailyreimbursebill").process();
+
+        List<ExpenseEntryBO> rows = context.getExpenseEntryBOs();
+        assertEquals(2, rows.size());
+        assertAmount("50", rows.get(0).getAirportConstructionFee());
+        assertAmount("0", rows.get(1).getAirportConstructionFee());
+    }
 }

@@ -123,7 +123,10 @@ public class MergeInvoiceServiceImpl extends MergeInvoiceService {
         // 机建费按发票累计, 一张发票只计一次
         List<InvoiceEntryBO> invoiceEntryBOs = groupedInvoiceItemEntryBOs.stream().map(InvoiceItemEntryBO::getInvoiceEntryBO)
                 .distinct().collect(Collectors.toList());
+        List<InvoiceItemEntryBO> allInvoiceItemEntryBOs = invoiceContext.getInvoiceItemEntryBOs();
         BigDecimal airportConstructionFee = invoiceEntryBOs.stream()
+                .filter(invoice -> allInvoiceItemEntryBOs.stream().filter(item -> Objects.equals(item.getInvoiceEntryBO(), invoice))
+                        .findFirst().map(groupedInvoiceItemEntryBOs::contains).orElse(true))
                 .map(invoice -> (BigDecimal) ObjectUtils.defaultIfNull(invoice.getAirportConstructionFee(), BigDecimal.ZERO))
                 .reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
         expenseEntryBO.setAirportConstructionFee(airportConstructionFee);
