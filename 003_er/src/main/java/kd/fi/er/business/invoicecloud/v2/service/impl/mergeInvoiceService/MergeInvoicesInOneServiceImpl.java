@@ -115,11 +115,11 @@ public class MergeInvoicesInOneServiceImpl extends MergeInvoiceService {
         expenseEntryBO.setHappenDate(this.getEarliestDate(groupedInvoiceItemEntryBOs));
 
         // 机建费默认为0
-        BigDecimal airportConstructionFeeAmount = groupedInvoiceItemEntryBOs.stream().map(
-                (itemBo) -> {
+        BigDecimal airportConstructionFeeAmount = groupedInvoiceItemEntryBOs.stream().map(InvoiceItemEntryBO::getInvoiceEntryBO).distinct().map(
+                (invoiceBo) -> {
                     // A missing airport construction fee counts as zero, so invoices without one
-                    // still sum.
-                    return (BigDecimal) ObjectUtils.defaultIfNull(itemBo.getInvoiceEntryBO().getAirportConstructionFee(),
+                    // still sum; an invoice with several items counts once.
+                    return (BigDecimal) ObjectUtils.defaultIfNull(invoiceBo.getAirportConstructionFee(),
                             BigDecimal.ZERO);
                 }
         ).reduce(BigDecimal::add).orElse(BigDecimal.ZERO);

@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -119,9 +120,12 @@ public class NoMergeInvoiceServiceImpl extends MergeInvoiceService{
         // The happen date and currency are taken from the first item's invoice. The group is never
         // empty here.
         expenseEntryBO.setHappenDate(groupedInvoiceItemEntryBOs.get(0).getInvoiceEntryBO().getInvoiceDate());
-        // A missing airport construction fee counts as zero. Fees are summed once per item, so an
-        // invoice with several items in the group adds its fee once for each of them.
-        BigDecimal airportConstructionFeeAmount = groupedInvoiceItemEntryBOs.stream().map(itemBo->ObjectUtils.defaultIfNull(itemBo.getInvoiceEntryBO().getAirportConstructionFee(), BigDecimal.ZERO)).reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
+        // A missing airport construction fee counts as zero. Fees are summed once per invoice, so an
+        // invoice with several items in the group adds its fee only once, and only in the entry of
+        // its first item.
+        List<InvoiceItemEntryBO> allInvoiceItemEntryBOs = invoiceContext.getInvoiceItemEntryBOs();
+        BigDecimal airportConstructionFeeAmount = groupedInvoiceItemEntryBOs.stream().map(itemBo->itemBo.getInvoiceEntryBO()).distinct()
+                .filter(invoiceBo->allInvoiceItemEntryBOs.stream().filter(item->Objects.equals(item.getInvoiceEntryBO(), invoiceBo)).findFirst().map(groupedInvoiceItemEntryBOs::contains).orElse(true)).map(invoiceBo->ObjectUtils.defaultIfNull(invoiceBo.getAirportConstructionFee(), BigDecimal.ZERO)).reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
         expenseEntryBO.setAirportConstructionFee(airportConstructionFeeAmount);
         boolean isOffset = groupedInvoiceItemEntryBOs.stream().anyMatch(invoiceItem->invoiceItem.getIsOffset());
         expenseEntryBO.setInvoiceIsOffset(isOffset);
