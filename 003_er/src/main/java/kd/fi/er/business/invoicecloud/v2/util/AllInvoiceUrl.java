@@ -142,10 +142,10 @@ public class AllInvoiceUrl {
 
         finalUrl.append(ip);
 
-        // The separator is added unless the path already begins with "//"; for example "host" and
-        // "/api" give "host///api".
-        if (!path.startsWith("//")) {
-            finalUrl.append("//");
+        // The separator is added unless the path already begins with "/"; for example "host" and
+        // "api" give "host/api".
+        if (!path.startsWith("/")) {
+            finalUrl.append("/");
         }
         finalUrl.append(path);
         // The full URL is logged at info level on every call.
