@@ -376,7 +376,8 @@ public class IscHelper {
         }
 
         // Starts right after the last "Exception:" marker, whose length is 10.
-        int start = error.lastIndexOf("Exception:") + 10;
+        int markerIndex = error.lastIndexOf("Exception:");
+        int start = markerIndex == -1 ? 0 : markerIndex + 10;
         String substring = error.substring(start);
         // Cuts at the first "at", where the stack trace normally starts. The result is at most 200
         // characters, e.g. "x.MyException: bad value at y" gives " bad value ".

@@ -82,8 +82,9 @@ public class ErrorHandle {
 
     private static String getExceptionDescription(String error) {
         // Adds the length of "Exception:" (10), skipping past the last exception label; with no
-        // match lastIndexOf gives -1, so start is 9.
-        int start = error.lastIndexOf("Exception:") + 10;
+        // match the text is taken from its start.
+        int markerIndex = error.lastIndexOf("Exception:");
+        int start = markerIndex == -1 ? 0 : markerIndex + 10;
         String substring = error.substring(start);
         // Stops at the first "at", even one inside a word, and caps the text at 100 characters;
         // for example 250 remaining characters with no "at" keep 100.
