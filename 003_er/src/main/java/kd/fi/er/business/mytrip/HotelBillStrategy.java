@@ -52,9 +52,8 @@ public class HotelBillStrategy implements IOrderBillStrategy {
                 sb.append(beginDateFmt).append(ResManager.loadKDString("至","HotelBillStrategy_0", "fi-er-business",new Object[]{})).append(endDateFmt)
                         .append("　").append((checkOutDate.getTime() - checkInDate.getTime()) / (1000 * 60 * 60 * 24))
                         .append(ResManager.loadKDString("晚/","HotelBillStrategy_1", "fi-er-business",new Object[]{})) ;
-                // The hh pattern is the 12-hour hour field, so a stored hour of 13 or above is
-                // parsed leniently rather than rejected.
-                df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss" );
+                // The HH pattern is the 24-hour hour field, so every stored hour keeps its value.
+                df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss" );
                 m.put("orderDate",  df.parse( bill.getString("orderDate") ) );
 
             }catch (ParseException e){
