@@ -48,9 +48,8 @@ public class PlaneBillStrategy implements IOrderBillStrategy {
                 StringBuilder sb = new StringBuilder();
                 sb.append(beginDateFmt).append(ResManager.loadKDString("至","PlaneBillStrategy_0", "fi-er-business",new Object[]{})).append(endDateFmt);
                 info = sb.toString();
-                // The hh pattern is the 12-hour hour field, so order times at or after 13:00 rely
-                // on lenient parsing.
-                df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss" );
+                // The HH pattern is the 24-hour hour field.
+                df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss" );
                 m.put("orderDate",  df.parse( bill.getString("orderDate") ) );
             }catch (ParseException e){
                 throw new KDException( ResManager.loadKDString("飞机订单日期转换出错","PlaneBillStrategy_1", "fi-er-business",new Object[]{}));
