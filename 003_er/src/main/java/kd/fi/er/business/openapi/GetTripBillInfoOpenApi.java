@@ -37,8 +37,8 @@ public class GetTripBillInfoOpenApi implements IBillWebApiPlugin {
         String applier = (String) params.get("applier");
         String company = (String) params.get("company");
         // At least one of applier and company is needed, so a caller cannot request every bill by
-        // status alone; an empty string still passes this check.
-        if(applier == null && company == null)
+        // status alone; an empty string counts as missing.
+        if((applier == null || applier.isEmpty()) && (company == null || company.isEmpty()))
             return errorResult(ar);
         try {
             getList(params, ar);
@@ -82,8 +82,6 @@ public class GetTripBillInfoOpenApi implements IBillWebApiPlugin {
         // 返回字段选择：单据的
         String selectFields = "applier,createtime,billno,description,approveamount,billstatus,tripentry,"
                 + "from,to,startdate,enddate,vehicle,triporiaccappamount";
-        // If applier and company are both empty strings and there is no status, no filter is added
-        // and every trip request bill is loaded.
         DynamicObject[] tripList = BusinessDataServiceHelper.load("er_tripreqbill",
                 selectFields,
                 filters.toArray(new QFilter[filters.size()]));

@@ -54,4 +54,12 @@ class GetTripBillInfoOpenApiTest {
         assertEquals(List.of("CCSQ-33"), billnos(api.doCustomService(Map.of("company", "102"))));
         assertEquals(List.of("CCSQ-31", "CCSQ-32"), billnos(api.doCustomService(Map.of("applier", "11", "billstatus", ""))));
     }
+
+    @Test
+    void emptyApplierAndCompanyCountAsMissing() throws Throwable {
+        Launcher.run(GetTripBillInfoOpenApi.class.getName(), INPUT);
+        ApiResult empty = new GetTripBillInfoOpenApi().doCustomService(Map.of("applier", "", "company", "", "billstatus", "E"));
+        assertFalse(empty.getSuccess());
+        assertNull(empty.getData());
+    }
 }
