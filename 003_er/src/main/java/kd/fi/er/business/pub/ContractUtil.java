@@ -1260,7 +1260,7 @@ public class ContractUtil {
 						row -> ((JSONObject) ((Map) row).get("contractparty")).get("number")).collect(Collectors
 								.toSet());
 		Set adminorgset = (Set) partyentry.stream().filter(
-				v -> ((String) ((Map) v).get("partytype")).equals("bos_org")).map(
+				v -> ((String) ((Map) v).get("partytype")).equals("bos_adminorg")).map(
 						row -> ((JSONObject) ((Map) row).get("contractparty")).get("number")).collect(Collectors
 								.toSet());
 
@@ -1268,12 +1268,11 @@ public class ContractUtil {
 				"bos_org",
 				"id,name,number",
 				new QFilter[] { new QFilter("number", "in", orgset) });
-		// Admin-org rows are matched against the numbers gathered from bos_org rows, which is the
-		// org set.
+		// Admin-org rows are matched against the numbers gathered from bos_adminorg rows.
 		DynamicObjectCollection adminorgColl = QueryServiceHelper.query(
 				"bos_adminorg",
 				"id,name,number",
-				new QFilter[] { new QFilter("number", "in", orgset) });
+				new QFilter[] { new QFilter("number", "in", adminorgset) });
 		JSONObject company = (JSONObject) dataMap.get("company");
 		Long companyId = company.getLong("id");
 		// Customers and suppliers are checked only within the data visible to the header company.
@@ -1644,7 +1643,8 @@ public class ContractUtil {
 		// even when they fall outside the leaf, org and department filters.
 		qFilter.or("id", "in", upBillExpitemIds);
 
-		return QueryServiceHelper.exists("er_expenseitemedit", new QFilter[] { qFilter });
+		return QueryServiceHelper.exists("er_expenseitemedit",
+				new QFilter[] { qFilter, new QFilter("id", "=", expItemId) });
 	}
 
 	/**
