@@ -427,7 +427,7 @@ public class PublicBillUtil {
 			// 剩余待分摊的收款金额
 			currReceiveAmt = currReceiveAmt.subtract(payedAmount);
 
-			model.setValue("contractcurrreimamhttount", payedAmount, index);
+			model.setValue("contractcurrreimamount", payedAmount, index);
 			BigDecimal changeRate = model.getValue("contractexpchangerate", index) == null ? BigDecimal.ZERO
 					: (BigDecimal) model.getValue("contractexpchangerate", index);
 			String quoteType = (String) ObjectUtils.defaultIfNull(
