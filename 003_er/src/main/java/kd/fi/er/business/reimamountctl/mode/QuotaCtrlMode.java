@@ -107,7 +107,6 @@ public interface QuotaCtrlMode {
             result.setReimbursePeriod(String.format("%1$s%2$s",
                     yearMonth.getMonthValue(),
                     ResManager.loadKDString("月", "QuotaCtrlMode_1", "fi-er-business", new Object[0])));
-            result.setInTable(true);
             // Control mode "1" shows the user name, and "2" shows the organization name. Any other
             // mode leaves the name unset.
             if ("1".equals(quotaAmountBO.getCtrlMode())) {
