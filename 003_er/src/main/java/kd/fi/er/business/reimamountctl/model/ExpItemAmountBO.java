@@ -3,7 +3,7 @@ package kd.fi.er.business.reimamountctl.model;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.time.LocalDate;
-import java.time.temporal.ChronoUnit;
+import java.time.YearMonth;
 import java.util.Objects;
 
 /**
@@ -88,6 +88,6 @@ public class ExpItemAmountBO implements Serializable, Comparable {
         // Throws ClassCastException for a non-ExpItemAmountBO argument and NullPointerException if
         // either happenDate is null. This ordering disagrees with equals, since different amounts
         // in the same month compare as 0.
-        return (int) ChronoUnit.MONTHS.between((((ExpItemAmountBO) o).getHappenDate()), this.getHappenDate());
+        return YearMonth.from(this.getHappenDate()).compareTo(YearMonth.from(((ExpItemAmountBO) o).getHappenDate()));
     }
 }
