@@ -35,35 +35,36 @@ public class ReimburseCtlDeptRelationPlugin extends AbstractFormPlugin {
 	@Override
 	public void propertyChanged(PropertyChangedArgs e) {
 		String name = e.getProperty().getName();
-		// Only the first change in the change set is read; a batch change to several rows updates
-		// the structure field of the first row only.
-		ChangeData changeData = e.getChangeSet()[0];
-		Object newValue = changeData.getNewValue();
-		int rowIndex = changeData.getRowIndex();
+		// Every change in the change set is read, so a batch change to several rows updates
+		// the structure field of each changed row.
+		for (ChangeData changeData : e.getChangeSet()) {
+			Object newValue = changeData.getNewValue();
+			int rowIndex = changeData.getRowIndex();
 
-		// 报销部门和费用承担部门变化时，自动带出对应的组织结构
-		if (Arrays.asList("reimdept", "dept").contains(name)) {
-			// Each department field has a matching structure field on the same entry row: reimdept
-			// maps to reimdeptstruct and dept maps to deptstruct.
-			String structFieldName = "reimdept".equals(name)? "reimdeptstruct": "deptstruct";
-			if (newValue != null) {
-				DynamicObject newOrgDO = (DynamicObject) newValue;
-				// The org view scheme is taken from the changed field's own property on the
-				// deptrelation entry, so each department field resolves against its configured
-				// view.
-				OrgProp reimDeptProp = (OrgProp) ((EntityType) getModel().getDataEntityType().getAllEntities()
-						.get("deptrelation")).getProperty(name);
-				String orgViewId = reimDeptProp.getOrgViewScheme().getId();
+			// 报销部门和费用承担部门变化时，自动带出对应的组织结构
+			if (Arrays.asList("reimdept", "dept").contains(name)) {
+				// Each department field has a matching structure field on the same entry row: reimdept
+				// maps to reimdeptstruct and dept maps to deptstruct.
+				String structFieldName = "reimdept".equals(name)? "reimdeptstruct": "deptstruct";
+				if (newValue != null) {
+					DynamicObject newOrgDO = (DynamicObject) newValue;
+					// The org view scheme is taken from the changed field's own property on the
+					// deptrelation entry, so each department field resolves against its configured
+					// view.
+					OrgProp reimDeptProp = (OrgProp) ((EntityType) getModel().getDataEntityType().getAllEntities()
+							.get("deptrelation")).getProperty(name);
+					String orgViewId = reimDeptProp.getOrgViewScheme().getId();
 
-				DynamicObject bosOrgStructureDO = OrgServiceHelper.getBosOrgStructureDO((Long) newOrgDO.getPkValue(),
-						Long.valueOf(orgViewId));
-				getModel().setValue(structFieldName, ErCommonUtils.getPk(bosOrgStructureDO), rowIndex);
+					DynamicObject bosOrgStructureDO = OrgServiceHelper.getBosOrgStructureDO((Long) newOrgDO.getPkValue(),
+							Long.valueOf(orgViewId));
+					getModel().setValue(structFieldName, ErCommonUtils.getPk(bosOrgStructureDO), rowIndex);
 
-			} else {
-				// Clearing a department also clears its structure field, so the row never keeps a
-				// structure for a department it no longer has.
-				getModel().setValue(structFieldName, null, rowIndex);
+				} else {
+					// Clearing a department also clears its structure field, so the row never keeps a
+					// structure for a department it no longer has.
+					getModel().setValue(structFieldName, null, rowIndex);
 
+				}
 			}
 		}
 	}
