@@ -79,9 +79,8 @@ public abstract class AbstractBalanceServiceHelper {
         //期初余额（借款发生额-日期前，还款发生额-日期前）
         Date startDate = reportQueryParam.getDate(BEGIN_DATE);
         QFilter baseFilter = getBaseFilter(reportQueryParam);
-        // Uses <=, so records dated on the start date fall in both the opening filter and the
-        // happen filter.
-        QFilter dateFilter = new QFilter(BIZDATE, "<=", startDate);
+        // Uses <, so records dated on the start date fall only in the happen filter.
+        QFilter dateFilter = new QFilter(BIZDATE, "<", startDate);
         return baseFilter.and(dateFilter);
     }
 
@@ -238,22 +237,21 @@ public abstract class AbstractBalanceServiceHelper {
     }
 
     /**
-     * Maps a date to the first day of a six-month block, either October or April. Jan–Mar step
-     * back nMonth + 2 months to October of the prior year, so February goes back 4 months. Apr–Sep
-     * go back to April, and Oct–Dec go back to October.
+     * Maps a date to the first day of its calendar quarter. Jan–Mar go back to January, Apr–Jun
+     * go back to April, Jul–Sep go back to July, and Oct–Dec go back to October.
      */
     public static LocalDate beginOfSeason(LocalDate date){
         int nMonth = date.get(ChronoField.MONTH_OF_YEAR);
         switch(Month.of(nMonth)){
             case JANUARY:
             case FEBRUARY:
-            case MARCH: return    date.minusMonths(nMonth + Month.DECEMBER.getValue() - Month.OCTOBER.getValue()).withDayOfMonth(1);
+            case MARCH: return    date.minusMonths(nMonth - Month.JANUARY.getValue()).withDayOfMonth(1);
             case APRIL:
             case MAY:
-            case JUNE:
+            case JUNE: return date.minusMonths(nMonth - Month.APRIL.getValue()).withDayOfMonth(1);
             case JULY:
             case AUGUST:
-            case SEPTEMBER: return date.minusMonths(nMonth - Month.APRIL.getValue()).withDayOfMonth(1);
+            case SEPTEMBER: return date.minusMonths(nMonth - Month.JULY.getValue()).withDayOfMonth(1);
             default: return date.minusMonths(nMonth - Month.OCTOBER.getValue()).withDayOfMonth(1);
         }
     }
