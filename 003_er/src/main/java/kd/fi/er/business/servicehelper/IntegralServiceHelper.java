@@ -149,7 +149,10 @@ public class IntegralServiceHelper {
     public static void deletePraiseRecord(Long praiserId, Long praisedId) {
         QFilter filter = new QFilter("user", "=", praiserId).and(new QFilter("praiseuse", "=", praisedId))
                 .and(new QFilter("nowdate", ">=", today()));
-        DeleteServiceHelper.delete(PRAISE_RECORD, new QFilter[]{filter});
+        DynamicObject[] records = BusinessDataServiceHelper.load(PRAISE_RECORD, "id", new QFilter[]{filter});
+        if (records.length > 0) {
+            DeleteServiceHelper.delete(PRAISE_RECORD, new QFilter[]{new QFilter("id", "=", records[0].getPkValue())});
+        }
     }
 
     /**
