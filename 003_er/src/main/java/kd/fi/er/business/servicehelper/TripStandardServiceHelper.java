@@ -203,7 +203,7 @@ public class TripStandardServiceHelper{
 		DynamicObject expenseItem = (DynamicObject) paramMap.get("expenseitem");
 		DynamicObject to = (DynamicObject) paramMap.get("to");
 		DynamicObject company = (DynamicObject) paramMap.get("company");
-		String applierPosition = paramMap.get("applierpositionstr").toString();
+		String applierPosition = paramMap.get("applierpositionstr") == null ? null : paramMap.get("applierpositionstr").toString();
 		DynamicObject applier = (DynamicObject) paramMap.get("applier");
 		DynamicObject entryCurrency = (DynamicObject) paramMap.get("entrycurrency");
 		Date bizDate = (Date) paramMap.get("bizdate");
