@@ -235,7 +235,7 @@ public class ERHandleBeforeShareService {
 					waitEntry.set("currexpenseamount_wait", tripDetailEntry.getBigDecimal("entryamount"));
 					waitEntry.set("expeapproveamount_wait", tripDetailEntry.getBigDecimal("orientryappamount"));
 					waitEntry.set("expeapprovecurramount_w", tripDetailEntry.getBigDecimal("entryappamount"));
-					waitEntry.set("expquotetype_wait", tripDetailEntry.getBigDecimal("detailquotetype"));
+					waitEntry.set("expquotetype_wait", tripDetailEntry.getString("detailquotetype"));
 
 					waitEntry.set("entrycostcompany_wait", tripDetailEntry.get("travelcostcompany"));
 					waitEntry.set("entrycostdept_wait", tripDetailEntry.get("travelcostdept"));
