@@ -3,6 +3,9 @@ package kd.fi.er.business.task;
 import com.google.common.collect.Lists;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +35,7 @@ public class PayeerUpdateByUserTask extends AbstractTask {
         // of a time window.
         QFilter[] qFilters = new QFilter[1];
         if (task != null) {
-            Date newUpdateTime = task.getDate("value");
+            Date newUpdateTime = Date.from(LocalDateTime.parse(task.getString("value"), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")).atZone(ZoneId.systemDefault()).toInstant());
             // The window runs from after the previous run up to now, inclusive at the upper end.
             QFilter qFilter = new QFilter("changetime", ">", newUpdateTime);
             qFilter.and(new QFilter("changetime", "<=", new Date()));
@@ -46,7 +49,7 @@ public class PayeerUpdateByUserTask extends AbstractTask {
         }
         // An empty id list yields an in-filter with no values.
         QFilter qf = new QFilter("payer.id", "in", ids);
-        DynamicObject[] payeers = BusinessDataServiceHelper.load("er_payeer", "payer", new QFilter[]{qf});
+        DynamicObject[] payeers = BusinessDataServiceHelper.load("er_payeer", "payer,outpayer", new QFilter[]{qf});
         if(payeers != null && payeers.length > 0){
             for(DynamicObject payeer : payeers){
                 // Payees without a linked user are left unchanged.
