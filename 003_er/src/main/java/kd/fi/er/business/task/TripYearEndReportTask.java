@@ -189,7 +189,7 @@ public class TripYearEndReportTask extends AbstractTask {
                         continue;
                     }
                     // 除了以上几种费用之外的其他费用
-                    otherExpense = oriRntryAmount;
+                    otherExpense += oriRntryAmount;
                 }
                 // 第一页参数计算结束
                 // 第二页参数计算开始

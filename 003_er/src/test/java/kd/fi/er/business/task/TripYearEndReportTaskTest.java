@@ -45,4 +45,12 @@ class TripYearEndReportTaskTest {
         assertEquals("李四", report.getString("firstpersonname"));
         assertEquals("王五", report.getString("lastpersonname"));
     }
+
+    @Test
+    void otherExpensesOfSeveralItemsAreSummed() throws Throwable {
+        Launcher.run(TripYearEndReportTask.class.getName(), "src/test/resources/task/year-end-report-others.json");
+        DynamicObject report = MemoryStore.get().load("er_personalyearendreport", new QFilter[0]).get(0);
+        assertEquals(80.0, report.get("totalexpense"));
+        assertEquals(80.0, report.get("otherexpense"));
+    }
 }
