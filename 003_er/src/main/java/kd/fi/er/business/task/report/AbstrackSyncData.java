@@ -2,8 +2,10 @@ package kd.fi.er.business.task.report;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import kd.bos.algo.DataSet;
@@ -118,13 +120,14 @@ public abstract class AbstrackSyncData {
         System.arraycopy(filters, 0, allFilters, 0, filters.length);
         allFilters[filters.length] = getQfilter();
         List<Long> billIds = new ArrayList<>();
+        Set<Long> deletedBillIds = new HashSet<>();
         List<DynamicObject> batch = new ArrayList<>();
         Map<String, String> fieldMap = getFieldMap();
         try (DataSet dataSet = QueryServiceHelper.queryDataSet(getClass().getName(), billType, getSql(), allFilters,
                 null)) {
             for (Row row : dataSet) {
                 Long billId = ErCommonUtils.getPk(row.get("billid"));
-                if (billId != null && !billIds.contains(billId)) {
+                if (billId != null && !billIds.contains(billId) && !deletedBillIds.contains(billId)) {
                     billIds.add(billId);
                 }
                 DynamicObject target = BusinessDataServiceHelper.newDynamicObject(TARGET_ENTITY);
@@ -135,6 +138,7 @@ public abstract class AbstrackSyncData {
                 dataConvertPostProcessor(row, target);
                 batch.add(target);
                 if (batch.size() >= batchSize) {
+                    deletedBillIds.addAll(billIds);
                     save(billIds, batch, syncRecord, synced);
                 }
             }

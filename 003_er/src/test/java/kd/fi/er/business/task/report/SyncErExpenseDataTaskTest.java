@@ -4,11 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.launcher.Launcher;
 import kd.bos.orm.MemoryStore;
+import kd.bos.orm.query.QFilter;
 
 /**
  * The scheduled task that copies the expense rows of the reimbursements into the expense detail data, on threads of
@@ -40,5 +49,26 @@ class SyncErExpenseDataTaskTest {
         assertEquals(0, new BigDecimal("66").compareTo(amount(30031)));
         assertEquals(0, new BigDecimal("280").compareTo(amount(39001)));
         assertNull(MemoryStore.get().find("er_expense_detaildata", 30011L));
+    }
+
+    @Test
+    void aBillWhoseRowsFallInTwoBatchesKeepsThemAll() throws Throwable {
+        JSONObject input = JSON.parseObject(new String(Files.readAllBytes(
+                Paths.get("src/test/resources/task/expense-sync.json")), StandardCharsets.UTF_8));
+        JSONArray bills = input.getJSONObject("data").getJSONArray("er_dailyreimbursebill");
+        // FY-3001 with 9999 rows and FY-3003 with 2: the batch of 10000 ends inside one of them
+        JSONArray rows = bills.getJSONObject(0).getJSONArray("expenseentryentity");
+        for (long id = 1; rows.size() < 9999; id++) {
+            rows.add(((JSONObject) rows.getJSONObject(0).clone()).fluentPut("id", 1000000L + id));
+        }
+        rows = bills.getJSONObject(2).getJSONArray("expenseentryentity");
+        rows.add(((JSONObject) rows.getJSONObject(0).clone()).fluentPut("id", 30032L));
+        Path file = Files.createTempFile("expense-sync", ".json");
+        file.toFile().deleteOnExit();
+        Files.write(file, input.toJSONString().getBytes(StandardCharsets.UTF_8));
+
+        Launcher.run(SyncErExpenseDataTask.class.getName(), file.toString());
+
+        assertEquals(10001, MemoryStore.get().load("er_expense_detaildata", new QFilter[0]).size());
     }
 }
