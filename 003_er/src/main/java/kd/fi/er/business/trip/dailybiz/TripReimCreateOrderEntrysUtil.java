@@ -217,9 +217,8 @@ public class TripReimCreateOrderEntrysUtil {
         Map<String, Map<String, Object>> servicefeeMap = Maps.newHashMapWithExpectedSize(0);
         // 是否抵扣
         Boolean isdeductible = false;
-        // One list object is shared by every group in servicefeeMap, so each service fee row ends
-        // up with the travelers of all groups, not only its own. A traveler is added only once,
-        // whichever group found them first.
+        // Each group in servicefeeMap keeps its own traveler list; a traveler is added only once
+        // per group.
         List<Long> sourcetravelerids = new ArrayList<>();
         int getReimburseMonthlyOffsetValue = SystemParamterUtil.getloancheckparam(companyId, "getreimbursemonthlyoffset");// 月度冲抵参数
         for (DynamicObject entry : entrys) {
@@ -253,12 +252,9 @@ public class TripReimCreateOrderEntrysUtil {
                         // string defaults are never returned when the map comes from there.
                         BigDecimal serviceDeductrate = (BigDecimal)invoiceSetMap.getOrDefault("serviceDeductrate", "0");
                         BigDecimal serviceamounttax = (BigDecimal)invoiceSetMap.getOrDefault("serviceamounttax", "0");
-                        // Once any grouped order is deductible and monthly offset is on, every
-                        // service fee row created below is marked as offset; the flag is never
-                        // reset to false.
-                        if((Boolean)invoiceSetMap.get("isdeductible") && getReimburseMonthlyOffsetValue == 1) {
-                            isdeductible = (Boolean)invoiceSetMap.get("isdeductible");
-                        }
+                        // A group's service fee row is marked as offset when any of its orders is
+                        // deductible and monthly offset is on.
+                        isdeductible = (Boolean)invoiceSetMap.get("isdeductible") && getReimburseMonthlyOffsetValue == 1;
 
                         // The rate is part of the key in its BigDecimal text form, e.g. provider
                         // "A", company "X", rate 0.06 gives "A,X,0.06"; it is split back on commas
@@ -273,6 +269,8 @@ public class TripReimCreateOrderEntrysUtil {
                             map.put("serviceamounttax",((BigDecimal)map.get("serviceamounttax")).add(serviceamounttax));
                             map.put("ordernum",map.get("ordernum") + "," + orderbill.get("ordernum"));
                             map.put("formid",map.get("formid") + "," + orderFormId);
+                            map.put("isdeductible", (Boolean)map.get("isdeductible") || isdeductible);
+                            sourcetravelerids = (List<Long>) map.get("sourcetravelerids");
                             if(!sourcetravelerids.contains(sourcetravelerId)){
                                 map.put("sourcetravelerids",sourcetravelerids);
                                 sourcetravelerids.add(sourcetravelerId);
@@ -293,6 +291,8 @@ public class TripReimCreateOrderEntrysUtil {
                                 map.put("checkoutdate", orderbill.getDate("checkoutdate"));
                             }
                             map.put("formid",orderFormId);
+                            map.put("isdeductible", isdeductible);
+                            sourcetravelerids = new ArrayList<>();
                             map.put("sourcetravelerids",sourcetravelerids);
                             sourcetravelerids.add(sourcetravelerId);
                             servicefeeMap.put(key,map);
@@ -369,7 +369,7 @@ public class TripReimCreateOrderEntrysUtil {
             dynamicObject.set("taxrate", new BigDecimal(serviceDeductrate).multiply(new BigDecimal(100)));
             dynamicObject.set("expenseitem",tripItem);
             dynamicObject.set("pic",tripItem.getString("expenseitemicon"));
-            dynamicObject.set("offset", isdeductible);//服务费总额可抵扣
+            dynamicObject.set("offset", map.get("isdeductible"));//服务费总额可抵扣
             // Currency id 1 and rate 1 are set directly, as for order rows, so the row is treated
             // as being in that currency without conversion.
             dynamicObject.set("entrycurrency_id", 1L);
@@ -549,9 +549,8 @@ public class TripReimCreateOrderEntrysUtil {
                     // The traveler line is added and removed again at once, so the row's traveler
                     // list is left as it was.
                     tripTravlerColl.remove(tripTravler);
-                    // The count is derived from the deleted order row's count minus 1, not from
-                    // this service fee row's own count.
-                    entry.set("trip2travelerscount", dynamicObject.getLong("trip2travelerscount") - 1);
+                    // The count is this service fee row's own count minus 1.
+                    entry.set("trip2travelerscount", entry.getLong("trip2travelerscount") - 1);
                 }
             }
         }
