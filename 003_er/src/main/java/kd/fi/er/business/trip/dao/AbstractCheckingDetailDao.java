@@ -223,6 +223,9 @@ public abstract class AbstractCheckingDetailDao  implements IDataHandleDao{
             this.handleIndividrualData(checkingBillModel, checkingDynamic);
 
             this.handleReqbillRelectedField(checkingDynamic, checkingBillModel);
+            if (existData.checkingbillDetailMapping.get(orderNum) == null) {
+                return;
+            }
 
             //核算单
             this.handleAllCheckingBill(checkingDynamic, orderNum);
@@ -250,7 +253,9 @@ public abstract class AbstractCheckingDetailDao  implements IDataHandleDao{
                     new QFilter[] {
                             new QFilter("billno", "=", oabillnum)
                     });
-            firstSetDept(checkingDynamic, checkingBillModel, vehicleObject);
+            if (vehicleObject != null) {
+                firstSetDept(checkingDynamic, checkingBillModel, vehicleObject);
+            }
         }
         //未关联单据时，根据预订人处理 org 等信息
         if(!TripSyncConfigUtil.getBoolean("trip_sync_orderbill_isverify_mustinput") && reqObject == null &&
