@@ -272,8 +272,13 @@ final class TripSuppliers {
         return new JSONObject(true).fluentPut("errno", errno).fluentPut("errmsg", message);
     }
 
+    /** A new id that no held didi record has yet (the counter is shared by the runs of one process). */
     private static String didiId() {
-        return String.valueOf(1250000000000L + TOKENS.incrementAndGet());
+        String id;
+        do {
+            id = String.valueOf(1250000000000L + TOKENS.incrementAndGet());
+        } while (String.valueOf(OutsideServer.held().get("didi")).contains("\"" + id + "\""));
+        return id;
     }
 
 

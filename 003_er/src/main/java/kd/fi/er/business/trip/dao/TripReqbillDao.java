@@ -112,9 +112,14 @@ public class TripReqbillDao {
                 journey.setFromCityID(trip.getDynamicObject("from").getLong("id"));
                 journey.setToCityID(trip.getDynamicObject("to").getLong("id"));
                 String vehicles = trip.getString("vehicles");
+                String vehicle = trip.getString("vehicle");
                 //存在多个交通工具取最小值
-                List<Integer> collect = Arrays.stream(vehicles.split(",")).filter(StringUtils::isNotBlank).map(Integer::parseInt).sorted().collect(Collectors.toList());
-                String vehicle = collect.get(0).toString();
+                if (StringUtils.isNotBlank(vehicles)) {
+                    List<Integer> collect = Arrays.stream(vehicles.split(",")).filter(StringUtils::isNotBlank).map(Integer::parseInt).sorted().collect(Collectors.toList());
+                    if (!collect.isEmpty()) {
+                        vehicle = collect.get(0).toString();
+                    }
+                }
                 journey.setTrafficTool(vehicle);
                 Set<DynamicObject> travelers = new HashSet<DynamicObject>();
                 DynamicObjectCollection travelersDyn = trip.getDynamicObjectCollection("travelers");

@@ -68,4 +68,25 @@ class SyncReqBillToTripTaskTest {
         assertEquals(0, out.getJSONObject("outside").getJSONObject("held").getJSONObject("ctrip")
                 .getJSONArray("approvals").getJSONObject(0).getIntValue("Status"));
     }
+
+    @Test
+    void aRequestWhoseTripGivesOneVehicleIsPushed() throws Throwable {
+        JSONObject input = JSON.parseObject(new String(Files.readAllBytes(Paths.get(INPUT)), StandardCharsets.UTF_8));
+        input.getJSONObject("data").remove("er_tripsync_log");
+        JSONObject trip = input.getJSONObject("data").getJSONArray("er_tripreqbill").getJSONObject(0)
+                .getJSONArray("tripentry").getJSONObject(0);
+        trip.remove("vehicles");
+        trip.put("vehicle", "1");
+        input.put("message", JSON.parseObject("{billType:'er_tripreqbill',billId:21,operationType:'audit',"
+                + "approveType:'alreadyApproved',syncStatus:'1'}"));
+        Path file = Files.createTempFile("ctrip-vehicle", ".json");
+        file.toFile().deleteOnExit();
+        Files.write(file, input.toJSONString().getBytes(StandardCharsets.UTF_8));
+
+        JSONObject out = JSON.parseObject(Launcher.run(SyncReqBillToTripConsumer.class.getName(), file.toString()));
+
+        assertEquals(Map.of("21", "A"), pushes());
+        assertEquals("CCSQ-21", out.getJSONObject("outside").getJSONObject("held").getJSONObject("ctrip")
+                .getJSONArray("approvals").getJSONObject(0).getString("ApprovalNumber"));
+    }
 }
