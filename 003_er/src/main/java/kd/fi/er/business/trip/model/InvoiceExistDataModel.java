@@ -179,6 +179,17 @@ public class InvoiceExistDataModel extends ExistDataModel {
 		return queryFields.toString();
 	}
 
+	private DynamicObject getSettleInvoice(String settleformid, long settleid) {
+		for (Map.Entry<Object, DynamicObject> entry : invoiceSettleRelMaxMapping.entrySet()) {
+			DynamicObject rel = entry.getValue();
+			if (rel != null && rel.getLong("settleid") == settleid
+					&& settleformid.equals(rel.getString("settleformid"))) {
+				return invoiceMapping.get(String.valueOf(entry.getKey()));
+			}
+		}
+		return null;
+	}
+
 	@Override
 	public void save() throws TripException {
 		// Keys look like "settleformid&settleid", e.g. "er_x&42" groups id 42 under form er_x; the
@@ -197,10 +208,11 @@ public class InvoiceExistDataModel extends ExistDataModel {
 					// Settlements with no recorded difference are left unchanged and not saved.
 					BigDecimal diffTaxAmount = checkingBillMapping_.get(settleformid + "&" + settleTemp.getLong("id"));
 					if (diffTaxAmount != null) {
-						if (null != invoiceMapping.get(settleTemp.getLong("id"))
-								&& null != invoiceMapping.get(settleTemp.getLong("id")).getString("serviceitem")
+						DynamicObject settleInvoice = getSettleInvoice(settleformid, settleTemp.getLong("id"));
+						if (null != settleInvoice
+								&& null != settleInvoice.getString("serviceitem")
 								&& Serviceitem.SERVICE.getName()
-										.equals(invoiceMapping.get(settleTemp.getLong("id")).getString("serviceitem"))) {
+										.equals(settleInvoice.getString("serviceitem"))) {
 							// Service items take the difference in serviceamounttax, all others in
 							// orderamounttax; totaltax always takes it too. Example: a difference
 							// of 0.02 on totaltax 13.00 gives 13.02.
