@@ -54,7 +54,8 @@ public class SyncDilyVehicleBillToTripConsumer implements MessageConsumer {
         // 单据不存在则跳过
         if(vehicleBills == null || vehicleBills.size() == 0){
             logger.info("商旅集成,用车申请单同步,用车申请单不存在:" + SerializationUtils.toJsonString(msgBody));
-            // Returns without ack.discard, unlike the empty-message paths above.
+            // Discarded like the empty-message paths above.
+            ack.discard(msgId);
             return;
         }
 
@@ -74,6 +75,7 @@ public class SyncDilyVehicleBillToTripConsumer implements MessageConsumer {
         //没有指定的服务商则跳过
         if(serverSet.isEmpty()){
             logger.info("商旅集成,用车申请单同步,没有启用的服务商");
+            ack.discard(msgId);
             return;
         }
 
@@ -94,5 +96,6 @@ public class SyncDilyVehicleBillToTripConsumer implements MessageConsumer {
             });
         });
         logger.info("商旅集成,用车申请单同步,MQ执行结束");
+        ack.ack(msgId);
     }
 }
