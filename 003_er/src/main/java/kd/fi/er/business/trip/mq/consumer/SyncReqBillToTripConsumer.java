@@ -49,6 +49,7 @@ public class SyncReqBillToTripConsumer implements MessageConsumer {
         if("er_tripreimbursebill".equals(billtype)){
             Map<String, HashSet<Long>> sourceBillMap = BFTrackerServiceHelper.findSourceBills("er_tripreimbursebill",new Long[]{paramBillId});
             if(sourceBillMap == null || sourceBillMap.size() < 1){
+                ack.ack(msgId);
                 return;
             }
             // May be null when the reimbursement has no trip request source; the check below then
@@ -57,6 +58,7 @@ public class SyncReqBillToTripConsumer implements MessageConsumer {
         }
 
         if(reqBillIds == null || reqBillIds.size() < 1){
+            ack.ack(msgId);
             return;
         }
 
@@ -65,6 +67,7 @@ public class SyncReqBillToTripConsumer implements MessageConsumer {
         // 单据不存在则跳过
         if(reqBills == null || reqBills.length == 0){
             logger.info("商旅集成,出差申请单同步,出差申请单不存在:" + SerializationUtils.toJsonString(msgBody));
+            ack.ack(msgId);
             return;
         }
 
@@ -92,6 +95,7 @@ public class SyncReqBillToTripConsumer implements MessageConsumer {
         //没有指定的服务商则跳过
         if(serverSet.isEmpty()){
             logger.info("商旅集成,出差申请单同步,没有启用的服务商");
+            ack.ack(msgId);
             return;
         }
 
@@ -126,6 +130,7 @@ public class SyncReqBillToTripConsumer implements MessageConsumer {
 
             });
         }
+        ack.ack(msgId);
         logger.info("商旅集成,出差申请单同步,MQ执行结束");
     }
 }
