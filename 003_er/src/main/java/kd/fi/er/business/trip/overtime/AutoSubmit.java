@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -32,8 +31,8 @@ public class AutoSubmit {
     private List<AutoSubmitEntry> entries = new ArrayList<>();
 
     /**
-     * Entries are matched later by request or reimbursement pk, so each pk should appear in one
-     * entry only; with duplicates, only the first gets status and messages.
+     * Entries are matched later by request or reimbursement pk; the orders of one request share
+     * its pks, and every entry of a pk gets the status and messages.
      */
     void addEntry(AutoSubmitEntry entry) {
         entries.add(entry);
@@ -116,15 +115,13 @@ public class AutoSubmit {
                 long reimBillId = row.getLong("fid");
                 long reqBillId = row.getLong("fSourceBillId");
 
-                // If several bills share one source request, each row overwrites the entry, so the
-                // entry keeps the last bill read while every pk is still submitted.
-                Optional<AutoSubmitEntry> entryOptional = entries.stream().filter(v -> v.getReqBillPk() == reqBillId).findFirst();
-                if (entryOptional.isPresent()) {
-                    AutoSubmitEntry entry = entryOptional.get();
+                // If several bills share one source request, each row overwrites the entries, so the
+                // entries keep the last bill read while every pk is still submitted.
+                entries.stream().filter(v -> v.getReqBillPk() == reqBillId).forEach(entry -> {
                     entry.setReimBillNo(reimBillNo);
                     entry.setReimBillPk(reimBillId);
                     reimPks_new.add(reimBillId);
-                }
+                });
             }
         }
 
@@ -154,13 +151,11 @@ public class AutoSubmit {
                 handleOperationResult(true, toReimObjectResult);
             }
             catch (Exception ex) {
-                Optional<AutoSubmitEntry> entryOptional = entries.stream().filter(v -> matchReqBill(v, reqBill.getLong("id"))).findFirst();
-                if (entryOptional.isPresent()) {
-                    AutoSubmitEntry autoSubmitEntry = entryOptional.get();
+                entries.stream().filter(v -> matchReqBill(v, reqBill.getLong("id"))).forEach(autoSubmitEntry -> {
                     autoSubmitEntry.setStatus(1);
                     autoSubmitEntry.getErrMsgs().add(String.format(ResManager.loadKDString("调用BOTP下推差旅报销单失败: %s","AutoSubmit_8","fi-er-business", new Object[0]), ex));
                     logger.error("调用BOTP下推差旅报销单失败，申请单号：" + autoSubmitEntry.getReqBillNo(), ex);
-                }
+                });
             }
         }
     }
@@ -180,12 +175,10 @@ public class AutoSubmit {
                         // Error pks may be strings, so they are parsed; a non-numeric value throws
                         // and ends the run.
                         long pk = Long.parseLong(operateErrorInfo.getPkValue().toString());
-                        Optional<AutoSubmitEntry> entryOptional = entries.stream().filter(v -> isCreate ? matchReqBill(v, pk) : matchReimBill(v, pk)).findFirst();
-                        if (entryOptional.isPresent()) {
-                            AutoSubmitEntry autoSubmitEntry = entryOptional.get();
+                        entries.stream().filter(v -> isCreate ? matchReqBill(v, pk) : matchReimBill(v, pk)).forEach(autoSubmitEntry -> {
                             autoSubmitEntry.setStatus(1);
                             autoSubmitEntry.getErrMsgs().add(operateErrorInfo.getMessage());
-                        }
+                        });
                     }
                 }
             }
@@ -196,12 +189,8 @@ public class AutoSubmit {
             // Success pks are cast straight to long; this assumes the platform returns Long
             // values.
             long pk = (long) opk;
-            Optional<AutoSubmitEntry> entryOptional = entries.stream().filter(v -> isCreate ? matchReqBill(v, pk) : matchReimBill(v, pk)).findFirst();
-            if (entryOptional.isPresent()) {
-                AutoSubmitEntry autoSubmitEntry = entryOptional.get();
-                // Success sets status 0 even if an earlier error for the same pk set it to 1.
-                autoSubmitEntry.setStatus(0);
-            }
+            // Success sets status 0 even if an earlier error for the same pk set it to 1.
+            entries.stream().filter(v -> isCreate ? matchReqBill(v, pk) : matchReimBill(v, pk)).forEach(v -> v.setStatus(0));
         }
     }
 

@@ -7,7 +7,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -91,10 +90,12 @@ public class TripOrderBillOvertimeHelper {
 			DynamicObject[] settings = BusinessDataServiceHelper.load("er_overtime_setting", selectFields, filters);
 
 			for (DynamicObject setting : settings) {
-				// A setting whose service type has no entry in the map yields null, and
-				// Stream.of(null) then throws, which ends in the catch below and drops the whole
-				// run.
+				// A setting whose service type has no entry in the map yields null and is
+				// skipped, so the other settings still run.
 				DynamicObject[] orderBills = ordersByType.get(setting.getString("servicetype"));
+				if (orderBills == null) {
+					continue;
+				}
 
 				List<DynamicObject> needToDoAction = Stream.of(orderBills)
 						.filter(v -> this.match(v, setting))
@@ -268,13 +269,11 @@ public class TripOrderBillOvertimeHelper {
 				String reimBillNo = row.getString("reimBillNo");
 				long reimBillPk = row.getLong("reimBillPk");
 
-				// Only the first entry with this request number is updated; other orders that
-				// share it keep their defaults.
-				Optional<AutoSubmitEntry> optional = autoSubmitEntries.stream()
-						.filter(v -> v.getReqBillNo().equals(reqBillNo)).findFirst();
+				// Every entry with this request number is updated.
+				List<AutoSubmitEntry> matched = autoSubmitEntries.stream()
+						.filter(v -> v.getReqBillNo().equals(reqBillNo)).collect(Collectors.toList());
 
-				if (optional.isPresent()) {
-					AutoSubmitEntry autoSubmitEntry = optional.get();
+				for (AutoSubmitEntry autoSubmitEntry : matched) {
 					// With the left outer join a null id reads as 0, which marks the entry as
 					// failed with status 1.
 					if (reqBillPk == 0) {
