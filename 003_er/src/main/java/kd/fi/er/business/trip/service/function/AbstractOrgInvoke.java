@@ -15,12 +15,13 @@ public abstract class AbstractOrgInvoke<T> extends OutPutFunctionTemp {
     protected String lastSyncOrgTamp;
 
     public String execute() {
+        Date syncStart = new Date();
         String code = super.execute();
         // 指定组织或用户同步时不更新同步时间戳
         if (params != null && (null != params.get("orgList") || null != params.get("userList"))) return code;
         if ("200".equals(code)) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String currentTime = sdf.format(new Date());
+            String currentTime = sdf.format(syncStart);
             // Stored as a "yyyy-MM-dd HH:mm:ss" string in server local time.
             bizInfoObject.set("lastsyncorgtamp", currentTime);
             SaveServiceHelper.save(new DynamicObject[]{bizInfoObject});
