@@ -44,6 +44,7 @@ public abstract class AbstractUserInvoke<T> extends OutPutFunctionTemp {
     protected DynamicObject bizInfoObject = null;
     protected String lastSyncPeopleTamp;
     private Integer pageSize = 1000;
+    private Date syncStartTime;
 
     /**
      * Per-thread buffer of log entries collected during a page; removed in the finally block so
@@ -71,6 +72,7 @@ public abstract class AbstractUserInvoke<T> extends OutPutFunctionTemp {
                 logger.error("商旅集成，获取商旅用户同步锁失败");
                 return "300";
             }
+            this.syncStartTime = new Date();
             DynamicObject bizInfo = BusinessDataServiceHelper.loadSingle("er_biz_info", "lastsyncpeopletamp,syncusertype, entryentity.org, entryentity.lastsyncstamp", new QFilter[]{new QFilter("number", "=", supplier())});
             bizInfoObject = bizInfo;
             String stamp = bizInfo.getString("lastsyncpeopletamp");
@@ -172,7 +174,7 @@ public abstract class AbstractUserInvoke<T> extends OutPutFunctionTemp {
      * only the listed organisations; with other parameters, nothing is saved.
      */
     private void updateLastsyncPeopleTamp(DynamicObject obj, Map<String, Object> map) {
-        Date date = new Date();
+        Date date = this.syncStartTime;
         if (map == null) {
             // Stored as a "yyyy-MM-dd HH:mm:ss" string in server local time.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
