@@ -442,7 +442,7 @@ public class CTripCheckingInvoke extends AbstractCheckingInvoke<JSONObject> {
         logJson.remove("Auth");
         logger.info("商旅集成,携程结算单,请求入参:" + logJson.toJSONString());
         this.tripSyncLogParam.setRequesturl(url);
-        this.tripSyncLogParam.setRequestdata(postJson);
+        this.tripSyncLogParam.setRequestdata(logJson);
         String result = HttpServiceHelper.PostData(url, postJson.toJSONString());
         tripSyncLogParam.setResponsedata(result);
         logger.info("商旅集成,携程结算单,请求返回结果:" + result);

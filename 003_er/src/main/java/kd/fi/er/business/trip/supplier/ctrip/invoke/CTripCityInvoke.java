@@ -56,7 +56,9 @@ public class CTripCityInvoke extends InPutFunctionTemp<JSONObject> {
 
         String url = "https://corpsz.ctrip.com/flightBaseData/queryCity";
         this.tripSyncLogParam.setRequesturl(url);
-        this.tripSyncLogParam.setRequestdata(postJson);
+        JSONObject logJson = (JSONObject) postJson.clone();
+        logJson.remove("Auth");
+        this.tripSyncLogParam.setRequestdata(logJson);
 
         // The raw body is stored in the sync log before parsing, so an unparseable response is
         // still recorded.

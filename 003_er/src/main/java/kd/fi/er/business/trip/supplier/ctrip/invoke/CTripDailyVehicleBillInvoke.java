@@ -83,7 +83,9 @@ public class CTripDailyVehicleBillInvoke extends AbstractDailyVehicleBillInvoke<
         String jsonStr = JSON.toJSONString(requestJson, SerializerFeature.DisableCircularReferenceDetect);
         String url = "https://ct.ctrip.com/switchapi/approval.svc/rest/setapproval";
         // The log keeps the unwrapped body, while the wire payload is wrapped under "request".
-        tripSyncLogParam.setRequestdata(value);
+        JSONObject logJson = (JSONObject) t.clone();
+        logJson.remove("Auth");
+        tripSyncLogParam.setRequestdata(logJson);
         tripSyncLogParam.setRequesturl(url);
         String result = HttpServiceHelper.PostData(url, jsonStr);
         tripSyncLogParam.setResponsedata(result);

@@ -120,7 +120,9 @@ public class CTripInvoiceReceiveInvoke extends AbstractInvoiceReceiveInvoke<JSON
         logger.info("商旅集成,携程发票接收,入参:" + jsonStr);
 
         currentLog.setBillid(accountID);
-        currentLog.setRequestdata(jsonStr);
+        JSONObject logJson = (JSONObject) paramJson.clone();
+        logJson.remove("Auth");
+        currentLog.setRequestdata(logJson);
         currentLog.setRequesturl("https://ct.ctrip.com/SwitchApi/CorpSettlement/GetInvoiceDetail");
         JSONObject retJson = HttpServiceHelper.doPost("https://ct.ctrip.com/SwitchApi/CorpSettlement/GetInvoiceDetail",jsonStr,JSONObject.class);
         currentLog.setResponsedata(retJson);

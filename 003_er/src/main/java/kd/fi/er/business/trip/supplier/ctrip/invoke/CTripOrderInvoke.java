@@ -193,7 +193,9 @@ public class CTripOrderInvoke extends AbstractOrderInvoke<JSONObject> {
         postJson.put("Auth", CorpSync.getAuthentification());
 
         logger.info("商旅集成,携程订单,入参:" + postJson.toJSONString());
-        tripSyncLogParam.setRequestdata(postJson);
+        JSONObject logJson = (JSONObject) postJson.clone();
+        logJson.remove("Auth");
+        tripSyncLogParam.setRequestdata(logJson);
         String url = "https://ct.ctrip.com/switchapi/Order/SearchOrder";
         tripSyncLogParam.setRequesturl(url);
         String result = HttpServiceHelper.PostData(url, postJson.toJSONString());

@@ -86,7 +86,9 @@ public class CTripReqbillInvoke extends AbstractTripReqBillInvoke<JSONObject> {
 				SerializerFeature.DisableCircularReferenceDetect);
 		// 访问url、请求数据、返回结果
 		String url = "https://ct.ctrip.com/switchapi/approval.svc/rest/setapproval";
-		tripSyncLogParam.setRequestdata(value);
+		JSONObject logJson = (JSONObject) t.clone();
+		logJson.remove("Auth");
+		tripSyncLogParam.setRequestdata(logJson);
 		tripSyncLogParam.setRequesturl(url);
 
 		String result = HttpServiceHelper.PostData(url, jsonStr);
