@@ -120,10 +120,19 @@ public class CTripInvoiceSendInvoke extends AbstractInvoiceSendInvoke<JSONObject
             logParam.setRequestdata(account);
             JSONObject request = (JSONObject) account.clone();
             request.put("Auth", auth);
-            String responseStr = HttpServiceHelper.PostData(APPLY_URL, request.toJSONString());
-            logParam.setResponsedata(responseStr);
-            logger.info("商旅集成,携程发票开具,返回结果:" + responseStr);
-            JSONObject response = JSONObject.parseObject(responseStr);
+            String responseStr = null;
+            JSONObject response = null;
+            try {
+                responseStr = HttpServiceHelper.PostData(APPLY_URL, request.toJSONString());
+                logParam.setResponsedata(responseStr);
+                logger.info("商旅集成,携程发票开具,返回结果:" + responseStr);
+                response = JSONObject.parseObject(responseStr);
+            } catch (Exception e) {
+                logger.error("商旅集成,携程发票开具,请求或解析异常", e);
+                if (responseStr == null) {
+                    responseStr = e.getMessage();
+                }
+            }
             Set<Object> ids = new HashSet<>();
             JSONArray applyList = account.getJSONArray("InvoiceApplyList");
             for (int j = 0; j < applyList.size(); j++) {

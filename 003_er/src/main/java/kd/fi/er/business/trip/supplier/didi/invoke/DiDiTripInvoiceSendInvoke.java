@@ -118,8 +118,12 @@ public class DiDiTripInvoiceSendInvoke extends AbstractInvoiceSendInvoke<JSONObj
             //初始化状态为成功的日志参数，后续在执行出错时对该参数进行修改
             DiDiServiceUtil.buildRequestParams(request, logParam);
             //发起调用
-            String responseStr = HttpServiceHelper.PostData(invoiceChargeUrl, request.toJSONString());
-            JSONObject result = JSONObject.parseObject(responseStr);
+            JSONObject result = null;
+            try {
+                result = JSONObject.parseObject(HttpServiceHelper.PostData(invoiceChargeUrl, request.toJSONString()));
+            } catch (Exception e) {
+                // a failed call or an unreadable reply fails this request only, as an empty reply does
+            }
             tripSyncLogParamList.add(logParam);
             logParam.setRequestdata(request);
             logParam.setResponsedata(result == null ? null : result.toJSONString());
