@@ -39,7 +39,7 @@ public class CTripLoginInvoke extends AbstractLoginInvoke {
         } else {
             url = this.getH5SignUrl(corpMap, token);
         }
-        logger.info("商旅集成,携程登录,loginUrl:" + url);
+        logger.info("商旅集成,携程登录,isPC:" + isPC);
         return url;
     }
 

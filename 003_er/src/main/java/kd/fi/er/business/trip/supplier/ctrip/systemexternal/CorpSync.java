@@ -71,7 +71,7 @@ public class CorpSync {
         // Only the appKey is logged; the secret is kept out of the log.
         logger.info("商旅集成,携程获取Token,请求参数appKey:" + corpMap.get("appkey"));
         String result = HttpServiceHelper.PostData(url, postString);
-        logger.info("商旅集成,携程获取Token,URL:" + url + ",getticket:" + result);
+        logger.info("商旅集成,携程获取Token,URL:" + url);
         JSONObject jsonObject = JSONObject.parseObject(result);
         if (jsonObject != null) {
             if (url.equals("https://ct.ctrip.com/corpservice/authorize/getticket")) {
