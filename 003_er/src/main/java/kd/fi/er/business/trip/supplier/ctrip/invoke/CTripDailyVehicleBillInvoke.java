@@ -93,10 +93,10 @@ public class CTripDailyVehicleBillInvoke extends AbstractDailyVehicleBillInvoke<
         JSONObject jsonObject = JSONObject.parseObject(result);
         if (jsonObject != null) {
             JSONObject ApprovalJson = jsonObject.getJSONObject("SetApprovalResult");
-            JSONObject status = ApprovalJson.getJSONObject("Status");
-            // A missing SetApprovalResult or Status throws. A Success value of false, or an
+            JSONObject status = ApprovalJson == null ? null : ApprovalJson.getJSONObject("Status");
+            // A missing SetApprovalResult, Status or Success, a Success value of false, or an
             // unparseable response, returns null, meaning the push failed.
-            if (status.getBoolean(SUCCESS)) {
+            if (status != null && Boolean.TRUE.equals(status.getBoolean(SUCCESS))) {
                 // "200" is the success marker returned to the caller.
                 return "200";
             }

@@ -102,8 +102,8 @@ public class CTripReqbillInvoke extends AbstractTripReqBillInvoke<JSONObject> {
 		if (jsonObject != null) {
 			JSONObject ApprovalJson = (JSONObject) jsonObject
 					.getJSONObject("SetApprovalResult");
-			JSONObject status = ApprovalJson.getJSONObject("Status");
-			if (status.getBoolean(SUCCESS))
+			JSONObject status = ApprovalJson == null ? null : ApprovalJson.getJSONObject("Status");
+			if (status != null && Boolean.TRUE.equals(status.getBoolean(SUCCESS)))
 				return "200";
 		}
 		return null;
