@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.launcher.Launcher;
 import kd.bos.orm.MemoryStore;
+import kd.bos.orm.query.QFilter;
 
 /** Invoices a travel supplier pushes complete the invoice orders they answer. */
 class ErTripServiceImplTest {
@@ -23,5 +24,15 @@ class ErTripServiceImplTest {
         assertEquals(0, new BigDecimal("60").compareTo(first.getBigDecimal("invoicetax")));
         assertEquals(0, new BigDecimal("212").compareTo(MemoryStore.get().find("er_invoiceorderbill", 72L)
                 .getBigDecimal("invoiceamount")));
+    }
+
+    @Test
+    void aRefundWithInsuranceKeepsItsPostServiceFee() throws Throwable {
+        Launcher.run(ErTripServiceImpl.class.getName(), "src/test/resources/bill/ctrip-settlements.json",
+                "call:synSettlementsFromTrip");
+        // amount -300 and post service fee 10; the insurance of -20 split off is merged back into the order
+        DynamicObject refund = MemoryStore.get().load("er_planecheckingbill",
+                new QFilter[] {new QFilter("ordernum", "=", "3102-李四-北京-B")}).get(0);
+        assertEquals(0, new BigDecimal("-290").compareTo(refund.getBigDecimal("totalamount")));
     }
 }

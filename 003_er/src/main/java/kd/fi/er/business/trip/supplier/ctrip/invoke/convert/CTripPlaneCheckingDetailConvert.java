@@ -149,11 +149,13 @@ public class CTripPlaneCheckingDetailConvert {
 		// above.
 		switch (orderDetailType) {
 		case "改签":
-			// Only the refund block is null-checked here, yet the rebook block is read inside it,
-			// so a missing OrderRebookInfo throws.
+			// The flight number is read from the rebook block only when both the refund and the
+			// rebook blocks are present.
 			if (flightOrderRefundInfo != null) {
 				planeCheckingBillDetailModel.setTicketNum(handelTicketNo(flightOrderRefundInfo.getString("TicketNo")));
-				planeCheckingBillDetailModel.setFlightNo(flightOrderRebookInfo.getString("ExchangeFlight"));
+				if (flightOrderRebookInfo != null) {
+					planeCheckingBillDetailModel.setFlightNo(flightOrderRebookInfo.getString("ExchangeFlight"));
+				}
 			}
 			// 改签费用
 			planeCheckingBillDetailModel.setEndorsementAmount(flightOrderSettlementBaseInfo.getBigDecimal("DateChangeFee"));
@@ -177,10 +179,10 @@ public class CTripPlaneCheckingDetailConvert {
 				planeCheckingBillDetailModel.setOrderType(AbstractOrderModel.OrderType.B);
 				// When insurance equals the whole rounded amount, the single detail stays as is
 				// with type B. Otherwise the main detail keeps amount minus insurance, and the
-				// clone carries only the fee. The PostServiceFee added to the total earlier is
-				// dropped from the main amount here.
+				// clone carries only the fee. The main amount keeps the PostServiceFee added to
+				// the total earlier.
 				if (insuranceFee.compareTo(amount) != 0) {
-					planeCheckingBillDetailModel.setTotalAmount(amount.subtract(insuranceFee));
+					planeCheckingBillDetailModel.setTotalAmount(amount.add(flightOrderSettlementBaseInfo.getBigDecimal("PostServiceFee")).subtract(insuranceFee));
 					PlaneCheckingBillDetailModel insuranceDetail = (PlaneCheckingBillDetailModel) planeCheckingBillDetailModel.clone();
 					// The insurance detail number uses the type key at clone time, which is B.
 					insuranceDetail.setOrderNum(orderNumNotype + "-" + insuranceDetail.getOrderType().getKey());
