@@ -33,12 +33,12 @@ public class CorpSync {
     private static final String SUCCESS = "Success";
 
     /**
-     * The token is fetched again only when the cache holds nothing or an empty object. A failed
+     * The token is fetched again when the cache holds nothing, an empty object or no Ticket. A failed
      * fetch still caches an object with a null Ticket, and that object is not empty.
      */
     public static JSONObject getCacheAuthentification(String key) {
         JSONObject cacheToken = ErCommonUtils.getKeyValueFromAppCache(key, JSONObject.class);
-        if (cacheToken == null || cacheToken.isEmpty()) {
+        if (cacheToken == null || cacheToken.isEmpty() || cacheToken.getString("Ticket") == null) {
             cacheToken = getAuthentification();
             ErCommonUtils.putKeyValueToAppCache(key, cacheToken);
         }
@@ -166,7 +166,7 @@ public class CorpSync {
 
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.MONTH, -1);
-        cal.set(Calendar.DAY_OF_MONTH, contractDate);
+        cal.set(Calendar.DAY_OF_MONTH, Math.min(contractDate, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
 
         return new SimpleDateFormat("yyyyMMdd").format(cal.getTime());
     }
