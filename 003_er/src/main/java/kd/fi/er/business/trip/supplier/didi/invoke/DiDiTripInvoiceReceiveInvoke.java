@@ -173,7 +173,10 @@ public class DiDiTripInvoiceReceiveInvoke extends AbstractInvoiceReceiveInvoke<J
         //最小日期
         Date startDate = invoiceBillMapping.entrySet().stream()
                 .filter(entry -> entry.getValue().getDate("invoicestatustime") != null)
-                .map(entry -> entry.getValue().getDate("invoicestatustime")).distinct().min((e1, e2) -> e1.compareTo(e2)).get();
+                .map(entry -> entry.getValue().getDate("invoicestatustime")).distinct().min((e1, e2) -> e1.compareTo(e2)).orElse(null);
+        if (startDate == null){
+            return responseArray;
+        }
         //最大日期
         Date endDate = invoiceBillMapping.entrySet().stream().filter(entry -> entry.getValue().getDate("invoicestatustime") != null)
                 .map(entry -> entry.getValue().getDate("invoicestatustime")).distinct().max((e1, e2) -> e1.compareTo(e2)).get();
