@@ -173,7 +173,7 @@ public class DiDiTripInvoiceSendInvoke extends AbstractInvoiceSendInvoke<JSONObj
         // The lookup keys are the request invoice_no values, which are the bills' trdinvoiceid.
         DynamicObject[] invoiceBillArray = BusinessDataServiceHelper.load("er_invoiceorderbill",
                 "billno,invoicenum,invoicecode,trdinvoiceid,invoicestatus,invoicestatustime",
-                new QFilter[]{ new QFilter("id", "in", invoiceNos)});
+                new QFilter[]{ new QFilter("trdinvoiceid", "in", invoiceNos)});
         for (DynamicObject invoiceBill : invoiceBillArray){
             String trdInvoiceId = invoiceBill.getString("trdinvoiceid");
             String invoiceId;
@@ -182,10 +182,10 @@ public class DiDiTripInvoiceSendInvoke extends AbstractInvoiceSendInvoke<JSONObj
             if (!StringUtils.isEmpty(invoiceId = (String) invoiceSuccess.get(trdInvoiceId))){
                 invoiceBill.set("invoicecode", invoiceId);
                 invoiceBill.set("invoicestatus", "2");
-            }else if (!StringUtils.isEmpty(invoiceId = (String) invoiceFail.get(trdInvoiceId))){
+            }else if (invoiceFail.containsKey(trdInvoiceId)){
                 // A repeat-issue error leaves the bill untouched, including its status time. It is
                 // still included in the save below.
-                if (invoiceId.equals(REPEAT_INVOICE_CODE)){
+                if (REPEAT_INVOICE_CODE.equals(invoiceId = (String) invoiceFail.get(trdInvoiceId))){
                     //重复开票
                     continue;
                 }else {
