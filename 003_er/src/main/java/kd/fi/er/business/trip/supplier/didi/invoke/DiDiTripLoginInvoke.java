@@ -55,7 +55,7 @@ public class DiDiTripLoginInvoke extends AbstractLoginInvoke {
 
         //通过loginEncryptStr,获取企业版H5登录地点URL
         StringBuilder h5UrlBuilder = new StringBuilder(loginEncryptStr);
-        h5UrlBuilder.append("&client_id =").append(supplierMap.get("appkey"));
+        h5UrlBuilder.append("&client_id=").append(supplierMap.get("appkey"));
         //判断是否为订单,企业版H5地址设置跳转单据页面
         if (param.get("businessType").equals("orderlist")) {
             h5UrlBuilder.append("&jumpPage=orderlist");
