@@ -108,7 +108,7 @@ public class DiDiTripOrgInvoke extends AbstractOrgInvoke<Set<JSONObject>> {
             signMap.put("out_budget_id", String.valueOf(out_budget_id));
             String signKey = supplierMap.get("reservedfield1");
             String addDeptSign = DiDiServiceUtil.genSign(signMap, signKey);
-            JSONObject addOrgObj = new JSONObject(signMap);
+            JSONObject addOrgObj = new JSONObject(new HashMap<>(signMap));
             addOrgObj.put("sign", addDeptSign);
             addOrgList.add(addOrgObj);
 
