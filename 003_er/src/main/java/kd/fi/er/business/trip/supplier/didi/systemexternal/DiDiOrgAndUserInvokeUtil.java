@@ -120,17 +120,18 @@ public class DiDiOrgAndUserInvokeUtil {
 		    }else{
 		    	logger.info(String.format("商旅集成,滴滴人员或组织,同步 [%s] 数据到滴滴失败,上送数据postdata: %s,报错信息errmsg:%s", syncType,currentPostData,resultJsonObject));
 		        //调用接口失败,标记同步失败
+		   		Boolean prevFlag = successflag.get();
 		   		successflag.set(false);
 		   		// "B" marks a failed log entry and "A" a successful one.
 		   		currentLog.setStatus("B");
 		   		// A localized duplicate-employee message is compared exactly with the response
-		   		// errmsg. Adding a user who already exists is treated as success for both the flag
-		   		// and the log.
+		   		// errmsg. Adding a user who already exists leaves the flag as it was before this
+		   		// item and is logged as success.
 		   		String msg = ResManager.loadKDString("添加员工失败 (员工已存在)", "DiDiOrgAndUserInvokeUtil_01","fi-er-business", new Object[0]);
 		   		//重复加人员,单据也成功
 		   		if (StringUtils.equals(syncKey, ADDSIGN)&&StringUtils.equals(syncType, USERSIGN)
 		   				&&null!=resultJsonObject&&msg.equals(resultJsonObject.getString("errmsg"))) {
-		   			successflag.set(true);
+		   			successflag.set(prevFlag);
 		   			currentLog.setStatus("A");
 		   		}
 		    }
