@@ -273,9 +273,10 @@ public class DiDiServiceUtil {
 				resultArr.addAll(records);
 				if(construct.getMaxLength() == records.size()) {
     				construct.setInitOffset(construct.getOffsetCaculate().caculateOffset(construct.getInitOffset(), construct.getMaxLength(), data));
-    				// The already signed requestParam is passed on. On the next call
-    				// buildRequestParams overwrites the offset, timestamp, token and sign, and
-    				// genSign also covers the previous sign field.
+    				// The already signed requestParam is passed on without its sign. On the next call
+    				// buildRequestParams overwrites the offset, timestamp and token and adds a new
+    				// sign.
+    				requestParam.remove("sign");
     				getExternalDataByRecure(url,requestParam,resultArr,construct,tripSyncLogParam.clone(),tripSyncLogParamList);
     			}
 			}else{
