@@ -70,7 +70,7 @@ public class DiDiTripCarRegulationUtil {
     public static Map<String,DynamicObject> getAllTripCarRegulation(String scenetype){
     	//按场景类型过滤用车制度
 		QFilter qFilter = new QFilter("scenetype", "=", scenetype);
-        String setectProperties = "id,number,name,status,enable,createtime,modifytime,scenetype,isapprove,is`usequota";
+        String setectProperties = "id,number,name,status,enable,createtime,modifytime,scenetype,isapprove,isusequota";
         // Regulations are loaded from cache filtered by scenetype. An empty result returns null,
         // not an empty map.
         Map<Object, DynamicObject> tripRegulationObjInnerIdMap = BusinessDataServiceHelper.loadFromCache("er_trip_carregulation",
