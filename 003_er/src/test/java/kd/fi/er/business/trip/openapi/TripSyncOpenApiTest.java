@@ -21,4 +21,15 @@ class TripSyncOpenApiTest {
         assertEquals(0, MemoryStore.get().find("er_invoiceorderbill", 72L).getBigDecimal("invoicetax")
                 .compareTo(new java.math.BigDecimal("12")));
     }
+
+    @Test
+    void pushedLinesOfProjectTypesFourAndEightGoToTheInvoiceOrdersOfTheirBusinessCode() throws Throwable {
+        Launcher.run(TripSyncOpenApi.class.getName(), "src/test/resources/trip/openapi/invoice-push-type4.json");
+
+        DynamicObject ticket = MemoryStore.get().find("er_invoiceorderbill", 71L);
+        assertEquals("7", ticket.getString("invoicestatus"));
+        assertEquals(0, ticket.getBigDecimal("invoiceamount").compareTo(new java.math.BigDecimal("800")));
+        assertEquals(0, MemoryStore.get().find("er_invoiceorderbill", 72L).getBigDecimal("invoicetax")
+                .compareTo(new java.math.BigDecimal("6")));
+    }
 }

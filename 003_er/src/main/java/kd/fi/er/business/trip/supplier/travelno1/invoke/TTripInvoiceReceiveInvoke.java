@@ -290,6 +290,7 @@ public class TTripInvoiceReceiveInvoke extends AbstractInvoiceReceiveInvoke<JSON
             // The push payload must hold HashMap and ArrayList instances, since the casts here and
             // below throw on any other Map or List implementation.
             HashMap<String, Object> invoiceDetailMap = (HashMap)objects.get(i);
+            int detailModelStart = invoiceDataList.size();
             BigDecimal invoiceamount = BigDecimal.ZERO;
             String imageType = (String)invoiceDetailMap.get("imageType");
             ArrayList imageInfoList = (ArrayList)invoiceDetailMap.get("imageInfo");
@@ -324,7 +325,7 @@ public class TTripInvoiceReceiveInvoke extends AbstractInvoiceReceiveInvoke<JSON
                     }
 
                     for(int invoiceProjectIndex = 0; invoiceProjectIndex < invoiceProjectList.size(); ++invoiceProjectIndex) {
-                        String businessCode = null;
+                        String businessCode = String.valueOf(invoiceDetailMap.get("businessCode"));
                         HashMap<String, Object> invoiceProjectMap = (HashMap)invoiceProjectList.get(invoiceProjectIndex);
                         BigDecimal invoicetaxrate = ((BigDecimal)invoiceProjectMap.get("taxRate")).multiply(BigDecimal.valueOf(100L));
                         // In the INVOICE branch each project replaces the amount outright instead
@@ -333,10 +334,16 @@ public class TTripInvoiceReceiveInvoke extends AbstractInvoiceReceiveInvoke<JSON
                         BigDecimal taxAmount = (BigDecimal)invoiceProjectMap.get("taxAmount");
                         int projectType = (Integer)invoiceProjectMap.get("projectType");
                         String serviceitem = (String)TTripPropMapping.getProjectTypeRelateServiceitemMap().get(String.valueOf(projectType));
-                        // Only projectType 0, 1 and 7 set a business code here. Every other type
-                        // leaves it null, so the key becomes "null&" followed by the service item.
+                        // The suffix follows the same projectType rule as in getInvoiceInfo. Any
+                        // other type keeps the bare business code.
                         if (projectType == 0 || projectType == 1 || projectType == 7) {
                             businessCode = invoiceDetailMap.get("businessCode") + "-1";
+                        }
+                        if (projectType == 4 || projectType == 8) {
+                            businessCode = invoiceDetailMap.get("businessCode") + "-3";
+                        }
+                        if (projectType == 5) {
+                            businessCode = invoiceDetailMap.get("businessCode") + "-6";
                         }
 
                         InvoiceModel model = new InvoiceModel();
@@ -352,9 +359,9 @@ public class TTripInvoiceReceiveInvoke extends AbstractInvoiceReceiveInvoke<JSON
                     }
                 }
             }
-            // The hook is called once per detail entry, with that entry's raw map as a JSONObject.
-            if (invoiceDataList.size() > 0) {
-                this.handleInvoiceReceiveExtConvert(invoiceDataList.get(i), JSON.parseObject(JSON.toJSONString(invoiceDetailMap)));
+            // The hook is called for each model built from this detail entry, with that entry's raw map as a JSONObject.
+            for (int modelIndex = detailModelStart; modelIndex < invoiceDataList.size(); ++modelIndex) {
+                this.handleInvoiceReceiveExtConvert(invoiceDataList.get(modelIndex), JSON.parseObject(JSON.toJSONString(invoiceDetailMap)));
             }
         }
 
