@@ -21,13 +21,13 @@ import kd.fi.er.business.trip.service.function.AbstractLoginInvoke;
 import kd.fi.er.business.trip.supplier.Supplier;
 import kd.fi.er.business.trip.supplier.travelno1.systemexternal.TravelNoOneSync;
 import kd.fi.er.business.trip.util.TripCommonUtil;
+import kd.fi.er.business.utils.ErCommonUtils;
 import kd.fi.er.common.CarTypeEnum;
 import kd.fi.er.common.ExternalConstants;
 
 public class TTripLoginInvoke extends AbstractLoginInvoke {
 
     private static final Log logger = LogFactory.getLog(TTripLoginInvoke.class);
-    private String SUCCESSMSG = ResManager.loadKDString("成功","TTripLoginInvoke_0", "fi-er-business");
     private String TOKEN_EXPIRES_CODE = "40002";    // 登录令牌过期Code
 
     public TTripLoginInvoke() {
@@ -154,26 +154,28 @@ public class TTripLoginInvoke extends AbstractLoginInvoke {
         if (ticketJsonObject != null) {
             String errmsg = ticketJsonObject.getString("errmsg");
             String errcode = ticketJsonObject.getString("errcode");
-            // Success is recognised by comparing errmsg with the localised success text, not by
+            // Success is recognised by comparing errmsg with the server's success text, not by
             // errcode.
-            if (errmsg.equals(SUCCESSMSG)) {
+            if ("成功".equals(errmsg)) {
                 JSONObject data = ticketJsonObject.getJSONObject("data");
                 String ticket = data.getString("ticket");
                 String returnUrl = data.getString("returnUrl");
                 returnDataMap.put("ticket", ticket);
                 returnDataMap.put("returnUrl", returnUrl);
             }
-            // On the expired-token code, fetches the token again for the current hour key and
-            // retries; the retry repeats as long as the cache keeps returning a token the server
-            // reports expired.
+            // On the expired-token code, drops the cached token of the current hour key, fetches a
+            // new one and retries only when it differs from the one just rejected.
             if (errcode.equals(TOKEN_EXPIRES_CODE)) {
                 // 重新获取token
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
                 String dateNowStr = sdf.format(new Date());
                 int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
                 String currentTime = "TTRIPLOGINTOKEN" + dateNowStr + hour;
-                token = TravelNoOneSync.getCacheToken(currentTime);
-                return getTicket(token, bizInfoMap);
+                ErCommonUtils.removeKeyFromAppCache(currentTime);
+                String newToken = TravelNoOneSync.getCacheToken(currentTime);
+                if (newToken != null && !newToken.equals(token)) {
+                    return getTicket(newToken, bizInfoMap);
+                }
             }
         }
         return returnDataMap;
