@@ -30,7 +30,9 @@ public class TTripCheckingPlaneConvert {
         planeCheckingBillDetailModel.setFuelPrice(checkingDetailJson.getBigDecimal("airOilFee"));
         planeCheckingBillDetailModel.setServiceFee(checkingDetailJson.getBigDecimal("serviceFee"));
 
-        planeCheckingBillDetailModel.setDiscount(new BigDecimal(checkingDetailJson.getString("calculateDiscount")));
+        if (StringUtils.isNotBlank(checkingDetailJson.getString("calculateDiscount"))) {
+            planeCheckingBillDetailModel.setDiscount(new BigDecimal(checkingDetailJson.getString("calculateDiscount")));
+        }
 
         if(ResManager.loadKDString("退票", "TTripCheckingPlaneConvert_0", "fi-er-business")
                     .equalsIgnoreCase(checkingDetailJson.getString("productSubTypeName"))){
