@@ -247,7 +247,6 @@ public class TTripImageInvoke extends AbstractImageInvoke<JSONObject> {
     public void execute() throws TripException {
         logger.info("商旅集成,差旅壹号行程单影像信息,save差旅壹号行程单影像信息数据开始-------------");
         super.execute();
-        syncSuccessFlag.set(true);
         if (isScheduledTask) {
             saveLastSyncOrderbilltTamp();
         }
