@@ -148,7 +148,8 @@ public class TTripImageInvoke extends AbstractImageInvoke<JSONObject> {
         });
         lastSyncImageTamp = bizInfoObject.getDate(LASTSYNCIMAGETAMP_PROP);
 
-        if (lastSyncImageTamp.before(ErCommonUtils.getDateFromLocalDate(LocalDate.of(2000, 1, 1)))) {
+        if (lastSyncImageTamp == null
+                || lastSyncImageTamp.before(ErCommonUtils.getDateFromLocalDate(LocalDate.of(2000, 1, 1)))) {
             lastSyncImageTamp = TripCommonUtil.delayByMonth(new Date(), -1);
         }
 

@@ -129,11 +129,12 @@ public class TTripOrderInvoke extends AbstractOrderInvoke<JSONObject> {
     private void getTTripLastSyncOrderBillTamp() {
         bizInfoObject = BusinessDataServiceHelper.loadSingle("er_biz_info", LASTSYNCORDERBILLTAMP_PROP,
                 new QFilter[]{new QFilter("number", "=", supplier())});
-        // Throws if no er_biz_info row matches the supplier number, or if the stored date is null.
+        // Throws if no er_biz_info row matches the supplier number.
         lastSyncOrderBillTamp = bizInfoObject.getDate(LASTSYNCORDERBILLTAMP_PROP);
-        // Stored dates before 2000-01-01 count as never synced, and the window starts one month
-        // back instead.
-        if (lastSyncOrderBillTamp.before(ErCommonUtils.getDateFromLocalDate(LocalDate.of(2000, 1, 1)))) {
+        // Empty stored dates and those before 2000-01-01 count as never synced, and the window
+        // starts one month back instead.
+        if (lastSyncOrderBillTamp == null
+                || lastSyncOrderBillTamp.before(ErCommonUtils.getDateFromLocalDate(LocalDate.of(2000, 1, 1)))) {
             lastSyncOrderBillTamp = TripCommonUtil.delayByMonth(new Date(), -1);
         }
     }
