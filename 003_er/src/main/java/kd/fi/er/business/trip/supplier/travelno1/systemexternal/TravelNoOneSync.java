@@ -6,7 +6,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
-import kd.bos.dataentity.resource.ResManager;
 import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -79,11 +78,9 @@ public class TravelNoOneSync {
                 logger.info("商旅集成,差旅壹号获取登录token结束:"+result);
                 JSONObject jsonObject = JSONObject.parseObject(result);
                 if(jsonObject !=null){
-                    // A token is read only when errmsg equals the localized success text, so
-                    // errmsg must be present in the response and the reply must match that
-                    // wording. A null errmsg throws a NullPointerException, which this catch block
-                    // does not handle.
-                    if(jsonObject.getString("errmsg").equals(ResManager.loadKDString("成功", "TravelNoOneSync_0", "fi-er-business", new Object[0]))){
+                    // A token is read only when errmsg equals the supplier's success text "成功",
+                    // independent of the current locale. A missing errmsg means no token is read.
+                    if("成功".equals(jsonObject.getString("errmsg"))){
                         JSONObject data = (JSONObject) jsonObject.get("data");
                         token=data.getString("access_token");
                     }
