@@ -106,11 +106,11 @@ public class ETripOrgInvoke extends AbstractOrgInvoke {
 				String method = "zas.syncdept";
 				String supplier = supplier();
 
-				backCode = ETripServiceUtil.syncPushOrgOrUserDataToZTE(JSONArray.parseArray(JSON.toJSONString(currentData)), 
+				String groupCode = ETripServiceUtil.syncPushOrgOrUserDataToZTE(JSONArray.parseArray(JSON.toJSONString(currentData)), 
 										supplier, method, tripSyncLogParam, tripSyncLogParamList);
-				// Any failed group marks the result "300", but a later group's success sets it
-				// back to "200", so only the last group's outcome is returned.
-				if(!"200".equals(backCode))
+				// Any failed group marks the result "300", and a later group's success does not
+				// set it back to "200".
+				if(!"200".equals(groupCode))
 					backCode = "300";
 			}
 		}
