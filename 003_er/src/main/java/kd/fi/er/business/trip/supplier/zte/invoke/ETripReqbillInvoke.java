@@ -180,9 +180,9 @@ public class ETripReqbillInvoke extends AbstractTripReqBillInvoke<JSONObject> {
                     setPlaneErrandPolicy(bodyDataJson,journeyModelList,ctrlSettingObject);
                 }
 
-                // Hotel whole-bill control depends only on the date setting. The city setting is
-                // applied only in the per-journey branch.
-                if("2".equals(hoteldatectrl)){
+                // Whole-bill hotel policy needs both date and city control set to "2". Any other mix
+                // builds one policy per journey.
+                if("2".equals(hoteldatectrl) && "2".equals(hotelcityctrl)){
                     //整单管控酒店政策
                     setHotelWholeBillErrandPolicy(bodyDataJson,ctrlSettingObject,policyPassengers);
                 }else{
