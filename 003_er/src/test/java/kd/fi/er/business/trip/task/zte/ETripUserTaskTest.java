@@ -2,12 +2,17 @@ package kd.fi.er.business.trip.task.zte;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.launcher.Launcher;
@@ -32,5 +37,21 @@ class ETripUserTaskTest {
         List<String> statuses = MemoryStore.get().load("er_tripsync_log", new QFilter[0]).stream()
                 .map(log -> log.getString("status")).sorted().collect(Collectors.toList());
         assertEquals(List.of("A", "B"), statuses);
+    }
+
+    @Test
+    void aRefusedBatchBeforeAnAcceptedOneKeepsTheLastSyncTime() throws Throwable {
+        JSONObject input = JSON.parseObject(new String(Files.readAllBytes(
+                Paths.get("src/test/resources/trip/outside/zte-users.json")), StandardCharsets.UTF_8));
+        JSONArray users = input.getJSONObject("data").getJSONArray("bos_user");
+        users.getJSONObject(0).put("phone", "1380000");
+        users.getJSONObject(1).put("phone", "13800000001");
+        Path file = Files.createTempFile("zte-users", ".json");
+        file.toFile().deleteOnExit();
+        Files.write(file, input.toJSONString().getBytes(StandardCharsets.UTF_8));
+
+        Launcher.run(ETripUserTask.class.getName(), file.toString());
+
+        assertEquals("2026-12-01 00:00:00", MemoryStore.get().find("er_biz_info", 34L).getString("lastsyncpeopletamp"));
     }
 }

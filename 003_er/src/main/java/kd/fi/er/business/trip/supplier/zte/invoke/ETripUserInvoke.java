@@ -85,12 +85,12 @@ public class ETripUserInvoke extends AbstractUserInvoke<Set<JSONArray>> {
             String  method = "zas.syncemployee"; // 同步员工
             String supplier = supplier();
             RefObject<List<TripSyncLogParam>> refObject = new RefObject<>(new ArrayList<>(10));
-            backCode = ETripServiceUtil.syncPushOrgOrUserDataToZTE(array,supplier, method, tripSyncLogParam,
+            String batchCode = ETripServiceUtil.syncPushOrgOrUserDataToZTE(array,supplier, method, tripSyncLogParam,
                     tripSyncLogParamList,refObject);
             refObject.getValue().stream().forEach(e->addTripSyncLogParam(e) );
-            // Any non-200 result is turned into "300". A later batch's result overwrites this
-            // value, so only the last batch's code is returned.
-            if (!"200".equals(backCode)) {
+            // Any non-200 result is turned into "300". Once a batch fails, later successes do not
+            // overwrite this value, so "300" is returned if any batch failed.
+            if (!"200".equals(batchCode)) {
                 backCode = "300";
             }
         }
