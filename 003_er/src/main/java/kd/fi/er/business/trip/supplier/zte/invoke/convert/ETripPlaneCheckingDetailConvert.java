@@ -62,9 +62,9 @@ public class ETripPlaneCheckingDetailConvert {
         detail.setTicketNum(planeJson.getString("ticketNum"));
         logger.info("商旅集成,中兴结算单,CTripPlaneCheckingDetailConvert getItinerarynum" + planeJson.getString("ticketNum"));
         JSONArray flightInfos = planeJson.getJSONArray("flightInfos");
-        // Only the first flight segment is read, and there is no size check: a missing or empty
-        // flightInfos array fails here.
-        JSONObject flightInfo=flightInfos.getJSONObject(0);
+        // Only the first flight segment is read; a missing or empty flightInfos array leaves the
+        // flight fields unset.
+        JSONObject flightInfo = (flightInfos == null || flightInfos.isEmpty()) ? new JSONObject() : flightInfos.getJSONObject(0);
         detail.setFlightNo(flightInfo.getString("flightNo"));
         detail.setFromCityName(flightInfo.getString("fromCityName"));
         detail.setToCityName(flightInfo.getString("toCityName"));
