@@ -56,9 +56,15 @@ public class SyncDailyVehicleBillToTripTask extends AbstractTask {
                 List<Object> billids = param.getValue();
                 String tripServiceName = (String) TripCommonUtil.getStandtripname().get(server);
                 ITripService iTripService = TripServiceFactory.getTripService(tripServiceName);
-                // If any bill throws, the catch below ends the whole run, and the remaining bills
-                // and servers wait for the next run.
-                billids.forEach(billid -> iTripService.synDilyVehicleToTrip(billid, "1"));
+                // A bill that throws is logged and skipped, so the remaining bills and servers
+                // are still synced in this run.
+                billids.forEach(billid -> {
+                    try {
+                        iTripService.synDilyVehicleToTrip(billid, "1");
+                    } catch (Exception ex) {
+                        logger.error("商旅集成,用车申请单再次同步失败,billid:" + billid, ex);
+                    }
+                });
             }
         } catch (Exception e) {
             logger.error("商旅集成,集成日志中失败的用车申请单再次同步,调度任务执行失败:", e);

@@ -51,9 +51,15 @@ public class SyncReqBillToTripTask extends AbstractTask {
                 List<Object> billids = param.getValue();
                 String tripServiceName = (String) TripCommonUtil.getStandtripname().get(server);
                 ITripService iTripService = TripServiceFactory.getTripService(tripServiceName);
-                // A throw from any bill ends the whole run through the catch below, and the
-                // remaining bills are retried next run.
-                billids.forEach(billid -> iTripService.synReqbillToTrip(billid, "1"));
+                // A bill that throws is logged and skipped, so the remaining bills and servers
+                // are still synced in this run.
+                billids.forEach(billid -> {
+                    try {
+                        iTripService.synReqbillToTrip(billid, "1");
+                    } catch (Exception ex) {
+                        logger.error("商旅集成,出差单再次同步失败,billid:" + billid, ex);
+                    }
+                });
             }
         } catch (Exception e) {
             logger.error("商旅集成,集成日志中失败的出差单再次同步,调度任务执行失败:", e);
