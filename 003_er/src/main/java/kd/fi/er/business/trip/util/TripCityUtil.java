@@ -134,13 +134,16 @@ public class TripCityUtil {
         QFilter[] filters1 = {new QFilter("enable","=",Boolean.TRUE)};
         DynamicObjectCollection cityIdsCol = QueryServiceHelper.query("er_city", "id", filters1);
         Set<Long> cityIds = new HashSet<Long>();//启用的城市Id
-        Set<Long> cityIds1 = new HashSet<Long>();//启用状态的城市Id
+        Set<Long> cityIds1 = new HashSet<Long>();//所有已存在的城市Id(含禁用)
         for (DynamicObject cityObj : cityIdsCol) {
             cityIds.add(cityObj.getLong("id"));
         }
-        cityIds1.addAll(cityIds);
-        // Work on copies: cityIds1 keeps the full enabled set, because cityIds is cut down here
-        // and the next line still needs the original.
+        DynamicObjectCollection allCityIdsCol = QueryServiceHelper.query("er_city", "id", new QFilter[]{});
+        for (DynamicObject cityObj : allCityIdsCol) {
+            cityIds1.add(cityObj.getLong("id"));
+        }
+        // Work on copies: cityIds1 keeps every existing city id, enabled or not, because cityIds is
+        // cut down here and the next line must not insert an id that already exists.
         cityIds.removeAll(admindivisionIds);//得到需要删除的cityId
         // Division ids are reused as the new city FID, so each inserted row keeps id equal to its
         // admindivision id.
