@@ -142,7 +142,11 @@ public abstract class GetOrderBillTripId {
         }else if(user instanceof Long){
             userPkValue = user;
         }else if(user instanceof String){
-            userPkValue = Long.valueOf(user.toString());
+            try {
+                userPkValue = Long.valueOf(user.toString());
+            } catch (NumberFormatException e) {
+                return null;
+            }
         }else{
             return null;
         }
