@@ -81,11 +81,17 @@ public class ErTripStdServiceImp implements IErTripStdService {
         // and a relation row to exist for that org. If there are several relation rows, only the
         // first is used.
         DataSet finish = userDs.join(relDs).on("id", "user").select("reimburselevel").finish();
-        if (finish.hasNext()) {
-            Object entrylevel = finish.next().get("reimburselevel");
-            if (entrylevel != null) {
-                return BusinessDataServiceHelper.loadSingleFromCache(entrylevel, "er_reimburselevel");
+        try {
+            if (finish.hasNext()) {
+                Object entrylevel = finish.next().get("reimburselevel");
+                if (entrylevel != null) {
+                    return BusinessDataServiceHelper.loadSingleFromCache(entrylevel, "er_reimburselevel");
+                }
             }
+        } finally {
+            finish.close();
+            userDs.close();
+            relDs.close();
         }
 
         // When no level is found for the org, a fixed default level record is loaded, so this
@@ -341,10 +347,10 @@ public class ErTripStdServiceImp implements IErTripStdService {
 
         DynamicObject[] includeAccmodationStds = null;
         // QFilter.and is applied to baseDataFilter itself, so the base filter gains these
-        // conditions as well. The later log call therefore prints the combined filter. This line
-        // also dereferences baseDataFilter, unlike getAccmodationStdByUserId, which allows it to
-        // be null.
-        QFilter stdFilter = baseDataFilter
+        // conditions as well. The later log call therefore prints the combined filter. When
+        // baseDataFilter is null, an org filter on mainOrg is used instead, as in
+        // getAccmodationStdByUserId.
+        QFilter stdFilter = (baseDataFilter != null ? baseDataFilter : new QFilter("useorg", "=", mainOrg))
                 .and(new QFilter("entryentity.tripstandardtype", "=", tripExpenseItemId))
                 .and(new QFilter("entryentity.triparea", "=", tripAreaId))
                 .and(new QFilter("entryentity.currency", "=", currencyId))
@@ -370,7 +376,7 @@ public class ErTripStdServiceImp implements IErTripStdService {
             // The level condition is chained onto the same filter object, so the normal query
             // keeps the type, area, currency and base data conditions.
             stdFilter = stdFilter.and(new QFilter("reimburselevel.fbasedataid_id", "=", reimburseLevel.getPkValue()));
-            log.info(String.format("accmod查询条件：%s", baseDataFilter.toString()));
+            log.info(String.format("accmod查询条件：%s", stdFilter.toString()));
             normalAccmodationStds = tripStdDao.query(stdFilter);
 
         }
