@@ -116,7 +116,13 @@ public abstract class UpgradeByCrossDatabaseService {
 		// One lookup is made on the target for each source row, so the cost grows with the source
 		// row count.
 		DataSet dataSet = DB.queryDataSet("",DBRoute.of(tarDBRoutKey), selectStrBf.toString(), new Object[] {resultSet.getObject(qFilterColunm)});
-		if(dataSet.isEmpty()) {
+		boolean isEmpty;
+		try {
+			isEmpty = dataSet.isEmpty();
+		} finally {
+			dataSet.close();
+		}
+		if(isEmpty) {
 			insertData(tarDBRoutKey, tableStr, colunmFileds, resultSet);
 		}
 	}
