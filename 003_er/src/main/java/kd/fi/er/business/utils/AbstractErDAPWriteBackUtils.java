@@ -150,9 +150,9 @@ public abstract class AbstractErDAPWriteBackUtils extends AbstractDapWriteBackIm
             DB.execute(getDBRoute(), "update " + mt.getAlias() + " set Fbookeddate = null  where fid in ("
                 + StringUtils.join(billToVch.keySet().toArray(), ',') + ")", new Object[0]);
             List<Long> ids = new ArrayList(billToVch.keySet());
-            // On delete only er_tripreimbursebill clears the date on linked order bills and their
-            // er_allorderbill record.
-            if ("er_tripreimbursebill".equals(billEntityNumber)&& ids.size() > 0) {
+            // On delete only er_tripreimbursebill and its grid variant clear the date on linked order
+            // bills and their er_allorderbill record.
+            if (("er_tripreimbursebill".equals(billEntityNumber)|| "er_tripreimbill_grid".equals(billEntityNumber)) && ids.size() > 0) {
                 QFilter qFilter = new QFilter("id", "in", ids);
                 DynamicObjectCollection dynamicObjects = QueryServiceHelper.query("er_tripreimbursebill",
                     "id,bookeddate,tripentry.entryentity.ordernum,tripentry.entryentity.orderformid",
