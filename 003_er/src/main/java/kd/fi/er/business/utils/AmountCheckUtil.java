@@ -45,7 +45,7 @@ public class AmountCheckUtil {
      * @param checkType 校验类型，申请核销或借款冲销
      * @return 错误信息，校验通过返回 null
      */
-    public static String loanClearEntryCheck(DynamicObject bill, String loanType, String checkType) {
+    public static synchronized String loanClearEntryCheck(DynamicObject bill, String loanType, String checkType) {
 
         // Any exception, such as a missing field or null amount, is logged and its message
         // returned, so callers see it as a failed check.
@@ -135,7 +135,7 @@ public class AmountCheckUtil {
 
         } catch (Exception ex) {
             logger.error(ex);
-            return ex.getMessage();
+            return ex.getMessage() != null ? ex.getMessage() : ex.toString();
         }
 
     }
