@@ -115,6 +115,9 @@ public class AmountModifyUtil {
 			String sourceBillNo = "";
 			sourceBillNo = clearLoanEntry.getString(loanbillnoKey);
 			final DynamicObject sourceBill = sourceBillMap.get(sourceBillNo);
+			if (sourceBill == null) {
+				continue;
+			}
 			final BigDecimal balanceAmount = sourceBill.getBigDecimal("balanceamount");
 			final BigDecimal usedAmount = sourceBill.getBigDecimal("usedamount");
 			// The referenced entry id is parsed with Long.valueOf, so it must be a numeric string.
@@ -139,11 +142,12 @@ public class AmountModifyUtil {
 							ResManager.loadKDString("冲销金额不能大于源单可用余额", "AmountModifyUtil_0", "fi-er-business", new Object[0]));
 				}
 			}
-			// The new entry balances come from the available amounts carried on the clearing
-			// entry, not from the source entry's stored balance. For example, an available amount
-			// of 500 and a clear amount of 200 gives 300, and on "return" 500 - (-200) gives 700.
-			sourceEntry.set(oriaccbalanceamountKey, oriAccBalamount.subtract(loanClearOriAmount));
-			sourceEntry.set(accbalanceamountKey, accBalanceAmount.subtract(loanClearAmount));
+			// The new entry balances come from the source entry's stored balance. For example, a
+			// stored balance of 500 and a clear amount of 200 gives 300, and on "return" 300 - (-200)
+			// gives 500.
+			sourceEntry.set(oriaccbalanceamountKey,
+					sourceEntry.getBigDecimal(oriaccbalanceamountKey).subtract(loanClearOriAmount));
+			sourceEntry.set(accbalanceamountKey, sourceEntry.getBigDecimal(accbalanceamountKey).subtract(loanClearAmount));
 			// The bill-level balance and used amount move by opposite signs of the same
 			// accounting-currency amount, so their sum stays constant across clear and return.
 			sourceBill.set("balanceamount", balanceAmount.subtract(loanClearAmount));
