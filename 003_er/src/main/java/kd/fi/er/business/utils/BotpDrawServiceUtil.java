@@ -147,8 +147,9 @@ public class BotpDrawServiceUtil {
             noShowlist.retainAll(allTargetBillList);
             // 不存在下游单据的源单从map中剔除
             for (Map.Entry<BFRowId, List<Long>> entrySet : lowerReachesMap.entrySet()) {
-                noShowlist.retainAll(entrySet.getValue());
-                if (noShowlist.size() == 0) {
+                List<Long> matchedList = Lists.newArrayList(noShowlist);
+                matchedList.retainAll(entrySet.getValue());
+                if (matchedList.size() == 0) {
                     map.remove(entrySet.getKey().getBillId());
                 }else {
                     flag = true;
