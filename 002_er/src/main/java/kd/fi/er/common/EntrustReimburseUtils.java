@@ -52,7 +52,7 @@ public class EntrustReimburseUtils {
 		// semicolons. Names in other locales will not match.
 		String billTypeStr = billType.getLocaleString("name").getLocaleValue_zh_CN();
 
-		QFilter entrustFilter = new QFilter("trustee", QCP.equals, userId);
+		QFilter entrustFilter = new QFilter("trustee", QCP.equals, userId).and(new QFilter("enable", QCP.not_equals, "0"));
 		//托管人,托管时间,失效时间,托管范围
 		DynamicObject[] entrustConfig = BusinessDataServiceHelper.load("er_entrustreimburse",
 				"trustee, consignor, entrustdate, startdate, enddate, rentrustedscope", entrustFilter.toArray());

@@ -89,7 +89,7 @@ public class EntrustReimburseUtils {
         String billTypeStr = billType.getLocaleString("name").getLocaleValue_zh_CN();
 
         // 寻找是否是被委托人
-        QFilter entrustFilter = new QFilter("trustee", "=", userId);
+        QFilter entrustFilter = new QFilter("trustee", "=", userId).and(new QFilter("enable", "=", "1"));
 
         DynamicObject[] entrustConfig = BusinessDataServiceHelper.load(
                 "er_entrustreimburse",
