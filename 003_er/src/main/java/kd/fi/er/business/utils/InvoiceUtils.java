@@ -494,7 +494,7 @@ public class InvoiceUtils {
             if( pModel != null) {
                 IDataEntityProperty invoiceEntryProp = pModel.getProperty("invoiceitementry");
                 if(invoiceEntryProp != null) {
-                    Map<Long, Set<Long>> pInvoiceItemMap = getInvoiceItemColl(bill, "invoiceandexpense",
+                    Map<Long, Set<Long>> pInvoiceItemMap = getInvoiceItemColl(pModel.getDataEntity(true), "invoiceandexpense",
                             "invoiceentryid",
                             "expenseentryid");
                     pInvoiceItemMap.forEach((invoiceHeadId,set) ->{
