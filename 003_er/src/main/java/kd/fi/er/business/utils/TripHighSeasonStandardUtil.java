@@ -220,7 +220,7 @@ public class TripHighSeasonStandardUtil {
             if (highSeasonDayCount.compareTo(caldayCount) > 0) {
                 dataModel.beginInit();
                 dataModel.setValue("highseasondaycount", oldDayCount, rowIndex);
-                dataModel.beginInit();
+                dataModel.endInit();
                 view.showTipNotification(ResManager.loadKDString("旺季天数不允许大于标准天数。", "TripHighSeasonStandardUtil_0",
                         "fi-er-business", new Object[0]));
                 return true;
@@ -568,7 +568,7 @@ public class TripHighSeasonStandardUtil {
         }
         public DateRange(String year, String startMonth, String startDay, String endMonth, String endDay) throws ParseException {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-            if (isLeapYear(Integer.parseInt(year))) {
+            if (!isLeapYear(Integer.parseInt(year))) {
                 if (StringUtils.equals(startMonth, "2") && StringUtils.equals(startDay, "29")) {
                     startDay = "28";
                 }
@@ -576,8 +576,6 @@ public class TripHighSeasonStandardUtil {
                     endDay = "28";
                 }
             }
-            // SimpleDateFormat is lenient by default, so an out-of-range day rolls forward, for
-            // example 2021-2-29 becomes 2021-03-01.
             startDate = format.parse(year + "-" + startMonth + "-" + startDay);
             endDate = format.parse(year + "-" + endMonth + "-" + endDay);
         }
