@@ -215,7 +215,7 @@ public class ShowPageUtils {
             parameter.getCustomParams().putAll(customParam);
         }
         if (Boolean.TRUE.equals(params.get("needCallBack"))) {
-            parameter.setCloseCallBack(new CloseCallBack(formPlugin, parameter.getFormId()));
+            parameter.setCloseCallBack(new CloseCallBack(formPlugin, (String) params.get("formId")));
         }
     }
 }
