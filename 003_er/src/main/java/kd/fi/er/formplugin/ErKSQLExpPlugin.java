@@ -170,6 +170,9 @@ public class ErKSQLExpPlugin extends AbstractFormPlugin {
                     .collect(Collectors.joining("','"));
             strWhere = "fid in ('" + quotedIds + "')";
         }
+        if (bills.isEmpty()) {
+            strWhere = "1=2";
+        }
 
         // 支持自定义表导出字段
         Object selectField = model.getValue("selectfield2_tag");
