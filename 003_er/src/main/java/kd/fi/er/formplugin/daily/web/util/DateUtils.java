@@ -39,12 +39,12 @@ public class DateUtils {
     /**
      * 获取当前系统时间, 并转化为具体的时间格式String 类型
      *
-     * @return 返回当前的时间, 具体格式为: hh:mm:ss
+     * @return 返回当前的时间, 具体格式为: HH:mm:ss
      */
     public static String getTime() {
-        // Pattern "hh" is the 12-hour clock with no AM/PM marker, so 14:05:00 and 02:05:00 both
-        // format as "02:05:00"; getTime(Calendar) uses "HH" and gives "14:05:00".
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm:ss");
+        // Pattern "HH" is the 24-hour clock, so 14:05:00 and 02:05:00 stay distinct, as in
+        // getTime(Calendar).
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
 
         return simpleDateFormat.format(Calendar.getInstance().getTime());
     }
