@@ -329,8 +329,8 @@ public class AmountQueryAndReimburseUtils {
             String source = customParams.get(SOURCE) == null ? "" : customParams.get(SOURCE).toString();
 
             // The REPEAT page-cache flag makes this prefill run at most once per page, so later
-            // refreshes do not overwrite what the user edited. The flag is only set when the
-            // expense entry already had rows at entry.
+            // refreshes do not overwrite what the user edited. The flag is set once the fill
+            // block below has run.
             if (StringUtils.equals(source, "amountQueryReport") && plugIn.getPageCache().get(REPEAT) == null) {
                 Object expenseItemId = customParams.get(EXPENSEITEMID);
                 BigDecimal balanceamount = BigDecimal.ZERO;
@@ -341,11 +341,12 @@ public class AmountQueryAndReimburseUtils {
                 // Throws if expenseItemId is missing or not numeric, because String.valueOf(null)
                 // yields "null" and parsing that fails.
                 DynamicObject expenseItem = CommonServiceHelper.getObjById("er_expenseitemedit", Long.valueOf(String.valueOf(expenseItemId)));
-                // rows is read before any row is created. When the entry starts empty, one row is
-                // added and the whole fill block below is skipped for this call.
+                // When the entry starts empty, one row is added and rows is read again, so the
+                // fill block below still runs for this call.
                 int rows = model.getEntryRowCount("expenseentryentity");
                 if (rows < 1) {
                     model.createNewEntryRow("expenseentryentity");
+                    rows = model.getEntryRowCount("expenseentryentity");
                 }
                 if (rows > 0) {
                     Object companyId = customParams.get(COMPANYID);
@@ -381,9 +382,10 @@ public class AmountQueryAndReimburseUtils {
 
                     //付款币别默认与费用币别一致
                     Long accountCurrencyId= currencyId;
-                    // companyId here is the custom parameter, not the model value. It must be
-                    // present and numeric, or parsing throws.
-                    String isgetaccountcurrency = SystemParamterUtil.isgetaccountcurrency(Long.parseLong(companyId.toString()));
+                    // companyId here is the custom parameter; when it was not passed, the bill's
+                    // company is used instead. It must be numeric, or parsing throws.
+                    Object paramCompanyId = companyId != null ? companyId : ((DynamicObject) model.getValue("company")).getPkValue();
+                    String isgetaccountcurrency = SystemParamterUtil.isgetaccountcurrency(Long.parseLong(paramCompanyId.toString()));
                     if(customParams.get("userId") == null) {
                         logger.info("AmountQueryAndReimburseUtils.setExpenseInfoFromQueryAmount: userId is null");
                     }
