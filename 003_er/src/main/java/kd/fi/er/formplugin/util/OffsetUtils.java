@@ -863,7 +863,7 @@ public class OffsetUtils {
                     itemIds.addAll(itemOtherIds);
                 }
             }
-            if (itemIds.size() == 1) {
+            if (itemIds != null && itemIds.size() == 1) {
                 isOne2One = true;
             }
         }
@@ -894,7 +894,7 @@ public class OffsetUtils {
         }
         // Many-to-one means the single invoice maps to two or more expense rows, and those rows
         // link to no invoice other than this one.
-        if (itemIds.size() <= 1) {
+        if (itemIds == null || itemIds.size() <= 1) {
             return false;
         }
 
