@@ -42,9 +42,8 @@ public class BillCheckBudgetEASValidator extends AbstractValidator {
                     //记录日志
                     logger.info("EAS集成,苍穹单据进行EAS费用预算检查失败1:" + kdBizExcepetion.getMessage());
                     addErrorMessage(billEntity, kdBizExcepetion.getMessage());
-                    // Stops at the first failed bill, so later bills in the same batch are not
-                    // checked and get no message.
-                    break;
+                    // Moves on to the next bill, so every bill in the same batch is checked.
+                    continue;
                 } catch (Exception exception) {
                     //记录日志
                     logger.info("EAS集成,苍穹单据进行EAS费用预算检查失败2:" + exception.getMessage());
@@ -56,7 +55,6 @@ public class BillCheckBudgetEASValidator extends AbstractValidator {
                             ResManager.loadKDString("预算不足,请联系管理员!详细信息为:",
                                     "BillCheckBudgetEASValidator_0", "fi-er-ext",
                                     new Object[]{}), IscHelper.getExceptionDescription(detail)));
-                    break;
                 }
             }
         } catch (Exception e) {

@@ -2,6 +2,9 @@ package kd.fi.er.ext.opplugin.budget;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -37,6 +40,23 @@ class BillCheckBudgetValidatorsTest {
         JSONObject flagged = submit(BillCheckBudgetEASWithReturnValidator.class);
         assertEquals(List.of(false, true), flagged.getJSONArray("bills").stream()
                 .map(b -> ((JSONObject) b).getBoolean("isoverbudget")).collect(Collectors.toList()));
+    }
+
+    @Test
+    void everyBillOfABatchIsCheckedAfterOneFails() throws Throwable {
+        // FY-1502 first, then a copy of it, FY-1503: both over the budget
+        JSONObject input = JSON.parseObject(Files.readString(Path.of(INPUT)));
+        JSONObject over = input.getJSONArray("bills").getJSONObject(1);
+        input.put("bills", List.of(over, ((JSONObject) over.clone()).fluentPut("id", 1503)
+                .fluentPut("billno", "FY-1503")));
+        Path file = Files.createTempFile("isc-budgets", ".json");
+        file.toFile().deleteOnExit();
+        Files.write(file, input.toJSONString().getBytes(StandardCharsets.UTF_8));
+        JSONObject out = JSON.parseObject(Launcher.run(BillCheckBudgetEASValidator.class.getName(),
+                "er_dailyreimbursebill", file.toString(), "op:submit"));
+        assertEquals(List.of("1502 预算YS-ZD01可用余额30.0,本次占用80.0,预算不足",
+                "1503 预算YS-ZD01可用余额30.0,本次占用80.0,预算不足"),
+                messages(out, BillCheckBudgetEASValidator.class));
     }
 
     @Test
