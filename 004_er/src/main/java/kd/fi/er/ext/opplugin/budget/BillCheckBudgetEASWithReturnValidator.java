@@ -51,8 +51,8 @@ public class BillCheckBudgetEASWithReturnValidator extends AbstractValidator {
                     //记录日志
                     logger.info("EAS集成,苍穹单据进行EAS费用预算检查失败1:" + kdBizExcepetion.getMessage());
                     addErrorMessage(billEntity, kdBizExcepetion.getMessage());
-                    // Stops at the first failed bill; later bills are neither checked nor flagged.
-                    break;
+                    // Records the failure for this bill and goes on to check the next one.
+                    continue;
                 } catch (Exception exception) {
                     //记录日志
                     logger.info("EAS集成,苍穹单据进行EAS费用预算检查失败2:" + exception.getMessage());
@@ -64,7 +64,6 @@ public class BillCheckBudgetEASWithReturnValidator extends AbstractValidator {
                             ResManager.loadKDString("预算不足,请联系管理员!详细信息为:",
                                     "BillCheckBudgetEASValidator_0", "fi-er-ext",
                                     new Object[]{}), IscHelper.getExceptionDescription(detail)));
-                    break;
                 }
             }
         } catch (Exception e) {
