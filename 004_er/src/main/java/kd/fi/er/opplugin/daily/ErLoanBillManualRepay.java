@@ -78,8 +78,8 @@ public class ErLoanBillManualRepay extends AbstractOperationServicePlugIn {
                     Map<String, HashSet<Long>> targetBills = BFTrackerServiceHelper.findTargetBills(entityName, new Long[]{billPkId});
                     //付款单、代发单及其下游单据不参与在途校验
                     if (!CollectionUtils.isEmpty(targetBills) && (targetBills.containsKey("cas_paybill") || targetBills.containsKey("cas_agentpaybill"))) {
-                        // Both calls drop the pay bill types and every type that also lies
-                        // downstream of them. Only the remaining types are checked for in-transit
+                        // Both calls drop the pay bill types and every bill that also lies
+                        // downstream of them. Only the remaining bills are checked for in-transit
                         // state.
                         preDealTargetBills("cas_paybill",targetBills);
                         preDealTargetBills("cas_agentpaybill",targetBills);
@@ -101,9 +101,8 @@ public class ErLoanBillManualRepay extends AbstractOperationServicePlugIn {
                 }
             }
 
-            // Removes every key found downstream of entityName's bills, then entityName itself.
-            // Removal is by type, not id: with {cas_paybill:[1], x:[2]} and pay bill 1 feeding
-            // type x, both keys go and bill 2 is never checked.
+            // Removes every bill id found downstream of entityName's bills, then entityName itself.
+            // Removal is by id: a key is dropped only when none of its bills remain.
             private void preDealTargetBills(String entityName, Map<String, HashSet<Long>> targetBills) {
                 Set<String> entityNameSet = targetBills.keySet();
                 HashSet<Long> payBillIds = targetBills.get(entityName);
@@ -114,10 +113,14 @@ public class ErLoanBillManualRepay extends AbstractOperationServicePlugIn {
                 Iterator<String> iterator = entityNameSet.iterator();
                 while (iterator.hasNext()) {
                     String next = iterator.next();
-                    if (downCasPayBills.containsKey(next)) {
-                        // Removing through the key-set iterator removes the entry from targetBills
-                        // itself.
-                        iterator.remove();
+                    if (downCasPayBills.containsKey(next) && !next.equals(entityName)) {
+                        HashSet<Long> remainIds = targetBills.get(next);
+                        remainIds.removeAll(downCasPayBills.get(next));
+                        if (remainIds.isEmpty()) {
+                            // Removing through the key-set iterator removes the entry from targetBills
+                            // itself.
+                            iterator.remove();
+                        }
                     }
                 }
                 targetBills.remove(entityName);

@@ -103,9 +103,9 @@ public class ErTripReqLoanBillManualRepayOp extends AbstractOperationServicePlug
 				}
 			}
 
-			// Removes from targetBills every entity type that also shows up downstream of
-			// entityName's bills, then removes entityName itself. This changes the caller's map in
-			// place.
+			// Removes from targetBills every bill that also shows up downstream of entityName's
+			// bills (a type goes when none of its bills is left), then removes entityName itself.
+			// This changes the caller's map in place.
 			private void preDealTargetBills(final String entityName,
 					final Map<String, HashSet<Long>> targetBills) {
 				final Set<String> entityNameSet = targetBills.keySet();
@@ -118,8 +118,12 @@ public class ErTripReqLoanBillManualRepayOp extends AbstractOperationServicePlug
 				final Iterator<String> iterator = entityNameSet.iterator();
 				while (iterator.hasNext()) {
 					final String next = iterator.next();
-					if (downCasPayBills.containsKey(next)) {
-						iterator.remove();
+					if (downCasPayBills.containsKey(next) && !next.equals(entityName)) {
+						final HashSet<Long> remainIds = targetBills.get(next);
+						remainIds.removeAll(downCasPayBills.get(next));
+						if (remainIds.isEmpty()) {
+							iterator.remove();
+						}
 					}
 				}
 				targetBills.remove(entityName);

@@ -55,6 +55,13 @@ class ErLoanBillManualRepayTest {
     }
 
     @Test
+    void aRepaymentInProgressBesideThePayBillStopsTheRepay() throws Throwable {
+        // HK-7302 came from the loan itself, HK-7301 of the same type from its pay bill
+        assertEquals("G", bill(ErLoanBillManualRepay.class.getName(), "er_dailyloanbill",
+                "src/test/resources/loan/manualrepay-paybill.json", "op:manualrepay").getString("billstatus"));
+    }
+
+    @Test
     void takingTheRepaymentBackLeavesItAsBalance() throws Throwable {
         JSONObject loan = bill(ErLoanBillManualRepayRollback.class.getName(), "er_dailyloanbill",
                 "src/test/resources/loan/rollback.json", "op:cancelmanualrepay");
