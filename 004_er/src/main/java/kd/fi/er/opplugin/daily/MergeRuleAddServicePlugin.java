@@ -51,7 +51,7 @@ public class MergeRuleAddServicePlugin extends AbstractOperationServicePlugIn {
                 if(StringUtils.isEmpty(number)){
                     this.addErrorMessage(extendedDataEntity,
                             ResManager.loadKDString("\"编码\"不能为空。", "MergeRuleAddServicePlugin_0", "fi-er-opplugin"));
-                    break;
+                    continue;
                 }
 
                 QFilter numberList = new QFilter("number", "=", number);// 定义一个过滤条件
@@ -65,7 +65,7 @@ public class MergeRuleAddServicePlugin extends AbstractOperationServicePlugIn {
                 if (er_mergerulecfgs.length > 0) {
                     this.addErrorMessage(extendedDataEntity,
                             ResManager.loadKDString("\"编码\"已经存在，不允许重复。", "MergeRuleAddServicePlugin_1", "fi-er-opplugin"));
-                    break;
+                    continue;
                 }
 
                 // The number filter variable is reused for the name lookup and then the billtype
@@ -75,7 +75,7 @@ public class MergeRuleAddServicePlugin extends AbstractOperationServicePlugIn {
                 if (er_mergerulecfgs.length > 0) {
                     this.addErrorMessage(extendedDataEntity,
                             ResManager.loadKDString("\"名称\"已经存在，不允许重复。", "MergeRuleAddServicePlugin_1", "fi-er-opplugin"));
-                    break;
+                    continue;
                 }
 
                 numberList = new QFilter("billtype", "=", billtype);// 定义一个过滤条件
@@ -83,7 +83,7 @@ public class MergeRuleAddServicePlugin extends AbstractOperationServicePlugIn {
                 if (er_mergerulecfgs.length > 0) {
                     this.addErrorMessage(extendedDataEntity,
                             ResManager.loadKDString("\"单据类型\"已经存在，不允许重复。", "MergeRuleAddServicePlugin_2", "fi-er-opplugin"));
-                    break;
+                    continue;
                 }
 
             }
