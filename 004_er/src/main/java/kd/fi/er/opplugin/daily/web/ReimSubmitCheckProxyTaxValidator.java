@@ -37,9 +37,8 @@ public class ReimSubmitCheckProxyTaxValidator extends AbstractValidator {
             // 判断是否启用代扣代缴，如开启才进行校验
             if(isProxy && ((message = proxyAmountValidator(bill, "expeapprovecurramount", "curproxyamt", "curraccloanamount", "receiveamount")) != null)) {
                 this.addErrorMessage(dataEntity, message);
-                // Stops at the first failing bill, so later bills in the same batch are not
-                // checked.
-                return;
+                // Continues with the next bill, so every bill in the same batch is checked.
+                continue;
             }
         }
 
@@ -85,10 +84,14 @@ public class ReimSubmitCheckProxyTaxValidator extends AbstractValidator {
             Map<String, BigDecimal> woCurrencyAmount = AmountUtils.groupByCurrency(woColl, "loancurrency", "accloanamount");
             for (Map.Entry<String, BigDecimal> woEntry : woCurrencyAmount.entrySet()) {
                 AmountObject expAmount = expeCurrcyAmount.get(woEntry.getKey());
-                // A write-off currency with no matching expense currency ends the check as passed,
-                // and the remaining currencies are not compared.
+                // A write-off currency with no matching expense currency has a net amount of zero,
+                // so any positive write-off in it fails.
                 if (expAmount == null) {
-                    return null;
+                    if (woEntry.getValue().compareTo(BigDecimal.ZERO) > 0) {
+                        message = ResManager.loadKDString("冲销金额汇总应小于等于（核定金额-代扣代缴金额）。", "ReimSubmitCheckProxyTaxValidator_0", "fi-er-oppplugin");
+                        break;
+                    }
+                    continue;
                 }
                 // Equal amounts pass; only a write-off above the net amount fails.
                 if (expAmount.getOrgiAmount().compareTo(woEntry.getValue()) < 0) {
