@@ -144,7 +144,8 @@ public abstract class ErBillBaseImportHandle implements ErBillImportDataHandle {
             dataMap.put("costdept", orgJson);
 
             // 费用承担公司默认值
-            DynamicObject costCompany = (DynamicObject) dataMap.get("costcompany");
+            DynamicObject costCompany = BusinessDataServiceHelper.loadSingleFromCache("bos_org", "number",
+                    new QFilter[]{new QFilter("id", "=", userMap.get("costcompany"))});
             JSONObject companyJson = ImportUtils.packageJsonObject(costCompany);
             dataMap.put("costcompany", companyJson);
         }
