@@ -55,6 +55,7 @@ public class ErDailyApplyBillImportHandle extends ErBillBaseImportHandle {
         // 获取费用承担部门显示方式
         int costOrgShowTypes = ErCommonUtils.getExpenseAssumeShowTypes((Long) dataMap.get("companyid"));
         BigDecimal amount = new BigDecimal(0);
+        boolean isCurrency = false;
         for (int i = 0; i < expenseEntry.size(); i++) {
             // 费用分录头数据
             Map<String, Object> row = (Map<String, Object>) expenseEntry.get(i);
@@ -102,13 +103,13 @@ public class ErDailyApplyBillImportHandle extends ErBillBaseImportHandle {
             JSONObject entryCurrency = (JSONObject) row.get("entrycurrency");
             // 汇率默认为1
             BigDecimal exchangeRate = new BigDecimal(1);
-            // The multi-currency flag is rewritten for every row, so after the loop it reflects
-            // only the last row that carries a currency.
+            // The multi-currency flag stays true once any row carries a foreign currency.
             if(entryCurrency != null){
                 if(!entryCurrency.get("number").equals(currency.get("number"))){
+                    isCurrency = true;
                     dataMap.put("iscurrency", true);
                 }else{
-                    dataMap.put("iscurrency", false);
+                    dataMap.put("iscurrency", isCurrency);
                 }
                 // 检查汇率
                 String exchangeRateStr = (String) row.get("exchangerate");
