@@ -51,7 +51,7 @@ public class TripReimburseBillImportHandle extends ErBillBaseImportHandle {
         String number = tripType.getString("number");
         DynamicObject tripTypeObj = BusinessDataServiceHelper.loadSingleFromCache("er_triptype",
                 "enable", new QFilter[] { new QFilter("number", "=", number) });
-        boolean requiredEnable = tripTypeObj.getBoolean("enable");
+        boolean requiredEnable = tripTypeObj != null && tripTypeObj.getBoolean("enable");
         if (!requiredEnable) {
             // 出差类型被禁用
             this.fail(importBillData.getStartIndex(), iterator, logger,
@@ -101,7 +101,7 @@ public class TripReimburseBillImportHandle extends ErBillBaseImportHandle {
                 String projectNumber = project.getString("number");
                 DynamicObject projectObj = BusinessDataServiceHelper.loadSingleFromCache("bd_project",
                         "enable", new QFilter[] { new QFilter("number", "=", projectNumber) });
-                if (!projectObj.getBoolean("enable")) {
+                if (projectObj == null || !projectObj.getBoolean("enable")) {
                     // 项目被禁用
                     this.fail(importBillData.getStartIndex(), iterator, logger, ResManager
                             .loadKDString("项目被禁用", "TripReimburseBillImportHandle_3", "fi-er-opplugin", new Object[0]));
@@ -263,7 +263,7 @@ public class TripReimburseBillImportHandle extends ErBillBaseImportHandle {
                 QFilter queryFiler = new QFilter("number", "in", expenseitem.getString("number"));
                 DynamicObject query = BusinessDataServiceHelper.loadSingleFromCache("er_tripexpenseitem",
                         "enable", new QFilter[] { queryFiler });
-                boolean exenabled = query.getBoolean("enable");
+                boolean exenabled = query != null && query.getBoolean("enable");
 
                 if (!exenabled) {
                     // 差旅项目存在被禁用
