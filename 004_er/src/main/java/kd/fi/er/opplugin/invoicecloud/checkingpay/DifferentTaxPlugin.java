@@ -27,12 +27,13 @@ public class DifferentTaxPlugin extends AbstractOperationServicePlugIn {
 	 public void onPreparePropertys(PreparePropertysEventArgs e) {
 		super.onPreparePropertys(e);
 		// Each field read in beforeExecuteOperationTransaction must be loaded here, or
-		// getString/getBigDecimal would see nothing. "taxamount" is not added.
+		// getString/getBigDecimal would see nothing.
 		List<String> list = e.getFieldKeys();
 		list.add(OPERATIONTYPE); //修改类型
 		list.add("differenttax"); //异票差额
 		list.add("entryentity.serviceitem"); //费用项目
 		list.add("entryentity.actentryamount"); //实际分摊金额
+		list.add("entryentity.taxamount"); //税额
 		list.add("invoiceentry.invoicetype"); //发票类型
 		list.add("invoiceentry.offsetamount"); //消账金额
 		list.add("invoiceentry.totalamount"); //含税金额
