@@ -136,7 +136,7 @@ public abstract class BillOpPlugin extends AbstractOperationServicePlugIn {
             }
             this.billEntityName = dataEntities[0].getDataEntityType().getName();
             DynamicObject icp = QueryServiceHelper.queryOne("er_invoicecloudprovider", "id", new QFilter("enable", "=", true).toArray());
-            this.icpId = icp.get("id");
+            this.icpId = icp == null ? null : icp.get("id");
 
             for (DynamicObject dataEntity : dataEntities) {
                 String billno = dataEntity.getString("billno");
@@ -171,10 +171,10 @@ public abstract class BillOpPlugin extends AbstractOperationServicePlugIn {
             if(KingdeeInvoiceCloudConfig.isEnabled((Long) getInvoiceOrgDO(dataEntity).getPkValue())){
                 boolean invokeInvoiceCloud_old = dataEntity.getBoolean("invokeInvoiceCloud");
                 boolean invokeInvoiceCloud = invokeInvoiceCloud_old;
-                long applyCompanyId = getApplyCompany(dataEntity).getLong("id");
-                boolean mapInvoiceCloudImage = SystemParamterUtil.isMapInvoiceCloudImage(applyCompanyId);
+                DynamicObject applyCompany = getApplyCompany(dataEntity);
+                boolean mapInvoiceCloudImage = applyCompany != null && SystemParamterUtil.isMapInvoiceCloudImage(applyCompany.getLong("id"));
                 mapInvoiceCloudImage = mapInvoiceCloudImage &&
-                        SystemParamterUtil.isPaperlessReport(applyCompanyId);
+                        SystemParamterUtil.isPaperlessReport(applyCompany.getLong("id"));
                 DynamicObjectCollection invoiceEntries = dataEntity.getDynamicObjectCollection("invoiceentry");
                 boolean containInvoiceFromCloud = invoiceEntries.stream().anyMatch(v -> InvoiceFrom.InvoiceCloud.getValue().equals(v.getString("invoicefrom")));
                 // The flag is only ever raised here, never lowered. It becomes true when image
@@ -271,7 +271,7 @@ public abstract class BillOpPlugin extends AbstractOperationServicePlugIn {
 
             this.billEntityName = dataEntities[0].getDataEntityType().getName();
             DynamicObject icp = QueryServiceHelper.queryOne("er_invoicecloudprovider", "id", new QFilter("enable", "=", true).toArray());
-            this.icpId = icp.get("id");
+            this.icpId = icp == null ? null : icp.get("id");
             String errorInfoFormat = ResManager.loadKDString("单据%1$s执行%2$s失败，原因：%3$s", "BillOpPlugin_12", "fi-er-opplugin", new Object[0]);
 
             for (DynamicObject dataEntity : dataEntities) {

@@ -29,4 +29,12 @@ class BillUnSubmitPluginTest {
         assertEquals(List.of(1, 30), JSONPath.eval(out, "$.outside.held.invoicecloud.invoices.invoiceStatus"));
         assertEquals("FY-2401", JSONPath.eval(out, "$.outside.held.invoicecloud.invoices[1].billNumber"));
     }
+
+    @Test
+    void billsOfACompanyWithoutTheInvoiceCloudNeedNoProvider() throws Throwable {
+        JSONObject result = JSON.parseObject(Launcher.run(BillUnSubmitPlugin.class.getName(), "er_dailyreimbursebill",
+                "src/test/resources/invoicecloud/no-provider.json", "op:unsubmit")).getJSONArray("results")
+                .getJSONObject(0).getJSONObject("result");
+        assertEquals(List.of(2501, 2502), result.getJSONArray("successPkIds"));
+    }
 }
