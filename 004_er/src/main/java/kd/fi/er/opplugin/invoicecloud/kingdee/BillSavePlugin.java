@@ -298,7 +298,7 @@ public class BillSavePlugin extends BillOpPlugin{
 				Long oldCostCompanyId = (Long) oldCostCompanyDO.getPkValue();
 				InvoiceCloudCfgBO config = KingdeeInvoiceCloudConfig.getConfig(oldCostCompanyId);
 				//费用承担公司为空, 或者允许重复报销发票且未启用星瀚发票云
-				if(oldCostCompanyDO.getPkValue()==null || (config!=null && config.getReimedCi() && !KingdeeInvoiceCloudConfig.isEnableXhInvoiceCloud())){
+				if(oldCostCompanyDO.getPkValue()==null || (config!=null && Boolean.TRUE.equals(config.getReimedCi()) && !KingdeeInvoiceCloudConfig.isEnableXhInvoiceCloud())){
 					if(diff!=null && !diff.isEmpty()){
 						logger.warn(String.format("注意, 这些发票(%s)本需要被置为未使用, 但却没有重置, 费用承担公司为:%s"
 										, diff.toString(), StringUtils.defaultIfBlank(oldCostCompanyId == null ? null : oldCostCompanyId.toString(), ResManager.loadKDString("空", "BillSavePlugin_6", "fi-er-opplugin", new Object[]{}))
