@@ -33,9 +33,9 @@ class payerBankCheck extends AbstractValidator {
                         ResManager.loadKDString("收款信息第%s行中的开户银行已被禁用。",
                                 "ApplyPayBillOP_1", "fi-er-opplugin",
                                 new Object[]{indexs.toString().replaceAll("[^\\d|,]", "").replaceAll(",", "，")}));
-                // Returns after the first failing bill, so later bills in the same batch are not
+                // Moves on to the next bill, so later bills in the same batch are still
                 // checked.
-                return;
+                continue;
             }
         }
     }
