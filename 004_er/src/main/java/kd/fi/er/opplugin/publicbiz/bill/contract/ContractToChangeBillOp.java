@@ -76,9 +76,8 @@ public class ContractToChangeBillOp extends AbstractOperationServicePlugIn {
                             String err = ResManager.loadKDString("请填写\"付款计划\"。",
                                     "ContractToChangeBillOp_5", "fi-er-formplugin", new Object[0]);
                             addErrorMessage(extendedDataEntity, err);
-                            // An empty plan ends validation for the whole batch, not just this
-                            // bill.
-                            return;
+                            // An empty plan ends validation for this bill only.
+                            continue;
                         }
                         for (int i = 0; i < expenseEntrys.size(); i++) {
                             //付款计划

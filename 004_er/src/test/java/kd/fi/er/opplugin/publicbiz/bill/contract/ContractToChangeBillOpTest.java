@@ -33,6 +33,15 @@ class ContractToChangeBillOpTest {
                 messages(validators.getJSONArray(ErContractCodeValidator.class.getName())));
     }
 
+    @Test
+    void aBillWithoutAPlanLeavesTheNextBillChecked() throws Throwable {
+        JSONObject validators = JSON.parseObject(Launcher.run(ContractToChangeBillOp.class.getName(), "er_contractbill",
+                "src/test/resources/contract/change-batch.json", "op:submit")).getJSONArray("results").getJSONObject(0)
+                .getJSONObject("result").getJSONObject("validators");
+        assertEquals(List.of("8104 请填写\"付款计划\"。", "8105 请填写\"付款计划\"第1行:\"付款条件\"。"),
+                messages(validators.getJSONArray(ContractToChangeBillOp.class.getName() + "$1")));
+    }
+
     private static List<String> messages(JSONArray errors) {
         return errors.stream().map(e -> ((JSONObject) e).getString("pk") + " " + ((JSONObject) e).getString("message"))
                 .collect(Collectors.toList());
