@@ -302,7 +302,7 @@ public abstract class ErPubBillInitImportBaseHandle implements ErBillImportDataH
                 }
             }else if(BigDecimal.ONE.compareTo(exchangerate) == 0){
                 Date bizdate = (Date)dataMap.get("bizdate");
-                exchangerate = ImportUtils.getExchangeRate(currencyDy.getString("number"), headCurrencyNumber, (Long)dataMap.get("companyid"), bizdate);
+                exchangerate = ImportUtils.getExchangeRate(currencyDy.getString("number"), headCurrencyNumber, ((JSONObject)dataMap.get("company")).getLong("id"), bizdate);
             }
             row.put("exchangerate", exchangerate);
         }
