@@ -43,13 +43,18 @@ public class ProjectTypeImportPlugin extends BatchImportPlugin {
      * 进行单据的校验，返回错误信息
      */
     private String validBillData(ImportBillData data) {
-        // Only the first entry row is checked; entryentity is assumed present, and its expenseitem
-        // must have a number.
+        // Only the first entry row is checked, and entryentity is assumed present; a first row
+        // without an expense item is refused.
         JSONArray entryentity = data.getData().getJSONArray("entryentity");
         if (!entryentity.isEmpty()) {
             JSONObject entry = (JSONObject)entryentity.get(0);
             if (entry != null) {
-                String expenseItemNumber = entry.getJSONObject("expenseitem").getString("number");
+                JSONObject expenseItem = entry.getJSONObject("expenseitem");
+                if (expenseItem == null) {
+                    return ResManager.loadKDString("费用项目不能为空。", "ProjectTypeImportPlugin_1",
+                        "fi-er-opplugin", new Object[0]);
+                }
+                String expenseItemNumber = expenseItem.getString("number");
                 QFilter qfNumber = new QFilter("number", "=", expenseItemNumber);
                 QFilter qfEnable = new QFilter("enable", "=", true);
                 // Looks up an enabled expense item with this number; if none is found, the row is
