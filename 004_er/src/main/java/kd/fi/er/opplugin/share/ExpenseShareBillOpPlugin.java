@@ -71,6 +71,7 @@ public class ExpenseShareBillOpPlugin extends AbstractOperationServicePlugIn {
         fieldKeys.add("this_e_curprice");
         fieldKeys.add("expquotetype_wait");
         fieldKeys.add("sharecompany");
+        fieldKeys.add("entrycostcompany");
     }
 
     @Override
