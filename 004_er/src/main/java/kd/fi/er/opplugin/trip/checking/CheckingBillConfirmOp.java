@@ -87,7 +87,7 @@ public class CheckingBillConfirmOp extends AbstractOperationServicePlugIn {
                         erpBillNum = erpBillNum.substring(0, erpBillNum.indexOf(splitSign));
                     }
 
-                    QFilter qFilterBillnum = new QFilter("billnum", "like", erpBillNum + "%");
+                    QFilter qFilterBillnum = new QFilter("billnum", "=", erpBillNum).or(new QFilter("billnum", "like", erpBillNum + splitSign + "%"));
                     QFilter qFilterServer = new QFilter("server", "=", serverName);
                     DynamicObject[] allSelectedListDate = BusinessDataServiceHelper.load("er_checkingbill", "id,settlementamount,server,billnum,billstatusname", new QFilter[]{qFilterServer, qFilterBillnum});
                     if (null == allSelectedListDate || allSelectedListDate.length == 0) {
@@ -156,7 +156,7 @@ public class CheckingBillConfirmOp extends AbstractOperationServicePlugIn {
             return errMsg;
         }
         JSONObject jsonObject = JSONObject.parseObject(reponseData);
-        if (jsonObject == null || !jsonObject.getString(errcodeKey).equals("0")) {
+        if (jsonObject == null || !"0".equals(jsonObject.getString(errcodeKey))) {
             isSuccess = false;
         }
 

@@ -30,4 +30,13 @@ class CheckingBillConfirmOpTest {
                 .getJSONObject("result").getJSONObject("validators").getJSONArray(CheckingBillConfirmOp.class.getName() + "$1")
                 .getJSONObject(0).getString("message"));
     }
+
+    @Test
+    void aBillWhoseNumberBeginsLikeTheConfirmedOneStaysUnconfirmed() throws Throwable {
+        Launcher.run(CheckingBillConfirmOp.class.getName(), "er_checkingbill",
+                "src/test/resources/trip/checking-confirm-prefix.json", "op:confirm");
+        assertEquals("3", MemoryStore.get().find("er_checkingbill", 601L).getString("billstatusname"));
+        // TT202611001 is another supplier bill
+        assertEquals("2", MemoryStore.get().find("er_checkingbill", 602L).getString("billstatusname"));
+    }
 }
