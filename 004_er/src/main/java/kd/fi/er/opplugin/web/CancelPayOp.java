@@ -35,6 +35,7 @@ public class CancelPayOp extends AbstractOperationServicePlugIn {
         super.onPreparePropertys(e);
         List<String> fieldKeys = e.getFieldKeys();
         fieldKeys.add("billno");
+        fieldKeys.add("billstatus");
         fieldKeys.add("approveamount");
         fieldKeys.add("payamount");
         fieldKeys.add("payedamount");
@@ -111,7 +112,7 @@ public class CancelPayOp extends AbstractOperationServicePlugIn {
             DynamicObject manualpay = QueryServiceHelper.queryOne("er_manualpay", "id, statusbeforepay", new QFilter[]{q1, q2});
             //恢复单据状态
             Object billStatus = manualpay.get("statusbeforepay");
-            elem.set("billStatus", billStatus);
+            elem.set("billstatus", billStatus);
             //移除er_manualpay
             DeleteServiceHelper.delete("er_manualpay", new QFilter[]{new QFilter("id", QCP.equals, manualpay.getLong("id"))});
             // notpayamount takes the full payamount before payamount may be zeroed below for trip
