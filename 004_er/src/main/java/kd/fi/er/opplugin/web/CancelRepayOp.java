@@ -53,9 +53,12 @@ public class CancelRepayOp extends AbstractOperationServicePlugIn {
                     // compareTo ignores scale, so 0.00 counts as zero here, where equals would
                     // not.
                     BigDecimal totalnotactrecamt = bill.getBigDecimal("totalnotactrecamt");
-                    // 未收款金额不为0或状态不是已收款
+                    QFilter[] manualFilters = new QFilter[]{new QFilter("billno", QCP.equals, bill.getString("billno")),
+                            new QFilter("formid", QCP.equals, bill.getDynamicObjectType().getName())};
+                    // 未收款金额不为0或状态不是已收款或无手动收款记录
                     if ((BigDecimal.ZERO.compareTo(totalnotactrecamt) != 0)
-                            || !"G".equals(bill.getString("billstatus"))) {
+                            || !"G".equals(bill.getString("billstatus"))
+                            || !QueryServiceHelper.exists("er_manualrepay", manualFilters)) {
                         this.addErrorMessage(entity, ResManager.loadKDString("只有手动收款，才允许取消收款。", "CancelRepayOp_0", "fi-er-opplugin", new Object[]{}));
                     }
                 }

@@ -82,4 +82,16 @@ class RepaymentOpsTest {
         assertFalse(OperationServiceHelper.executeOperate("cancelrepay", "er_repaymentbill", new Object[]{open},
                 OperateOption.create()).isSuccess());
     }
+
+    @Test
+    void aReceiptNotMadeByHandCannotBeCancelled() throws Throwable {
+        DynamicObject bill = new DynamicObject(EntityMetadataCache.getDataEntityType("er_repaymentbill"));
+        bill.set("id", 9203L);
+        bill.set("billno", "HK-9203");
+        bill.set("totalnotactrecamt", BigDecimal.ZERO);
+        bill.set("billstatus", "G");
+        OperationResult result = OperationServiceHelper.executeOperate("cancelrepay", "er_repaymentbill",
+                new Object[]{bill}, OperateOption.create());
+        assertEquals("只有手动收款，才允许取消收款。", result.getValidateResult().getAllErrorInfo().get(0).getMessage());
+    }
 }
