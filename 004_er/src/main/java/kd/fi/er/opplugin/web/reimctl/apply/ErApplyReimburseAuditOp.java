@@ -71,10 +71,10 @@ public class ErApplyReimburseAuditOp extends AbstractOperationServicePlugIn {
 					DynamicObject bill = billEntity.getDataEntity();
 					BigDecimal approveamount = (BigDecimal) bill.get("approveamount");
 					Object headexpenseitemOb = bill.get("headexpenseitem");
-					// Returning here, rather than continuing, ends the loop, so later bills in the
-					// same batch are not processed.
+					// Continuing here skips only this bill, so later bills in the same batch are
+					// still processed.
 					if (headexpenseitemOb == null) {
-						return;
+						continue;
 					}
 					DynamicObject headexpenseitem = (DynamicObject) headexpenseitemOb;
 					String controlmethod = (String) headexpenseitem.get("reimburseamountctlmethod");

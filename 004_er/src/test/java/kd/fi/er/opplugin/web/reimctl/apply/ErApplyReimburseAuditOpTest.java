@@ -34,4 +34,11 @@ class ErApplyReimburseAuditOpTest {
         assertEquals(500, quarterly.getBigDecimal("quarter4").intValue());
         assertEquals(0, new BigDecimal("1500").compareTo(quarterly.getBigDecimal("totalamount")));
     }
+
+    @Test
+    void aBillWithoutAnItemDoesNotStopTheLaterBills() throws Throwable {
+        JSONArray bills = JSON.parseObject(Launcher.run(ErApplyReimburseAuditOp.class.getName(),
+                "er_applyreimburseamount", "src/test/resources/reimctl/applybatch.json", "op:audit")).getJSONArray("bills");
+        assertEquals(0, new BigDecimal("300").compareTo(bills.getJSONObject(1).getBigDecimal("totalamount")));
+    }
 }
