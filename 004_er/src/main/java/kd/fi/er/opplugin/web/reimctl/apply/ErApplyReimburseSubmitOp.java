@@ -58,11 +58,11 @@ public class ErApplyReimburseSubmitOp extends AbstractOperationServicePlugIn {
 					Date effectiveDate = (Date) bill.get("effectivedate");
 					Date dueDate = (Date) bill.get("duedate");
 					// Equal dates pass; only a due date earlier than the effective date is
-					// rejected. Return stops checking any remaining bills.
+					// rejected. Checking then moves on to the next bill.
 					if (dueDate.before(effectiveDate)) {
 						addErrorMessage(billEntity, ResManager.loadKDString("截止日期不能小于生效日期。", "ErApplyReimburseSubmitOp_0",
 								"fi-er-opplugin", new Object[0]));
-						return;
+						continue;
 
 					}
 					DynamicObject applier = (DynamicObject) bill.get("employee");
@@ -91,7 +91,7 @@ public class ErApplyReimburseSubmitOp extends AbstractOperationServicePlugIn {
 							addErrorMessage(billEntity,
 									ResManager.loadKDString("当前申请人额度已存在。", "ErApplyReimburseSubmitOp_1",
 											"fi-er-opplugin", new Object[0]));
-							return;
+							continue;
 						}
 					}
 				}

@@ -25,4 +25,14 @@ class ErApplyReimburseSubmitOpTest {
         assertEquals(402L, errors.getJSONObject(0).getLongValue("pk"));
         assertEquals("当前申请人额度已存在。", errors.getJSONObject(0).getString("message"));
     }
+
+    @Test
+    void aBillWithWrongDatesDoesNotLetTheLaterBillsPass() throws Throwable {
+        JSONObject result = JSON.parseObject(Launcher.run(ErApplyReimburseSubmitOp.class.getName(),
+                "er_applyreimburseamount", "src/test/resources/reimctl/applysubmitbatch.json", "op:submit"))
+                .getJSONArray("results").getJSONObject(0).getJSONObject("result");
+        JSONArray errors = result.getJSONObject("validators").getJSONArray(ErApplyReimburseSubmitOp.class.getName() + "$1");
+        assertEquals(2, errors.size());
+        assertEquals("当前申请人额度已存在。", errors.getJSONObject(1).getString("message"));
+    }
 }
