@@ -7,6 +7,7 @@ import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -69,7 +70,7 @@ public class ReimCtlDeptRelationExcelImport extends BatchImportPlugin {
             JSONObject deptrelationRow = (JSONObject)deptrelation.get(i);
             String reimdeptNumber = deptrelationRow.getJSONObject("reimdept").getString("number");
             String deptNumber = deptrelationRow.getJSONObject("dept").getString("number");
-            List<String> orgNumbers = new ArrayList<>(Arrays.asList(reimdeptNumber, deptNumber));
+            List<String> orgNumbers = new ArrayList<>(new LinkedHashSet<>(Arrays.asList(reimdeptNumber, deptNumber)));
             DynamicObjectCollection bos_orgs = QueryServiceHelper.query("bos_org", "id,number", new QFilter[]{new QFilter("number", "in", orgNumbers)});
             // Fewer orgs than numbers means at least one number is unknown. The list is then
             // reduced to the numbers with no match, for the message.
