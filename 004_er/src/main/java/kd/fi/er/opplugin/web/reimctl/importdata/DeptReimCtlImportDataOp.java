@@ -110,8 +110,14 @@ public class DeptReimCtlImportDataOp extends BatchImportPlugin {
                 return validMsg;
             }
             // Only this branch reads the total from the file, so it must be present and numeric.
-            // If it is missing or not a number, the BigDecimal constructor throws.
-            BigDecimal totalAmount = new BigDecimal(data.getData().getString("totalamount"));
+            // If it is missing or not a number, the row is rejected.
+            BigDecimal totalAmount;
+            try {
+                totalAmount = new BigDecimal(StringUtils.defaultString(data.getData().getString("totalamount")));
+            } catch (NumberFormatException e) {
+                validMsg = ResManager.loadKDString("总额度必须填写为数字", "DeptReimCtlImportDataOp_19", "fi-er-opplugin");
+                return validMsg;
+            }
             if (totalAmount.compareTo(BigDecimal.ZERO) < 0) {
                 validMsg = ResManager.loadKDString("总额度不能为负数", "DeptReimCtlImportDataOp_5", "fi-er-opplugin");
                 return validMsg;
@@ -154,10 +160,13 @@ public class DeptReimCtlImportDataOp extends BatchImportPlugin {
             if (data.getData().containsKey("quarter1")) {
                 BigDecimal totalAmount = BigDecimal.ZERO;
                 for (int i = 1; i <= 4; i++) {
-                    // A blank quarter cell reaches compareTo as null. Each quarter is checked
+                    // A blank quarter cell counts as zero. Each quarter is checked
                     // before it is added, so the first negative quarter stops the row before the
                     // total is written.
                     BigDecimal rawAmount = data.getData().getBigDecimal("quarter" + i);
+                    if (rawAmount == null) {
+                        rawAmount = BigDecimal.ZERO;
+                    }
                     if (rawAmount.compareTo(BigDecimal.ZERO) < 0) {
                         validMsg = String.format("%1$s%2$s%3$s",
                                 "quarter",

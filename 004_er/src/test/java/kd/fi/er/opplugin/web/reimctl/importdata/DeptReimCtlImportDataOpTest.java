@@ -2,6 +2,7 @@ package kd.fi.er.opplugin.web.reimctl.importdata;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -26,5 +27,16 @@ class DeptReimCtlImportDataOpTest {
         List<DynamicObject> quotas = MemoryStore.get().load("er_dept_reimctl", new QFilter[0]);
         assertEquals(1, quotas.size());
         assertEquals(201L, quotas.get(0).getDynamicObject("company").getPkValue());
+    }
+
+    @Test
+    void aBlankYearlyTotalRefusesOnlyItsRowAndABlankQuarterCountsAsZero() throws Throwable {
+        JSONObject out = JSON.parseObject(Launcher.run(DeptReimCtlImportDataOp.class.getName(),
+                "er_dept_reimctl", "src/test/resources/reimctl/deptimportblank.json"));
+        assertEquals(1, out.getIntValue("failed"));
+        assertEquals("总额度必须填写为数字", out.getJSONArray("logs").getJSONObject(0).getString("message"));
+        List<DynamicObject> quotas = MemoryStore.get().load("er_dept_reimctl", new QFilter[0]);
+        assertEquals(1, quotas.size());
+        assertEquals(0, new BigDecimal("150").compareTo(quotas.get(0).getBigDecimal("totalamount")));
     }
 }
