@@ -152,9 +152,16 @@ public class PersonReimCtlImportDataOp extends BatchImportPlugin {
                 logger.info("按年控制, 这条数据导入失败:" + JSONObject.toJSONString(data.getData()));
                 return validMsg;
             }
-            // Yearly rows take the total amount as entered, with no monthly sum. A missing value
-            // cannot be parsed here.
-            BigDecimal totalAmount = new BigDecimal(data.getData().getString("totalamount"));
+            // Yearly rows take the total amount as entered, with no monthly sum. A missing or
+            // non-numeric value rejects the row.
+            BigDecimal totalAmount;
+            try {
+                totalAmount = new BigDecimal(StringUtils.defaultString(data.getData().getString("totalamount")));
+            } catch (NumberFormatException e) {
+                validMsg = ResManager.loadKDString("总额度必须填写为数字", "PersonReimCtlImportDataOp_18",
+                        "fi-er-opplugin", new Object[0]);
+                return validMsg;
+            }
             if (totalAmount.compareTo(BigDecimal.ZERO) < 0) {
                 validMsg = ResManager.loadKDString("总额度不能为负数", "PersonReimCtlImportDataOp_6",
                         "fi-er-opplugin", new Object[0]);
@@ -204,9 +211,11 @@ public class PersonReimCtlImportDataOp extends BatchImportPlugin {
             }
             BigDecimal totalAmount = BigDecimal.ZERO;
             for (int i = 1; i <= 4; i++) {
-                // Every quarter is read with no null fallback, so quarter1 to quarter4 must all be
-                // present. The check stops at the first negative quarter.
+                // An empty quarter counts as zero. The check stops at the first negative quarter.
                 BigDecimal rawAmount = data.getData().getBigDecimal("quarter" + i);
+                if (rawAmount == null) {
+                    rawAmount = BigDecimal.ZERO;
+                }
                 if (rawAmount.compareTo(BigDecimal.ZERO) < 0) {
                     validMsg = String.format("%1$s%2$s%3$s", "quarter", i,
                             ResManager.loadKDString("额度不能为负数", "PersonReimCtlImportDataOp_8", "fi-er-opplugin",

@@ -29,4 +29,15 @@ class PersonReimCtlImportDataOpTest {
         assertEquals(11L, quotas.get(0).getDynamicObject("employee").getPkValue());
         assertEquals(0, new BigDecimal("150").compareTo(quotas.get(0).getBigDecimal("totalamount")));
     }
+
+    @Test
+    void aBlankYearlyTotalRefusesOnlyItsRowAndABlankQuarterCountsAsZero() throws Throwable {
+        JSONObject out = JSON.parseObject(Launcher.run(PersonReimCtlImportDataOp.class.getName(),
+                "er_reimburseamount", "src/test/resources/reimctl/personimportblank.json"));
+        assertEquals(1, out.getIntValue("failed"));
+        assertEquals("总额度必须填写为数字", out.getJSONArray("logs").getJSONObject(0).getString("message"));
+        List<DynamicObject> quotas = MemoryStore.get().load("er_reimburseamount", new QFilter[0]);
+        assertEquals(1, quotas.size());
+        assertEquals(0, new BigDecimal("150").compareTo(quotas.get(0).getBigDecimal("totalamount")));
+    }
 }
