@@ -3,6 +3,7 @@ package kd.fi.er.validator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -32,8 +33,8 @@ public class ErBillCheckExpItemCanUseValidator extends AbstractValidator {
     private static final String EXPENSEITEMID = "er_expenseitemedit";
 
     /**
-     * Keyed by cost department and kept for the validator's lifetime, so rows with the same
-     * department reuse one list even across bills.
+     * Keyed by cost department and rebuilt for each bill; a row reuses the list only when its
+     * cost company matches the one the list was built for.
      */
     private final Map<Long, List<Long>> enableExpItemMap = new HashMap<>();
 
@@ -46,21 +47,24 @@ public class ErBillCheckExpItemCanUseValidator extends AbstractValidator {
             if (company != null) {
                 // 只有借款、申请、报销、对公报销单需要校验；对公报销单 detailtype 不是 biztype_other 时不校验
                 if(!this.isNeedToCheck(bill)) {
-                    // This ends the whole validation, so bills after a skipped one in the same
-                    // batch are not checked.
-                    return;
+                    // Only this bill is skipped; later bills in the batch are still checked.
+                    continue;
                 }
+                enableExpItemMap.clear();
+                Map<Long, Long> deptCompanyMap = new HashMap<>();
                 DynamicObjectCollection expColl = bill.getDynamicObjectCollection("expenseentryentity");
                 for (int rowIndex = 0; rowIndex < expColl.size(); rowIndex++) {
                     DynamicObject row = expColl.get(rowIndex);
                     Long costDept = ErCommonUtils.getPk(row.getDynamicObject("entrycostdept"));
                     List<Long> relExpenseItems = null;
                     // 按费用承担部门缓存可用的费用项目
-                    if ((relExpenseItems = enableExpItemMap.get(costDept)) == null) {
-                        // The list is built from the first row seen for the department, so its
-                        // cost company, project type and upstream items are reused for later rows
-                        // and bills with that department.
+                    Long costCompany = ErCommonUtils.getPk(row.getDynamicObject("entrycostcompany"));
+                    if ((relExpenseItems = enableExpItemMap.get(costDept)) == null
+                            || !Objects.equals(costCompany, deptCompanyMap.get(costDept))) {
+                        // The list is reused only for rows of this bill with the same department
+                        // and cost company.
                         enableExpItemMap.put(costDept, relExpenseItems = getAllEnableExpItem(row));
+                        deptCompanyMap.put(costDept, costCompany);
                     }
 
                     DynamicObject expenseItem = row.getDynamicObject("expenseitem");
@@ -75,9 +79,9 @@ public class ErBillCheckExpItemCanUseValidator extends AbstractValidator {
                                 "ErBillCheckExpItemCanUseValidator_1", "fi-er-opplugin");
                         int index = rowIndex + 1;
                         this.addErrorMessage(dataEntity, errorMessage1 + index + errorMessage2);
-                        // Only the first offending row is reported, and later bills in the batch
-                        // are not validated.
-                        return;
+                        // Only the first offending row is reported; later bills in the batch
+                        // are still validated.
+                        break;
                     }
                 }
             }
