@@ -159,10 +159,10 @@ public class ErBillCheckOrgDisableSubmitValidator extends AbstractValidator {
             Object dept = bill.get("org");
             this.checkOrgDisable(company, "company", dataEntity);
             this.checkOrgDisable(dept, "org", dataEntity);
-            // A REIMCTLAPPLYBILL stops the loop after its first bill's applicant organizations are
-            // checked, so later bills in the batch are not checked.
+            // A REIMCTLAPPLYBILL has only its applicant organizations checked; its cost
+            // organizations are skipped.
             if (EntityTypeEnum.REIMCTLAPPLYBILL == entityTypeEnum) {
-                return;
+                continue;
             }
             ErBillCheckOrgDisableSubmitValidator.BillType billType = ErBillCheckOrgDisableSubmitValidator.BillType.getBillTypeByEntityTypeEnum(entityTypeEnum, bill);
             billType.volidate(this, dataEntity);
