@@ -39,8 +39,8 @@ public class ErCheckAccountSubmitValidator extends AbstractValidator {
                     this.addErrorMessage(dataEntity,
                             ResManager.loadKDString("收款人信息已禁用，请修改后再提交。",
                                     "ErCheckAccountSubmitValidator_0", "fi-er-opplugin"));
-                    // Returning stops validation of the remaining bills in the batch.
-                    return;
+                    // Move on to the remaining bills in the batch.
+                    continue;
                 } else continue;
             }
 
@@ -50,7 +50,7 @@ public class ErCheckAccountSubmitValidator extends AbstractValidator {
                         ResManager.loadKDString("收款信息第%s行收款人信息已禁用，请修改后再提交。",
                                 "ErCheckAccountSubmitValidator_1", "fi-er-opplugin"
                         ,indexs.toString().replaceAll("[^\\d|,]", "").replaceAll(",","，")));
-                return;
+                continue;
             }
         }
     }
