@@ -30,6 +30,7 @@ public class TripReimburseSubmitValidator extends AbstractValidator {
     @Override
     public void validate() {
         ExtendedDataEntity[] dataEntities = getDataEntities();
+        bills:
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject dynamicObject = dataEntity.getDataEntity();
             Long companyId = (Long) dynamicObject.getDynamicObject("company").getPkValue();
@@ -48,7 +49,7 @@ public class TripReimburseSubmitValidator extends AbstractValidator {
                     this.addErrorMessage(dataEntity, String.format(
                             ResManager.loadKDString("行程卡片分录第%s行出差地域不能为空，请修改。", "TripReimburseSubmitValidator_22", "fi-er-opplugin"),
                             msg));
-                    return;
+                    continue;
                 }
             }
 
@@ -58,7 +59,7 @@ public class TripReimburseSubmitValidator extends AbstractValidator {
             // A null approve amount counts as not above zero when the parameter is on.
             if (isFlag && (approveAmount == null || approveAmount.compareTo(BigDecimal.ZERO) <= 0)) {
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("报销金额必须大于0，请修改。","TripReimburseSubmitValidator_20",  "fi-er-opplugin"));
-                return;
+                continue;
             }
             int tripEntrySize = tripEntrys.size();
             for (int index = 0; index < tripEntrySize; index++) {
@@ -71,7 +72,7 @@ public class TripReimburseSubmitValidator extends AbstractValidator {
                             String.format(
                                     ResManager.loadKDString("第%s段行程开始时间，结束时间不能为空。","TripReimburseSubmitValidator_19",  "fi-er-opplugin"),
                                     index + 1));
-                    return;
+                    continue bills;
                 }
                 // Reset per trip row: one month-settled detail in the row lifts the
                 // zero-trip-amount rule for that row.
@@ -84,7 +85,7 @@ public class TripReimburseSubmitValidator extends AbstractValidator {
                     // summed.
                     if (exchangeRate == null) {
                         this.addErrorMessage(dataEntity, ResManager.loadKDString("汇率不能为空", "TripReimburseSubmitValidator_1", "fi-er-opplugin"));
-                        return;
+                        continue bills;
                     }
                     DynamicObject expenseitem = entry.getDynamicObject("expenseitem");
                     String monthType = entry.getString("settlementtype");//结算方式，2为月结
@@ -104,7 +105,7 @@ public class TripReimburseSubmitValidator extends AbstractValidator {
                         if (taxAmount.compareTo(oriEntryAmount.abs()) > 0) {
                             this.addErrorMessage(dataEntity, ResManager
                                     .loadKDString("不能存在税额大于报销金额", "TripReimburseSubmitValidator_2", "fi-er-opplugin"));
-                            return;
+                            continue bills;
                         }
                     }
 
@@ -132,7 +133,7 @@ public class TripReimburseSubmitValidator extends AbstractValidator {
                         else
                             tripInfo = String.format(ResManager.loadKDString("第%s段行程金额为0，请修改或删除后再提交。","TripReimburseSubmitValidator_12", "fi-er-opplugin"), index + 1);
                         this.addErrorMessage(dataEntity, tripInfo);
-                        return;
+                        continue bills;
                     }
                 }
                 // Trip amount must equal the sum of detail entryamount; a null trip amount skips
@@ -140,7 +141,7 @@ public class TripReimburseSubmitValidator extends AbstractValidator {
                 if (null != tripAmount && tripAmount.compareTo(totalEntryAmount) != 0) {
                     this.addErrorMessage(dataEntity, ResManager
                             .loadKDString("行程金额必须等于明细金额之和。", "TripReimburseSubmitValidator_4", "fi-er-opplugin"));
-                    return;
+                    continue bills;
                 }
             }
 
@@ -157,7 +158,7 @@ public class TripReimburseSubmitValidator extends AbstractValidator {
                     if (accountEntry.getDynamicObject("accountcurrency") == null) {
                         this.addErrorMessage(dataEntity, ResManager
                                 .loadKDString("请填写收款信息币别", "TripReimburseSubmitValidator_8", "fi-er-opplugin"));
-                        return;
+                        continue bills;
                     }
                     accAmounts = accAmounts.add(accountEntry.getBigDecimal("receiveamount"));
                     DynamicObject payerbank = accountEntry.getDynamicObject("payerbank");
@@ -171,7 +172,7 @@ public class TripReimburseSubmitValidator extends AbstractValidator {
             } else if (encashAmount.compareTo(accAmounts) != 0) {
                 this.addErrorMessage(dataEntity, ResManager
                         .loadKDString("请填写收款信息。", "TripReimburseSubmitValidator_5", "fi-er-opplugin"));
-                return;
+                continue;
             }
 
             // Runs after the loop too, so a bill with account rows must have receive amounts
@@ -179,13 +180,13 @@ public class TripReimburseSubmitValidator extends AbstractValidator {
             if (encashAmount.compareTo(accAmounts) != 0) {
                 this.addErrorMessage(dataEntity, ResManager
                         .loadKDString("收款金额本位币之和必须等于付现金额。", "TripReimburseSubmitValidator_9", "fi-er-opplugin"));
-                return;
+                continue;
             }
             if (!indexs.isEmpty()) {
                 this.addErrorMessage(dataEntity, ResManager
                         .loadKDString("收款信息第%s行中的开户银行已被禁用。", "TripReimburseSubmitValidator_21", "fi-er-opplugin",
                                 indexs.toString().replaceAll("[^\\d|,]", "").replaceAll(",", "，")));
-                return;
+                continue;
             }
 
             // 新版差旅出差信息必填校验
@@ -231,7 +232,7 @@ public class TripReimburseSubmitValidator extends AbstractValidator {
                         ResManager.loadKDString("差旅明细分录第%s行商旅订单已报销，请修改。",
                                 "TripReimburseSubmitValidator_23", "fi-er-opplugin",
                                 showIndexs.toString().replaceAll("[^\\d|,]", "").replaceAll(",", "，")));
-                return;
+                continue;
             }
         }
     }

@@ -8,6 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.launcher.Launcher;
 import kd.bos.orm.MemoryStore;
 
 /**
@@ -49,6 +50,14 @@ class TripValidatorsTest {
         // the second detail's order was reimbursed already
         assertEquals(List.of("差旅明细分录第2行商旅订单已报销，请修改。"),
                 reim(TripReimburseSubmitValidator.class, b -> detail(b, 1).set("ordernum", "ORD-1")));
+    }
+
+    @Test
+    void everyTripReimbursementOfABatchIsChecked() throws Throwable {
+        // both bills claim 250 of details against a trip amount of 300
+        Launcher.run(TripReimburseSubmitValidator.class.getName(), "er_tripreimbursebill",
+                "src/test/resources/trip/reim-two.json", "op:submit");
+        assertEquals(null, MemoryStore.get().find("er_tripreimbursebill", 3212L));
     }
 
     @Test

@@ -22,9 +22,6 @@ public class TripReimburseCheckOrderValidator extends AbstractValidator {
             String warningStr = TripNotReimbursedOrderUtil.getNotUsedOrderWarningStrByOrderNum(dynamicObject);
             if (StringUtils.isNotBlank(warningStr)) {
                 this.addMessage(dataEntity, warningStr);
-                // Returns after the first warning, so later bills in the same batch are not
-                // checked or warned.
-                return;
             }
         }
 
