@@ -180,17 +180,16 @@ public class GoodCodeMappingItemUniqueValidator extends AbstractValidator {
         boolean isRepeat = false;
         // 未加载到已有配置的商品明细时视为重复，不再比较
         if (relationOtherFactors != null && relationOtherFactors.length > 0) {
-            Map<String, Set<String>> otherFactor4DataBaseMap = Maps.newHashMap();
             for (DynamicObject data : relationOtherFactors) {
+                Map<String, Set<String>> otherFactor4DataBaseMap = Maps.newHashMap();
                 DynamicObjectCollection otherFacterEntity = data.getDynamicObjectCollection("entryentity");
                 for (DynamicObject otherFacter : otherFacterEntity) {
                     invoiceOtherFactor(otherFacter, otherFactor4DataBaseMap);
                 }
                 //判断是否存在相同的规则
                 List<String> list = Lists.newArrayList();
-                // This runs once per loaded configuration. The map passed in is created before the
-                // loop, so it holds the entries of every configuration loaded so far, not only the
-                // current one.
+                // This runs once per loaded configuration. The map passed in is created inside the
+                // loop, so it holds only the entries of the current configuration.
                 isRepeat(otherFactorMap.entrySet().iterator(), otherFactor4DataBaseMap.entrySet().iterator(), list);
                 if (!list.isEmpty()) {
                     isRepeat = true;

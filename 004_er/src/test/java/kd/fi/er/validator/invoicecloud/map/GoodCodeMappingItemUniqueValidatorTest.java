@@ -13,7 +13,7 @@ import kd.bos.launcher.Launcher;
 
 /**
  * Saving goods-code mappings: one that repeats a stored configuration, neither with a department nor an applier, is
- * refused.
+ * refused; one that only joins the entries of two stored ones is saved.
  */
 class GoodCodeMappingItemUniqueValidatorTest {
 
@@ -28,5 +28,14 @@ class GoodCodeMappingItemUniqueValidatorTest {
         assertEquals(912, refused.getIntValue("pk"));
         assertEquals("税收分类编码，收票公司：总公司（模糊匹配），商品名称：打印纸（完全匹配），组合维度重复，请至少修改一项。",
                 refused.getString("message"));
+    }
+
+    @Test
+    void aMappingWithTheEntriesOfTwoStoredOnesTogetherIsSaved() throws Throwable {
+        // one stored configuration holds the goods name, the other the buyer; neither holds both
+        JSONObject result = JSON.parseObject(Launcher.run(GoodCodeMappingItemUniqueValidator.class.getName(),
+                "er_rel_expense_ratetype", "src/test/resources/invoicecloud/goodcode-twostored.json", "op:save"))
+                .getJSONArray("results").getJSONObject(0).getJSONObject("result");
+        assertEquals(List.of(912), result.getJSONArray("successPkIds"));
     }
 }
