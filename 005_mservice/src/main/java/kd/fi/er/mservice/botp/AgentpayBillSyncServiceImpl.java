@@ -111,16 +111,22 @@ public class AgentpayBillSyncServiceImpl extends AbstractPayBillSynService {
                         }
                     } else {
                         // A lock timeout records an error under the agent pay bill id, joined with
-                        // ";" to earlier ones, but does not clear the success flag.
+                        // ";" to earlier ones, and clears the success flag.
                         String errorCode = ResManager.loadKDString("获取锁失败", "AgentpayBillSyncServiceImpl_1", "fi-er-mservice", new Object[0]);
                         String errorKey = String.valueOf(agentBill.getPkValue());
                         errorCode = errorCodeCollection.get(errorKey) == null ? errorCode : errorCodeCollection.get(errorKey) + ";" + errorCode;
                         errorCodeCollection.put(errorKey, errorCode);
+                        isWbSuccess[0] = false;
                     }
                 } catch (Exception e) {
-                    // Exceptions are logged and swallowed, so the failing bill neither changes the
-                    // success flag nor adds an error.
+                    // Exceptions are logged, record an error under the agent pay bill id and
+                    // clear the success flag.
                     logger.error(e.getMessage(), e);
+                    String errorCode = String.valueOf(e.getMessage());
+                    String errorKey = String.valueOf(agentBill.getPkValue());
+                    errorCode = errorCodeCollection.get(errorKey) == null ? errorCode : errorCodeCollection.get(errorKey) + ";" + errorCode;
+                    errorCodeCollection.put(errorKey, errorCode);
+                    isWbSuccess[0] = false;
                 }
             }
         });
