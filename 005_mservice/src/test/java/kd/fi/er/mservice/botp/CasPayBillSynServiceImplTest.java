@@ -76,4 +76,13 @@ class CasPayBillSynServiceImplTest {
         assertTrue(out.getString("error").contains("存在反写失败的单据"));
         assertEquals("G", bill("er_dailyloanbill", 7102).getString("billstatus"));
     }
+
+    @Test
+    void aRefundOfAStatementsPaymentTakesThePaidStatusFromItsOrders() throws Throwable {
+        JSONObject out = execute("caspay-refund-checking.json");
+        assertTrue(out.getJSONObject("returned").getBooleanValue("success"));
+        // all 500 refunded: the statement goes back to E and its order is no longer paid
+        assertEquals("E", bill("er_checkingpaybill", 7301).getString("billstatus"));
+        assertEquals("0", bill("er_planecheckingbill", 7401).getString("paybillstatus"));
+    }
 }

@@ -60,15 +60,15 @@ public class ErCheckingpaybillWriteBackService extends AbstractWriteBackServcie 
             }
       
         }
-        // Refund and rebooking results are only set on the bill here and are not saved. Only pay
-        // and cancel reach the save below.
-        if (!CasWriteBackOperateEnum.PAY.getValue().equals(operate) && !CasWriteBackOperateEnum.CANCELPAY.getValue().equals(operate)) {
+        // Only pay and cancel save the bill here; refund and rebooking results are only set on it.
+        // These four go on to the order-form rows, other operations return here.
+        if (CasWriteBackOperateEnum.PAY.getValue().equals(operate) || CasWriteBackOperateEnum.CANCELPAY.getValue().equals(operate)) {
+            // The bill is saved before the status is read, so the order-form rows get the status that
+            // was just stored.
+            SaveServiceHelper.save(new DynamicObject[] {sourceBill});
+        } else if (!CasWriteBackOperateEnum.REFUND.getValue().equals(operate) && !CasWriteBackOperateEnum.RENOTE.getValue().equals(operate)) {
             return true;
         }
-
-        // The bill is saved before the status is read, so the order-form rows get the status that
-        // was just stored.
-        SaveServiceHelper.save(new DynamicObject[] {sourceBill});
 
         String orderformid = sourceBill.getString("orderformid");
 
