@@ -337,7 +337,7 @@ public class CalculateTripSum {
     }
 
     private static boolean isEnableStandard(Long companyId) {
-        return SystemParamterUtil.isEnableHighSeasonTripStandard(companyId);
+        return SystemParamterUtil.isEnableTripStandard(companyId);
     }
 
     private static boolean isEnableAccdAllowance(Long companyId) {
