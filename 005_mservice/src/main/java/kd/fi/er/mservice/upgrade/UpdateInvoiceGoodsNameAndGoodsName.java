@@ -5,6 +5,7 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
 import java.sql.ResultSet;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -106,7 +107,7 @@ public class UpdateInvoiceGoodsNameAndGoodsName implements IUpgradeService {
         int startIndex = (index - 1) * INDEX_COUNT;
         int endIndex = index * INDEX_COUNT;
         int count = endIndex - startIndex;
-        String format = "SELECT top %s, %s  %s FROM %s t1 where finvoiceheadentryid != 0";
+        String format = "SELECT top %s, %s  %s FROM %s t1 where finvoiceheadentryid != 0 order by finvoiceheadentryid";
         return String.format(format, count, startIndex, selectClumn, table);
     }
 
@@ -125,6 +126,16 @@ public class UpdateInvoiceGoodsNameAndGoodsName implements IUpgradeService {
         // Null is the stop signal for the paging loop in updateInfo.
         if (invoiceItemInfo.isEmpty()) {
             return null;
+        }
+        // The first and last heads of a page may have item rows on a neighbouring page, so all
+        // of their item rows are read again.
+        Set<Long> edgeIds = Sets.newHashSet(Collections.min(invoiceItemInfo.keySet()),
+                Collections.max(invoiceItemInfo.keySet()));
+        for (Long edgeId : edgeIds) {
+            ResultHandle edgeHandle = new ResultHandle();
+            DB.query(DBRoute.of("er"), "SELECT " + invoiceInfoSelectClumn + " FROM " + tableName
+                    + " t1 where finvoiceheadentryid = ?", new Object[]{edgeId}, edgeHandle);
+            invoiceItemInfo.putAll(edgeHandle.getInvoiceItemInfo());
         }
         // Gathers only the codes that are neither cached nor known to be missing. The tax table is
         // then queried once per page for new codes only.
