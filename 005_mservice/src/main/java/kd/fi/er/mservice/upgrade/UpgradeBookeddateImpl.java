@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Collectors;
 
@@ -69,6 +70,7 @@ public class UpgradeBookeddateImpl implements IUpgradeService {
         }
 
         AtomicLong count = new AtomicLong(0);
+        AtomicBoolean failed = new AtomicBoolean(false);
         CountDownLatch countDownLatch = null;
         ThreadPool threadPool = null;
         try {
@@ -171,6 +173,7 @@ public class UpgradeBookeddateImpl implements IUpgradeService {
                             count.addAndGet(1);
                         }
                     } catch (Exception e) {
+                        failed.set(true);
                         logger.error(e.getMessage(), e);
                     }
                     // Runs after the catch, so a batch that fails still releases the latch.
@@ -187,8 +190,8 @@ public class UpgradeBookeddateImpl implements IUpgradeService {
         boolean res = false;
         try {
             if (countDownLatch != null) {
-                // Waits at most one hour. When time runs out, the success log and flag are still
-                // written below with the partial count.
+                // Waits at most one hour. When time runs out, the log is still written below with
+                // the partial count.
                 res = countDownLatch.await(3600, TimeUnit.SECONDS);
             }
         } catch (InterruptedException e) {
@@ -200,8 +203,8 @@ public class UpgradeBookeddateImpl implements IUpgradeService {
         }
 
         result.setLog(result.getLog()+"UpgradeBookeddateImpl success : "+count.get());
-        // The result is marked successful even after a logged error or a timeout.
-        result.setSuccess(true);
+        // The result is marked successful only when every batch finished in time without error.
+        result.setSuccess(res && !failed.get());
         return result;
     }
 

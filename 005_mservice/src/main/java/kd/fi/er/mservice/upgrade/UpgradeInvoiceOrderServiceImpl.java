@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Collectors;
 
@@ -55,6 +56,7 @@ public class UpgradeInvoiceOrderServiceImpl implements IUpgradeService {
             return result;
         }
         AtomicLong count = new AtomicLong(0);
+        AtomicBoolean failed = new AtomicBoolean(false);
         CountDownLatch countDownLatch = null;
         ThreadPool threadPool = null;
         if (null != invoiceorders && invoiceorders.size() > 0) {
@@ -99,6 +101,7 @@ public class UpgradeInvoiceOrderServiceImpl implements IUpgradeService {
                                 count.addAndGet(1);
                             }
                         } catch (Exception e) {
+                            failed.set(true);
                             logger.error(e.getMessage(), e);
                         }
                         // The countDown sits outside the try, so a failing batch still releases
@@ -116,8 +119,7 @@ public class UpgradeInvoiceOrderServiceImpl implements IUpgradeService {
         boolean res = false;
         try {
             if (countDownLatch != null) {
-                // The wait is capped at one hour. The returned flag is stored but not used, so a
-                // timeout still reports success.
+                // The wait is capped at one hour; a timeout is reported as a failure below.
                 res = countDownLatch.await(60 * 60l, TimeUnit.SECONDS);
             }
         } catch (InterruptedException e) {
@@ -129,7 +131,7 @@ public class UpgradeInvoiceOrderServiceImpl implements IUpgradeService {
         }
         // The count only covers bills actually saved, not rows that were queried or skipped.
         result.setLog(result.getLog() + "UpgradeReimburseImpl success : " + count.get());
-        result.setSuccess(true);
+        result.setSuccess(!failed.get() && (res || invoiceorders.isEmpty()));
         return result;
     }
 }

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Collectors;
 
@@ -101,6 +102,7 @@ public class UpgradeTripReimburseTripSumImpl implements IUpgradeService {
         }
 
         AtomicLong count = new AtomicLong(0L);
+        AtomicBoolean failed = new AtomicBoolean(false);
         CountDownLatch countDownLatch = null;
         ThreadPool threadPool = null;
         try {
@@ -128,6 +130,7 @@ public class UpgradeTripReimburseTripSumImpl implements IUpgradeService {
                         tripReimBillDOs = null;
                         count.addAndGet(c);
                     } catch (Exception e) {
+                        failed.set(true);
                         logger.error(e.getMessage(), e);
                     } finally {
                         // Counted down in finally so a failing batch still releases the latch;
@@ -156,9 +159,8 @@ public class UpgradeTripReimburseTripSumImpl implements IUpgradeService {
             threadPool.close();
         }
         result.setLog("result : " + res + result.getLog() + "UpgradeTripReimburseTripSumImpl success : " + count.get());
-        // Success is set even on timeout or failed batches; the outcome is only recorded in the
-        // log text with the updated bill count.
-        result.setSuccess(true);
+        // Success is set only when every batch finished in time without error.
+        result.setSuccess(res && !failed.get());
 
         return result;
     }
