@@ -80,10 +80,11 @@ public class UpgradeCostCompany2LoanCheckEntry implements IUpgradeService {
                 }
                 loancheckEntrys.add(new LoanCheckEntry(srcbilltype, sourceentryid));
                 // updateDB clears the list once parameters were found, which lets the list grow
-                // toward the next batch. If nothing matched, the list is not cleared and keeps
-                // growing past 999.
+                // toward the next batch. If nothing matched, the list is cleared here as well, so
+                // it never grows past 999.
                 if (loancheckEntrys.size() == max ) {
                     updateDB(loancheckEntrys,tableName, srcEntryName);
+                    loancheckEntrys.clear();
                 }
             }
             // Flushes the last partial batch.
