@@ -67,7 +67,11 @@ public class UpgradeEntrustReimburseScope implements IUpgradeService {
                 while (resultSet.next()) {
                     // The scope column holds bill type names separated by ';'; a trailing ';'
                     // yields no empty element because split drops trailing empties.
-                    List<String> rentrustedscopeLst= Lists.newArrayList(resultSet.getString("frentrustedscope").split(";"));
+                    String rentrustedscope = resultSet.getString("frentrustedscope");
+                    if (rentrustedscope == null) {
+                        continue;
+                    }
+                    List<String> rentrustedscopeLst= Lists.newArrayList(rentrustedscope.split(";"));
                     for (String billtype:rentrustedscopeLst){
                         // Names that match no bill type are skipped silently, so a scope row may
                         // produce fewer detail rows than names.

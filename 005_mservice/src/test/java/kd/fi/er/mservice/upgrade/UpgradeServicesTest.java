@@ -161,4 +161,14 @@ class UpgradeServicesTest {
         assertAmount("520", row, "orientryamount");
         assertAmount("500", row, "orientryappamount");
     }
+
+    @Test
+    void aDelegationWithoutScopeIsSkippedAndTheOthersGetTheirScopeRows() throws Throwable {
+        JSONArray scopes = table(upgrade(UpgradeEntrustReimburseScope.class, "entrustscope.json"),
+                "t_er_entrustreimbursescop");
+        // 901 names two bill types, 902 none, 903 one
+        assertEquals(3, scopes.size());
+        assertEquals(903, scopes.getJSONObject(2).getIntValue("fid"));
+        assertEquals(12, scopes.getJSONObject(2).getIntValue("fbasedataid"));
+    }
 }
