@@ -73,6 +73,7 @@ public class UpgradeReimburseImpl implements IUpgradeService {
             "id,billno,tripentry.entryentity.ordernum,tripentry.entryentity.orderformid",
             new QFilter[] {qFilter});
     AtomicLong count = new AtomicLong(0);
+    AtomicLong failed = new AtomicLong(0);
     CountDownLatch countDownLatch = null;
     ThreadPool threadPool = null;
     if (null != reimburses && reimburses.size() > 0) {
@@ -100,53 +101,60 @@ public class UpgradeReimburseImpl implements IUpgradeService {
                   List<DynamicObject> voucherList =
                       reimburses.stream().skip(m).limit(BATCH_UPDATE_COUNT).collect(Collectors.toList());
                   for (DynamicObject dynamicObject : voucherList) {
-                    String billno = dynamicObject.getString("billno");
-                    String ordernum = dynamicObject.getString("tripentry.entryentity.ordernum");
-                    String formid = dynamicObject.getString("tripentry.entryentity.orderformid");
-                    // A form id containing a comma names more than one entity and cannot map to a
-                    // single table, so that row is skipped.
-                    if (ordernum == null || ordernum.length() == 0 || formid.indexOf(",") != -1) {
-                      continue;
-                    }
-                    //更新订单表的报销单号
-                    MainEntityType ordermt = EntityMetadataCache.getDataEntityType(formid);
-                    List<Object[]> orderparams = new ArrayList<>(1);
-                    Object[] orderparam = new Object[]{billno, ordernum};
-                    orderparams.add(orderparam);
-                    // The table name comes from the entity's alias, so the update goes to
-                    // whichever order table the form id maps to.
-                    DB.executeBatch(
-                        DBRoute.of("er"),
-                        "update " + ordermt.getAlias() +
-                            " set freimbursenum = ?  where fordernum = ? ",
-                        orderparams);
+                    try {
+                      String billno = dynamicObject.getString("billno");
+                      String ordernum = dynamicObject.getString("tripentry.entryentity.ordernum");
+                      String formid = dynamicObject.getString("tripentry.entryentity.orderformid");
+                      // A form id containing a comma names more than one entity and cannot map to a
+                      // single table, so that row is skipped.
+                      if (ordernum == null || ordernum.length() == 0 || formid.indexOf(",") != -1) {
+                        continue;
+                      }
+                      //更新订单表的报销单号
+                      MainEntityType ordermt = EntityMetadataCache.getDataEntityType(formid);
+                      List<Object[]> orderparams = new ArrayList<>(1);
+                      Object[] orderparam = new Object[]{billno, ordernum};
+                      orderparams.add(orderparam);
+                      // The table name comes from the entity's alias, so the update goes to
+                      // whichever order table the form id maps to.
+                      DB.executeBatch(
+                          DBRoute.of("er"),
+                          "update " + ordermt.getAlias() +
+                              " set freimbursenum = ?  where fordernum = ? ",
+                          orderparams);
 
-                    // 同步更新全部订单的报销单号
-                    DynamicObject allorder = BusinessDataServiceHelper.loadSingle(
-                        "er_allorderbill", "id",
-                        new QFilter[]{new QFilter("ordernum", "=", ordernum)}
-                    );
-                    // An order with no all-orders record is skipped and is not counted.
-                    if (null == allorder) {
-                      continue;
+                      // 同步更新全部订单的报销单号
+                      DynamicObject allorder = BusinessDataServiceHelper.loadSingle(
+                          "er_allorderbill", "id",
+                          new QFilter[]{new QFilter("ordernum", "=", ordernum)}
+                      );
+                      // An order with no all-orders record is skipped and is not counted.
+                      if (null == allorder) {
+                        continue;
+                      }
+                      // The record is loaded again by primary key to get the full object that the
+                      // save call needs.
+                      DynamicObject saveallorder = BusinessDataServiceHelper.loadSingle(
+                          allorder.getPkValue(), "er_allorderbill"
+                      );
+                      if (null == saveallorder) {
+                        continue;
+                      }
+                      saveallorder.set("reimbursenum", billno);
+                      SaveServiceHelper.save(new DynamicObject[]{saveallorder});
+                      // The count only includes rows whose all-orders record was actually saved.
+                      count.addAndGet(1);
+                    } catch (Exception e2) {
+                      // A failing row is logged and counted, and the rest of the batch continues.
+                      logger.error(e2.getMessage(), e2);
+                      failed.incrementAndGet();
                     }
-                    // The record is loaded again by primary key to get the full object that the
-                    // save call needs.
-                    DynamicObject saveallorder = BusinessDataServiceHelper.loadSingle(
-                        allorder.getPkValue(), "er_allorderbill"
-                    );
-                    if (null == saveallorder) {
-                      continue;
-                    }
-                    saveallorder.set("reimbursenum", billno);
-                    SaveServiceHelper.save(new DynamicObject[]{saveallorder});
-                    // The count only includes rows whose all-orders record was actually saved.
-                    count.addAndGet(1);
                   }
                 } catch (Exception e1) {
-                  // An exception stops the rest of this batch but is only logged, and the
+                  // An exception stops the rest of this batch; it is logged and counted, and the
                   // countDown below still runs.
                   logger.error(e1.getMessage(), e1);
+                  failed.incrementAndGet();
                 }
                 finalCountDownLatch.countDown();
               });
@@ -159,8 +167,7 @@ public class UpgradeReimburseImpl implements IUpgradeService {
     boolean res = false;
     try {
       if (countDownLatch != null) {
-        // Waits at most one hour; the timeout result in res is not acted on, and the step reports
-        // success either way.
+        // Waits at most one hour; a timeout is reported as a failure below.
         res = countDownLatch.await(3600L, TimeUnit.SECONDS);
       }
     } catch (InterruptedException e) {
@@ -171,9 +178,10 @@ public class UpgradeReimburseImpl implements IUpgradeService {
     if (threadPool != null) {
       threadPool.close();
     }
-    result.setLog(result.getLog() + "UpgradeReimburseImpl success : " + count.get());
-    // Success is reported even when a batch failed or an exception was logged.
-    result.setSuccess(true);
+    result.setLog(result.getLog() + "UpgradeReimburseImpl success : " + count.get()
+        + ", failed : " + failed.get());
+    // Success is reported only when no row or batch failed and every batch finished in time.
+    result.setSuccess(failed.get() == 0 && (res || reimburses == null || reimburses.isEmpty()));
     return result;
   }
 }
