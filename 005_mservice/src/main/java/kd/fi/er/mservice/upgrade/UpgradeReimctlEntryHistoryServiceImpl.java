@@ -106,9 +106,11 @@ public class UpgradeReimctlEntryHistoryServiceImpl implements IUpgradeService {
                                 new QFilter("id", "=", resultSet.getLong("fexpenseitem")),
                         };
                         DynamicObject expenseItem = QueryServiceHelper.queryOne("er_expenseitemedit", "reimburseamountctlmethod,name,reimburseamountctlcount", qFilters);
-                        // queryOne returns null if the expense item no longer exists, and the call
-                        // on it would then throw.
-                        controlMethod = expenseItem.getString("reimburseamountctlmethod");
+                        // queryOne returns null if the expense item no longer exists, and the control
+                        // method then stays "A".
+                        if (expenseItem != null) {
+                            controlMethod = expenseItem.getString("reimburseamountctlmethod");
+                        }
                     }
                     BigDecimal ftotalamount = BigDecimal.ZERO;
                     // C uses the applied amount, E sums the four quarters, and any other method
@@ -161,9 +163,9 @@ public class UpgradeReimctlEntryHistoryServiceImpl implements IUpgradeService {
 
 
                     // The control year is the four-digit year of the effective date, for example
-                    // 2023; a null date makes format throw.
+                    // 2023; a null date leaves the year empty.
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy");
-                    String year = simpleDateFormat.format(resultSet.getTimestamp("feffectivedate"));
+                    String year = resultSet.getTimestamp("feffectivedate") == null ? null : simpleDateFormat.format(resultSet.getTimestamp("feffectivedate"));
                     reimctlList.add(new Object[]{
                             billid,
                             rids[i],

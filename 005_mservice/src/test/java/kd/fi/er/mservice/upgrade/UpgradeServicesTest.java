@@ -1,6 +1,7 @@
 package kd.fi.er.mservice.upgrade;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -170,5 +171,17 @@ class UpgradeServicesTest {
         assertEquals(3, scopes.size());
         assertEquals(903, scopes.getJSONObject(2).getIntValue("fid"));
         assertEquals(12, scopes.getJSONObject(2).getIntValue("fbasedataid"));
+    }
+
+    @Test
+    void anApplyBillWithADeletedItemOrWithoutEffectiveDateStillGetsItsControlRow() throws Throwable {
+        JSONArray details = table(upgrade(UpgradeReimctlEntryHistoryServiceImpl.class, "reimctl.json"),
+                "t_er_reimctldetail");
+        assertEquals(2, details.size());
+        // 6001's item is gone: the months are summed; 6002 (item controlled by the applied amount) has no year
+        assertAmount("1200", details.getJSONObject(0), "freimctltotalamount");
+        assertEquals("2024", details.getJSONObject(0).getString("freimctldatayear"));
+        assertAmount("500", details.getJSONObject(1), "freimctltotalamount");
+        assertNull(details.getJSONObject(1).getString("freimctldatayear"));
     }
 }
