@@ -568,6 +568,7 @@ CREATE TABLE t_er_reimbursetripentry (
 );
 
 CREATE TABLE t_bas_sysparameter (
+    fid BIGINT,
     fparamid BIGINT,
     fdata VARCHAR(4000)
 );

@@ -21,24 +21,24 @@ public class UpgradeSysParamData implements IUpgradeService {
     @Override
     public UpgradeResult afterExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
 
-        String selectSql = "SELECT FDATA FROM T_BAS_SYSPARAMETER S ";
-        // The LIKE pattern has no wildcards, so it matches only when FDATA equals that exact text.
-        selectSql += "WHERE  S.FDATA LIKE '\"ISMAPINVOICECLOUDIMAGE\":\"1\"' AND S.FPARAMID =  ";
+        String selectSql = "SELECT S.FID, S.FDATA FROM T_BAS_SYSPARAMETER S ";
+        // The LIKE pattern has wildcards, so it matches when FDATA contains that text.
+        selectSql += "WHERE  S.FDATA LIKE '%\"ISMAPINVOICECLOUDIMAGE\":\"1\"%' AND S.FPARAMID =  ";
         selectSql += "(SELECT C.FID FROM T_BAS_SYSPARACONSOLE C WHERE C.FFORMID  = 'er_loancheckparam' )";
         DB.query(DBRoute.of("sys"), selectSql,
                 new ResultSetHandler() {
                     @Override
                     public Object handle(ResultSet resultSet) throws Exception {
-                        // The update has the same filter as the select and no row key, so each
-                        // batch entry writes its value to every matching row; the last one wins.
+                        // The update is keyed by the row id, so each
+                        // batch entry writes its value only to its own row.
                         String updateSql = "UPDATE T_BAS_SYSPARAMETER S SET FDATA = ?  ";
-                        updateSql += "WHERE  S.FDATA LIKE '\"ISMAPINVOICECLOUDIMAGE\":\"1\"' AND S.FPARAMID =  ";
+                        updateSql += "WHERE  S.FID = ? AND S.FPARAMID =  ";
                         updateSql += "(SELECT C.FID FROM T_BAS_SYSPARACONSOLE C WHERE C.FFORMID  = 'er_loancheckparam' )";
                         List<Object[]> args = new LinkedList<>();
                         while (resultSet.next()) {
                             String data = resultSet.getString("FDATA");
                             data = StringUtils.replace(data, "\"ISPAPERLESSREPORT\":\"0\"","\"ISPAPERLESSREPORT\":\"1\"");
-                            args.add(new Object[]{data});
+                            args.add(new Object[]{data, resultSet.getObject("FID")});
                         }
                         if (!args.isEmpty()){
                             DB.executeBatch(DBRoute.of("sys"), updateSql, args);

@@ -184,4 +184,16 @@ class UpgradeServicesTest {
         assertAmount("500", details.getJSONObject(1), "freimctltotalamount");
         assertNull(details.getJSONObject(1).getString("freimctldatayear"));
     }
+
+    @Test
+    void eachLoanCheckParameterThatMapsInvoiceImagesTurnsOnThePaperlessReportInItsOwnData() throws Throwable {
+        JSONArray rows = table(upgrade(UpgradeSysParamData.class, "sysparam.json"), "t_bas_sysparameter");
+        assertEquals("{\"ISMAPINVOICECLOUDIMAGE\":\"1\",\"ISPAPERLESSREPORT\":\"1\",\"LOANCHECKDAYS\":\"30\"}",
+                rows.getJSONObject(0).getString("fdata"));
+        assertEquals("{\"ISMAPINVOICECLOUDIMAGE\":\"1\",\"ISPAPERLESSREPORT\":\"1\",\"LOANCHECKDAYS\":\"60\"}",
+                rows.getJSONObject(1).getString("fdata"));
+        // no image mapping, or another form's parameter: left as it was
+        assertTrue(rows.getJSONObject(2).getString("fdata").contains("\"ISPAPERLESSREPORT\":\"0\""));
+        assertTrue(rows.getJSONObject(3).getString("fdata").contains("\"ISPAPERLESSREPORT\":\"0\""));
+    }
 }
