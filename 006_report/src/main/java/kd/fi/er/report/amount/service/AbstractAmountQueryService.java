@@ -246,12 +246,14 @@ public abstract class AbstractAmountQueryService {
 
             BigDecimal thisTermUnFreedAmount = BigDecimal.ZERO;
             // For monthly and accumulative release, the unfreed amount is the full quota without
-            // the release ratio minus the released quota. In the monthly branch, the full quota or
-            // the released quota being null throws.
+            // the release ratio minus the released quota. In the monthly branch, a null full quota
+            // or released quota leaves it at zero.
             if (StringUtils.equals(controlMethod, ErExpenseItemConstant.ReimburseAmountCtlMethod.Monthly.getValue())) {
                 reimAmountBO.setIsByFreedRatio(false);
                 BigDecimal termAmount = quotaCtrlMode.getQuotaAmount(reimAmountBO);
-                thisTermUnFreedAmount = termAmount.subtract(thisTermAmount);
+                if (termAmount != null && thisTermAmount != null) {
+                    thisTermUnFreedAmount = termAmount.subtract(thisTermAmount);
+                }
             }
             if (StringUtils.equals(controlMethod, ErExpenseItemConstant.ReimburseAmountCtlMethod.Accumulative.getValue())) {
                 reimAmountBO.setIsByFreedRatio(false);
@@ -355,7 +357,10 @@ public abstract class AbstractAmountQueryService {
             // 已用额度
             BigDecimal thisTermUsedAmount = quotaCtrlMode.getReimedAmount(reimAmountBO);
             // 剩余额度为负数时按0
-            BigDecimal thisTermBalanceAmount = thisTermAmount.subtract(thisTermUsedAmount);
+            BigDecimal thisTermBalanceAmount = BigDecimal.ZERO;
+            if (thisTermAmount != null) {
+                thisTermBalanceAmount = thisTermAmount.subtract(thisTermUsedAmount);
+            }
             if (BigDecimal.ZERO.compareTo(thisTermBalanceAmount) > 0) {
                 thisTermBalanceAmount = BigDecimal.ZERO;
             }
