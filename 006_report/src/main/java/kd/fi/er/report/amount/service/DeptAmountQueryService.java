@@ -96,10 +96,10 @@ public class DeptAmountQueryService  extends  AbstractAmountQueryService{
      * @return
      */
     public List<Long> allCanShowCompanyList() {
-        // This checks permission against the personal report's entity, not the department one.
+        // This checks permission against the department report's entity.
         String permItemId = "47150e89000000ac";
         String userId = RequestContext.getOrCreate().getUserId();
-        return PermissionServiceHelper.getAllPermissionOrgs(Long.valueOf(userId), "er_finance_amount_query", permItemId);
+        return PermissionServiceHelper.getAllPermissionOrgs(Long.valueOf(userId), "er_dept_reimctl_query", permItemId);
     }
 
 
