@@ -2,6 +2,8 @@ package kd.fi.er.report.query;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Stream;
@@ -11,8 +13,10 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import kd.fi.er.report.ReportRuns;
 
@@ -67,5 +71,18 @@ class ErInvoiceInfoReportQueryTest {
     void theFilterChoosesTheInvoices(String filter, List<String> expected) throws Throwable {
         JSONArray rows = rows(filter);
         assertEquals(expected, ReportRuns.labels(rows, "invoiceno", "invoiceno").subList(0, rows.size() - 1));
+    }
+
+    @Test
+    void aBillWithItsOwnVoucherCodeStillListsAndFiltersItsInvoices() throws Throwable {
+        JSONObject data = JSON.parseObject(Files.readString(Paths.get("src/test/resources/report/invoices.json")),
+                Feature.OrderedField).getJSONObject("data");
+        data.getJSONArray("er_dailyreimbursebill").getJSONObject(0).put("vouchercode", "PZ-01");
+        JSONObject changes = ReportRuns.filter("[\"custominvoicefrom\", \"2\"]");
+        changes.put("data", data);
+        JSONArray rows = ReportRuns.run("kd.fi.er.report.query.ErInvoiceInfoReportQuery", null, "invoices.json", changes)
+                .getJSONArray("rows");
+        assertEquals(Arrays.asList("N002", null), ReportRuns.labels(rows, "invoiceno", "invoiceno"));
+        assertEquals("PZ-01", rows.getJSONObject(0).getString("vouchercode"));
     }
 }

@@ -115,7 +115,7 @@ public abstract class AbstractInvoiceInfoDataSet {
             DataSet ret2 = finish.filter("vouchercode is null");
 
             DataSet dapDataSetByBill = getDapDataSetByBillInfo(filterInfo, ret2);
-            return ret1.union(ret2.join(dapDataSetByBill, JoinType.LEFT).on("id", "fid").
+            finish = ret1.union(ret2.join(dapDataSetByBill, JoinType.LEFT).on("id", "fid").
                 select(fields.toArray(new String[0]),
                     new String[] { "voucherdate", "vouchercode", "vouchertype", "vouchercreator", "voucherid", "voucherinfo" })
                 .finish());
@@ -154,7 +154,7 @@ public abstract class AbstractInvoiceInfoDataSet {
         DataSet filterDs = resultDataSet.copy();
         Object[] ids = mapValCollects2List(filterDs, "id");
         DataSet billInfoDs = QueryServiceHelper.queryDataSet(algoKey, billType,
-                "id as fid,to_char(voucherdate,'yyyy-MM-dd') as voucherdate,vouchercode, 0 as voucherid",
+                "id as fid,to_char(voucherdate,'yyyy-MM-dd') as voucherdate,vouchercode, 0 as voucherid, 0 as vouchertype, 0 as vouchercreator, ' ' as voucherinfo",
                 new QFilter[] { new QFilter("id", "in", ids) }, null);
 
         return billInfoDs;
