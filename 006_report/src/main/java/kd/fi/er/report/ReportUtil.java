@@ -577,8 +577,8 @@ public class ReportUtil {
         Row smallRecordRow = null;
         Row currentGroupRecord = null;
         // Rows arrive sorted by loanpayer, then newest bizdate first. When the loanpayerid differs
-        // from the previous row, that previous person's subtotal is emitted before the new detail
-        // row. After the loop, the last matched group row closes the final person.
+        // from the previous row, that previous person's subtotals are emitted before the new detail
+        // row. After the loop, the final person's subtotals close the list.
         for (Row mainRecord : mainDataSet) {
             // Fresh copies are taken per detail row because each scan of a DataSet consumes it; a
             // single shared copy would be empty after the first pass.
@@ -609,21 +609,23 @@ public class ReportUtil {
                         String groupLoanpayerName = groupRow.getString("loanpayerid");
                         if (prevRecordName.equals(groupLoanpayerName)) {
                             smallRecordRow = groupRow;
-                            break;
+                            datasetBuilder.append(smallRecordRow);
                         }
                     }
-                    // If no subtotal row matches prevRecordName, smallRecordRow still holds the
-                    // row found for an earlier person, or null on the first switch.
-                    datasetBuilder.append(smallRecordRow);
                     datasetBuilder.append(mainRecord);
                 }
                 prevRecordName = currentMainRecordLoanpayer;
             }
         }
-        // currentGroupRecord is the subtotal matched for the last processed detail row; it is
-        // appended once as the closing subtotal.
+        // currentGroupRecord is a subtotal matched for the last processed detail row; that
+        // person's subtotals of every currency close the list.
         if (null != currentGroupRecord) {
-            datasetBuilder.append(currentGroupRecord);
+            String lastLoanpayer = currentGroupRecord.getString("loanpayerid");
+            for (Row groupRow : groupDataSet.copy()) {
+                if (lastLoanpayer.equals(groupRow.getString("loanpayerid"))) {
+                    datasetBuilder.append(groupRow);
+                }
+            }
         }
 
         return datasetBuilder.build();

@@ -108,7 +108,7 @@ public class EmployeeLoanRepayReportForFI extends AbstractReportListDataPlugin {
             .append("totalamount as loanamountori,totalamount as loanamountacc,")
             .append("0.00 as clearamountori,").append("0.00 as clearamountacc,")
             .append("0.00 as repayamountori,0.00 as repayamountacc,")
-            .append("totalamount as norepayamountori,").append("totalamount as norepayt_er_dailyloanbillamountacc,")
+            .append("totalamount as norepayamountori,").append("totalamount as norepayamountacc,")
             .append("orderdate as repaydate,")
             .append("0 as repaystatus,'' as description,")
             .append("'4' as billtype,")
@@ -489,8 +489,8 @@ public class EmployeeLoanRepayReportForFI extends AbstractReportListDataPlugin {
             for (Row groupRow : groupDataSet1) {
                 String groupRowLoanpayerName = groupRow.getString("loanpayerid");
                 // Subtotals are grouped by payer and currency, so this takes the first subtotal
-                // row for the payer. A payer with loans in two currencies still gets only one of
-                // the two rows here.
+                // row for the payer. The subtotal rows of every currency are written when the
+                // payer changes.
                 if (currentMainRecordLoanpayer != null && currentMainRecordLoanpayer.equals(groupRowLoanpayerName)) {
                     currentGroupRecord = groupRow;
                     break;
@@ -505,10 +505,9 @@ public class EmployeeLoanRepayReportForFI extends AbstractReportListDataPlugin {
                         String groupLoanpayerName = groupRow.getString("loanpayerid");
                         if (prevRecordName.equals(groupLoanpayerName)) {
                             smallRecordRow = groupRow;
-                            break;
+                            datasetBuilder.append(smallRecordRow);
                         }
                     }
-                    datasetBuilder.append(smallRecordRow);
                     datasetBuilder.append(mainRecord);
                 } else {
                     datasetBuilder.append(mainRecord);
@@ -516,10 +515,15 @@ public class EmployeeLoanRepayReportForFI extends AbstractReportListDataPlugin {
                 prevRecordName = currentMainRecordLoanpayer;
             }
         }
-        // The last payer never triggers a payer change inside the loop, so that payer's subtotal
-        // is appended here. With no matched rows at all, the builder returns an empty set.
+        // The last payer never triggers a payer change inside the loop, so that payer's subtotals
+        // are appended here. With no matched rows at all, the builder returns an empty set.
         if (null != currentGroupRecord) {
-            datasetBuilder.append(currentGroupRecord);
+            String lastLoanpayer = currentGroupRecord.getString("loanpayerid");
+            for (Row groupRow : groupDataSet.copy()) {
+                if (lastLoanpayer.equals(groupRow.getString("loanpayerid"))) {
+                    datasetBuilder.append(groupRow);
+                }
+            }
         }
         return datasetBuilder.build();
     }

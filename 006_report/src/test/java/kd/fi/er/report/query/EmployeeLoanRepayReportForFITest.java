@@ -50,4 +50,14 @@ class EmployeeLoanRepayReportForFITest {
         KDBizException e = assertThrows(KDBizException.class, () -> rows("[\"isadvancefilter\", \"1\", \">\"]"));
         assertTrue(e.getMessage().startsWith("是否预付仅支持"));
     }
+
+    @Test
+    void aBorrowerWithLoansInTwoCurrenciesGetsASubtotalForEach() throws Throwable {
+        // 李四's plane order in dollars: his two subtotals come before the next borrower's loans
+        JSONArray rows = EmployeeLoanRepayReportTest.rowsWithAnOrderInDollars(
+                "kd.fi.er.report.query.EmployeeLoanRepayReportForFI", "er_planebill", 1);
+        assertEquals(Arrays.asList("JK-503", "PL-702", "小计", "小计", "JK-502", "JK-501", "CCSQ-601", "HT-801", "PL-701", "小计",
+                "合计", "合计"), EmployeeLoanRepayReportTest.billNos(rows));
+        assertEquals(850, rows.getJSONObject(2).getIntValue("loanamountacc") + rows.getJSONObject(3).getIntValue("loanamountacc"));
+    }
 }

@@ -2,6 +2,8 @@ package kd.fi.er.report.query;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -12,8 +14,10 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import kd.fi.er.report.ReportRuns;
 
@@ -29,6 +33,17 @@ class EmployeeLoanRepayReportTest {
 
     static List<String> billNos(JSONArray rows) {
         return ReportRuns.labels(rows, "billno", "loanpayer");
+    }
+
+    /** The rows of the report when one order (the orders' entity, its place in the input) is in a second currency. */
+    static JSONArray rowsWithAnOrderInDollars(String className, String orders, int order) throws Throwable {
+        JSONObject data = JSON.parseObject(Files.readString(Paths.get("src/test/resources/report/loans.json")),
+                Feature.OrderedField).getJSONObject("data");
+        data.getJSONArray("bd_currency").add(JSON.parseObject("{\"id\": 2, \"number\": \"USD\", \"name\": \"美元\"}"));
+        data.getJSONArray(orders).getJSONObject(order).put("currency", JSON.parseObject("{\"id\": 2}"));
+        JSONObject changes = new JSONObject();
+        changes.put("data", data);
+        return ReportRuns.run(className, null, "loans.json", changes).getJSONArray("rows");
     }
 
     @Test
@@ -100,5 +115,13 @@ class EmployeeLoanRepayReportTest {
             }
         }
         assertEquals(expected, details);
+    }
+
+    @Test
+    void aBorrowerWithLoansInTwoCurrenciesGetsASubtotalForEach() throws Throwable {
+        JSONArray rows = rowsWithAnOrderInDollars("kd.fi.er.report.query.EmployeeLoanRepayReport", "er_hotelbill", 0);
+        assertEquals(Arrays.asList("JK-503", "小计", "JK-502", "JK-501", "CCSQ-601", "HT-801", "CAR-901", "PL-701", "小计",
+                "小计", "合计", "合计"), billNos(rows));
+        assertEquals(3520, rows.getJSONObject(8).getIntValue("loanamountacc") + rows.getJSONObject(9).getIntValue("loanamountacc"));
     }
 }
