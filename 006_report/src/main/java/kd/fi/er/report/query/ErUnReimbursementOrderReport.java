@@ -43,7 +43,7 @@ public class ErUnReimbursementOrderReport extends AbstractReportListDataPlugin {
   // all field
   private final static String[] DATASET_SELECT_FIELDS = {"id", "sourcebookedcode", "sourcebookedname", "companycol", "expcommitcomcol", "servercol",
           "operationtypecol", "ordernum", "happenddatecol", "totalamount","currencycol", "oabillnum",SUMMARY_TYPE,"index", "reqidcol", "billno", "orgcol", "orgcolname", "orgcolid",
-          "case when remindday = null THEN DATEDIF(Now(),DATEADD('Day',0,happenddatecol),'D') ELSE DATEDIF(Now(),DATEADD('Day',remindday,happenddatecol),'D') END billaging"};
+          "case when remindday is null THEN DATEDIF(Now(),DATEADD('Day',0,happenddatecol),'D') ELSE DATEDIF(Now(),DATEADD('Day',remindday,happenddatecol),'D') END billaging"};
   private final static String[] DATASET_SELECT_FIELDS2 = {"id", "sourcebookedcode", "sourcebookedname", "companycol", "expcommitcomcol", "servercol",
       "operationtypecol", "ordernum", "happenddatecol", "totalamount","currencycol", "oabillnum",SUMMARY_TYPE,"index", "reqidcol", "billno", "orgcol", "orgcolname", "orgcolid","billaging",
       "case when billaging < 0 THEN 1 ELSE 0 END expireflag"};
