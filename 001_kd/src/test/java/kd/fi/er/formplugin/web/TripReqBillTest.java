@@ -34,4 +34,11 @@ class TripReqBillTest {
         assertNull(at(out, "$.model.tripentry[0].entrycreatetime"));
         assertNotNull(at(out, "$.model.tripentry[1].entrycreatetime"));
     }
+
+    @Test
+    void aLoanInOneForeignCurrencyReceivesTheTripsOriginalAmount() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.web.TripReqBill", "er_tripreqbill", DIR + "tripreq-loan-usd.json",
+                "set:approveamount=1050");
+        assertEquals("150", at(out, "$.model.accountentry[0].orireceiveamount"));
+    }
 }

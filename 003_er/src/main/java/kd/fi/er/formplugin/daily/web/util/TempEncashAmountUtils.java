@@ -305,8 +305,9 @@ public class TempEncashAmountUtils {
             for (DynamicObject dobjet : tripentry) {
                 // 获取到币别属性对象
                 DynamicObject currencyObject = dobjet.getDynamicObject("tripcurrency");
-                // 判断与第一行的币别是否为同一对象
-                if (currencytemp == currencyObject) {
+                // 判断与第一行的币别是否相同
+                if (currencytemp == currencyObject || (currencytemp != null && currencyObject != null
+                        && currencytemp.getPkValue().equals(currencyObject.getPkValue()))) {
                     // 不操作
                 } else {
                     // 属性字段赋值
