@@ -66,9 +66,9 @@ public class CopyInvoiceVOToInvoiceEntryBOServiceImpl extends InvoiceVoToInvoice
         invoiceEntryBO.setInvoiceCode(invoiceVO.getInvoiceCode());
         invoiceEntryBO.setInvoiceNo(invoiceVO.getInvoiceNo());
         invoiceEntryBO.setInvoiceDate(invoiceVO.getInvoiceDate());
-        invoiceEntryBO.setTotalAmount((BigDecimal) ObjectUtils.defaultIfNull(invoiceVO.getTotalAmount(), BigDecimal.ZERO));
-        invoiceEntryBO.setTaxAmount((BigDecimal) ObjectUtils.defaultIfNull(invoiceVO.getTaxAmount(), BigDecimal.ZERO));
-        invoiceEntryBO.setAirportConstructionFee((BigDecimal) ObjectUtils.defaultIfNull(invoiceVO.getAirportConstructionFee(), BigDecimal.ZERO));
+        invoiceEntryBO.setTotalAmount(ObjectUtils.defaultIfNull(invoiceVO.getTotalAmount(), BigDecimal.ZERO));
+        invoiceEntryBO.setTaxAmount(ObjectUtils.defaultIfNull(invoiceVO.getTaxAmount(), BigDecimal.ZERO));
+        invoiceEntryBO.setAirportConstructionFee(ObjectUtils.defaultIfNull(invoiceVO.getAirportConstructionFee(), BigDecimal.ZERO));
         invoiceEntryBO.setInvoiceCurrencyId(invoiceCurrencyId);
         invoiceEntryBO.setBuyerOrgName(invoiceVO.getBuyerName());
         invoiceEntryBO.setBuyerTaxNo(invoiceVO.getBuyerTaxNo());
@@ -93,9 +93,9 @@ public class CopyInvoiceVOToInvoiceEntryBOServiceImpl extends InvoiceVoToInvoice
         invoiceItemEntryBO.setInvoiceEntryBO(invoiceEntryBO);
         invoiceItemEntryBO.setGoodsCode(StringUtils.defaultString(invoiceItemVO.getGoodsCode()));
         invoiceItemEntryBO.setGootsName(StringUtils.defaultString(invoiceItemVO.getGoodsName()));
-        BigDecimal taxAmount = (BigDecimal) ObjectUtils.defaultIfNull(invoiceItemVO.getTaxAmount(), BigDecimal.ZERO);
-        BigDecimal excludedTaxAmount = (BigDecimal) ObjectUtils.defaultIfNull(invoiceItemVO.getDetailAmount(), BigDecimal.ZERO);
-        invoiceItemEntryBO.setTaxRate((BigDecimal) ObjectUtils.defaultIfNull(invoiceItemVO.getTaxRate(), BigDecimal.ZERO));
+        BigDecimal taxAmount = ObjectUtils.defaultIfNull(invoiceItemVO.getTaxAmount(), BigDecimal.ZERO);
+        BigDecimal excludedTaxAmount = ObjectUtils.defaultIfNull(invoiceItemVO.getDetailAmount(), BigDecimal.ZERO);
+        invoiceItemEntryBO.setTaxRate(ObjectUtils.defaultIfNull(invoiceItemVO.getTaxRate(), BigDecimal.ZERO));
         invoiceItemEntryBO.setTaxAmount(taxAmount);
         invoiceItemEntryBO.setExcludedTaxAmount(excludedTaxAmount);
         // 价税合计 = 不含税金额 + 税额

@@ -108,7 +108,7 @@ public class CreateInvoiceEntryServiceImpl extends CreateInvoiceServiceI {
                 ObjectUtils.defaultIfNull(invoiceEntryBO.getAirportConstructionFee(), BigDecimal.ZERO), rowIndex);
         // 非特殊增值税组织不抵扣
         boolean isOffset = invoiceEntryBO.getIsOffset() && isOrgOffset;
-        BigDecimal offsetAmount = isOffset ? (BigDecimal) ObjectUtils.defaultIfNull(invoiceEntryBO.getOffsetAmount(), BigDecimal.ZERO) : BigDecimal.ZERO;
+        BigDecimal offsetAmount = isOffset ? ObjectUtils.defaultIfNull(invoiceEntryBO.getOffsetAmount(), BigDecimal.ZERO) : BigDecimal.ZERO;
         dataModel.setValue(fields.getInvoice_offset_invoice(), isOffset, rowIndex);
         dataModel.setValue(fields.getInvoice_offsetamount(), offsetAmount, rowIndex);
         dataModel.setValue("inoutamount", ObjectUtils.defaultIfNull(invoiceEntryBO.getInOutAmount(), BigDecimal.ZERO), rowIndex);
