@@ -67,7 +67,7 @@ public class InvoiceTypeComboBoxListPlugin extends AbstractListPlugin {
                 String formatValue = String.valueOf(e.getFormatValue());
                 // Stored codes are shown as the localized caption; codes not in the map are left
                 // as they are.
-                ComboItem comboItem = (ComboItem) InvoiceTypeComboBoxUtil.loadInvoiceTypesComboItemsMap().get(formatValue);
+                ComboItem comboItem = InvoiceTypeComboBoxUtil.loadInvoiceTypesComboItemsMap().get(formatValue);
                 if (comboItem != null) {
                     e.setFormatValue(comboItem.getCaption().getLocaleValue());
                 }

@@ -73,7 +73,7 @@ public class UserDefineRulePlugin extends AbstractFormPlugin {
         ShowUserDefineFilterCustomParaBO defineParam = JSON.parseObject(customParam.get("showUserDefineFilterCustomParaBO").toString(), ShowUserDefineFilterCustomParaBO.class);
         // 传递过滤器
         if (StringUtils.isNotBlank(defineParam.getFilterValue())) {
-            FilterCondition filterCondition = (FilterCondition) SerializationUtils.fromJsonString(defineParam.getFilterValue(), FilterCondition.class);
+            FilterCondition filterCondition = SerializationUtils.fromJsonString(defineParam.getFilterValue(), FilterCondition.class);
             filterGrid.SetValue(filterCondition);
         }
     }

@@ -106,7 +106,7 @@ public abstract class InvoiceCustomRulePlugin extends AbstractFormPlugin {
                 UserDefineFilterReturnBO returnBO = JSON.parseObject(returnData.toString(), UserDefineFilterReturnBO.class);
 
                 // 翻译成Js表达式并保存
-                FilterCondition filterCondition = (FilterCondition) SerializationUtils.fromJsonString(returnBO.getFilterConJson(),FilterCondition.class);
+                FilterCondition filterCondition = SerializationUtils.fromJsonString(returnBO.getFilterConJson(),FilterCondition.class);
                 String js = translateFilterToJs(filterCondition);
                 getModel().setValue("js", js);
 

@@ -65,7 +65,7 @@ public class InvoiceCloudDataPushSimulatorForPCPlugin extends AbstractFormPlugin
                 if (row == -1)
                     return;
 
-                DynamicObject invoiceinfo = (DynamicObject) getModel().getEntryRowEntity("invoiceinfo", evt.getRow());
+                DynamicObject invoiceinfo = getModel().getEntryRowEntity("invoiceinfo", evt.getRow());
                 Long invoiceDataId = invoiceinfo.getLong("invoicetypeid");
                 String invoiceJson = "";
                 // The manual row has no invoicetypeid, so it clears the JSON fields to an empty
