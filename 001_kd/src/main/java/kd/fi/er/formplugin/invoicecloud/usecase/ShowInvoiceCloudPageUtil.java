@@ -150,7 +150,7 @@ public class ShowInvoiceCloudPageUtil {
 
 		// If the caller passes no callback, the close event goes back to this plugin under the
 		// page's form id as the action id.
-		callBack = (CloseCallBack)ObjectUtils.defaultIfNull(callBack, new CloseCallBack(formPlugin, formModel.getFormId()));
+		callBack = ObjectUtils.defaultIfNull(callBack, new CloseCallBack(formPlugin, formModel.getFormId()));
 		ShowPageUtils.showPage(formModel, formPlugin, callBack);
 	}
 
@@ -377,12 +377,12 @@ public class ShowInvoiceCloudPageUtil {
 			if(billno!=null){
 				showViewInvoiceLst_m(formPlugin, config, billno);
 			}else{
-				DynamicObjectCollection invoiceEntries = (DynamicObjectCollection) model.getEntryEntity("invoiceentry");
-				String keySerialNos = (String)invoiceEntries.stream().map(
+				DynamicObjectCollection invoiceEntries = model.getEntryEntity("invoiceentry");
+				String keySerialNos = invoiceEntries.stream().map(
 					v->v.getString("serialno")
 				).collect(Collectors.joining(","));
 				
-				DynamicObjectCollection invoicemerge = (DynamicObjectCollection) model.getEntryEntity("invoicemerge");
+				DynamicObjectCollection invoicemerge = model.getEntryEntity("invoicemerge");
 				
 				// "keySerialNos" is a comma-joined string, so this is a substring test, not an
 				// exact match. A serial number that is contained in a longer one also passes.
@@ -428,7 +428,7 @@ public class ShowInvoiceCloudPageUtil {
 		String ret = ""; 
 		//去掉省略项
 		invoiceKeySet.remove(" ...& ...");
-		DynamicObjectCollection invoiceEntries = (DynamicObjectCollection) model.getEntryEntity("invoiceentry");
+		DynamicObjectCollection invoiceEntries = model.getEntryEntity("invoiceentry");
 		Map<String, String> map1 = new HashMap<String,String>();
 		
 		for(DynamicObject invoiceEntry : invoiceEntries) {
@@ -458,7 +458,7 @@ public class ShowInvoiceCloudPageUtil {
 				.map(v->map1.get(v))
 				.collect(Collectors.toSet())  ;
 		
-		DynamicObjectCollection invoicemerge = (DynamicObjectCollection) model.getEntryEntity("invoicemerge");
+		DynamicObjectCollection invoicemerge = model.getEntryEntity("invoicemerge");
 		
 		// Only merge rows whose key serial number belongs to a clicked invoice contribute. Several
 		// rows can share a merged serial number, so a Set is used to keep each one once.
@@ -542,7 +542,7 @@ public class ShowInvoiceCloudPageUtil {
 		request.setOrgInvoiceId(costCompanyId);
 		IframeParam iframeParam ;
 		try{
-			InvoiceServiceForMob invoiceServiceForMob = (InvoiceServiceForMob) InvoiceServiceFactory.getSingletonService(InvoiceServiceForMob.class);
+			InvoiceServiceForMob invoiceServiceForMob = InvoiceServiceFactory.getSingletonService(InvoiceServiceForMob.class);
 			iframeParam = invoiceServiceForMob.getImportInvoiceFromInvoicePackageIframeParam(request, formPlugin.getView());
 		}catch (Exception e){
 			logger.error(e);
@@ -557,7 +557,7 @@ public class ShowInvoiceCloudPageUtil {
 		// The message is posted to the "htmlap" HTML control, which hosts the invoice cloud iframe
 		// on the page.
 		IFormView view = formPlugin.getControl("htmlap").getView();
-		IClientViewProxy proxy = (IClientViewProxy)view.getService(IClientViewProxy.class);
+		IClientViewProxy proxy = view.getService(IClientViewProxy.class);
 		IFrameMessage msg = new IFrameMessage("openInvoiceCloudPage", iframeParam.getUrl(), Er.objToJson(iframeParam.getContent()));
 		proxy.invokeControlMethod("htmlap", "postMessage", new Object[] { msg });
 	}
@@ -575,7 +575,7 @@ public class ShowInvoiceCloudPageUtil {
 		request.setBillNumber(dataEntity.getDataEntityType().getProperties().contains("billno")?dataEntity.getString("billno"):"no");
 		IframeParam iframParam ;
 		try{
-			InvoiceServiceForMob  invoiceServiceForMob = (InvoiceServiceForMob) InvoiceServiceFactory.getSingletonService(InvoiceServiceForMob.class);
+			InvoiceServiceForMob  invoiceServiceForMob = InvoiceServiceFactory.getSingletonService(InvoiceServiceForMob.class);
 			iframParam = invoiceServiceForMob.getWeChatMiniProgramShowInvoiceIframeParam(request, formPlugin.getView());
 		}catch (Exception e){
 			logger.error(e);
@@ -583,7 +583,7 @@ public class ShowInvoiceCloudPageUtil {
 			return;
 		}
 		IFormView view = formPlugin.getControl("htmlap").getView();
-		IClientViewProxy proxy = (IClientViewProxy)view.getService(IClientViewProxy.class);
+		IClientViewProxy proxy = view.getService(IClientViewProxy.class);
 		IFrameMessage msg = new IFrameMessage("openInvoiceCloudPage", iframParam.getUrl(), Er.objToJson(iframParam.getContent()));
 		proxy.invokeControlMethod("htmlap", "postMessage", new Object[] { msg });
 	}
@@ -601,7 +601,7 @@ public class ShowInvoiceCloudPageUtil {
 		request.setBillNumber(dataEntity.getDataEntityType().getProperties().contains("billno")?dataEntity.getString("billno"):"no");
 		IframeParam iframParam ;
 		try{
-			InvoiceServiceForMob  invoiceServiceForMob = (InvoiceServiceForMob) InvoiceServiceFactory.getSingletonService(InvoiceServiceForMob.class);
+			InvoiceServiceForMob  invoiceServiceForMob = InvoiceServiceFactory.getSingletonService(InvoiceServiceForMob.class);
 			iframParam = invoiceServiceForMob.getWeChatMiniProgramShowInvoiceIframeParam(request, formPlugin.getView());
 		}catch (Exception e){
 			logger.error(e);
@@ -609,7 +609,7 @@ public class ShowInvoiceCloudPageUtil {
 			return;
 		}
 		IFormView view = formPlugin.getControl("htmlap").getView();
-		IClientViewProxy proxy = (IClientViewProxy)view.getService(IClientViewProxy.class);
+		IClientViewProxy proxy = view.getService(IClientViewProxy.class);
 		IFrameMessage msg = new IFrameMessage("openInvoiceCloudPage", iframParam.getUrl(), Er.objToJson(iframParam.getContent()));
 		proxy.invokeControlMethod("htmlap", "postMessage", new Object[] { msg });
 	}
@@ -697,7 +697,7 @@ public class ShowInvoiceCloudPageUtil {
 
 	public static void invokeClient(AbstractFormPlugin formPlugin, String type, Map<String, Object> content) {
 		IFormView view = formPlugin.getControl("htmlap").getView();
-		IClientViewProxy proxy = (IClientViewProxy)view.getService(IClientViewProxy.class);
+		IClientViewProxy proxy = view.getService(IClientViewProxy.class);
 
 		// The checkback page receives the page id so that a response can be routed back to this
 		// view. If no URL is configured, the page on the current site is used.
@@ -755,7 +755,7 @@ public class ShowInvoiceCloudPageUtil {
 		request.setSerialNos(Lists.newArrayList(serialNos));
 		IframeParam iframParam;
 		try {
-			InvoiceServiceForMob invoiceServiceForMob = (InvoiceServiceForMob) InvoiceServiceFactory.getSingletonService(InvoiceServiceForMob.class);
+			InvoiceServiceForMob invoiceServiceForMob = InvoiceServiceFactory.getSingletonService(InvoiceServiceForMob.class);
 			iframParam = invoiceServiceForMob.getH5ShowInvoiceIframParam(request, formPlugin.getView());
 		} catch (Exception e) {
 			formPlugin.getView().showErrorNotification(e.getMessage());
@@ -793,7 +793,7 @@ public class ShowInvoiceCloudPageUtil {
 		request.setOrgId(config.getInvoiceOrgId());
 		IframeParam iframParam;
 		try {
-			InvoiceServiceForMob invoiceServiceForMob = (InvoiceServiceForMob) InvoiceServiceFactory.getSingletonService(InvoiceServiceForMob.class);
+			InvoiceServiceForMob invoiceServiceForMob = InvoiceServiceFactory.getSingletonService(InvoiceServiceForMob.class);
 			iframParam = invoiceServiceForMob.getH5ShowInvoiceIframParam(request, formPlugin.getView());
 		} catch (Exception e) {
 			formPlugin.getView().showErrorNotification(e.getMessage());
@@ -857,7 +857,7 @@ public class ShowInvoiceCloudPageUtil {
 		request.setOrgId(config.getInvoiceOrgId());
         IframeParam iframParam;
         try {
-            InvoiceServiceForMob invoiceServiceForMob = (InvoiceServiceForMob) InvoiceServiceFactory.getSingletonService(InvoiceServiceForMob.class);
+            InvoiceServiceForMob invoiceServiceForMob = InvoiceServiceFactory.getSingletonService(InvoiceServiceForMob.class);
             iframParam = invoiceServiceForMob.getH5ShowAllInvoiceIframParam(request, formPlugin.getView());
         } catch (Exception e) {
             logger.error(e);
@@ -891,7 +891,7 @@ public class ShowInvoiceCloudPageUtil {
     }
 
 	public static void openQuickReimList(String serialNosStr, String mscanType, AbstractFormPlugin plugin) {
-		ErMainPageDailyService  erMainPageDailyService = (ErMainPageDailyService)plugin.getView().getService(ErMainPageDailyService.class);
+		ErMainPageDailyService  erMainPageDailyService = plugin.getView().getService(ErMainPageDailyService.class);
 		//费用承担组织
 		Long costCompanyId = ErOrgUtils.getCostCompanyId(plugin,erMainPageDailyService);
 		// Without a cost company or an invoice cloud config, nothing is opened.
