@@ -451,7 +451,7 @@ public abstract class AbstractImportInvoiceForReimPlugin extends AbstractImportI
         // Walks the invoice rows from last to first, so the collected indexes are in descending
         // order; deleting in that order keeps the lower indexes pointing at the same rows.
         for (int index = invoiceHeadEntryDOs.size() - 1; index >= 0; index--) {
-            DynamicObject invoiceHeadEntryDO = (DynamicObject) invoiceHeadEntryDOs.get(index);
+            DynamicObject invoiceHeadEntryDO = invoiceHeadEntryDOs.get(index);
             if (needDelInvoiceHeadEntryIds.contains(invoiceHeadEntryDO.getPkValue())) {
                 needDelInvoiceHeadRowIndexs.add(index);
             }
@@ -492,7 +492,7 @@ public abstract class AbstractImportInvoiceForReimPlugin extends AbstractImportI
         // Indexes are collected from last to first, so the deletion below removes rows from the
         // bottom up.
         for (int i = invoiceItemEntryDOs.size() - 1; i >= 0; i--) {
-            DynamicObject invoiceItemEntryDO = (DynamicObject) invoiceItemEntryDOs.get(i);
+            DynamicObject invoiceItemEntryDO = invoiceItemEntryDOs.get(i);
             if (needDelInvoiceItemEntryIds.contains(invoiceItemEntryDO.getPkValue())) {
                 needDelInvoiceItemRowIndexs.add(i);
             }
@@ -745,7 +745,7 @@ public abstract class AbstractImportInvoiceForReimPlugin extends AbstractImportI
         DynamicObject newCostCompanyDO = getCostCompanyDO();
         String billStatus = (String) this.getModel().getValue("billstatus");
         // 由于新增单据时为空，设置为初始化状态
-        billStatus = (String) StringUtils.defaultIfBlank(billStatus, "A");
+        billStatus = StringUtils.defaultIfBlank(billStatus, "A");
         List<String> allowEditStatusList = Arrays.asList("A", "D");
         if (newCostCompanyDO != null) {
             boolean invoiceIsEnabled = KingdeeInvoiceCloudConfig.isEnabled((Long) newCostCompanyDO.getPkValue());

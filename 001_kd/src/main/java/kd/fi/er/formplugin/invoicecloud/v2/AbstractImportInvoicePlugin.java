@@ -314,7 +314,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn
 			if (event.getResult() == MessageBoxResult.Yes) {// 点击确定
 				// Rows are deleted only on Yes and only when the cached payload has delete
 				// indexes; the payload is removed before deleting so it is used once.
-				ConfirmTransferBO transfer = (ConfirmTransferBO) ErCacheUtils.getValueFromPageCache(this.getPageCache(),
+				ConfirmTransferBO transfer = ErCacheUtils.getValueFromPageCache(this.getPageCache(),
 						DELETE_ENTRY_CALLBACK, ConfirmTransferBO.class);
 				if (transfer != null && transfer.getDeleteIds() != null) {
 					transfer.setOK(true);
@@ -569,7 +569,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn
 			String msg = returnMap.get("msg");
 
 			String serialNosStr = returnMap.get("msg");
-			serialNosStr = (String) StringUtils.defaultIfBlank(serialNosStr, "");
+			serialNosStr = StringUtils.defaultIfBlank(serialNosStr, "");
 			// msg is a comma-separated list of serial numbers. A blank msg becomes [""], a
 			// one-element set, so the detail query still runs with an empty serial number instead
 			// of reaching the "no invoice selected" branch.
@@ -593,7 +593,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn
 				throw new KDException(ThrowableHelper.toString(e));
 			}
 
-			log.info("接收到pc端选择导入的发票数据:" + (String) StringUtils.defaultIfBlank(msg, ""));
+			log.info("接收到pc端选择导入的发票数据:" + StringUtils.defaultIfBlank(msg, ""));
 
 		} else {
 			getView().showErrorNotification(returnMap.get("msg"));
@@ -1315,7 +1315,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn
 
 				// 循环判断是变更明细联动标，发票分录的第i行
 				for (int i = 0; i < invoiceEntry.size(); i++) {
-					Long invoiceObjID = (Long)((DynamicObject)invoiceEntry.get(i)).getPkValue();
+					Long invoiceObjID = (Long)invoiceEntry.get(i).getPkValue();
 					if (invoiceIds.contains(invoiceObjID)) {
 						this.getModel().setValue("islinkagedetail", isOne2One, i);
 					}

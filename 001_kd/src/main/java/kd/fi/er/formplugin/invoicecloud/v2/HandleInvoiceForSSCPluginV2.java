@@ -107,7 +107,7 @@ public class HandleInvoiceForSSCPluginV2 extends AbstractImportInvoiceForReimPCP
                     .map(invoiceItem -> invoiceItem.getLong("invoiceheadentryid")).collect(Collectors.toSet());
             ArrayList<Object> notAllowDeleteInvoiceRowIndexs = Lists.newArrayList();
             for (int rowIndex : rowIndexs) {
-                DynamicObject invoiceHeadDO = (DynamicObject) invoiceHeadEntryDOs.get(rowIndex);
+                DynamicObject invoiceHeadDO = invoiceHeadEntryDOs.get(rowIndex);
                 Object invoiceHeadId = invoiceHeadDO.getPkValue();
 
                 // The pk must be a Long to equal the collected ids.

@@ -145,7 +145,7 @@ public class ImportInvoiceForDailyReimMobInOneExpenseItem extends AbstractImport
                 boolean isImportNonDeductionTaxAmount = KingdeeInvoiceCloudConfig.isNonOffsetImportTaxAmout((Long) newCostCompanyDO.getPkValue());
                 DynamicObjectCollection coll = this.getModel().getEntryEntity("expenseentryentity");
                 for (int i = 0; i < coll.size(); i++) {
-                    InvoiceUtils.refreshItemTaxAndTaxAmount(getView(), (DynamicObject) coll.get(i), itemMapInvoice, isImportNonDeductionTaxAmount, 0, i);
+                    InvoiceUtils.refreshItemTaxAndTaxAmount(getView(), coll.get(i), itemMapInvoice, isImportNonDeductionTaxAmount, 0, i);
                 }
             }
 
@@ -430,9 +430,9 @@ public class ImportInvoiceForDailyReimMobInOneExpenseItem extends AbstractImport
         DynamicObject curSelectedItem = null;
         // The first selected row wins over the current row. Returns null when neither is set.
         if (selectRows != null && selectRows.length > 0 && selectRows[0] >= 0) {
-            curSelectedItem = (DynamicObject) this.getModel().getDataEntity(true).getDynamicObjectCollection("expenseentryentity").get(selectRows[0]);
+            curSelectedItem = this.getModel().getDataEntity(true).getDynamicObjectCollection("expenseentryentity").get(selectRows[0]);
         } else if (currentRowIndex != -1) {
-            curSelectedItem = (DynamicObject) this.getModel().getDataEntity(true).getDynamicObjectCollection("expenseentryentity").get(currentRowIndex);
+            curSelectedItem = this.getModel().getDataEntity(true).getDynamicObjectCollection("expenseentryentity").get(currentRowIndex);
         }
         return curSelectedItem;
     }

@@ -138,13 +138,13 @@ public class ImportInvoiceForDailyReimPCByExpenseEntry extends AbstractImportInv
 	protected Long getOrSetSelectedExpenseEntryId() {
 		EntryGrid expenseEntryGrid = (EntryGrid)this.getView().getControl("expenseentryentity");
         int[] selectRows = expenseEntryGrid.getSelectRows();
-        long curExpenseEntryId = ((DynamicObject) this.getModel().getDataEntity(true).getDynamicObjectCollection("expenseentryentity").get(selectRows[0])).getLong("id");
+        long curExpenseEntryId = this.getModel().getDataEntity(true).getDynamicObjectCollection("expenseentryentity").get(selectRows[0]).getLong("id");
         // A row that has not been saved has id 0. A new id is generated and written back so that
         // imported invoices can point to this row before the bill is saved.
         if(curExpenseEntryId == 0){
             ORM orm = ORM.create();
             curExpenseEntryId = orm.genLongId(this.getModel().getDataEntityType());
-            ((DynamicObject) this.getModel().getDataEntity(true).getDynamicObjectCollection("expenseentryentity").get(selectRows[0])).set("id",curExpenseEntryId);
+            this.getModel().getDataEntity(true).getDynamicObjectCollection("expenseentryentity").get(selectRows[0]).set("id",curExpenseEntryId);
         }
         return curExpenseEntryId;
 	}
@@ -168,7 +168,7 @@ public class ImportInvoiceForDailyReimPCByExpenseEntry extends AbstractImportInv
         int[] selectRows = expenseEntryGrid.getSelectRows();
         // Returns null when no row is selected.
         if(selectRows == null || selectRows.length <= 0 || selectRows[0] < 0) return null;
-        DynamicObject curSelectedItem = (DynamicObject)this.getModel().getDataEntity(true).getDynamicObjectCollection("expenseentryentity").get(selectRows[0]);
+        DynamicObject curSelectedItem = this.getModel().getDataEntity(true).getDynamicObjectCollection("expenseentryentity").get(selectRows[0]);
         return curSelectedItem;
 	}
 

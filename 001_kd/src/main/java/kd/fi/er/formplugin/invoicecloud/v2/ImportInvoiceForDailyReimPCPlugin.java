@@ -105,7 +105,7 @@ public class ImportInvoiceForDailyReimPCPlugin extends AbstractImportInvoiceForR
             model.setValue("expeapproveamount", totalAmount, index);
             model.setValue("airportconstructionfee", adjustBO.getAirportConstructionFee(), index);
             if (isOrgOffset) {
-                BigDecimal taxRate = (BigDecimal) ObjectUtils.defaultIfNull(adjustBO.getTaxRate(), BigDecimal.ZERO);
+                BigDecimal taxRate = ObjectUtils.defaultIfNull(adjustBO.getTaxRate(), BigDecimal.ZERO);
                 model.setValue("taxrate", taxRate.multiply(BigDecimal.valueOf(100)), index);
                 model.setValue("taxamount", remaining(model, "taxamount", adjustBO.getTaxAmount(), index), index);
                 model.setValue("orientryamount", remaining(model, "orientryamount", adjustBO.getExcludeTaxAmount(), index), index);
@@ -121,7 +121,7 @@ public class ImportInvoiceForDailyReimPCPlugin extends AbstractImportInvoiceForR
     /** The row's amount less the deleted invoice items' part of it. */
     private static BigDecimal remaining(IDataModel model, String field, BigDecimal deleted, int index) {
         BigDecimal amount = (BigDecimal) ObjectUtils.defaultIfNull(model.getValue(field, index), BigDecimal.ZERO);
-        return amount.subtract((BigDecimal) ObjectUtils.defaultIfNull(deleted, BigDecimal.ZERO));
+        return amount.subtract(ObjectUtils.defaultIfNull(deleted, BigDecimal.ZERO));
     }
 
     /**

@@ -186,7 +186,7 @@ public class ImportInvoiceForDailyReimPCSupplementPlugin extends AbstractImportI
         if(info.length() != 0){
             info.append(ResManager.loadKDString("，单据未保存，确定是否保存修改。",
                     "ImportInvoiceForDailyReimPCSupplementPlugin_6", "fi-er-formplugin"));
-            String close = (String) getPageCache().get(CLOSE);
+            String close = getPageCache().get(CLOSE);
             // With no cached decision, the first close attempt asks for confirmation and is
             // cancelled. The answer is handled in confirmCallBack, which closes the view again.
             if(close==null){
@@ -256,7 +256,7 @@ public class ImportInvoiceForDailyReimPCSupplementPlugin extends AbstractImportI
         if (ErStdConfig.isDev() && !ErStdConfig.getShowImportInvoiceDataSimulatorPC() &&
                 StringUtils.equals(key, SUPPLEMENTINVOICE)){
             QueryBySerialNoAction action = new QueryBySerialNoAction("test");
-            String apiReturnJson = (String) action.execute();
+            String apiReturnJson = action.execute();
             try {
                 List<InvoiceVO> invoiceVOs = InvoiceJsonParseUtils.parseInvoiceVO(apiReturnJson);
                 processInvoiceVO(invoiceVOs);
@@ -460,12 +460,12 @@ public class ImportInvoiceForDailyReimPCSupplementPlugin extends AbstractImportI
     }
 
     protected boolean isImportInvoice(){
-        String importInvoiceType = (String) getPageCache().get(IMPORTINVOICE);
+        String importInvoiceType = getPageCache().get(IMPORTINVOICE);
         return StringUtils.equals(importInvoiceType, "1");
     }
 
     protected boolean isDeleteInvoice(){
-        String deleteInvoiceType = (String) getPageCache().get(DELETEINVOICE);
+        String deleteInvoiceType = getPageCache().get(DELETEINVOICE);
         return StringUtils.equals(deleteInvoiceType, "1");
     }
 
@@ -503,7 +503,7 @@ public class ImportInvoiceForDailyReimPCSupplementPlugin extends AbstractImportI
         Set<Long> expenseIds = Sets.newHashSet();
         // The ids are stored as a comma-joined string. Blank parts are skipped, and a missing
         // cache entry gives an empty set.
-        String expenseIdsStr = (String)getPageCache().get(EXPENSEENTRYIDS);
+        String expenseIdsStr = getPageCache().get(EXPENSEENTRYIDS);
         if(expenseIdsStr != null)
             expenseIds = Arrays.stream( StringUtils.split(expenseIdsStr, ",") )
                 .filter(v-> StringUtils.isNotBlank(v) ).map(v->Long.parseLong(v)).collect(Collectors.toSet());

@@ -294,7 +294,7 @@ public class ImportInvoiceForTripReimMobInOneExpenseItem extends AbstractImportI
         IDataModel pModel = pView.getModel();
 
         // 当前费用行关联的发票头分录id
-        Set<Long> invoiceIds = (Set<Long>) pModel.getDataEntity(true).getDynamicObjectCollection("invoiceitementry").stream()
+        Set<Long> invoiceIds = pModel.getDataEntity(true).getDynamicObjectCollection("invoiceitementry").stream()
                 .filter(invoiceItem -> Objects.equals(currentItemId(), invoiceItem.getLong("itementryid")))
                 .map(invoiceItem -> invoiceItem.getLong("invoiceheadentryid"))
                 .collect(Collectors.toSet());

@@ -184,7 +184,7 @@ public class ImportInvoiceForTripReimPCByTripItemEntry extends AbstractImportInv
         DynamicObject dataEntity = this.getModel().getDataEntity(true);
 
         // 发票项目分录中已关联的itementryid
-        Set<Long> mappedItemEntryIds = dataEntity.getDynamicObjectCollection("invoiceitementry").stream().map(entry -> (long) entry.getLong("itementryid")).filter(entryId -> !Objects.equal(entryId, 0L)).collect(Collectors.toSet());
+        Set<Long> mappedItemEntryIds = dataEntity.getDynamicObjectCollection("invoiceitementry").stream().map(entry -> entry.getLong("itementryid")).filter(entryId -> !Objects.equal(entryId, 0L)).collect(Collectors.toSet());
         Long selectedExpenseEntryId = getOrSetSelectedExpenseEntryId();
         if (mappedItemEntryIds.contains(selectedExpenseEntryId)) {
         }
@@ -198,8 +198,8 @@ public class ImportInvoiceForTripReimPCByTripItemEntry extends AbstractImportInv
         int tripRowIndex = this.getModel().getEntryCurrentRowIndex("tripentry");
         int tripItemRowIndex = this.getModel().getEntryCurrentRowIndex("entryentity");
 
-        DynamicObject tripRow = (DynamicObject) dataEntity.getDynamicObjectCollection("tripentry").get(tripRowIndex);
-        DynamicObject curTripItemDO = (DynamicObject) tripRow.getDynamicObjectCollection("entryentity").get(tripItemRowIndex);
+        DynamicObject tripRow = dataEntity.getDynamicObjectCollection("tripentry").get(tripRowIndex);
+        DynamicObject curTripItemDO = tripRow.getDynamicObjectCollection("entryentity").get(tripItemRowIndex);
         long curTripItemEntryId = curTripItemDO.getLong("id");
         if (curTripItemEntryId == 0) {  // new add row
             curTripItemEntryId = ORM.create().genLongId(this.getModel().getDataEntityType());
@@ -229,13 +229,13 @@ public class ImportInvoiceForTripReimPCByTripItemEntry extends AbstractImportInv
             EntryGrid expenseEntryGrid = this.getView().getControl("entryentity");
             int[] selectRows = expenseEntryGrid.getSelectRows();
             if (selectRows != null && selectRows.length > 0) {
-                curSelectedItem = (DynamicObject) dataEntity.getDynamicObjectCollection("tripentry").get(0).getDynamicObjectCollection("entryentity").get(selectRows[0]);
+                curSelectedItem = dataEntity.getDynamicObjectCollection("tripentry").get(0).getDynamicObjectCollection("entryentity").get(selectRows[0]);
 
             }
         } else { // 分录差旅费用分类型
             int tripRowIndex = this.getModel().getEntryCurrentRowIndex("tripentry");
             int tripItemRowIndex = this.getModel().getEntryCurrentRowIndex("entryentity");
-            curSelectedItem = (DynamicObject) dataEntity.getDynamicObjectCollection("tripentry").get(tripRowIndex).getDynamicObjectCollection("entryentity").get(tripItemRowIndex);
+            curSelectedItem = dataEntity.getDynamicObjectCollection("tripentry").get(tripRowIndex).getDynamicObjectCollection("entryentity").get(tripItemRowIndex);
         }
         return curSelectedItem;
     }

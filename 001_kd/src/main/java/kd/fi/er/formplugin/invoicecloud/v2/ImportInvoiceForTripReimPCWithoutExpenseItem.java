@@ -152,7 +152,7 @@ public class ImportInvoiceForTripReimPCWithoutExpenseItem extends AbstractImport
 
 			//判断所选发票中是否包含商旅发票
 			for (int i = 0; i < selected.length; i++) {
-				String invoicefrom = ((DynamicObject)invoiceDobjEntry.get(selected[i])).getString("invoicefrom");
+				String invoicefrom = invoiceDobjEntry.get(selected[i]).getString("invoicefrom");
 				// Invoices whose source is "3" cannot be linked manually.
 				if(StringUtils.equals(invoicefrom,"3")){
 					log.info("当前选中的发票中包含商旅发票, 不能关联费用：selected[i]");
@@ -163,7 +163,7 @@ public class ImportInvoiceForTripReimPCWithoutExpenseItem extends AbstractImport
 			}
 
 			List<Long> invoiceEntryIds = Arrays.stream(selected)
-					.mapToObj(index -> ((Long) ((DynamicObject) invoiceDobjEntry.get(index)).getPkValue()))
+					.mapToObj(index -> ((Long) invoiceDobjEntry.get(index).getPkValue()))
 					.collect(Collectors.toList());
 
 			if(!checkIsAllowMapTripOrExpenseEntry(invoiceEntryIds)){
@@ -272,7 +272,7 @@ public class ImportInvoiceForTripReimPCWithoutExpenseItem extends AbstractImport
 		// 删除 所有被选中发票的原始的关联关系
 		List<Integer> needDelIndexs = Lists.newArrayList();
 		for (int i=0;i<invoiceAndExpense.size();i++){
-			DynamicObject relation = (DynamicObject) invoiceAndExpense.get(i);
+			DynamicObject relation = invoiceAndExpense.get(i);
 			Long invoiceId = relation.getLong("invoiceentryid");
 			if(selectedInvoiceIds.contains(invoiceId)){
 				needDelIndexs.add(i);
@@ -298,7 +298,7 @@ public class ImportInvoiceForTripReimPCWithoutExpenseItem extends AbstractImport
 			DynamicObjectCollection expenseEntry = tripEntry.get(i).getDynamicObjectCollection("entryentity");
 			model.setEntryCurrentRowIndex("tripentry",i);
 			for(int j=0;j<expenseEntry.size();j++){
-				DynamicObject itemExpense = (DynamicObject) expenseEntry.get(j);
+				DynamicObject itemExpense = expenseEntry.get(j);
 				String itemfrom = itemExpense.getString("itemfrom");
 				// Rows whose item source is "3" keep their invoice fields untouched.
 				if(StringUtils.equals(itemfrom,"3")){
@@ -309,7 +309,7 @@ public class ImportInvoiceForTripReimPCWithoutExpenseItem extends AbstractImport
 				// The == comparison relies on getLong returning a primitive long, so both values
 				// compare by value.
 				Set<Long> currentSelectedInvoiceIds =
-						(Set<Long>) invoiceAndExpense.stream()
+						invoiceAndExpense.stream()
 								.filter(entry -> curExpenseItemId == entry.getLong("expenseentryid"))
 								.map(entry -> entry.getLong("invoiceentryid"))
 								.collect(Collectors.toSet());
@@ -437,7 +437,7 @@ public class ImportInvoiceForTripReimPCWithoutExpenseItem extends AbstractImport
 		// Each selected invoice adds its type, its number and ", " to the display text, and its
 		// entry id plus "," to the id list. The trailing separators are cut off below.
 		for (int i = 0; i < selected.length; i++) {
-			DynamicObject invoiceItem = (DynamicObject)invoiceItemEntrys.get(selected[i]);
+			DynamicObject invoiceItem = invoiceItemEntrys.get(selected[i]);
 			// getByValue has to find the invoice type value, because getKey is called on the
 			// result directly.
 			String invoiceType = InvoiceTypeEnum.getByValue(invoiceItem.getString("invoicetype")).getKey();
@@ -578,7 +578,7 @@ public class ImportInvoiceForTripReimPCWithoutExpenseItem extends AbstractImport
 		// The relation collection is scanned again because the call above may already have deleted
 		// rows, which shifts the indexes.
 		for (int i = 0; i<invoiceAndExpense.size(); i++){
-			DynamicObject relation = (DynamicObject) invoiceAndExpense.get(i);
+			DynamicObject relation = invoiceAndExpense.get(i);
 			Long invoiceId = relation.getLong("invoiceentryid");
 			Long expenseId = relation.getLong("expenseentryid");
 			if(invoiceRelationSet.contains(invoiceId) || expenseRelationSet.contains(expenseId)){

@@ -41,7 +41,7 @@ public class InvoiceUnbindPCPlugin extends AbstractFormPlugin {
         // If building the unbind URL fails, the error is logged and shown, and the iframe keeps no
         // source.
         try {
-            iframeParam = ((InvoiceServiceForPC) InvoiceServiceFactory.getSingletonService(InvoiceServiceForPC.class))
+            iframeParam = InvoiceServiceFactory.getSingletonService(InvoiceServiceForPC.class)
                     .getInvocieUnbindUrl(new InvoiceUnbindUrlReqParam(), this.getView());
         } catch (Exception e1) {
             log.error(e1);

@@ -205,7 +205,7 @@ public class MergeExpenseOrTripDetailPlugin extends AbstractFormPlugin {
                     .filter(it -> collectPrimaryId.contains(it.get("itementryid"))).map(it -> it.get("invoiceheadentryid")).collect(Collectors.toList());
 
             if (invoicetype){
-                Set<Object> invoicetypeList = (Set<Object>) invoiceentry.stream()
+                Set<Object> invoicetypeList = invoiceentry.stream()
                         .filter(ite -> objectList.contains(ite.getPkValue())).map(ite -> ite.get("invoicetype")).collect(Collectors.toSet());
                 if (invoicetypeList.size()>1){
                     this.getView().showTipNotification(ResManager.loadKDString("发票类型相同才能合并。", "MergeExpenseOrTripDetailPlugin_4", "fi-er-formplugin", new Object[0]));
@@ -285,7 +285,7 @@ public class MergeExpenseOrTripDetailPlugin extends AbstractFormPlugin {
                             MulBasedataDynamicObjectCollection collection = (MulBasedataDynamicObjectCollection) rowIndex.get("trip2travelers");
                             StringBuilder builder = new StringBuilder();
                             for(int i=0;i<collection.size();i++){
-                                DynamicObject item = (DynamicObject)collection.get(i);
+                                DynamicObject item = collection.get(i);
                                 DynamicObject itemObj = item.getDynamicObject("fbasedataid");
                                 builder = builder.append(itemObj.getPkValue());
                                 builder = builder.append(",");
@@ -369,7 +369,7 @@ public class MergeExpenseOrTripDetailPlugin extends AbstractFormPlugin {
             // 复制子明细行
             for (int voice : expenseentryentities) {
                 // 父明细
-                DynamicObject item = (DynamicObject) getModel().getEntryEntity("expenseentryentity").get(voice);
+                DynamicObject item = getModel().getEntryEntity("expenseentryentity").get(voice);
                 // 获取父明细id，设置到新增的子明细中
                 for (DynamicObject innerItem : invoiceEntryItem) {
                     setDynamicValueObject(innerItem, invoiceEntryentries[indexItem]);
@@ -413,7 +413,7 @@ public class MergeExpenseOrTripDetailPlugin extends AbstractFormPlugin {
         // Only shares after the first get a freshly generated id. The first share keeps the
         // original row's id, so existing links to that row stay valid.
         if (index != 1){
-            DynamicObject invoiceItemEntryDO = (DynamicObject) getModel().getEntryEntity("expenseentryentity").get(row);
+            DynamicObject invoiceItemEntryDO = getModel().getEntryEntity("expenseentryentity").get(row);
             invoiceItemEntryDO.set("id",ids[0]);
         }
         // 替换费用明细选中数据为拆分第几份的数据

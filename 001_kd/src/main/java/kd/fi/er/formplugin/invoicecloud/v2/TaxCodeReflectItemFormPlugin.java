@@ -47,7 +47,7 @@ public class TaxCodeReflectItemFormPlugin extends AbstractFormPlugin implements 
         FormShowParameter fsp = event.getFormShowParameter();
         List<QFilter> listQF = Lists.newArrayList();
 
-        DynamicObject createorg = (DynamicObject)this.getModel().getDataEntity(true).getDynamicObject("createorg");
+        DynamicObject createorg = this.getModel().getDataEntity(true).getDynamicObject("createorg");
         if(createorg == null){
             return;
         }
@@ -80,11 +80,11 @@ public class TaxCodeReflectItemFormPlugin extends AbstractFormPlugin implements 
         super.beforeDoOperation(event);
         // 保存时, 删除重复或映射因素为空的分录行
         if(event.getSource() instanceof Save){
-            DynamicObject dataEntity = (DynamicObject)this.getModel().getDataEntity(true);
-            DynamicObjectCollection invoiceOtherFactors = (DynamicObjectCollection)dataEntity.getDynamicObjectCollection("entryentity");
+            DynamicObject dataEntity = this.getModel().getDataEntity(true);
+            DynamicObjectCollection invoiceOtherFactors = dataEntity.getDynamicObjectCollection("entryentity");
             List<String> goodsNameInfo = Lists.newArrayList();
             for (int i = 0; i < invoiceOtherFactors.size(); i++) {
-                DynamicObject invoiceOtherFactor = (DynamicObject) invoiceOtherFactors.get(i);
+                DynamicObject invoiceOtherFactor = invoiceOtherFactors.get(i);
                 String info = invoiceOtherFactor.getString("invoicefactor") +
                               invoiceOtherFactor.getString("mapfactor") +
                               invoiceOtherFactor.getString("inv_mappingtype");
