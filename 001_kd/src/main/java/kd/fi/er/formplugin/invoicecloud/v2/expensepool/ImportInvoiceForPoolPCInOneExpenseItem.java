@@ -272,14 +272,14 @@ public class ImportInvoiceForPoolPCInOneExpenseItem extends ImportInvoiceForDail
         // The "first" invoice is row 0 of the entry. Its items are the item rows whose
         // invoiceheadentryid equals that invoice's pk.
         if(invoiceEntryDOs.size() >= 1 ){
-            firstInvoiceDO = (DynamicObject)invoiceEntryDOs.get(0);
+            firstInvoiceDO = invoiceEntryDOs.get(0);
             Long firstInvoiceEntryId = (Long) firstInvoiceDO.getPkValue();
             firstInvoiceItems = invoiceItemEntryDOs.stream().filter((entry) -> Objects.equals(firstInvoiceEntryId, entry.getLong("invoiceheadentryid"))).collect(Collectors.toList());
         }
 
         // Any item of the first invoice with a non-blank goods name is used. When none exists, the
         // goods name is cleared and taxclasscode is set to null.
-        DynamicObject firtInvoiceItemDO = firstInvoiceItems !=  null? (DynamicObject)firstInvoiceItems.stream().filter(entry-> StringUtils.isNotBlank(entry.getString("goodsname"))).findAny().orElse(null) : null;
+        DynamicObject firtInvoiceItemDO = firstInvoiceItems !=  null? firstInvoiceItems.stream().filter(entry-> StringUtils.isNotBlank(entry.getString("goodsname"))).findAny().orElse(null) : null;
         String goodName = "";
         Long goodCodeId = null;
         if(firtInvoiceItemDO != null){
@@ -372,7 +372,7 @@ public class ImportInvoiceForPoolPCInOneExpenseItem extends ImportInvoiceForDail
                 DynamicObjectCollection invoiceEntry = model.getEntryEntity("invoiceentry");
                 //需要删除的发票分录id集合
                 Set<Long> invoiceEntryIds = Arrays.stream(rowIndexs)
-                        .mapToObj((index) -> (DynamicObject) invoiceEntry.get(index))
+                        .mapToObj((index) -> invoiceEntry.get(index))
                         .map((entry) -> (Long) entry.getPkValue())
                         .filter((id) -> !Objects.equals(id, 0L)).collect(Collectors.toSet());
 
@@ -382,7 +382,7 @@ public class ImportInvoiceForPoolPCInOneExpenseItem extends ImportInvoiceForDail
                 // Matching item indices are gathered in one ascending pass and removed in one
                 // call, so no index shifts between deletions.
                 for (int i = 0; i < invoiceItemDOs.size(); i++) {
-                    if (invoiceEntryIds.contains(((DynamicObject) invoiceItemDOs.get(i)).getLong("invoiceheadentryid"))) {
+                    if (invoiceEntryIds.contains(invoiceItemDOs.get(i).getLong("invoiceheadentryid"))) {
                         needDeleteInvoiceItemEntryRowIndexs.add(i);
                     }
                 }

@@ -39,7 +39,7 @@ public class ImportInvoiceInMainPageMobPlugin extends AbstractFormPlugin {
     @Override
     public void afterCreateNewData(EventObject e) {
         // The cost company comes from the main-page daily service and may be null.
-        Long costCompanyId = ErOrgUtils.getCostCompanyId(this, (ErMainPageDailyService) getView().getService(ErMainPageDailyService.class));
+        Long costCompanyId = ErOrgUtils.getCostCompanyId(this, getView().getService(ErMainPageDailyService.class));
         InvoiceCloudCfgBO config = KingdeeInvoiceCloudConfig.getConfig(costCompanyId);
         if (config != null) {
             // The invoice-cloud callback is registered only when the company has a config, because
@@ -73,7 +73,7 @@ public class ImportInvoiceInMainPageMobPlugin extends AbstractFormPlugin {
         }
         Control ctl = (Control) source;
         if (StringUtils.equals(ctl.getKey(), "mscaninvoice") || StringUtils.equals(ctl.getKey(), "mscanquickreim")) {
-            Long costCompanyId = ErOrgUtils.getCostCompanyId(this, (ErMainPageDailyService) getView().getService(ErMainPageDailyService.class));
+            Long costCompanyId = ErOrgUtils.getCostCompanyId(this, getView().getService(ErMainPageDailyService.class));
             if (costCompanyId == null) {
                 return;
             }

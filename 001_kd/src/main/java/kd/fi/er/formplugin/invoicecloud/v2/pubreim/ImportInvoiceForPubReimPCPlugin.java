@@ -38,7 +38,7 @@ public class ImportInvoiceForPubReimPCPlugin extends ImportInvoiceForDailyReimPC
             // Row indexes refer to the invoiceentry collection of the current data entity, so they
             // are read only when the deleted entry is invoiceentry.
             boolean isFromPurReceipt = Arrays.stream(e.getRowIndexs())
-                    .mapToObj(index -> (DynamicObject) entryEntities.get(index))
+                    .mapToObj(index -> entryEntities.get(index))
                     .anyMatch(invoiceEntry -> StringUtils.equals(invoiceEntry.getString("invoicefrom"), InvoiceFrom.PurReceipt.getValue()));
 
             if (isFromPurReceipt) {

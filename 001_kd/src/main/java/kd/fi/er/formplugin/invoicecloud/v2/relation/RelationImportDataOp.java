@@ -44,7 +44,7 @@ public class RelationImportDataOp extends BatchImportPlugin {
                 for (int i = 0; i < entryentity.size(); i++) {
                     JSONObject goodsNameInfo = (JSONObject) entryentity.get(i);
                     String goodsInfo = JSON.toJSONString(goodsNameInfo);
-                    EntityInfo info = (EntityInfo) JSON.parseObject(goodsInfo, EntityInfo.class);
+                    EntityInfo info = JSON.parseObject(goodsInfo, EntityInfo.class);
                     // Row number is stripped so two rows that differ only in rowNum count as
                     // duplicates, e.g. {"a":1,"rowNum":3} and {"a":1,"rowNum":7} both become
                     // {"a":1}.

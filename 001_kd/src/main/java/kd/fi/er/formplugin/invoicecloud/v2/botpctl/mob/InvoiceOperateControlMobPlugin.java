@@ -49,7 +49,7 @@ public class InvoiceOperateControlMobPlugin extends AbstractFormPlugin {
                     // The index is bounds-checked against the live entry, so a stale index after
                     // rows were removed in the parent does not throw.
                     if (srcBillTypeProp != null && pExpenseEntryIndex < expenseEntryEntities.size()
-                            && isExpensePoolBill(((DynamicObject)expenseEntryEntities.get(pExpenseEntryIndex)).getString(srcBillTypeProp))) {
+                            && isExpensePoolBill(expenseEntryEntities.get(pExpenseEntryIndex).getString(srcBillTypeProp))) {
                         this.getView().showTipNotification(ResManager.loadKDString("费用池下推的费用明细分录不允许“按行导入发票”。", "InvoiceOperateControlMobPlugin_0", "fi-er-formplugin", new Object[0]));
                         // Cancelling stops the import from running after the tip is shown.
                         evt.setCancel(true);

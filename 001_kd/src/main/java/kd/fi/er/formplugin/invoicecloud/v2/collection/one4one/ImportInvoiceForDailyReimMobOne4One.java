@@ -93,14 +93,14 @@ public class ImportInvoiceForDailyReimMobOne4One extends AbstractImportInvoiceFo
      */
     private void updateInvoiceLabel() {
 
-        DynamicObject dataEntity = (DynamicObject) this.getModel().getDataEntity(true);
+        DynamicObject dataEntity = this.getModel().getDataEntity(true);
         DynamicObjectCollection invoiceEntryDOs = dataEntity.getDynamicObjectCollection("invoiceentry");
         // The count comes from each row's count field, not from the number of rows, so one row can
         // stand for several invoices.
         int invoiceCount = invoiceEntryDOs.stream().mapToInt(invoiceHead -> {
             return invoiceHead.getInt("count");
         }).sum();
-        BigDecimal invoiceTotalAmount = (BigDecimal) invoiceEntryDOs.stream().map(invoiceEntryDO -> {
+        BigDecimal invoiceTotalAmount = invoiceEntryDOs.stream().map(invoiceEntryDO -> {
             return invoiceEntryDO.getBigDecimal("totalamount");
         }).reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
         Label countLab = (Label) this.getControl("lbl_invoicecount");

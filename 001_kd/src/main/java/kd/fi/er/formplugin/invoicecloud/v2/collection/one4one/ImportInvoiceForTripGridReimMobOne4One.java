@@ -72,12 +72,12 @@ public class ImportInvoiceForTripGridReimMobOne4One extends AbstractImportInvoic
     }
 
     private void updateInvoiceLabel(){
-        DynamicObject dataEntity = (DynamicObject)this.getModel().getDataEntity(true);
+        DynamicObject dataEntity = this.getModel().getDataEntity(true);
         DynamicObjectCollection invoiceEntryDOs = dataEntity.getDynamicObjectCollection("invoiceentry");
         // The count sums each row's count field, and the total is zero when there are no invoice
         // rows.
         int invoiceCount = invoiceEntryDOs.stream().mapToInt(invoiceHead -> invoiceHead.getInt("count")).sum();
-        BigDecimal invoiceTotalAmount = (BigDecimal) invoiceEntryDOs.stream().map(invoiceEntryDO -> invoiceEntryDO.getBigDecimal("totalamount")).reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
+        BigDecimal invoiceTotalAmount = invoiceEntryDOs.stream().map(invoiceEntryDO -> invoiceEntryDO.getBigDecimal("totalamount")).reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
         Label countLab = (Label) this.getControl("lbl_invoicecount");
         Label amountLab = (Label) this.getControl("lbl_totalamount");
         countLab.setText(String.valueOf(invoiceCount));
