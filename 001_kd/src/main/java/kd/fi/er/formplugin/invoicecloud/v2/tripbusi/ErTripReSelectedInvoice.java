@@ -47,7 +47,7 @@ public class ErTripReSelectedInvoice extends AbstractFormPlugin {
         IDataModel model = view.getModel();
         IDataModel tripBillModel = tripBillView.getModel();
 
-        DynamicObjectCollection invoiceEntry = (DynamicObjectCollection) tripBillModel.getEntryEntity("invoiceentry");
+        DynamicObjectCollection invoiceEntry = tripBillModel.getEntryEntity("invoiceentry");
         model.setValue("currency", tripBillModel.getValue("currency"));
 
         invoiceEntry.forEach((invoiceInfo) -> {
@@ -74,7 +74,7 @@ public class ErTripReSelectedInvoice extends AbstractFormPlugin {
         int size = invoiceEntryNew.size();
         List<Integer> selectedIndex = Lists.newArrayListWithExpectedSize(size);
         for (int i = 0; i < size; i++) {
-            DynamicObject invoiceItem = (DynamicObject) invoiceEntryNew.get(i);
+            DynamicObject invoiceItem = invoiceEntryNew.get(i);
             // Matching is a substring test on the comma-joined id string, so one id contained in a
             // longer id also selects that row.
             if (selectedInvoiceIds != null && !StringUtils.isBlank(selectedInvoiceIds) && StringUtils.contains(selectedInvoiceIds, String.valueOf(invoiceItem.getPkValue()))) {
@@ -95,7 +95,7 @@ public class ErTripReSelectedInvoice extends AbstractFormPlugin {
         model.setValue("invoicedate", invoceInfo.get("invoicedate"), index);
         model.setValue("totalamount", invoceInfo.get("totalamount"), index);
         model.setValue("mapexpenseinfo", invoceInfo.get("mapexpenseinfo"), index);
-        DynamicObject invoiceItem = (DynamicObject) this.getModel().getDataEntity(true).getDynamicObjectCollection("invoiceentry").get(index);
+        DynamicObject invoiceItem = this.getModel().getDataEntity(true).getDynamicObjectCollection("invoiceentry").get(index);
         // The new row takes the trip bill row's id so the ids returned on confirm identify the
         // original invoices.
         invoiceItem.set("id", invoceInfo.get("id"));
@@ -119,11 +119,11 @@ public class ErTripReSelectedInvoice extends AbstractFormPlugin {
             }
             DynamicObjectCollection invoiceDobjEntry = this.getModel().getEntryEntity("invoiceentry");
 
-            String invoiceType = ((DynamicObject) invoiceDobjEntry.get(selected[0])).getString("invoicetype");
+            String invoiceType = invoiceDobjEntry.get(selected[0]).getString("invoicetype");
 
             // Compared against the first selected row, ignoring case.
             for (int i = 1; i < selected.length; ++i) {
-                String invoiceTypeCompare = ((DynamicObject) invoiceDobjEntry.get(selected[i])).getString("invoicetype");
+                String invoiceTypeCompare = invoiceDobjEntry.get(selected[i]).getString("invoicetype");
                 if (!StringUtils.equalsIgnoreCase(invoiceTypeCompare, invoiceType)) {
                     this.getView().showTipNotification(ResManager.loadKDString("当前选中发票不是同一类型发票，请重新选择，再关联费用！", "ErTripReSelectedInvoice_1", "fi-er-formplugin", new Object[0]));
                     evt.setCancel(true);
@@ -150,7 +150,7 @@ public class ErTripReSelectedInvoice extends AbstractFormPlugin {
             StringBuilder selectedInvoiceIds = new StringBuilder();
             StringBuilder showSelectedInvoice = new StringBuilder();
             for (int i = 0; i < selected.length; ++i) {
-                DynamicObject invoiceItem = (DynamicObject) invoiceItemEntrys.get(selected[i]);
+                DynamicObject invoiceItem = invoiceItemEntrys.get(selected[i]);
                 // Relies on every invoice type having an enum entry; an unknown value would fail
                 // on getKey.
                 String invoiceType = InvoiceTypeEnum.getByValue(invoiceItem.getString("invoicetype")).getKey();

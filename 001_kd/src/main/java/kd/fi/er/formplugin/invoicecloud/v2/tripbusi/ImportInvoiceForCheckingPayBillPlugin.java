@@ -162,7 +162,7 @@ public class ImportInvoiceForCheckingPayBillPlugin extends AbstractImportInvoice
             // setAndGetSelectedRowEntryId may assign ids to unsaved rows as a side effect of
             // building this list.
             List<Long> expenseEntryIds = Arrays.stream(selectedItem).mapToObj((index) -> {
-                return this.setAndGetSelectedRowEntryId((DynamicObject)itemEntrys.get(index));
+                return this.setAndGetSelectedRowEntryId(itemEntrys.get(index));
             }).collect(Collectors.toList());
 
             // The map is keyed by expense entry id. If any selected detail row already has a
@@ -194,7 +194,7 @@ public class ImportInvoiceForCheckingPayBillPlugin extends AbstractImportInvoice
             //如果选中发票包含商旅发票给出提示
             if(selectedInvoice!= null ) {
                 for (int i = 0, length = selectedInvoice.length; i < length; i++) {
-                    String invoicefrom = ((DynamicObject)invoiceEntry.get(selectedInvoice[i])).getString("invoicefrom");
+                    String invoicefrom = invoiceEntry.get(selectedInvoice[i]).getString("invoicefrom");
                     // Invoices whose invoicefrom is "3" block the mapping. The whole click is
                     // cancelled if any selected invoice has it.
                     if(StringUtils.equals(invoicefrom, "3")) {
@@ -206,7 +206,7 @@ public class ImportInvoiceForCheckingPayBillPlugin extends AbstractImportInvoice
                 }
 
                 List<Long> invoiceEntryIds = Arrays.stream(selectedInvoice).mapToObj((index) -> {
-                    return (Long)((DynamicObject)invoiceEntry.get(index)).getPkValue();
+                    return (Long)invoiceEntry.get(index).getPkValue();
                 }).collect(Collectors.toList());
                 // All selected invoices must be of the same type before they can be linked.
                 if(!this.checkIsAllowMapTripOrExpenseEntry(invoiceEntryIds)) {
@@ -304,7 +304,7 @@ public class ImportInvoiceForCheckingPayBillPlugin extends AbstractImportInvoice
 
                 try {
                     for (int rowNum = 0; rowNum < size; ++rowNum) {
-                        DynamicObject bill = (DynamicObject)billList.get(rowNum);
+                        DynamicObject bill = billList.get(rowNum);
                         Long costcompany = bill.getLong("settlemain");
                         String ordernum = bill.getString("ordernum");
                         String downloadlink = bill.getString("downloadlink");
@@ -324,7 +324,7 @@ public class ImportInvoiceForCheckingPayBillPlugin extends AbstractImportInvoice
                                 // Only the first element of the "data" array is read. Its serialNo
                                 // is then used to fetch full invoice details before they are added
                                 // to the page.
-                                JSONObject data = (JSONObject)((JSONObject)jsonObject.getJSONArray("data").get(0));
+                                JSONObject data = (JSONObject)jsonObject.getJSONArray("data").get(0);
                                 String serialNosStr = data.getString("serialNo");
                                 QueryInvoiceDetailBO queryInvoiceDetailBO = buildQueryInvoiceDetailBO(serialNosStr);
                                 List<InvoiceVO> invoiceVOs = APIHelper.queryInvoiceDetailBySerialNo(queryInvoiceDetailBO);
@@ -335,7 +335,7 @@ public class ImportInvoiceForCheckingPayBillPlugin extends AbstractImportInvoice
                                 // several detail rows pointing at the same checking bill.
                                 int entrySize = entryentity.size();
                                 for (int i = 0; i < entrySize; ++i) {
-                                    DynamicObject dynamicObject = (DynamicObject)entryentity.get(i);
+                                    DynamicObject dynamicObject = entryentity.get(i);
                                     if (StringUtils.equals(ordernum, dynamicObject.getString("checkingbillnum")) && dynamicObject.getBoolean("travelbill")) {
                                         model.setValue("isuploadinvoicecloud", Boolean.valueOf(true), i);
                                     }
@@ -344,7 +344,7 @@ public class ImportInvoiceForCheckingPayBillPlugin extends AbstractImportInvoice
                                 ++errsize;
                                 log.error(e);
                                 String traceId = RequestContext.get().getTraceId();
-                                String errTraceId = (String)pageCache.get("errTraceId");
+                                String errTraceId = pageCache.get("errTraceId");
                                 // Trace ids of failed rows are concatenated in the page cache so
                                 // closedCallBack can log them all together.
                                 pageCache.put("errTraceId", traceId + errTraceId);
@@ -435,12 +435,12 @@ public class ImportInvoiceForCheckingPayBillPlugin extends AbstractImportInvoice
         //费用明细分录
         DynamicObjectCollection itemEntrys = dataEntity.getDynamicObjectCollection("entryentity");
         List<Long> expenseEntryIds = Arrays.stream(selectedItem).mapToObj((index) -> {
-            return this.setAndGetSelectedRowEntryId((DynamicObject)itemEntrys.get(index));
+            return this.setAndGetSelectedRowEntryId(itemEntrys.get(index));
         }).collect(Collectors.toList());
 
         DynamicObjectCollection invoiceEntrys = dataEntity.getDynamicObjectCollection("invoiceentry");
         List<Long> invoiceEntryIds = Arrays.stream(selectedInvoice).mapToObj((index) -> {
-            return this.setAndGetSelectedRowEntryId((DynamicObject)invoiceEntrys.get(index));
+            return this.setAndGetSelectedRowEntryId(invoiceEntrys.get(index));
         }).collect(Collectors.toList());
 
         this.updateMappingInvoiceAndItem(expenseEntryIds, invoiceEntryIds);
@@ -453,7 +453,7 @@ public class ImportInvoiceForCheckingPayBillPlugin extends AbstractImportInvoice
 
         DynamicObjectCollection itemEntrys = dataEntity.getDynamicObjectCollection(key);
         List<Long> expenseEntryIds = Arrays.stream(deleteIndex).mapToObj((index) -> {
-            return this.setAndGetSelectedRowEntryId((DynamicObject)itemEntrys.get(index));
+            return this.setAndGetSelectedRowEntryId(itemEntrys.get(index));
         }).collect(Collectors.toList());
         return expenseEntryIds;
     }
@@ -474,7 +474,7 @@ public class ImportInvoiceForCheckingPayBillPlugin extends AbstractImportInvoice
         // Collects the mapping rows touching the given ids, so the new selection replaces those
         // links instead of adding to them.
         for (int i = 0; i < invoiceAndExpenseEntrys.size(); i++) {
-            DynamicObject itemMappingInfo = (DynamicObject)invoiceAndExpenseEntrys.get(i);
+            DynamicObject itemMappingInfo = invoiceAndExpenseEntrys.get(i);
             if (expenseEntryIds.contains(itemMappingInfo.getLong("expenseentryid"))) {
                 needDelItemIndexs.add(i);
             }
@@ -543,7 +543,7 @@ public class ImportInvoiceForCheckingPayBillPlugin extends AbstractImportInvoice
             int[] selectedItem = itemEntryCtrl.getSelectRows();
             DynamicObjectCollection itemEntrys = dataEntity.getDynamicObjectCollection("entryentity");
             List<Long> expenseEntryIds = Arrays.stream(selectedItem).mapToObj((index) -> {
-                return this.setAndGetSelectedRowEntryId((DynamicObject)itemEntrys.get(index));
+                return this.setAndGetSelectedRowEntryId(itemEntrys.get(index));
             }).collect(Collectors.toList());
 
             //单击费用明细，选中费用明细所关联的发票
@@ -560,7 +560,7 @@ public class ImportInvoiceForCheckingPayBillPlugin extends AbstractImportInvoice
             DynamicObjectCollection invoiceEntrys = dataEntity.getDynamicObjectCollection("invoiceentry");
             List<Integer> needSelectInvoiceIndexs = Lists.newArrayListWithExpectedSize(invoiceEntrys.size());
             for(int i = 0; i < invoiceEntrys.size(); i++) {
-                if(invoiceEntryIds.contains(((DynamicObject)invoiceEntrys.get(i)).getPkValue())) {
+                if(invoiceEntryIds.contains(invoiceEntrys.get(i).getPkValue())) {
                     needSelectInvoiceIndexs.add(i);
                 }
             }
@@ -597,7 +597,7 @@ public class ImportInvoiceForCheckingPayBillPlugin extends AbstractImportInvoice
             List<Integer> needDelItemIndexs = Lists.newArrayListWithExpectedSize(invoiceAndExpenseEntrys.size());
             // Removes every mapping row that still points at a deleted invoice.
             for (int i = 0; i < invoiceAndExpenseEntrys.size(); ++i) {
-                DynamicObject itemMappingInfo = (DynamicObject)invoiceAndExpenseEntrys.get(i);
+                DynamicObject itemMappingInfo = invoiceAndExpenseEntrys.get(i);
                 if (invoiceEntryIds.contains(itemMappingInfo.getLong("invoiceentryid"))) {
                     needDelItemIndexs.add(i);
                 }
@@ -612,7 +612,7 @@ public class ImportInvoiceForCheckingPayBillPlugin extends AbstractImportInvoice
             // Deleting an invoice clears the upload and match flags on detail rows whose ticketnum
             // equals that invoice's invoiceno, so those rows can be uploaded again.
             for(int index:deleteIndex){
-                DynamicObject invoiceentry = (DynamicObject) invoiceentries.get(index);
+                DynamicObject invoiceentry = invoiceentries.get(index);
                 String invoiceno = invoiceentry.getString("invoiceno");
                 for(DynamicObject entryentity : entryentities){
                     String ticketnum = entryentity.getString("ticketnum");
