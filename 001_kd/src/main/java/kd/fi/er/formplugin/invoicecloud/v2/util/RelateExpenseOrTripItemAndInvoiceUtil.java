@@ -42,7 +42,7 @@ public class RelateExpenseOrTripItemAndInvoiceUtil {
 		List<Long> expenseEntryIds = setAndGetSelectedRowEntryId(view, bill);
 		if(expenseEntryIds.isEmpty()){
 			// 提示信息： 请先选中明细分录后再关联。
-			String entityDisplayName = ((EntityType) model.getDataEntityType().getAllEntities().get(bill.getExpenseEntryEntityName())).getDisplayName().toString();
+			String entityDisplayName = model.getDataEntityType().getAllEntities().get(bill.getExpenseEntryEntityName()).getDisplayName().toString();
 			view.showTipNotification(String.format(ResManager.loadKDString("请先选中%1$s%2$s",
 					"RelateExpenseOrTripItemAndInvoiceUtil_6", "fi-er-formplugin", new Object[0]),entityDisplayName,
 					ResManager.loadKDString("后再关联。", "RelateExpenseOrTripItemAndInvoiceUtil_5", "fi-er-formplugin", new Object[0])));
@@ -117,7 +117,7 @@ public class RelateExpenseOrTripItemAndInvoiceUtil {
 		if(!isMustSameType){
 			return true;
 		}
-		DynamicObject dataEntity = (DynamicObject) view.getModel().getDataEntity(true);
+		DynamicObject dataEntity = view.getModel().getDataEntity(true);
 		DynamicObjectCollection invoiceEntryDOs = dataEntity.getDynamicObjectCollection("invoiceentry");
 		if(invoiceEntryDOs.isEmpty()){
 			return true;
@@ -139,7 +139,7 @@ public class RelateExpenseOrTripItemAndInvoiceUtil {
 		DynamicObjectCollection expenseEntryEntity = bill.getExpenseEntryEntities(model.getDataEntity(true));
 		// 为还没有分录id的选中行生成id
 		Arrays.stream(rowIndexs)
-				.mapToObj(rowIndex -> (DynamicObject) expenseEntryEntity.get(rowIndex))
+				.mapToObj(rowIndex -> expenseEntryEntity.get(rowIndex))
 				.forEach(entry -> {
 					Long entryId = (Long) entry.getPkValue();
 					// 新增行的，entryID自动赋值 null -> 0
@@ -150,7 +150,7 @@ public class RelateExpenseOrTripItemAndInvoiceUtil {
 				});
 		// Rows whose id is still 0 are dropped, so callers never receive 0.
 		List<Long> expenseEntryIds = Arrays.stream(rowIndexs)
-				.mapToObj(rowIndex -> (DynamicObject) expenseEntryEntity.get(rowIndex))
+				.mapToObj(rowIndex -> expenseEntryEntity.get(rowIndex))
 				.filter(expenseEntry -> !Objects.equals(expenseEntry.getPkValue(), 0L))
 				.map(entry -> (Long) entry.getPkValue()).collect(Collectors.toList());
 		return expenseEntryIds;
@@ -166,7 +166,7 @@ public class RelateExpenseOrTripItemAndInvoiceUtil {
 		DynamicObjectCollection expenseEntryEntity = model.getDataEntity(true).getDynamicObjectCollection(entityName);
 		// 为还没有分录id的选中行生成id
 		Arrays.stream(rowIndexs)
-				.mapToObj(rowIndex -> (DynamicObject) expenseEntryEntity.get(rowIndex))
+				.mapToObj(rowIndex -> expenseEntryEntity.get(rowIndex))
 				.forEach(entry -> {
 					Long entryId = (Long) entry.getPkValue();
 					// 新增行的，entryID自动赋值 null -> 0
@@ -176,7 +176,7 @@ public class RelateExpenseOrTripItemAndInvoiceUtil {
 					}
 				});
 		List<Long> expenseEntryIds = Arrays.stream(rowIndexs)
-				.mapToObj(rowIndex -> (DynamicObject) expenseEntryEntity.get(rowIndex))
+				.mapToObj(rowIndex -> expenseEntryEntity.get(rowIndex))
 				.filter(expenseEntry -> !Objects.equals(expenseEntry.getPkValue(), 0L))
 				.map(entry -> (Long) entry.getPkValue()).collect(Collectors.toList());
 		return expenseEntryIds;
