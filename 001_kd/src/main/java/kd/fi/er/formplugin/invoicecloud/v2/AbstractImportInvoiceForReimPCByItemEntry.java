@@ -257,8 +257,7 @@ public abstract class AbstractImportInvoiceForReimPCByItemEntry extends Abstract
             log.info("当前单据费用承担公司为空");
             return "";
         }
-        String taxRegNum = KingdeeInvoiceCloudConfig.getTaxRegNum((Long) costCompanyDO.getPkValue());
-        return taxRegNum;
+        return KingdeeInvoiceCloudConfig.getTaxRegNum((Long) costCompanyDO.getPkValue());
     }
 
     @Override

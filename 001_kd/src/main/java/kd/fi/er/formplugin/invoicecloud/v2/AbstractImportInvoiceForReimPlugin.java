@@ -407,8 +407,7 @@ public abstract class AbstractImportInvoiceForReimPlugin extends AbstractImportI
 
     @Override
     protected DynamicObject getCostCompanyDO() {
-        DynamicObject costCompanyDO = (DynamicObject) getModel().getValue(getCostCompanyKey());
-        return costCompanyDO;
+        return (DynamicObject) getModel().getValue(getCostCompanyKey());
     }
 
     @Override
@@ -418,8 +417,7 @@ public abstract class AbstractImportInvoiceForReimPlugin extends AbstractImportI
             log.info("当前单据费用承担公司为空");
             return "";
         }
-        String taxRegNum = KingdeeInvoiceCloudConfig.getTaxRegNum((Long) costCompanyDO.getPkValue());
-        return taxRegNum;
+        return KingdeeInvoiceCloudConfig.getTaxRegNum((Long) costCompanyDO.getPkValue());
     }
 
     @Override
@@ -640,8 +638,7 @@ public abstract class AbstractImportInvoiceForReimPlugin extends AbstractImportI
         if (invoiceHeadDOs.isEmpty()) {
             return Collections.emptyList();
         }
-        List<String> serialNos = invoiceHeadDOs.stream().map(invoiceHead -> invoiceHead.getString("serialno")).collect(Collectors.toList());
-        return serialNos;
+        return invoiceHeadDOs.stream().map(invoiceHead -> invoiceHead.getString("serialno")).collect(Collectors.toList());
     }
 
     /**
@@ -658,8 +655,7 @@ public abstract class AbstractImportInvoiceForReimPlugin extends AbstractImportI
         DynamicObjectCollection invoiceHeadEntryDOs = dataEntity.getDynamicObjectCollection("invoiceentry");
         DynamicObjectCollection invoiceItemEntryDOs = dataEntity.getDynamicObjectCollection("invoiceitementry");
         Set<Long> invoiceHeadEntryIds = invoiceItemEntryDOs.stream().filter(invoiceItem -> Objects.equals(invoiceItem.getLong("itementryid"), entryId)).map(invoiceItem -> invoiceItem.getLong("invoiceheadentryid")).collect(Collectors.toSet());
-        List<DynamicObject> invoiceHeadDOs = invoiceHeadEntryDOs.stream().filter(invoiceHead -> invoiceHeadEntryIds.contains(invoiceHead.getPkValue())).collect(Collectors.toList());
-        return invoiceHeadDOs;
+        return invoiceHeadEntryDOs.stream().filter(invoiceHead -> invoiceHeadEntryIds.contains(invoiceHead.getPkValue())).collect(Collectors.toList());
     }
 
     /**

@@ -713,8 +713,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn
 	public abstract String getCustomeEventName();
 
 	protected DynamicObject getCostCompanyDO() {
-		DynamicObject costCompanyDO = (DynamicObject) getModel().getValue("costcompany");
-		return costCompanyDO;
+		return (DynamicObject) getModel().getValue("costcompany");
 	}
 
 	/**

@@ -168,8 +168,7 @@ public class ImportInvoiceForDailyReimPCByExpenseEntry extends AbstractImportInv
         int[] selectRows = expenseEntryGrid.getSelectRows();
         // Returns null when no row is selected.
         if(selectRows == null || selectRows.length <= 0 || selectRows[0] < 0) return null;
-        DynamicObject curSelectedItem = this.getModel().getDataEntity(true).getDynamicObjectCollection("expenseentryentity").get(selectRows[0]);
-        return curSelectedItem;
+        return this.getModel().getDataEntity(true).getDynamicObjectCollection("expenseentryentity").get(selectRows[0]);
 	}
 
 	@Override

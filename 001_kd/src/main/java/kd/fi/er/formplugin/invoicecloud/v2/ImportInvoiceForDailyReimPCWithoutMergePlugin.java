@@ -185,8 +185,7 @@ public class ImportInvoiceForDailyReimPCWithoutMergePlugin extends AbstractImpor
      * Subclasses can override this to build trip item entries instead of expense item entries.
      */
     public IInvoiceService getCreateExpenseOrTripItemService(InvoiceContext invoiceContext) {
-        IInvoiceService createExpenseOrTripItemService = new CreateExpenseItemEntryServiceImpl(invoiceContext, this.getModel(), this.isOrgOffset());
-        return createExpenseOrTripItemService;
+        return new CreateExpenseItemEntryServiceImpl(invoiceContext, this.getModel(), this.isOrgOffset());
     }
 
     public BeforeImportInvoiceService getBeforeImportInvoiceServiceImpl(InvoiceContext invoiceContext) {
@@ -216,8 +215,7 @@ public class ImportInvoiceForDailyReimPCWithoutMergePlugin extends AbstractImpor
             log.info("当前单据费用承担公司为空");
             return "";
         }
-        String taxRegNum = KingdeeInvoiceCloudConfig.getTaxRegNum((Long) costCompanyDO.getPkValue());
-        return taxRegNum;
+        return KingdeeInvoiceCloudConfig.getTaxRegNum((Long) costCompanyDO.getPkValue());
     }
 
     @Override

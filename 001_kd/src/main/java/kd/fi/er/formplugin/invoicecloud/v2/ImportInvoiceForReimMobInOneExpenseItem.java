@@ -133,8 +133,7 @@ public class ImportInvoiceForReimMobInOneExpenseItem extends ImportInvoiceForDai
             log.info("当前单据费用承担公司为空");
             return "";
         }
-        String taxRegNum = KingdeeInvoiceCloudConfig.getTaxRegNum((Long) costCompanyDO.getPkValue());
-        return taxRegNum;
+        return KingdeeInvoiceCloudConfig.getTaxRegNum((Long) costCompanyDO.getPkValue());
     }
 
     @Override
@@ -178,8 +177,7 @@ public class ImportInvoiceForReimMobInOneExpenseItem extends ImportInvoiceForDai
     @Override
     public IInvoiceService getCreateExpenseOrTripItemService(InvoiceContext invoiceContext) {
         //创建费用项目分录。
-        CreateExpenseItemEntryServiceImpl createExpenseItemEntryServiceImpl = new CreateExpenseItemEntryServiceImpl(invoiceContext, this.getModel(), this.isOrgOffset());
-        return createExpenseItemEntryServiceImpl;
+        return new CreateExpenseItemEntryServiceImpl(invoiceContext, this.getModel(), this.isOrgOffset());
     }
 
     @Override

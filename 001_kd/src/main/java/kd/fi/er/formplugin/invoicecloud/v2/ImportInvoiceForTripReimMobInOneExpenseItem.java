@@ -121,8 +121,7 @@ public class ImportInvoiceForTripReimMobInOneExpenseItem extends AbstractImportI
 
     @Override
     public IInvoiceService getCreateExpenseOrTripItemService(InvoiceContext invoiceContext){
-        IInvoiceService createExpenseOrTripItemService = new CreateTripItemEntryServiceImplForMob(invoiceContext, getModel(), isOrgOffset());
-        return createExpenseOrTripItemService;
+        return new CreateTripItemEntryServiceImplForMob(invoiceContext, getModel(), isOrgOffset());
     }
 
     @Override
@@ -485,8 +484,7 @@ public class ImportInvoiceForTripReimMobInOneExpenseItem extends AbstractImportI
     protected DynamicObject getSelectedItem(){
 
         IDataModel model = getModel();
-        DynamicObject dataEntity = model.getDataEntity(true);
-        return dataEntity;
+        return model.getDataEntity(true);
     }
 
     @Override
@@ -651,8 +649,7 @@ public class ImportInvoiceForTripReimMobInOneExpenseItem extends AbstractImportI
     protected Long currentItemId(){
 
         // May be null. Callers compare it with Objects.equals or use it in cache keys.
-        Long enpenseid = (Long)getModel().getValue("enpenseid");
-        return enpenseid;
+        return (Long)getModel().getValue("enpenseid");
     }
 
     @Override
