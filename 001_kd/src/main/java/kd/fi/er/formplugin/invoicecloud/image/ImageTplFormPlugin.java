@@ -134,8 +134,7 @@ public class ImageTplFormPlugin extends AbstractFormPlugin {
         }
         // Assumes a default record always has printtplid set; a record without it would throw
         // here.
-        String printTplFormId = (String) printTplDO.getDynamicObject("printtplid").getPkValue();
-        return printTplFormId;
+        return (String) printTplDO.getDynamicObject("printtplid").getPkValue();
     }
 
     /**

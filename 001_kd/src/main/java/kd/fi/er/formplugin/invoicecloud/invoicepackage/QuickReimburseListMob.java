@@ -242,8 +242,7 @@ public class QuickReimburseListMob extends AbstractMobBillPlugIn implements Clic
         // cache must be removed whenever the cost company changes, as updateBlockControls does.
         String configCache = this.getPageCache().get("reimconfig");
         if (StringUtils.isNotEmpty(configCache)) {
-            List<QuickConfigBo> quickConfigBos = JSONArray.parseArray(configCache, QuickConfigBo.class);
-            return quickConfigBos;
+            return JSONArray.parseArray(configCache, QuickConfigBo.class);
         }
 
         //如果费用承担公司为空，不加载页签，提示切换公司

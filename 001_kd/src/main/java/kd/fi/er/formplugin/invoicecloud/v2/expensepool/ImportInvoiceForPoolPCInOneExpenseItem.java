@@ -184,9 +184,7 @@ public class ImportInvoiceForPoolPCInOneExpenseItem extends ImportInvoiceForDail
 
     @Override
     public IInvoiceService getCreateExpenseOrTripItemService(InvoiceContext invoiceContext) {
-        IInvoiceService createExpenseOrTripItemService;
-        createExpenseOrTripItemService = new CreateExpensePoolItemEntryServiceImpl(invoiceContext, getModel(), isOrgOffset());
-        return createExpenseOrTripItemService;
+        return new CreateExpensePoolItemEntryServiceImpl(invoiceContext, getModel(), isOrgOffset());
     }
 
     public IInvoiceService getMappingItemImpl(InvoiceContext invoiceContext) {

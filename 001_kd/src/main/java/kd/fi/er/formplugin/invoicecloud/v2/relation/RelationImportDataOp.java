@@ -25,8 +25,7 @@ public class RelationImportDataOp extends BatchImportPlugin {
 
     @Override
     public List<ComboItem> getOverrideFieldsConfig() {
-        List<ComboItem> overrideFieldsConfig = super.getOverrideFieldsConfig();
-        return overrideFieldsConfig;
+        return super.getOverrideFieldsConfig();
     }
 
     @Override
