@@ -366,18 +366,18 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn
 				// 获取选中行
 				EntryGrid entryGrid = (EntryGrid) this.getView().getControl("invoiceentry");
 				int[] rowIndexs = entryGrid.getSelectRows();
-				List<String> serialNos1 = new ArrayList<>();
+				List<String> selectedSerialNos = new ArrayList<>();
 				if (rowIndexs != null && rowIndexs.length > 0) {
 					for (int rowIndex : rowIndexs) {
 						// 获取行的序列号字段
 						String serialNo = (String) this.getModel().getValue("serialno", rowIndex);
 						// 填充数据
-						serialNos1.add(serialNo);
+						selectedSerialNos.add(serialNo);
 					}
 				}
-				if (serialNos1.size() > 0) {
+				if (selectedSerialNos.size() > 0) {
 					ShowInvoiceCloudPageUtil.showAllInvoiceList(this, ErCommonUtils.getPk(this.getCostCompanyDO()),
-							serialNos1);
+							selectedSerialNos);
 				}
 				break;
 			default:
@@ -666,11 +666,11 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn
 				serialNosStr = jsonObject.getString("serialNo");
 			} else {
 				try {
-					JSONObject data2 = jsonObject.getJSONObject("data");
+					JSONObject data = jsonObject.getJSONObject("data");
 					// 如果有异常情况，data是null
 					String extraDataStr = null;
-					if (data2 != null) {
-						extraDataStr = data2.getString("extraData");
+					if (data != null) {
+						extraDataStr = data.getString("extraData");
 					}
 					if (StringUtils.isBlank(extraDataStr)) {
 						log.info("【发票云】外部 未返回发票数据:" + msg);

@@ -593,9 +593,9 @@ public class ImportInvoiceForDailyReimMobInOneExpenseItem extends AbstractImport
     }
 
     @Override
-    public void hyperLinkClick(HyperLinkClickEvent arg0) {
-        String fieldName = arg0.getFieldName();
-        int rowIndex = arg0.getRowIndex();
+    public void hyperLinkClick(HyperLinkClickEvent event) {
+        String fieldName = event.getFieldName();
+        int rowIndex = event.getRowIndex();
         if (StringUtils.equals(fieldName, "invoiceno_entry")) {
             showInvoiceListInMiniProg(rowIndex);
         }
