@@ -429,7 +429,7 @@ public class ShowInvoiceCloudPageUtil {
 		//去掉省略项
 		invoiceKeySet.remove(" ...& ...");
 		DynamicObjectCollection invoiceEntries = model.getEntryEntity("invoiceentry");
-		Map<String, String> map1 = new HashMap<String,String>();
+		Map<String, String> serialNoByInvoiceKey = new HashMap<String,String>();
 		
 		for(DynamicObject invoiceEntry : invoiceEntries) {
 			// A trailing ", ..." marks a shortened display list. It is removed so the last real
@@ -447,7 +447,7 @@ public class ShowInvoiceCloudPageUtil {
 				// entry, so both fields must list their values in the same order. For example,
 				// code "A,B" and number "1,2" produce the keys "A&1" and "A&2", and both map to
 				// that entry's serial number.
-				map1.put(String.format("%s&%s", invoiceCode, invoiceNoArr[i]), serialNo);
+				serialNoByInvoiceKey.put(String.format("%s&%s", invoiceCode, invoiceNoArr[i]), serialNo);
 			}
 		}
 		
@@ -455,7 +455,7 @@ public class ShowInvoiceCloudPageUtil {
 		// no "keyserialno" value in the merge entries.
 		Set<String> keySerialNos = invoiceKeySet
 				.stream()
-				.map(v->map1.get(v))
+				.map(v->serialNoByInvoiceKey.get(v))
 				.collect(Collectors.toSet())  ;
 		
 		DynamicObjectCollection invoicemerge = model.getEntryEntity("invoicemerge");
