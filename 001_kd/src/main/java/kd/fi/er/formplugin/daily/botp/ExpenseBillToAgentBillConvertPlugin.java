@@ -81,9 +81,9 @@ public class ExpenseBillToAgentBillConvertPlugin extends AbstractConvertPlugIn {
             // later rows' expense item and cost company are ignored.
             DynamicObject srcRow =  srcRows.get(0);
             // 通过费用项目获取收支项目
-            Object expenseitemid = ((DynamicProperty) e.getFldProperties().get("expenseitem")).getValue(srcRow);
+            Object expenseitemid = e.getFldProperties().get("expenseitem").getValue(srcRow);
             if (expenseitemid != null){
-                DynamicObject relation = (DynamicObject) ErDaoFactory.getInstance("er_rel_expense_fundflow").queryOne( new QFilter("expenseitem", "=",expenseitemid) );
+                DynamicObject relation = ErDaoFactory.getInstance("er_rel_expense_fundflow").queryOne( new QFilter("expenseitem", "=",expenseitemid) );
                 if (relation != null){
                     DynamicObject fundflowitem = relation.getDynamicObject("fundflowitem");
                     DynamicObjectCollection coll = billDataEntity.getDataEntity().getDynamicObjectCollection("entry");
@@ -95,7 +95,7 @@ public class ExpenseBillToAgentBillConvertPlugin extends AbstractConvertPlugIn {
             }
 
             // 根据费用承担公司带出其资金组织
-            Object costCompany = ((DynamicProperty) e.getFldProperties().get("costcompany")).getValue(srcRow);
+            Object costCompany = e.getFldProperties().get("costcompany").getValue(srcRow);
             Long bankRollOrg = getBankRollOrg(costCompany);
             // org_id becomes 0 when no fund organization is found; the earlier row filter is meant
             // to keep such bills out.

@@ -45,7 +45,7 @@ public class ExpenseBillToPayBillConvertPlugin extends AbstractConvertPlugIn {
             List<DynamicObject> srcRows = (List<DynamicObject>)billDataEntity.getValue("ConvertSource");
             // Only the first source row's expense item is used for each target bill.
             DynamicObject srcRow =  srcRows.get(0);
-            Object expenseitemid = ((DynamicProperty) e.getFldProperties().get("expenseitem")).getValue(srcRow);
+            Object expenseitemid = e.getFldProperties().get("expenseitem").getValue(srcRow);
             // Unlike the agent-bill plugin, this queries even when expenseitemid is null.
             DynamicObject relation = ErDaoFactory.getInstance("er_rel_expense_fundflow").queryOne( new QFilter("expenseitem", "=",expenseitemid) );
             if (relation != null){

@@ -62,7 +62,7 @@ public class OrderBillToRepaymentBillConvertPlugin  extends AbstractConvertPlugI
             DynamicObject src = srcRows.get(0);
             // The cast assumes sourcebookedid holds a Long; a null is allowed and skips both the
             // user info and the currency.
-            Long userId = (Long)((DynamicProperty) e.getFldProperties().get(SOURCE_BOOKED_ID)).getValue(src);
+            Long userId = (Long)e.getFldProperties().get(SOURCE_BOOKED_ID).getValue(src);
 
             // 2、自动带出创建人、申请人、费用出账公司、工作电话等基本信息
 
@@ -74,15 +74,15 @@ public class OrderBillToRepaymentBillConvertPlugin  extends AbstractConvertPlugI
             if ( currency != null){
                 billDataEntity.setValue("currency_id",currency.getPkValue());
                 DataEntityPropertyCollection currencyProps = currency.getDataEntityType().getProperties();
-                IDataEntityProperty currencyProp = (IDataEntityProperty) currencyProps.get("amtprecision");
+                IDataEntityProperty currencyProp = currencyProps.get("amtprecision");
                 // Defaults to 10 decimals when the currency type has no amtprecision property.
                 currencyPrecision = 10;
                 if (currencyProp != null) {
                     currencyPrecision = currency.getInt("amtprecision");
                 }
 
-                Long targetCurrencyId = (Long)((DynamicProperty) e.getFldProperties().get(CURRENCY)).getValue(src);
-                Long companyId =  (Long)((DynamicProperty) e.getFldProperties().get(COMPANY)).getValue(src);
+                Long targetCurrencyId = (Long)e.getFldProperties().get(CURRENCY).getValue(src);
+                Long companyId =  (Long)e.getFldProperties().get(COMPANY).getValue(src);
                 Object costCompany = billDataEntity.getValue("costcompany");
                 // 原本位币-》目标本位币
                 BigDecimal rate = CommonServiceHelper.getExchangeRate(parseLong(currency.getPkValue()), targetCurrencyId, companyId, costCompany);

@@ -195,8 +195,8 @@ public class VehiclecheckingbillToReimBotpPlugin extends AbstractToReimburseBotp
                 }
                 Long targetCurrencyId = Long.parseLong(entrycurrency.getPkValue().toString());
                 Long companyId = targetBill.getLong("company_id");
-                Long costcompanyId = (Long) ((DynamicProperty) e.getFldProperties().get(SETTLEMAIN)).getValue(srcRow);
-                Long costdeptId = (Long) ((DynamicProperty) e.getFldProperties().get(SETTLEDEPT)).getValue(srcRow);
+                Long costcompanyId = (Long) e.getFldProperties().get(SETTLEMAIN).getValue(srcRow);
+                Long costdeptId = (Long) e.getFldProperties().get(SETTLEDEPT).getValue(srcRow);
                 logger.info("用车结算单下推对公报销单 ============> 费用承担公司：{}，费用承担部门：{}", costcompanyId, costdeptId);
                 DynamicObject costCompany = BusinessDataServiceHelper.loadSingleFromCache("bos_org",
                         "number,name",
@@ -206,7 +206,7 @@ public class VehiclecheckingbillToReimBotpPlugin extends AbstractToReimburseBotp
                 if (null != costCompany) {
                     //支出说明
                     Calendar cal = Calendar.getInstance();
-                    cal.setTime((Date) ((DynamicProperty) e.getFldProperties().get("happenddate")).getValue(srcRow));
+                    cal.setTime((Date) e.getFldProperties().get("happenddate").getValue(srcRow));
                     // Calendar months are zero-based, so one is added; a happen date in March
                     // gives 3.
                     int month = cal.get(Calendar.MONTH) +1;
@@ -222,13 +222,13 @@ public class VehiclecheckingbillToReimBotpPlugin extends AbstractToReimburseBotp
                         targetBill);
                 // Missing values fall back to quote type "0" (direct) and a rate of 1, so rows
                 // without a configured rate keep their amounts unchanged.
-                String quoteType = (String)ObjectUtils.defaultIfNull((String) exchangeMap.get("quoteType"), "0");
-                BigDecimal exchangeRate = (BigDecimal)ObjectUtils.defaultIfNull((BigDecimal) exchangeMap.get("exchangeRate"), BigDecimal.ONE);
+                String quoteType = ObjectUtils.defaultIfNull((String) exchangeMap.get("quoteType"), "0");
+                BigDecimal exchangeRate = ObjectUtils.defaultIfNull((BigDecimal) exchangeMap.get("exchangeRate"), BigDecimal.ONE);
                 expenseentryentity.set("exchangerate", exchangeRate);
                 // 金额精度
                 int precision =  currency.getInt("amtprecision");
                 // 本币金额(金额*汇率)
-                BigDecimal expenseamount = ((BigDecimal) expenseentryentity.getBigDecimal("expenseamount")).multiply((BigDecimal) expenseentryentity.get("exchangerate")).setScale(precision, 4);
+                BigDecimal expenseamount = expenseentryentity.getBigDecimal("expenseamount").multiply((BigDecimal) expenseentryentity.get("exchangerate")).setScale(precision, 4);
                 expenseentryentity.set("currexpenseamount", expenseamount);
                 expenseentryentity.set("entrycostcompany",  costcompanyId);
                 expenseentryentity.set("entrycostdept", costdeptId);
@@ -270,7 +270,7 @@ public class VehiclecheckingbillToReimBotpPlugin extends AbstractToReimburseBotp
                 EntryType accountentryType = (EntryType)getTgtMainType().getAllEntities().get("accountentry");
                 DynamicObject accountentry = new DynamicObject(accountentryType);
                 // 币别
-                accountentry.set("accountcurrency_id", ((DynamicProperty) e.getFldProperties().get("currency")).getValue(srcRow));
+                accountentry.set("accountcurrency_id", e.getFldProperties().get("currency").getValue(srcRow));
                 Map<String, Object> exchangeRateAndQuoteType = CommonServiceHelper.getExchangeRateFromSysParams(companyId, costcompanyId,
                                 ErCommonUtils.getPk(accountentry.get("accountcurrency")),
                                 ErCommonUtils.getPk(targetBill.get("currency")),
@@ -281,7 +281,7 @@ public class VehiclecheckingbillToReimBotpPlugin extends AbstractToReimburseBotp
 
                 if (targetEntityNumber.equals("er_publicreimbursebill")) {
                     accountentry.set("payertype", "bd_supplier");
-                    QFilter qFilter =  new QFilter("number", "=", ((DynamicProperty) e.getFldProperties().get("server")).getValue(srcRow));
+                    QFilter qFilter =  new QFilter("number", "=", e.getFldProperties().get("server").getValue(srcRow));
                     DynamicObject supplier = QueryServiceHelper.queryOne("er_biz_info", "provider.id,provider.name", new QFilter[]{qFilter});
                     // The supplier is used only when the business info row links a provider with a
                     // non-zero id; otherwise the payer fields stay empty except the payer type.
