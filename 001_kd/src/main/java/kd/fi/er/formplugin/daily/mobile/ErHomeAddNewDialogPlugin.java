@@ -84,7 +84,7 @@ public class ErHomeAddNewDialogPlugin extends AbstractMobFormPlugin {
         Set<String> controlIdSet = controlMap.keySet();
         // The tile keys come from controlMap, and the scan button is registered separately because
         // it has no map entry.
-        String[] controlIds = (String[]) controlIdSet.toArray(new String[controlIdSet.size()]);
+        String[] controlIds = controlIdSet.toArray(new String[controlIdSet.size()]);
         this.addClickListeners(controlIds);
         this.addClickListeners("mscanquickreim");
     }
@@ -95,7 +95,7 @@ public class ErHomeAddNewDialogPlugin extends AbstractMobFormPlugin {
         String key = source.getKey();
 
         if (controlMap.get(key) != null) {
-            MainPageModel mainPageModel = (MainPageModel) controlMap.get(key);
+            MainPageModel mainPageModel = controlMap.get(key);
             if (mainPageModel == null) {
                 return;
             }
@@ -148,7 +148,7 @@ public class ErHomeAddNewDialogPlugin extends AbstractMobFormPlugin {
         // ignored, and a blank serialNo shows an error instead of opening the list.
         if ("alreadyBackFromInvoiceCloud".equalsIgnoreCase(eventName)) {
 
-            String msg = (String) e.getEventArgs();
+            String msg = e.getEventArgs();
             log.info("【发票夹】发票助手已关闭，返回: " + msg);
 
             JSONObject importInvoiceJson = JSON.parseObject(msg);
@@ -160,7 +160,7 @@ public class ErHomeAddNewDialogPlugin extends AbstractMobFormPlugin {
                     return;
                 }
                 // Reads the scan type cached on the earlier click.
-                String mscanType = (String) getPageCache().get(MSCAN_TYPE);
+                String mscanType = getPageCache().get(MSCAN_TYPE);
                 ShowInvoiceCloudPageUtil.openQuickReimList(serialNosStr, mscanType, ErHomeAddNewDialogPlugin.this);
             }
         }

@@ -282,7 +282,7 @@ public class ExpenseBaseMobPlugin extends AbstractMobBillPlugIn implements Click
 
             DynamicObject applier = (DynamicObject) map.get("applier");
             String userId = applier.getString("id");
-            IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+            IPageCache pageCache = this.getView().getService(IPageCache.class);
             // 设置申请人
             this.setApplierInfo(model, map);
 
@@ -484,7 +484,7 @@ public class ExpenseBaseMobPlugin extends AbstractMobBillPlugIn implements Click
         model.setValue("tel", paraMap.get("tel"));
 
         if (applier != null) {
-            IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+            IPageCache pageCache = this.getView().getService(IPageCache.class);
             pageCache.put("consignorId", applier.getString("id"));
         }
 

@@ -41,7 +41,7 @@ public class SharedDetailMobPlugIn extends AbstractMobBillPlugIn {
         // row and currency do not trigger recalculation.
         this.getModel().beginInit();
         // Assumes the parent entry still has a row at rowIndex; an out-of-range index throws here.
-        int newRowIndex = MobileEntryUtil.addEntryToModel(this.getModel(), identifier, (DynamicObject)collection.get(rowIndex), Boolean.TRUE);
+        int newRowIndex = MobileEntryUtil.addEntryToModel(this.getModel(), identifier, collection.get(rowIndex), Boolean.TRUE);
         this.getModel().setValue("currency", parentModel.getValue("currency"));
         this.getModel().endInit();
         // Only the copied row is refreshed on screen, because values set during init are not

@@ -194,9 +194,9 @@ public class WriteOffEntryMobPlugin extends AbstractMobBillPlugIn implements Cli
                 // Only the ORGI_WO write-off type also writes back accloanamount; other types
                 // update only the current write-off amount.
                 if (WriteOffTypeEnum.ORGI_WO.getValue().equals(writeOffType)) {
-                    this.getModel().setValue("accloanamount", ((DynamicObject)data.get(0)).get("accloanamount"), (int)rowIndex);
+                    this.getModel().setValue("accloanamount", data.get(0).get("accloanamount"), (int)rowIndex);
                 }
-                Object curLoanAmount = ((DynamicObject)data.get(0)).get("curraccloanamount");
+                Object curLoanAmount = data.get(0).get("curraccloanamount");
                 this.getModel().setValue("curraccloanamount", curLoanAmount, (int)rowIndex);
                 //计算预计核销
                 WriteOffMoneyUtils.curCheckLoanAmountChange(curLoanAmount, rowIndex, writeOffType, this.getModel(), this.getView());
@@ -211,8 +211,8 @@ public class WriteOffEntryMobPlugin extends AbstractMobBillPlugIn implements Cli
             Integer rowIndex = (Integer)returnMap.get("rowIndex");
             DynamicObjectCollection data = (DynamicObjectCollection)returnMap.get("data");
             if (rowIndex != null && rowIndex != -1 && data != null && !data.isEmpty()) {
-                this.getModel().setValue("loanclearoriamount", ((DynamicObject)data.get(0)).get("loanclearoriamount"), (int)rowIndex);
-                this.getModel().setValue("loanclearamount", ((DynamicObject)data.get(0)).get("loanclearamount"), (int)rowIndex);
+                this.getModel().setValue("loanclearoriamount", data.get(0).get("loanclearoriamount"), (int)rowIndex);
+                this.getModel().setValue("loanclearamount", data.get(0).get("loanclearamount"), (int)rowIndex);
             }
 
             BigDecimal totalClearLoanAmount;

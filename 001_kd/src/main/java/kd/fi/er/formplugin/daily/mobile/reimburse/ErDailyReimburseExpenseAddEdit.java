@@ -201,7 +201,7 @@ public class ErDailyReimburseExpenseAddEdit extends AbstractMobBillPlugIn implem
                             break;
                         }
                         Long entryId = ErCommonUtils.getPk(valueSet[0].getDataEntity());
-                        DynamicObject bill = (DynamicObject)dataModel.getDataEntity(true);
+                        DynamicObject bill = dataModel.getDataEntity(true);
                         boolean invoiceOffset = false;
                         // 获取发票明细
                         if(bill.getBoolean("automapinvoice")) {
@@ -366,7 +366,7 @@ public class ErDailyReimburseExpenseAddEdit extends AbstractMobBillPlugIn implem
         }
 
         IDataModel model = getModel();
-        DynamicObject dataEntity = (DynamicObject)model.getDataEntity(true);
+        DynamicObject dataEntity = model.getDataEntity(true);
         FormShowParameter formShowParameter = getView().getFormShowParameter();
         Object billStatus = formShowParameter.getCustomParam("billstatus");
         String costCompanyshowType = CommonServiceHelper.getBillCostOrgShowType(getView().getParentView());
@@ -396,12 +396,12 @@ public class ErDailyReimburseExpenseAddEdit extends AbstractMobBillPlugIn implem
             // 对表体entryId字段赋值
             model.beginInit();
             int newRowIndex = MobileEntryUtil.addEntryToModel(getModel(), "expenseentryentity",
-                    (DynamicObject)expenseColl.get(((Integer) index).intValue()), true);
+                    expenseColl.get(((Integer) index).intValue()), true);
             model.endInit();
             getView().updateView("expenseentryentity", newRowIndex);
             if(newRowIndex > -1) {
-                DynamicObject expenseItemEntryDO = (DynamicObject) dataEntity.getDynamicObjectCollection("expenseentryentity").get(newRowIndex);
-                DynamicObject expenseItemEntryParentDO = (DynamicObject)expenseColl.get(Integer.parseInt(index.toString()));
+                DynamicObject expenseItemEntryDO = dataEntity.getDynamicObjectCollection("expenseentryentity").get(newRowIndex);
+                DynamicObject expenseItemEntryParentDO = expenseColl.get(Integer.parseInt(index.toString()));
                 // The copied row takes the parent row's primary key so saving can match it back to
                 // the same parent row.
                 expenseItemEntryDO.set("id", expenseItemEntryParentDO.getPkValue());
@@ -519,7 +519,7 @@ public class ErDailyReimburseExpenseAddEdit extends AbstractMobBillPlugIn implem
                     EntryCopyUtil.updateColl2TargetColl(parentExpenseEntry, entryEntity, index);
                     // 可抵扣联动发票
                     if(parentExpenseEntry.getDynamicObjectType().getProperty("offset") != null) {
-                        DynamicObject entryItem = (DynamicObject)parentExpenseEntry.get(index);
+                        DynamicObject entryItem = parentExpenseEntry.get(index);
                         // 获取可抵扣字段
                         Boolean offset = entryItem.getBoolean("offset");
                         // A synthetic change event with old value as the negation of the current

@@ -27,14 +27,14 @@ public class InvoiceForDailyReimburseMobPlugin extends AbstractMobBillPlugIn {
 		// a child of a bill.
 		IDataModel pModel = getView().getParentView().getModel();
 		DynamicObject dataEntity = model.getDataEntity(true);
-		DynamicObjectCollection expenseDOs = (DynamicObjectCollection) dataEntity.getDynamicObjectCollection("expenseentryentity");
+		DynamicObjectCollection expenseDOs = dataEntity.getDynamicObjectCollection("expenseentryentity");
 		
 		// This is unboxed in the condition below, so a null value here throws.
 		Boolean isAutoImport = (Boolean) model.getValue("automapinvoice");
 
         boolean isAllowEdit = ErCommonUtils.isAllowEditTaxAndTaxrate(ErCommonUtils.getPk(pModel.getValue("company")));
         for (int i = 0; i < expenseDOs.size(); i++) {
-            DynamicObject expenseEntryDO = (DynamicObject) expenseDOs.get(i);
+            DynamicObject expenseEntryDO = expenseDOs.get(i);
             String itemFrom = expenseEntryDO.getString("itemfrom");
             // 自动导入且不允许编辑税额税率时，来自发票云的明细锁定税额和税率
             if ( isAutoImport && !isAllowEdit && StringUtils.equals(itemFrom, ItemFrom.InvoiceCloud.getValue())) {

@@ -30,7 +30,7 @@ public class MobileEntryUtil {
         DataEntityPropertyCollection properties = getTargetProperties(model, entryName);
 
         for (int i = 0; i < collection.size(); i++) {
-            DynamicObject entry = (DynamicObject)collection.get(i);
+            DynamicObject entry = collection.get(i);
             int newEntryRow = model.createNewEntryRow(entryName);
 
             for (IDataEntityProperty property : properties) {

@@ -41,7 +41,7 @@ public class ErApplyReimburseAmountMobNewPlugin extends AbstractMobBillPlugIn im
         // parent's page cache under "billPageId".
         if (view.getParentView() != null) {
             String billPageId = view.getPageId();
-            IPageCache parentPageCache = (IPageCache)view.getParentView().getService(IPageCache.class);
+            IPageCache parentPageCache = view.getParentView().getService(IPageCache.class);
             parentPageCache.put("billPageId", billPageId);
         }
         CommonViewControlUtil.expensePageRules(model,view);

@@ -189,7 +189,7 @@ public class ErChangeApplierMobPlugin extends AbstractMobBillPlugIn implements C
 			// 设置人员字段信息
 			DynamicObject applier = (DynamicObject) map.get("applier");
 			String userId = applier.getString("id");
-			IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+			IPageCache pageCache = getView().getService(IPageCache.class);
 
 			// 设置人员信息
 			setApplierInfo(model, map);
@@ -237,7 +237,7 @@ public class ErChangeApplierMobPlugin extends AbstractMobBillPlugIn implements C
 		Label lb_tel = (Label) this.getControl("lb_tel");
 		lb_tel.setText(paraMap.get("tel") == null ? null : paraMap.get("tel").toString());
 		if (applier != null) {
-			IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+			IPageCache pageCache = getView().getService(IPageCache.class);
 			pageCache.put("consignorId", applier.getString("id"));
 		}
 	}

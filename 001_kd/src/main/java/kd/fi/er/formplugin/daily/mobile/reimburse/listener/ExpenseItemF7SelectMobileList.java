@@ -80,7 +80,7 @@ public class ExpenseItemF7SelectMobileList
 		dataMap.put("initOrgId", initExpenseItemId.toString());
 		dataMap.put("initOrgHistory", this.initExpenseItemHistory());
 
-		IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
 		proxy.addAction("u", dataMap);
 	}
 
@@ -128,10 +128,10 @@ public class ExpenseItemF7SelectMobileList
 		if (dataCache == null) {
 			dataMap = queryExpenseItemDataById(expenseItemId);
 		} else {
-			dataMap = (Map) SerializationUtils.fromJsonString((String) dataCache, Map.class);
+			dataMap = SerializationUtils.fromJsonString((String) dataCache, Map.class);
 		}
 
-		IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
 		proxy.addAction("u", dataMap);
 	}
 
@@ -402,7 +402,7 @@ public class ExpenseItemF7SelectMobileList
 		QFilter expenseItemFilter = new QFilter("id", "=", Long.valueOf(expenseItemId));
 		DynamicObjectCollection expenseItemCol = queryExpenseItemByFilter(expenseItemFilter);
 		if ((expenseItemCol != null) && (!expenseItemCol.isEmpty())) {
-			long parentId = ((DynamicObject) expenseItemCol.get(0)).getLong("parent");
+			long parentId = expenseItemCol.get(0).getLong("parent");
 			// A top-level item goes back to the virtual root. Its level is cached under "0", not
 			// "100000", so that level is queried again.
 			if (parentId == 0L) {
@@ -437,7 +437,7 @@ public class ExpenseItemF7SelectMobileList
 
 			Map<String, Object> dataMap = new HashMap<>(1);
 			dataMap.put("data", dataList);
-			IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+			IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
 			proxy.invokeControlMethod(EXPENSE_ITEM_MOBILE_LIST, "setLookUpListValue", new Object[]{dataMap});
 		}
 	}
