@@ -470,7 +470,7 @@ public class ErExpenseBaseEdit extends AbstractBillPlugIn implements ItemClickLi
 	private void loadData(){
 		IDataModel model = this.getView().getModel();
         Long currentUserID = 0L;
-        IPageCache pageCache = (IPageCache)this.getView().getService(IPageCache.class);
+        IPageCache pageCache = this.getView().getService(IPageCache.class);
         // consignorId is put into the page cache after a change of applier in closedCallBack. It
         // is read once and removed here, so the new bill is initialised for that applier instead
         // of the logged-in user.
@@ -951,7 +951,7 @@ public class ErExpenseBaseEdit extends AbstractBillPlugIn implements ItemClickLi
                     applierPic.setUrl(applierPicUrl);
                     model.setValue("tel", newtel);
                     //传递参数记录申请人id,便于下次修改
-                    IPageCache pageCache = (IPageCache)this.getView().getService(IPageCache.class);
+                    IPageCache pageCache = this.getView().getService(IPageCache.class);
                     // This is read back and removed by loadData, so the next new bill created in
                     // this page starts from this applier.
                     pageCache.put("consignorId", userId);

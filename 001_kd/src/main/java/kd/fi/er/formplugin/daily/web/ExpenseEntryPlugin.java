@@ -81,7 +81,7 @@ public class ExpenseEntryPlugin extends AbstractFormPlugin {
     public void afterCopyData(EventObject e) {
         super.afterCopyData(e);
         if (this.isReimburseBill()) {
-            DynamicObjectCollection collection = (DynamicObjectCollection)this.getModel().getDataEntity(true).getDynamicObjectCollection("expenseentryentity");
+            DynamicObjectCollection collection = this.getModel().getDataEntity(true).getDynamicObjectCollection("expenseentryentity");
 
             // A copied reimbursement resets every row's approved amount to its expense amount,
             // then recomputes deductible tax and the approval info.
@@ -458,8 +458,8 @@ public class ExpenseEntryPlugin extends AbstractFormPlugin {
             Long srcCurrencyId = (Long)entryCurrency.getPkValue();
             Long targetCurrencyId = (Long)currency.getPkValue();
             exchangeRateAndQuoteType = CommonServiceHelper.getExchangeRateFromSysParams(ErCommonUtils.getPk(company), ErCommonUtils.getPk(costCompany), srcCurrencyId, targetCurrencyId, dataModel);
-            exchangeRate = (BigDecimal) ObjectUtils.defaultIfNull((BigDecimal)exchangeRateAndQuoteType.get("exchangeRate"), BigDecimal.ONE);
-            quoteType = (String)ObjectUtils.defaultIfNull((String)exchangeRateAndQuoteType.get("quoteType"), "0");
+            exchangeRate = ObjectUtils.defaultIfNull((BigDecimal)exchangeRateAndQuoteType.get("exchangeRate"), BigDecimal.ONE);
+            quoteType = ObjectUtils.defaultIfNull((String)exchangeRateAndQuoteType.get("quoteType"), "0");
         }
 
         // The quote type defaults to "0" and only an empty value from the service is skipped. The

@@ -35,7 +35,7 @@ public class ReceiveEntryPlugin extends AbstractReceiveEntryPlugin {
         super.registerListener(e);
         ((BasedataEdit) getControl("payer")).addBeforeF7SelectListener(beforeF7SelectEvent -> {
 
-            DynamicObject applier =  (DynamicObject) this.getModel().getDataEntity(true).getDynamicObject("applier");
+            DynamicObject applier =  this.getModel().getDataEntity(true).getDynamicObject("applier");
             ListShowParameter formShowParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
             CoreBaseBillServiceHelper.setPayeeF7Filter(formShowParameter, applier, CoreBaseBillServiceHelper.getMultiReimburserIdCollection(this.getView()));
             // The filter only follows the current company, and "0" when no company is set.
@@ -71,7 +71,7 @@ public class ReceiveEntryPlugin extends AbstractReceiveEntryPlugin {
             DynamicObject payMode = PayeeServiceHelper.getDefaultPayMode();
             model.setValue("paymode", ErCommonUtils.getPk(payMode), rowIndex);
             // Always checks row 0, which is the new row only when the entry was empty before.
-            if (((DynamicObject) model.getEntryEntity("accountentry").get(0)).get("payer") == null) {
+            if (model.getEntryEntity("accountentry").get(0).get("payer") == null) {
                 DynamicObject currency = (DynamicObject) model.getValue("currency");
                 model.setValue("accountcurrency", currency == null ? null : currency.getPkValue(), rowIndex);
             }
@@ -141,7 +141,7 @@ public class ReceiveEntryPlugin extends AbstractReceiveEntryPlugin {
 
     private void createDefaultAcountInfo(IDataModel model) {
         int rowIndex = CoreBaseBillServiceHelper.initDefaultAccountEntry(model);
-        if (((DynamicObject) model.getEntryEntity("accountentry").get(0)).get("payer") == null) {
+        if (model.getEntryEntity("accountentry").get(0).get("payer") == null) {
             DynamicObject currency = (DynamicObject) model.getValue("currency");
             model.setValue("accountcurrency", currency == null ? null : currency.getPkValue(), rowIndex);
         }

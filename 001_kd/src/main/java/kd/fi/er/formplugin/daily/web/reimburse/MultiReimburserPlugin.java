@@ -378,7 +378,7 @@ public class MultiReimburserPlugin extends AbstractBillPlugIn implements BeforeF
                     // Submission stops at the first row without a reimburser and reports its
                     // 1-based row number.
                     for (int i = 0; i < entrys.size(); i++) {
-                        DynamicObject entry = (DynamicObject) entrys.get(i);
+                        DynamicObject entry = entrys.get(i);
                         DynamicObject reimburser = (DynamicObject) entry.get("reimburser");
                         if (reimburser == null) {
                             args.setCancel(true);
@@ -393,7 +393,7 @@ public class MultiReimburserPlugin extends AbstractBillPlugIn implements BeforeF
                 if (!flag) {
                     Long applierId = (Long) this.getModel().getDataEntity(true).getDynamicObject("applier").getPkValue();
                     for (int i = 0; i < entrys.size(); i++) {
-                        DynamicObject entry = (DynamicObject) entrys.get(i);
+                        DynamicObject entry = entrys.get(i);
                         entry.set("reimburser_id", applierId);
                     }
                 }
