@@ -116,7 +116,7 @@ public class ApplierInfoMobPlugin extends AbstractMobBillPlugIn implements RowCl
 
         Map<String, Object> customParam = new HashMap<>();
 
-        DynamicObject dept = (DynamicObject) getModel().getDataEntity(true).getDynamicObject("org");
+        DynamicObject dept = getModel().getDataEntity(true).getDynamicObject("org");
         Long deptId = dept == null ? 0L : (Long) dept.getPkValue();
         
         customParam.put(APPLIER_ID, applierId);
@@ -124,7 +124,7 @@ public class ApplierInfoMobPlugin extends AbstractMobBillPlugIn implements RowCl
         customParam.put("org", deptId);
         
         // Passes the scan marker on only when afterCreateNewData found it on the parent form.
-        if(!StringUtils.isEmpty((String)getPageCache().get("mscantype"))) {
+        if(!StringUtils.isEmpty(getPageCache().get("mscantype"))) {
             customParam.put("mscantype", "mscantype");
         }
         

@@ -83,7 +83,7 @@ public class CoreBaseBillEdit extends AbstractMobBillPlugIn implements ClickList
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
         IDataModel model = this.getModel();
-        IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+        IPageCache pageCache = this.getView().getService(IPageCache.class);
         Long currentUserID;
         // 没有传参，使用当前用户，不然使用传参的id作为出差人
         if (pageCache.get("consignorId") != null) {
@@ -106,7 +106,7 @@ public class CoreBaseBillEdit extends AbstractMobBillPlugIn implements ClickList
         // When userInfo is passed, the map built above is replaced, so the passed user and
         // department win over the consignor or current user.
         if(parameterStr != null &&  StringUtils.isNotBlank(parameterStr.toString()) ){
-            UserCurrentDeptInfo userInfo = (UserCurrentDeptInfo)JSON.parseObject(parameterStr.toString(),UserCurrentDeptInfo.class);
+            UserCurrentDeptInfo userInfo = JSON.parseObject(parameterStr.toString(),UserCurrentDeptInfo.class);
             billMap = CoreBaseBillServiceHelper.createNewData(Long.valueOf(userInfo.getUserId()),Long.valueOf(userInfo.getDeptId()));
         }
 
@@ -301,7 +301,7 @@ public class CoreBaseBillEdit extends AbstractMobBillPlugIn implements ClickList
                         // 出行人信息不为空
                         if (entryEntrys != null && entryEntrys.size() > 0) {
                             for (int j = 0; j < entryEntrys.size(); j++) {
-                                Long quotaDeptId =  QuotaCtrlUtil.getQuotaCtrlDeptId((DynamicObject)getModel().getValue("travelexpenseitem",j,i),(DynamicObject) getModel().getValue("travelcostdept",j,i),(IDataModel)getModel());
+                                Long quotaDeptId =  QuotaCtrlUtil.getQuotaCtrlDeptId((DynamicObject)getModel().getValue("travelexpenseitem",j,i),(DynamicObject) getModel().getValue("travelcostdept",j,i),getModel());
                                 // The arguments are the sub-row j under trip row i.
                                 this.getModel().setValue("travelquotactldept", quotaDeptId, j, i);
                             }
@@ -420,7 +420,7 @@ public class CoreBaseBillEdit extends AbstractMobBillPlugIn implements ClickList
                             model.setValue("travelcostdept", costDept, j, i);
                             // The quota department is computed after travelcostdept is set on the
                             // same row, because it reads that value back.
-                            Long quotaDeptId =  QuotaCtrlUtil.getQuotaCtrlDeptId((DynamicObject)getModel().getValue("travelexpenseitem",j,i),(DynamicObject) getModel().getValue("travelcostdept",j,i),(IDataModel)getModel());
+                            Long quotaDeptId =  QuotaCtrlUtil.getQuotaCtrlDeptId((DynamicObject)getModel().getValue("travelexpenseitem",j,i),(DynamicObject) getModel().getValue("travelcostdept",j,i),getModel());
                             this.getModel().setValue("travelquotactldept", quotaDeptId, j, i);
                         }
                     }

@@ -134,7 +134,7 @@ public class ErBillAddWorkflowInfoMobPlugin extends AbstractMobListPlugin {
 
 	private Boolean getIsEnableServer() {
 		String key = "trip_flag_isEnableServer";
-		String isEnableServer = (String) ErCommonUtils.getKeyValueFromAppCache(key, String.class);
+		String isEnableServer = ErCommonUtils.getKeyValueFromAppCache(key, String.class);
 		// Only a cached "1" or "true" short-cuts; any other value, including a cached "false",
 		// triggers a fresh lookup that is written back to the cache.
 		if (isEnableServer != null && (isEnableServer.equals("1") || isEnableServer.equals("true"))) {

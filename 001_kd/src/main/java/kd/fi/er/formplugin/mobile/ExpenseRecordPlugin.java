@@ -300,7 +300,7 @@ public class ExpenseRecordPlugin extends AbstractMobFormPlugin implements Before
                 break;
             }
             case "orientryamount": {
-                String detailQuoteType = (String) ObjectUtils.defaultIfNull(getModel().getDataEntity(true).getString("detailquotetype"), "0");
+                String detailQuoteType = ObjectUtils.defaultIfNull(getModel().getDataEntity(true).getString("detailquotetype"), "0");
 
                 int currencyPrecision = AmountUtils.getCurrencyPrecision(currencyId);
                 // The local amount is computed with the bill currency's precision and the entry's
@@ -345,8 +345,8 @@ public class ExpenseRecordPlugin extends AbstractMobFormPlugin implements Before
         BigDecimal orientryAmount = (BigDecimal) model.getValue("orientryamount");
         BigDecimal taxAmount = (BigDecimal) model.getValue("taxamount");
         refreshDeductibletax(model, taxAmount);
-        orientryAmount = (BigDecimal) ObjectUtils.defaultIfNull(orientryAmount, BigDecimal.ZERO);
-        taxAmount = (BigDecimal) ObjectUtils.defaultIfNull(taxAmount, BigDecimal.ZERO);
+        orientryAmount = ObjectUtils.defaultIfNull(orientryAmount, BigDecimal.ZERO);
+        taxAmount = ObjectUtils.defaultIfNull(taxAmount, BigDecimal.ZERO);
         // Not-tax amount is the original amount minus tax, with null treated as 0. Example: 109 −
         // 9 = 100.
         BigDecimal noTaxAmount = (orientryAmount.subtract(taxAmount));
@@ -537,7 +537,7 @@ public class ExpenseRecordPlugin extends AbstractMobFormPlugin implements Before
     }
 
     private void refreshTripEntryAmount(IDataModel model) {
-        DynamicObjectCollection entryDatas = (DynamicObjectCollection) model.getEntryEntity("entryentity");
+        DynamicObjectCollection entryDatas = model.getEntryEntity("entryentity");
         BigDecimal tripAmount = BigDecimal.ZERO;
         for (DynamicObject entryData : entryDatas) {
             // Each row's orientryamount is assumed to be non-null here; a null value would fail on
@@ -562,9 +562,9 @@ public class ExpenseRecordPlugin extends AbstractMobFormPlugin implements Before
      */
     private void refreshEntryAmount(IDataModel model, String oriAmountField, String amountField, String exchangeRateField, String quoteTypeField) {
         // A missing amount counts as 0, a missing rate as 1, and a missing quote type as "0".
-        BigDecimal oriAmount = (BigDecimal) ObjectUtils.defaultIfNull((BigDecimal) model.getValue(oriAmountField), BigDecimal.ZERO);
-        BigDecimal exchangeRate = (BigDecimal) ObjectUtils.defaultIfNull((BigDecimal) model.getValue(exchangeRateField), BigDecimal.ONE);
-        String detailQuoteType = (String) ObjectUtils.defaultIfNull((String) model.getValue(quoteTypeField), "0");
+        BigDecimal oriAmount = ObjectUtils.defaultIfNull((BigDecimal) model.getValue(oriAmountField), BigDecimal.ZERO);
+        BigDecimal exchangeRate = ObjectUtils.defaultIfNull((BigDecimal) model.getValue(exchangeRateField), BigDecimal.ONE);
+        String detailQuoteType = ObjectUtils.defaultIfNull((String) model.getValue(quoteTypeField), "0");
         int currencyPrecision = AmountUtils.getCurrencyPrecision(model, "currency");
         BigDecimal currencyAmount = AmountUtils.getCurrencyAmount(oriAmount, exchangeRate, currencyPrecision, detailQuoteType);
         model.setValue(amountField, currencyAmount);
@@ -709,7 +709,7 @@ public class ExpenseRecordPlugin extends AbstractMobFormPlugin implements Before
         if (needRecalculateTax) {
             if (org.apache.commons.lang.StringUtils.equals(attribute, "2")) {
                 BigDecimal airportConstrutionAmount = (BigDecimal) getModel().getValue("airportconstructionfee");
-                airportConstrutionAmount = (BigDecimal) ObjectUtils.defaultIfNull(airportConstrutionAmount, BigDecimal.ZERO);
+                airportConstrutionAmount = ObjectUtils.defaultIfNull(airportConstrutionAmount, BigDecimal.ZERO);
                 // Attribute "2" items exclude the airport construction fee from the taxable base
                 // before extracting the tax. Example: amount 1100, fee 100, rate 9% gives (1000 ×
                 // 0.09) / 1.09 = 82.57 at precision 2.

@@ -41,17 +41,17 @@ public class HomeAddNewDialogPlugin extends AbstractFormPlugin implements ClickL
         Map<String, Object> customParam1 = new HashMap<>();
         customParam1.put("appId", "18XD+/5EDN8X");
         controlMap.put("mbmenuitem_reimbursement", new MainPageModel(
-            "er_tripreimbursebill_mob", ResManager.loadKDString("新建差旅报销", "HomeAddNewDialogPlugin_0", "fi-er-formplugin", (Object[]) new Object[0]), "6", false, customParam1));
+            "er_tripreimbursebill_mob", ResManager.loadKDString("新建差旅报销", "HomeAddNewDialogPlugin_0", "fi-er-formplugin", new Object[0]), "6", false, customParam1));
         Map<String, Object> customParam2 = new HashMap<>();
         customParam2.put("isloan", Boolean.FALSE);
         customParam2.put("appId", "18XD+/5EDN8X");
         controlMap.put("mbmenuitem_tripresquest", new MainPageModel(
-            "er_tripreqbill_mob", ResManager.loadKDString("新建出差申请", "HomeAddNewDialogPlugin_1", "fi-er-formplugin", (Object[]) new Object[0]), "6", false, customParam2));
+            "er_tripreqbill_mob", ResManager.loadKDString("新建出差申请", "HomeAddNewDialogPlugin_1", "fi-er-formplugin", new Object[0]), "6", false, customParam2));
         Map<String, Object> customParam3 = new HashMap<>();
         customParam3.put("isloan", Boolean.TRUE);
         customParam3.put("appId", "18XD+/5EDN8X");
         controlMap.put("mbmenuitem_loanbill", new MainPageModel(
-            "er_tripreqbill_mob", ResManager.loadKDString("新建出差申请(借)", "HomeAddNewDialogPlugin_2", "fi-er-formplugin", (Object[]) new Object[0]), "6", false, customParam3));
+            "er_tripreqbill_mob", ResManager.loadKDString("新建出差申请(借)", "HomeAddNewDialogPlugin_2", "fi-er-formplugin", new Object[0]), "6", false, customParam3));
         // add new form button.
         controlMap.put(FLOATBUTTONAP_ADDNEW, null);
 
@@ -59,7 +59,7 @@ public class HomeAddNewDialogPlugin extends AbstractFormPlugin implements ClickL
         Map<String, Object> customParam = new HashMap<>();
         customParam.put("appId", "18XD+/5EDN8X");
         // The grid variant reuses the card variant's label resource, HomeAddNewDialogPlugin_0.
-        controlMap.put("menu_tripreim_grid", new MainPageModel("er_tripreim_grid_mb", ResManager.loadKDString("新建差旅报销", "HomeAddNewDialogPlugin_0", "fi-er-formplugin", (Object[]) new Object[0]), "6", false, customParam));
+        controlMap.put("menu_tripreim_grid", new MainPageModel("er_tripreim_grid_mb", ResManager.loadKDString("新建差旅报销", "HomeAddNewDialogPlugin_0", "fi-er-formplugin", new Object[0]), "6", false, customParam));
     }
 
     @Override

@@ -61,7 +61,7 @@ public class MyintegralPagePlugin extends AbstractMobBasePlugIn {
 				// record i.
 				int[] index = model.batchCreateNewEntryRow("entryentity", historyRecords.size());
 				for (int i = 0; i < index.length; i++) {
-					DynamicObject historyRecord = (DynamicObject) historyRecords.get(i);
+					DynamicObject historyRecord = historyRecords.get(i);
 					int integraltype = historyRecord.getInt("integraltype");
 					// integraltype expense happendate score
 					model.setValue("integraltype", integraltype, i);
@@ -91,7 +91,7 @@ public class MyintegralPagePlugin extends AbstractMobBasePlugIn {
 			IDataModel pModel = view.getParentView().getModel();
 			DynamicObjectCollection scoreDynamicObjects = (DynamicObjectCollection) pModel
 					.getDataEntity(true).get("entryentity1");
-			DynamicObject sDynamicObject = (DynamicObject) scoreDynamicObjects.get(selectIndex);
+			DynamicObject sDynamicObject = scoreDynamicObjects.get(selectIndex);
 			String name = sDynamicObject.getString("nikename");
 			DynamicObject userObj = (DynamicObject) sDynamicObject.get("user");
 			curUserId = (Long) userObj.getPkValue();

@@ -695,7 +695,7 @@ public class TripBusinessMobileEdit extends AbstractMobBillPlugIn implements Cli
     	
     	// 随机更换头部背景图片
     	int imageRandom = (int) (secRandom.nextDouble() * backgroundImageArray.length);
-    	IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+    	IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         proxy.invokeControlMethod("backgroundflex", "setBackgroundImg",new Object[]{backgroundImageArray[imageRandom]});
         
         Label citylabel =  getControl("citylabel");

@@ -156,7 +156,7 @@ public class TripReimburseSuccess extends AbstractFormPlugin implements ClickLis
 				String picture = cityPicture.getString("picture");
 				String wordStr = cityPicture.getString("citywords");
 				citylabel.setText(wordStr);
-				IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+				IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 				// The image is set through a client-side control method, not through a model
 				// field.
 				proxy.invokeControlMethod("backgroundflex", "setBackgroundImg", new Object[]{picture});

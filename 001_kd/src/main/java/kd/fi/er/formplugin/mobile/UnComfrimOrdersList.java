@@ -273,7 +273,7 @@ public class UnComfrimOrdersList extends AbstractMobFormPlugin implements RowCli
 		AbstractGrid grid =this.getView().getControl("unconfrimentity");
 		int index = grid.getEntryState().getFocusRow();
 		// Returns without opening anything if no row entity exists at the focused index.
-		DynamicObject selectEntry =  (DynamicObject)this.getModel().getEntryRowEntity("unconfrimentity", index);
+		DynamicObject selectEntry =  this.getModel().getEntryRowEntity("unconfrimentity", index);
 		if(selectEntry == null) {
 			return;
 		}

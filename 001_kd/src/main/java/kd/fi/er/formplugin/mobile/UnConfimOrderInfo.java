@@ -262,7 +262,7 @@ public class UnConfimOrderInfo extends AbstractMobFormPlugin {
         showParameter.getCustomParams().put("showreport", String.valueOf(showReport));
         ((BillShowParameter)showParameter).setCachePageId(convertResult.getCachePageIds().get(0));
         String resultJson = SerializationUtils.toJsonString(convertResult);
-        IPageCache pageCache = (IPageCache)view.getService(IPageCache.class);
+        IPageCache pageCache = view.getService(IPageCache.class);
         pageCache.put("ConvertOperationResult", resultJson);
         view.showForm(showParameter);
     }
