@@ -77,10 +77,10 @@ public class TripEntryStdCtrlForCardStylePlugin extends AbstractTripStdCtrlForCa
                    // Only the first trip row of this form is compared. A start time strictly
                    // earlier than that main-page row's end time is a conflict, while an equal time
                    // passes.
-                   return (index.intValue()== idx +1 && ((DynamicObject)tripEntryColl.get(0)).getDate("startdate").getTime()
-                   < ((DynamicObject)mainPageTripEntry.get(idx)).getDate("enddate").getTime());
+                   return (index.intValue()== idx +1 && tripEntryColl.get(0).getDate("startdate").getTime()
+                   < mainPageTripEntry.get(idx).getDate("enddate").getTime());
                }).mapToObj(idx -> {
-                   return   ((DynamicObject)mainPageTripEntry.get(idx)).getString("seq");
+                   return   mainPageTripEntry.get(idx).getString("seq");
 
                }).collect(Collectors.joining(","));
                 if (errSeq != null && !StringUtils.isBlank(errSeq)) {
@@ -91,10 +91,10 @@ public class TripEntryStdCtrlForCardStylePlugin extends AbstractTripStdCtrlForCa
             }
 
             for (int tripIndex = 0; tripIndex < tripEntryColl.size(); tripIndex++) {
-                DynamicObject tripEntry = (DynamicObject) tripEntryColl.get(tripIndex);
+                DynamicObject tripEntry = tripEntryColl.get(tripIndex);
                 DynamicObjectCollection detailEntryColl = tripEntry.getDynamicObjectCollection("entryentity");
                 for (int detailIndex = 0; detailIndex < detailEntryColl.size(); detailIndex++) {
-                    DynamicObject detailEntry = (DynamicObject) detailEntryColl.get(detailIndex);
+                    DynamicObject detailEntry = detailEntryColl.get(detailIndex);
                     //获取控制方式枚举值
                     ControlMethodEnum ctrlMethod = ControlMethodEnum
                         .getContrlMethodEnumByValue(detailEntry.getString("controlmethod"));

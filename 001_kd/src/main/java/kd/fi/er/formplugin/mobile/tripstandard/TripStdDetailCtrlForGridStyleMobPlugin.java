@@ -108,9 +108,9 @@ public class TripStdDetailCtrlForGridStyleMobPlugin extends AbstractMobBillPlugI
             if(SystemParamterUtil.isOpenTripDateControl(this.getCompanyId())
                 && !(Boolean)pModel.getValue("istravelers")
                 && (Boolean)pModel.getValue("isopentripstd")) {
-                DynamicObjectCollection mainPageDetailEntry = ((DynamicObject)pModel.getDataEntity(true).getDynamicObjectCollection("tripentry")
-                        .get(0)).getDynamicObjectCollection("entryentity");
-                DynamicObject curDetailRow = (DynamicObject)this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(0);
+                DynamicObjectCollection mainPageDetailEntry = pModel.getDataEntity(true).getDynamicObjectCollection("tripentry")
+                        .get(0).getDynamicObjectCollection("entryentity");
+                DynamicObject curDetailRow = this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(0);
                 if(!StringUtils.equals(ErTripExpenseItemConstant.Attribute.Subsidy.getValue(), curDetailRow.getDynamicObject("expenseitem").getString("attribute"))) {
                     return;
                 }
@@ -132,7 +132,7 @@ public class TripStdDetailCtrlForGridStyleMobPlugin extends AbstractMobBillPlugI
                 // dates set. The loop does not stop early, so later matches overwrite earlier
                 // ones.
                 for(int i = 0; i < mainPageDetailEntry.size() ; i++) {
-                    DynamicObject row = (DynamicObject)mainPageDetailEntry.get(i);
+                    DynamicObject row = mainPageDetailEntry.get(i);
                     if(!(index == i
                         || row.getDynamicObject("expenseitem")==null
                         || row.getDynamicObject("expenseitem").getLong("id") != expenseItemId
@@ -146,7 +146,7 @@ public class TripStdDetailCtrlForGridStyleMobPlugin extends AbstractMobBillPlugI
                 // The check fails only when the current start is strictly before the previous end,
                 // so a start on the same instant as the previous end passes. The row number shown
                 // to the user is 1-based.
-                if(preIndex!=null && curRowStartDate < ((DynamicObject)mainPageDetailEntry.get(preIndex)).getDate("trip2enddate").getTime()) {
+                if(preIndex!=null && curRowStartDate < mainPageDetailEntry.get(preIndex).getDate("trip2enddate").getTime()) {
                     errRow = String.valueOf(preIndex+1);
                 }
                 if(errRow != null) {
@@ -190,8 +190,8 @@ public class TripStdDetailCtrlForGridStyleMobPlugin extends AbstractMobBillPlugI
             case "trip2to":
                 Long companyId = this.getCompanyId();
                 // 旧的值，为空则设置为null
-                DynamicObject oldTripArea = ((DynamicObject) this.getModel().getDataEntity(true)
-                        .getDynamicObjectCollection("entryentity").get(rowIndex)).getDynamicObject("triparea");
+                DynamicObject oldTripArea = this.getModel().getDataEntity(true)
+                        .getDynamicObjectCollection("entryentity").get(rowIndex).getDynamicObject("triparea");
                 Object oldPkValue = oldTripArea == null ? null : oldTripArea.getPkValue();
                 this.setTripArea(rowIndex, newValue, companyId, oldPkValue);
                 break;
@@ -262,7 +262,7 @@ public class TripStdDetailCtrlForGridStyleMobPlugin extends AbstractMobBillPlugI
                         .getDynamicObjectCollection("entryentity");
                 // The parent's "daycount" on the row is used as-is, not recomputed from the new
                 // dates.
-                int tripDayCount = ((DynamicObject)detailEntryCollction.get(rowIndex)).getInt("daycount");
+                int tripDayCount = detailEntryCollction.get(rowIndex).getInt("daycount");
                 this.updateCalDayCount(tripDayCount, rowIndex);
                 calcuHighSeasonDays(rowIndex,false);
                 break;
@@ -290,7 +290,7 @@ public class TripStdDetailCtrlForGridStyleMobPlugin extends AbstractMobBillPlugI
         if(!this.isOpenHighSeasonStd()) {
             return;
         }
-        DynamicObject detail = (DynamicObject)this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(curEntryIndex);
+        DynamicObject detail = this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(curEntryIndex);
         DynamicObject area = detail.getDynamicObject("triparea");
         Date begin = detail.getDate("trip2startdate");
         Date end = detail.getDate("trip2enddate");
@@ -376,7 +376,7 @@ public class TripStdDetailCtrlForGridStyleMobPlugin extends AbstractMobBillPlugI
      * @param curEntryIndex
      */
     private void updateCalDayCount(int curEntryIndex) {
-        DynamicObject detailEntry = (DynamicObject) this.getModel().getDataEntity(true)
+        DynamicObject detailEntry = this.getModel().getDataEntity(true)
                 .getDynamicObjectCollection("entryentity").get(curEntryIndex);
         Long dayCount = CommonServiceHelper.calcDays(detailEntry.getDate("trip2startdate"),
                 detailEntry.getDate("trip2enddate"));
@@ -394,10 +394,10 @@ public class TripStdDetailCtrlForGridStyleMobPlugin extends AbstractMobBillPlugI
         boolean isOverMax = false;
         SubsidiesDayParamEnum subsidiesDaysCalculationType = SystemParamterUtil.getSubsidiesDaysCalculationType(this.getCompanyId());
         if (subsidiesDaysCalculationType == SubsidiesDayParamEnum.ADD_ONE_CONTROL) {
-            DynamicObjectCollection detailEntryColl = (DynamicObjectCollection) this.getModel().getDataEntity(true)
+            DynamicObjectCollection detailEntryColl = this.getModel().getDataEntity(true)
                     .getDynamicObjectCollection("entryentity");
             if (detailEntryColl.size() > tripDetailRowIndex) {
-                DynamicObject detailEntry = (DynamicObject) detailEntryColl.get(tripDetailRowIndex);
+                DynamicObject detailEntry = detailEntryColl.get(tripDetailRowIndex);
                 // 补助天数为天数+1
                 DynamicObject tripExpItem = detailEntry.getDynamicObject("expenseitem");
                 if (tripExpItem != null && tripExpItem.getString(TRIPEXP_ATTRIBUTE).equals(EXPENSE_ITEM_SUBSIDY)) {
@@ -435,7 +435,7 @@ public class TripStdDetailCtrlForGridStyleMobPlugin extends AbstractMobBillPlugI
             return;
         }
 
-        DynamicObject detailEntry = (DynamicObject) this.getModel().getDataEntity(true)
+        DynamicObject detailEntry = this.getModel().getDataEntity(true)
                 .getDynamicObjectCollection("entryentity").get(curEntryIndex);
         DynamicObject tripExp = detailEntry.getDynamicObject("expenseitem");
         // Example: 3 trip days with a subsidy item and a daily-day value of 1 give 4 standard
@@ -471,7 +471,7 @@ public class TripStdDetailCtrlForGridStyleMobPlugin extends AbstractMobBillPlugI
         IDataModel model = this.getModel();
         DynamicObject dataEntity = model.getDataEntity(true);
         DynamicObject deatailEntry =
-                (DynamicObject)dataEntity.getDynamicObjectCollection("entryentity").get(curIndex);
+                dataEntity.getDynamicObjectCollection("entryentity").get(curIndex);
         DynamicObjectCollection detailSeatGrade = deatailEntry.getDynamicObjectCollection("mulseatgrade");
         // 首先判断是否有值
         if ((newValue == null || oldValue == null
@@ -496,7 +496,7 @@ public class TripStdDetailCtrlForGridStyleMobPlugin extends AbstractMobBillPlugI
         // 差旅标准服务类
         IErTripStdService tripStdService = new ErTripStdServiceProxy(new ErTripStdServiceImp(),
                 this.getModel().getDataEntity()).getInstance();
-        DynamicObject detailEntry = (DynamicObject) this.getModel().getDataEntity(true)
+        DynamicObject detailEntry = this.getModel().getDataEntity(true)
                 .getDynamicObjectCollection("entryentity").get(curEntryIndex);
         if (this.isControlEntryStd(detailEntry,curEntryIndex)) {
             this.entryPropertyUpdateStd(tripStdService, detailEntry, curEntryIndex);
@@ -532,7 +532,7 @@ public class TripStdDetailCtrlForGridStyleMobPlugin extends AbstractMobBillPlugI
 
         // Travellers with no base data reference are skipped, and duplicates collapse in the set.
         // With no travellers left, no standard is fetched and the row keeps its previous values.
-        Set<Long> userSet = (Set<Long>)entry
+        Set<Long> userSet = entry
                 .getDynamicObjectCollection("trip2travelers").stream()
                 .filter(traveler -> traveler.get("fbasedataid") != null)
                 .map(traveler -> traveler.getLong("fbasedataid_id")).collect(Collectors.toSet());
@@ -571,7 +571,7 @@ public class TripStdDetailCtrlForGridStyleMobPlugin extends AbstractMobBillPlugI
      * @param curEntryIndex
      */
     protected boolean checkEntryStdIsOver(int curEntryIndex) {
-        DynamicObject detailEntry = (DynamicObject)this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(curEntryIndex);
+        DynamicObject detailEntry = this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(curEntryIndex);
         DynamicObject tripExpenseItem = detailEntry.getDynamicObject("expenseitem");
         if(tripExpenseItem != null && (this.isOpenAccdAndAllowanceStd() || this.isOpenVehicStd())) {
             String attribute = tripExpenseItem.getString("attribute");
@@ -684,7 +684,7 @@ public class TripStdDetailCtrlForGridStyleMobPlugin extends AbstractMobBillPlugI
         // 算出总标准金额，若费用项目属性是补助，且不是自行控制的类型
         String ctrltype = tripExpenseItem.getString("ctrltype");
         //stdamout:补助总标准（住补金额）
-        BigDecimal oriMaxStdAmount = TripHighSeasonStandardUtil.getStandardamountTotal(this.isOpenHighSeasonStd(), (DynamicObject)this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(curEntryIndex));
+        BigDecimal oriMaxStdAmount = TripHighSeasonStandardUtil.getStandardamountTotal(this.isOpenHighSeasonStd(), this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(curEntryIndex));
         // A subsidy item with ctrltype "1" gets its amount set straight to the standard total,
         // unless it is self-controlled.
         if (!userOutStdCtrl && StringUtils.equals(ctrltype, "1")
@@ -785,7 +785,7 @@ public class TripStdDetailCtrlForGridStyleMobPlugin extends AbstractMobBillPlugI
                     dataEntity.getDynamicObjectCollection("entryentity");
             // 对每一行更新计算天数和标准
             for (int i = 0; i < detailEntryCollction.size(); i++) {
-                DynamicObject detailEntry = (DynamicObject) detailEntryCollction.get(i);
+                DynamicObject detailEntry = detailEntryCollction.get(i);
                 // The standard day count is seeded from the parent's day count only while it is
                 // still zero, so a value the user edited is kept.
                 this.setCalDayCountByDayCount(detailEntry, i);
@@ -884,7 +884,7 @@ public class TripStdDetailCtrlForGridStyleMobPlugin extends AbstractMobBillPlugI
 
     private Long getCompanyId() {
         DynamicObject company =
-                (DynamicObject) this.getModel().getDataEntity(true).getDynamicObject("company");
+                this.getModel().getDataEntity(true).getDynamicObject("company");
         // With no company the id becomes 0, and that 0 is then passed to the system parameter
         // lookups.
         Long companyId = company == null ? 0L : (Long) company.getPkValue();
@@ -923,7 +923,7 @@ public class TripStdDetailCtrlForGridStyleMobPlugin extends AbstractMobBillPlugI
      * @return boolean 标准是否有变化
      */
     protected boolean calculateAllowanceAndSet(int rowIndex) {
-        DynamicObject entry = (DynamicObject)this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(rowIndex);
+        DynamicObject entry = this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(rowIndex);
         if (!this.isOpenAccdAndAllowanceStd()) {
             return false;
         }
@@ -960,7 +960,7 @@ public class TripStdDetailCtrlForGridStyleMobPlugin extends AbstractMobBillPlugI
             return TripHighSeasonStandardUtil.getDelayDay(this.getCompanyId());
         }
         // 若行程日期与上一同费用项目行程日期有交叉，返回0，否则返回1
-        DynamicObject curRow = (DynamicObject)this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(0);
+        DynamicObject curRow = this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(0);
         // 仅补助 “单出差人行程期间控制”系统参数生效
         if(!StringUtils.equals(ErTripExpenseItemConstant.Attribute.Subsidy.getValue(),curRow.getDynamicObject("expenseitem").getString("attribute"))) {
             return BigDecimal.ZERO;
@@ -984,24 +984,24 @@ public class TripStdDetailCtrlForGridStyleMobPlugin extends AbstractMobBillPlugI
     }
     // 查找主单中当前行之前、同费用项目且有起止日期的最后一行
     private DynamicObject findPreRow(DynamicObject expenseItem) {
-        DynamicObjectCollection detailEntry = ((DynamicObject)this.getView().getParentView().getModel().getDataEntity(true).getDynamicObjectCollection("tripentry")
-                .get(0)).getDynamicObjectCollection("entryentity");
+        DynamicObjectCollection detailEntry = this.getView().getParentView().getModel().getDataEntity(true).getDynamicObjectCollection("tripentry")
+                .get(0).getDynamicObjectCollection("entryentity");
         Integer index = (Integer)this.getView().getFormShowParameter().getCustomParam("index");
 
         // A new row (no index, or -1) counts as positioned after every existing parent row, so
         // every earlier row is a candidate.
         int curIndex = (index == null || index == -1) ? detailEntry.size() : index;
         List<Integer> preIndexs = IntStream.range(0, detailEntry.size())
-                .filter(idx -> idx < curIndex && ((DynamicObject)detailEntry.get(idx)).getDynamicObject("expenseitem") != null
-                && ErCommonUtils.getPk(expenseItem).longValue() == ErCommonUtils.getPk(((DynamicObject)detailEntry.get(idx)).getDynamicObject("expenseitem"))
+                .filter(idx -> idx < curIndex && detailEntry.get(idx).getDynamicObject("expenseitem") != null
+                && ErCommonUtils.getPk(expenseItem).longValue() == ErCommonUtils.getPk(detailEntry.get(idx).getDynamicObject("expenseitem"))
                         .longValue()
-                && ((DynamicObject)detailEntry.get(idx)).getDate("trip2startdate") != null && ((DynamicObject)detailEntry.get(idx)).getDate("trip2enddate") != null)
+                && detailEntry.get(idx).getDate("trip2startdate") != null && detailEntry.get(idx).getDate("trip2enddate") != null)
                 .boxed().collect(Collectors.toList());
         if(preIndexs.isEmpty()) {
             return null;
         }
         // The last match is the nearest earlier row.
-        return (DynamicObject)detailEntry.get((preIndexs.get(preIndexs.size() - 1)));
+        return detailEntry.get((preIndexs.get(preIndexs.size() - 1)));
     }
     /**
      * 是否空行
