@@ -105,7 +105,7 @@ public class PublicReimBillEdit extends AbstractBillPlugIn {
                 // 借款核销对事由设置与源头单据的支出事由联动
                 // 获取核销明细
                 DynamicObjectCollection wentry =
-                        (DynamicObjectCollection) model.getDataEntity(true).getDynamicObjectCollection("writeoffmoney");
+                        model.getDataEntity(true).getDynamicObjectCollection("writeoffmoney");
                 if (wentry != null) {
                     int size = wentry.size();
                     if (size > 0) {
@@ -114,7 +114,7 @@ public class PublicReimBillEdit extends AbstractBillPlugIn {
                         // write-off reason.
                         for (int i = 0; i < size; i++) {
                             // 获取当前行
-                            DynamicObject entry = (DynamicObject) wentry.get(i);
+                            DynamicObject entry = wentry.get(i);
                             // 获取当前行的事由
                             DynamicObject c = entry.getDynamicObject("sourceexpenseitem");
                             // 将当前行事由进行清空
@@ -129,12 +129,12 @@ public class PublicReimBillEdit extends AbstractBillPlugIn {
                 // 预置费用明细的相关字段数据
                 Object costCompany = model.getValue("costcompany");
                 Object costDept = model.getValue("costdept");
-                DynamicObjectCollection expCol = (DynamicObjectCollection) model.getEntryEntity("expenseentryentity");
+                DynamicObjectCollection expCol = model.getEntryEntity("expenseentryentity");
                 List<Long> selectedPkIds = new ArrayList<>();
                 // 分录的起始索引
                 for (int expStartIndex = expCol.getStartRowIndex();
                      expStartIndex < expCol.size(); expStartIndex++) {
-                    Long srcBillId = ((DynamicObject) expCol.get(expStartIndex)).getLong("contractitem");
+                    Long srcBillId = expCol.get(expStartIndex).getLong("contractitem");
                     // Only empty entry cost fields are filled from the header. Values carried over
                     // by the push are kept.
                     if (model.getValue("entrycostcompany", expStartIndex) == null) {
@@ -149,8 +149,7 @@ public class PublicReimBillEdit extends AbstractBillPlugIn {
                     }
                     // 预置本位币和原币字段的数据
                     DynamicObject entrycurrency =
-                            ((DynamicObject)
-                                    expCol.get(expStartIndex)).getDynamicObject("entrycurrency");
+                                    expCol.get(expStartIndex).getDynamicObject("entrycurrency");
                     // 将值先清空再赋值
                     model.beginInit();
                     model.setValue("entrycurrency", null, expStartIndex);
@@ -162,7 +161,7 @@ public class PublicReimBillEdit extends AbstractBillPlugIn {
                     model.setValue("wbquotetype", model.getValue("expquotetype", expStartIndex), expStartIndex);
                     //预置报销单的金额，先清空再赋值以触发联动计算
                     BigDecimal expAmount =
-                            (BigDecimal)((DynamicObject) expCol.get(expStartIndex)).getBigDecimal("expenseamount");
+                            expCol.get(expStartIndex).getBigDecimal("expenseamount");
                     // Same pattern as the currency: a silent reset to 0, then a real set, so
                     // amount linkage runs even if the value is unchanged.
                     model.beginInit();
@@ -208,7 +207,7 @@ public class PublicReimBillEdit extends AbstractBillPlugIn {
                         }
                     }
                 }
-                DynamicObjectCollection accCol = (DynamicObjectCollection) model.getEntryEntity("accountentry");
+                DynamicObjectCollection accCol = model.getEntryEntity("accountentry");
                 if (accCol.size() != 0) {
                     //预置付款方式为默认付款方式
                     DynamicObject paymode = PayeeServiceHelper.getDefaultPayMode();
@@ -226,7 +225,7 @@ public class PublicReimBillEdit extends AbstractBillPlugIn {
                     for (int accIndex = 0; accIndex < accCol.size(); accIndex++) {
                         model.setValue("paymode",paymode,accIndex);
                         model.setValue("supplier",billpayerid,accIndex);
-                        BigDecimal accExchangeRate = ((DynamicObject) accCol.get(accIndex)).getBigDecimal("accexchangerate");
+                        BigDecimal accExchangeRate = accCol.get(accIndex).getBigDecimal("accexchangerate");
                         // A zero rate is replaced by 1. Any division or conversion on this row
                         // then works as same-currency.
                         if (BigDecimal.ZERO.compareTo(accExchangeRate) == 0) {
@@ -365,9 +364,9 @@ public class PublicReimBillEdit extends AbstractBillPlugIn {
                 if (StringUtils.equalsIgnoreCase(detailType, "biztype_contract")) {
                     IPageCache pageCache = getPageCache();
                     JSONObject jsonObject = new JSONObject();
-                    DynamicObjectCollection expColl = (DynamicObjectCollection) model.getEntryEntity("expenseentryentity");
+                    DynamicObjectCollection expColl = model.getEntryEntity("expenseentryentity");
                     // Zero ids from rows without a source bill are kept in the list as they are.
-                    List<Long> selectedPkIds = (List<Long>) expColl.stream()
+                    List<Long> selectedPkIds = expColl.stream()
                             .map(r -> r.getLong("wbsrcbillid"))
                             .collect(Collectors.toList());
                     jsonObject.put("selectedPkIds", selectedPkIds);
@@ -468,7 +467,7 @@ public class PublicReimBillEdit extends AbstractBillPlugIn {
         String srcOfTgtEntryId = srcToTgtMap.get("srcOfTgtEntryId");
         IDataModel model = getModel();
         DynamicObjectCollection expColl =
-                (DynamicObjectCollection) model.getEntryEntity("expenseentryentity");
+                model.getEntryEntity("expenseentryentity");
         // 根据源单据拿到源单据分录的id合集
         List<Long> sourceIds = new ArrayList<>();
         Map<Long, DynamicObject> mapSourceIdToPublicBills = new HashMap<>();
@@ -521,14 +520,14 @@ public class PublicReimBillEdit extends AbstractBillPlugIn {
                 DynamicObjectCollection srcOfTgtEntrys =
                         srcBill.getDynamicObjectCollection(srcOfTgtEntryId);
                 for (int i = 0; i < srcOfTgtEntrys.size(); i++) {
-                    DynamicObject srcOfTgtEntry = (DynamicObject) srcOfTgtEntrys.get(i);
+                    DynamicObject srcOfTgtEntry = srcOfTgtEntrys.get(i);
                     Long srcOfTgtBillExpenseId = (Long) srcOfTgtEntry.getPkValue();
                     DynamicObject publicReimburseBill =
                             publicreimBillEntryRows.get(srcOfTgtBillExpenseId);
                     // 如果不为空，证明合同分录和预付关系对的上
                     if (publicReimburseBill != null) {
                         BigDecimal iexpebalanceAmount =
-                                (BigDecimal) srcOfTgtEntry.getBigDecimal("orgiexpebalanceamount");
+                                srcOfTgtEntry.getBigDecimal("orgiexpebalanceamount");
                         // A prepayment entry with no remaining original-currency balance, or a
                         // negative one, is not offered for write-off.
                         if (iexpebalanceAmount == null
@@ -594,7 +593,7 @@ public class PublicReimBillEdit extends AbstractBillPlugIn {
         model.setValue("srcofsrcentryid", wbsrcentryid, index);
         // 返写id
         DynamicObjectCollection offLinkRows =
-                ((DynamicObject) model.getEntryEntity("writeoffmoney").get(index))
+                model.getEntryEntity("writeoffmoney").get(index)
                         .getDynamicObjectCollection("writeoffmoney_lk");
         // This link row ties the write-off entry to the prepayment entry for tracking. Its source
         // table is the prepayment expense entry table.
@@ -650,10 +649,10 @@ public class PublicReimBillEdit extends AbstractBillPlugIn {
             List<Integer> prepayEntryIndex = new ArrayList <>();
             if (writeOffMoneyEntryEntity != null && writeOffMoneyEntryEntity.size() != 0) {
                 for (int i = writeOffMoneyEntryEntity.getStartRowIndex(); i < writeOffMoneyEntryEntity.size(); i++) {
-                    if ((StringUtils.equalsIgnoreCase("er_prepaybill", ((DynamicObject) writeOffMoneyEntryEntity.get(i)).getString("srcbilltype")) || StringUtils.equalsIgnoreCase("er_dailyloanbill", ((DynamicObject) writeOffMoneyEntryEntity.get(i)).getString("srcbilltype")))) {
+                    if ((StringUtils.equalsIgnoreCase("er_prepaybill", writeOffMoneyEntryEntity.get(i).getString("srcbilltype")) || StringUtils.equalsIgnoreCase("er_dailyloanbill", writeOffMoneyEntryEntity.get(i).getString("srcbilltype")))) {
                         // Only prepayment and loan write-off rows whose srcofsrcentryid is among
                         // the deleted rows' source ids are removed.
-                        if (sourceEntryIds != null && sourceEntryIds.contains(((DynamicObject) writeOffMoneyEntryEntity.get(i)).getLong("srcofsrcentryid"))) {
+                        if (sourceEntryIds != null && sourceEntryIds.contains(writeOffMoneyEntryEntity.get(i).getLong("srcofsrcentryid"))) {
                             prepayEntryIndex.add(i);
                         }
                     }
@@ -671,7 +670,7 @@ public class PublicReimBillEdit extends AbstractBillPlugIn {
                         // An account row is removed when its recsrcbillid matches a deleted
                         // expense row's source. expBatchUpToAccount fills recsrcbillid with the
                         // same value.
-                        if (sourceEntryIds != null && sourceEntryIds.contains(((DynamicObject) accountCollection.get(i)).getLong("recsrcbillid"))) {
+                        if (sourceEntryIds != null && sourceEntryIds.contains(accountCollection.get(i).getLong("recsrcbillid"))) {
                             contItemEntryIndex.add(i);
                         }
                     }
@@ -719,7 +718,7 @@ public class PublicReimBillEdit extends AbstractBillPlugIn {
                 PublicBillUtil.writeOffContract(model, PublicContractWriteOffFields.getInstance());
                 break;
             case "ispaynow":
-                DynamicObjectCollection accountEntry = (DynamicObjectCollection) model.getEntryEntity("accountentry");
+                DynamicObjectCollection accountEntry = model.getEntryEntity("accountentry");
                 // The header is on account when any account row is not paid now.
                 model.setValue("isonaccount", accountEntry.stream().anyMatch(r -> !r.getBoolean("ispaynow")));
                 break;
@@ -734,7 +733,7 @@ public class PublicReimBillEdit extends AbstractBillPlugIn {
                     if (!StringUtils.equalsIgnoreCase(dt.toString(), "biztype_other")) {
                         //逆向循环，有涉及删除效果
                         for (int index = writeoffmoney.size() - 1; index >= 0; index--) {
-                            DynamicObject write = (DynamicObject) writeoffmoney.get(index);
+                            DynamicObject write = writeoffmoney.get(index);
                             String billType = (String) write.get("srcbilltype");
                             if (ErEntityTypeUtils.isPrePayBill(billType)) {
                                 getModel().deleteEntryRow("writeoffmoney", index);
@@ -790,7 +789,7 @@ public class PublicReimBillEdit extends AbstractBillPlugIn {
 
     private void deleteEntry(String newValue) {
         PublicUpBillUtil.deleteEntryByBillpayerChanged(this.getView());
-        DynamicObjectCollection expenseEntry = (DynamicObjectCollection) this.getModel().getDataEntity().getDynamicObjectCollection("expenseentryentity");
+        DynamicObjectCollection expenseEntry = this.getModel().getDataEntity().getDynamicObjectCollection("expenseentryentity");
         // An other-type bill with no expense rows gets one new empty row, so the entry is never
         // left blank.
         if (StringUtils.equalsIgnoreCase(newValue, "biztype_other") && expenseEntry.size() == 0) {
@@ -849,7 +848,7 @@ public class PublicReimBillEdit extends AbstractBillPlugIn {
      */
     private void expBatchUpToAccount() {
         IDataModel model = this.getModel();
-        DynamicObjectCollection expColl = (DynamicObjectCollection) model.getEntryEntity("expenseentryentity");
+        DynamicObjectCollection expColl = model.getEntryEntity("expenseentryentity");
         // Builds one linked account row per expense row, at the same index. With no expense rows,
         // the user is only shown a tip.
         if (expColl.size() != 0) {
@@ -863,30 +862,30 @@ public class PublicReimBillEdit extends AbstractBillPlugIn {
                 model.deleteEntryData("accountentry");
                 model.batchCreateNewEntryRow("accountentry", expColl.size());
             }
-            DynamicObjectCollection accColl = (DynamicObjectCollection) model.getEntryEntity("accountentry");
+            DynamicObjectCollection accColl = model.getEntryEntity("accountentry");
             Long tableId = EntityMetadataCache.loadTableDefine("pmbs_contractpayitem", "pmbs_contractpayitem").getTableId();
             for (int i = 0; i < expColl.size(); i++) {
                 //单据id
-                long wbSrcBillId = ((DynamicObject) expColl.get(i)).getLong("wbsrcbillid");
+                long wbSrcBillId = expColl.get(i).getLong("wbsrcbillid");
                 //分录id
-                long wbSrcEntryId = ((DynamicObject) expColl.get(i)).getLong("wbsrcentryid");
+                long wbSrcEntryId = expColl.get(i).getLong("wbsrcentryid");
                 //单据唯一标识
-                String wbSrcBillNo = ((DynamicObject) expColl.get(i)).getString("wbsrcbillno");
+                String wbSrcBillNo = expColl.get(i).getString("wbsrcbillno");
                 //币别
-                DynamicObject expCurrency = ((DynamicObject) expColl.get(i)).getDynamicObject("entrycurrency");
+                DynamicObject expCurrency = expColl.get(i).getDynamicObject("entrycurrency");
                 //汇率
-                BigDecimal expeExchangeRate = ((DynamicObject) expColl.get(i)).getBigDecimal("exchangerate");
+                BigDecimal expeExchangeRate = expColl.get(i).getBigDecimal("exchangerate");
                 //实报金额
-                BigDecimal expeApproveAmount = ((DynamicObject) expColl.get(i)).getBigDecimal("expeapproveamount");
+                BigDecimal expeApproveAmount = expColl.get(i).getBigDecimal("expeapproveamount");
                 //实报原币金额
-                BigDecimal expeApproveCurAmount = ((DynamicObject) expColl.get(i)).getBigDecimal("expeapprovecurramount");
-                long contractItemId = ((DynamicObject) expColl.get(i)).getLong("contractitem");
+                BigDecimal expeApproveCurAmount = expColl.get(i).getBigDecimal("expeapprovecurramount");
+                long contractItemId = expColl.get(i).getLong("contractitem");
                 // A positive contractitem takes precedence as both bill id and entry id. Otherwise
                 // the expense row's source bill and entry ids are used.
                 long comparedSrcId = contractItemId > 0 ? contractItemId : wbSrcBillId;
                 long comparedSrcEntryId = contractItemId > 0 ? contractItemId : wbSrcEntryId;
                 //先创建关联生成行
-                DynamicObjectCollection accColl_lk = ((DynamicObject) accColl.get(i)).getDynamicObjectCollection("accountentry_lk");
+                DynamicObjectCollection accColl_lk = accColl.get(i).getDynamicObjectCollection("accountentry_lk");
                 DynamicObject linkRow = new DynamicObject(accColl_lk.getDynamicObjectType());
                 linkRow.set("seq", 1);
                 linkRow.set("accountentry_lk_stableid", tableId);
@@ -907,7 +906,7 @@ public class PublicReimBillEdit extends AbstractBillPlugIn {
                 //原币金额/申请单原币金额
                 model.setValue("receiveamount", expeApproveCurAmount, i);
                 //扩展字段
-                expToAccEntryExtendFields((DynamicObject) expColl.get(i), i);
+                expToAccEntryExtendFields(expColl.get(i), i);
             }
         } else {
             getView().showTipNotification(ResManager.loadKDString("请先添加费用明细。", "PublicReimBillEdit_1", "fi-er-formplugin", new Object[0]));
