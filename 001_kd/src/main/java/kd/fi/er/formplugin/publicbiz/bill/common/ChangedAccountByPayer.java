@@ -79,7 +79,7 @@ public class ChangedAccountByPayer extends AbstractBillPlugIn {
         // Only the first change in the set is read, so the value and row index come from
         // valueSet[0] even when several rows changed at once.
         Object propValue = valueSet[0].getNewValue();
-        IDataModel model = (IDataModel)this.getModel();
+        IDataModel model = this.getModel();
         int rowIndex = valueSet[0].getRowIndex();
         Object detailType = model.getValue("detailtype");
         Object billPayerType = model.getValue("billpayertype");
@@ -136,14 +136,14 @@ public class ChangedAccountByPayer extends AbstractBillPlugIn {
                 Map<String,Object> exchangeRateMap = AmountChangeUtil.refreshEnrtyExchangeRate(model,this.getView(),(DynamicObject)propValue);
                 // If no rate comes back, the rate defaults to 1 and the quote type to "0", so the
                 // row still gets usable values.
-                BigDecimal exchangeRate = (BigDecimal)ObjectUtils.defaultIfNull((BigDecimal)exchangeRateMap.get("exchangeRate"),BigDecimal.ONE);
-                String accQuoteType = (String)ObjectUtils.defaultIfNull((String)exchangeRateMap.get("quoteType"),"0");
+                BigDecimal exchangeRate = ObjectUtils.defaultIfNull((BigDecimal)exchangeRateMap.get("exchangeRate"),BigDecimal.ONE);
+                String accQuoteType = ObjectUtils.defaultIfNull((String)exchangeRateMap.get("quoteType"),"0");
                 // Some forms have no accquotetype field, so it is written only when the property
                 // exists.
                 if(model.getProperty("accquotetype") != null) {
                     model.setValue("accquotetype",accQuoteType,rowIndex);
                 }
-                BigDecimal accexchangerate = (BigDecimal)ObjectUtils.defaultIfNull((BigDecimal)exchangeRateMap.get("exchangeRate"),BigDecimal.ONE);
+                BigDecimal accexchangerate = ObjectUtils.defaultIfNull((BigDecimal)exchangeRateMap.get("exchangeRate"),BigDecimal.ONE);
                 model.setValue("accexchangerate",accexchangerate,rowIndex);
                 break;
             case "costcompany":
@@ -175,7 +175,7 @@ public class ChangedAccountByPayer extends AbstractBillPlugIn {
         //设置默认支付方式
         DynamicObject payMode = PayeeServiceHelper.getDefaultPayMode();
         model.setValue("paymode",ErCommonUtils.getPk(payMode),rowIndex);
-        DynamicObjectCollection expCollection = (DynamicObjectCollection) model.getEntryEntity("expenseentryentity");
+        DynamicObjectCollection expCollection = model.getEntryEntity("expenseentryentity");
         //非对公报销单且参数为"0"时，按明细设置收款币别和收款金额
         if(!ErEntityTypeUtils.isPublicReimburseBill(this.getView().getEntityId())&&"0".equals(isgetaccountcurrency)) {
             //明细行只有一种币别时取该币别，否则取单据币别

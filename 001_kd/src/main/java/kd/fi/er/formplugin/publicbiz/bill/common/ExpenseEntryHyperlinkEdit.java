@@ -39,7 +39,7 @@ public class ExpenseEntryHyperlinkEdit extends AbstractBillPlugIn implements Hyp
         int rowIndex = evt.getRowIndex();
         switch (fieldName) {
             case "entrycontractno":
-                DynamicObject entryData = (DynamicObject) this.getModel().getDataEntity(true)
+                DynamicObject entryData = this.getModel().getDataEntity(true)
                         .getDynamicObjectCollection("expenseentryentity").get(rowIndex);
                 String wbsrcbilltype = entryData.getString("wbsrcbilltype");
                 String relationcontract = "0";
@@ -69,8 +69,8 @@ public class ExpenseEntryHyperlinkEdit extends AbstractBillPlugIn implements Hyp
      * 处理合同超链接打开
      */
     private void handleContractHyperLink(int row, String entryProp, String wbsrcbilltype, String noProp, String srcProp) {
-        String contractNo = ((DynamicObject) this.getModel().getDataEntity(true)
-                .getDynamicObjectCollection(entryProp).get(row)).getString(noProp);
+        String contractNo = this.getModel().getDataEntity(true)
+                .getDynamicObjectCollection(entryProp).get(row).getString(noProp);
         // The fresh object is replaced by the query result, which is null when nothing matches;
         // the isEmpty check below treats that null as not found.
         DynamicObject contractObject = new DynamicObject();
@@ -110,8 +110,8 @@ public class ExpenseEntryHyperlinkEdit extends AbstractBillPlugIn implements Hyp
      * 处理立项超链接打开
      */
     private void handleProjectHyperLink(int row) {
-        String projectNo = ((DynamicObject) this.getModel().getDataEntity(true)
-                .getDynamicObjectCollection("expenseentryentity").get(row)).getString("entryprojectno");
+        String projectNo = this.getModel().getDataEntity(true)
+                .getDynamicObjectCollection("expenseentryentity").get(row).getString("entryprojectno");
         QFilter projectNoFilter = new QFilter("billno", "=", projectNo);
         DynamicObject project = BusinessDataServiceHelper.loadSingle("er_applyprojectbill",
                 "id", new QFilter[]{projectNoFilter});

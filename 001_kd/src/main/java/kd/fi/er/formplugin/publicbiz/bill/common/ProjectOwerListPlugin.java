@@ -122,7 +122,7 @@ public class ProjectOwerListPlugin extends AbstractListPlugin {
         }
 
         DynamicObjectType projectOwersType =
-                (DynamicObjectType)((DynamicObject)projectowers.get(0)).getDataEntityType();
+                (DynamicObjectType)projectowers.get(0).getDataEntityType();
         // The old owners are cleared and saved first, then the new set is added and saved again,
         // two separate saves.
         projectowers.clear();

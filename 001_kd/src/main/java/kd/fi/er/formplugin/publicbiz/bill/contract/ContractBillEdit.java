@@ -309,7 +309,7 @@ public class ContractBillEdit extends AbstractBillPlugIn implements ClickListene
             ContractUtil.controlEndDate(this.getModel(), newValue, (DateEdit) this.getControl("enddate"));
             break;
         case "changedate":
-            Date signdate = (Date) this.getModel().getDataEntity().getDate("signdate");
+            Date signdate = this.getModel().getDataEntity().getDate("signdate");
             Date changedate = (Date) newValue;
             // A change date before the sign date only shows a tip; the value is still kept.
             if (changedate != null && signdate != null && changedate.before(signdate)) {

@@ -48,7 +48,7 @@ public class CostEstimateBillEdit extends AbstractBillPlugIn {
                 Object costDept = model.getValue("costdept");
                 int size = entryExps.size();
                 for (int i = 0; i < size; i++) {
-                    DynamicObject entryExp = (DynamicObject) entryExps.get(i);
+                    DynamicObject entryExp = entryExps.get(i);
                     if (contract) {
                     	// On contract bills, every row's cost company and department are
                     	// overwritten with the header values.

@@ -68,7 +68,7 @@ public class PrePayBillEdit extends AbstractBillPlugIn implements ItemClickListe
           relationcontract = SystemParamterUtil.getRelationContract((Long)((DynamicObject)getModel().getValue("company")).getPkValue());
         }
         for (int i = 0; i < expsCol.size(); i++) {
-          DynamicObject entry = (DynamicObject)expsCol.get(i);
+          DynamicObject entry = expsCol.get(i);
           BigDecimal expenseamount = entry.getBigDecimal("expenseamount");
           DynamicObject entrycurrency = entry.getDynamicObject("entrycurrency");
           // Inside beginInit/endInit the fields are cleared without firing change events. The
@@ -209,10 +209,10 @@ public class PrePayBillEdit extends AbstractBillPlugIn implements ItemClickListe
     case "entrycontractno":
         // Builds a comma-joined list of distinct contract numbers in row order. It is written only
         // when the bill type has contractsconn.
-        String contractno = (String) model.getEntryEntity("expenseentryentity").stream()
+        String contractno = model.getEntryEntity("expenseentryentity").stream()
                 .map(it -> it.getString("entrycontractno")).distinct().collect(Collectors.joining(","));
         DataEntityPropertyCollection properties = model.getDataEntityType().getProperties();
-        IDataEntityProperty contractsconn = (IDataEntityProperty) properties.get("contractsconn");
+        IDataEntityProperty contractsconn = properties.get("contractsconn");
         if (contractsconn != null) {
           model.setValue("contractsconn", contractno);
         }

@@ -32,7 +32,7 @@ public class ExpenseWithholdingBillEdit extends AbstractBillPlugIn {
                 if (!entryExps.isEmpty()) {
                     int size = entryExps.size();
                     for (int i = 0; i < size; ++i) {
-                        DynamicObject entryExp = (DynamicObject) entryExps.get(i);
+                        DynamicObject entryExp = entryExps.get(i);
                         BigDecimal expenseamount = entryExp.getBigDecimal("expenseamount");
                         // 先置零再回填，触发金额变更联动
                         model.setValue("expenseamount", BigDecimal.ZERO, i);
@@ -54,7 +54,7 @@ public class ExpenseWithholdingBillEdit extends AbstractBillPlugIn {
                 return false;
             }
             for (int i = 0; i < rowCount; ++i) {
-                DynamicObject expenseEntry = (DynamicObject) expenseEntryColl.get(i);
+                DynamicObject expenseEntry = expenseEntryColl.get(i);
                 String sourceBillId = expenseEntry.getString("wbsrcbillid");
                 // A null "wbsrcbillid" would throw here; each row is expected to hold at least an
                 // empty string.
