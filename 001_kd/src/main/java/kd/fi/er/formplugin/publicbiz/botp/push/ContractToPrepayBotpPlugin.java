@@ -52,7 +52,7 @@ public class ContractToPrepayBotpPlugin extends AbstractConvertPlugIn {
             if(projectbillno.size() == 1){
                 String next = projectbillno.stream().iterator().next();
                 for (int i = 0; i < targeExpEntrys.size(); i++) {
-                    ((DynamicObject)targeExpEntrys.get(i)).set("entryprojectno",next);
+                    targeExpEntrys.get(i).set("entryprojectno",next);
                 }
             }
         }

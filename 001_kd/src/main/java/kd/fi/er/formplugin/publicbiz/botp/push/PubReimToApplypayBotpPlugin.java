@@ -65,7 +65,7 @@ public class PubReimToApplypayBotpPlugin extends AbstractConvertPlugIn {
                             "bd_currency", "amtprecision,priceprecision");
                     int amtprecision =currency.getInt("amtprecision");
                     // A missing quote type falls back to "0" when local amounts are worked out.
-                    String detailQuoteType = (String)ObjectUtils.defaultIfNull((String) fields.get("accquotetype").getValue(srcRows.get(i)),"0");
+                    String detailQuoteType = ObjectUtils.defaultIfNull((String) fields.get("accquotetype").getValue(srcRows.get(i)),"0");
                     //明细行原币:收款金额-已转核销总金额
                     entry.set("orireceiveamount", orireceiveamount.subtract(buildedamount));
                     //明细行本币：原币*汇率，按币别金额精度

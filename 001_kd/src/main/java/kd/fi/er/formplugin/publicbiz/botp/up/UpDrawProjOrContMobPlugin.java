@@ -205,7 +205,7 @@ public class UpDrawProjOrContMobPlugin extends AbstractMobFormPlugin
                 // supplier type before the unit is set.
                 view.getParentView().getModel().setValue("billpayertype", "bd_supplier");
             }
-            ErCommonUtils.setDealUnit(view.getParentView(), (Long) ((DynamicObject)wlunits.get(0)).get(0));
+            ErCommonUtils.setDealUnit(view.getParentView(), (Long) wlunits.get(0).get(0));
         }
         return true;
     }

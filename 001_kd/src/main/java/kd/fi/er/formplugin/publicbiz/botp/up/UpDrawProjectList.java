@@ -316,7 +316,7 @@ public class UpDrawProjectList extends AbstractListPlugin {
                 evt.setCancel(true);
                 return;
             } else if(wlunits.size()>0){
-                ErCommonUtils.setDealUnit(view.getParentView(), (Long) ((DynamicObject)wlunits.get(0)).get(0));
+                ErCommonUtils.setDealUnit(view.getParentView(), (Long) wlunits.get(0).get(0));
             }
         }
     }

@@ -61,7 +61,7 @@ public class PublicReimWriteBackPlugin extends AbstractWriteBackPlugIn {
         DynamicObjectCollection invoices =reiBill.getDynamicObjectCollection("invoiceentry");
         // Sums totalamount over the invoice entries; with no entries the result is 0. Example: 100
         // and 50.5 give 150.5.
-        BigDecimal invoiceAmount = (BigDecimal)invoices.stream().map(item -> item.getBigDecimal("totalamount")).reduce(BigDecimal::add).orElseGet(() -> BigDecimal.valueOf(0L));
+        BigDecimal invoiceAmount = invoices.stream().map(item -> item.getBigDecimal("totalamount")).reduce(BigDecimal::add).orElseGet(() -> BigDecimal.valueOf(0L));
         DynamicObject upRow = e.getSrcActiveRow();
         Long srcBillId = (Long)((DynamicObject)upRow.getParent()).getPkValue();
         DynamicObject bill = BusinessDataServiceHelper.loadSingle(srcBillId, e.getSrcEntity().getParent().getName());
