@@ -3,7 +3,6 @@ package kd.fi.er.formplugin.daily.mobile.common;
 import java.util.EventObject;
 
 import kd.bos.bill.AbstractMobBillPlugIn;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
