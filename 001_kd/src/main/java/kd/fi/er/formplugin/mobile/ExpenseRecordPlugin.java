@@ -1089,8 +1089,7 @@ public class ExpenseRecordPlugin extends AbstractMobFormPlugin implements Before
 
     //当前费用分录id
     private Long currentItemId() {
-        Long enpenseid = (Long) getModel().getValue("enpenseid");
-        return enpenseid;
+        return (Long) getModel().getValue("enpenseid");
     }
 
     protected void setItemId(int index, IDataModel tripEntryModel) {

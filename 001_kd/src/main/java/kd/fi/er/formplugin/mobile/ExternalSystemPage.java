@@ -33,8 +33,7 @@ public class ExternalSystemPage extends AbstractFormPlugin implements ClickListe
 
     private String getContentStr(String url) {
         // The trip service login URL is embedded in an iframe at full width.
-        String resultStr = "<iframe style='width:100%;' src='"+url+"' ></iframe>";
-        return resultStr;
+        return "<iframe style='width:100%;' src='"+url+"' ></iframe>";
     }
     @Override
     public void contextMenuClick(ContextMenuClickEvent e) {

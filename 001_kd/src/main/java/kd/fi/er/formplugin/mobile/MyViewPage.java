@@ -159,8 +159,7 @@ public class MyViewPage extends AbstractMobBillPlugIn implements ClickListener {
 
     private DynamicObject getUserObj(Long userId) {
         String selectProperties = "id,name,number,phone,picturefield";
-        DynamicObject userObject = BusinessDataServiceHelper.loadSingleFromCache(userId, "bos_user", selectProperties);
-        return userObject;
+        return BusinessDataServiceHelper.loadSingleFromCache(userId, "bos_user", selectProperties);
     }
 
     @Override

@@ -139,16 +139,14 @@ public class TripTimeLineMobileEdit extends AbstractMobBillPlugIn implements Cli
   }
 
   private String getContentStr(String url){
-    String resultStr = "<div style='width:100%;height:auto; overflow: scroll; -webkit-overflow-scrolling: touch;'>" +
+    return "<div style='width:100%;height:auto; overflow: scroll; -webkit-overflow-scrolling: touch;'>" +
         "<iframe name='iframe1' id='iframe1' style='width:100%;height:100%;border:none;' src='" + url + "' ></iframe>" +
         "</div>";
-    return resultStr;
   }
 
   private Long getCurrentUser() throws NumberFormatException {
     RequestContext requestContext = RequestContext.get();
-    Long currentUser = Long.valueOf(requestContext.getUserId());
-    return currentUser;
+    return Long.valueOf(requestContext.getUserId());
   }
 
   private int getTripReqBillCount(Long currentUser){

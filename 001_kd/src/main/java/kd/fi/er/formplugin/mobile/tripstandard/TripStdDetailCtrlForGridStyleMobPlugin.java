@@ -887,8 +887,7 @@ public class TripStdDetailCtrlForGridStyleMobPlugin extends AbstractMobBillPlugI
                 this.getModel().getDataEntity(true).getDynamicObject("company");
         // With no company the id becomes 0, and that 0 is then passed to the system parameter
         // lookups.
-        Long companyId = company == null ? 0L : (Long) company.getPkValue();
-        return companyId;
+        return company == null ? 0L : (Long) company.getPkValue();
     }
 
     /**
