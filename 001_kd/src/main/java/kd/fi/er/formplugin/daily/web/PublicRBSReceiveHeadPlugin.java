@@ -14,8 +14,7 @@ public class PublicRBSReceiveHeadPlugin extends AbstractPublicRBSReceivePlugin {
 
     @Override
     protected String getPayerType() {
-        String payerType = (String)getModel().getValue("payertype");
-        return payerType;
+        return (String)getModel().getValue("payertype");
     }
 
 

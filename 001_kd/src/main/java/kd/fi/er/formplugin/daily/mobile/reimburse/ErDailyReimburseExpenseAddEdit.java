@@ -587,8 +587,7 @@ public class ErDailyReimburseExpenseAddEdit extends AbstractMobBillPlugIn implem
     private Object getCurrency() {
         // 币别默认为父界面传入的币别
         FormShowParameter formShowParameter = getView().getFormShowParameter();
-        Object currency = formShowParameter.getCustomParam("currency");
-        return currency;
+        return formShowParameter.getCustomParam("currency");
     }
 
     @Override
