@@ -249,8 +249,7 @@ public class UpDrawProjectList extends AbstractListPlugin {
      */
     private QFilter getPrePayBillFilter() {
         // This compares two fields of the same row, not a field against a constant.
-        QFilter filter = QFilter.of("expenseentryentity.wbsrcbilltype != detailtype");
-        return filter;
+        return QFilter.of("expenseentryentity.wbsrcbilltype != detailtype");
     }
 
     /**
