@@ -106,7 +106,7 @@ public class ExpenseItemF7SelectMobileList
 	 * the cache.
 	 */
 	public void itemSelect(ItemSelectEvent evt) {
-		long expenseItemId = 100000L;
+		long expenseItemId = ROOT_EXPENSE_ITEM_ID;
 		if (StringUtils.isNotBlank(evt.getData())) {
 			expenseItemId = Long.parseLong(evt.getData().toString());
 		}
@@ -153,7 +153,7 @@ public class ExpenseItemF7SelectMobileList
 		//展开非根节点时，按该节点的长编码前缀查找它的下级节点
 		String expendedLongNumber_and_split = "";
 		//展开非根节点
-		if (expenseItemId != 100000) {
+		if (expenseItemId != ROOT_EXPENSE_ITEM_ID) {
 			filters = new QFilter[]{
 					new QFilter("id", "=", Long.valueOf(expenseItemId))
 			};
@@ -395,7 +395,7 @@ public class ExpenseItemF7SelectMobileList
 		long expenseItemId = Long.parseLong(evt.getData().toString());
 
 		// Going back from the virtual root closes the form.
-		if (100000L == expenseItemId) {
+		if (ROOT_EXPENSE_ITEM_ID == expenseItemId) {
 			getView().close();
 			return;
 		}
@@ -406,7 +406,7 @@ public class ExpenseItemF7SelectMobileList
 			// A top-level item goes back to the virtual root. Its level is cached under "0", not
 			// "100000", so that level is queried again.
 			if (parentId == 0L) {
-				parentId = 100000L;
+				parentId = ROOT_EXPENSE_ITEM_ID;
 			}
 			updateClientData(parentId, true);
 		} else {
@@ -420,7 +420,7 @@ public class ExpenseItemF7SelectMobileList
 	}
 
 	public void select(SelectEvent evt) {
-		long expenseItemId = 100000L;
+		long expenseItemId = ROOT_EXPENSE_ITEM_ID;
 		if (StringUtils.isNotBlank(evt.getData())) {
 			expenseItemId = Long.parseLong(evt.getData().toString());
 		}
@@ -430,7 +430,7 @@ public class ExpenseItemF7SelectMobileList
 	public void query(QueryListEvent evt) {
 		// A blank search resets the list to the root level.
 		if (StringUtils.isBlank(evt.getData())) {
-			updateClientData(100000L, false);
+			updateClientData(ROOT_EXPENSE_ITEM_ID, false);
 		} else {
 			String name = (String) evt.getData();
 			List<Map<String, Object>> dataList = queryExpenseItemDataByName(name);
