@@ -85,10 +85,10 @@ public class ExpenseRecordPlugin extends AbstractMobFormPlugin implements Before
     }
 
     @Override
-    public void beforeF7Select(BeforeF7SelectEvent arg0) {
-        String key = ((Control) arg0.getSource()).getKey();
+    public void beforeF7Select(BeforeF7SelectEvent e) {
+        String key = ((Control) e.getSource()).getKey();
         if (StringUtils.equalsIgnoreCase(key, "expenseitem")) {
-            MobileListShowParameter listShowParameter = (MobileListShowParameter) arg0.getFormShowParameter();
+            MobileListShowParameter listShowParameter = (MobileListShowParameter) e.getFormShowParameter();
             List<QFilter> listQFilter = listShowParameter.getListFilterParameter().getQFilters();
             listQFilter.add(new QFilter("enable", "=", Boolean.TRUE));
 

@@ -20,8 +20,8 @@ import kd.fi.er.common.sysparam.UnitShowTypeEnum;
 public class ErApplyProjectAddEntryMobEdit extends AbstractMobBillPlugIn implements ClickListener {
 
     @Override
-    public void afterCreateNewData(EventObject arg0) {
-        super.afterCreateNewData(arg0);
+    public void afterCreateNewData(EventObject e) {
+        super.afterCreateNewData(e);
         FormShowParameter formShowParameter = getView().getFormShowParameter();
         Integer index = (Integer) formShowParameter.getCustomParam("index");
 

@@ -67,14 +67,14 @@ public class ErApplyReimburseAmountNewPlugin  extends AbstractBillPlugIn impleme
 	}
 
 	@Override
-	public void beforeF7Select(BeforeF7SelectEvent arg0) {
-		if("entryemployee".equals(arg0.getProperty().getName())) {
-			int rowindex = arg0.getRow();// 先获取到当前界面选中分录的行数
+	public void beforeF7Select(BeforeF7SelectEvent e) {
+		if("entryemployee".equals(e.getProperty().getName())) {
+			int rowindex = e.getRow();// 先获取到当前界面选中分录的行数
 			// Employees are limited to users whose department lies under the row's company or its
 			// subordinates. With no company on the row, no filter is added.
 			DynamicObject company = (DynamicObject) this.getModel().getValue("entrycompany", rowindex);// 获取分录上填写的公司
 			if(company!=null) {
-				ListShowParameter cardF7Param = (ListShowParameter) arg0.getFormShowParameter();
+				ListShowParameter cardF7Param = (ListShowParameter) e.getFormShowParameter();
 				// 获取当前公司下所有的部门及子部门
 				List<Long> allSubordinateOrgs = OrgUnitServiceHelper.getAllSubordinateOrgs(1L,
 						Collections.singletonList(Long.valueOf(company.get("masterid").toString())), true);
@@ -86,10 +86,10 @@ public class ErApplyReimburseAmountNewPlugin  extends AbstractBillPlugIn impleme
 			}
 		}
 
-		if("entrycostcompany".equals(arg0.getProperty().getName())){
+		if("entrycostcompany".equals(e.getProperty().getName())){
 			//只显示启用的费用承担公司
 			QFilter qFilter = new QFilter("enable", "=", true);
-			arg0.getCustomQFilters().add(qFilter);
+			e.getCustomQFilters().add(qFilter);
 		}
 	}
 

@@ -60,8 +60,8 @@ public class ErChangeApplierMobPlugin extends AbstractMobBillPlugIn implements C
 	}
 	
 	@Override
-    public void afterCreateNewData(EventObject arg0) {
-	    super.afterCreateNewData(arg0);
+    public void afterCreateNewData(EventObject e) {
+	    super.afterCreateNewData(e);
         initUserData();
         // No company means none could be derived from the applier's department. Both toolbars are
         // then hidden, so the bill cannot be acted on from them.
