@@ -144,9 +144,9 @@ public class ErReimburseUpRequestMobPlugin extends AbstractMobFormPlugin impleme
      */
     private void calculateTotalApplyAmount(){
         DynamicObjectCollection writeoffapplys = getModel().getDataEntity().getDynamicObjectCollection("writeoffapply");
-        BigDecimal bigDecimal = BigDecimal.ZERO;
+        BigDecimal totalApplyAmount = BigDecimal.ZERO;
         for (DynamicObject d:writeoffapplys) {
-            bigDecimal = bigDecimal.add(d.getBigDecimal("expebalanceamount"));
+            totalApplyAmount = totalApplyAmount.add(d.getBigDecimal("expebalanceamount"));
         }
         Label label  = this.getView().getControl("label_offapply_amount");
         DynamicObject currency = (DynamicObject) this.getModel().getDataEntity().get("currency");
@@ -158,7 +158,7 @@ public class ErReimburseUpRequestMobPlugin extends AbstractMobFormPlugin impleme
         String sign = currency.getString("sign");
         int amtprecision = currency.getInt("amtprecision");
         if(label!=null){
-            label.setText(AmountFormatsUtil.getLabelAmountAfterFormat(sign,bigDecimal,amtprecision));
+            label.setText(AmountFormatsUtil.getLabelAmountAfterFormat(sign,totalApplyAmount,amtprecision));
         }
     }
 

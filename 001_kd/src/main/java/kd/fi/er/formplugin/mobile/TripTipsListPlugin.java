@@ -90,16 +90,16 @@ public class TripTipsListPlugin extends AbstractMobBillPlugIn implements RowClic
         DateFormat df = new SimpleDateFormat("MM/dd HH:mm");
         for (int i = 0; i < tripTipsData.length; i++) {
             StringBuilder planeInfo = new StringBuilder();
-            DynamicObject temp = tripTipsData[i];
-            String fromCityName = temp.getString(FROMCITYNAME);
-            String toCityName = temp.getString(TOCITYNAME);
-            String airLineName = temp.getString(AIRLINENAME);
-            String flightno = temp.getString(FLIGHTNO);
-            Date takeOffTime = temp.getDate(TAKEOFFTIME);
-            Date landingTime = temp.getDate(LANDINGTIME);
+            DynamicObject tripTip = tripTipsData[i];
+            String fromCityName = tripTip.getString(FROMCITYNAME);
+            String toCityName = tripTip.getString(TOCITYNAME);
+            String airLineName = tripTip.getString(AIRLINENAME);
+            String flightno = tripTip.getString(FLIGHTNO);
+            Date takeOffTime = tripTip.getDate(TAKEOFFTIME);
+            Date landingTime = tripTip.getDate(LANDINGTIME);
             String takeofftime = df.format(takeOffTime);
-            String takeOffPortName = temp.getString(TAKEOFFPORTNAME);
-            String landingPortName = temp.getString(LANDINGPORTNAME);
+            String takeOffPortName = tripTip.getString(TAKEOFFPORTNAME);
+            String landingPortName = tripTip.getString(LANDINGPORTNAME);
             //拼接tips
             model.setValue(FROMCITYNAME, fromCityName, i);
             model.setValue(TOCITYNAME, toCityName, i);
