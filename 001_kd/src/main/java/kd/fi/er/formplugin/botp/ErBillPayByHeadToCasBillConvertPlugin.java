@@ -39,7 +39,7 @@ public class ErBillPayByHeadToCasBillConvertPlugin extends AbstractConvertPlugIn
         for (ExtendedDataEntity dataEntity : billDataEntitys) {
             List<DynamicObject> srcRows = (List<DynamicObject>) dataEntity.getValue("ConvertSource");
             DynamicObject srcRow = srcRows.get(0);
-            Boolean isPayByHead = (Boolean) ((DynamicProperty) e.getFldProperties().get("ispaybyhead")).getValue(srcRow);
+            Boolean isPayByHead = (Boolean) e.getFldProperties().get("ispaybyhead").getValue(srcRow);
 
             // Unboxed directly, so a null ispaybyhead on the source row throws here.
             if(isPayByHead){

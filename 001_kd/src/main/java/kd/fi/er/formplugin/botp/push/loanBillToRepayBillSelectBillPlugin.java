@@ -98,7 +98,7 @@ public class loanBillToRepayBillSelectBillPlugin extends AbstractFormPlugin impl
 
                 DynamicObjectCollection entryentity = this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
                 for (int i = 0; i < rowIndexs.length; i++) {
-                    DynamicObject row = (DynamicObject) entryentity.get(rowIndexs[i]);
+                    DynamicObject row = entryentity.get(rowIndexs[i]);
                     // The type is recognised by its localized label, so it must be loaded with the
                     // same resource key used when the rows were filled, or every row is sorted as
                     // a trip request bill.
@@ -148,7 +148,7 @@ public class loanBillToRepayBillSelectBillPlugin extends AbstractFormPlugin impl
         // other app only sees bills the current user created or applied for.
         if (appSet.contains(appId)) {
             specialDataPermissionFilter = PermissionFilterUtil.getSpecialDataPermissionFilter(appId, entityNumber, "view",
-                    (ITimeService)this.getView().getService(ITimeService.class), (IUserService)this.getView().getService(IUserService.class));
+                    this.getView().getService(ITimeService.class), this.getView().getService(IUserService.class));
         } else {
             long userId = RequestContext.get().getCurrUserId();
             specialDataPermissionFilter = new QFilter("creator", "=", userId);

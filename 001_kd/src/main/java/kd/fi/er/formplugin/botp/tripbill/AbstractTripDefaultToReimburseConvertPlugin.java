@@ -60,7 +60,7 @@ public class AbstractTripDefaultToReimburseConvertPlugin extends AbstractTripBil
         Map<String, List<DynamicObject>> tripExpenseItemMap = new HashMap<>();
         DynamicObjectCollection sourceTripEntrys = sourceBillDynamicObject.getDynamicObjectCollection("tripentry");
         for (int i = 0; i < sourceTripEntrys.size(); i++) {
-            DynamicObject sourceTripEntry = (DynamicObject) sourceTripEntrys.get(i);
+            DynamicObject sourceTripEntry = sourceTripEntrys.get(i);
             // vehicles is a comma-separated list, and blank parts are dropped. For example, "a,,b"
             // gives [a, b].
             String vehicles = sourceTripEntry.getString("vehicles");
@@ -129,7 +129,7 @@ public class AbstractTripDefaultToReimburseConvertPlugin extends AbstractTripBil
 
     private void initDefaultTargetEntryData(Map<String, List<DynamicObject>> tripExpenseItemMap, DynamicObject targetBill, Long tripentrysourceid, int index) {
         DynamicObjectCollection targetTripEntrys = targetBill.getDynamicObjectCollection("tripentry");
-        DynamicObject targetTripEntry = (DynamicObject) targetTripEntrys.get(index);
+        DynamicObject targetTripEntry = targetTripEntrys.get(index);
         Long companyId = ErCommonUtils.getPk(targetBill.get("company"));
         DynamicObject to = targetTripEntry.getDynamicObject("to");
         // The area is set only when a destination city exists and an area is found for it and the

@@ -131,7 +131,7 @@ public class TripreqbillSplitTravelerConverPlugin extends TripreqbillToTripreimb
 					// original row.
 					cloneTargetTripEntry.set("tripentrysourceid",
 							targetTripEntry.getLong("tripentrysourceid"));
-					DynamicObject nextTraveler = (DynamicObject) ((DynamicObject) travelers.get(travelerIndex)).get("fbasedataid");
+					DynamicObject nextTraveler = (DynamicObject) travelers.get(travelerIndex).get("fbasedataid");
 					DynamicObjectCollection nextTravelerSet = BillRelateUtils
 							.generateMultiPropValue(cloneTargetTripEntry, null, "travelers", nextTraveler);
 					cloneTargetTripEntry.set("travelers", nextTravelerSet);
@@ -139,7 +139,7 @@ public class TripreqbillSplitTravelerConverPlugin extends TripreqbillToTripreimb
 					targetTripEntrys.add(cloneTargetTripEntry);
 				}
 
-				DynamicObject firstTraveler = (DynamicObject) ((DynamicObject) travelers.get(0)).get("fbasedataid");
+				DynamicObject firstTraveler = (DynamicObject) travelers.get(0).get("fbasedataid");
 				if (firstTraveler != null) {
 					DynamicObjectCollection firstTravelerSet = BillRelateUtils.generateMultiPropValue(targetTripEntry,
 							null, "travelers", firstTraveler);

@@ -87,7 +87,7 @@ public class TripreqbillToTripreimbursebillConverPlugin extends AbstractTripDefa
 
         List<DynamicObject> currentTripOrders = null;
         for (int i = 0; i < targetTripEntrys.size(); i++) {
-            DynamicObject targetTripEntry = (DynamicObject) targetTripEntrys.get(i);
+            DynamicObject targetTripEntry = targetTripEntrys.get(i);
             String currentSourcetripid = targetTripEntry.getString("tripentrysourceid");
             Set<Long> travelerIdSet = getTargetTravelerIdSet(targetTripEntry);
             // 行程切换时，将上一行程剩余的订单生成到上一行程行
@@ -98,7 +98,7 @@ public class TripreqbillToTripreimbursebillConverPlugin extends AbstractTripDefa
                 }
             }
             // 初始化行程订单
-            currentTripOrders = (List<DynamicObject>) notReimbursedOrderTripIdMap.get(currentSourcetripid);
+            currentTripOrders = notReimbursedOrderTripIdMap.get(currentSourcetripid);
             if (currentTripOrders == null || currentTripOrders.size() < 1) {
                 continue;
             }
@@ -114,11 +114,11 @@ public class TripreqbillToTripreimbursebillConverPlugin extends AbstractTripDefa
             }
         }
         // 最后一行程多出的关联订单
-        DynamicObject lastTargetTripEntry = (DynamicObject) targetTripEntrys.get(targetTripEntrys.size() - 1);
+        DynamicObject lastTargetTripEntry = targetTripEntrys.get(targetTripEntrys.size() - 1);
         initMappingNotExistTravlerOrders(targetBill, lastTargetTripEntry, currentTripOrders, isShowInvoiceEntry);
 
         // 添加无相关行程的待报销账款
-        DynamicObject firstTargetTripEntry = (DynamicObject) targetTripEntrys.get(0);
+        DynamicObject firstTargetTripEntry = targetTripEntrys.get(0);
         initMappingNotExistTravlerOrders(targetBill, firstTargetTripEntry, noTripIdNotReimbursedOrderList, isShowInvoiceEntry);
 
         // 更新单据表头金额

@@ -138,7 +138,7 @@ public class ErDailyReimburseBotpUpPlugin extends ErAbstractBotpUpPlugin impleme
 		for (int i=0; i < entryEntity.size(); i++) {
 			// Matching compares the id's text with the stored field, so a row is only removed when
 			// the field holds the same string; a Long stored there would never match.
-			if (sourcebillid.toString().equals((((DynamicObject)entryEntity.get(i)).get(sourcebillName)))) {
+			if (sourcebillid.toString().equals((entryEntity.get(i).get(sourcebillName)))) {
 				deleteIndex.add(i);
 			}
 		}

@@ -162,7 +162,7 @@ public class ErReapymentSelectBillPlugin extends AbstractFormPlugin {
             // Selection is set on the server grid and pushed to the client, so both sides agree on
             // the pre-selected rows.
             entryGrid.selectRows(rowIndexs, -1);
-            IClientViewProxy clientViewProxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = getView().getService(IClientViewProxy.class);
             clientViewProxy.invokeControlMethod(ENTRY_NAME, "selectRows", new Object[]{rowIndexs});
         }
     }
@@ -192,7 +192,7 @@ public class ErReapymentSelectBillPlugin extends AbstractFormPlugin {
         DynamicObjectCollection repaymentbills = QueryServiceHelper.query("er_repaymentbill", "id,recentry.recbillid", new QFilter[]{applierFilter});
         // Query rows are flattened, one per receipt entry, and grouped back by repayment id. A
         // bill with no receipt entry yields a list holding one null or zero id.
-        Map<Long, List<Long>> map = (Map<Long, List<Long>>) repaymentbills.stream().collect(
+        Map<Long, List<Long>> map = repaymentbills.stream().collect(
                 Collectors.groupingBy(v -> v.getLong("id"), Collectors.mapping(v -> v.getLong("recentry.recbillid"), Collectors.toList())));
         return map;
     }

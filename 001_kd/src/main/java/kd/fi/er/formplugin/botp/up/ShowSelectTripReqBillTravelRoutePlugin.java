@@ -43,7 +43,7 @@ public class ShowSelectTripReqBillTravelRoutePlugin extends AbstractFormPlugin {
 				.getProperties();
 		this.getModel().getDataEntity(true).getDataEntityType().getProperties();
 		for (int i = 0; i < tripEntry.size(); i++) {
-			DynamicObject row = (DynamicObject) tripEntry.get(i);
+			DynamicObject row = tripEntry.get(i);
 			this.getModel().setValue("from", row.get("from"),i);
 			this.getModel().setValue("to", row.get("to"),i);
 			this.getModel().setValue("mulwayto", row.get("mulwayto"),i);
