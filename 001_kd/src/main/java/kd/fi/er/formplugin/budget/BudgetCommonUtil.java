@@ -132,7 +132,7 @@ public class BudgetCommonUtil {
         // tripentry only. If there are no trip rows, the collection stays null and the method goes
         // to clearBudget with size 0.
         if (view instanceof IMobileView || !"entryentity".equalsIgnoreCase(expenseEntrySign)) {
-            expenseEntryEntity = (DynamicObjectCollection) model.getDataEntity(true)
+            expenseEntryEntity = model.getDataEntity(true)
                     .getDynamicObjectCollection(expenseEntrySign);
         } else {
             DynamicObjectCollection tripEntry = model.getDataEntity(true).getDynamicObjectCollection("tripentry");
@@ -148,7 +148,7 @@ public class BudgetCommonUtil {
         // cleared in the else branch below.
         if (expenseEntryEntity != null && expenseEntryEntity.size() > 0) {
             for (int i = 0; i < expenseEntryEntity.size(); i++) {
-                DynamicObject expenseEntity = (DynamicObject) expenseEntryEntity.get(i);
+                DynamicObject expenseEntity = expenseEntryEntity.get(i);
                 DynamicObject expenseItem = expenseEntity.getDynamicObject(expenseItemSign);
                 if (expenseItem != null) {
                     isHaveExpenseItem = true;
@@ -170,10 +170,10 @@ public class BudgetCommonUtil {
                 DynamicObjectCollection tripEntry = newBillObj.getDynamicObjectCollection("tripentry");
                 if (tripEntry.size() > 0){
                     DynamicObject dynamicObject = tripEntry.get(0);
-                    newExpenseEntryEntity = (DynamicObjectCollection) dynamicObject.getDynamicObjectCollection("entryentity");
+                    newExpenseEntryEntity = dynamicObject.getDynamicObjectCollection("entryentity");
                 }
             } else {
-                newExpenseEntryEntity = (DynamicObjectCollection) newBillObj.getDynamicObjectCollection(expenseEntrySign);
+                newExpenseEntryEntity = newBillObj.getDynamicObjectCollection(expenseEntrySign);
             }
 
             // Remove rows without an expense item through the iterator. Calling remove on the
@@ -207,7 +207,7 @@ public class BudgetCommonUtil {
                     return;
                 }
                 for (int i = 0; i < expenseEntrySize; i++) {
-                    DynamicObject expenseEntry = (DynamicObject) expenseEntryEntity.get(i);
+                    DynamicObject expenseEntry = expenseEntryEntity.get(i);
                     for (int j = 0; j < budgetDataArray.size(); j++) {
                         JSONObject budgetDataJson = budgetDataArray.get(j);
                         // A result with an integer entrySeq is matched to a row by its one-based
@@ -264,7 +264,7 @@ public class BudgetCommonUtil {
                 // A null or empty response marks only rows that have an expense item as having no
                 // budget control. Other rows keep their current values.
                 for (int i = 0; i < expenseEntrySize; i++) {
-                    DynamicObject expenseEntry = (DynamicObject) expenseEntryEntity.get(i);
+                    DynamicObject expenseEntry = expenseEntryEntity.get(i);
 
                     if (expenseEntry.get(expenseItemSign) != null) {
                         model.setValue(getBudgetAmountField(view),getMsgNoBudgetControlStr(), i);
@@ -450,7 +450,7 @@ public class BudgetCommonUtil {
             DynamicObjectCollection tripEntry = newBillObj.getDynamicObjectCollection("tripentry");
             if (tripEntry.size() > 0){
                 DynamicObject dynamicObject = tripEntry.get(0);
-                rows = (DynamicObjectCollection) dynamicObject.getDynamicObjectCollection("entryentity");
+                rows = dynamicObject.getDynamicObjectCollection("entryentity");
             }
         } else {
             rows = (DynamicObjectCollection) newBillObj.get(expenseEntrySign);
@@ -486,8 +486,8 @@ public class BudgetCommonUtil {
                     }
                 } else if ("entryentity".equalsIgnoreCase(expenseEntrySign)
                         && rows.getDynamicObjectType().getName().equalsIgnoreCase("entryentity")) {
-                    DataEntityPropertyCollection entryentityProps = ((EntityType) model.getDataEntityType().getAllEntities()
-                            .get("entryentity")).getProperties();
+                    DataEntityPropertyCollection entryentityProps = model.getDataEntityType().getAllEntities()
+                            .get("entryentity").getProperties();
                     for (IDataEntityProperty entryentityProperty : entryentityProps) {
                         String entryentityPropertyName = entryentityProperty.getName();
                         if (entryProps.get(entryentityPropertyName) != null && !entryentityPropertyName.equalsIgnoreCase("seq")) {
