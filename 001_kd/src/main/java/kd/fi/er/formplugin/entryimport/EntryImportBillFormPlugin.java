@@ -129,7 +129,7 @@ public class EntryImportBillFormPlugin extends AbstractBillPlugIn {
         showForm.setFormId("er_entryimport");
         showForm.getOpenStyle().setShowType(ShowType.Modal);
         // 传递单据标识及分录实体key
-        String billFormId = (String) getModel().getDataEntityType().getName();
+        String billFormId = getModel().getDataEntityType().getName();
         logger.info("分录导入 >>> 单据id: "+billFormId);
         Map<String,Object> params = new HashMap<>();
         params.put("BillFormId", billFormId);

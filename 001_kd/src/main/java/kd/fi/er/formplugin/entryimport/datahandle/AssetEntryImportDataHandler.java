@@ -171,7 +171,7 @@ public class AssetEntryImportDataHandler extends AbstractEntryModelDataHandler {
             String typePropName = itemClassProp.getTypePropName();
             // The type cell holds a display name; it is matched to the combo item to get the
             // entity number used for the lookup below. With no match, dataTypeNumber stays empty.
-            String dataType = (String) row.get(typePropName);
+            String dataType = row.get(typePropName);
             String dataTypeNumber = "";
             ItemClassTypeProp typeProp = (ItemClassTypeProp)model.getProperty(typePropName);
             List<ValueMapItem> comboItems = typeProp.getComboItems();

@@ -154,7 +154,7 @@ public class ShareEntryImportDataHandler
             } catch (Exception e) {
                 // The message is built as "第" + the Excel row + "行: " + the reason. The exception
                 // text falls back to toString() when it has no message.
-                errorInfo.append(ResManager.loadKDString("第", "ShareEntryImportDataHandler_0", "fi-er-formplugin", new Object[0])).append((String) row.get("excelrow")).append(ResManager.loadKDString("行: ", "ShareEntryImportDataHandler_9", "fi-er-formplugin", new Object[0])).append(e.getMessage() == null ? e.toString() : e.getMessage()).append("\n");
+                errorInfo.append(ResManager.loadKDString("第", "ShareEntryImportDataHandler_0", "fi-er-formplugin", new Object[0])).append(row.get("excelrow")).append(ResManager.loadKDString("行: ", "ShareEntryImportDataHandler_9", "fi-er-formplugin", new Object[0])).append(e.getMessage() == null ? e.toString() : e.getMessage()).append("\n");
                 logger.info("EntryImport >> 数据导入存在异常 >> ", e);
             }
 
@@ -181,7 +181,7 @@ public class ShareEntryImportDataHandler
      * looked up.
      */
     public void setColumnData(Map<String, String> row, int rowIndex, String key, IDataModel model, IFormView view, StringBuilder errorInfo) {
-        String value = (String) row.get(key);
+        String value = row.get(key);
         if ((StringUtils.isEmpty(value)) || (key.contains(".name"))) {
             return;
         }
@@ -206,7 +206,7 @@ public class ShareEntryImportDataHandler
             // limit, and a warning is recorded with the row still imported.
             if ((text.getMaxLenth() > 0) && (value.length() > text.getMaxLenth())) {
 
-                errorInfo.append(ResManager.loadKDString("第", "AbstractEntryModelDataHandler_0", "fi-er-formplugin", new Object[0])).append((String) row.get("excelrow")).append(ResManager.loadKDString("行: \"", "AbstractEntryModelDataHandler_11", "fi-er-formplugin", new Object[0])).append(property.getDisplayName().getLocaleValue()).append(ResManager.loadKDString("\"字段数据超出最大限制, 已截取有效部分。", "AbstractEntryModelDataHandler_12", "fi-er-formplugin", new Object[0])).append("\n");
+                errorInfo.append(ResManager.loadKDString("第", "AbstractEntryModelDataHandler_0", "fi-er-formplugin", new Object[0])).append(row.get("excelrow")).append(ResManager.loadKDString("行: \"", "AbstractEntryModelDataHandler_11", "fi-er-formplugin", new Object[0])).append(property.getDisplayName().getLocaleValue()).append(ResManager.loadKDString("\"字段数据超出最大限制, 已截取有效部分。", "AbstractEntryModelDataHandler_12", "fi-er-formplugin", new Object[0])).append("\n");
 
                 value = value.substring(0, text.getMaxLenth());
             }
@@ -218,7 +218,7 @@ public class ShareEntryImportDataHandler
             String typePropName = itemClassProp.getTypePropName();
             // The type column is matched against the combo's display names. If nothing matches,
             // dataTypeNumber stays empty and the id lookup runs on an empty entity number.
-            String dataType = (String) row.get(typePropName);
+            String dataType = row.get(typePropName);
             String dataTypeNumber = "";
 
             ItemClassTypeProp typeProp = (ItemClassTypeProp) model.getProperty(typePropName);
@@ -295,7 +295,7 @@ public class ShareEntryImportDataHandler
                 TextProp text = (TextProp) property;
                 if ((text.getMaxLenth() > 0) && (value.length() > text.getMaxLenth())) {
 
-                    errorInfo.append(ResManager.loadKDString("第", "AbstractEntryModelDataHandler_0", "fi-er-formplugin", new Object[0])).append((String) row.get("excelrow")).append(ResManager.loadKDString("行: \"", "AbstractEntryModelDataHandler_11", "fi-er-formplugin", new Object[0])).append(property.getDisplayName().getLocaleValue()).append(ResManager.loadKDString("\"字段数据超出最大限制, 已截取有效部分。", "AbstractEntryModelDataHandler_12", "fi-er-formplugin", new Object[0])).append("\n");
+                    errorInfo.append(ResManager.loadKDString("第", "AbstractEntryModelDataHandler_0", "fi-er-formplugin", new Object[0])).append(row.get("excelrow")).append(ResManager.loadKDString("行: \"", "AbstractEntryModelDataHandler_11", "fi-er-formplugin", new Object[0])).append(property.getDisplayName().getLocaleValue()).append(ResManager.loadKDString("\"字段数据超出最大限制, 已截取有效部分。", "AbstractEntryModelDataHandler_12", "fi-er-formplugin", new Object[0])).append("\n");
 
                     value = value.substring(0, text.getMaxLenth());
                 }

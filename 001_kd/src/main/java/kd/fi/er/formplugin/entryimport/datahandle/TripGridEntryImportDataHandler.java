@@ -41,7 +41,7 @@ public class TripGridEntryImportDataHandler
 
     // returns false when the field has been handled here, true to fall back to the default handling
     protected boolean specialFieldHanlder(Map<String, String> row, int rowIndex, int parentIndex, String key, IDataModel model, IFormView view, StringBuilder errorInfo) {
-        String value = (String) row.get(key);
+        String value = row.get(key);
         // The destination and departure columns are looked up by administrative division name. If
         // nothing is found, control falls through and returns true, so default handling applies.
         if ((StringUtils.equalsIgnoreCase(key, "trip2to.name")) || (StringUtils.equalsIgnoreCase(key, "trip2from.name"))) {
