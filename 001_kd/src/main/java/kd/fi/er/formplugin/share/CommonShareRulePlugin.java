@@ -157,13 +157,13 @@ public class CommonShareRulePlugin extends AbstractBillPlugIn implements BeforeF
         DynamicObjectCollection ruleEntrys = null;
         IDataModel model = this.getModel();
         if (this.isShareBill()) {
-            ruleEntrys = (DynamicObjectCollection) model.getDataEntity(true).getDynamicObjectCollection("expenseentryentity_rule");
+            ruleEntrys = model.getDataEntity(true).getDynamicObjectCollection("expenseentryentity_rule");
 
         } else {
-            DynamicObjectCollection expenEntrys = (DynamicObjectCollection) model.getDataEntity(true).getDynamicObjectCollection("expenseentryentity");
+            DynamicObjectCollection expenEntrys = model.getDataEntity(true).getDynamicObjectCollection("expenseentryentity");
             if (expenEntrys != null && expenEntrys.size() > 0) {
                 int expenEntryIndex = model.getEntryCurrentRowIndex("expenseentryentity");
-                ruleEntrys = ((DynamicObject) expenEntrys.get(expenEntryIndex)).getDynamicObjectCollection("expenseentryentity_rule");
+                ruleEntrys = expenEntrys.get(expenEntryIndex).getDynamicObjectCollection("expenseentryentity_rule");
             }
         }
 
@@ -220,12 +220,12 @@ public class CommonShareRulePlugin extends AbstractBillPlugIn implements BeforeF
                     if (StringUtils.equals("amount", String.valueOf(shareMethod)) && !ErEntityTypeUtils.isTripReimburseBill(this.getView().getEntityId())) {
                         int expenEntryIndex = model.getEntryCurrentRowIndex(entityProp);
                         DynamicObjectCollection expenEntrys =bill.getDynamicObjectCollection(entityProp);
-                        DynamicObject expenEntry = (DynamicObject) expenEntrys.get(expenEntryIndex);
+                        DynamicObject expenEntry = expenEntrys.get(expenEntryIndex);
                         Long entryId = (Long) expenEntry.getPkValue();
                         List<Integer> needDelIndexs = Lists.newArrayList();
 
                         for (int i = 0; i < ruleEntrys.size(); i++) {
-                            DynamicObject ruleEntry = (DynamicObject) ruleEntrys.get(i);
+                            DynamicObject ruleEntry = ruleEntrys.get(i);
                             Long waitId = ruleEntry.getLong("sharewaitid_comrule");
                             if (entryId.compareTo(waitId) == 0) {
                                 needDelIndexs.add(i);
@@ -244,10 +244,10 @@ public class CommonShareRulePlugin extends AbstractBillPlugIn implements BeforeF
                     }
                 }
             } else {
-                DynamicObjectCollection expenEntrys = (DynamicObjectCollection) bill.getDynamicObjectCollection("expenseentryentity");
+                DynamicObjectCollection expenEntrys = bill.getDynamicObjectCollection("expenseentryentity");
                 if (expenEntrys != null && expenEntrys.size() > 0) {
                     int expenEntryIndex = model.getEntryCurrentRowIndex("expenseentryentity");
-                    DynamicObjectCollection ruleEntrys = ((DynamicObject) expenEntrys.get(expenEntryIndex)).getDynamicObjectCollection("expenseentryentity_rule");
+                    DynamicObjectCollection ruleEntrys = expenEntrys.get(expenEntryIndex).getDynamicObjectCollection("expenseentryentity_rule");
                     if (ruleEntrys != null && ruleEntrys.size() > 0) {
                         model.deleteEntryData("expenseentryentity_rule");
                     }

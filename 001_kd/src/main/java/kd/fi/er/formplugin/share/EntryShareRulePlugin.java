@@ -63,7 +63,7 @@ public class EntryShareRulePlugin extends CommonShareRulePlugin implements RowCl
                 expenEntrys = dataModel.getDataEntity(true).getDynamicObjectCollection("expenseentryentity");
                 if (expenEntrys != null && expenEntrys.size() > 0) {
                     for(int index = 0; index < expenEntrys.size(); ++index) {
-                        DynamicObjectCollection ruleEntrys = ((DynamicObject) expenEntrys.get(index)).getDynamicObjectCollection("expenseentryentity_rule");
+                        DynamicObjectCollection ruleEntrys = expenEntrys.get(index).getDynamicObjectCollection("expenseentryentity_rule");
                         if (ruleEntrys != null && ruleEntrys.size() > 0) {
                             if (expenEntryIndex == index) {
                                 dataModel.deleteEntryData("expenseentryentity_rule");
@@ -104,10 +104,10 @@ public class EntryShareRulePlugin extends CommonShareRulePlugin implements RowCl
 
     private void setRelateAmountToZero(int expenCurEntryIndex,String ... amountFields) {
         IDataModel dataModel = this.getModel();
-        DynamicObjectCollection expenEntrys = (DynamicObjectCollection) dataModel.getDataEntity(true).getDynamicObjectCollection("expenseentryentity");
+        DynamicObjectCollection expenEntrys = dataModel.getDataEntity(true).getDynamicObjectCollection("expenseentryentity");
         if (expenEntrys != null && expenEntrys.size() > 0) {
             for (int index = 0; index < expenEntrys.size(); ++index) {
-                DynamicObjectCollection ruleEntrys = ((DynamicObject) expenEntrys.get(index)).getDynamicObjectCollection("expenseentryentity_rule");
+                DynamicObjectCollection ruleEntrys = expenEntrys.get(index).getDynamicObjectCollection("expenseentryentity_rule");
                 if (ruleEntrys != null && ruleEntrys.size() > 0) {
                     for (int i = 0; i < ruleEntrys.size(); i++) {
                         // Only the selected expense row is bound to the view, so its rows are set

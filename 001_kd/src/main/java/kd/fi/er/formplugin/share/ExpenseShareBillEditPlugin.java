@@ -589,7 +589,7 @@ public class ExpenseShareBillEditPlugin extends AbstractExpenseBaseBillPlugin{
 			//设置人民金额 = 未税金额* 汇率
 			BigDecimal changeRate = doneEntry.getBigDecimal("exchangerate");
 			// A null quote type defaults to "0" here, as for the wait row above.
-			String detailQuoteType = (String) ObjectUtils.defaultIfNull(doneEntry.getString("expquotetype"), "0");
+			String detailQuoteType = ObjectUtils.defaultIfNull(doneEntry.getString("expquotetype"), "0");
 			BigDecimal curprice = AmountUtils.getCurrencyAmount(price, changeRate, precision, detailQuoteType);
 			doneEntry.set("curprice", curprice);
 
@@ -771,7 +771,7 @@ public class ExpenseShareBillEditPlugin extends AbstractExpenseBaseBillPlugin{
 				waitEntry.set("this_e_approvenotax",price);
 
 				BigDecimal waitChangeRate = waitEntry.getBigDecimal("exchangerate_wait");
-				String detailQuoteType = (String) ObjectUtils.defaultIfNull(waitEntry.getString("expquotetype_wait"), "0");
+				String detailQuoteType = ObjectUtils.defaultIfNull(waitEntry.getString("expquotetype_wait"), "0");
 				BigDecimal curprice = AmountUtils.getCurrencyAmount(price, waitChangeRate, precision, detailQuoteType);
 				waitEntry.set("this_e_curprice",curprice);
 			}

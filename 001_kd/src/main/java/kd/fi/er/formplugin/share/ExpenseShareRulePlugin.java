@@ -44,7 +44,7 @@ public class ExpenseShareRulePlugin extends CommonShareRulePlugin {
 	@Override
 	public void afterCreateNewData(EventObject e) {
 		IDataModel model = this.getModel();
-		DynamicObject bill = (DynamicObject) model.getDataEntity(true);
+		DynamicObject bill = model.getDataEntity(true);
 		//添加影响规则
 		DynamicObjectCollection ruleEntrys = bill.getDynamicObjectCollection("expenseentryentity_rule");
 		if (ruleEntrys != null && ruleEntrys.size() > 0) {
@@ -116,17 +116,17 @@ public class ExpenseShareRulePlugin extends CommonShareRulePlugin {
 			// With amount sharing, a currency change on an expense row is copied to every rule row
 			// whose sharewaitid_comrule equals that row's id.
 			if ("entrycurrency".equals(propName) && StringUtils.equals("amount", String.valueOf(shareMethod))) {
-				DynamicObject bill = (DynamicObject) model.getDataEntity(true);
+				DynamicObject bill = model.getDataEntity(true);
 				DynamicObjectCollection expenEntrys = bill.getDynamicObjectCollection("expenseentryentity");
 				DynamicObjectCollection ruleEntrys = bill.getDynamicObjectCollection("expenseentryentity_rule");
 				if (ruleEntrys != null && ruleEntrys.size() > 0) {
 					for (ChangeData changeData : valueSet) {
-						DynamicObject expenEntry = (DynamicObject) expenEntrys.get(changeData.getRowIndex());
+						DynamicObject expenEntry = expenEntrys.get(changeData.getRowIndex());
 						// The cast assumes the expense row's primary key is a Long, and the lookup uses
 						// the index of each changed expense row.
 						Long entryId = (Long) expenEntry.getPkValue();
 						for (int i = 0; i < ruleEntrys.size(); i++) {
-							DynamicObject ruleEntry = (DynamicObject) ruleEntrys.get(i);
+							DynamicObject ruleEntry = ruleEntrys.get(i);
 							Long waitId = ruleEntry.getLong("sharewaitid_comrule");
 							// compareTo throws if sharewaitid_comrule yields null on a rule row.
 							if (waitId.compareTo(entryId) == 0) {
@@ -212,7 +212,7 @@ public class ExpenseShareRulePlugin extends CommonShareRulePlugin {
 					// The source row is the current row of the expense grid, which
 					// beforeDoOperation forced to be a single selected row.
 					int expenEntryIndex = model.getEntryCurrentRowIndex(entityProp);
-					DynamicObject expenEntry = (DynamicObject) expenEntrys.get(expenEntryIndex);
+					DynamicObject expenEntry = expenEntrys.get(expenEntryIndex);
 					// 带出费用行序号、币别
 					int seq = expenEntry.getInt("seq");
 					DynamicObject entryCurrency = null;
@@ -256,7 +256,7 @@ public class ExpenseShareRulePlugin extends CommonShareRulePlugin {
 					return;
 				}
 				int expenEntryIndex = model.getEntryCurrentRowIndex(entityProp);
-				DynamicObject expenEntry = (DynamicObject) expenEntrys.get(expenEntryIndex);
+				DynamicObject expenEntry = expenEntrys.get(expenEntryIndex);
 				// 带出费用行序号
 				int seq = expenEntry.getInt("seq");
 				//如果没有ID，则设置
@@ -322,7 +322,7 @@ public class ExpenseShareRulePlugin extends CommonShareRulePlugin {
 
 					List<Integer> needDelIndexs = Lists.newArrayListWithExpectedSize(ruleEntrys.size());
 					for (int i = 0; i < ruleEntrys.size(); i++) {
-						DynamicObject ruleEntry = (DynamicObject) ruleEntrys.get(i);
+						DynamicObject ruleEntry = ruleEntrys.get(i);
 						Long relId = ruleEntry.getLong("sharewaitid_comrule");
 						if (entryIdSeqMap.get(relId) != null) {
 							model.setValue("sharewaitseq_comrule", entryIdSeqMap.get(relId), i);
@@ -378,7 +378,7 @@ public class ExpenseShareRulePlugin extends CommonShareRulePlugin {
 			QFilter qFilter = new QFilter("isleaf", "=", true);
 			qFilter.and("id", "=", shareExpItemId);
 			QFilter filter1 = BaseDataServiceHelper.getBaseDataFilter("er_expenseitemedit",
-					(Long) ErCommonUtils.getPk(getModel().getValue("entrycostcompany_orgrule", rowIndex)));//成本公司
+					ErCommonUtils.getPk(getModel().getValue("entrycostcompany_orgrule", rowIndex)));//成本公司
 			qFilter.and(filter1);
 			if (!ErEntityTypeUtils.isShareBill(this.getView().getEntityId())) {
 				//费用类型- 部门

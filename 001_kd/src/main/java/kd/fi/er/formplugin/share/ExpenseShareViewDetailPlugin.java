@@ -48,7 +48,7 @@ public class ExpenseShareViewDetailPlugin extends AbstractBillPlugIn implements 
 		}
 		// 已完成分摊分录
 		DynamicObjectCollection doneEntrys = ERHandleBeforeShareService.buildAndGetDoneEntrys(parentModel.getDataEntity(true), true);
-		DynamicObject bill = (DynamicObject) model.getDataEntity(true);
+		DynamicObject bill = model.getDataEntity(true);
 		DynamicObjectCollection currentDoneEntrys = bill.getDynamicObjectCollection("expenseentryentity");
 		currentDoneEntrys.addAll(doneEntrys);
 	}

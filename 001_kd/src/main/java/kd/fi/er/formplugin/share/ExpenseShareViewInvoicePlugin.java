@@ -52,7 +52,7 @@ public class ExpenseShareViewInvoicePlugin extends AbstractBillPlugIn {
         // 仅在可编辑状态下控制按钮可见性
         String billStatus = (String)model.getValue("billstatus");
         // A blank status counts as "A", so a bill without a status is treated as editable.
-        billStatus = (String)StringUtils.defaultIfBlank(billStatus, "A");
+        billStatus = StringUtils.defaultIfBlank(billStatus, "A");
         List<String> allowEditStatusList = Arrays.asList("A", "D");
         // In any status other than A or D the button keeps whatever visibility the form already
         // gave it.
