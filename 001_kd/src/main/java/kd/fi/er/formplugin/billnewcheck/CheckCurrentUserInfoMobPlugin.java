@@ -56,7 +56,7 @@ public class CheckCurrentUserInfoMobPlugin extends AbstractMobFormPlugin {
                 "fi-er-formplugin", new Object[]{});
         }
         List<DynamicObject> masterJobs =
-            (List<DynamicObject>)userEntrys.stream().filter(e -> !(boolean)e.get("ispartjob")).collect(Collectors.toList());
+            userEntrys.stream().filter(e -> !(boolean)e.get("ispartjob")).collect(Collectors.toList());
         // Exactly one main job must remain; two or more stop the open rather than picking one.
         if (masterJobs.size() > 1) {
             logger.warn("登录人: {}, 存在多个主职位，请联系管理员设置。", RequestContext.get().getUserId());

@@ -222,7 +222,7 @@ public class NewTripReimAmountControlMobEntryPlugin extends AbstractMobBillPlugI
                 return;
             }
 
-            Long trip2travelers = (Long) ((DynamicObject) travelers.get(0)).get("fbasedataid.id");
+            Long trip2travelers = (Long) travelers.get(0).get("fbasedataid.id");
             if (trip2travelers == null) { // 出差人为空,直接返回
                 this.setBalanceAmountDefaultValue();
                 return;
@@ -276,7 +276,7 @@ public class NewTripReimAmountControlMobEntryPlugin extends AbstractMobBillPlugI
         if ("1".equals(isreimburseamountctl)) { // 开启了个人额度控制
             DynamicObjectCollection travelers = (DynamicObjectCollection) this.getModel().getValue("trip2travelers", 0);
             // Safe to take index 0 here, since the earlier check required exactly one traveler.
-            Long travelerId = (Long) ((DynamicObject) travelers.get(0)).get("fbasedataid.id");
+            Long travelerId = (Long) travelers.get(0).get("fbasedataid.id");
             reimAmountBO.setUserOrDeptId(travelerId);
 
             String personCtrlCurrency = SystemParamterUtil.getPersonCtlCurrency(ErCommonUtils.getPk(company)); //个人额度控制币种设置

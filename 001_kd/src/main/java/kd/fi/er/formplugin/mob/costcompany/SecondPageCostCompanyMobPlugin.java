@@ -87,8 +87,8 @@ public class SecondPageCostCompanyMobPlugin extends AbstractSecondPageCostCompan
 					List<DynamicObject> validDpts = reimburserEntry.stream().filter(row -> {
 						long dptId = row.getDynamicObject("dpt").getLong("id");
 						return dptId == companyId.longValue()
-								|| ((Set<Long>) OrgUnitServiceHelper.getAllSuperiorOrgs("01", dptId).stream()
-										.collect(Collectors.toSet())).contains(companyId);
+								|| OrgUnitServiceHelper.getAllSuperiorOrgs("01", dptId).stream()
+										.collect(Collectors.toSet()).contains(companyId);
 					}).collect(Collectors.toList());
 					
 					Map<Boolean, List<DynamicObject>> groupByIspartDeptMap = validDpts.stream()
