@@ -229,7 +229,7 @@ public class BaseExpesePoolBillPlugin extends AbstractBillPlugIn {
             // At most one id is fetched, and the first is used.
             List<Object> pks = QueryServiceHelper.queryPrimaryKeys("bos_billtype", new QFilter[]{qFilter}, "id", 1);
             if (!pks.isEmpty()) {
-                return (Object) pks.get(0);
+                return pks.get(0);
             }
         }
         return null;

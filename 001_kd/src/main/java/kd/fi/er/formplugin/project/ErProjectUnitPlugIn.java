@@ -39,7 +39,7 @@ public class ErProjectUnitPlugIn extends AbstractBillPlugIn {
         if (StringUtils.isBlank(wltype)) {
             DynamicObjectCollection expenseentryentity = total.getDynamicObjectCollection("expenseentryentity");
             if (expenseentryentity.size() > 0) {
-                String item = ((DynamicObject) expenseentryentity.get(0)).getString(PublicBillUtil.getProp(type));
+                String item = expenseentryentity.get(0).getString(PublicBillUtil.getProp(type));
                 if (!Objects.isNull(item)) {
                     this.getModel().setValue(type, item);
                 }
@@ -54,11 +54,11 @@ public class ErProjectUnitPlugIn extends AbstractBillPlugIn {
      */
     public void setFirstErProjectItem(String type) {
         DynamicObject total = this.getModel().getDataEntity(true);
-        DynamicObject wltype = (DynamicObject)total.getDynamicObject(type);
+        DynamicObject wltype = total.getDynamicObject(type);
         if (Objects.isNull(wltype)) {
             DynamicObjectCollection expenseentryentity = total.getDynamicObjectCollection("expenseentryentity");
             if (expenseentryentity.size() > 0) {
-                DynamicObject item = ((DynamicObject) expenseentryentity.get(0)).getDynamicObject(PublicBillUtil.getProp(type));
+                DynamicObject item = expenseentryentity.get(0).getDynamicObject(PublicBillUtil.getProp(type));
                 if (!Objects.isNull(item)) {
                     this.getModel().setValue(type, item.getPkValue());
                 }

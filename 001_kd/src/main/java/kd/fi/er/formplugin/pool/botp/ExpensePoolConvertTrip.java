@@ -542,10 +542,10 @@ public class ExpensePoolConvertTrip extends AbstractConvertPlugIn {
             // collection.
             DynamicObject entryentityFirst = entryentityCollection.get(0);
             DynamicObject entryentityLast = entryentityCollection.get(entryentityCollection.size() - 1);
-            Date trip2startdate = (Date) entryentityFirst.getDate("trip2startdate");
+            Date trip2startdate = entryentityFirst.getDate("trip2startdate");
             // The end date comes from the entry with the latest start, not from the largest end
             // date.
-            Date trip2enddate = (Date) entryentityLast.getDate("trip2enddate");
+            Date trip2enddate = entryentityLast.getDate("trip2enddate");
             tripBill.set("startdate", trip2startdate);
             tripBill.set("enddate", trip2enddate);
         }

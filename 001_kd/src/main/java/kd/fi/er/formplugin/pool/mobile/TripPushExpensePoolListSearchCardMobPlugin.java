@@ -267,7 +267,7 @@ public class TripPushExpensePoolListSearchCardMobPlugin extends AbstractFormPlug
         // Applies only when the parameter arrives as a JSONObject. The source record ids it
         // carries are hidden from the list.
         if (bdp instanceof JSONObject) {
-            BotpDrawParam bdParam = (BotpDrawParam) ((JSONObject) bdp).toJavaObject(BotpDrawParam.class);
+            BotpDrawParam bdParam = ((JSONObject) bdp).toJavaObject(BotpDrawParam.class);
             Set<Long> hideSet = bdParam.getSrcSelectedRecordId();
             QFilter qFilter = new QFilter("id", "not in", hideSet);
             filterParameter.getQFilters().add(qFilter);
