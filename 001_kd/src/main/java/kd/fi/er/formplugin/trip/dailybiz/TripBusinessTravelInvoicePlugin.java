@@ -44,11 +44,11 @@ public class TripBusinessTravelInvoicePlugin extends AbstractFormPlugin {
         } else if ("1".equalsIgnoreCase(kind) && "entryentity".equalsIgnoreCase(entryName)) {
             //出差申请
             // 订单号集合
-            DynamicObjectCollection entryEntitys = ((DynamicObject)tripCollection.get(0)).getDynamicObjectCollection("entryentity");
+            DynamicObjectCollection entryEntitys = tripCollection.get(0).getDynamicObjectCollection("entryentity");
             int[] rows = e.getRowIndexs();
             List orders = new ArrayList<>(rows.length);
             for (int row : rows) {
-                DynamicObject m = (DynamicObject)entryEntitys.get(row);
+                DynamicObject m = entryEntitys.get(row);
                 // The blank check reads "ordernum" but the value added is read from "orderNum".
                 if (StringUtils.isNotBlank(m.getString("ordernum"))) {
                     orders.add(m.getString("orderNum"));
@@ -78,7 +78,7 @@ public class TripBusinessTravelInvoicePlugin extends AbstractFormPlugin {
             DynamicObjectCollection invoiceEntry = this.getModel().getDataEntity(true).getDynamicObjectCollection("invoiceentry");
             Set<Integer> deleteInvoice = new HashSet<>(4);
             for (int i = 0; i < invoiceEntry.size(); ++i) {
-                DynamicObject invoice = (DynamicObject)invoiceEntry.get(i);
+                DynamicObject invoice = invoiceEntry.get(i);
                 // An invoice row matches when invoiceno plus ordertype equals a stored ticketnum
                 // plus ordertype key.
                 if (invoiceNums.get().contains(invoice.getString("invoiceno") + invoice.getString("ordertype"))) {
@@ -107,9 +107,9 @@ public class TripBusinessTravelInvoicePlugin extends AbstractFormPlugin {
         // Collects the order numbers of every nested entry under each deleted trip row.
         for (int index : tripEntryIndexs) {
             final DynamicObjectCollection entryCollection =
-                                ((DynamicObject)tripCollection.get(index)).getDynamicObjectCollection("entryentity");
+                                tripCollection.get(index).getDynamicObjectCollection("entryentity");
             List orders = (List)entryCollection.stream()
-                            .filter(m -> StringUtils.isNotBlank(((DynamicObject)m).getString("ordernum")))
+                            .filter(m -> StringUtils.isNotBlank(m.getString("ordernum")))
                             .map(n -> n.getString("orderNum"))
                             .collect(Collectors.toList());
             list.addAll(orders);

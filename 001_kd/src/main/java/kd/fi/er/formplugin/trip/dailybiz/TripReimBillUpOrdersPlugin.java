@@ -143,7 +143,7 @@ public class TripReimBillUpOrdersPlugin extends AbstractBillPlugIn {
             // detail row, after which the new entries are placed.
             int tripIndex = this.getModel().getEntryCurrentRowIndex("tripentry");
             int entryIndex = this.getModel().getEntryCurrentRowIndex("entryentity");
-            DynamicObject tripentry = (DynamicObject) dynamicObject.getDynamicObjectCollection("tripentry")
+            DynamicObject tripentry = dynamicObject.getDynamicObjectCollection("tripentry")
                     .get(tripIndex);
             TripReimCreateOrderEntrysUtil.initOrderEntrys(dynamicObject, tripentry, travelerIdSet, orders, isShowInvoiceEntry, true, null,
                     null);
@@ -258,7 +258,7 @@ public class TripReimBillUpOrdersPlugin extends AbstractBillPlugIn {
             return list;
         } else {
             // Other bill types use the travelers of the currently selected trip row.
-            DynamicObject tripEntry = (DynamicObject) tripEntryCollction.get(this.getModel().getEntryCurrentRowIndex("tripentry"));
+            DynamicObject tripEntry = tripEntryCollction.get(this.getModel().getEntryCurrentRowIndex("tripentry"));
             //  出差人
             DynamicObjectCollection travels = tripEntry.getDynamicObjectCollection("travelers");
             if (travels != null) {

@@ -46,7 +46,7 @@ public class ErInvoiceOrderPlugin extends AbstractBillPlugIn{
      */
     private void calculateEverAmount(){
         IDataModel dataModel = this.getModel();
-        DynamicObject bill = (DynamicObject) dataModel.getDataEntity();
+        DynamicObject bill = dataModel.getDataEntity();
         // No-tax amount equals the with-tax amount minus the tax, with null treated as 0. For
         // example, 106.00 - 6.00 = 100.00, and null - 6.00 = -6.00.
         dataModel.setValue("amountnotax",this.ifnullBigDecimal(bill.getBigDecimal("invoiceamount")).subtract(this.ifnullBigDecimal(bill.getBigDecimal("invoicetax"))));
