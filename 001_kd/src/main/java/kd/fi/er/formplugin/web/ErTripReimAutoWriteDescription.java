@@ -94,10 +94,10 @@ public class ErTripReimAutoWriteDescription extends AbstractFormPlugin {
 		// entries.
 		if (dataEntityColl.containsKey("tripentry")) {
 			//表头中没有费用项目  所以员工取的是明细的费用项目进行下一步取值
-			expColl = (DynamicObjectCollection) model.getDataEntity(true).getDynamicObjectCollection("tripentry");
+			expColl = model.getDataEntity(true).getDynamicObjectCollection("tripentry");
 		} else if (dataEntityColl.containsKey("expenseentryentity")) {
 			//日常报销单 和 日常借款单通用
-			expColl = (DynamicObjectCollection) model.getDataEntity(true)
+			expColl = model.getDataEntity(true)
 					.getDynamicObjectCollection("expenseentryentity");
 		} else {
 			logger.info("tripentry和expenseentryentity属性未找到");
@@ -114,7 +114,7 @@ public class ErTripReimAutoWriteDescription extends AbstractFormPlugin {
 			return;
 		}
 		// Only the first detail row is used for the item, the dates and the destination.
-		DynamicObject expInfo = (DynamicObject) expColl.get(0);
+		DynamicObject expInfo = expColl.get(0);
 		DataEntityPropertyCollection expProperColl = expInfo.getDataEntityType().getProperties();
 		DynamicObject expenseItemInfo = null;
 		// A row with tripexpenseitem on a bill without billkind leaves expenseItemInfo null, and
@@ -124,15 +124,15 @@ public class ErTripReimAutoWriteDescription extends AbstractFormPlugin {
 			if (dataEntityColl.containsKey("billkind")) {
 				//公务报销单:表头费用项目
 				if(StringUtils.equals("1", billKind)) {
-					expenseItemInfo = (DynamicObject) model.getDataEntity(true).getDynamicObject("headexpenseitem");
+					expenseItemInfo = model.getDataEntity(true).getDynamicObject("headexpenseitem");
 				}else {
 					//公务报销单:明细费用项目第0行
-					expenseItemInfo = (DynamicObject) expInfo.getDynamicObject("tripexpenseitem");
+					expenseItemInfo = expInfo.getDynamicObject("tripexpenseitem");
 				}
 			}
 		} else if (expProperColl.containsKey("expenseitem")) {
 			//日常报销单和日常借款单，明细费用项目
-			expenseItemInfo = (DynamicObject) expInfo.getDynamicObject("expenseitem");
+			expenseItemInfo = expInfo.getDynamicObject("expenseitem");
 		} else {
 			logger.info("tripexpenseitem和expenseitem属性未找到");
 			return;
@@ -151,12 +151,12 @@ public class ErTripReimAutoWriteDescription extends AbstractFormPlugin {
 			if (expProperColl.containsKey("entryentity")) {
 				DynamicObjectCollection itemEntry = expInfo.getDynamicObjectCollection("entryentity");
 				if(!itemEntry.isEmpty()) {
-					DynamicObject item = (DynamicObject) itemEntry.get(0);
+					DynamicObject item = itemEntry.get(0);
 					// A new SimpleDateFormat is made per call because the class is not
 					// thread-safe.
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-					Date st = (Date) item.getDate("trip2startdate");
-					Date et = (Date) item.getDate("trip2enddate");
+					Date st = item.getDate("trip2startdate");
+					Date et = item.getDate("trip2enddate");
 					if (st != null && et != null) {
 						String start = sdf.format(st);
 						String end = sdf.format(et);
@@ -172,8 +172,8 @@ public class ErTripReimAutoWriteDescription extends AbstractFormPlugin {
 		}else {
 			if (expProperColl.containsKey("startdate")) {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-				Date st = (Date) expInfo.getDate("startdate");
-				Date et = (Date) expInfo.getDate("enddate");
+				Date st = expInfo.getDate("startdate");
+				Date et = expInfo.getDate("enddate");
 				if (st != null && et != null) {
 					String start = sdf.format(st);
 					String end = sdf.format(et);
@@ -185,7 +185,7 @@ public class ErTripReimAutoWriteDescription extends AbstractFormPlugin {
 			} else if (expProperColl.containsKey("happendate")) {
 				// A happen date keeps only the year and month.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月");
-				Date hd = (Date) expInfo.getDate("happendate");
+				Date hd = expInfo.getDate("happendate");
 				if (hd != null) {
 					String happen = sdf.format(hd);
 					billInfo.put(getDATE(), happen);
@@ -203,7 +203,7 @@ public class ErTripReimAutoWriteDescription extends AbstractFormPlugin {
 			if (expProperColl.containsKey("entryentity")) {
 				DynamicObjectCollection itemEntry = expInfo.getDynamicObjectCollection("entryentity");
 				if(!itemEntry.isEmpty()) {
-					DynamicObject item = (DynamicObject) itemEntry.get(0);
+					DynamicObject item = itemEntry.get(0);
 					DynamicObject to = item.getDynamicObject("trip2to");
 					if (to==null) {
 						// This log says the date is empty, but it is the destination that is null.
@@ -217,7 +217,7 @@ public class ErTripReimAutoWriteDescription extends AbstractFormPlugin {
 			}
 		}else {
 			if (expProperColl.containsKey("to")) {
-				DynamicObject to = (DynamicObject) expInfo.getDynamicObject("to");
+				DynamicObject to = expInfo.getDynamicObject("to");
 				if (to==null) {
 					logger.info("日期为空");
 					billInfo.put(getLOCAL()," ");

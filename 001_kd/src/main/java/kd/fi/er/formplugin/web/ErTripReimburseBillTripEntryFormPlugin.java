@@ -517,7 +517,7 @@ public class ErTripReimburseBillTripEntryFormPlugin extends AbstractFormPlugin {
                     }
                     log.info("ErTripReimburseBillTripEntryFormPlugin>>可抵扣税额: "+taxAmountOri);
                     //若是费用项目不支持抵扣，则可抵扣金额设置为0，否则设置为原币可抵扣金额
-                    if(((DynamicObject)reimburseDetails.get(entryRowIndex)).getBoolean("offset")){
+                    if(reimburseDetails.get(entryRowIndex).getBoolean("offset")){
                         model.setValue("deductibletax", taxAmountOri, entryRowIndex, tripEntryIndex);
                     }else{
                         model.setValue("deductibletax", BigDecimal.ZERO, entryRowIndex, tripEntryIndex);

@@ -339,7 +339,7 @@ public class RelationInfoPlugin extends SmartPanelPlugin implements TabSelectLis
 		if (RELATION_ENTRY.equals(control.getKey())) {
 			int rowIndex = evt.getRowIndex();
 			if (rowIndex > -1) {
-				DynamicObject entryRowEntity = (DynamicObject) this.getModel().getEntryRowEntity(
+				DynamicObject entryRowEntity = this.getModel().getEntryRowEntity(
 						RELATION_ENTRY, rowIndex);
 				// 单据标记  单据主键id
 				String[] billInfo = new String[2];

@@ -138,7 +138,7 @@ public class TripReimMulitExpensePlugin extends AbstractBillPlugIn {
             // Only unchecking triggers the backfill. The header item and date overwrite every trip
             // row and every nested expense row.
             if(Boolean.FALSE.equals(newValue)){
-                DynamicObject bill = (DynamicObject) getModel().getDataEntity(true);
+                DynamicObject bill = getModel().getDataEntity(true);
                 DynamicObject headexpenseitem = bill.getDynamicObject("headexpenseitem");
                 Date headhappendate = bill.getDate("headhappendate");
                 setTripEntryColumn("tripexpenseitem",headexpenseitem);
@@ -207,7 +207,7 @@ public class TripReimMulitExpensePlugin extends AbstractBillPlugIn {
     }
 
     private void setTripEntryColumn(String columnName,Object data){
-        DynamicObject dataEntity = (DynamicObject) getModel().getDataEntity(true);
+        DynamicObject dataEntity = getModel().getDataEntity(true);
         DynamicObjectCollection tripEntrys = dataEntity.getDynamicObjectCollection("tripentry");
         if (tripEntrys == null || tripEntrys.isEmpty()){
             return;
@@ -219,7 +219,7 @@ public class TripReimMulitExpensePlugin extends AbstractBillPlugIn {
         }
     }
     private void setTrip2EntryColumn(String columnName,Object data){
-        DynamicObject dataEntity = (DynamicObject) getModel().getDataEntity(true);
+        DynamicObject dataEntity = getModel().getDataEntity(true);
         DynamicObjectCollection tripEntrys = dataEntity.getDynamicObjectCollection("tripentry");
         if (tripEntrys == null || tripEntrys.isEmpty()){
             return;
@@ -245,7 +245,7 @@ public class TripReimMulitExpensePlugin extends AbstractBillPlugIn {
         String name = e.getEntryProp().getName();
         if (StringUtils.equals(name, "entryentity")) {
             final IDataModel model = this.getModel();
-            DynamicObject bill = (DynamicObject) model.getDataEntity(true);
+            DynamicObject bill = model.getDataEntity(true);
 
             DynamicObject costcompany = bill.getDynamicObject("costcompany");
             DynamicObject costdept = bill.getDynamicObject("costdept");

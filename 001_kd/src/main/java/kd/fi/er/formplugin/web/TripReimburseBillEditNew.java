@@ -184,7 +184,7 @@ public class TripReimburseBillEditNew extends AbstractTripReimburseBillEditNew {
 	private boolean existExpense(int tripEntryIndex, String... attributes) {
 		// Throws if the trip entry index is out of range; afterBindData and afterDeleteRow always
 		// check trip row 0, so at least one trip row must exist.
-		DynamicObject tripEntry = (DynamicObject) this.getModel().getDataEntity(true).getDynamicObjectCollection("tripentry").get(tripEntryIndex);
+		DynamicObject tripEntry = this.getModel().getDataEntity(true).getDynamicObjectCollection("tripentry").get(tripEntryIndex);
 	    DynamicObjectCollection entryColl = tripEntry.getDynamicObjectCollection("entryentity");
 	    for (DynamicObject entry : entryColl) {
             // An entry matches when its expense item attribute is one of the given values; an

@@ -488,9 +488,9 @@ public class TripReqBill extends TripBaseBillEdit implements UploadListener {
     private void refreshPlanDays(IDataModel model) {
         // 计划出差天数
         DynamicObjectCollection tripEntrys = model.getEntryEntity("tripentry");
-        List<Date> startdateList = (List<Date>) tripEntrys.stream()
+        List<Date> startdateList = tripEntrys.stream()
                 .map(tripEntry -> tripEntry.getDate("startdate")).collect(Collectors.toList());
-        List<Date> enddateList = (List<Date>) tripEntrys.stream()
+        List<Date> enddateList = tripEntrys.stream()
                 .map(tripEntry -> tripEntry.getDate("enddate")).collect(Collectors.toList());
         logger.info("startdateList:" + startdateList + "--enddateList:" + enddateList);
         // Plan days are skipped while any trip row lacks a start or end date. The previous value
@@ -616,7 +616,7 @@ public class TripReqBill extends TripBaseBillEdit implements UploadListener {
     }
 
     private void setMax() {
-        DynamicObjectCollection collection = (DynamicObjectCollection) this.getModel().getDataEntity(true).getDynamicObjectCollection("tripchangehistoryentry");
+        DynamicObjectCollection collection = this.getModel().getDataEntity(true).getDynamicObjectCollection("tripchangehistoryentry");
         // 变更日期最新
         Optional<DynamicObject> optional = collection.stream().max(Comparator.comparing(v -> (Date) v.get("changetime")));
         if (optional.isPresent()) {
@@ -649,7 +649,7 @@ public class TripReqBill extends TripBaseBillEdit implements UploadListener {
     @Override
     public void beforeDeleteRow(BeforeDeleteRowEventArgs e) {
         String name = e.getEntryProp().getName();
-        DynamicObjectCollection collection = (DynamicObjectCollection) this.getModel().getDataEntity(true).getDynamicObjectCollection("tripentry");
+        DynamicObjectCollection collection = this.getModel().getDataEntity(true).getDynamicObjectCollection("tripentry");
         // Two conditions must both hold: the delete-image click must have set the page-cache flag,
         // and the grid must be the trip entry. Deletes started any other way, or on other entries,
         // skip the linked-order check.
@@ -743,7 +743,7 @@ public class TripReqBill extends TripBaseBillEdit implements UploadListener {
                     param.getOpenStyle().setTargetKey(SUB_MAIN_TAB);
                     mainview = parentView;
                 } else if (c == null) {
-                    IPageCache pageCache = (IPageCache) mainview.getService(IPageCache.class);
+                    IPageCache pageCache = mainview.getService(IPageCache.class);
                     String _submaintab_count_ = pageCache.get(SUBMAINTAB_COUNT);
                     int count = _submaintab_count_ == null ? 3 : Integer.parseInt(_submaintab_count_);
                     pageCache.put(SUBMAINTAB_COUNT, --count + "");
@@ -757,12 +757,12 @@ public class TripReqBill extends TripBaseBillEdit implements UploadListener {
         // only its window.
         if (this.getView().getPageId().startsWith("root")) {
             if (this.getView().getPageId().equals(param.getRootPageId())) {
-                ((IClientViewProxy) this.getView().getService(IClientViewProxy.class)).addAction("closeBrowserPage", arg);
+                this.getView().getService(IClientViewProxy.class).addAction("closeBrowserPage", arg);
             } else {
-                ((IClientViewProxy) this.getView().getService(IClientViewProxy.class)).addAction("closeWindow", arg);
+                this.getView().getService(IClientViewProxy.class).addAction("closeWindow", arg);
             }
         } else {
-            ((IClientViewProxy) this.getView().getService(IClientViewProxy.class)).addAction("closeWindow", arg);
+            this.getView().getService(IClientViewProxy.class).addAction("closeWindow", arg);
         }
         // Mutex locks held by this view are released on close, and intent locks too when those are
         // enabled.

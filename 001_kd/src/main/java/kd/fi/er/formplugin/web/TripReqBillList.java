@@ -232,7 +232,7 @@ public class TripReqBillList extends CoreBaseBillList {
             // 从出差申请单生成报销单的时候，设置报销单类型
             if(StringUtils.equals(push.getOperateKey(),"pushreimburse")){
                 // Selected primary keys are cast to Long.
-                List<Long> selectedIds = (List<Long>) args.getListSelectedData().stream().map(data -> {
+                List<Long> selectedIds = args.getListSelectedData().stream().map(data -> {
                     return (Long) data.getPrimaryKeyValue();
                 }).collect(Collectors.toList());
                 if(TripReimburseTypeControlUtils.companyIsSame(selectedIds)){

@@ -45,7 +45,7 @@ public class ProjectCostShareForTripReimbursePlugin extends AbstractFormPlugin {
                 final IDataModel model = this.getModel();
                 final DynamicObject tripEntry = model.getEntryRowEntity("tripentry", changeRowIndex);
                 BigDecimal pricetotal = tripEntry.getBigDecimal(PRICETOTAL);
-                final DynamicObject entryEntity = (DynamicObject) tripEntry.getDynamicObjectCollection("entryentity").get(entryapproveamount);
+                final DynamicObject entryEntity = tripEntry.getDynamicObjectCollection("entryentity").get(entryapproveamount);
                 final BigDecimal orientryappamount = entryEntity.getBigDecimal(ORIENTRYAPPAMOUNT);
                 entryEntity.getBigDecimal(DEDUCTIBLETAX);
                 final BigDecimal oldPrice = entryEntity.getBigDecimal(PRICE);

@@ -240,7 +240,7 @@ public class TripAreaEdit extends AbstractBasePlugIn implements ClickListener, R
 			case END_DAY:
 				if (propValue != null) {
 					// initDay runs only when validateDate keeps the edited row.
-					if (this.validateDate(rowIndex, (String) propName, (String) changeSet[0].getOldValue())) {
+					if (this.validateDate(rowIndex, propName, (String) changeSet[0].getOldValue())) {
 						this.initDay(propName, (String) propValue, rowIndex);
 					}
 					if (StringUtils.equalsAny(propName, START_DAY, END_DAY)) {

@@ -54,7 +54,7 @@ public class TripStdCtrlForGridStylePcPlugin extends AbstractTripStdCtrlForGridS
         DynamicObjectCollection tripEntryCollction = getModel().getDataEntity(true).getDynamicObjectCollection("tripentry");
         if (tripEntryCollction.size() <= 0)
             return false;
-        DynamicObjectCollection detailEntryCollction = ((DynamicObject) tripEntryCollction.get(0)).getDynamicObjectCollection("entryentity");
+        DynamicObjectCollection detailEntryCollction = tripEntryCollction.get(0).getDynamicObjectCollection("entryentity");
         for (DynamicObject dynamicObject : detailEntryCollction) {
             if (dynamicObject.getBoolean("highseason")) {
                 return true;
@@ -72,8 +72,8 @@ public class TripStdCtrlForGridStylePcPlugin extends AbstractTripStdCtrlForGridS
             int entryCount = Integer.parseInt(getPageCache().get("entryentitycount"));
             getPageCache().remove("iscopyrow");
             Long company = ErCommonUtils.getPk(getModel().getValue("company"));
-            DynamicObjectCollection entry = ((DynamicObject) getModel().getDataEntity(true)
-                    .getDynamicObjectCollection("tripentry").get(0))
+            DynamicObjectCollection entry = getModel().getDataEntity(true)
+                    .getDynamicObjectCollection("tripentry").get(0)
                     .getDynamicObjectCollection("entryentity");
             Boolean paramOffset = SystemParamterUtil.manuallyaddexpenseoffset(company);
             String approveTaxFormulaType = ErStdConfig.getApproveTaxFormulaType();
@@ -92,7 +92,7 @@ public class TripStdCtrlForGridStylePcPlugin extends AbstractTripStdCtrlForGridS
                 // A row with no currency is rounded to 10 decimal places instead of the currency's
                 // amount precision.
                 int precision = currency == null ? 10 : currency.getInt("amtprecision");
-                DynamicObject item = ((DynamicObject) entry.get(idx)).getDynamicObject("expenseitem");
+                DynamicObject item = entry.get(idx).getDynamicObject("expenseitem");
                 // 只有交通费和住宿费用 才参与计算天数
                 if (item != null) {
                     if (begin != null && end != null && StringUtils.equalsAny(item.getString("attribute"), "1", "5")) {
@@ -108,7 +108,7 @@ public class TripStdCtrlForGridStylePcPlugin extends AbstractTripStdCtrlForGridS
                     getModel().setValue("offset", offset = (paramOffset && item.getBoolean("isoffset")), idx, 0);
                     BigDecimal expenseAmountOri = (BigDecimal) getModel().getValue("orientryamount", idx, 0);
                     BigDecimal airportConstructionAmount = (BigDecimal) getModel().getValue("airportconstructionfee", idx, 0);
-                    airportConstructionAmount = (BigDecimal) ObjectUtils.defaultIfNull(airportConstructionAmount, BigDecimal.ZERO);
+                    airportConstructionAmount = ObjectUtils.defaultIfNull(airportConstructionAmount, BigDecimal.ZERO);
                     // Tax is taken out of a tax-inclusive amount, excluding the airport
                     // construction fee. For example, 106 with fee 0 at 6% gives 106 × 0.06 / 1.06
                     // = 6.00.
@@ -150,8 +150,8 @@ public class TripStdCtrlForGridStylePcPlugin extends AbstractTripStdCtrlForGridS
         super.beforeDoOperation(args);
         Object op = args.getSource();
         if (op instanceof CopyEntryRow && StringUtils.equals(((CopyEntryRow) op).getOperateKey(), "copyentryentityrow")) {
-            DynamicObjectCollection entry = ((DynamicObject) getModel().getDataEntity(true)
-                    .getDynamicObjectCollection("tripentry").get(0))
+            DynamicObjectCollection entry = getModel().getDataEntity(true)
+                    .getDynamicObjectCollection("tripentry").get(0)
                     .getDynamicObjectCollection("entryentity");
             // The row count is recorded before the copy so afterDoOperation can find the rows the
             // copy added.
