@@ -53,8 +53,7 @@ public class BudgetCommonUtil {
     public static final String entryBudgetAmount = "entrybudgetamount";
 
     public static String getMsgNoBudgetControlStr(){
-        String str = ResManager.loadKDString("无预算控制", "BudgetCommonUtil_1", "fi-er-formplugin", new Object[0]);
-        return str;
+        return ResManager.loadKDString("无预算控制", "BudgetCommonUtil_1", "fi-er-formplugin", new Object[0]);
     }
 
     public static String getBudgetAmountField(IFormView view){

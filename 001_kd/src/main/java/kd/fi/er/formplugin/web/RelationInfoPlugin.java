@@ -311,8 +311,7 @@ public class RelationInfoPlugin extends SmartPanelPlugin implements TabSelectLis
 	}
 
 	private DynamicObject getBillInfo(String dataEntityType, long billId) {
-		DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(billId,dataEntityType);
-		return dynamicObject;
+		return BusinessDataServiceHelper.loadSingle(billId,dataEntityType);
 	}
 
 

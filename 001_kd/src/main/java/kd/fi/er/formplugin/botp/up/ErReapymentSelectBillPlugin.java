@@ -192,9 +192,8 @@ public class ErReapymentSelectBillPlugin extends AbstractFormPlugin {
         DynamicObjectCollection repaymentbills = QueryServiceHelper.query("er_repaymentbill", "id,recentry.recbillid", new QFilter[]{applierFilter});
         // Query rows are flattened, one per receipt entry, and grouped back by repayment id. A
         // bill with no receipt entry yields a list holding one null or zero id.
-        Map<Long, List<Long>> map = repaymentbills.stream().collect(
+        return repaymentbills.stream().collect(
                 Collectors.groupingBy(v -> v.getLong("id"), Collectors.mapping(v -> v.getLong("recentry.recbillid"), Collectors.toList())));
-        return map;
     }
 
     /**
