@@ -129,8 +129,8 @@ public class EntryShareRulePlugin extends CommonShareRulePlugin implements RowCl
     }
 
     @Override
-    public void entryRowClick(RowClickEvent arg0) {
-        EntryGrid source = (EntryGrid)arg0.getSource();
+    public void entryRowClick(RowClickEvent evt) {
+        EntryGrid source = (EntryGrid)evt.getSource();
         String key = source.getKey();
         switch(key) {
             case "expenseentryentity":
