@@ -5,7 +5,6 @@ import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
