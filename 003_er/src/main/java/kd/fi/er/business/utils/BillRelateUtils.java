@@ -226,11 +226,11 @@ public class BillRelateUtils {
         ExtendedDataEntity billDataEntity) {
         DynamicObject defaultAccount = PayeeServiceHelper.getDefaultAccount(userId);
         DynamicObject payMode = PayeeServiceHelper.getDefaultPayMode();
-        DynamicObjectCollection accounts = (DynamicObjectCollection)targetBill
+        DynamicObjectCollection accounts = targetBill
             .getDynamicObjectCollection("accountentry");
         DynamicObject account;
         if (accounts.size() > 0) {
-            account = (DynamicObject)accounts.get(0);
+            account = accounts.get(0);
         } else {
             account = accounts.addNew();
         }
@@ -303,22 +303,22 @@ public class BillRelateUtils {
         MulBasedataProp sourceFieldProp = (MulBasedataProp) srcMainType.findProperty(mulFieldKey);
 
 
-        DynamicObjectCollection sourceBillTripentrys = (DynamicObjectCollection) sourceBillObject
+        DynamicObjectCollection sourceBillTripentrys = sourceBillObject
                 .getDynamicObjectCollection("tripentry");
-        DynamicObjectCollection targetBillTripentrys = (DynamicObjectCollection) targetBill
+        DynamicObjectCollection targetBillTripentrys = targetBill
                 .getDynamicObjectCollection("tripentry");
 
 
         for (int i = 0; i < sourceBillTripentrys.size(); i++) {
             // For example, 3 source and 2 target entries give indices 0, 1, 1.
             int j = i < targetBillTripentrys.size() ? i : targetBillTripentrys.size() - 1;
-            DynamicObject targetBillTripentry = (DynamicObject) targetBillTripentrys.get(j);
-            DynamicObjectCollection targetFieldRows = (DynamicObjectCollection) targetBillTripentry.getDynamicObjectCollection(mulFieldKey);
+            DynamicObject targetBillTripentry = targetBillTripentrys.get(j);
+            DynamicObjectCollection targetFieldRows = targetBillTripentry.getDynamicObjectCollection(mulFieldKey);
             targetFieldRows.clear();
 
 
-            DynamicObject sourceBillTripentry = (DynamicObject) sourceBillTripentrys.get(i);
-            DynamicObjectCollection sourceFieldRows = (DynamicObjectCollection) sourceBillTripentry.getDynamicObjectCollection(mulFieldKey);
+            DynamicObject sourceBillTripentry = sourceBillTripentrys.get(i);
+            DynamicObjectCollection sourceFieldRows = sourceBillTripentry.getDynamicObjectCollection(mulFieldKey);
 
             for (DynamicObject srcFieldRow : sourceFieldRows) {
                 DynamicObject targetFieldRow = new DynamicObject(targetFieldProp.getDynamicCollectionItemPropertyType());
@@ -355,11 +355,11 @@ public class BillRelateUtils {
 
         for (int i = 0; i < sourceTripEntry.size(); i++) {
             int j = i < targetBillTripentrys.size() ? i : targetBillTripentrys.size() - 1;
-            DynamicObject targetBillTripentry = (DynamicObject) targetBillTripentrys.get(j);
-            DynamicObjectCollection targetFieldRows = (DynamicObjectCollection) targetBillTripentry.getDynamicObjectCollection(mulFieldKey);
+            DynamicObject targetBillTripentry = targetBillTripentrys.get(j);
+            DynamicObjectCollection targetFieldRows = targetBillTripentry.getDynamicObjectCollection(mulFieldKey);
             targetFieldRows.clear();
             DynamicObject sourceBillTripentry = sourceTripEntry.get(i);
-            DynamicObjectCollection sourceFieldRows = (DynamicObjectCollection) sourceBillTripentry.getDynamicObjectCollection(mulFieldKey);
+            DynamicObjectCollection sourceFieldRows = sourceBillTripentry.getDynamicObjectCollection(mulFieldKey);
 
             for (DynamicObject srcFieldRow : sourceFieldRows) {
                 DynamicObject targetFieldRow = new DynamicObject(targetFieldProp.getDynamicCollectionItemPropertyType());

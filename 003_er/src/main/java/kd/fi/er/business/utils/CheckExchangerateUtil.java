@@ -90,14 +90,14 @@ public class CheckExchangerateUtil {
             }
             // Descends into subentries only if the entry row type actually has an entry property.
             // Otherwise the whole name is used as a single entry key.
-            if (entryNames.length > 1 && ((DynamicObject) entryCollection.get(0)).getDataEntityType().getProperties().stream().filter(e -> (e instanceof EntryProp)).findFirst().isPresent()) {
+            if (entryNames.length > 1 && entryCollection.get(0).getDataEntityType().getProperties().stream().filter(e -> (e instanceof EntryProp)).findFirst().isPresent()) {
                 for (DynamicObject d : entryCollection) {
                     DynamicObjectCollection collection = d.getDynamicObjectCollection(entryNames[1]);
                     if (collection.size() == 0) {
                         continue;
                     }
-                    IDataEntityProperty dataEntityProperty = ((DynamicObject) collection.get(0)).getDataEntityType().getProperties().get(entry.getPropertyName());
-                    IDataEntityProperty currencyProperty = ((DynamicObject) collection.get(0)).getDataEntityType().getProperties().get(entry.getEntryCurrency());
+                    IDataEntityProperty dataEntityProperty = collection.get(0).getDataEntityType().getProperties().get(entry.getPropertyName());
+                    IDataEntityProperty currencyProperty = collection.get(0).getDataEntityType().getProperties().get(entry.getEntryCurrency());
                     RefObject refObject = new RefObject();
                     Map<Integer, Set<String>> result = checkExchangerate(currency, d.getDynamicObjectCollection(entryNames[1]), dataEntityProperty, currencyProperty, refObject);
                     for (Map.Entry<Integer, Set<String>> e : result.entrySet()) {
@@ -105,8 +105,8 @@ public class CheckExchangerateUtil {
                     }
                 }
             } else {
-                IDataEntityProperty dataEntityProperty = ((DynamicObject) entryCollection.get(0)).getDataEntityType().getProperties().get(entry.getPropertyName());
-                IDataEntityProperty currencyProperty = ((DynamicObject) entryCollection.get(0)).getDataEntityType().getProperties().get(entry.getEntryCurrency());
+                IDataEntityProperty dataEntityProperty = entryCollection.get(0).getDataEntityType().getProperties().get(entry.getPropertyName());
+                IDataEntityProperty currencyProperty = entryCollection.get(0).getDataEntityType().getProperties().get(entry.getEntryCurrency());
                 RefObject refObject = new RefObject();
                 Map<Integer, Set<String>> result = checkExchangerate(currency, entryCollection, dataEntityProperty, currencyProperty, refObject);
                 for (Map.Entry<Integer, Set<String>> e : result.entrySet()) {

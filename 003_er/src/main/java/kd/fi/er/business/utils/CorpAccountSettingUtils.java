@@ -434,7 +434,7 @@ public class CorpAccountSettingUtils {
         Iterator iter = orgRelationList.iterator();
         while (iter.hasNext()) {
             DynamicObject relationObj = (DynamicObject) iter.next();
-            DynamicObject fromOrgObj = (DynamicObject) relationObj.getDynamicObject("fromorg");
+            DynamicObject fromOrgObj = relationObj.getDynamicObject("fromorg");
             if (fromOrgObj == null) {
                 continue;
             }
@@ -481,7 +481,7 @@ public class CorpAccountSettingUtils {
         }
 
         // Only the first matching relation type is used if several match.
-        return ((DynamicObject) relationTypeList.get(0)).getLong("id");
+        return relationTypeList.get(0).getLong("id");
     }
 
 }

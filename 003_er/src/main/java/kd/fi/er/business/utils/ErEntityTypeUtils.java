@@ -69,7 +69,7 @@ public class ErEntityTypeUtils {
         if(setting != null){
             DynamicObjectCollection collection = setting.getDynamicObjectCollection("entryentity");
             for(int i=0; i<collection.size(); i++){
-                DynamicObject entry = (DynamicObject) collection.get(i);
+                DynamicObject entry = collection.get(i);
                 // Spaces are removed from the stored id but not from the argument. The first
                 // matching entry wins, so a duplicate entry further down has no effect.
                 if(entityId.equals(entry.getString("entityid").replaceAll(" ",""))){

@@ -331,7 +331,7 @@ public class ErStdConfig {
             // match it takes the first row returned.
             DynamicObjectCollection dc = QueryServiceHelper.query(itemEnum.getEntityName(), "id", new QFilter[]{qf1, qf2});
             if (dc.size() > 0) {
-                DynamicObject dobj = (DynamicObject) dc.get(0);
+                DynamicObject dobj = dc.get(0);
                 return dobj.getLong("id");
             }
         }
@@ -341,7 +341,7 @@ public class ErStdConfig {
 
     public static String getApp() {
         String appNumber = get("invoicecloud.app");
-        return (String) StringUtils.defaultIfBlank(appNumber, "yunzhijia");
+        return StringUtils.defaultIfBlank(appNumber, "yunzhijia");
     }
 
     public static String getImportInvoiceUrlInMobH5() {
@@ -566,7 +566,7 @@ public class ErStdConfig {
 
     public static String getInvoiceIframeUrlProtocal() {
         String protocol = get("invoicecloud.httpOfIframUrl");
-        protocol = (String) StringUtils.defaultIfBlank(protocol, "https://");
+        protocol = StringUtils.defaultIfBlank(protocol, "https://");
         return protocol.trim();
     }
 

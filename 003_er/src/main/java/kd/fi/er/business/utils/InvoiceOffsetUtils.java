@@ -133,14 +133,14 @@ public class InvoiceOffsetUtils {
 			if (!invoiceItemList.isEmpty()) {
 				BigDecimal tax = invoiceItemList.get(0).getBigDecimal("invoiceitemtaxrate");
 				BigDecimal taxAmount = invoiceItemList.stream()
-						.map(item -> (BigDecimal) ObjectUtils.defaultIfNull(item.getBigDecimal("invoiceitemtaxamout"),
+						.map(item -> ObjectUtils.defaultIfNull(item.getBigDecimal("invoiceitemtaxamout"),
 								BigDecimal.ZERO))
 						.reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
 				// By default only lines marked invoiceitemoffset count toward taxamount. With the
 				// non-offset import setting on, all lines count.
 				if (!isNonOffsetImportTaxAmout) {
 					taxAmount = invoiceItemList.stream().filter(item -> item.getBoolean("invoiceitemoffset"))
-							.map(item -> (BigDecimal) ObjectUtils.defaultIfNull(item.getBigDecimal("invoiceitemtaxamout"),
+							.map(item -> ObjectUtils.defaultIfNull(item.getBigDecimal("invoiceitemtaxamout"),
 									BigDecimal.ZERO))
 							.reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
 				}

@@ -737,13 +737,13 @@ public class InvoiceUtils {
                 "3") || StringUtils.equals(shareType,
                 "2");
         BigDecimal selectedInvoiceTotalAmount =
-                (BigDecimal) getInvoiceValue(bill, invoiceEntryIds.stream().collect(Collectors.toSet()),
+                getInvoiceValue(bill, invoiceEntryIds.stream().collect(Collectors.toSet()),
                         Sets.newHashSet("totalamount")).get(
                         "totalamount");
         if (selectedInvoiceTotalAmount == null) {
             selectedInvoiceTotalAmount = BigDecimal.ZERO;
         }
-        BigDecimal selectedItemTotalAmount = (BigDecimal) getItemValue(bill,
+        BigDecimal selectedItemTotalAmount = getItemValue(bill,
                 selectedItemIds.stream().collect(Collectors.toSet()), type, Sets.newHashSet(type.getAmountKey())).get(type.getAmountKey());
         if (selectedItemTotalAmount == null) {
             selectedItemTotalAmount = BigDecimal.ZERO;

@@ -222,7 +222,7 @@ public class ReimburseControlUtils {
      */
     @Deprecated
     public static DynamicObject getDeptReimbureControlOrg(Long companyId, DynamicObject dataEntity, int rowIndex) {
-        return getDeptReimbureControlOrg(companyId, dataEntity, (DynamicObject) dataEntity.getDynamicObjectCollection("expenseentryentity").get(rowIndex));
+        return getDeptReimbureControlOrg(companyId, dataEntity, dataEntity.getDynamicObjectCollection("expenseentryentity").get(rowIndex));
     }
 
     @Deprecated
@@ -360,7 +360,7 @@ public class ReimburseControlUtils {
             return null;
         }
         // When several relations match, the first row is used, and no order is given.
-        Long resultId = ((Row) deptRelationDataSet.iterator().next()).getLong("reimdeptId");
+        Long resultId = deptRelationDataSet.iterator().next().getLong("reimdeptId");
         log.info(String.format("getRelativeReimCtlDept(expenseItemId:%d, expenseItemId:%d) return %d", expenseItemId, deptId, resultId));
         return resultId;
     }
@@ -373,6 +373,6 @@ public class ReimburseControlUtils {
      */
     public static DynamicObject getReimCtlDeptInExpenseEntry(DynamicObject dataEntity, int expenseEntryRowIndex) {
         // expenseEntryRowIndex must be a valid index into expenseentryentity.
-        return ((DynamicObject) dataEntity.getDynamicObjectCollection("expenseentryentity").get(expenseEntryRowIndex)).getDynamicObject("reimctldept");
+        return dataEntity.getDynamicObjectCollection("expenseentryentity").get(expenseEntryRowIndex).getDynamicObject("reimctldept");
     }
 }

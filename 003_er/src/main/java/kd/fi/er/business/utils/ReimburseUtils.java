@@ -92,7 +92,7 @@ public class ReimburseUtils {
 	}
 
 	public static void sumTripDeduxibleAmount(IDataModel model, int tripRowIndex) {
-		DynamicObject tripDetail = (DynamicObject) model.getEntryRowEntity("tripentry", tripRowIndex);
+		DynamicObject tripDetail = model.getEntryRowEntity("tripentry", tripRowIndex);
 		DynamicObjectCollection expenseDetail = tripDetail.getDynamicObjectCollection("entryentity");
 
 		BigDecimal tripDeduxibletax = expenseDetail.stream().map((m) -> {

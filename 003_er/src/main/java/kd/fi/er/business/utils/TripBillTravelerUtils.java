@@ -121,7 +121,7 @@ public class TripBillTravelerUtils {
         Long[] applierIds = {ErCommonUtils.getPk(model.getValue("applier"))};
         DynamicObjectCollection tripEntrys = model.getDataEntity(true).getDynamicObjectCollection("tripentry");
         for (int i = 0; i < tripEntrys.size(); i++) {
-            DynamicObject tripEntry = (DynamicObject)tripEntrys.get(i);
+            DynamicObject tripEntry = tripEntrys.get(i);
             DynamicObjectCollection travelers = tripEntry.getDynamicObjectCollection("travelers");
             travelers.clear();
             // The travelers collection is cleared before setValue so the applier ends up as the

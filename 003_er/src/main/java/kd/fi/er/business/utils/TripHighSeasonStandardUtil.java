@@ -619,7 +619,7 @@ public class TripHighSeasonStandardUtil {
         List<DateRange> dateRangeList = new ArrayList<>();
         String year = isLeapYear ? "2020" : "2021";
         for (int i = 0; i < dateEntry.size(); i++) {
-           DynamicObject record = (DynamicObject) dateEntry.get(i);
+           DynamicObject record = dateEntry.get(i);
             try {
                 String startMonth = record.getString("startmonth");
                 String startDay = record.getString("startday");
