@@ -82,7 +82,7 @@ public class AmountChangeUtil {
         // and what is still unallocated. With 800 left and balances 300, 600 and 100, the rows get
         // 300, 500 and 0.
         for (int i = 0; i < loanClearEntrys.size(); i++) {
-            DynamicObject loanClearEntry = (DynamicObject) loanClearEntrys.get(i);
+            DynamicObject loanClearEntry = loanClearEntrys.get(i);
 
             if (approveReimburseAmount.compareTo(BigDecimal.ZERO) > 0) {
                 BigDecimal clearLoanAmount = loanClearEntry.getBigDecimal(loanBalanceAmtkey);
@@ -164,7 +164,7 @@ public class AmountChangeUtil {
             // An empty loan-clearing entry leaves every row untouched.
             if (loanClearEntrys.size() > 0) {
                 String loanClearCurrencyId = null;
-                DynamicObject loanClearEntry = (DynamicObject) loanClearEntrys.get(0);
+                DynamicObject loanClearEntry = loanClearEntrys.get(0);
                 if (loanClearEntry != null && loanClearEntry.get(loanClearCurrencyKey) != null
                         && ((DynamicObject) loanClearEntry.get(loanClearCurrencyKey)).getPkValue() != null) {
                     loanClearCurrencyId = ((DynamicObject) loanClearEntry.get(loanClearCurrencyKey)).getPkValue().toString();
@@ -195,12 +195,12 @@ public class AmountChangeUtil {
                     for (int rowIndex = 0; rowIndex < loanClearEntrys.size(); rowIndex++) {
                         String loanEntryCurrency = null;
                         if (loanClearEntrys.get(rowIndex) != null
-                                && ((DynamicObject) loanClearEntrys.get(rowIndex)).getDynamicObject(loanClearCurrencyKey) != null
-                                && ((DynamicObject) loanClearEntrys.get(rowIndex)).getDynamicObject(loanClearCurrencyKey).getPkValue() != null) {
+                                && loanClearEntrys.get(rowIndex).getDynamicObject(loanClearCurrencyKey) != null
+                                && loanClearEntrys.get(rowIndex).getDynamicObject(loanClearCurrencyKey).getPkValue() != null) {
                             loanEntryCurrency =
-                                    ((DynamicObject) loanClearEntrys.get(rowIndex)).getDynamicObject(loanClearCurrencyKey).getPkValue().toString();
+                                    loanClearEntrys.get(rowIndex).getDynamicObject(loanClearCurrencyKey).getPkValue().toString();
                         }
-                        DynamicObject loanEntry = (DynamicObject) loanClearEntrys.get(rowIndex);
+                        DynamicObject loanEntry = loanClearEntrys.get(rowIndex);
                         if (entry.getKey().equals(loanEntryCurrency)) {
                             if (entry.getValue().compareTo(loanEntry.getBigDecimal(loanBalanceOriAmtkey)) > 0) {
                                 dataModel.setValue(checkAmtOriKey, loanEntry.getBigDecimal(loanBalanceOriAmtkey), rowIndex);
@@ -224,7 +224,7 @@ public class AmountChangeUtil {
      * @param view
      */
     public static AmountObject refreshPayAmount(IFormView view, IDataModel dataModel, String loanType) {
-        DynamicObject dataEntity = (DynamicObject) dataModel.getDataEntity(true);
+        DynamicObject dataEntity = dataModel.getDataEntity(true);
         BigDecimal payAmount = calculatePayAmount(dataEntity, loanType);
         // Argument order and types must match the extension's signature exactly: model, loanType,
         // zero and payAmount.
@@ -261,7 +261,7 @@ public class AmountChangeUtil {
         // Month-settled amounts are deducted only when the entity defines that property, otherwise
         // 0 is used.
         if (dataEntity.getDataEntityType().getProperties().get("monthsettleamount") != null) {
-            monthsettleamount = (BigDecimal) dataEntity.getBigDecimal("monthsettleamount");
+            monthsettleamount = dataEntity.getBigDecimal("monthsettleamount");
         }
         if (loanType.equals("1")) {
             String approveAmtOriKey = "orientryappamount";
@@ -297,9 +297,9 @@ public class AmountChangeUtil {
                 payAmount = expeCurrcyAmount.entrySet().stream().map(v -> v.getValue().getCurrAmount())
                         .reduce((a1, a2) -> a1.add(a2)).orElse(BigDecimal.ZERO).subtract( monthsettleamount);
             }else if(expeCurrcyAmount.size() ==1 && (loanClearCurrencyAmount.size() == expeCurrcyAmount.size())
-                    && loanClearCurrencyAmount.containsKey(ErCommonUtils.getPk(((DynamicObject)((DynamicObject)
+                    && loanClearCurrencyAmount.containsKey(ErCommonUtils.getPk(
                     dataEntity.getDynamicObjectCollection("tripentry")
-                            .get(0)).getDynamicObjectCollection("entryentity").get(0))
+                            .get(0).getDynamicObjectCollection("entryentity").get(0)
                     .getDynamicObject(entryCurrencyKey)).toString())){
                 payAmount = BigDecimal.ZERO;
                 for(Map.Entry<String,AmountObject> expeEntry: expeCurrcyAmount.entrySet()){
@@ -477,7 +477,7 @@ public class AmountChangeUtil {
                     int entryCurrencyPrecision = AmountUtils.getCurrencyPrecision(entryCurrency);
                     String accQuoteType =
                             dataModel.getProperty("accquotetype") == null ? "0" :
-                                    (String) ObjectUtils.defaultIfNull((String) dataModel.getValue("accquotetype", 0),
+                                    ObjectUtils.defaultIfNull((String) dataModel.getValue("accquotetype", 0),
                                             "0");
 
 
@@ -638,9 +638,9 @@ public class AmountChangeUtil {
         // Only applies under parameter "1", with a resolved currency and exactly one payee row.
         // Amounts are reset to zero because the old values were in the previous currency.
         if ("1".equals(isgetaccountcurrency) && !exchangeMap.isEmpty() && model.getEntryEntity("accountentry").size() == 1) {
-            String quoteType = (String) ObjectUtils.defaultIfNull((String) exchangeMap.get("quoteType"), "0");
+            String quoteType = ObjectUtils.defaultIfNull((String) exchangeMap.get("quoteType"), "0");
             BigDecimal accchangeRate =
-                    (BigDecimal) ObjectUtils.defaultIfNull((BigDecimal) exchangeMap.get("exchangeRate"), BigDecimal.ONE);
+                    ObjectUtils.defaultIfNull((BigDecimal) exchangeMap.get("exchangeRate"), BigDecimal.ONE);
             model.setValue("accquotetype", quoteType, 0);
             model.setValue("accexchangerate", accchangeRate, 0);
             model.setValue("accountcurrency", exchangeMap.get("currencyId"), 0);
@@ -784,7 +784,7 @@ public class AmountChangeUtil {
 			Map<String, Object> exchangeRateFromSysParams = CommonServiceHelper.getExchangeRateFromSysParams(
 					company, costCompany, srcCurrencyId, targetCurrencyId, model);
 			// A lookup returning no "exchangeRate" entry yields 1.
-			exchangeRate = (BigDecimal) ObjectUtils.defaultIfNull(
+			exchangeRate = ObjectUtils.defaultIfNull(
 					(BigDecimal) exchangeRateFromSysParams.get("exchangeRate"), BigDecimal.ONE);
         }
         return exchangeRate;
@@ -857,9 +857,9 @@ public class AmountChangeUtil {
      * @param curTripentry
      */
     public static void refreshCurrencyShowInTripEntryAmount(IFormView view, IDataModel model, DynamicObject curTripentry) {
-        DynamicObject currency = (DynamicObject) curTripentry.getDynamicObject("tripcurrency");
-        BigDecimal exchangeRate = (BigDecimal) curTripentry.getBigDecimal("tripexchangerate");
-        String tripQuoteType = (String) ObjectUtils.defaultIfNull(curTripentry.getString("tripquotetype"),
+        DynamicObject currency = curTripentry.getDynamicObject("tripcurrency");
+        BigDecimal exchangeRate = curTripentry.getBigDecimal("tripexchangerate");
+        String tripQuoteType = ObjectUtils.defaultIfNull(curTripentry.getString("tripquotetype"),
             "0");
 
         DataEntityPropertyCollection entryProCollection;
@@ -931,12 +931,12 @@ public class AmountChangeUtil {
             // 根据 币别是否相等刷新汇率
             DynamicObjectCollection entrys = tripEntry.getDynamicObjectCollection("entryentity");
             for (int entryIndex = 0; entryIndex < entrys.size(); entryIndex++) {
-                DynamicObject currency = (DynamicObject) ((DynamicObject) entrys.get(entryIndex)).getDynamicObject("entrycurrency");
+                DynamicObject currency = entrys.get(entryIndex).getDynamicObject("entrycurrency");
                 // 费用明细的行币别一致时候 同样刷新
                 if (curEntry != null) {
                     DynamicObject curCurrency = curEntry.getDynamicObject("entrycurrency");
                     exchangeRate = curEntry.getBigDecimal("exchangerate");
-                    quoteType = (String) ObjectUtils.defaultIfNull(curEntry.getString("detailquotetype"),
+                    quoteType = ObjectUtils.defaultIfNull(curEntry.getString("detailquotetype"),
                             "0");
                     if (ErCommonUtils.getPk(currency) != null && ErCommonUtils.getPk(curCurrency) != null
                             && ErCommonUtils.getPk(currency).compareTo(ErCommonUtils.getPk(curCurrency)) == 0) {
@@ -947,20 +947,20 @@ public class AmountChangeUtil {
                 // 存在行程币别没有值，导致后面的空指针错误。 比如明细币别为RMB那么行程币别也为RMB，存在行程币别没值，但是明细币别全部相等的情况
                 Map<Long, List<DynamicObject>> curEntryGroupCurrencyMap = curEntrys.stream()
                         .collect(Collectors.groupingBy(v -> {
-                            return ErCommonUtils.getPk(((DynamicObject) v).getDynamicObject("entrycurrency"));
+                            return ErCommonUtils.getPk(v.getDynamicObject("entrycurrency"));
                         }));
                 // With no edited row, each row takes the rate of the first row of the same
                 // currency in the current trip.
                 if (curEntry == null && ErCommonUtils.getPk(currency) != null
                 		&& curEntryGroupCurrencyMap.get(ErCommonUtils.getPk(currency)) != null) {
                     // 传入明细行为空时 找到与币别相同的明细行 刷新汇率
-                    currency = (DynamicObject) ((DynamicObject) entrys.get(entryIndex)).getDynamicObject("entrycurrency");
+                    currency = entrys.get(entryIndex).getDynamicObject("entrycurrency");
 					List<DynamicObject> list = curEntryGroupCurrencyMap.get(ErCommonUtils.getPk(currency));
 					if (list == null || list.isEmpty()) {
 						continue;
 					}
 					exchangeRate = list.get(0).getBigDecimal("exchangerate");
-					quoteType = (String) ObjectUtils
+					quoteType = ObjectUtils
 							.defaultIfNull(list.get(0).getString("detailquotetype"), "0");
 					model.setValue("exchangerate", exchangeRate, entryIndex, tripIndex);
                 }
@@ -987,8 +987,8 @@ public class AmountChangeUtil {
 					
 					//重新获取行程的值
 					Map<String, Object> exchangeMap = AmountChangeUtil.getCurrentEntryExchangeRate(currencyId, model);
-					BigDecimal tripExchangeRate = (BigDecimal) ObjectUtils.defaultIfNull((BigDecimal) exchangeMap.get("exchangeRate"), BigDecimal.ONE);
-    	            String tripQuoteType = (String) ObjectUtils.defaultIfNull((String) exchangeMap.get("quoteType"),
+					BigDecimal tripExchangeRate = ObjectUtils.defaultIfNull((BigDecimal) exchangeMap.get("exchangeRate"), BigDecimal.ONE);
+    	            String tripQuoteType = ObjectUtils.defaultIfNull((String) exchangeMap.get("quoteType"),
     	                "0");
     	            model.setValue("tripquotetype", tripQuoteType, tripIndex);
     	            model.setValue("tripexchangerate", tripExchangeRate, tripIndex);
@@ -1052,18 +1052,18 @@ public class AmountChangeUtil {
         // refreshed explicitly after endInit.
         model.beginInit();
         DynamicObjectCollection reimburseDetails =
-                (DynamicObjectCollection) dataEntity.getDynamicObjectCollection("tripentry").get(tripEntryRowIndex).getDynamicObjectCollection("entryentity");
+                dataEntity.getDynamicObjectCollection("tripentry").get(tripEntryRowIndex).getDynamicObjectCollection("entryentity");
 		boolean isAllowEditTaxAndTaxRate = SystemParamterUtil.isEnableItemAmountEdit(ErCommonUtils.getPk(model.getValue("company")));
         if (!reimburseDetails.isEmpty()) {
             // 1.根据币别、原币金额、汇率计算本位币报销金额、申请金额
             // 2.根据税率反算税额：报销不含税金额=报销原币金额-税额
             // 3.有机场建设费时，税额=（报销原币金额-机场建设费）/（1+税率）*税率
             for (Integer i : entryItemRows) {
-                DynamicObject reimburseDetail = (DynamicObject) reimburseDetails.get(i);
+                DynamicObject reimburseDetail = reimburseDetails.get(i);
                 // 报销原币金额
-                BigDecimal reimburseAmountOri = (BigDecimal) reimburseDetail.getBigDecimal("orientryamount");
+                BigDecimal reimburseAmountOri = reimburseDetail.getBigDecimal("orientryamount");
                 // 申请原币金额
-                BigDecimal reimburseAppAmountOri = (BigDecimal) reimburseDetail.getBigDecimal("orientryappamount");
+                BigDecimal reimburseAppAmountOri = reimburseDetail.getBigDecimal("orientryappamount");
 				String settlementType = reimburseDetail.getString("settlementtype");
 				// 税率为百分比，转换为小数
 				BigDecimal taxRate = reimburseDetail.getBigDecimal("taxRate").divide(BigDecimal.valueOf(100L), 4, RoundingMode.HALF_EVEN);
@@ -1073,7 +1073,7 @@ public class AmountChangeUtil {
 					// Expense attribute "2" that is not settlement type "2" excludes the airport
 					// construction fee before back-calculating tax. The base is floored at zero.
 					if (tripItemDO != null && StringUtils.equals(tripItemDO.getString("attribute"), "2") && !StringUtils.equals(settlementType, "2")) {
-						BigDecimal airportConstructionAmout = (BigDecimal) reimburseDetail.getBigDecimal("airportconstructionfee");
+						BigDecimal airportConstructionAmout = reimburseDetail.getBigDecimal("airportconstructionfee");
 						// 反算税额
 						taxAmountOri =
 								reimburseAmountOri.subtract(airportConstructionAmout).max(BigDecimal.ZERO).divide(BigDecimal.ONE.add(taxRate), 4,
@@ -1091,8 +1091,8 @@ public class AmountChangeUtil {
 				BigDecimal noTaxAmountOri = reimburseAmountOri.subtract(taxAmountOri);
 				String itemFrom = reimburseDetail.getString("itemfrom");
 				// 根据币别、原币金额、汇率 计算本位币金额
-				BigDecimal exchangeRate = (BigDecimal) reimburseDetail.getBigDecimal("exchangerate");
-				String detailQuoteType = (String) ObjectUtils.defaultIfNull(reimburseDetail.getString("detailquotetype"), "0");
+				BigDecimal exchangeRate = reimburseDetail.getBigDecimal("exchangerate");
+				String detailQuoteType = ObjectUtils.defaultIfNull(reimburseDetail.getString("detailquotetype"), "0");
 				int precision = AmountUtils.getCurrencyPrecision(model, "currency");
 				BigDecimal currencyAmount = AmountUtils.getCurrencyAmount(reimburseAmountOri, exchangeRate, precision, detailQuoteType);
 				// 申请金额的本位币金额
@@ -1159,7 +1159,7 @@ public class AmountChangeUtil {
     public static void updateTripEntryAndHeadAmount(IFormView view, IDataModel model, int entryRowIndex) {
         DynamicObject dataEntity = model.getDataEntity(true);
         DynamicObjectCollection reimburseDetails =
-                (DynamicObjectCollection) dataEntity.getDynamicObjectCollection("tripentry").get(entryRowIndex).getDynamicObjectCollection("entryentity");
+                dataEntity.getDynamicObjectCollection("tripentry").get(entryRowIndex).getDynamicObjectCollection("entryentity");
         // The subtotals are written inside init to avoid a cascade of change handlers. The
         // original and base columns both sum the same fields.
         model.beginInit();
@@ -1203,8 +1203,8 @@ public class AmountChangeUtil {
             int tripEntryRowIndex = model.getEntryCurrentRowIndex("tripentry");
             // The label shows the total for the currently selected trip row only. The label is
             // optional and is absent on some layouts.
-            List<DynamicObject> entryEntitys = ((DynamicObject) dataEntity.getDynamicObjectCollection("tripentry")
-                    .get(tripEntryRowIndex)).getDynamicObjectCollection("entryentity");
+            List<DynamicObject> entryEntitys = dataEntity.getDynamicObjectCollection("tripentry")
+                    .get(tripEntryRowIndex).getDynamicObjectCollection("entryentity");
             BigDecimal reimburseAppAmountTotal = sumAmountBy(entryEntitys, "entryamount");
 
             DynamicObject currency = (DynamicObject) model.getValue("currency");
@@ -1262,7 +1262,7 @@ public class AmountChangeUtil {
         BigDecimal reimburseAppAmountTotal = sumAmountBy(entryEntitys, "entryappamount");
         // 所有的费用报销人民币金额加总
         BigDecimal reimburseAmountTotal = sumAmountBy(entryEntitys, "entryamount");
-        DynamicObject companyCurrencyDO = (DynamicObject) dataEntity.getDynamicObject("currency");
+        DynamicObject companyCurrencyDO = dataEntity.getDynamicObject("currency");
         if (companyCurrencyDO != null) {
 
             CurrencyBO currencyBO = new CurrencyBO((Long) companyCurrencyDO.getPkValue());
@@ -1304,7 +1304,7 @@ public class AmountChangeUtil {
             return BigDecimal.ZERO;
         } else {
             // A null field value in any row throws in add. An empty collection returns zero.
-            return entryEntities.stream().map(entryentity -> (BigDecimal) entryentity.getBigDecimal(fieldName)).reduce((a, b) -> a.add(b)).orElse(BigDecimal.ZERO);
+            return entryEntities.stream().map(entryentity -> entryentity.getBigDecimal(fieldName)).reduce((a, b) -> a.add(b)).orElse(BigDecimal.ZERO);
         }
     }
 
@@ -1352,7 +1352,7 @@ public class AmountChangeUtil {
 				CommonServiceHelper.getExchangeRateFromSysParams(companyDO, costCompany, Long.valueOf(currencyDOId),
 						ErCommonUtils.getPk(companyCurrencyDO), model);
 		// A missing rate in the lookup result defaults to 1.
-		return (BigDecimal) ObjectUtils.defaultIfNull((BigDecimal) exchangeRateAndQuoteType.get("exchangeRate"), BigDecimal.ONE);
+		return ObjectUtils.defaultIfNull((BigDecimal) exchangeRateAndQuoteType.get("exchangeRate"), BigDecimal.ONE);
     }
 
     /**
@@ -1424,7 +1424,7 @@ public class AmountChangeUtil {
         // Proxy tax is deducted only when the bill defines proxytax and has an expenseentryentity.
         boolean proxytax = dataModel.getDataEntity().getDataEntityType().getProperties().get("proxytax") != null;
         if (proxytax && dataModel.getDataEntity().getDynamicObjectType().getProperties().containsKey("expenseentryentity")) {
-            BigDecimal oriProxytax = (BigDecimal) AmountUtils.getEntryAmount(dataModel, "expenseentryentity", "proxyamt");
+            BigDecimal oriProxytax = AmountUtils.getEntryAmount(dataModel, "expenseentryentity", "proxyamt");
             receiveAmount = receiveAmount.subtract(oriProxytax);
         }
         return receiveAmount;
@@ -1495,11 +1495,11 @@ public class AmountChangeUtil {
         }
 		DynamicObject costcompany = null;
 		if (model.getDataEntity(true).getDynamicObjectType().getProperty("costcompany") != null){
-			costcompany = (DynamicObject) model.getDataEntity(true).getDynamicObject("costcompany");
+			costcompany = model.getDataEntity(true).getDynamicObject("costcompany");
 		}
 		DynamicObject company = null;
 		if (model.getDataEntity(true).getDynamicObjectType().getProperty("company") != null){
-			company = (DynamicObject) model.getDataEntity(true).getDynamicObject("company");
+			company = model.getDataEntity(true).getDynamicObject("company");
 		}
 		BigDecimal taxAmount = (BigDecimal) model.getValue("taxamount", rowIndex, parentIndex);
 		BigDecimal approveTax = (BigDecimal) model.getValue("approvetax", rowIndex, parentIndex);
@@ -1594,7 +1594,7 @@ public class AmountChangeUtil {
 			currentRowIndex = model.getEntryCurrentRowIndex(entryName);
 		}
 		DynamicObject currentRowEntity = model.getEntryRowEntity(entryName, currentRowIndex);
-		BigDecimal expeapproveAmount = (BigDecimal) currentRowEntity.getBigDecimal(oriAppAmountFieldName);
+		BigDecimal expeapproveAmount = currentRowEntity.getBigDecimal(oriAppAmountFieldName);
 		//判断分录是否有可抵扣税额字段
 		boolean existDeductible = true;
         // Trip bills always have deductible tax. Other entries are checked for the field first.
@@ -1610,13 +1610,13 @@ public class AmountChangeUtil {
 		if (StringUtils.equals(formulaType, "1")){
 			BigDecimal tax;
 			if(existDeductible){
-				tax = (BigDecimal) currentRowEntity.getBigDecimal("deductibletax");
+				tax = currentRowEntity.getBigDecimal("deductibletax");
 			}else{
 				tax = currentRowEntity.getBigDecimal("approvetax");
 			}
 			price = expeapproveAmount.subtract(tax);
 		} else {
-			BigDecimal approveTax = (BigDecimal) currentRowEntity.getBigDecimal("approvetax");
+			BigDecimal approveTax = currentRowEntity.getBigDecimal("approvetax");
 			price = expeapproveAmount.subtract(approveTax);
 		}
 
@@ -1646,7 +1646,7 @@ public class AmountChangeUtil {
 			if (ErEntityTypeUtils.isTripReimburseBill(model.getDataEntityType().getName())) {
 				quoteTypeField = "detailquotetype";
 			}
-			String quoteType =  model.getProperty(quoteTypeField) == null ? "0" : (String)ObjectUtils.defaultIfNull((String) model.getValue(quoteTypeField,rowIndex), "0");
+			String quoteType =  model.getProperty(quoteTypeField) == null ? "0" : ObjectUtils.defaultIfNull((String) model.getValue(quoteTypeField,rowIndex), "0");
 			BigDecimal curPrice;
 			// Quote type "1" divides by the rate and any other value multiplies. For example, a
 			// price of 100 at 7.1 under "0" gives 710.00.
