@@ -237,7 +237,7 @@ public abstract class AbstractCheckingDetailDao  implements IDataHandleDao{
     private void handleReqbillRelectedField(DynamicObject checkingDynamic, AbstractCheckingBillDetailModel checkingBillModel) {
 
         String oabillnum = checkingDynamic.getString("oabillnum");
-        DynamicObject reqObject = (DynamicObject)this.existData.getReqbillMapping().get(oabillnum);
+        DynamicObject reqObject = this.existData.getReqbillMapping().get(oabillnum);
 
         // 商旅出差申请单有可能从OA同步过来，先处理 org 等信息
         if(reqObject!=null) {
@@ -329,7 +329,7 @@ public abstract class AbstractCheckingDetailDao  implements IDataHandleDao{
             }
             checkingDynamic.set("org", dept);
             //根据组织，查询绑定的公司
-            Map<String, Object> companyfromOrg = OrgUnitServiceHelper.getCompanyfromOrg((Object) dept.getPkValue());
+            Map<String, Object> companyfromOrg = OrgUnitServiceHelper.getCompanyfromOrg(dept.getPkValue());
             if (null != companyfromOrg) {
                 checkingDynamic.set("company", companyfromOrg.get("id"));
             }
@@ -471,7 +471,7 @@ public abstract class AbstractCheckingDetailDao  implements IDataHandleDao{
      */
     protected void handleAccountOrg(DynamicObject travelUser, DynamicObject orderDynamic) {
         String oabillnum = orderDynamic.getString("oabillnum");
-        DynamicObject reqObject = (DynamicObject)this.existData.getReqbillMapping().get(oabillnum);
+        DynamicObject reqObject = this.existData.getReqbillMapping().get(oabillnum);
 
         //根据人员获取任职部门
         DynamicObject dept = getDept((Long) travelUser.getPkValue());

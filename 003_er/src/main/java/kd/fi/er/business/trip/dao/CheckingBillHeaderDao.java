@@ -62,8 +62,8 @@ public class CheckingBillHeaderDao implements IDataHandleDao {
 		// Currency is taken from the first request in the mapping, which is arbitrary when several
 		// are present.
 		if (existData.getReqbillMapping() != null && existData.getReqbillMapping().size() > 0) {
-			DynamicObject request = (DynamicObject) (existData.getReqbillMapping().values()
-					.toArray(new DynamicObject[0]))[0];
+			DynamicObject request = existData.getReqbillMapping().values()
+					.toArray(new DynamicObject[0])[0];
 			checkingDynamic.set("currency", request.get("currency"));
 		}
 	}

@@ -16,16 +16,16 @@ public class HotelCheckingDetailDao extends AbstractCheckingDetailDao {
     @Override
     protected void handleIndividrualData(AbstractCheckingBillDetailModel checkingModel, DynamicObject checkingDynamic) {
         HotelCheckingBillDetailModel model = (HotelCheckingBillDetailModel) checkingModel;
-        DynamicObject sourceUser = (DynamicObject) existData.getUserMapping().get(model.getSourceBookedId());
+        DynamicObject sourceUser = existData.getUserMapping().get(model.getSourceBookedId());
         if (sourceUser != null) {
             checkingDynamic.set("sourcebookedid", sourceUser.getPkValue());
         }
         // 先按出差人姓名匹配，匹配不到再按id匹配
-        DynamicObject travelUser = (DynamicObject) existData.getTravelerMapping().get(model.getTravelername());
+        DynamicObject travelUser = existData.getTravelerMapping().get(model.getTravelername());
         // A traveller name that is missing from the traveller map falls back to the source
         // traveller id in the user map.
         if(travelUser==null) {
-            travelUser =  (DynamicObject) existData.getUserMapping().get(model.getSourcetravelerid());
+            travelUser =  existData.getUserMapping().get(model.getSourcetravelerid());
         }
         // When neither lookup matches, the traveller and the accounting org stay unset.
         if(travelUser!=null){

@@ -40,7 +40,7 @@ public class HotelOrderDao extends  AbstractOrderDao{
      * resolved.
      */
     private void handleBookedPerson(DynamicObject orderDynamic, HotelOrderModel hotelOrderModel) {
-        DynamicObject sourceUser = (DynamicObject) existData.getUserMapping().get(hotelOrderModel.getSourceBookedId());
+        DynamicObject sourceUser = existData.getUserMapping().get(hotelOrderModel.getSourceBookedId());
         if (sourceUser != null) {
             orderDynamic.set("sourcebookedid", sourceUser.getPkValue());
         }
@@ -50,9 +50,9 @@ public class HotelOrderDao extends  AbstractOrderDao{
         logger.info("商旅集成,订单保存,酒店订单入住人姓名："+hotelOrderModel.getTravelerName());
         // Name match comes first and the id match is the fallback, the same order used by the
         // settlement DAOs.
-        DynamicObject travelUser = (DynamicObject) existData.getTravelerMapping().get(hotelOrderModel.getTravelerName());
+        DynamicObject travelUser = existData.getTravelerMapping().get(hotelOrderModel.getTravelerName());
         if (travelUser == null) {
-            travelUser = (DynamicObject) existData.getUserMapping().get(hotelOrderModel.getSourceTravelerId());
+            travelUser = existData.getUserMapping().get(hotelOrderModel.getSourceTravelerId());
         }
 
         if (travelUser != null) {

@@ -19,13 +19,13 @@ public class PlaneCheckingDetailDao extends AbstractCheckingDetailDao {
     @Override
     protected void handleIndividrualData(AbstractCheckingBillDetailModel checkingModel, DynamicObject checkingDynamic) {
         PlaneCheckingBillDetailModel model = (PlaneCheckingBillDetailModel) checkingModel;
-        DynamicObject sourceUser = (DynamicObject) existData.getUserMapping().get(model.getSourceBookedId());
+        DynamicObject sourceUser = existData.getUserMapping().get(model.getSourceBookedId());
         if (sourceUser != null) {
             checkingDynamic.set("sourcebookedid", sourceUser.getPkValue());
         }
-        DynamicObject travelUser = (DynamicObject) existData.getTravelerMapping().get(model.getTravelername());
+        DynamicObject travelUser = existData.getTravelerMapping().get(model.getTravelername());
         if(travelUser==null) {
-            travelUser =  (DynamicObject) existData.getUserMapping().get(model.getSourceTravelerId());
+            travelUser =  existData.getUserMapping().get(model.getSourceTravelerId());
         }
 
         if(travelUser!=null){

@@ -42,13 +42,13 @@ public class PlaneOrderDao extends  AbstractOrderDao{
         // Read before any change so that a ZHONGXING usage status can be restored at the end.
         String ticketStatus = orderDynamic.getString("ticketstatus");
 
-        DynamicObject sourceUser = (DynamicObject) existData.getUserMapping().get(planeOrderModel.getSourceBookedId());
+        DynamicObject sourceUser = existData.getUserMapping().get(planeOrderModel.getSourceBookedId());
         if (sourceUser != null) {
             orderDynamic.set("sourcebookedid", sourceUser.getPkValue());
         }
-        DynamicObject travelUser = (DynamicObject) existData.getTravelerMapping().get(planeOrderModel.getTravelername());
+        DynamicObject travelUser = existData.getTravelerMapping().get(planeOrderModel.getTravelername());
         if(travelUser==null) {
-            travelUser =  (DynamicObject) existData.getUserMapping().get(planeOrderModel.getSourcetravelerid());
+            travelUser =  existData.getUserMapping().get(planeOrderModel.getSourcetravelerid());
         }
         if(travelUser!=null){
             orderDynamic.set("sourcetravelerid", travelUser.getPkValue());

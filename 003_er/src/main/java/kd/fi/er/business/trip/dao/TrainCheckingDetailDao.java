@@ -19,16 +19,16 @@ public class TrainCheckingDetailDao extends AbstractCheckingDetailDao {
         TrainCheckingBillDetailModel model = (TrainCheckingBillDetailModel) checkingModel;
 
         // The passenger name is tried first, then the passenger id in the user map.
-        DynamicObject passegerUser = (DynamicObject) existData.getTravelerMapping().get(model.getPassegername());
+        DynamicObject passegerUser = existData.getTravelerMapping().get(model.getPassegername());
         if(passegerUser==null) {
-            passegerUser= (DynamicObject) existData.getUserMapping().get(model.getPasseger());
+            passegerUser= existData.getUserMapping().get(model.getPasseger());
         }
         if (passegerUser != null) {
             checkingDynamic.set("passeger", passegerUser.getPkValue());
             handleAccountOrg(passegerUser,checkingDynamic);
         }
 
-        DynamicObject sourceUser = (DynamicObject) existData.getUserMapping().get(model.getSourceBookedId());
+        DynamicObject sourceUser = existData.getUserMapping().get(model.getSourceBookedId());
         if (sourceUser != null) {
             checkingDynamic.set("sourcebookedid", sourceUser.getPkValue());
         }

@@ -13,17 +13,17 @@ public class TrainOrderDao extends AbstractOrderDao {
     protected void handleIndividrualData(AbstractOrderModel orderModel, DynamicObject orderDynamic) {
         TrainOrderModel trainOrderModel = (TrainOrderModel) orderModel;
         // 出差申请人
-        DynamicObject sourceUser = (DynamicObject) existData.getUserMapping().get(trainOrderModel.getSourceBookedId());
+        DynamicObject sourceUser = existData.getUserMapping().get(trainOrderModel.getSourceBookedId());
         if (sourceUser != null) {
             orderDynamic.set("sourcebookedid", sourceUser.getPkValue());
         }
         // 出行人
-        DynamicObject passegerUser = (DynamicObject) existData.getTravelerMapping().get(trainOrderModel.getPassegername());
+        DynamicObject passegerUser = existData.getTravelerMapping().get(trainOrderModel.getPassegername());
         // The traveler is looked up by passenger name first; the order's user ID is only a
         // fallback when the name has no match.
         if (passegerUser == null) {
             // 未找到出行人时，再使用订单提供的用户ID进行查找。
-            passegerUser = (DynamicObject) existData.getUserMapping().get(trainOrderModel.getPasseger());
+            passegerUser = existData.getUserMapping().get(trainOrderModel.getPasseger());
         }
         if (passegerUser != null) {
             orderDynamic.set("passeger", passegerUser.getPkValue());

@@ -26,15 +26,15 @@ public class VehicleCheckingDetailDao extends AbstractCheckingDetailDao {
         checkingDynamic.set("ordersort", AbstractOrderModel.OrderSort.A.getKey());
         VehicleCheckingBillDetailModel model = (VehicleCheckingBillDetailModel) checkingModel;
         // 出差申请人
-        DynamicObject sourceUser = (DynamicObject) existData.getUserMapping().get(model.getSourceBookedId());
+        DynamicObject sourceUser = existData.getUserMapping().get(model.getSourceBookedId());
         if (sourceUser != null) {
             checkingDynamic.set("sourcebookedid", sourceUser.getPkValue());
         }
         // 出行人
-        DynamicObject passegerUser = (DynamicObject) existData.getTravelerMapping().get(model.getPassegerName());
+        DynamicObject passegerUser = existData.getTravelerMapping().get(model.getPassegerName());
         if (passegerUser == null) {
             // 未找到出行人时，再使用订单提供的用户ID进行查找。
-            passegerUser = (DynamicObject) existData.getUserMapping().get(model.getPasseger());
+            passegerUser = existData.getUserMapping().get(model.getPasseger());
         }
         if (passegerUser != null) {
             checkingDynamic.set("passeger", passegerUser.getPkValue());

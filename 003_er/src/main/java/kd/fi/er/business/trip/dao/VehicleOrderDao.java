@@ -22,14 +22,14 @@ public class VehicleOrderDao extends AbstractOrderDao {
     protected void handleIndividrualData(AbstractOrderModel orderModel, DynamicObject orderDynamic) {
         VehicleOrderModel vehicleOrderModel = (VehicleOrderModel) orderModel;
         // 预订人
-        DynamicObject sourceUser = (DynamicObject) existData.getUserMapping().get(vehicleOrderModel.getSourceBookedId());
+        DynamicObject sourceUser = existData.getUserMapping().get(vehicleOrderModel.getSourceBookedId());
         if (sourceUser != null) {
             orderDynamic.set("sourcebookedid", sourceUser.getPkValue());
         }
         // 乘车人：先按姓名匹配出差人，匹配不到再按订单提供的用户ID查找
-        DynamicObject passegerUser = (DynamicObject) existData.getTravelerMapping().get(vehicleOrderModel.getPassegername());
+        DynamicObject passegerUser = existData.getTravelerMapping().get(vehicleOrderModel.getPassegername());
         if (passegerUser == null) {
-            passegerUser = (DynamicObject) existData.getUserMapping().get(vehicleOrderModel.getPasseger());
+            passegerUser = existData.getUserMapping().get(vehicleOrderModel.getPasseger());
         }
         if (passegerUser != null) {
             orderDynamic.set("passeger", passegerUser.getPkValue());
