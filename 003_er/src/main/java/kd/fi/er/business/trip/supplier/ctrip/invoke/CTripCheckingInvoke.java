@@ -438,7 +438,7 @@ public class CTripCheckingInvoke extends AbstractCheckingInvoke<JSONObject> {
             break;
         }
         // 日志中不输出认证信息
-        JSONObject logJson = (JSONObject) postJson.clone();
+        JSONObject logJson = postJson.clone();
         logJson.remove("Auth");
         logger.info("商旅集成,携程结算单,请求入参:" + logJson.toJSONString());
         this.tripSyncLogParam.setRequesturl(url);

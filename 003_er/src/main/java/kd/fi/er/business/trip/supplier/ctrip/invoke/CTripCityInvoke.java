@@ -56,7 +56,7 @@ public class CTripCityInvoke extends InPutFunctionTemp<JSONObject> {
 
         String url = "https://corpsz.ctrip.com/flightBaseData/queryCity";
         this.tripSyncLogParam.setRequesturl(url);
-        JSONObject logJson = (JSONObject) postJson.clone();
+        JSONObject logJson = postJson.clone();
         logJson.remove("Auth");
         this.tripSyncLogParam.setRequestdata(logJson);
 

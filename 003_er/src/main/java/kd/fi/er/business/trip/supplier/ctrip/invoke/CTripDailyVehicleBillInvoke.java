@@ -83,7 +83,7 @@ public class CTripDailyVehicleBillInvoke extends AbstractDailyVehicleBillInvoke<
         String jsonStr = JSON.toJSONString(requestJson, SerializerFeature.DisableCircularReferenceDetect);
         String url = "https://ct.ctrip.com/switchapi/approval.svc/rest/setapproval";
         // The log keeps the unwrapped body, while the wire payload is wrapped under "request".
-        JSONObject logJson = (JSONObject) t.clone();
+        JSONObject logJson = t.clone();
         logJson.remove("Auth");
         tripSyncLogParam.setRequestdata(logJson);
         tripSyncLogParam.setRequesturl(url);

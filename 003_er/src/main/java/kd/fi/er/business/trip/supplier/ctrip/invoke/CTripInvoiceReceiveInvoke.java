@@ -120,7 +120,7 @@ public class CTripInvoiceReceiveInvoke extends AbstractInvoiceReceiveInvoke<JSON
         logger.info("商旅集成,携程发票接收,入参:" + jsonStr);
 
         currentLog.setBillid(accountID);
-        JSONObject logJson = (JSONObject) paramJson.clone();
+        JSONObject logJson = paramJson.clone();
         logJson.remove("Auth");
         currentLog.setRequestdata(logJson);
         currentLog.setRequesturl("https://ct.ctrip.com/SwitchApi/CorpSettlement/GetInvoiceDetail");

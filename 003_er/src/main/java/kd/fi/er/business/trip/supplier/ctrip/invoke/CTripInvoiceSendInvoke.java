@@ -118,7 +118,7 @@ public class CTripInvoiceSendInvoke extends AbstractInvoiceSendInvoke<JSONObject
             logParam.setBillid(account.getString("AccountID"));
             logParam.setRequesturl(APPLY_URL);
             logParam.setRequestdata(account);
-            JSONObject request = (JSONObject) account.clone();
+            JSONObject request = account.clone();
             request.put("Auth", auth);
             String responseStr = null;
             JSONObject response = null;

@@ -193,7 +193,7 @@ public class CTripOrderInvoke extends AbstractOrderInvoke<JSONObject> {
         postJson.put("Auth", CorpSync.getAuthentification());
 
         logger.info("商旅集成,携程订单,入参:" + postJson.toJSONString());
-        JSONObject logJson = (JSONObject) postJson.clone();
+        JSONObject logJson = postJson.clone();
         logJson.remove("Auth");
         tripSyncLogParam.setRequestdata(logJson);
         String url = "https://ct.ctrip.com/switchapi/Order/SearchOrder";

@@ -152,7 +152,7 @@ public class CTripOrderUpdateInvoke extends AbstractOrderInvoke<JSONObject> {
                 return null;
         }
         // 日志中不输出认证信息
-        JSONObject logJson = (JSONObject) postJson.clone();
+        JSONObject logJson = postJson.clone();
         logJson.remove("Auth");
         logger.info("商旅集成,携程订单结算更新,请求入参:" + logJson.toJSONString());
         tripSyncLogParam.setRequesturl(url);

@@ -86,7 +86,7 @@ public class CTripReqbillInvoke extends AbstractTripReqBillInvoke<JSONObject> {
 				SerializerFeature.DisableCircularReferenceDetect);
 		// 访问url、请求数据、返回结果
 		String url = "https://ct.ctrip.com/switchapi/approval.svc/rest/setapproval";
-		JSONObject logJson = (JSONObject) t.clone();
+		JSONObject logJson = t.clone();
 		logJson.remove("Auth");
 		tripSyncLogParam.setRequestdata(logJson);
 		tripSyncLogParam.setRequesturl(url);
@@ -100,7 +100,7 @@ public class CTripReqbillInvoke extends AbstractTripReqBillInvoke<JSONObject> {
 		// The result is "200" only when SetApprovalResult.Status.Success is true; any other parsed
 		// response and an unparsable body both give null.
 		if (jsonObject != null) {
-			JSONObject ApprovalJson = (JSONObject) jsonObject
+			JSONObject ApprovalJson = jsonObject
 					.getJSONObject("SetApprovalResult");
 			JSONObject status = ApprovalJson == null ? null : ApprovalJson.getJSONObject("Status");
 			if (status != null && Boolean.TRUE.equals(status.getBoolean(SUCCESS)))

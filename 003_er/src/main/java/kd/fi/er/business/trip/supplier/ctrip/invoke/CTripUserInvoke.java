@@ -112,7 +112,7 @@ public class CTripUserInvoke extends AbstractUserInvoke<Set<JSONObject>> {
             TripSyncLogParam currentLog = tripSyncLogParam.clone();
             currentLog.setRequesturl(USER_URL);
             // 日志中不输出ticket
-            JSONObject logJson = (JSONObject) postJson.clone();
+            JSONObject logJson = postJson.clone();
             logJson.remove("ticket");
             currentLog.setRequestdata(logJson);
             logger.info("商旅集成,携程人事同步信息: " + logJson.toJSONString());
