@@ -301,7 +301,7 @@ public class TTripDailyVehicleBillInvoke extends AbstractDailyVehicleBillInvoke<
 				}
 				return backCode;
 			}
-			Boolean isSucess = (Boolean) jsonObject.getBoolean("successful");
+			Boolean isSucess = jsonObject.getBoolean("successful");
 			// Otherwise only an explicit "successful": true counts as success; a missing or false
 			// value gives null.
 			if(Boolean.TRUE.equals(isSucess)){

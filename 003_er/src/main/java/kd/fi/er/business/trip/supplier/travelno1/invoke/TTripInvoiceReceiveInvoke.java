@@ -98,7 +98,7 @@ public class TTripInvoiceReceiveInvoke extends AbstractInvoiceReceiveInvoke<JSON
         // A missing body or a missing "data" field marks the log entry "B" and raises an error. A
         // "data" value that is not a JSON object fails during parsing instead.
         if (jsonObject != null && null != jsonObject.getString("data")) {
-            return (Map)JSON.parseObject(jsonObject.getString("data"), Map.class);
+            return JSON.parseObject(jsonObject.getString("data"), Map.class);
         } else {
             tripSyncLogParam.setRequesturl(url);
             tripSyncLogParam.setStatus("B");
@@ -126,17 +126,17 @@ public class TTripInvoiceReceiveInvoke extends AbstractInvoiceReceiveInvoke<JSON
         // result is never smaller than the number of top-level entries.
         int size = 0;
         if (null != objectmap.get("travelInfo")) {
-            List<Object> travelInfos = (List)JSON.parseObject(JSON.toJSONString(objectmap.get("travelInfo")), List.class);
+            List<Object> travelInfos = JSON.parseObject(JSON.toJSONString(objectmap.get("travelInfo")), List.class);
             size += travelInfos.size();
         }
 
         if (null != objectmap.get("trainInfo")) {
-            List<Object> trainInfos = (List)JSON.parseObject(JSON.toJSONString(objectmap.get("trainInfo")), List.class);
+            List<Object> trainInfos = JSON.parseObject(JSON.toJSONString(objectmap.get("trainInfo")), List.class);
             size += trainInfos.size();
         }
 
         if (null != objectmap.get("invoiceInfo")) {
-            List<Object> invoiceInfos = (List)JSON.parseObject(JSON.toJSONString(objectmap.get("invoiceInfo")), List.class);
+            List<Object> invoiceInfos = JSON.parseObject(JSON.toJSONString(objectmap.get("invoiceInfo")), List.class);
             size += invoiceInfos.size();
         }
 
@@ -148,7 +148,7 @@ public class TTripInvoiceReceiveInvoke extends AbstractInvoiceReceiveInvoke<JSON
 
         List trainInfo;
         if (null != objectmap.get("trainInfo")) {
-            trainInfo = (List)JSON.parseObject(JSON.toJSONString(objectmap.get("trainInfo")), List.class);
+            trainInfo = JSON.parseObject(JSON.toJSONString(objectmap.get("trainInfo")), List.class);
         }
 
         if (null != objectmap.get("invoiceInfo")) {
@@ -162,9 +162,9 @@ public class TTripInvoiceReceiveInvoke extends AbstractInvoiceReceiveInvoke<JSON
     }
 
     private void getTravelInfo(Map<String, Object> objectmap, List<InvoiceModel> invoiceDataList) {
-        List<Object> travelInfos = (List)JSON.parseObject(JSON.toJSONString(objectmap.get("travelInfo")), List.class);
+        List<Object> travelInfos = JSON.parseObject(JSON.toJSONString(objectmap.get("travelInfo")), List.class);
         for (Object bill : travelInfos) {
-            Map<String, Object> billMap = (Map)JSON.parseObject(JSON.toJSONString(bill), Map.class);
+            Map<String, Object> billMap = JSON.parseObject(JSON.toJSONString(bill), Map.class);
             // billNo and infoList are required on every bill. A missing one logs the raw bill and
             // aborts the whole conversion, so no partial list is returned.
             if (null == billMap.get("billNo")) {
@@ -177,9 +177,9 @@ public class TTripInvoiceReceiveInvoke extends AbstractInvoiceReceiveInvoke<JSON
             }
             String billNo = billMap.get("billNo").toString();
             BigDecimal invoiceamount = BigDecimal.ZERO;
-            List<Object> infoList = (List)JSON.parseObject(JSON.toJSONString(billMap.get("infoList")), List.class);
+            List<Object> infoList = JSON.parseObject(JSON.toJSONString(billMap.get("infoList")), List.class);
             for (Object info : infoList) {
-                Map<String, Object> infoMap = (Map)JSON.parseObject(JSON.toJSONString(info), Map.class);
+                Map<String, Object> infoMap = JSON.parseObject(JSON.toJSONString(info), Map.class);
                 // Every itinerary entry of a bill gets the same key, billNo plus "-1", so all
                 // models of one bill share custInvSequence and trdInvoiceId.
                 String businessCode = billNo + "-1";
@@ -201,9 +201,9 @@ public class TTripInvoiceReceiveInvoke extends AbstractInvoiceReceiveInvoke<JSON
     }
 
     private void getInvoiceInfo(Map<String, Object> objectmap, List<InvoiceModel> invoiceDataList) {
-        List<Object> invoiceInfos = (List)JSON.parseObject(JSON.toJSONString(objectmap.get("invoiceInfo")), List.class);
+        List<Object> invoiceInfos = JSON.parseObject(JSON.toJSONString(objectmap.get("invoiceInfo")), List.class);
         for (Object bill : invoiceInfos) {
-            Map<String, Object> billMap = (Map)JSON.parseObject(JSON.toJSONString(bill), Map.class);
+            Map<String, Object> billMap = JSON.parseObject(JSON.toJSONString(bill), Map.class);
             if (null == billMap.get("billNo")) {
                 logger.info("商旅集成，获取发票，发票数据缺失 billNo：{}", JSON.toJSONString(bill));
                 throw new KDBizException(new ErrorCode("500", String.format("%1$s%2$s", ResManager.loadKDString("差旅壹号获取发票数据缺失 billNo", "TTripInvoiceReceiveInvoke_4", "fi-er-business", new Object[0]), JSON.toJSONString(bill))), new Object[0]);
@@ -213,9 +213,9 @@ public class TTripInvoiceReceiveInvoke extends AbstractInvoiceReceiveInvoke<JSON
                 throw new KDBizException(new ErrorCode("500", String.format("%1$s%2$s", ResManager.loadKDString("差旅壹号获取发票数据缺失 infoList", "TTripInvoiceReceiveInvoke_5", "fi-er-business", new Object[0]), JSON.toJSONString(bill))), new Object[0]);
             }
             String billNo = billMap.get("billNo").toString();
-            List<Object> infoList = (List)JSON.parseObject(JSON.toJSONString(billMap.get("infoList")), List.class);
+            List<Object> infoList = JSON.parseObject(JSON.toJSONString(billMap.get("infoList")), List.class);
             for (Object info : infoList) {
-                Map<String, Object> infoMap = (Map)JSON.parseObject(JSON.toJSONString(info), Map.class);
+                Map<String, Object> infoMap = JSON.parseObject(JSON.toJSONString(info), Map.class);
                 // invoiceCode, invoiceNum and invoiceProjects are required on each info entry, and
                 // projectType on each project. Any gap aborts the whole batch with the offending
                 // bill in the message.
@@ -233,9 +233,9 @@ public class TTripInvoiceReceiveInvoke extends AbstractInvoiceReceiveInvoke<JSON
                 }
                 String invoiceNum = infoMap.get("invoiceNum").toString();
                 String invoiceCode = infoMap.get("invoiceCode").toString();
-                List<Object> invoiceProjects = (List)JSON.parseObject(JSON.toJSONString(infoMap.get("invoiceProjects")), List.class);
+                List<Object> invoiceProjects = JSON.parseObject(JSON.toJSONString(infoMap.get("invoiceProjects")), List.class);
                 for (Object invoiceProject : invoiceProjects) {
-                    Map<String, Object> invoiceProjectMap = (Map)JSON.parseObject(JSON.toJSONString(invoiceProject), Map.class);
+                    Map<String, Object> invoiceProjectMap = JSON.parseObject(JSON.toJSONString(invoiceProject), Map.class);
                     // taxRate arrives as a fraction and is stored as a percentage. For example,
                     // 0.06 becomes 6.00. A missing taxRate counts as zero, whereas
                     // amountWithOutTax and taxAmount are taken as given, even when absent.
@@ -252,7 +252,7 @@ public class TTripInvoiceReceiveInvoke extends AbstractInvoiceReceiveInvoke<JSON
                     // The mapping is looked up by the decimal string of projectType. A type with
                     // no entry yields null, which then appears as the text "null" in the composed
                     // sequence key.
-                    String serviceitem = (String)TTripPropMapping.getProjectTypeRelateServiceitemMap().get(String.valueOf(projectType));
+                    String serviceitem = TTripPropMapping.getProjectTypeRelateServiceitemMap().get(String.valueOf(projectType));
                     String businessCode = billNo;
                     // The suffix appended to billNo depends on projectType. Types 0, 1 and 7 give
                     // "-1", types 4 and 8 give "-3", and type 5 gives "-6". Any other type keeps
@@ -333,7 +333,7 @@ public class TTripInvoiceReceiveInvoke extends AbstractInvoiceReceiveInvoke<JSON
                         invoiceamount = (BigDecimal)invoiceProjectMap.get("amountWithOutTax");
                         BigDecimal taxAmount = (BigDecimal)invoiceProjectMap.get("taxAmount");
                         int projectType = (Integer)invoiceProjectMap.get("projectType");
-                        String serviceitem = (String)TTripPropMapping.getProjectTypeRelateServiceitemMap().get(String.valueOf(projectType));
+                        String serviceitem = TTripPropMapping.getProjectTypeRelateServiceitemMap().get(String.valueOf(projectType));
                         // The suffix follows the same projectType rule as in getInvoiceInfo. Any
                         // other type keeps the bare business code.
                         if (projectType == 0 || projectType == 1 || projectType == 7) {

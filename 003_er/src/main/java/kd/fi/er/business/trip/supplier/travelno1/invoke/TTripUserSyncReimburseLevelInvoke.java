@@ -87,7 +87,7 @@ public class TTripUserSyncReimburseLevelInvoke extends AbstractUserInvoke {
 		if (collection != null && collection.size() > 0) {
 			// The department comes from the first entry row only. name returns the localized text
 			// or "", while other properties return the raw value or null.
-			DynamicObject d = ((DynamicObject) collection.get(0)).getDynamicObject("dpt");
+			DynamicObject d = collection.get(0).getDynamicObject("dpt");
 			if (d != null) {
 				if ("name".equals(property)) {
 					ILocaleString localeString = d.getLocaleString(property);

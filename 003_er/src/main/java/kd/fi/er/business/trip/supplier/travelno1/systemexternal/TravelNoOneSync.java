@@ -26,7 +26,7 @@ public class TravelNoOneSync {
      * call sees a blank value and tries again.
      */
     public static String getCacheToken(String key){
-        String cacheToken = (String) ErCommonUtils.getKeyValueFromAppCache(key, String.class);
+        String cacheToken = ErCommonUtils.getKeyValueFromAppCache(key, String.class);
         if(StringUtils.isBlank(cacheToken))
         {
             cacheToken = getLoginToken();

@@ -34,7 +34,7 @@ public class TTripCheckingCarConvert {
         carCheckingBillDetailModel.setBillPeriod(TripCommonUtil.convertToDate(headJson.getString("billPeriod")));
         // A pay type missing from the mapping leaves the service fee pay type null.
         carCheckingBillDetailModel.setServiceFeePaytype(
-                (String)TTripPropMapping.payTypeMap().get(details.getString("serveFeePayType")));
+                TTripPropMapping.payTypeMap().get(details.getString("serveFeePayType")));
         carCheckingBillDetailModel.setRemark(details.getString("remark"));
         carCheckingBillDetailModel.setDistance(details.getString("normalDistance"));
         detailsModelList.add(carCheckingBillDetailModel);

@@ -32,7 +32,7 @@ public class TTripCheckingHotelConvert {
 		hotelCheckingModel.setRoomAmount(orderJson.getBigDecimal("ticketTotalMoney"));
 		hotelCheckingModel.setBillPeriod(TripCommonUtil.convertToDate(headJson.getString("billPeriod")));
 		// A pay-type key missing from the map leaves the service fee pay type null.
-		hotelCheckingModel.setServiceFeePaytype((String) TTripPropMapping.payTypeMap().get(orderJson.getString("serveFeePayType")));
+		hotelCheckingModel.setServiceFeePaytype(TTripPropMapping.payTypeMap().get(orderJson.getString("serveFeePayType")));
 		checkingBillDetailModels.add(hotelCheckingModel);
 		return checkingBillDetailModels;
 	}

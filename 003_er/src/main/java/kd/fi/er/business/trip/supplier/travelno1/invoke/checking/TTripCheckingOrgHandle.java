@@ -65,8 +65,8 @@ public class TTripCheckingOrgHandle {
 						.loadSingleFromCache("bos_user", "id, number, name, entryentity.dpt",qFilters);
 				if (bookUserDO != null && bookUserDO.getDynamicObjectCollection("entryentity") != null
 						&& bookUserDO.getDynamicObjectCollection("entryentity").size() > 0 &&
-						((DynamicObject)bookUserDO.getDynamicObjectCollection("entryentity").get(0)).getDynamicObject("dpt") != null) {
-					Long orgId = (Long) ((DynamicObject)bookUserDO.getDynamicObjectCollection("entryentity").get(0)).getDynamicObject("dpt").getPkValue();
+						bookUserDO.getDynamicObjectCollection("entryentity").get(0).getDynamicObject("dpt") != null) {
+					Long orgId = (Long) bookUserDO.getDynamicObjectCollection("entryentity").get(0).getDynamicObject("dpt").getPkValue();
 					checkingDynamic.set("org", orgId);
 					Map<String, Object> companyfromOrg = OrgUnitServiceHelper.getCompanyfromOrg(orgId);
 					checkingDynamic.set("company", companyfromOrg.get("id"));
