@@ -223,7 +223,7 @@ public class DiDiServiceUtil {
 	        ArrayList<HashMap<String,Object>> records = (ArrayList<HashMap<String,Object>>)userInfoMap.get("records");
 	        int total = (Integer)userInfoMap.get("total");
 	        if(total==1){
-	        	HashMap<String,Object> didiUser = (HashMap<String,Object>)records.get(0);
+	        	HashMap<String,Object> didiUser = records.get(0);
 	        	userParamInfo.put("name", didiUser.get("realname"));
 	        	userParamInfo.put("outUserId", didiUser.get("id"));
 	        	//用车制度ID集合

@@ -193,7 +193,7 @@ public class ETripDailyVehicleBillInvoke extends AbstractDailyVehicleBillInvoke<
 
         // The value is round-tripped through JSON so that any model type becomes a plain
         // JSONObject before it is serialized again without circular references.
-        JSONObject bodyDataJson = (JSONObject) JSON.parseObject(JSON.toJSONString(value));
+        JSONObject bodyDataJson = JSON.parseObject(JSON.toJSONString(value));
 
         try {
             String dataJson = JSON.toJSONString(bodyDataJson, SerializerFeature.DisableCircularReferenceDetect);

@@ -72,7 +72,7 @@ public class ETripInvoiceSendInvoke extends AbstractInvoiceSendInvoke<JSONObject
     protected JSONObject convert(Object value) {
         // The value must be the invoice bill array; each bill becomes one entry in the "invoices"
         // array.
-        DynamicObject[] invoices = (DynamicObject[])(DynamicObject[])value;
+        DynamicObject[] invoices = (DynamicObject[])value;
         JSONObject convert = new JSONObject();
         JSONArray jsonArray = new JSONArray();
         for (int i = 0; i < invoices.length; i++) {
