@@ -1223,7 +1223,7 @@ public class TripReimCreateOrderEntrysUtil {
 
         // Sequence numbers are rewritten from 1 so they follow the new order.
         for (int i = 0; i < entrys.size(); i++) {
-            DynamicObject entry = (DynamicObject) entrys.get(i);
+            DynamicObject entry = entrys.get(i);
             entry.set("seq", i + 1);
         }
     }

@@ -80,7 +80,7 @@ public class TripSyncPushSelPlugin extends AbstractFormPlugin {
             String number = model.getDataEntity(true).getString("number");
             // The supplier number selects the trip service implementation, so the form only works
             // when opened with a "number" known to this lookup.
-            String service = (String)TripCommonUtil.getStandtripname().get(number);
+            String service = TripCommonUtil.getStandtripname().get(number);
             ITripService tripService = TripServiceFactory.getTripService(service);
             String opcode = model.getDataEntity(true).getString("opcode");
 
@@ -97,7 +97,7 @@ public class TripSyncPushSelPlugin extends AbstractFormPlugin {
                 // Each selected row's "fbasedataid" primary key is parsed as a long, so a row
                 // whose referenced record is null or whose key is not numeric throws here before
                 // any sync is attempted.
-                userIds = (List<Long>)userData.stream().map(v->Long.parseLong(v.getDynamicObject("fbasedataid").getPkValue().toString())).collect(Collectors.toList());
+                userIds = userData.stream().map(v->Long.parseLong(v.getDynamicObject("fbasedataid").getPkValue().toString())).collect(Collectors.toList());
 
                 // One map serves both branches, but only one of "userList" or "orgList" is ever
                 // added because the opcode picks exactly one of them.

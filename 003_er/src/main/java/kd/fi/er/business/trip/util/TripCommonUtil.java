@@ -128,7 +128,7 @@ public class TripCommonUtil {
         if (cacheObject != null) {
             Map<String, String> returnMap = new HashMap<String, String>();
             String json = SerializationUtils.toJsonString(cacheObject);
-            returnMap = (Map) SerializationUtils.fromJsonString(json, Map.class);
+            returnMap = SerializationUtils.fromJsonString(json, Map.class);
             return returnMap;
         }
         return null;
@@ -717,7 +717,7 @@ public class TripCommonUtil {
         Map<Object, List<Map<String,String>>> invoiceSetGroup = invoiceSetting.stream().collect(Collectors.groupingBy(v -> v.get("operationtype")));
         // Settings were grouped by their operationtype value, so only those of the requested type
         // are inspected.
-        List<Map<String,String>> invoiceSetByOperation = (List<Map<String,String>>)invoiceSetGroup.get(operationtype);
+        List<Map<String,String>> invoiceSetByOperation = invoiceSetGroup.get(operationtype);
         Map<String, String> invoiceSetMap = new HashMap<>();
         boolean isdeductible = false;
         if (invoiceSetByOperation != null) {

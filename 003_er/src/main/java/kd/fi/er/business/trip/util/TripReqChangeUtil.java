@@ -199,7 +199,7 @@ public class TripReqChangeUtil {
                 if (oldProprtyValue.get(i) != null || newProprtyValue.get(i) != null)
                     return false;
             } else {
-                if (!((DynamicObject) oldProprtyValue.get(i)).getPkValue().equals(((DynamicObject) newProprtyValue.get(i)).getPkValue()))
+                if (!oldProprtyValue.get(i).getPkValue().equals(newProprtyValue.get(i).getPkValue()))
                     return false;
             }
         }

@@ -74,7 +74,7 @@ public class TripServiceFactory {
             return null;
         }
         // A flag absent from the standard mapping is used as the class name itself.
-        String tripClass = (String) TripCommonUtil.getStandtripsrevice().get(tripFlag);
+        String tripClass = TripCommonUtil.getStandtripsrevice().get(tripFlag);
         if (StringUtils.isEmpty(tripClass)) {
             tripClass = tripFlag;
         }

@@ -49,7 +49,7 @@ public class SyncReqBillToTripTask extends AbstractTask {
             for (Map.Entry<String, List<Object>> param : params.entrySet()) {
                 String server = param.getKey();
                 List<Object> billids = param.getValue();
-                String tripServiceName = (String) TripCommonUtil.getStandtripname().get(server);
+                String tripServiceName = TripCommonUtil.getStandtripname().get(server);
                 ITripService iTripService = TripServiceFactory.getTripService(tripServiceName);
                 // A bill that throws is logged and skipped, so the remaining bills and servers
                 // are still synced in this run.

@@ -177,7 +177,7 @@ public abstract class GetOrderBillTripId {
         for(int i = 0; i < travelers.size(); i++){
             // The comparison uses equals against a boxed long, so userPkValue must be a Long or it
             // never matches.
-            if(userPkValue.equals(((DynamicObject)travelers.get(i)).getLong("fbasedataid_id"))){
+            if(userPkValue.equals(travelers.get(i).getLong("fbasedataid_id"))){
                 return true;
             }
         }
