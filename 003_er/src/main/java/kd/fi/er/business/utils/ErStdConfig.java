@@ -494,8 +494,7 @@ public class ErStdConfig {
     public static boolean quotaZeroIsCtrl() {
         String style = get("reimctl.quotaIsZero.noCtrl");
         // True only when the setting is exactly "false"; missing or any other value gives false.
-        boolean result = StringUtils.equals(style, "false") ? true : false;
-        return result;
+        return StringUtils.equals(style, "false") ? true : false;
     }
 
     public static boolean isSetInvoiceStatusUnusedWhenUnsubmit() {

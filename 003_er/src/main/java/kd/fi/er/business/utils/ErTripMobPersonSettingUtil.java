@@ -16,8 +16,7 @@ public class ErTripMobPersonSettingUtil {
     public static DynamicObject getPersionSetting() {
         QFilter qFilter = new QFilter("user", "=", CommonServiceHelper.getCurrentUserID());
         IErDao tripSettingDao = ErDaoFactory.getInstance(ENTITY_NAME);
-        DynamicObject object = tripSettingDao.queryOne(new QFilter[]{qFilter});
-        return object;
+        return tripSettingDao.queryOne(new QFilter[]{qFilter});
     }
 
 }
