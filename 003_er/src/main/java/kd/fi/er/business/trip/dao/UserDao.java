@@ -321,8 +321,7 @@ public class UserDao {
         QFilter qFilter = new QFilter("id", "=", userId);
         QFilter[] qFilters = {qFilter};
         String selectFields = "id,name,email,number,phone,entryentity.id,entryentity.position,entryentity.dpt,entryentity.ispartjob";
-        DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache("bos_user", selectFields, qFilters);
-        return dynamicObject;
+        return BusinessDataServiceHelper.loadSingleFromCache("bos_user", selectFields, qFilters);
     }
 
     /**

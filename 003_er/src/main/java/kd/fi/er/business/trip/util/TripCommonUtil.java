@@ -158,8 +158,7 @@ public class TripCommonUtil {
         QFilter filter = new QFilter("number", "=", number);
         QFilter[] qFilters = new QFilter[] {filter};
 
-        DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache ("er_biz_info_plugin", qFilters);
-        return dynamicObject;
+        return BusinessDataServiceHelper.loadSingleFromCache ("er_biz_info_plugin", qFilters);
 
     }
     

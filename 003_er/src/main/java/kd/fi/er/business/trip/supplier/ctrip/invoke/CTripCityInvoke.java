@@ -65,8 +65,7 @@ public class CTripCityInvoke extends InPutFunctionTemp<JSONObject> {
         String result = HttpServiceHelper.PostData(url, postJson.toJSONString());
 
         this.tripSyncLogParam.setResponsedata(result);
-        JSONObject jsonObject = JSONObject.parseObject(result);
-        return jsonObject;
+        return JSONObject.parseObject(result);
     }
 
     /**

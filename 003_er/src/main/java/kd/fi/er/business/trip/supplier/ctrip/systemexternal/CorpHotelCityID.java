@@ -5,7 +5,6 @@ import java.util.HashMap;
 public class CorpHotelCityID {
     @Deprecated
     public static HashMap<String, String> getCityIDMap() {
-        HashMap<String, String> map = new HashMap<>();
-        return map;
+        return new HashMap<>();
     }
 }
