@@ -132,7 +132,7 @@ public class TripReqBillSaveApiPlugin extends AbstractBillWebApiPlugin {
         // 2.保存单据数据
         String result = (String)DispatchServiceHelper.invokeBOSService(invokeAppid,
             OperationWebApi.class.getSimpleName(), "save", new Object[] {formId, data});
-        Map ret = (Map)SerializationUtils.fromJsonString(result, Map.class);
+        Map ret = SerializationUtils.fromJsonString(result, Map.class);
         return ApiResult.fromMap(ret);
     }
 

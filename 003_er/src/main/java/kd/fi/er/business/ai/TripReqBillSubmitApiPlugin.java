@@ -137,7 +137,7 @@ public class TripReqBillSubmitApiPlugin extends AbstractBillWebApiPlugin {
 							.append(pkId);
 					url.append("&returnDefaultHome=true&isAI=true&app=tra");
 					UrlModel urlModel = new UrlModel();
-					MainEntityType dataEntityType = (MainEntityType) EntityMetadataCache
+					MainEntityType dataEntityType = EntityMetadataCache
 							.getDataEntityType(formId);
 					urlModel.setTitle(dataEntityType.getDisplayName()
 							.getLocaleValue());
@@ -189,7 +189,7 @@ public class TripReqBillSubmitApiPlugin extends AbstractBillWebApiPlugin {
 				bizAppId, OperationWebApi.class.getSimpleName(),
 				"executeOperationForWeb", new Object[] {formId, "submit",
 						SerializationUtils.toJsonString(dataMap) });
-		Map ret = (Map) SerializationUtils.fromJsonString(result, Map.class);
+		Map ret = SerializationUtils.fromJsonString(result, Map.class);
 
 		long endTime = System.currentTimeMillis();
 		logger.info("结束executeSubmitOperation方法，总共执行时间："
@@ -205,15 +205,15 @@ public class TripReqBillSubmitApiPlugin extends AbstractBillWebApiPlugin {
 	}
 
 	private ApiResult executeSaveOperation(String formId, String data) {
-		String invokeAppid = ((FormService) ServiceFactory
-				.getService(FormService.class)).getAppId(formId);
+		String invokeAppid = ServiceFactory
+				.getService(FormService.class).getAppId(formId);
 		long startTime = System.currentTimeMillis();
 		logger.info("进入executeSaveOperation方法，开始执行时间："
 				+ startTime);
 		String result = (String) DispatchServiceHelper.invokeBOSService(
 				invokeAppid, OperationWebApi.class.getSimpleName(), "save",
 				new Object[] {formId, data});
-		Map ret = (Map) SerializationUtils.fromJsonString(result, Map.class);
+		Map ret = SerializationUtils.fromJsonString(result, Map.class);
 
 		long endTime = System.currentTimeMillis();
 		logger.info("结束executeSaveOperation方法，总共执行时间："
