@@ -309,7 +309,7 @@ public enum InvoiceService {
 			formModel.setShowTitle(false);
 			// When the caller passes no callback, a default one is created, keyed by this plugin
 			// and the form id.
-			callBack = (CloseCallBack) ObjectUtils.defaultIfNull(callBack, new CloseCallBack(formPlugin, formModel.getFormId()));
+			callBack = ObjectUtils.defaultIfNull(callBack, new CloseCallBack(formPlugin, formModel.getFormId()));
 			logger.info("【发票云】其他外部发票云服务 自定义传递参数:" + customParam);
 			ShowPageUtils.showPage(formModel, formPlugin, callBack);
 		}
@@ -548,7 +548,7 @@ public enum InvoiceService {
 			// The page opens by posting a message to the "htmlap" control, not by showing a form,
 			// so the current form must contain that control.
 			IFormView view = formPlugin.getControl("htmlap").getView();
-			IClientViewProxy proxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+			IClientViewProxy proxy = view.getService(IClientViewProxy.class);
 			IFrameMessage msg = new IFrameMessage("openInvoiceCloudPage", iframParam.getUrl(), Er.objToJson(iframParam.getContent()));
 			proxy.invokeControlMethod("htmlap", "postMessage", new Object[] { msg });
 		}
@@ -685,7 +685,7 @@ public enum InvoiceService {
 				return;
 			}
 			IFormView view = formPlugin.getControl("htmlap").getView();
-			IClientViewProxy proxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+			IClientViewProxy proxy = view.getService(IClientViewProxy.class);
 			IFrameMessage msg = new IFrameMessage("openInvoiceCloudPage", iframParam.getUrl(), Er.objToJson(iframParam.getContent()));
 			proxy.invokeControlMethod("htmlap", "postMessage", new Object[] { msg });
 		}
@@ -712,7 +712,7 @@ public enum InvoiceService {
             Map<String, Object> customParam = new HashMap<>();
             FormModel formModel = new FormModel("er_invoicecloudtest_pc", "", "14",true, customParam);
             formModel.setShowTitle(false);
-            callBack = (CloseCallBack) ObjectUtils.defaultIfNull(callBack, new CloseCallBack(formPlugin, formModel.getFormId()));
+            callBack = ObjectUtils.defaultIfNull(callBack, new CloseCallBack(formPlugin, formModel.getFormId()));
             ShowPageUtils.showPage(formModel, formPlugin, callBack);
             return true;
         }

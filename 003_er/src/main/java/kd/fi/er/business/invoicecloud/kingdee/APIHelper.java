@@ -72,7 +72,7 @@ public class APIHelper {
     // msg中data下的发票列表为invoicesData或invoiceData，每项含serialNo
     public static String fetchSerialNo(String msg) {
 
-        Map originData = (Map) Er.jsonToObj(msg, Map.class);
+        Map originData = Er.jsonToObj(msg, Map.class);
 
         return fetchSerialNo(originData);
     }
@@ -135,7 +135,7 @@ public class APIHelper {
         }
         TokenAction tokenAction = new TokenAction(taxRegNum);
         String raw_response = tokenAction.execute();
-        Map response = (Map) Er.jsonToObj(raw_response, Map.class);
+        Map response = Er.jsonToObj(raw_response, Map.class);
         if (response != null && response.get("errcode") != null) {
             String errcode = response.get("errcode").toString();
             if (errcode.equals("0000")) {
@@ -157,7 +157,7 @@ public class APIHelper {
         }
         TokenAction tokenAction = new TokenAction(orgId);
         String raw_response = tokenAction.execute();
-        Map response = (Map) Er.jsonToObj(raw_response, Map.class);
+        Map response = Er.jsonToObj(raw_response, Map.class);
         if (response != null && response.get("errcode") != null) {
             String errcode = response.get("errcode").toString();
             if (errcode.equals("0000")) {
@@ -363,7 +363,7 @@ public class APIHelper {
         Map response = null;
 
         try {
-            response = (Map) Er.jsonToObj(raw_response, Map.class);
+            response = Er.jsonToObj(raw_response, Map.class);
         } catch (Exception e) {
             errMsg = ResManager.loadKDString("响应信息解析出错", "APIHelper_5", "fi-er-business", new Object[0]);
             logger.error("响应信息解析出错", e);
@@ -413,7 +413,7 @@ public class APIHelper {
         Map response = null;
 
         try {
-            response = (Map) Er.jsonToObj(raw_response, Map.class);
+            response = Er.jsonToObj(raw_response, Map.class);
         } catch (Exception e) {
             errMsg = ResManager.loadKDString("响应信息解析出错", "APIHelper_5", "fi-er-business", new Object[0]);
             logger.error("响应信息解析出错", e);
@@ -601,7 +601,7 @@ public class APIHelper {
                 }
                 continue;
             }
-            eventCodeRespBean = (EventCodeRespBean) JSON.parseObject(resp, EventCodeRespBean.class);
+            eventCodeRespBean = JSON.parseObject(resp, EventCodeRespBean.class);
             int errcode = 1000;
             if (Integer.parseInt(eventCodeRespBean.getErrcode()) <= errcode) {
                 return eventCodeRespBean.getEvent_code();

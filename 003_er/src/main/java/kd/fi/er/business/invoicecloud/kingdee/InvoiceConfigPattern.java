@@ -105,8 +105,8 @@ enum InvoiceConfigPattern{
             invoiceCloudCfgBO.setInvoiceOrgId(invoiceOrgId);
 
             // 汇总所有配置的税号和企业名称
-            String taxRegNums = configs.stream().map(config -> (String) StringUtils.defaultIfBlank(config.getString("taxregnum"), "")).collect(Collectors.joining("="));
-            String firmnames  = configs.stream().map(config -> (String) StringUtils.defaultIfBlank(config.getString("firmname"), "")).collect(Collectors.joining("="));
+            String taxRegNums = configs.stream().map(config -> StringUtils.defaultIfBlank(config.getString("taxregnum"), "")).collect(Collectors.joining("="));
+            String firmnames  = configs.stream().map(config -> StringUtils.defaultIfBlank(config.getString("firmname"), "")).collect(Collectors.joining("="));
 
             invoiceCloudCfgBO.setTaxRegnum(taxRegNums);
             invoiceCloudCfgBO.setFirmname(firmnames);

@@ -19,7 +19,7 @@ public class InvoicePackageUtil {
 	 * later calls see the sign and return false.
 	 */
 	public static boolean needDoImportInvoice(AbstractFormPlugin plugin) {
-		String sign = (String)plugin.getPageCache().get("PACKAGE_IMPORT");
+		String sign = plugin.getPageCache().get("PACKAGE_IMPORT");
 		if(StringUtils.isEmpty(sign) && isFromPackageImport(plugin)) {
 			setPackageSign(plugin);
 			return true;
@@ -57,7 +57,7 @@ public class InvoicePackageUtil {
 	 * @return
 	 */
 	public static boolean checkPackageSign(AbstractFormPlugin plugin) {
-		String sign = (String)plugin.getPageCache().get("PACKAGE_IMPORT");
+		String sign = plugin.getPageCache().get("PACKAGE_IMPORT");
 		if(StringUtils.isEmpty(sign)) {
 			return false;
 		}
@@ -68,7 +68,7 @@ public class InvoicePackageUtil {
 	 * Also drops the click key, so the form's next load starts fresh.
 	 */
 	public static void clearPackageSign(AbstractFormPlugin plugin) {
-		String sign = (String)plugin.getPageCache().get("PACKAGE_IMPORT");
+		String sign = plugin.getPageCache().get("PACKAGE_IMPORT");
 		if(StringUtils.isNotEmpty(sign)) {
 			plugin.getPageCache().remove("PACKAGE_IMPORT");
 			plugin.getPageCache().remove("package_clickKey");

@@ -28,7 +28,7 @@ public class ErCacheUtils {
     }
 
     public static <T> T get(String region, String key, Class<T> tClass) {
-        return (T) AppCache.get("er").get(region + KEY_APLIT + key, tClass);
+        return AppCache.get("er").get(region + KEY_APLIT + key, tClass);
     }
 
     public static void remove(String region, String key) {
