@@ -100,8 +100,8 @@ public class SimpleRelateExpenseOrTripItemAndInvoiceUtil {
         IDataModel model = view.getModel();
         Set<Long> expenseEntryIds = setAndGetSelectedRowEntryId(view, bill);
         if (expenseEntryIds.isEmpty()) {
-            String entityDisplayName = ((EntityType) model.getDataEntityType().getAllEntities()
-                    .get(bill.getExpenseEntryEntityName())).getDisplayName().toString();
+            String entityDisplayName = model.getDataEntityType().getAllEntities()
+                    .get(bill.getExpenseEntryEntityName()).getDisplayName().toString();
             view.showTipNotification(
                     new StringBuilder(
                             ResManager.loadKDString("请先选中", "SimpleRelateExpenseOrTripItemAndInvoiceUtil_0",

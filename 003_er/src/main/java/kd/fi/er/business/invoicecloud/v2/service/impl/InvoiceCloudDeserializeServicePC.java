@@ -30,7 +30,7 @@ public class InvoiceCloudDeserializeServicePC implements IWebJsonParseService {
                 "InvoiceCloudDeserializeServicePC_0",
                 "fi-er-business", new Object[0]);
         try {
-            PCReturnVO pcReturnVO = (PCReturnVO) JSON.parseObject(rawStr, PCReturnVO.class);
+            PCReturnVO pcReturnVO = JSON.parseObject(rawStr, PCReturnVO.class);
             if (pcReturnVO == null) {
                 log.info("反序列化前的数据:" + StringUtils.defaultIfBlank(rawStr, ""));
                 throw new InvoiceCloudException(errorMsg);

@@ -68,7 +68,7 @@ public class OffsetAmountInvoiceServiceImpl extends AbstractInvoiceService {
         invoiceEntryBOs.forEach(invoiceEntryBO -> {
             List<InvoiceItemEntryBO> invoiceItemEntryBOs = invoiceEntryBO.getInvoiceItemEntryBOs();
 
-            String type = (String) StringUtils.defaultIfBlank(invoiceEntryBO.getInvoiceType(), "");
+            String type = StringUtils.defaultIfBlank(invoiceEntryBO.getInvoiceType(), "");
             QFilter filter = QFilter.of("enable=? and number=?", new Object[]{"1", type});
             Map<Object, DynamicObject> loadFromCache =
                     BusinessDataServiceHelper.loadFromCache("er_invoicetype", new QFilter[]{filter});

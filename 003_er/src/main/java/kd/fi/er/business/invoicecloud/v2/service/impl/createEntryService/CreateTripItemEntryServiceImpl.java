@@ -68,12 +68,12 @@ public class CreateTripItemEntryServiceImpl extends CreateEntryService {
             return;
         }
 
-        DynamicObject dataEntity = (DynamicObject)dataModel.getDataEntity(true);
+        DynamicObject dataEntity = dataModel.getDataEntity(true);
 
         int tripRowIndex = dataModel.getEntryCurrentRowIndex(TRIP_ENTRY);
         // Invoices always land under the trip row that is current in the model, not under a row
         // chosen per invoice.
-        DynamicObject tripEntryDO = (DynamicObject)((DynamicObjectCollection)dataEntity.get(TRIP_ENTRY)).get(tripRowIndex);
+        DynamicObject tripEntryDO = ((DynamicObjectCollection)dataEntity.get(TRIP_ENTRY)).get(tripRowIndex);
         List<ExpenseEntryBO> expenseEntryBOs = invoiceContext.getExpenseEntryBOs();
         String zeroCreate = ErStdConfig.getInvoiceZeroAmountCreateItem();
         // When the zero-amount setting is "0", invoices with an absolute total of 1e-6 or less are
@@ -123,7 +123,7 @@ public class CreateTripItemEntryServiceImpl extends CreateEntryService {
                 try {
                     // A failing after-create hook is only logged, so one bad hook call never stops
                     // the remaining invoices from being filled.
-                    IAfterCreateExpenseItemEntryService afterCreateExpenseItemEntryService = (IAfterCreateExpenseItemEntryService)InvoiceServiceFactory.getSingletonService(IAfterCreateExpenseItemEntryService.class);
+                    IAfterCreateExpenseItemEntryService afterCreateExpenseItemEntryService = InvoiceServiceFactory.getSingletonService(IAfterCreateExpenseItemEntryService.class);
                     afterCreateExpenseItemEntryService.afterCreateExpenseItemEntryForTrip(dataModel, tripEntryDO, expenseEntryBOs.get(i), tripRowIndex, curTripItemRowIndex);
                 } catch (Exception e) {
                     log.error("third service fiald:", e);
@@ -139,7 +139,7 @@ public class CreateTripItemEntryServiceImpl extends CreateEntryService {
      */
     private void genTripItemEntry(DynamicObject dataEntity, DynamicObject tripEntryDO, ExpenseEntryBO expenseEntryBO, int tripRowIndex, int tripItemRowIndex) {
         log.info("导入发票CreateTripItemEntryServiceImpl 差旅明细信息: " + expenseEntryBO);
-        DynamicObject tripItemEntryDO = (DynamicObject)tripEntryDO.getDynamicObjectCollection(TRIP_ITEM_ENTRY).get(tripItemRowIndex);
+        DynamicObject tripItemEntryDO = tripEntryDO.getDynamicObjectCollection(TRIP_ITEM_ENTRY).get(tripItemRowIndex);
 
         tripItemEntryDO.set("id", expenseEntryBO.getEntryId());
         // 来源标志
@@ -165,8 +165,8 @@ public class CreateTripItemEntryServiceImpl extends CreateEntryService {
             }
             this.dataModel.setValue("entrycurrency", expenseEntryBO.getEntryCurrencyId(), tripItemRowIndex, tripRowIndex);
             Map<String, Object> exchangeMap = AmountChangeUtil.getCurrentEntryExchangeRate(expenseEntryBO.getEntryCurrencyId(), dataModel);
-            String quoteType = (String)ObjectUtils.defaultIfNull((String)exchangeMap.get("quoteType"), "0");
-            BigDecimal exchangeRate = (BigDecimal)ObjectUtils.defaultIfNull((BigDecimal)exchangeMap.get("exchangeRate"), BigDecimal.ONE);
+            String quoteType = ObjectUtils.defaultIfNull((String)exchangeMap.get("quoteType"), "0");
+            BigDecimal exchangeRate = ObjectUtils.defaultIfNull((BigDecimal)exchangeMap.get("exchangeRate"), BigDecimal.ONE);
 
             if (dataModel.getProperty("detailquotetype") != null) {
                 dataModel.setValue("detailquotetype", quoteType, tripItemRowIndex, tripRowIndex);
@@ -277,7 +277,7 @@ public class CreateTripItemEntryServiceImpl extends CreateEntryService {
 
         // 费用承担公司
         DynamicObject tripEntryCostcompany =
-                (DynamicObject) tripEntryDO.getDynamicObject("entrycostcompany");
+                tripEntryDO.getDynamicObject("entrycostcompany");
         // Cost company, cost dept, happen date and expense type are filled from the trip row only
         // when the item row has no value yet, so values the user already chose are kept.
         if (tripItemEntryDO.getDynamicObject("travelcostcompany") == null) {
@@ -285,7 +285,7 @@ public class CreateTripItemEntryServiceImpl extends CreateEntryService {
         }
 
         // 费用承担部门
-        DynamicObject tripEntryCostdept = (DynamicObject) tripEntryDO.getDynamicObject("entrycostdept");
+        DynamicObject tripEntryCostdept = tripEntryDO.getDynamicObject("entrycostdept");
         if (tripItemEntryDO.getDynamicObject("travelcostdept") == null) {
             tripItemEntryDO.set("travelcostdept", tripEntryCostdept);
         }
@@ -299,7 +299,7 @@ public class CreateTripItemEntryServiceImpl extends CreateEntryService {
 
         // 费用类型
         DynamicObject tripEntryExpenseitem =
-                (DynamicObject) tripEntryDO.getDynamicObject("tripexpenseitem");
+                tripEntryDO.getDynamicObject("tripexpenseitem");
         if (tripItemEntryDO.getDynamicObject("travelexpenseitem") == null) {
             tripItemEntryDO.set("travelexpenseitem", tripEntryExpenseitem);
         }
@@ -324,7 +324,7 @@ public class CreateTripItemEntryServiceImpl extends CreateEntryService {
         if (expenseItemDO == null) {
             return;
         }
-        String attribute = (String)expenseItemDO.getString("attribute");
+        String attribute = expenseItemDO.getString("attribute");
         Set<String> seatGrade = null;
         Map<String, Set<String>> seatGradeBO = expenseEntryBO.getSeatGrades();
         if (seatGradeBO == null ) {
@@ -356,7 +356,7 @@ public class CreateTripItemEntryServiceImpl extends CreateEntryService {
      */
     protected void setHeadIsCurrency() {
         List<ExpenseEntryBO> expenseEntryBOs = this.invoiceContext.getExpenseEntryBOs();
-        long entryid = ((ExpenseEntryBO)expenseEntryBOs.get(0)).getEntryCurrencyId();
+        long entryid = expenseEntryBOs.get(0).getEntryCurrencyId();
         long currencyid = ErCommonUtils.getPk(this.dataModel.getValue("currency"));
         if (entryid != currencyid) {
             this.dataModel.setValue("iscurrency", true);
@@ -370,7 +370,7 @@ public class CreateTripItemEntryServiceImpl extends CreateEntryService {
     private void copyItem(int tripItemRowIndex, int tripRowIndex) {
         if (curSelectedItem != null) {
             // 费用类型
-            DynamicObject oldExpenseItemDO = (DynamicObject)curSelectedItem.getDynamicObject("expenseitem");
+            DynamicObject oldExpenseItemDO = curSelectedItem.getDynamicObject("expenseitem");
             if (oldExpenseItemDO != null){
                 dataModel.setValue("expenseitem", ErCommonUtils.getPk(oldExpenseItemDO),tripItemRowIndex, tripRowIndex);
             }
@@ -417,7 +417,7 @@ public class CreateTripItemEntryServiceImpl extends CreateEntryService {
      */
     public void setEntryIdInFirst(List<ExpenseEntryBO> expenseEntryExcludeZeroBOs) {
         if (this.curSelectedItem != null) {
-            ((ExpenseEntryBO)expenseEntryExcludeZeroBOs.get(0)).setEntryId(ErCommonUtils.getPk(this.curSelectedItem));
+            expenseEntryExcludeZeroBOs.get(0).setEntryId(ErCommonUtils.getPk(this.curSelectedItem));
         }
 
     }

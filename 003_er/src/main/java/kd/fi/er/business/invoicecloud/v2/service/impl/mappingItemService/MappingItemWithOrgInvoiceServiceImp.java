@@ -80,7 +80,7 @@ public class MappingItemWithOrgInvoiceServiceImp extends MappingItemServiceI {
 
     @Override
     public void process() {
-        DynamicObject org = (DynamicObject) dataEntity.getDynamicObject(billType.getOrgClumn());
+        DynamicObject org = dataEntity.getDynamicObject(billType.getOrgClumn());
         if(org == null){
             return;
         }
@@ -399,7 +399,7 @@ public class MappingItemWithOrgInvoiceServiceImp extends MappingItemServiceI {
         DynamicObject[] items = BusinessDataServiceHelper.load("er_tripexpenseitem", "id", new QFilter[]{qf});
         Set<Object> itemIdSet = Arrays.stream(items).map(item -> item.getPkValue()).collect(Collectors.toSet());
 
-        DynamicObject org = (DynamicObject) dataEntity.getDynamicObject(billType.getOrgClumn());
+        DynamicObject org = dataEntity.getDynamicObject(billType.getOrgClumn());
         Long orgId = (Long)org.getPkValue();
         QFilter baseDataFilter2 = BaseDataServiceHelper.getBaseDataProFilter("er_tripexpenseitem", orgId, "id");
         // The base-data filter value is used as the set of item ids the organisation may use. An
@@ -433,12 +433,12 @@ public class MappingItemWithOrgInvoiceServiceImp extends MappingItemServiceI {
         qf.and(new QFilter("enable","=", "1"));
         //2.expenseitem/costdept/org
         DynamicObject[] items = BusinessDataServiceHelper.load("er_expenseitembill", "expenseitem", new QFilter[]{qf});
-        Set<Object> itemIdOfbillType = Arrays.asList(items).stream().map(v -> ((DynamicObject)v.getDynamicObject("expenseitem")).getPkValue()).collect(Collectors.toSet());
+        Set<Object> itemIdOfbillType = Arrays.asList(items).stream().map(v -> v.getDynamicObject("expenseitem").getPkValue()).collect(Collectors.toSet());
 
-        DynamicObject org = (DynamicObject) dataEntity.getDynamicObject(billType.getOrgClumn());
+        DynamicObject org = dataEntity.getDynamicObject(billType.getOrgClumn());
         Long orgId = (Long)org.getPkValue();
 
-        DynamicObject costDept = (DynamicObject) dataEntity.getDynamicObject("costdept");
+        DynamicObject costDept = dataEntity.getDynamicObject("costdept");
         // With no cost department, 0 is passed as the department id.
         Long costDeptId = 0L;
         if(costDept != null){

@@ -96,8 +96,8 @@ public class MergeInvoiceServiceImpl extends MergeInvoiceService {
         groupKey.setGoodCode(StringUtils.defaultString(invoiceItemBO.getGoodsCode()));
         groupKey.setInvoiceType(StringUtils.defaultString(invoiceItemBO.getInvoiceEntryBO().getInvoiceType()));
         // 费用项目可能为空，设置为0
-        groupKey.setItemId((Long) ObjectUtils.defaultIfNull(invoiceItemBO.getExpenseItemId(), 0L));
-        groupKey.setTaxRate((BigDecimal) ObjectUtils.defaultIfNull(invoiceItemBO.getTaxRate(), BigDecimal.ZERO));
+        groupKey.setItemId(ObjectUtils.defaultIfNull(invoiceItemBO.getExpenseItemId(), 0L));
+        groupKey.setTaxRate(ObjectUtils.defaultIfNull(invoiceItemBO.getTaxRate(), BigDecimal.ZERO));
         return groupKey;
     }
 
@@ -127,7 +127,7 @@ public class MergeInvoiceServiceImpl extends MergeInvoiceService {
         BigDecimal airportConstructionFee = invoiceEntryBOs.stream()
                 .filter(invoice -> allInvoiceItemEntryBOs.stream().filter(item -> Objects.equals(item.getInvoiceEntryBO(), invoice))
                         .findFirst().map(groupedInvoiceItemEntryBOs::contains).orElse(true))
-                .map(invoice -> (BigDecimal) ObjectUtils.defaultIfNull(invoice.getAirportConstructionFee(), BigDecimal.ZERO))
+                .map(invoice -> ObjectUtils.defaultIfNull(invoice.getAirportConstructionFee(), BigDecimal.ZERO))
                 .reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
         expenseEntryBO.setAirportConstructionFee(airportConstructionFee);
 
@@ -162,17 +162,17 @@ public class MergeInvoiceServiceImpl extends MergeInvoiceService {
 
         // 税率不唯一时为0
         Set<BigDecimal> taxRates = groupedInvoiceItemEntryBOs.stream()
-                .map(item -> ((BigDecimal) ObjectUtils.defaultIfNull(item.getTaxRate(), BigDecimal.ZERO)).stripTrailingZeros())
+                .map(item -> ObjectUtils.defaultIfNull(item.getTaxRate(), BigDecimal.ZERO).stripTrailingZeros())
                 .collect(Collectors.toSet());
         expenseEntryBO.setTaxRate(taxRates.size() == 1 ? taxRates.iterator().next() : BigDecimal.ZERO);
 
         BigDecimal taxAmount = groupedInvoiceItemEntryBOs.stream()
-                .map(item -> (BigDecimal) ObjectUtils.defaultIfNull(item.getTaxAmount(), BigDecimal.ZERO))
+                .map(item -> ObjectUtils.defaultIfNull(item.getTaxAmount(), BigDecimal.ZERO))
                 .reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
         // 不导入不可抵扣税额时, 只取可抵扣明细的税额
         if (!isImportNonDeductionTaxAmount()) {
             BigDecimal offsetTaxAmount = groupedInvoiceItemEntryBOs.stream().filter(InvoiceItemEntryBO::getIsOffset)
-                    .map(item -> (BigDecimal) ObjectUtils.defaultIfNull(item.getTaxAmount(), BigDecimal.ZERO))
+                    .map(item -> ObjectUtils.defaultIfNull(item.getTaxAmount(), BigDecimal.ZERO))
                     .reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
             if (taxAmount.compareTo(offsetTaxAmount) != 0 || offsetTaxAmount.compareTo(BigDecimal.ZERO) == 0) {
                 expenseEntryBO.setTaxRate(BigDecimal.ZERO);
@@ -183,7 +183,7 @@ public class MergeInvoiceServiceImpl extends MergeInvoiceService {
         setOffset(groupedInvoiceItemEntryBOs, expenseEntryBO);
 
         BigDecimal totalAmount = groupedInvoiceItemEntryBOs.stream()
-                .map(item -> (BigDecimal) ObjectUtils.defaultIfNull(item.getTotalAmount(), BigDecimal.ZERO))
+                .map(item -> ObjectUtils.defaultIfNull(item.getTotalAmount(), BigDecimal.ZERO))
                 .reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
         expenseEntryBO.setTotalAmount(totalAmount);
         expenseEntryBO.setNotIncludeTaxAmount(totalAmount.subtract(taxAmount));

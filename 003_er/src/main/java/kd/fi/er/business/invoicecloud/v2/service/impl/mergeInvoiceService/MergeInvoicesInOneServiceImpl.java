@@ -76,7 +76,7 @@ public class MergeInvoicesInOneServiceImpl extends MergeInvoiceService {
         groupKey.setGoodCode("");
         groupKey.setInvoiceType("");
         // 费用项目可能为空，设置为0，用于后面关联费用类型（不能关联到null)
-        groupKey.setItemId((Long) ObjectUtils.defaultIfNull(invoiceItemEntryBOs.get(0).getExpenseItemId(), 0L));
+        groupKey.setItemId(ObjectUtils.defaultIfNull(invoiceItemEntryBOs.get(0).getExpenseItemId(), 0L));
         Set<BigDecimal> taxs = invoiceItemEntryBOs.stream().map(invoicItem -> invoicItem.getTaxRate()).collect(Collectors.toSet());
         // Mixed rates, for example 6% and 9%, give a merged rate of 0, and a single shared rate is
         // kept.
@@ -119,7 +119,7 @@ public class MergeInvoicesInOneServiceImpl extends MergeInvoiceService {
                 (invoiceBo) -> {
                     // A missing airport construction fee counts as zero, so invoices without one
                     // still sum; an invoice with several items counts once.
-                    return (BigDecimal) ObjectUtils.defaultIfNull(invoiceBo.getAirportConstructionFee(),
+                    return ObjectUtils.defaultIfNull(invoiceBo.getAirportConstructionFee(),
                             BigDecimal.ZERO);
                 }
         ).reduce(BigDecimal::add).orElse(BigDecimal.ZERO);

@@ -102,8 +102,8 @@ public class PreHandleInvoiceServiceImpl extends PreHandleInvoiceService {
             return;
         }
 
-        BigDecimal oldTotalAmount = (BigDecimal) ObjectUtils.defaultIfNull(invoiceVO.getTotalAmount(), BigDecimal.ZERO);
-        BigDecimal insuranceAmount = (BigDecimal) ObjectUtils.defaultIfNull(invoiceVO.getInsurancePremium(), BigDecimal.ZERO);
+        BigDecimal oldTotalAmount = ObjectUtils.defaultIfNull(invoiceVO.getTotalAmount(), BigDecimal.ZERO);
+        BigDecimal insuranceAmount = ObjectUtils.defaultIfNull(invoiceVO.getInsurancePremium(), BigDecimal.ZERO);
         // Not idempotent: running this twice on one invoice adds the premium twice, e.g. 100 + 5
         // becomes 110.
         invoiceVO.setTotalAmount(oldTotalAmount.add(insuranceAmount));
@@ -117,13 +117,13 @@ public class PreHandleInvoiceServiceImpl extends PreHandleInvoiceService {
     private void processWhenDetailAmountIsZero(InvoiceVO invoiceVO, List<InvoiceItemVO> invoiceItemVOs) {
         // Items with an absolute net amount below 1e-6, or null, count as zero.
         List<InvoiceItemVO> invoiceItemVOsIsZero = invoiceItemVOs.stream()
-                .filter(invoiceItemVO -> ((BigDecimal) ObjectUtils.defaultIfNull(invoiceItemVO.getDetailAmount(), BigDecimal.ZERO)).abs().compareTo(BigDecimal.valueOf(1e-6)) < 0)
+                .filter(invoiceItemVO -> ObjectUtils.defaultIfNull(invoiceItemVO.getDetailAmount(), BigDecimal.ZERO).abs().compareTo(BigDecimal.valueOf(1e-6)) < 0)
                 .collect(Collectors.toList());
 
         // 明细价税合计
         BigDecimal invoiceItemTotalAmount = invoiceItemVOs.stream()
-                .map(invoiceItemVO -> ((BigDecimal) ObjectUtils.defaultIfNull(invoiceItemVO.getDetailAmount(), BigDecimal.ZERO))
-                        .add((BigDecimal) ObjectUtils.defaultIfNull(invoiceItemVO.getTaxAmount(), BigDecimal.ZERO)))
+                .map(invoiceItemVO -> ObjectUtils.defaultIfNull(invoiceItemVO.getDetailAmount(), BigDecimal.ZERO)
+                        .add(ObjectUtils.defaultIfNull(invoiceItemVO.getTaxAmount(), BigDecimal.ZERO)))
                 .reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
 
         // 明细价税合计与发票总金额totalAmount不一致时：
@@ -139,11 +139,11 @@ public class PreHandleInvoiceServiceImpl extends PreHandleInvoiceService {
                         .filter(invoiceItemVO -> !invoiceItemVO.equals(invoiceItemVONeedCalc))
                         .collect(Collectors.toList());
                 // 正确明细的税额合计
-                BigDecimal correctTaxAmount = correctInvoiceItems.stream().map(invoiceItem -> (BigDecimal) ObjectUtils.defaultIfNull(invoiceItem.getTaxAmount(), BigDecimal.ZERO)).reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
+                BigDecimal correctTaxAmount = correctInvoiceItems.stream().map(invoiceItem -> ObjectUtils.defaultIfNull(invoiceItem.getTaxAmount(), BigDecimal.ZERO)).reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
                 // 正确明细的价税合计
                 BigDecimal correctTotalAmount =  correctInvoiceItems.stream().map(
-                        invoiceItem -> ((BigDecimal) ObjectUtils.defaultIfNull(invoiceItem.getTaxAmount(), BigDecimal.ZERO))
-                                .add((BigDecimal) ObjectUtils.defaultIfNull(invoiceItem.getDetailAmount(), BigDecimal.ZERO))
+                        invoiceItem -> ObjectUtils.defaultIfNull(invoiceItem.getTaxAmount(), BigDecimal.ZERO)
+                                .add(ObjectUtils.defaultIfNull(invoiceItem.getDetailAmount(), BigDecimal.ZERO))
                 ).reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
                 // 分配的税额 = 发票总税额 - 正确明细的税额合计
                 BigDecimal taxAmount = invoiceVO.getTaxAmount().subtract(correctTaxAmount);

@@ -106,7 +106,7 @@ public class RemoveDuplicateInvoiceServiceImpl extends RemoveInvoiceService {
 
         int size = collection.size();
         for (int i = 0; i < size; i++) {
-            DynamicObject entry = (DynamicObject) collection.get(i);
+            DynamicObject entry = collection.get(i);
             String serialNo = entry.getString("serialno");
             // Only rows for duplicated electronic invoices are updated; the message is trimmed to
             // the allowed length.
