@@ -149,7 +149,7 @@ public class IscHelper {
                 // Returns the value of the first row whose key matches; null when there is no
                 // match or no setting record.
                 if(collection.get(i).get("key").equals(key)){
-                    return ((DynamicObject) collection.get(i)).getString("value");
+                    return collection.get(i).getString("value");
                 }
             }
         }

@@ -438,8 +438,8 @@ public class PayeeServiceHelper {
 				//带出单据币别
 				DynamicObject currency = (DynamicObject) model.getValue("currency");
 				//带出默认支付方式，为空情况下默认为默认结算方式
-				DynamicObject paymode = ((DynamicObject)model.getDataEntity(true).getDynamicObjectCollection("accountentry")
-                        .get(rowIndex)).getDynamicObject("paymode");
+				DynamicObject paymode = model.getDataEntity(true).getDynamicObjectCollection("accountentry")
+                        .get(rowIndex).getDynamicObject("paymode");
 				if(paymode == null) {
 					paymode = getDefaultPayMode();
 				}

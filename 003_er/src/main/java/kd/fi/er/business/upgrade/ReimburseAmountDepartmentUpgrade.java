@@ -39,7 +39,7 @@ public class ReimburseAmountDepartmentUpgrade extends AbstractFormPlugin{
 		// The cache is only a fast path. The database marker row checked below is what keeps the
 		// upgrade from repeating once the cache has been cleared.
 		IAppCache emCache = AppCache.get("em");
-        Boolean upgraded = (Boolean) emCache.get(UPDATED_FLAG, Boolean.class);
+        Boolean upgraded = emCache.get(UPDATED_FLAG, Boolean.class);
         // 缓存中已有升级标识则不再升级
         if (upgraded != null && upgraded.booleanValue()) {
             return;

@@ -73,7 +73,7 @@ public class AmountFreed {
         @Override
         public int compareTo(AmountFreedEntry o) {
             // Plain subtraction of day numbers; null days would throw on unboxing.
-            return (int) (this.getFreedDay() - o.getFreedDay());
+            return this.getFreedDay() - o.getFreedDay();
         }
     }
 

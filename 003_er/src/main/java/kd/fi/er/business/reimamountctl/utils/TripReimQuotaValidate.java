@@ -95,7 +95,7 @@ public class TripReimQuotaValidate {
                 }
 
                 // The personal quota is keyed only by the first traveler on the line.
-                Long travelerId = (Long)((DynamicObject)travel.getDynamicObjectCollection("trip2travelers").get(0)).get("fbasedataid.id");
+                Long travelerId = (Long)travel.getDynamicObjectCollection("trip2travelers").get(0).get("fbasedataid.id");
                 ExpItemCurrencyReimerBO empKey = new ExpItemCurrencyReimerBO(expItemId, currencyId, travelerId);
                 if (!empExpItemAmount.containsKey(empKey)) {
                     empExpItemAmount.put(empKey, new ArrayList());

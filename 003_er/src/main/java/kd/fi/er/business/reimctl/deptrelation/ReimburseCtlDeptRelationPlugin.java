@@ -51,8 +51,8 @@ public class ReimburseCtlDeptRelationPlugin extends AbstractFormPlugin {
 					// The org view scheme is taken from the changed field's own property on the
 					// deptrelation entry, so each department field resolves against its configured
 					// view.
-					OrgProp reimDeptProp = (OrgProp) ((EntityType) getModel().getDataEntityType().getAllEntities()
-							.get("deptrelation")).getProperty(name);
+					OrgProp reimDeptProp = (OrgProp) getModel().getDataEntityType().getAllEntities()
+							.get("deptrelation").getProperty(name);
 					String orgViewId = reimDeptProp.getOrgViewScheme().getId();
 
 					DynamicObject bosOrgStructureDO = OrgServiceHelper.getBosOrgStructureDO((Long) newOrgDO.getPkValue(),
@@ -123,7 +123,7 @@ public class ReimburseCtlDeptRelationPlugin extends AbstractFormPlugin {
 					// The current row is skipped so that its own department still appears when it
 					// is reopened.
 					if (i != curRow) {
-						DynamicObject deptRelationDO = (DynamicObject) deptRelationEntryDOs.get(i);
+						DynamicObject deptRelationDO = deptRelationEntryDOs.get(i);
 						DynamicObject deptDO = deptRelationDO.getDynamicObject("dept");
 						if (deptDO != null) {
 							deptIdsInOtherRow.add((Long) deptDO.getPkValue());

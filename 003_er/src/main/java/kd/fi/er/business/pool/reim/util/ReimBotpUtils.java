@@ -226,7 +226,7 @@ public class ReimBotpUtils {
 				// The source bill id is read from the first apply entry only. All entries are
 				// assumed to come from that same apply bill.
 				Long sourceId = Long
-						.valueOf(((DynamicObject) applyEntryCollction.get(0)).getString("sourceapplybillid"));
+						.valueOf(applyEntryCollction.get(0).getString("sourceapplybillid"));
 				result.addAll(getApplyEntryExpenseItemId(sourceId, sourceEntryId));
 			}
 		}
