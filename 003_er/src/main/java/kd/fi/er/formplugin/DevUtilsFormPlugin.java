@@ -69,7 +69,7 @@ public class DevUtilsFormPlugin extends AbstractBillPlugIn {
         arrayItem.add(item);
 
         IFormView formView = getView();
-        IClientViewProxy clientViewProxy = (IClientViewProxy) formView.getService(IClientViewProxy.class);
+        IClientViewProxy clientViewProxy = formView.getService(IClientViewProxy.class);
         JSONArray action = new JSONArray();
         action.add(arrayItem);
         clientViewProxy.addAction("setShortCuts", action);
