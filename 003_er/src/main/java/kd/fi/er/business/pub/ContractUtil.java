@@ -113,13 +113,13 @@ public class ContractUtil {
 		// the amount and project panels and makes their fields optional. Switching back shows the
 		// panels and makes the fields mandatory again.
 		if (newValueBoolean.booleanValue()) {
-			DynamicObjectCollection expenseentryentity = (DynamicObjectCollection) model
+			DynamicObjectCollection expenseentryentity = model
 					.getEntryEntity("expenseentryentity");
 			int[] indexArr = new int[expenseentryentity.size()];
 			for (int i = 0; i < expenseentryentity.size(); i++) {
 				// Row indexes are taken from seq - 1, on the assumption that seq numbers rows from
 				// 1 in order.
-				indexArr[i] = ((DynamicObject) expenseentryentity.get(i)).getInt("seq") - 1;
+				indexArr[i] = expenseentryentity.get(i).getInt("seq") - 1;
 			}
 			model.deleteEntryRows("expenseentryentity", indexArr);
 			view.updateView("expenseentryentity");
@@ -284,7 +284,7 @@ public class ContractUtil {
 
 	public static void refreshOriginalAmount(IDataModel model, IFormView view) {
 		BigDecimal originalAmount = BigDecimal.ZERO;
-		DynamicObjectCollection exps = (DynamicObjectCollection) model.getEntryEntity("expenseentryentity");
+		DynamicObjectCollection exps = model.getEntryEntity("expenseentryentity");
 		for (int index = 0; index < exps.size(); index++) {
 			BigDecimal orientryAmount = (BigDecimal) model.getValue("orientryamount", index);
 			originalAmount = originalAmount.add(orientryAmount);
@@ -331,7 +331,7 @@ public class ContractUtil {
 		} else {
 			DynamicObjectCollection parties = model.getEntryEntity("contractpartyentry");
 			if (parties.get(2) != null) {
-				DynamicObject partOther = (DynamicObject) parties.get(2);
+				DynamicObject partOther = parties.get(2);
 				if (parties == null || parties.size() <= 1 || (DynamicObject) partOther.get("contractparty") == null) {
 					return;
 				}
@@ -339,7 +339,7 @@ public class ContractUtil {
 						"name");
 				String partName = partNameORM.getLocaleValue();
 				for (int index = 3; index < parties.size(); index++) {
-					DynamicObject partI = (DynamicObject) parties.get(index);
+					DynamicObject partI = parties.get(index);
 					DynamicObject contract = (DynamicObject) partI.get("contractparty");
 					if (contract != null) {
 						partName = String.format("%1$s%2$s%3$s", partName, ";", ((OrmLocaleValue) contract.get("name")).getLocaleValue());
@@ -425,13 +425,13 @@ public class ContractUtil {
 			return;
 		}
 
-		DynamicObject contractF = (DynamicObject) contracts.get(0);
+		DynamicObject contractF = contracts.get(0);
 		String billNos = contractF.getString("basedatabillno");
 
 		// Bill numbers are joined with ";" in entry order, e.g. "C1;C2". An empty relation entry
 		// clears the field.
 		for (int index = 1; index < contracts.size(); index++) {
-			DynamicObject contract = (DynamicObject) contracts.get(index);
+			DynamicObject contract = contracts.get(index);
 			billNos = String.format("%1$s%2$s%3$s", billNos, ";", contract.getString("basedatabillno"));
 		}
 
@@ -463,7 +463,7 @@ public class ContractUtil {
 					"id,entry_linkman.contactperson,entry_linkman.phone",
 					new QFilter[] { new QFilter("id", "=", partId), defQ });
 			if (parts != null && parts.size() > 0) {
-				DynamicObject contact = (DynamicObject) parts.get(0);
+				DynamicObject contact = parts.get(0);
 				model.setValue("contactperson", contact.get("entry_linkman.contactperson"), rowIndex);
 				model.setValue("signtel", contact.get("entry_linkman.phone"), rowIndex);
 			}
@@ -521,7 +521,7 @@ public class ContractUtil {
 		// rows writable 100 and 80 gives 100 and 50. The remainder then drops to -30, so any later
 		// row gets zero.
 		for (int i = 0; i < woEntrys.size(); i++) {
-			DynamicObject woEntry = (DynamicObject) woEntrys.get(i);
+			DynamicObject woEntry = woEntrys.get(i);
 			if (currReimburseAmount.compareTo(BigDecimal.ZERO) > 0) {
 				BigDecimal currLoanAmount = woEntry.getBigDecimal(canAmountProp);
 				if (currLoanAmount.compareTo(currReimburseAmount) > 0) {
@@ -603,17 +603,17 @@ public class ContractUtil {
 			// amount, and the total shrinks by what was taken. Totals below zero are skipped
 			// entirely.
 			for (Map.Entry<String, BigDecimal> entry : expeCurrcyAmount.entrySet()) {
-				if (((BigDecimal) entry.getValue()).compareTo(BigDecimal.ZERO) >= 0) {
+				if (entry.getValue().compareTo(BigDecimal.ZERO) >= 0) {
 					for (int i = 0; i < woColl.size(); i++) {
-						DynamicObject woDynamicObject = (DynamicObject) woColl.get(i);
+						DynamicObject woDynamicObject = woColl.get(i);
 						// The write-off currency must be set on every row, and its primary key is
 						// compared as text because the grouped map is keyed by string ids.
 						String currcyId = ((DynamicObject) woDynamicObject.get(writeCurrency)).getPkValue().toString();
-						if (((String) entry.getKey()).equals(currcyId)) {
-							if (((BigDecimal) entry.getValue()).compareTo(woDynamicObject.getBigDecimal(canAmountProp))
+						if (entry.getKey().equals(currcyId)) {
+							if (entry.getValue().compareTo(woDynamicObject.getBigDecimal(canAmountProp))
 									> 0) {
 								dataModel.setValue(writeAmountProp, woDynamicObject.getBigDecimal(canAmountProp), i);
-								entry.setValue(((BigDecimal) entry.getValue()).subtract(woDynamicObject.getBigDecimal(
+								entry.setValue(entry.getValue().subtract(woDynamicObject.getBigDecimal(
 										canAmountProp)));
 							} else {
 								dataModel.setValue(writeAmountProp, entry.getValue(), i);
@@ -660,7 +660,7 @@ public class ContractUtil {
 
 		BigDecimal exchangeRate = model.getValue("projectchangerate", index) == null ? BigDecimal.ZERO
 				: (BigDecimal) model.getValue("projectchangerate", index);
-		String quoteType = (String) ObjectUtils.defaultIfNull(
+		String quoteType = ObjectUtils.defaultIfNull(
 				(String) model.getValue("projectquotetype", index),
 				"0");
 		DynamicObject currency = (DynamicObject) model.getValue("currency", index);
@@ -804,7 +804,7 @@ public class ContractUtil {
 		IDataEntityProperty contractsconn = properties.get("contractsconn");
 		if (contractsconn != null) {
 			// 获取合同编号列表
-			String contractno = (String) model.getEntryEntity("expenseentryentity").stream()
+			String contractno = model.getEntryEntity("expenseentryentity").stream()
 					.map((it) -> it.getString("entrycontractno"))
 					.filter(StringUtils::isNotBlank)
 					.distinct()
@@ -924,10 +924,10 @@ public class ContractUtil {
 		JSONObject contractcurrency = (JSONObject) dataMap.get("contractcurrency");
 		String contractcurrencyNumber = contractcurrency.getString("number");
 		Map<String, Object> exchangeRateAndQuoteMap = getExchangerate(dataMap, contractcurrencyNumber);
-		BigDecimal exchangerate = (BigDecimal) ObjectUtils.defaultIfNull(
+		BigDecimal exchangerate = ObjectUtils.defaultIfNull(
 				(BigDecimal) exchangeRateAndQuoteMap.get("exchangeRate"),
 				BigDecimal.ONE);
-		String expquotetype = (String) ObjectUtils.defaultIfNull((String) exchangeRateAndQuoteMap.get("quoteType"),
+		String expquotetype = ObjectUtils.defaultIfNull((String) exchangeRateAndQuoteMap.get("quoteType"),
 				"0");
 		Object changerate = dataMap.get("changerate");
 		// 传入的汇率不为空，则取传入的汇率
@@ -1392,7 +1392,7 @@ public class ContractUtil {
 				"id,entry_linkman.contactperson,entry_linkman.phone",
 				new QFilter[] { new QFilter("id", "=", cucollect.get(0).getPkValue()), defQ });
 		if (parts != null && parts.size() != 0) {
-			DynamicObject contact = (DynamicObject) parts.get(0);
+			DynamicObject contact = parts.get(0);
 			row.put("contactperson", contact.get("entry_linkman.contactperson"));
 			row.put("signtel", contact.get("entry_linkman.phone"));
 		}
@@ -1490,7 +1490,7 @@ public class ContractUtil {
 		DynamicObjectCollection stdTypes = QueryServiceHelper.query("bos_billtype",
 				"id,number,isdefault",
 				new QFilter[] { stdF });
-		Set<Long> types = (Set<Long>) stdTypes.stream().map(stdType -> (Long) stdType.get("id"))
+		Set<Long> types = stdTypes.stream().map(stdType -> (Long) stdType.get("id"))
 				.collect(Collectors.toSet());
 		if (!types.contains(stdbilltype.getPkValue())) {
 			Boolean valid = true;
@@ -1499,7 +1499,7 @@ public class ContractUtil {
 				valid = false;
 			}
 			if (exists.size() == 1) {
-				DynamicObject existOne = (DynamicObject) exists.get(0);
+				DynamicObject existOne = exists.get(0);
 				String eBillNo = existOne.getString("billno");
 				// 仅本单据使用该合同号时允许
 				if (!eBillNo.equals(billNo)) {
@@ -1545,7 +1545,7 @@ public class ContractUtil {
 
 	// 分录立项单号的超链接，打开对应的立项单
 	public static void handleProjectHyperLink(IDataModel model, IFormView view, int row) {
-        String projectNo = ((DynamicObject)model.getDataEntity(true).getDynamicObjectCollection("projectentryentity").get(row)).getString("projectbillno");
+        String projectNo = model.getDataEntity(true).getDynamicObjectCollection("projectentryentity").get(row).getString("projectbillno");
         QFilter projectNoFilter=new QFilter("billno", "=", projectNo);
         DynamicObject project = BusinessDataServiceHelper.loadSingle("er_applyprojectbill", "id", new QFilter[]{projectNoFilter});
         if (ObjectUtils.isEmpty(project)) {
@@ -1655,7 +1655,7 @@ public class ContractUtil {
 		if (projecttype == null || expenseitem == null) {
 			return true;
 		}
-		List<Long> numbers = (List<Long>) projecttype.getDynamicObjectCollection("entryentity").stream().map(
+		List<Long> numbers = projecttype.getDynamicObjectCollection("entryentity").stream().map(
 				a -> a.getLong(EXPENSEITEM_ID)).collect(Collectors.toList());
 		// A business class with no expense items places no restriction on them.
 		if (numbers.isEmpty()) {
@@ -1669,10 +1669,10 @@ public class ContractUtil {
 	 *
 	 */
 	public static void changeOriWriteOffAmount(BigDecimal currAmount, int rowIndex, IDataModel model) {
-		BigDecimal exchangeRate = (BigDecimal) ObjectUtils.defaultIfNull(
+		BigDecimal exchangeRate = ObjectUtils.defaultIfNull(
 				(BigDecimal) model.getValue("projectchangerate", rowIndex),
 				BigDecimal.ONE);
-		String quoteType = (String) ObjectUtils.defaultIfNull(
+		String quoteType = ObjectUtils.defaultIfNull(
 				(String) model.getValue("projectquotetype", rowIndex),
 				"0");
 		BigDecimal orgiAmount;
@@ -1723,7 +1723,7 @@ public class ContractUtil {
 	 */
 	public static List<Integer> loadErContract(IDataModel model, Set<String> entrybillno) {
 		List<Integer> deleteIndex = Lists.newArrayList();
-		DynamicObjectCollection dynamicObjectCollection = (DynamicObjectCollection) model.getDataEntity(true)
+		DynamicObjectCollection dynamicObjectCollection = model.getDataEntity(true)
 				.getDynamicObjectCollection("expenseentryentity");
 		String selectPropties = "billno,changerate,quotetype,contractcode,description,signdate,contractcurrency,changerate,oribalanceamount,oriusedamount,contractname,oriapplyamount";
 		// 获得合同管理单据
@@ -1741,14 +1741,14 @@ public class ContractUtil {
 			// Only the first row for each contract code is filled. Later rows with the same code
 			// are returned for deletion.
 			if (entrycontractFordel
-					.contains(((DynamicObject) dynamicObjectCollection.get(i)).get("entrycontractno"))) {
+					.contains(dynamicObjectCollection.get(i).get("entrycontractno"))) {
 				deleteIndex.add(i);
 			} else {
 				for (int j = 0; j < contractDynamicObjts.length; j++) {
-					if (((DynamicObject) dynamicObjectCollection.get(i)).get("entrycontractno")
+					if (dynamicObjectCollection.get(i).get("entrycontractno")
 							.equals(contractDynamicObjts[j].get("contractcode"))) {
 						entrycontractFordel.add(
-								(String) ((DynamicObject) dynamicObjectCollection.get(i))
+								(String) dynamicObjectCollection.get(i)
 										.get("entrycontractno"));
 
 						// 名称、总金额、已用金额、可报金额

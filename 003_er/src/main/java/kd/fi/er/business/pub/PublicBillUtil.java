@@ -261,7 +261,7 @@ public class PublicBillUtil {
 				: (BigDecimal) model.getValue("contractexpchangerate", rowIndex);
 		// Quote type defaults to "0" and a missing rate to zero; with no expense currency the row
 		// keeps its previous value.
-		String quoteType = (String) ObjectUtils.defaultIfNull(
+		String quoteType = ObjectUtils.defaultIfNull(
 				(String) model.getValue("contractexpquotetype", rowIndex), "0");
 		// 原币币种
 		DynamicObject expCurrency = (DynamicObject) model.getValue("contractexpcurrency", rowIndex);
@@ -297,15 +297,15 @@ public class PublicBillUtil {
 		// 本位币下的普票总额
 		BigDecimal invoiceCurrAmount = BigDecimal.ZERO;
 		for (int index = 0; index < invoices.size(); index++) {
-			DynamicObject invoice = (DynamicObject) invoices.get(index);
+			DynamicObject invoice = invoices.get(index);
 			DynamicObject entryCurr = invoice.getDynamicObject("invoicecurrency");
 			BigDecimal entryAmount = invoice.getBigDecimal("totalamount");
 			// 获取汇率
 			Map<String,Object> changeMap = getChangeRate(model, entryCurr);
-			String quoteType = (String) ObjectUtils.defaultIfNull((String) changeMap.get("quoteType"), "0");
+			String quoteType = ObjectUtils.defaultIfNull((String) changeMap.get("quoteType"), "0");
 			// A missing rate or quote type (no currency or company) converts at rate 1 with quote
 			// type "0".
-			BigDecimal exchangeRate =  (BigDecimal) ObjectUtils.defaultIfNull((BigDecimal) changeMap.get("exchangeRate"), BigDecimal.ONE);
+			BigDecimal exchangeRate =  ObjectUtils.defaultIfNull((BigDecimal) changeMap.get("exchangeRate"), BigDecimal.ONE);
 			// 转换后的本位币金额
 			BigDecimal entryCurrAmount = AmountUtils
 					.getCurrencyAmount(entryAmount, exchangeRate , precision, quoteType);
@@ -317,7 +317,7 @@ public class PublicBillUtil {
 		}
 		// 关联合同
 		for (int index = 0; index < contracts.size(); index++) {
-			DynamicObject contract = (DynamicObject) contracts.get(index);
+			DynamicObject contract = contracts.get(index);
 			BigDecimal currWriteAmount = contract.getBigDecimal("contractcurrwriteoff");
 			// 本次核销金额可能是大于剩余普票金额的
 			if (currWriteAmount.compareTo(invoiceCurrAmount) > 0) {
@@ -355,7 +355,7 @@ public class PublicBillUtil {
 		// Rows are collected in reverse order; only the resulting sets of ids are used, so the
 		// order has no effect.
 		for (int index = entity.size() -1 ; index >= 0; index--) {
-			DynamicObject pre = (DynamicObject) entity.get(index);
+			DynamicObject pre = entity.get(index);
 			if (pre.getString("srcbilltype").equals("er_prepaybill")) {
 				pres.add(pre);
 			}
@@ -410,7 +410,7 @@ public class PublicBillUtil {
 		}
 		DynamicObjectCollection contracts = model.getEntryEntity("contractentry");
 		for (int index = 0; index < contracts.size(); index++) {
-			DynamicObject contract = (DynamicObject) contracts.get(index);
+			DynamicObject contract = contracts.get(index);
 			contract.getBigDecimal("contractcurrwriteoff");
 			contract.getBigDecimal("entrycurrprepayedamount");
 			BigDecimal canReceive = contract.getBigDecimal("contractnotpayamount");
@@ -430,7 +430,7 @@ public class PublicBillUtil {
 			model.setValue("contractcurrreimamount", payedAmount, index);
 			BigDecimal changeRate = model.getValue("contractexpchangerate", index) == null ? BigDecimal.ZERO
 					: (BigDecimal) model.getValue("contractexpchangerate", index);
-			String quoteType = (String) ObjectUtils.defaultIfNull(
+			String quoteType = ObjectUtils.defaultIfNull(
 					(String) model.getValue("contractexpquotetype", index), "0");
 			// 原币币种
 			DynamicObject expCurrency = (DynamicObject) model.getValue("contractexpcurrency", index);
