@@ -116,7 +116,7 @@ public class ERHandleBeforeShareService {
 
 			// 1、生成分摊后的待处理分录集合为分摊提供基础数据
 			for (int j = 0; j < newWaitEntrys.size(); j++) {
-				DynamicObject waitEntry = ((DynamicObject) newWaitEntrys.get(j));
+				DynamicObject waitEntry = newWaitEntrys.get(j);
 				// Each pass sends exactly one wait row to handlDoneEntry. The collection is
 				// reused, so it is cleared first.
 				if (Objects.nonNull(packagetEntrys) && packagetEntrys.size() > 0) {
@@ -149,7 +149,7 @@ public class ERHandleBeforeShareService {
 		} else {
 			// 2、生成分摊后的待处理分录集合为分摊提供基础数据
 			for (int i = 0; i < waitEntrys.size(); i++) {
-				DynamicObject expenEntry = ((DynamicObject) waitEntrys.get(i));
+				DynamicObject expenEntry = waitEntrys.get(i);
 				DynamicObjectCollection packagetEntrys = new DynamicObjectCollection();
 				packagetEntrys.add(expenEntry);
 				DynamicObjectCollection newWaitEntrys = packageWaitEntry(false, packagetEntrys);
@@ -188,7 +188,7 @@ public class ERHandleBeforeShareService {
 
         for (int i = 0; i < expEntrys.size(); i++) {
 			// 待分摊费用对象
-			DynamicObject expEntry = (DynamicObject) expEntrys.get(i);
+			DynamicObject expEntry = expEntrys.get(i);
 
 			if (isTripBill) {
 				// 机票、车费、火车票、汽车票
@@ -199,7 +199,7 @@ public class ERHandleBeforeShareService {
 
 				DataEntityPropertyCollection tripDetailEntryProps = tripDetailEntrys.getDynamicObjectType().getProperties();
 				for (int m = 0; m < tripDetailEntrys.size(); m++) {
-					DynamicObject tripDetailEntry = (DynamicObject) tripDetailEntrys.get(m);
+					DynamicObject tripDetailEntry = tripDetailEntrys.get(m);
 					BigDecimal oriEntryAmount= tripDetailEntry.getBigDecimal("orientryamount");
 					// Rows with a zero or missing original amount produce no wait row. Because ids
 					// are still reserved for them, some pre-allocated ids stay unused.
@@ -328,7 +328,7 @@ public class ERHandleBeforeShareService {
 		int size = waitEntrys.size();
 		for(int j = 0; j < size; j ++){
 			// 待分摊数据
-			DynamicObject waitEntry = (DynamicObject) waitEntrys.get(j);
+			DynamicObject waitEntry = waitEntrys.get(j);
 			int entryPrecision = waitEntry.getDynamicObject("entrycurrency_wait").getInt("amtprecision");
 			BigDecimal waitAmount = waitEntry.getBigDecimal("expenseamount_wait");
 			BigDecimal waitAmountCurr = waitEntry.getBigDecimal("currexpenseamount_wait");
@@ -354,7 +354,7 @@ public class ERHandleBeforeShareService {
 			BigDecimal shareNum = new BigDecimal(ruleEntrySize);
 			for(int i = 0; i < ruleEntrySize; i++){
 				// 获取分摊规则
-				DynamicObject ruleEntry = (DynamicObject) ruleEntrys.get(i);
+				DynamicObject ruleEntry = ruleEntrys.get(i);
 
 				// 新增已分摊分录数据来存放已分摊待分摊数据
 				DynamicObject doneEntry = doneEntrys.addNew();
@@ -654,7 +654,7 @@ public class ERHandleBeforeShareService {
 				BigDecimal changeRate = doneEntry.getBigDecimal("sdexchangerate");
 				// A missing quote type on the done row defaults to "0" here, unlike the "1"
 				// default used for wait rows.
-				String detailQuoteType = (String) ObjectUtils.defaultIfNull(doneEntry.getString("sdquotetype"), "0");
+				String detailQuoteType = ObjectUtils.defaultIfNull(doneEntry.getString("sdquotetype"), "0");
 
 				BigDecimal curprice = AmountUtils.getCurrencyAmount(price, changeRate, precision, detailQuoteType);
 
@@ -719,7 +719,7 @@ public class ERHandleBeforeShareService {
 		}
 
 		int size = currentDoneEntrys.size();
-		DynamicObject lastEntry = (DynamicObject)currentDoneEntrys.get(size-1);
+		DynamicObject lastEntry = currentDoneEntrys.get(size-1);
 		if(lastEntry.containsProperty(propName)){
 			BigDecimal lastAmountValue = lastEntry.getBigDecimal(propName);
 
@@ -729,12 +729,12 @@ public class ERHandleBeforeShareService {
 				lastEntry.set(propName, BigDecimal.ZERO);
 
 				// 获取propName字段的最大值
-				List<BigDecimal> amountCurrList = (List<BigDecimal>)currentDoneEntrys.stream().map(v -> (Objects.isNull(v.getBigDecimal(propName)) ? BigDecimal.ZERO : v.getBigDecimal(propName))).collect(Collectors.toList());
+				List<BigDecimal> amountCurrList = currentDoneEntrys.stream().map(v -> (Objects.isNull(v.getBigDecimal(propName)) ? BigDecimal.ZERO : v.getBigDecimal(propName))).collect(Collectors.toList());
 				BigDecimal maxAmountCurr = Collections.max(amountCurrList);
 				int maxIndex = amountCurrList.indexOf(maxAmountCurr);
 
 				// 设置最大值为：该最大值+前面负值
-				DynamicObject maxEntry = (DynamicObject)currentDoneEntrys.get(maxIndex);
+				DynamicObject maxEntry = currentDoneEntrys.get(maxIndex);
 				maxEntry.set(propName, maxAmountCurr.add(lastAmountValue));
 			}
 		}
@@ -762,7 +762,7 @@ public class ERHandleBeforeShareService {
 		long[] ids = null;
 		if (!expEntrys.isEmpty() && isTripBill) {
 			for (int i = 0; i < expEntrys.size(); i++) {
-				DynamicObjectCollection tripDetailEntrys = ((DynamicObject) expEntrys.get(i))
+				DynamicObjectCollection tripDetailEntrys = expEntrys.get(i)
 						.getDynamicObjectCollection("entryentity");
 				if (!tripDetailEntrys.isEmpty()) {
 					count  += tripDetailEntrys.size();
