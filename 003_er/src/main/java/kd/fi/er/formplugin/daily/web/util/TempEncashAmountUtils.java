@@ -134,8 +134,8 @@ public class TempEncashAmountUtils {
                     Map<String, Object> exchangeMap = AmountChangeUtil.getCurrentEntryExchangeRate((Long) accCurrency.getPkValue(), dataModel);
                     // A missing quote type defaults to "0" and a missing rate to 1, so the amount
                     // is still computed.
-                    String quoteType = (String) ObjectUtils.defaultIfNull((String) exchangeMap.get("quoteType"), "0");
-                    BigDecimal accchangeRate = (BigDecimal) ObjectUtils.defaultIfNull((BigDecimal) exchangeMap.get("exchangeRate"), BigDecimal.ONE);
+                    String quoteType = ObjectUtils.defaultIfNull((String) exchangeMap.get("quoteType"), "0");
+                    BigDecimal accchangeRate = ObjectUtils.defaultIfNull((BigDecimal) exchangeMap.get("exchangeRate"), BigDecimal.ONE);
                     dataModel.setValue("accquotetype", quoteType, 0);
                     dataModel.setValue("accexchangerate", accchangeRate, 0);
                 }
@@ -176,10 +176,10 @@ public class TempEncashAmountUtils {
             }
             if (accentry.size()==1) {
                 if ("0".equals(isgetaccountcurrency)) {
-                    DynamicObject currencytemp =((DynamicObject)tripentry.get(0)).getDynamicObject("tripcurrency");
-                    BigDecimal exchangeRate = ((DynamicObject) tripentry.get(0)).getBigDecimal("tripexchangerate");
+                    DynamicObject currencytemp =tripentry.get(0).getDynamicObject("tripcurrency");
+                    BigDecimal exchangeRate = tripentry.get(0).getBigDecimal("tripexchangerate");
                     String tripQuoteType = model.getProperty("tripquotetype") == null ?
-                            "0" : (String)ObjectUtils.defaultIfNull(((DynamicObject)tripentry.get(0)).getString("tripquotetype"),
+                            "0" : ObjectUtils.defaultIfNull(tripentry.get(0).getString("tripquotetype"),
                             "0");
                     Boolean isSingleSectionCurrency = isSingleSectionCurrency(model);
                     // Mixed trip currencies fall back to the bill currency at rate 1, because no
@@ -199,15 +199,15 @@ public class TempEncashAmountUtils {
                     }
                 } else {
                     String quoteType = model.getProperty("accquotetype") == null ?
-                        "0" : (String)ObjectUtils.defaultIfNull((String) model.getValue("accquotetype",0),
+                        "0" : ObjectUtils.defaultIfNull((String) model.getValue("accquotetype",0),
                             "0");
-                    DynamicObject accountCurrency = ((DynamicObject) accentry.get(0)).getDynamicObject("accountcurrency");
+                    DynamicObject accountCurrency = accentry.get(0).getDynamicObject("accountcurrency");
                     // When the account currency is empty, the precision comes from the bill
                     // currency, which must then be set.
                     int amtprecision = accountCurrency == null ?
                             ((DynamicObject) model.getValue("currency")).getInt("amtprecision")
                             : accountCurrency.getInt("amtprecision");
-                    BigDecimal accExchangeRate = ((DynamicObject) accentry.get(0)).getBigDecimal
+                    BigDecimal accExchangeRate = accentry.get(0).getBigDecimal
                             ("accexchangerate");
 
                     BigDecimal receiveamount = (BigDecimal) model.getValue("amount");
@@ -300,7 +300,7 @@ public class TempEncashAmountUtils {
         DynamicObjectCollection tripentry = model.getEntryEntity("tripentry");
         if (!tripentry.isEmpty()) {
             // 出差明细第一行的币别
-            DynamicObject currencytemp =  ((DynamicObject) tripentry.get(0)).getDynamicObject("tripcurrency");
+            DynamicObject currencytemp =  tripentry.get(0).getDynamicObject("tripcurrency");
             // 遍历出差明细集合，比对每行的tripcurrency是否相同
             for (DynamicObject dobjet : tripentry) {
                 // 获取到币别属性对象
