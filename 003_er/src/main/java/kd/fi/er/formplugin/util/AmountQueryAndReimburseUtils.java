@@ -81,7 +81,7 @@ public class AmountQueryAndReimburseUtils {
         //获取当前用户有效工作经历对应的部门
         DynamicObject employeeDOFromDB = BusinessDataServiceHelper.loadSingleFromCache(userId,"bos_user");
         //key=部门ID，value=岗位，按部门去重
-        Map<Long/* dept */,String/* postText */> deptIdToPosition = (Map<Long, String>) employeeDOFromDB.getDynamicObjectCollection("entryentity").stream().filter(StreamUtil.distinctByKey((entry) -> entry.getDynamicObject("dpt").getPkValue())).collect(
+        Map<Long/* dept */,String/* postText */> deptIdToPosition = employeeDOFromDB.getDynamicObjectCollection("entryentity").stream().filter(StreamUtil.distinctByKey((entry) -> entry.getDynamicObject("dpt").getPkValue())).collect(
 				Collectors.toMap((entry) ->
                                 (Long) entry.getDynamicObject("dpt").getPkValue()
                         , (entry) -> entry.getString("position")));
@@ -260,7 +260,7 @@ public class AmountQueryAndReimburseUtils {
             deptPostText = employeeDOFromDB.getDynamicObjectCollection("entryentity").stream().filter((entry) -> {
                 return !entry.getBoolean("ispartjob");
             }).map((entry) -> {
-                return (String) entry.getString("position");
+                return entry.getString("position");
             }).collect(Collectors.toSet());
         }
 
@@ -429,7 +429,7 @@ public class AmountQueryAndReimburseUtils {
                         Long deptIdLong = Long.valueOf(deptId.toString());
                         // The cost company comes from the department's accounting org, not from
                         // the passed company id.
-                        Long cost_companyID = (Long) CoreBaseBillServiceHelper.getAccountOrgId(deptIdLong);
+                        Long cost_companyID = CoreBaseBillServiceHelper.getAccountOrgId(deptIdLong);
                         model.setValue("costcompany", cost_companyID, 0);
                         model.setValue("costdept", deptId, 0);
 
@@ -445,8 +445,8 @@ public class AmountQueryAndReimburseUtils {
                             Map<String, Object> exchangeRateAndQuoteType = CommonServiceHelper.getExchangeRateFromSysParams(Long.valueOf(companyId.toString()), cost_companyID, currencyId, baseCurrencyId,model);
                             // A missing rate falls back to 1, and a missing quote type falls back
                             // to "0", which takes the multiply branch.
-                            BigDecimal exchangeRate = (BigDecimal)ObjectUtils.defaultIfNull((BigDecimal)exchangeRateAndQuoteType.get("exchangeRate"), BigDecimal.ONE);
-                            String expQuoteType = (String)ObjectUtils.defaultIfNull((String)exchangeRateAndQuoteType.get("quoteType"), "0");
+                            BigDecimal exchangeRate = ObjectUtils.defaultIfNull((BigDecimal)exchangeRateAndQuoteType.get("exchangeRate"), BigDecimal.ONE);
+                            String expQuoteType = ObjectUtils.defaultIfNull((String)exchangeRateAndQuoteType.get("quoteType"), "0");
                             BigDecimal baseCurrencyReimAmount = null;
                             if(StringUtils.equals("1", expQuoteType)) {
                                 // Quote type "1" means the rate is quoted as base per foreign, so
@@ -500,7 +500,7 @@ public class AmountQueryAndReimburseUtils {
      */
     public static void setMobExpenseItem(IDataModel model, DynamicObject expenseItem, Long company, BigDecimal balanceamount) {
 
-        BigDecimal taxrate = (BigDecimal)expenseItem.getBigDecimal("taxrate");
+        BigDecimal taxrate = expenseItem.getBigDecimal("taxrate");
         if(taxrate == null) {
             //当费用类型税率为空，默认设置为0
             taxrate = BigDecimal.ZERO;
@@ -517,7 +517,7 @@ public class AmountQueryAndReimburseUtils {
         // the currency's amount precision.
         int precision = expenseCurrencyDO == null ? 10 : expenseCurrencyDO.getInt("amtprecision");
         BigDecimal airportConstructionAmount = (BigDecimal)model.getValue("airportconstructionfee", 0);
-        airportConstructionAmount = (BigDecimal)ObjectUtils.defaultIfNull(airportConstructionAmount, BigDecimal.ZERO);
+        airportConstructionAmount = ObjectUtils.defaultIfNull(airportConstructionAmount, BigDecimal.ZERO);
         // Tax is backed out of the gross approved amount, less the airport construction fee, as
         // gross * r / (1 + r). Example: gross 110, fee 0, taxrate 10 gives r = 0.1000, so tax is
         // 11.00 and the no-tax amount is 99.00 at a currency precision of 2.

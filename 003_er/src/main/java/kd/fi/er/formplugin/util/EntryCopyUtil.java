@@ -259,7 +259,7 @@ public class EntryCopyUtil{
         // If a primary key repeats, the last row index wins.
         Map<Long, Integer> result = Maps.newHashMapWithExpectedSize(coll.size());
         for (int i = 0; i < coll.size(); i++){
-            result.put((Long)((DynamicObject)coll.get(i)).getPkValue(), i);
+            result.put((Long)coll.get(i).getPkValue(), i);
         }
         return result;
     }

@@ -48,8 +48,8 @@ public class OffsetUtils {
     public static boolean isInvoiceOffsetForDailyReimBill(DynamicObject dataEntity, int expenseItemRowIndex) {
         // A daily bill counts as offset only if every linked invoice is flagged. With no linked
         // invoices, allMatch gives true.
-        Long expenseEntryId = (Long) ((DynamicObject) dataEntity.getDynamicObjectCollection("expenseentryentity")
-                .get(expenseItemRowIndex)).getPkValue();
+        Long expenseEntryId = (Long) dataEntity.getDynamicObjectCollection("expenseentryentity")
+                .get(expenseItemRowIndex).getPkValue();
         // 发票关联的发票主表 = [发票ID]
         Set<Long> invoiceHeadIds = InvoiceUtils.mapInvoiceSet(dataEntity, expenseEntryId);
         // 1、日常报销单据之 发票列表子表 数据
@@ -124,7 +124,7 @@ public class OffsetUtils {
         String transferOutTaxFormula = ErStdConfig.get("transferouttax.formula");
         BigDecimal outAmount = BigDecimal.ZERO;
         if (model.getDataEntity(true).getDynamicObjectType().getProperty("tripentry") != null) {
-            DynamicObject item = (DynamicObject) dataEntity.getDynamicObjectCollection("tripentry").get(parentIndex)
+            DynamicObject item = dataEntity.getDynamicObjectCollection("tripentry").get(parentIndex)
                     .getDynamicObjectCollection("entryentity").get(index);
             offset = item.getBoolean("offset");
             BigDecimal offsetAmount = item.getBigDecimal("deductibletax");
@@ -158,7 +158,7 @@ public class OffsetUtils {
                 outAmount = BigDecimal.ZERO;
             }
         } else if (model.getDataEntity(true).getDynamicObjectType().getProperty("expenseentryentity") != null) {
-            DynamicObject item = (DynamicObject) dataEntity.getDynamicObjectCollection("expenseentryentity").get(index);
+            DynamicObject item = dataEntity.getDynamicObjectCollection("expenseentryentity").get(index);
             offset = item.getBoolean("offset");
             BigDecimal offsetAmount = item.getBigDecimal("deductibletax");
             BigDecimal taxAmount = item.getBigDecimal("taxamount");
@@ -256,7 +256,7 @@ public class OffsetUtils {
         String transferOutTaxFormula = ErStdConfig.get("transferouttax.formula");
         BigDecimal outAmount = BigDecimal.ZERO;
         if (model.getDataEntity(true).getDynamicObjectType().getProperty("tripentry") != null) {
-            DynamicObject item = (DynamicObject) dataEntity.getDynamicObjectCollection("tripentry").get(parentIndex)
+            DynamicObject item = dataEntity.getDynamicObjectCollection("tripentry").get(parentIndex)
                     .getDynamicObjectCollection("entryentity").get(index);
             offset = item.getBoolean("offset");
             BigDecimal offsetAmount = item.getBigDecimal("deductibletax");
@@ -282,7 +282,7 @@ public class OffsetUtils {
                 outAmount = BigDecimal.ZERO;
             }
         } else if (model.getDataEntity(true).getDynamicObjectType().getProperty("expenseentryentity") != null) {
-            DynamicObject item = (DynamicObject) dataEntity.getDynamicObjectCollection("expenseentryentity").get(index);
+            DynamicObject item = dataEntity.getDynamicObjectCollection("expenseentryentity").get(index);
             offset = item.getBoolean("offset");
             BigDecimal offsetAmount = item.getBigDecimal("deductibletax");
             BigDecimal taxAmount = item.getBigDecimal("taxamount");
@@ -363,7 +363,7 @@ public class OffsetUtils {
         if (true) {
             DynamicObjectCollection invoiceEntry = dataEntity.getDynamicObjectCollection("invoiceentry");
             for (int i = 0; i < invoiceEntry.size(); i++) {
-                Long invoiceObjID = (Long) ((DynamicObject) invoiceEntry.get(i)).getPkValue();
+                Long invoiceObjID = (Long) invoiceEntry.get(i).getPkValue();
                 if (invoiceHeadIds.contains(invoiceObjID)) {
                     model.setValue("islinkagedetail", isOne2One, i);
                     model.setValue("offsetamount", deductibleTax, i);
@@ -424,7 +424,7 @@ public class OffsetUtils {
         if (propertyColl.get("invoiceentry") != null) {
             DynamicObjectCollection invoiceEntry = dataEntity.getDynamicObjectCollection("invoiceentry");
             for (int index = 0; index < invoiceEntry.size(); index++) {
-                final DynamicObject invoiceItem = (DynamicObject) invoiceEntry.get(index);
+                final DynamicObject invoiceItem = invoiceEntry.get(index);
                 // If primary keys repeat, a later row index replaces an earlier one.
                 itemIdOfinvoiceId.put((Long) invoiceItem.getPkValue(), index);
             }
@@ -487,7 +487,7 @@ public class OffsetUtils {
         // A checked invoice takes its full invoice tax as the offset amount, and an unchecked one
         // takes zero.
         if(offsetNewValue){
-            offsetAmount = ((DynamicObject) dataEntity.getDynamicObjectCollection("invoiceentry").get(rowIndex)).getBigDecimal("taxamount_invoice");
+            offsetAmount = dataEntity.getDynamicObjectCollection("invoiceentry").get(rowIndex).getBigDecimal("taxamount_invoice");
         }
         model.setValue("offsetamount", offsetAmount, rowIndex);
     }
@@ -575,7 +575,7 @@ public class OffsetUtils {
         Stream<DynamicObject> stream;
         if (tripEntries != null) {
             int curTrip = model.getEntryCurrentRowIndex("tripentry");
-            DynamicObject tripEntry = (DynamicObject) bill.getDynamicObjectCollection("tripentry").get(curTrip);
+            DynamicObject tripEntry = bill.getDynamicObjectCollection("tripentry").get(curTrip);
             stream = tripEntry.getDynamicObjectCollection("entryentity").stream()
                     .filter(v -> itemIds.contains(v.getPkValue()));
         } else {
@@ -670,18 +670,18 @@ public class OffsetUtils {
         boolean isTrip = model.getDataEntity(true).getDynamicObjectType().getProperty("tripentry") != null;
         if (isTrip) {
             int curTrip = model.getEntryCurrentRowIndex("tripentry");
-            DynamicObject tripEntry = (DynamicObject) dataEntity.getDynamicObjectCollection("tripentry").get(curTrip);
+            DynamicObject tripEntry = dataEntity.getDynamicObjectCollection("tripentry").get(curTrip);
             DynamicObjectCollection entryEntity = tripEntry.getDynamicObjectCollection("entryentity");
 
             if (entryEntity == null || entryEntity.isEmpty()) {
                 return null;
             }
             //费用项目明细id
-            Long expenseEntryId = (Long) ((DynamicObject) entryEntity.get(expenseItemRowIndex)).getPkValue();
+            Long expenseEntryId = (Long) entryEntity.get(expenseItemRowIndex).getPkValue();
             return expenseEntryId;
         } else {
-            Long expenseEntryId = (Long) ((DynamicObject) dataEntity.getDynamicObjectCollection("expenseentryentity")
-                    .get(expenseItemRowIndex)).getPkValue();
+            Long expenseEntryId = (Long) dataEntity.getDynamicObjectCollection("expenseentryentity")
+                    .get(expenseItemRowIndex).getPkValue();
             return expenseEntryId;
         }
     }
@@ -735,7 +735,7 @@ public class OffsetUtils {
         if (true) {
             DynamicObjectCollection invoiceEntry = dataEntity.getDynamicObjectCollection("invoiceentry");
             for (int i = 0; i < invoiceEntry.size(); i++) {
-                Long invoiceObjID = (Long) ((DynamicObject) invoiceEntry.get(i)).getPkValue();
+                Long invoiceObjID = (Long) invoiceEntry.get(i).getPkValue();
                 if (invoiceHeadIds.contains(invoiceObjID)) {
                     if (isOne2One) {
                         if (deductibleOfTaxPayer) {
@@ -750,8 +750,8 @@ public class OffsetUtils {
                         // For invoices not linked one-to-one, the out amount is the invoice tax
                         // minus its offset amount, floored at zero. Example: tax 13 and offset 5
                         // give 8.
-                        BigDecimal taxAmount = ((DynamicObject) invoiceEntry.get(i)).getBigDecimal("taxamount_invoice");
-                        BigDecimal offsetAmount = ((DynamicObject) invoiceEntry.get(i)).getBigDecimal("offsetamount");
+                        BigDecimal taxAmount = invoiceEntry.get(i).getBigDecimal("taxamount_invoice");
+                        BigDecimal offsetAmount = invoiceEntry.get(i).getBigDecimal("offsetamount");
                         BigDecimal outAmount = BigDecimal.ZERO;
                         if(offsetAmount.compareTo(taxAmount) < 0){
                             outAmount = taxAmount.subtract(offsetAmount);
@@ -798,7 +798,7 @@ public class OffsetUtils {
         if (true) {
             DynamicObjectCollection invoiceEntry = dataEntity.getDynamicObjectCollection("invoiceentry");
             for (int i = 0; i < invoiceEntry.size(); i++) {
-                Long invoiceObjID = (Long) ((DynamicObject) invoiceEntry.get(i)).getPkValue();
+                Long invoiceObjID = (Long) invoiceEntry.get(i).getPkValue();
                 if (invoiceHeadIds.contains(invoiceObjID)) {
                     model.setValue("islinkagedetail", isOne2One, i);
                     model.setValue("reasonfortransferout", reasonfortransferout, i);
@@ -1115,7 +1115,7 @@ public class OffsetUtils {
             BigDecimal curPrice = BigDecimal.ZERO;
             //取表体币别下面有没expquotetype报价类型字段
             String quoteType = !StringUtils.isEmpty("expquotetype") && dataModel.getProperty("expquotetype") != null
-                    ? (String) ObjectUtils.defaultIfNull((String) dataModel.getValue("expquotetype", rowIndex), "0")
+                    ? ObjectUtils.defaultIfNull((String) dataModel.getValue("expquotetype", rowIndex), "0")
                     : "0";
             // Quote type "1" means an indirect quote, so the price is divided by the rate. Any
             // other value, including a missing one, multiplies. Both are rounded half-up to the
