@@ -102,8 +102,7 @@ public class ErOrm {
      * properties.
      */
     public DynamicObject queryOne(final String selectProperties, final QFilter[] filters) {
-        DynamicObject dobjs = BusinessDataServiceHelper.loadSingle(getEntityName(), selectProperties, filters);
-        return dobjs;
+        return BusinessDataServiceHelper.loadSingle(getEntityName(), selectProperties, filters);
     }
 
     public DynamicObject[] query(final QFilter[] filters) {
@@ -178,8 +177,7 @@ public class ErOrm {
     }
 
     private DynamicObject[] load(final String entityName, final String selectProperties, final QFilter[] filters, final String orderBys, final int top) {
-        DynamicObject[] dobjs = BusinessDataServiceHelper.load(entityName, selectProperties, filters, orderBys, top);
-        return dobjs;
+        return BusinessDataServiceHelper.load(entityName, selectProperties, filters, orderBys, top);
     }
 
     /**
@@ -209,8 +207,7 @@ public class ErOrm {
         for(String prop : properties) {
             select.add(prop);
         }
-        DynamicObjectType type = EntityMetadataCache.getSubDataEntityType(entityName, select);
-        return type;
+        return EntityMetadataCache.getSubDataEntityType(entityName, select);
     }
 
     public boolean isExist(final QFilter[] filters) {
