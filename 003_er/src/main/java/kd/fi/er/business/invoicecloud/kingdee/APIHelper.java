@@ -99,8 +99,7 @@ public class APIHelper {
 
         QueryBySerialNoAction action = new QueryBySerialNoAction(serialNo);
         Map response = invokeAction(taxRegNum, action);
-        List<Map> result = (List<Map>) response.get("data");
-        return result;
+        return (List<Map>) response.get("data");
     }
 
     // 通过SerialNo查询发票中心最新的发票详情信息

@@ -140,8 +140,7 @@ public class InvoiceTypeComboBoxUtil {
 	 * @return
 	 */
 	public static DynamicObjectCollection loadInvoiceTypes(QFilter[] filters) {
-		final DynamicObjectCollection load = QueryServiceHelper.query(ER_INVOICE_TYPE, "number,name", filters);
-		return load;
+		return QueryServiceHelper.query(ER_INVOICE_TYPE, "number,name", filters);
 	}
 	
 	/**
@@ -165,8 +164,7 @@ public class InvoiceTypeComboBoxUtil {
 	public static Set<String> loadEInvoiceTypes() {
 		QFilter filter = QFilter.of("enable='1' and iseinvoice='1'");
 		DynamicObjectCollection data = QueryServiceHelper.query(ER_INVOICE_TYPE, "number", filter.toArray());
-		Set<String> set = data.stream().map(e -> e.getString("number")).collect(Collectors.toSet());
-		return set;
+		return data.stream().map(e -> e.getString("number")).collect(Collectors.toSet());
 	}
 
 	/**
@@ -175,7 +173,6 @@ public class InvoiceTypeComboBoxUtil {
 	public static Set<String> loadSpecialInvoiceTypes() {
 		QFilter filter = QFilter.of("enable='1' and isspecialinvoice='1'");
 		DynamicObjectCollection data = QueryServiceHelper.query(ER_INVOICE_TYPE, "number", filter.toArray());
-		Set<String> set = data.stream().map(e -> e.getString("number")).collect(Collectors.toSet());
-		return set;
+		return data.stream().map(e -> e.getString("number")).collect(Collectors.toSet());
 	}
 }
