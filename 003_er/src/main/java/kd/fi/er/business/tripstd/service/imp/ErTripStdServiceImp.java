@@ -414,8 +414,7 @@ public class ErTripStdServiceImp implements IErTripStdService {
             filter.and(baseFilter);
         }
         IErDao erDao = ErDaoFactory.getInstance("er_triparea");
-        DynamicObject dobject = erDao.queryOne(filter);
-        return dobject;
+        return erDao.queryOne(filter);
     }
 
     @Override
