@@ -13,7 +13,7 @@ public class AsyncLogTask extends AbstractTask {// 异步日志执行器
     private static final Log log = LogFactory.getLog(AsyncLogTask.class);
 
     @Override
-    public void execute(RequestContext arg0, Map<String, Object> arg1) throws KDException {
+    public void execute(RequestContext requestContext, Map<String, Object> map) throws KDException {
         log.info("begin execute");
         AsyncLogUtil.updateAsyncLog();
         log.info("end execute");
