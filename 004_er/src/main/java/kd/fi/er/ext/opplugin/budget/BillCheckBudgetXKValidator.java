@@ -226,7 +226,7 @@ public class BillCheckBudgetXKValidator extends AbstractValidator {
             case "er_publicreimbursebill":
             case "er_dailyloanbill":
                 // 暂借款和对公报销单，获取交易明细上的收款人类型
-                DynamicObject accountentry = (DynamicObject) entry.getDynamicObjectCollection("accountentry").get(0);
+                DynamicObject accountentry = entry.getDynamicObjectCollection("accountentry").get(0);
                 String billpayertype2 = accountentry.getString("payertype");
                 list.add(SYN_START_SCHEMA_MAP.get(String.join("", startSuffix, PAYER_TYPE_SUFIX_MAP.get(billpayertype2), endSuffix)));
                 break;
