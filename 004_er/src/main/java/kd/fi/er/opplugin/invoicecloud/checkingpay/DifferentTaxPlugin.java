@@ -87,12 +87,12 @@ public class DifferentTaxPlugin extends AbstractOperationServicePlugIn {
 	 * Null amounts are skipped, so an empty or all-null entry sums to BigDecimal.ZERO.
 	 */
 	private BigDecimal getSumAmount(DynamicObject d , String entryName, String field) {
-		return (BigDecimal) d.getDynamicObjectCollection(entryName).stream().filter(m -> m.getBigDecimal(field) != null).map(n -> n.getBigDecimal(field))
+		return d.getDynamicObjectCollection(entryName).stream().filter(m -> m.getBigDecimal(field) != null).map(n -> n.getBigDecimal(field))
 				.reduce(BigDecimal.ZERO, BigDecimal::add);
 	}
 	
 	private BigDecimal getSumAmount(Stream<DynamicObject> stream , String field) {
-		return (BigDecimal) stream.filter(m -> m.getBigDecimal(field) != null).map(n -> n.getBigDecimal(field))
+		return stream.filter(m -> m.getBigDecimal(field) != null).map(n -> n.getBigDecimal(field))
 				.reduce(BigDecimal.ZERO, BigDecimal::add);
 	}
 

@@ -522,7 +522,7 @@ public abstract class BillOpPlugin extends AbstractOperationServicePlugIn {
         // primary key.
         Long orgId = 0L;
         if ((applyCompanyDO = this.getApplyCompany(dataEntity)) != null) {
-            orgId = (Long) ObjectUtils.defaultIfNull(ErCommonUtils.getPk(applyCompanyDO), 0L);
+            orgId = ObjectUtils.defaultIfNull(ErCommonUtils.getPk(applyCompanyDO), 0L);
         }
         String configedPrintTemplateFormId = ImageServiceHelper.getConfigedPrintTplFormNumber(mainEntityId, orgId);
         logger.info("updateInvoiceStatus: mainEntityId=" + mainEntityId + ", orgId=" + orgId + ", configedPrintTemplateFormId=" + configedPrintTemplateFormId + ", pkId=" + dataEntity.getPkValue());
