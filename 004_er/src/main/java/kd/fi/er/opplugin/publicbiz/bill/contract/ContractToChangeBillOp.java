@@ -81,7 +81,7 @@ public class ContractToChangeBillOp extends AbstractOperationServicePlugIn {
                         }
                         for (int i = 0; i < expenseEntrys.size(); i++) {
                             //付款计划
-                            DynamicObject expDynamicObject = (DynamicObject) expenseEntrys.get(i);
+                            DynamicObject expDynamicObject = expenseEntrys.get(i);
                             BigDecimal expenseamount = expDynamicObject.getBigDecimal("expenseamount");
                             BigDecimal orientryamount = expDynamicObject.getBigDecimal("orientryamount");
                             DynamicObject paymenttypeid = expDynamicObject.getDynamicObject("paymenttypeid");
