@@ -7,7 +7,6 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.ExtendedDataEntity;
@@ -191,8 +190,8 @@ public class ErReimEntryNotNullCheckOp extends AbstractOperationServicePlugIn {
 			if (entryentity == null || entryentity.size() == 0) {
 				// The entry's Chinese display name goes into the message, so the name follows
 				// whichever entry the mapping selected.
-				String entry_zh_CN = ((IDataEntityProperty) dataEntity.getDataEntityType().getProperties()
-						.get(reimburseBill.get(ENTRY_ENTITY_ID))).getDisplayName().getLocaleValue_zh_CN();
+				String entry_zh_CN = dataEntity.getDataEntityType().getProperties()
+						.get(reimburseBill.get(ENTRY_ENTITY_ID)).getDisplayName().getLocaleValue_zh_CN();
 				addErrorMessage(extendedDataEntity,
 						String.format(ResManager.loadKDString("%1$s失败：%2$s为空。",
 								"ErReimEntryNotNullCheckOp_3", "fi-er-opplugin", new Object[0]),
@@ -207,8 +206,8 @@ public class ErReimEntryNotNullCheckOp extends AbstractOperationServicePlugIn {
 					DynamicObjectCollection writeOffMoneyCollection = dataEntity
 							.getDynamicObjectCollection(reimburseBill.get(WRITEOFF_ENTITY_ID));
 					if (writeOffMoneyCollection.isEmpty()) {
-						String entry_zh_CN = ((IDataEntityProperty) dataEntity.getDataEntityType().getProperties()
-								.get(reimburseBill.get(WRITEOFF_ENTITY_ID))).getDisplayName()
+						String entry_zh_CN = dataEntity.getDataEntityType().getProperties()
+								.get(reimburseBill.get(WRITEOFF_ENTITY_ID)).getDisplayName()
 								.getLocaleValue_zh_CN();
 						addErrorMessage(extendedDataEntity,
 								String.format(ResManager.loadKDString("%1$s失败：%2$s为空,若页面上不为空，请稍后重试",
