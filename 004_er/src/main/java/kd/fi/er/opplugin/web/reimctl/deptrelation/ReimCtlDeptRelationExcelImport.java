@@ -18,7 +18,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.EntityType;
 import kd.bos.entity.api.ApiResult;
 import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.entity.property.OrgProp;
@@ -46,7 +45,7 @@ public class ReimCtlDeptRelationExcelImport extends BatchImportPlugin {
         // save.
         List<ImportBillData> afterFilterRowDatas = Lists.newArrayListWithExpectedSize(rowdatas.size());
         for (ImportBillData rowData : rowdatas) {
-            ImportBasedata expenseItem =  (ImportBasedata)rowData.getData().getObject("expenseitem",ImportBasedata.class);
+            ImportBasedata expenseItem =  rowData.getData().getObject("expenseitem",ImportBasedata.class);
            // The expense item is checked first, so the organization queries run only for rows that
            // passed it.
            if (!this.validateExpenseItem(rowData.getStartIndex(),expenseItem, logger)) {
@@ -86,7 +85,7 @@ public class ReimCtlDeptRelationExcelImport extends BatchImportPlugin {
             // frozen.
             Map<Object, DynamicObject> bos_adminorg_structure = BusinessDataServiceHelper.loadFromCache("bos_adminorg_structure", new QFilter[]{new QFilter("org", "in", orgId), new QFilter("view.number", "=", "01"), new QFilter("isfreeze", "=", Boolean.FALSE)});
             // What remains in orgId are the ids with no matching unfrozen structure.
-            orgId.removeIf(o->bos_adminorg_structure.values().stream().anyMatch(e->o.compareTo((Long) Objects.requireNonNull(ErCommonUtils.getPk(e.getDynamicObject("org"))))==0));
+            orgId.removeIf(o->bos_adminorg_structure.values().stream().anyMatch(e->o.compareTo(Objects.requireNonNull(ErCommonUtils.getPk(e.getDynamicObject("org"))))==0));
             if (orgId.size() > 0){
                 List<String> freezeOrg = bos_orgs.stream().filter(e -> orgId.contains(e.getLong("id"))).map(e -> e.getString("number")).collect(Collectors.toList());
                 logger.log(rowIndex,ResManager.loadKDString(String.format("编码为：%1$s 的组织已被封存，请修改后重新引入。", freezeOrg.toString()), "ReimCtlDeptRelationExcelImport_6", "fi-er-opplugin"));
@@ -145,7 +144,7 @@ public class ReimCtlDeptRelationExcelImport extends BatchImportPlugin {
      * the named field on the deptrelation entry.
      */
     private DynamicObject getOrgStructureDO(String orgFieldName, String orgNumber) {
-        OrgProp reimDeptProp = (OrgProp)((EntityType)MetadataServiceHelper.getDataEntityType("er_reimctldept_relation").getAllEntities().get("deptrelation")).getProperty(orgFieldName);
+        OrgProp reimDeptProp = (OrgProp)MetadataServiceHelper.getDataEntityType("er_reimctldept_relation").getAllEntities().get("deptrelation").getProperty(orgFieldName);
         String orgViewId = reimDeptProp.getOrgViewScheme().getId();
         DynamicObject orgDO = BusinessDataServiceHelper.loadSingleFromCache("bos_org", "id, number", new QFilter[]{QFilter.of("number=?", new Object[]{orgNumber})});
         if (orgDO == null) {
