@@ -78,7 +78,7 @@ public class ErCheckAccountSubmitValidator extends AbstractValidator {
         DynamicObjectCollection orderBills = QueryServiceHelper.query(payerTypeEnum.getType(),
                 selectFields, new QFilter[]{filter});
         if(!orderBills.isEmpty()) {
-            DynamicObject item = (DynamicObject)orderBills.get(0);
+            DynamicObject item = orderBills.get(0);
             if(item.getBoolean("enable")){
                 return true;
             }

@@ -46,7 +46,7 @@ public class SameCurrencySubmitValidator extends AbstractValidator {
                     currenyKey = "entrycurrency";
                     exchangeKey = "exchangerate";
                     for (int i = 0; i < dobj.getDynamicObjectCollection(entryKey).size(); i++) {
-                        DynamicObjectCollection subCollection = ((DynamicObject) dobj.getDynamicObjectCollection(entryKey).get(i)).getDynamicObjectCollection("entryentity");
+                        DynamicObjectCollection subCollection = dobj.getDynamicObjectCollection(entryKey).get(i).getDynamicObjectCollection("entryentity");
                         collection.addAll(subCollection);
                     }
                 } else {

@@ -109,7 +109,7 @@ public class TripAreaSaveValidator extends AbstractValidator {
         final DynamicObject data = dataEntitie.getDataEntity();
         final DynamicObjectCollection dateEntry = data.getDynamicObjectCollection(DATE_GRID);
         for (int i = 0; i < dateEntry.size(); i++) {
-            DynamicObject row = (DynamicObject) dateEntry.get(i);
+            DynamicObject row = dateEntry.get(i);
 
             String startMonth = row.getString(START_MONTH);
             String startDay = row.getString(START_DAY);
@@ -153,7 +153,7 @@ public class TripAreaSaveValidator extends AbstractValidator {
                     if (i == j) {
                         continue;
                     }
-                    DynamicObject otherRow = (DynamicObject) dateEntry.get(j);
+                    DynamicObject otherRow = dateEntry.get(j);
                     String rowStartMonth = otherRow.getString(START_MONTH);
                     String rowStartDay = otherRow.getString(START_DAY);
                     String rowEndMonth = otherRow.getString(END_MONTH);

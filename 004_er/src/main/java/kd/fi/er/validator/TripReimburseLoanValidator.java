@@ -51,7 +51,7 @@ public class TripReimburseLoanValidator extends AbstractValidator {
 			for (DynamicObject loan : loans) {
 				// Collects display names so currency errors can name the currency rather than its
 				// id.
-				DynamicObject loancurrencyObj = (DynamicObject) loan.getDynamicObject("loancurrency");
+				DynamicObject loancurrencyObj = loan.getDynamicObject("loancurrency");
 				if (loancurrencyObj != null) {
 					String currencyid = loancurrencyObj.getString("id");
 					currencyMap.put(currencyid, loancurrencyObj.getLocaleString("name").getLocaleValue());

@@ -47,13 +47,13 @@ public class TripDateSubmitValidator extends AbstractValidator {
 		Boolean isValid = true;
 		for (int tripIndex = 0; tripIndex < tripRowLsit.size(); tripIndex++) { // 多行程
 
-			DynamicObject trip = (DynamicObject) tripRowLsit.get(tripIndex);
+			DynamicObject trip = tripRowLsit.get(tripIndex);
 			DynamicObjectCollection entryRowLsit = (DynamicObjectCollection) trip.get("entryentity");
 			if (entryRowLsit == null || entryRowLsit.isEmpty())
 				continue;
 
 			for (int index = 0; index < entryRowLsit.size(); index++) { // 一个行程下的多行
-				DynamicObject entry = (DynamicObject) entryRowLsit.get(index);
+				DynamicObject entry = entryRowLsit.get(index);
 				Date endDate = entry.getDate("trip2enddate");
 
 				// Rows with zero amount are exempt; a null amount here would throw.

@@ -39,8 +39,8 @@ public class ErContractProjectAmountValidator extends AbstractValidator {
 		// A rate of exactly 1 is accepted only when transaction currency and contract currency are
 		// the same record; compareTo ignores scale, so 1.00 counts as 1.
 		if(rate.compareTo(BigDecimal.ONE)==0) {
-			DynamicObject currency = (DynamicObject)bill.getDynamicObject("currency");
-			DynamicObject headCurrency = (DynamicObject)bill.getDynamicObject("contractcurrency");
+			DynamicObject currency = bill.getDynamicObject("currency");
+			DynamicObject headCurrency = bill.getDynamicObject("contractcurrency");
 			if(!Objects.equals(currency.getPkValue(), headCurrency.getPkValue())) {
 				this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("%1$s汇率为1，不能提交。", "ErContractProjectAmountValidator_1", "fi-er-opplugin", new Object[0]), headCurrency.get("name")));
 			}
