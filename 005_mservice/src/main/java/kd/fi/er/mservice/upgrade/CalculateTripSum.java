@@ -65,7 +65,7 @@ public class CalculateTripSum {
         DynamicObjectCollection tripEntryCollction = bill.getDynamicObjectCollection("tripentry");
         Map<Long, List> map = new HashMap<>(4);
         for (int tripEntryIndex = 0; tripEntryIndex < tripEntryCollction.size(); tripEntryIndex++) {
-            DynamicObject tripEntry = (DynamicObject) tripEntryCollction.get(tripEntryIndex);
+            DynamicObject tripEntry = tripEntryCollction.get(tripEntryIndex);
             BigDecimal tripvehicleamount = BigDecimal.ZERO;
             BigDecimal tripaccommodationamount = BigDecimal.ZERO;
             BigDecimal tripallowanceamount = BigDecimal.ZERO;
@@ -79,7 +79,7 @@ public class CalculateTripSum {
             List<String> groupby = new ArrayList<>(4);
             DynamicObjectCollection detailEntryCollction = tripEntry.getDynamicObjectCollection("entryentity");
             for (int detailEntryIndex = 0; detailEntryIndex < detailEntryCollction.size(); detailEntryIndex++) {
-                DynamicObject detailEntry = (DynamicObject) detailEntryCollction.get(detailEntryIndex);
+                DynamicObject detailEntry = detailEntryCollction.get(detailEntryIndex);
                 DynamicObject expenseItem = (DynamicObject) detailEntry.get("expenseitem");
                 String attribute = expenseItem == null ? "" : expenseItem.getString("attribute");
                 if (expenseItem != null && vehicleAttributes.contains(attribute)) {
@@ -268,8 +268,8 @@ public class CalculateTripSum {
         String billKind = tripObject.getString("billkind");
         DynamicObjectCollection mainPageTripEntry = tripObject.getDynamicObjectCollection("tripentry");
         DynamicObjectCollection tripEntry = tripObject.getDynamicObjectCollection("tripentry");
-        DynamicObjectCollection detailEntry = ((DynamicObject) tripEntry.get(cardIndex)).getDynamicObjectCollection("entryentity");
-        DynamicObject curRow = (DynamicObject) detailEntry.get(rowIndex);
+        DynamicObjectCollection detailEntry = tripEntry.get(cardIndex).getDynamicObjectCollection("entryentity");
+        DynamicObject curRow = detailEntry.get(rowIndex);
         if (curRow.getDynamicObject("expenseitem") == null || !StringUtils.equals(ErTripExpenseItemConstant.Attribute.Subsidy.getValue(), curRow.getDynamicObject("expenseitem").getString("attribute"))) {
             return BigDecimal.ZERO;
         }
@@ -286,8 +286,8 @@ public class CalculateTripSum {
                     return BigDecimal.ONE;
                 }
                 // 当前张行程第一天的前一天 和 上一张行程最后天不同，不连续
-                Date preTripEndDay = ((DynamicObject) mainPageTripEntry.get(cardIndex - 1)).getDate("enddate");
-                Date curTripStartDay = ((DynamicObject) tripEntry.get(cardIndex)).getDate("startdate");
+                Date preTripEndDay = mainPageTripEntry.get(cardIndex - 1).getDate("enddate");
+                Date curTripStartDay = tripEntry.get(cardIndex).getDate("startdate");
                 // Dates are compared by exact millisecond. If either date is null, no extra day is
                 // added.
                 if (preTripEndDay != null && curTripStartDay != null && preTripEndDay.getTime() != curTripStartDay.getTime()) {

@@ -16,7 +16,7 @@ public class DeleteLoanBillDsRelationUpgradeServiceImpl implements IUpgradeServi
         // The LIKE matches any entity key containing the text; only the first returned row is
         // used.
         String getTableIdSQL = "select ftableid from T_META_ENTITYINFO where fentitykey like '%er_loanbill_ds%'";
-        Long tableId = (Long) DB.query(DBRoute.meta, getTableIdSQL, resultSet -> {
+        Long tableId = DB.query(DBRoute.meta, getTableIdSQL, resultSet -> {
             if (resultSet.next()) {
                return resultSet.getLong("ftableid") ;
             }

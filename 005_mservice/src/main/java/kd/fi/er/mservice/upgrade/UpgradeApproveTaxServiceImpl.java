@@ -102,7 +102,7 @@ public class UpgradeApproveTaxServiceImpl implements IUpgradeService {
         // 93.5.
         BigDecimal thisApproveNoTax =  thisApproveAmount.subtract(thisApprove);
         // Quote type "0" is used when the detail row has none.
-        String detailQuoteType = (String)ObjectUtils.defaultIfNull(quotetypeWait, "0");
+        String detailQuoteType = ObjectUtils.defaultIfNull(quotetypeWait, "0");
         BigDecimal thisCurPrice = AmountUtils.getCurrencyAmount(thisApproveNoTax, changeRate, precision, detailQuoteType);
         args.add(new Object[]{thisApprove,  thisApproveNoTax, thisCurPrice, pkValue});
         if(!args.isEmpty()){

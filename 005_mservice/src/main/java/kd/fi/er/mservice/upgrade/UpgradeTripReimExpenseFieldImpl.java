@@ -116,7 +116,7 @@ public class UpgradeTripReimExpenseFieldImpl implements IUpgradeService {
 
             for (int i = 0; i < tripEntrys.size(); i++) {
 
-                DynamicObject tripEntry = (DynamicObject) tripEntrys.get(i);
+                DynamicObject tripEntry = tripEntrys.get(i);
 
                 // The trip entry gets the bill date even when it has no expense entries below it.
                 tripEntryArgs.add(new Object[] {bizdate, tripEntry.getPkValue()});
@@ -141,7 +141,7 @@ public class UpgradeTripReimExpenseFieldImpl implements IUpgradeService {
                 }
 
                 for (int j = 0; j < expenseEntryDOs.size(); j++) {
-                    DynamicObject entry = (DynamicObject) expenseEntryDOs.get(j);
+                    DynamicObject entry = expenseEntryDOs.get(j);
 
                     // For billkind "1", the values come from the bill header. For any other kind,
                     // they come from the owning trip entry. The fifth value, the quota control

@@ -178,7 +178,7 @@ public class UpgradeTripReimburseTripSumImpl implements IUpgradeService {
                 DynamicObjectCollection tripEntryCollction = dailyReimBillDO.getDynamicObjectCollection("tripentry");
                 if (tripEntryCollction != null && tripEntryCollction.size() != 0 && map != null) {
                     for (int i = 0; i < tripEntryCollction.size(); ++i) {
-                        DynamicObject tripEntry = (DynamicObject) tripEntryCollction.get(i);
+                        DynamicObject tripEntry = tripEntryCollction.get(i);
                         // The list holds seven values in the order of the SQL placeholders below,
                         // with the trip entry id appended as the eighth.
                         List list = map.get(tripEntry.getPkValue());
@@ -265,7 +265,7 @@ public class UpgradeTripReimburseTripSumImpl implements IUpgradeService {
         DynamicObjectCollection tripEntryCollction = bill.getDynamicObjectCollection("tripentry");
         Map<Long, List> map = new HashMap<>(4);
         for (int tripEntryIndex = 0; tripEntryIndex < tripEntryCollction.size(); tripEntryIndex++) {
-            DynamicObject tripEntry = (DynamicObject) tripEntryCollction.get(tripEntryIndex);
+            DynamicObject tripEntry = tripEntryCollction.get(tripEntryIndex);
 
             BigDecimal tripvehicleamount = BigDecimal.ZERO;
             BigDecimal tripaccommodationamount = BigDecimal.ZERO;
@@ -279,7 +279,7 @@ public class UpgradeTripReimburseTripSumImpl implements IUpgradeService {
             List<String> groupby = new ArrayList<>(4);
             DynamicObjectCollection detailEntryCollction = tripEntry.getDynamicObjectCollection("entryentity");
             for (int detailEntryIndex = 0; detailEntryIndex < detailEntryCollction.size(); detailEntryIndex++) {
-                DynamicObject detailEntry = (DynamicObject) detailEntryCollction.get(detailEntryIndex);
+                DynamicObject detailEntry = detailEntryCollction.get(detailEntryIndex);
                 DynamicObject expenseItem = (DynamicObject) detailEntry.get("expenseitem");
                 String attribute = expenseItem == null ? "" : expenseItem.getString("attribute");
                 if (expenseItem == null || !vehicleAttributes.contains(attribute)) {
@@ -472,9 +472,9 @@ public class UpgradeTripReimburseTripSumImpl implements IUpgradeService {
                 ("tripentry");
         DynamicObjectCollection tripEntry = tripObject.getDynamicObjectCollection
                 ("tripentry");
-        DynamicObjectCollection detailEntry = ((DynamicObject) tripEntry.get(cardIndex)).
+        DynamicObjectCollection detailEntry = tripEntry.get(cardIndex).
                 getDynamicObjectCollection("entryentity");
-        DynamicObject curRow = (DynamicObject) detailEntry.get(rowIndex);
+        DynamicObject curRow = detailEntry.get(rowIndex);
         if (curRow.getDynamicObject("expenseitem") != null &&
                 StringUtils.equals(ErTripExpenseItemConstant.Attribute.Subsidy.getValue(),
                         curRow.getDynamicObject("expenseitem").
@@ -484,8 +484,8 @@ public class UpgradeTripReimburseTripSumImpl implements IUpgradeService {
                 switch (billKind) {
                     case "0":
                         if(cardIndex==0) return BigDecimal.ONE;
-                        Date preTripEndDay = ((DynamicObject)mainPageTripEntry.get(cardIndex - 1)).getDate("enddate");
-                        Date curTripStartDay = ((DynamicObject)tripEntry.get(cardIndex)).getDate("startdate");
+                        Date preTripEndDay = mainPageTripEntry.get(cardIndex - 1).getDate("enddate");
+                        Date curTripStartDay = tripEntry.get(cardIndex).getDate("startdate");
                         // A missing date or an end date exactly equal to the next start date adds
                         // no day.
                         if(preTripEndDay==null || curTripStartDay==null || preTripEndDay.getTime()==curTripStartDay.getTime())
