@@ -295,7 +295,7 @@ public class EmployeeLoanRepayReportForFI extends AbstractReportListDataPlugin {
                 appId = (String)appFilter.getValue();
             }
 
-            appId = (String)StringUtils.defaultIfBlank(appId, "em");
+            appId = StringUtils.defaultIfBlank(appId, "em");
             List<Long> permOrgs = ReimburseControlUtils.getCompanysWithQueryPerm(appId, "er_employee_loan_repay_fi");
             // Each bill type is filtered on its own main org property. The hotel bill's property
             // is used for both plane and hotel orders.

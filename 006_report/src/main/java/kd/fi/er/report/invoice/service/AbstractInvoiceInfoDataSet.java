@@ -235,7 +235,7 @@ public abstract class AbstractInvoiceInfoDataSet {
             if (appFilter != null) {
                 appId = (String) appFilter.getValue();
             }
-            appId = (String) StringUtils.defaultIfBlank(appId, "em");
+            appId = StringUtils.defaultIfBlank(appId, "em");
             Set<Long> permOrgs = getOrgListWithQueryPerm(appId);
             costcompanyFilter = new QFilter(filterPropName, "in", permOrgs);
         }
