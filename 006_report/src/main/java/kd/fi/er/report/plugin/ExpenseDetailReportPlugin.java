@@ -353,7 +353,7 @@ public class ExpenseDetailReportPlugin extends AbstractReportFormPlugin implemen
                     } else if (filterItemInfo.getValue() instanceof List) {
                         // toArray(new String[0]) requires every element of the list to be a
                         // String.
-                        groups = (String[]) ((List<?>) filterItemInfo.getValue()).toArray(new String[0]);
+                        groups = ((List<?>) filterItemInfo.getValue()).toArray(new String[0]);
                     }
                 }
                 qFilterList.addAll(resolveCurrentRow(currentRow, Arrays.asList(groups)));
