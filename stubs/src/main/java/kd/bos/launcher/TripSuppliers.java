@@ -65,7 +65,7 @@ final class TripSuppliers {
                 && matches(order, sent.getString("JourneyNo"), "JourneyNo", "JourneyID", "JouneryID");
         JSONArray itineraries = new JSONArray();
         for (Object held : OutsideServer.held("ctrip", "itineraries")) {
-            JSONObject itinerary = (JSONObject) ((JSONObject) held).clone();
+            JSONObject itinerary = ((JSONObject) held).clone();
             boolean any = false;
             for (String list : Arrays.asList("HotelOrderInfoList", "FlightOrderInfoList", "CarQuickOrderInfoList")) {
                 JSONArray orders = select(itinerary.getJSONArray(list), wanted);
@@ -223,7 +223,7 @@ final class TripSuppliers {
             return didiAnswer(new JSONObject().fluentPut("bill_id", sent.getString("bill_id")));
         }));
         OutsideServer.handle("/river/Approval/create", request -> didiSigned(request, sent -> {
-            JSONObject approval = (JSONObject) sent.clone();
+            JSONObject approval = sent.clone();
             approval.put("approval_id", didiId());
             approval.put("status", "valid");
             put(OutsideServer.held("didi", "approvals"), "out_approval_id", approval);
@@ -428,7 +428,7 @@ final class TripSuppliers {
                 new java.security.spec.X509EncodedKeySpec(java.util.Base64.getDecoder().decode(publicKey))));
         JSONArray sent = new JSONArray();
         for (Object record : images) {
-            JSONObject image = (JSONObject) ((JSONObject) record).clone();
+            JSONObject image = ((JSONObject) record).clone();
             byte[] address = image.getString("imageAddress").getBytes(StandardCharsets.UTF_8);
             java.io.ByteArrayOutputStream encrypted = new java.io.ByteArrayOutputStream();
             for (int at = 0; at < address.length; at += 245) {
