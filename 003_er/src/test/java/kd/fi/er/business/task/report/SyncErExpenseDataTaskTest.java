@@ -59,10 +59,10 @@ class SyncErExpenseDataTaskTest {
         // FY-3001 with 9999 rows and FY-3003 with 2: the batch of 10000 ends inside one of them
         JSONArray rows = bills.getJSONObject(0).getJSONArray("expenseentryentity");
         for (long id = 1; rows.size() < 9999; id++) {
-            rows.add(((JSONObject) rows.getJSONObject(0).clone()).fluentPut("id", 1000000L + id));
+            rows.add(rows.getJSONObject(0).clone().fluentPut("id", 1000000L + id));
         }
         rows = bills.getJSONObject(2).getJSONArray("expenseentryentity");
-        rows.add(((JSONObject) rows.getJSONObject(0).clone()).fluentPut("id", 30032L));
+        rows.add(rows.getJSONObject(0).clone().fluentPut("id", 30032L));
         Path file = Files.createTempFile("expense-sync", ".json");
         file.toFile().deleteOnExit();
         Files.write(file, input.toJSONString().getBytes(StandardCharsets.UTF_8));
