@@ -47,7 +47,7 @@ class BillCheckBudgetValidatorsTest {
         // FY-1502 first, then a copy of it, FY-1503: both over the budget
         JSONObject input = JSON.parseObject(Files.readString(Path.of(INPUT)));
         JSONObject over = input.getJSONArray("bills").getJSONObject(1);
-        input.put("bills", List.of(over, ((JSONObject) over.clone()).fluentPut("id", 1503)
+        input.put("bills", List.of(over, over.clone().fluentPut("id", 1503)
                 .fluentPut("billno", "FY-1503")));
         Path file = Files.createTempFile("isc-budgets", ".json");
         file.toFile().deleteOnExit();
