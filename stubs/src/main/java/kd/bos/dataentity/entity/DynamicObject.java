@@ -58,8 +58,7 @@ public class DynamicObject extends DataEntityBase {
     }
 
     public Object getPkValue() {
-        Object pk = values.get(type.getPrimaryKeyName());
-        return pk;
+        return values.get(type.getPrimaryKeyName());
     }
 
     public void setPkValue(Object pk) {
