@@ -80,6 +80,10 @@ public class ErLoanBillManualRepayRollback extends AbstractOperationServicePlugI
                 BigDecimal detailOriRepayAmount = loanDetail.getBigDecimal("expeorirepayamount");
                 // Each entry's repay amounts, in both currencies, go back to its balance and are
                 // then zeroed. They are read first because the same fields are cleared next.
+                // Manual repay zeroed the reimbursed amounts and left repay at approved minus
+                // reimbursed, so approved minus repay gives them back.
+                loanDetail.set("expehasreimamount", loanDetail.getBigDecimal("expeapprovecurramount").subtract(detailRepayAmount));
+                loanDetail.set("expeorihasreimamount", loanDetail.getBigDecimal("expeapproveamount").subtract(detailOriRepayAmount));
                 loanDetail.set("expebalanceamount", detailRepayAmount);
                 loanDetail.set("orgiexpebalanceamount", detailOriRepayAmount);
                 loanDetail.set("experepayamount", BigDecimal.ZERO);

@@ -74,4 +74,13 @@ class ErLoanBillManualRepayTest {
         assertAmount("70", row, "orgiexpebalanceamount");
         assertAmount("0", row, "experepayamount");
     }
+
+    @Test
+    void takingTheRepaymentBackGivesTheReimbursedAmountsBack() throws Throwable {
+        JSONObject row = bill(ErLoanBillManualRepayRollback.class.getName(), "er_dailyloanbill",
+                "src/test/resources/loan/rollback.json", "op:cancelmanualrepay").getJSONArray("expenseentryentity")
+                .getJSONObject(0);
+        assertAmount("210", row, "expehasreimamount");
+        assertAmount("30", row, "expeorihasreimamount");
+    }
 }
