@@ -12,6 +12,9 @@ import kd.bos.entity.plugin.AddValidatorsEventArgs;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.entity.validate.AbstractValidator;
+import kd.bos.orm.query.QCP;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 
 /**
  * @Description 借款单取消手动还款功能
@@ -71,23 +74,34 @@ public class ErLoanBillManualRepayRollback extends AbstractOperationServicePlugI
             loanBill.set("billstatus", "G");
             loanBill.set("ismanualrepay", Boolean.FALSE);
             // Moves the repaid amount back into the balance, reversing the header values set by
-            // manual repay: returned 700 becomes balance 700 and returned 0.
+            // manual repay: returned 700 becomes balance 700 and returned 0. What repayment bills
+            // repaid before is moved back to returned entry by entry below.
             loanBill.set("balanceamount", headRepayed);
             loanBill.set("returnedamount", BigDecimal.ZERO);
             DynamicObjectCollection loanDetailEntry = loanBill.getDynamicObjectCollection("expenseentryentity");
             for (DynamicObject loanDetail : loanDetailEntry) {
                 BigDecimal detailRepayAmount = loanDetail.getBigDecimal("experepayamount");
                 BigDecimal detailOriRepayAmount = loanDetail.getBigDecimal("expeorirepayamount");
-                // Each entry's repay amounts, in both currencies, go back to its balance and are
-                // then zeroed. They are read first because the same fields are cleared next.
+                // Each entry's repay amounts, in both currencies, go back to its balance, less what
+                // repayment bills repaid on the entry before the manual repay, which stays repaid.
+                BigDecimal billRepayAmount = BigDecimal.ZERO;
+                BigDecimal billOriRepayAmount = BigDecimal.ZERO;
+                QFilter repayFilter = new QFilter("repaymententry.sourceentryid", QCP.equals, loanDetail.getPkValue());
+                for (DynamicObject repayRow : QueryServiceHelper.query("er_repaymentbill",
+                        "repaymententry.repayamount repayamount,repaymententry.recamount recamount", new QFilter[]{repayFilter})) {
+                    billOriRepayAmount = billOriRepayAmount.add(repayRow.getBigDecimal("repayamount"));
+                    billRepayAmount = billRepayAmount.add(repayRow.getBigDecimal("recamount"));
+                }
                 // Manual repay zeroed the reimbursed amounts and left repay at approved minus
                 // reimbursed, so approved minus repay gives them back.
                 loanDetail.set("expehasreimamount", loanDetail.getBigDecimal("expeapprovecurramount").subtract(detailRepayAmount));
                 loanDetail.set("expeorihasreimamount", loanDetail.getBigDecimal("expeapproveamount").subtract(detailOriRepayAmount));
-                loanDetail.set("expebalanceamount", detailRepayAmount);
-                loanDetail.set("orgiexpebalanceamount", detailOriRepayAmount);
-                loanDetail.set("experepayamount", BigDecimal.ZERO);
-                loanDetail.set("expeorirepayamount", BigDecimal.ZERO);
+                loanDetail.set("expebalanceamount", detailRepayAmount.subtract(billRepayAmount));
+                loanDetail.set("orgiexpebalanceamount", detailOriRepayAmount.subtract(billOriRepayAmount));
+                loanDetail.set("experepayamount", billRepayAmount);
+                loanDetail.set("expeorirepayamount", billOriRepayAmount);
+                loanBill.set("balanceamount", loanBill.getBigDecimal("balanceamount").subtract(billRepayAmount));
+                loanBill.set("returnedamount", loanBill.getBigDecimal("returnedamount").add(billRepayAmount));
             }
 
         }

@@ -83,4 +83,18 @@ class ErLoanBillManualRepayTest {
         assertAmount("210", row, "expehasreimamount");
         assertAmount("30", row, "expeorihasreimamount");
     }
+
+    @Test
+    void whatARepaymentBillRepaidStaysRepaidWhenTheManualRepayIsTakenBack() throws Throwable {
+        // before the manual repay: returned 70 (HK-7311) and balance 420
+        JSONObject loan = bill(ErLoanBillManualRepayRollback.class.getName(), "er_dailyloanbill",
+                "src/test/resources/loan/rollback-repaid.json", "op:cancelmanualrepay");
+        assertAmount("420", loan, "balanceamount");
+        assertAmount("70", loan, "returnedamount");
+        JSONObject row = loan.getJSONArray("expenseentryentity").getJSONObject(0);
+        assertAmount("420", row, "expebalanceamount");
+        assertAmount("60", row, "orgiexpebalanceamount");
+        assertAmount("70", row, "experepayamount");
+        assertAmount("10", row, "expeorirepayamount");
+    }
 }
