@@ -12,6 +12,9 @@ import kd.bos.entity.plugin.AddValidatorsEventArgs;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.entity.validate.AbstractValidator;
+import kd.bos.orm.query.QCP;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 
 /**
  * 差旅借款单取消手动还款
@@ -70,7 +73,8 @@ public class ErTripReqLoanBillManualRepayRollbackOp extends AbstractOperationSer
 			loanBill.set("ismanualrepay", Boolean.FALSE);
 
 			// The balance is restored from the returned amount, not from approved minus used. This
-			// assumes the repay step set returned to the outstanding amount.
+			// assumes the repay step set returned to the outstanding amount. What repayment bills
+			// repaid before is moved back to returned line by line below.
 			loanBill.set("balanceamount", headRepayed);
 			loanBill.set("returnedamount", BigDecimal.ZERO);
 
@@ -78,13 +82,24 @@ public class ErTripReqLoanBillManualRepayRollbackOp extends AbstractOperationSer
 			final DynamicObjectCollection loanDetailEntry = loanBill.getDynamicObjectCollection("tripentry");
 			for (final DynamicObject loanDetail : loanDetailEntry) {
 				// Each line's balance is set back to the repay amounts written by the manual
-				// repay. This only undoes the repay step if those fields have not changed since.
+				// repay, less what repayment bills repaid on the line before, which stays repaid.
+				// This only undoes the repay step if those fields have not changed since.
 				final BigDecimal detailRepayAmount = loanDetail.getBigDecimal("experepayamount");
 				final BigDecimal detailOriRepayAmount = loanDetail.getBigDecimal("expeorirepayamount");
-				loanDetail.set("accbalanceamount", detailRepayAmount);
-				loanDetail.set("oriaccbalanceamount", detailOriRepayAmount);
-				loanDetail.set("expeorirepayamount", BigDecimal.ZERO);
-				loanDetail.set("experepayamount", BigDecimal.ZERO);
+				BigDecimal billRepayAmount = BigDecimal.ZERO;
+				BigDecimal billOriRepayAmount = BigDecimal.ZERO;
+				final QFilter repayFilter = new QFilter("repaymententry.sourceentryid", QCP.equals, loanDetail.getPkValue());
+				for (final DynamicObject repayRow : QueryServiceHelper.query("er_repaymentbill",
+						"repaymententry.repayamount repayamount,repaymententry.recamount recamount", new QFilter[] { repayFilter })) {
+					billOriRepayAmount = billOriRepayAmount.add(repayRow.getBigDecimal("repayamount"));
+					billRepayAmount = billRepayAmount.add(repayRow.getBigDecimal("recamount"));
+				}
+				loanDetail.set("accbalanceamount", detailRepayAmount.subtract(billRepayAmount));
+				loanDetail.set("oriaccbalanceamount", detailOriRepayAmount.subtract(billOriRepayAmount));
+				loanDetail.set("expeorirepayamount", billOriRepayAmount);
+				loanDetail.set("experepayamount", billRepayAmount);
+				loanBill.set("balanceamount", loanBill.getBigDecimal("balanceamount").subtract(billRepayAmount));
+				loanBill.set("returnedamount", loanBill.getBigDecimal("returnedamount").add(billRepayAmount));
 			}
 		}
 	}
