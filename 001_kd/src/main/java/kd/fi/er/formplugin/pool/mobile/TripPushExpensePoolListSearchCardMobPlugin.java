@@ -318,9 +318,9 @@ public class TripPushExpensePoolListSearchCardMobPlugin extends AbstractFormPlug
                 .map(item -> (Long) item.getPkValue())
                 .collect(Collectors.toSet());
         allIdSet.addAll(descriptionSet);
-        // When no record matches any of the four fields, no id filter is set, so the search text
-        // does not narrow the list at all and the other filters alone decide what is shown.
-        if(!allIdSet.isEmpty()){
+        // Whenever search text is given the list keeps only the matching ids, so text that matches
+        // no record in any of the four fields leaves the list empty.
+        if(StringUtils.isNotBlank(searchText)){
             QFilter allIdFilter = new QFilter("id", "in", allIdSet);
             filterParameter.setFilter(allIdFilter);
         }
