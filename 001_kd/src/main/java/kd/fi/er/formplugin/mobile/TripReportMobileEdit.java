@@ -242,8 +242,9 @@ public class TripReportMobileEdit extends AbstractMobBillPlugIn implements Click
     @Override
     public void closedCallBack(ClosedCallBackEvent e) {
         String actionId = e.getActionId();
-        // The add-new dialog must return a FormModel. Any other return type fails on the cast.
-        if ("er_addNew_dialog".equalsIgnoreCase(actionId)) {
+        // Both add-new dialogs (the daily one too) must return a FormModel. Any other return type
+        // fails on the cast.
+        if ("er_addNew_dialog".equalsIgnoreCase(actionId) || "er_addNew_dialog_daily".equalsIgnoreCase(actionId)) {
             if (e.getReturnData() != null) {
                 FormModel formModel = (FormModel) e.getReturnData();
 
