@@ -337,10 +337,10 @@ public class ExpensePoolListSearchCardMobPlugin extends AbstractFormPlugin imple
                 "id", new QFilter[]{descriptionFilter});
         Set<Long> descriptionSet = Arrays.stream(description).map(item -> (Long) item.getPkValue()).collect(Collectors.toSet());
         allIdSet.addAll(descriptionSet);
-        // When no record matches, no id filter is set, so the list falls back to the other
-        // conditions instead of showing nothing. setFilter replaces the main filter and does not
-        // add to the QFilter list.
-        if (!allIdSet.isEmpty()) {
+        // Whenever search text is given the list keeps only the matching ids, so text that matches
+        // no record shows nothing. setFilter replaces the main filter and does not add to the
+        // QFilter list.
+        if (StringUtils.isNotBlank(searchText)) {
             QFilter allIdFilter = new QFilter("id", "in", allIdSet);
             filterParameter.setFilter(allIdFilter);
         }
