@@ -20,14 +20,14 @@ public class ReimPaymentServiceHelper extends AbstractBalanceServiceHelper{
 		// Each getSumAmount call adds one summed column onto resultSet. The later formula needs
 		// all three columns, so these calls must come first.
 		resultSet = getSumAmount(beginBalanceFilter, "er_reimbursebill", "notpayamount", "beginnotpayamount",resultSet);
-		//报销已付款
+		//报销金额
 		QFilter reimAmountFilter = this.getReimAmountFilter(reportQueryParam);
-		resultSet = getSumAmount(reimAmountFilter, "er_reimbursebill", "checkloanamount", "reimamount",resultSet);
+		resultSet = getSumAmount(reimAmountFilter, "er_reimbursebill", "reimburseamount", "reimamount",resultSet);
 		//报销核销（单据）
 		QFilter checkLoanAmountFilter = this.getCheckLoanAmountFilter(reportQueryParam);
 		resultSet = getSumAmount(checkLoanAmountFilter, "er_reimbursebill", "checkloanamount", "checkloanamount",resultSet);
 		//期末未付金额
-		//期初未付金额 + 报销已付款  - 报销核销
+		//期初未付金额 + 报销金额  - 报销核销
 		resultSet = calcSumAmount(resultSet, "beginnotpayamount+reimamount-checkloanamount", "endnotpayamount");
 		return resultSet;
 	}
@@ -38,7 +38,7 @@ public class ReimPaymentServiceHelper extends AbstractBalanceServiceHelper{
 	}
 
 	/**
-	 * 报销已付款的过滤条件
+	 * 报销金额的过滤条件
 	 * @param reportQueryParam
 	 * @return
 	 */
@@ -53,7 +53,7 @@ public class ReimPaymentServiceHelper extends AbstractBalanceServiceHelper{
 	 * @return
 	 */
 	public QFilter getCheckLoanAmountFilter(FilterInfo reportQueryParam){
-		// The payment and write-off columns use the same period filter and differ only in which
+		// The reimbursed and write-off columns use the same period filter and differ only in which
 		// field is summed.
 		QFilter checkLoanAmountFilter =this.getHappenFilter(reportQueryParam);
 		return checkLoanAmountFilter;
