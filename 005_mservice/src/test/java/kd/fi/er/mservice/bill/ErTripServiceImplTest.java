@@ -3,6 +3,7 @@ package kd.fi.er.mservice.bill;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,5 +35,16 @@ class ErTripServiceImplTest {
         DynamicObject refund = MemoryStore.get().load("er_planecheckingbill",
                 new QFilter[] {new QFilter("ordernum", "=", "3102-李四-北京-B")}).get(0);
         assertEquals(0, new BigDecimal("-290").compareTo(refund.getBigDecimal("totalamount")));
+    }
+
+    @Test
+    void aTrainSettlementKeepsEachRidesHappenedDate() throws Throwable {
+        Launcher.run(ErTripServiceImpl.class.getName(), "src/test/resources/bill/zte-train-settlements.json",
+                "call:synSettlementsFromTrip");
+        // the settlement period of March starts on the 1st; the rides happened on the 12th and the 25th
+        DynamicObject ride = MemoryStore.get().load("er_traincheckingbill",
+                new QFilter[] {new QFilter("ordernum", "=", "ZT-T-2")}).get(0);
+        assertEquals("2026-03-25", new SimpleDateFormat("yyyy-MM-dd").format(ride.getDate("happenddate")));
+        assertEquals("2026-03-01", new SimpleDateFormat("yyyy-MM-dd").format(ride.getDate("billperiod")));
     }
 }

@@ -37,8 +37,8 @@ public class ETripTrainCheckingDetailConvert {
         String periodStartStr = trainJson.getString("periodStartDate");
         Date periodStartDate = TripCommonUtil.convertToDate(periodStartStr);
         detail.setBillPeriod(periodStartDate);
-        // The settlement period start serves as both the bill period and the happened date.
-        detail.setHappendDate(periodStartDate);
+        // The settlement period start is the bill period; the happened date is the record's own.
+        detail.setHappendDate(TripCommonUtil.convertToDate(trainJson.getString("happendDate")));
         detail.setBatchno(trainJson.getString("batchno"));
 
         detail.setModifyTime(TripCommonUtil.convertToDate(trainJson.getString("lastUpdateDate")));
