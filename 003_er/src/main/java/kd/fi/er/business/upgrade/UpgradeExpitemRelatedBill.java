@@ -29,13 +29,13 @@ public class UpgradeExpitemRelatedBill extends UpgradeByCrossDatabaseService {
 
 		setTableStr("T_ER_EXPENSEITEMBILLEXC");
 		setColunmFileds("FDATAID,FCREATEORGID,FUSEORGID");
-		// These column lists have no FID or FPKID, yet diff mode matches on FID, so these tables
-		// cannot use the duplicate lookup.
-		moveDiffTableData();
+		// These column lists have no FID or FPKID for the diff lookup, so these tables are copied
+		// whole, and only when the target table is empty.
+		moveAllTableData();
 
 		setTableStr("T_ER_EXPENSEITEMBILLUSEREG");
 		setColunmFileds("FUSEORGID,FDATAID,FCREATEORGID,FADMINORGID,FCTRLSTRATEGY,FISASSIGN");
-		moveDiffTableData();
+		moveAllTableData();
 
 	}
 
