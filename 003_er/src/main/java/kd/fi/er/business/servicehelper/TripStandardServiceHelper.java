@@ -245,8 +245,10 @@ public class TripStandardServiceHelper{
 
 		if (tripSTDSchemes == null || tripSTDSchemes.size() == 0) {
 
-			//按适用公司查找
+			//按适用公司及启用、停用日期查找
 			qFilter = new QFilter("entryentity.applyorg", "=", companyId);
+			qFilter = qFilter.and(new QFilter("startdate", "<=", bizDate));
+			qFilter = qFilter.and(new QFilter("enddate", ">=", bizDate));
 
 			tripSTDSchemes = orm.query("er_tripstandardscheme", "id", new QFilter[] { qFilter });
 			if (tripSTDSchemes == null || tripSTDSchemes.size() == 0)
