@@ -269,7 +269,7 @@ public class TripStandardServiceHelper{
 		if (dycTripStandard == null || dycTripStandard.size() == 0) {
 			Object[] paramsB = new Object[] { tripSTDSchemeId, applierPosition, expenseItemId, tripAreaId, currencyId };
 			qFilter = QFilter.of(
-					"tripstdscm=? and position==? and entryentity.expenseitem=? and entryentity.triparea=? and entryentity.currency=?",
+					"tripstdscm=? and position=? and entryentity.expenseitem=? and entryentity.triparea=? and entryentity.currency=?",
 					paramsB);
 
 			dycTripStandard = orm.query("er_tripstandard", new QFilter[] { qFilter });

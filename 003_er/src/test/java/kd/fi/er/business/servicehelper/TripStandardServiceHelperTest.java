@@ -35,4 +35,10 @@ class TripStandardServiceHelperTest {
         assertEquals(0, new BigDecimal("500").compareTo((BigDecimal) TripStandardServiceHelper.queryTripStandard(row(11))
                 .get("amount")));
     }
+
+    @Test
+    void anApplierWithoutAStandardOfHisOwnGetsThatOfHisPosition() throws Exception {
+        assertEquals(0, new BigDecimal("500").compareTo((BigDecimal) TripStandardServiceHelper.queryTripStandard(row(12))
+                .get("amount")));
+    }
 }
