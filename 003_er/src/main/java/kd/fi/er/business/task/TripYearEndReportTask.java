@@ -2,8 +2,10 @@ package kd.fi.er.business.task;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
@@ -115,8 +117,12 @@ public class TripYearEndReportTask extends AbstractTask {
                 int tripburseSum = 0;
                 // 循环判断当前用户注册时间排第几
                 personalIntegralDatesTemp = personalIntegralDates.copy();
+                // Every sign-in day has its own record, so each user is counted once, at the first.
+                Set<Long> loginUsers = new HashSet<>();
                 for (Row row1 : personalIntegralDatesTemp) {
-                    personIndex++;
+                    if (loginUsers.add(row1.getLong(INTEGRAL))) {
+                        personIndex++;
+                    }
                     // The integral field is compared to the user id as it stands.
                     if (row1.getLong(INTEGRAL).equals(curUserId)) {
                         firstlogindate = row1.getDate(HAPPENDATE);

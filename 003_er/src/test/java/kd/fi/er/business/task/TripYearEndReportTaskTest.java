@@ -53,4 +53,13 @@ class TripYearEndReportTaskTest {
         assertEquals(80.0, report.get("totalexpense"));
         assertEquals(80.0, report.get("otherexpense"));
     }
+
+    @Test
+    void theRegistrationRankCountsEachUserOnce() throws Throwable {
+        // 李四 signed in on 2 and 3 January, 张三 first on 5 January and again on the 6th
+        Launcher.run(TripYearEndReportTask.class.getName(), "src/test/resources/task/year-end-report-logins.json");
+        DynamicObject report = MemoryStore.get().load("er_personalyearendreport", new QFilter[0]).get(0);
+        assertEquals(2, report.getInt("personindex"));
+        assertEquals("2023-01-05", new SimpleDateFormat("yyyy-MM-dd").format(report.getDate("firstlogindate")));
+    }
 }
