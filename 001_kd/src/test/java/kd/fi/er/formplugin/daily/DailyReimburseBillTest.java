@@ -146,6 +146,14 @@ class DailyReimburseBillTest {
     }
 
     @Test
+    void aRowWithoutReimburserTakesTheNewApplierWhileARowOfTheBillsDeptKeepsItsReimburser() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.daily.web.reimburse.MultiReimburserPlugin", BILL,
+                DIR + "multi-reimburser.json", "set:ismultireimburser=true",
+                "set:expenseentryentity.reimburser[0]=", "set:applier=100002");
+        assertEquals(JSON.parse("[100002,100001]"), JSONPath.eval(out, "$.model.expenseentryentity.reimburser.id"));
+    }
+
+    @Test
     void aRowsItemThatTheNewCostDeptCannotUseIsClearedThoughTheBillWritesOffAnotherItem() throws Throwable {
         // 3003 is bound to department 14 only; the written-off application's item 3001 is no reason to keep it
         JSONObject out = run("kd.fi.er.formplugin.daily.web.ErExpenseBaseEdit", BILL, DIR + "reimburse-unfit-item.json",

@@ -471,15 +471,16 @@ public class MultiReimburserPlugin extends AbstractBillPlugIn implements BeforeF
     private void updataRowReimburserByCompanyOrDept(String updataFlag, Long newFlagId, Object applier) {
         // A row whose reimburser has a department matching the new scope keeps its reimburser. In
         // company scope the match is on the company derived from each department, in department
-        // scope on the department id. Unmatched rows get the new applier. rowIndex advances
-        // exactly once per row in either case, so it always points at the current row.
+        // scope on the department id. Unmatched rows, and rows with no reimburser yet, get the new
+        // applier. rowIndex advances exactly once per row in either case, so it always points at
+        // the current row.
         IDataModel model = this.getModel();
         DynamicObjectCollection expenses = model.getDataEntity(true).getDynamicObjectCollection("expenseentryentity");
         int rowIndex = 0;
         for (DynamicObject expense : expenses) {
             boolean flag = true;
             DynamicObject reimburser = expense.getDynamicObject("reimburser");
-            DynamicObjectCollection reimburserEntrys = reimburser.getDynamicObjectCollection("entryentity");
+            List<DynamicObject> reimburserEntrys = reimburser == null ? Collections.emptyList() : reimburser.getDynamicObjectCollection("entryentity");
             for (DynamicObject entry : reimburserEntrys) {
                 Long commonID = null;
                 DynamicObject dept = entry.getDynamicObject("dpt");
