@@ -154,6 +154,15 @@ class DailyReimburseBillTest {
     }
 
     @Test
+    void aRowWithoutReimburserBeforeAReimbursersRowGetsNoPayeeRowAndTheOtherStillDoes() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.daily.web.reimburse.MultiReimburserPlugin", BILL,
+                DIR + "multi-reimburser.json", "set:ismultireimburser=true",
+                "set:expenseentryentity.reimburser[0]=", "item:multireimburserreceivebtn");
+        assertEquals(JSON.parse("[61]"), JSONPath.eval(out, "$.model.accountentry.payer.id"));
+        assertEquals("150", at(out, "$.model.accountentry[0].receiveamount"));
+    }
+
+    @Test
     void aRowsItemThatTheNewCostDeptCannotUseIsClearedThoughTheBillWritesOffAnotherItem() throws Throwable {
         // 3003 is bound to department 14 only; the written-off application's item 3001 is no reason to keep it
         JSONObject out = run("kd.fi.er.formplugin.daily.web.ErExpenseBaseEdit", BILL, DIR + "reimburse-unfit-item.json",

@@ -337,9 +337,10 @@ public class MultiReimburserPlugin extends AbstractBillPlugIn implements BeforeF
         List<DynamicObject> defaultAccounts = PayeeServiceHelper.getOtherDefaultAccountByPayerID(reimburserId, (Long) null, false);
         if (null != defaultAccounts && defaultAccounts.size() >= 1) {
             DynamicObjectCollection expenseEntry = this.getModel().getDataEntity(true).getDynamicObjectCollection("expenseentryentity");
-            // The cost company is taken from the first expense row of this reimburser.
+            // The cost company is taken from the first expense row of this reimburser; rows with no
+            // reimburser are skipped, as in the grouping.
             Optional<DynamicObject> costCompanyOp = expenseEntry.stream().filter(row -> {
-                return row.getDynamicObject("reimburser").getLong("id") == reimburserId;
+                return row.getDynamicObject("reimburser") != null && row.getDynamicObject("reimburser").getLong("id") == reimburserId;
             }).map(row -> {
                 return row.getDynamicObject("entrycostcompany");
             }).findFirst();
