@@ -46,4 +46,17 @@ class EntryImportTest {
         assertEquals(JSON.parse("[80]"), JSONPath.eval(out, "$.model.expenseentryentity.expenseamount"));
         assertEquals("第3行: 报销人不存在\n", at(out, "$.view.pageCache.task_error"));
     }
+
+    @Test
+    void tripRowsWithACurrencyComeInOnABillWithoutCurrencyAndAnUnknownCurrencyIsReported() throws Throwable {
+        String rows = "{\"imptmethod\":\"append\",\"rowDatas\":["
+                + "{\"excelrow\":\"3\",\"expenseitem.number\":\"CL01\",\"entrycurrency.number\":\"USD\",\"orientryamount\":\"20\"},"
+                + "{\"excelrow\":\"4\",\"expenseitem.number\":\"CL01\",\"entrycurrency.number\":\"EUR\",\"orientryamount\":\"30\"}]}";
+        JSONObject out = run("kd.fi.er.formplugin.entryimport.EntryImportBillFormPlugin", "er_tripreimbursebill",
+                "src/test/resources/entryimport/trip-reim.json", "close:er_tripgridentryimport=" + rows);
+        assertEquals(JSON.parse("[20,30]"), JSONPath.eval(out, "$.model.tripentry[0].entryentity.orientryamount"));
+        assertEquals("2", at(out, "$.model.tripentry[0].entryentity[0].entrycurrency.id"));
+        assertEquals(true, at(out, "$.model.iscurrency"));
+        assertEquals("第2行没有找到相应的数据，请检查数据是否正确。", at(out, "$.view.pageCache.task_error"));
+    }
 }

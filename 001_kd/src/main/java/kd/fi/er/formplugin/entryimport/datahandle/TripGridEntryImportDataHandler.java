@@ -70,9 +70,15 @@ public class TripGridEntryImportDataHandler
             }
             DynamicObject currency = (DynamicObject) model.getValue("currency");
             DynamicObject travelCurrency = ImportUtils.getCurrencyIdByNumber(value);
-            // If the entry currency differs from the bill currency, the header's "iscurrency" flag
-            // is set on the bill rather than on the row.
-            if (ErCommonUtils.getPk(currency).compareTo(ErCommonUtils.getPk(travelCurrency)) != 0) {
+            // A currency number that matches no currency is reported for the row, which keeps no
+            // entry currency.
+            if (travelCurrency == null) {
+                errorInfo.append(ResManager.loadKDString("第", "TripGridEntryImportDataHandler_3", "fi-er-formplugin", new Object[0])).append(rowIndex + 1).append(ResManager.loadKDString("行没有找到相应的数据，请检查数据是否正确。", "TripGridEntryImportDataHandler_2", "fi-er-formplugin", new Object[0]));
+                return false;
+            }
+            // If the entry currency differs from the bill currency, or the bill has none yet, the
+            // header's "iscurrency" flag is set on the bill rather than on the row.
+            if (currency == null || ErCommonUtils.getPk(currency).compareTo(ErCommonUtils.getPk(travelCurrency)) != 0) {
                 model.setValue("iscurrency", Boolean.valueOf(true));
             }
             String fieldName = key.replace(".number", "");
