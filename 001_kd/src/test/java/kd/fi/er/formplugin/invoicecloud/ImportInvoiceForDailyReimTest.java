@@ -80,4 +80,12 @@ class ImportInvoiceForDailyReimTest {
         assertEquals("169.5", at(out, "$.model.expenseentryentity[0].expenseamount"));
         assertEquals("S1,S2,S9", JSON.parseObject((String) JSONPath.eval(out, "$.outside.calls[1].body")).getString("serialNo"));
     }
+
+    @Test
+    void aRowBackOnAnItemThatOffsetsOffsetsAgain() throws Throwable {
+        JSONObject out = run("kd.fi.er.formplugin.invoicecloud.v2.ImportInvoiceForDailyReimPCByExpenseEntry",
+                "er_dailyreimbursebill", DIR + "daily-reim-offset.json",
+                "set:expenseentryentity.expenseitem[0]=202", "set:expenseentryentity.expenseitem[0]=201");
+        assertEquals(true, at(out, "$.model.expenseentryentity[0].offset"));
+    }
 }

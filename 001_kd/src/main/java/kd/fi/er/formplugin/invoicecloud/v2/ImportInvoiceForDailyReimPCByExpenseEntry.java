@@ -86,11 +86,10 @@ public class ImportInvoiceForDailyReimPCByExpenseEntry extends AbstractImportInv
         if(StringUtils.equalsIgnoreCase(name, "expenseitem")){
             // Clearing the expense item leaves the row's offset flag as it was.
             if(newData == null) return;
-            // The row keeps offset only if the new item and the row both have it. For example,
-            // item true and row false gives false. Once the flag is false, picking another item
-            // never sets it back to true.
+            // The row takes the new item's offset flag where the organisation can offset, as the
+            // rows this import creates do; picking an item that offsets sets it back to true.
             Boolean offset = ((DynamicObject)newData).getBoolean("offset");
-            offset = offset && (Boolean)this.getModel().getValue("offset", currentIndex);
+            offset = offset && isOrgOffset();
             this.getModel().setValue("offset",offset,currentIndex);
         }
         if(kd.bos.dataentity.utils.StringUtils.equals(name,"automapinvoice")) {
