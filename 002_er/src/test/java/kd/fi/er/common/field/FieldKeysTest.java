@@ -13,6 +13,8 @@ import org.junit.jupiter.api.Test;
 
 import kd.fi.er.common.field.head.DailyLoanBillHeadFields;
 import kd.fi.er.common.field.head.DailyReimBillHeadFields;
+import kd.fi.er.common.field.head.TripReimBillHeadFields;
+import kd.fi.er.common.field.head.TripReqBillHeadFields;
 import kd.fi.er.common.field.invoiceentry.InvoiceEntryfields;
 import kd.fi.er.common.field.writeoffmoney.DailyReimburseWriteOffFields;
 import kd.fi.er.common.field.writeoffmoney.TripReimburseWriteOffFields;
@@ -56,6 +58,12 @@ class FieldKeysTest {
         assertEquals("payamount", DailyReimBillHeadFields.getInstance().encashAmtField);
         assertEquals("approveamount", DailyLoanBillHeadFields.getInstance().encashAmtField);
         assertEquals("payamount", DailyLoanBillHeadFields.getInstance().payedAmtFiled);
+    }
+
+    @Test
+    void theTripHeadKeysAreTheirPayAndEncashFieldsOnly() {
+        assertEquals(Arrays.asList("encashamount", "payamount"),
+                sorted(TripReimBillHeadFields.getInstance().getAllFiedName()));
     }
 
     private static List<String> sorted(List<String> list) {
