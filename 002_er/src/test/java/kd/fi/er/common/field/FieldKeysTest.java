@@ -64,6 +64,8 @@ class FieldKeysTest {
     void theTripHeadKeysAreTheirPayAndEncashFieldsOnly() {
         assertEquals(Arrays.asList("encashamount", "payamount"),
                 sorted(TripReimBillHeadFields.getInstance().getAllFiedName()));
+        assertEquals(Arrays.asList("encashamount", "payamount"),
+                sorted(TripReqBillHeadFields.getInstance().getAllFiedName()));
     }
 
     private static List<String> sorted(List<String> list) {

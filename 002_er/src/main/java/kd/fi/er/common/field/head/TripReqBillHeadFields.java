@@ -6,9 +6,9 @@ package kd.fi.er.common.field.head;
 public class TripReqBillHeadFields extends BillHeadFields {
 
   /**
-   * The singleton is a public static field, so getFields in getAllFiedName also sees it.
+   * Eager singleton, created when the class is loaded.
    */
-  public static BillHeadFields instance = new TripReqBillHeadFields();
+  private static BillHeadFields instance = new TripReqBillHeadFields();
 
   // 不允许通过new创建,单例
   private TripReqBillHeadFields() {
