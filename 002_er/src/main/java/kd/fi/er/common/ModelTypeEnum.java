@@ -8,8 +8,7 @@ import kd.fi.er.common.enums.MultiLangEnumBridge;
  */
 public enum ModelTypeEnum {
 	/**
-	 * Uses the bridge constructor, so the name field stays null for every constant and getName
-	 * always returns null.
+	 * Uses the bridge constructor, so getName loads the label through the bridge.
 	 */
 	PC_BIll(new MultiLangEnumBridge("PC端单据", "ModelTypeEnum_0", "fi-er-common"), "bill"),
 	MOBIL_BiLL(new MultiLangEnumBridge("移动端单据", "ModelTypeEnum_1", "fi-er-common"), "mobilebill"),
@@ -51,7 +50,7 @@ public enum ModelTypeEnum {
 	}
 
 	public String getName(){
-		return name;
+		return multiLangEnumBridge != null ? multiLangEnumBridge.loadKDString() : name;
 	}
 
 }
