@@ -64,11 +64,11 @@ public class AmountChangeUtil {
      */
     private static void changeOffMoneyByStandardCurrcy(IFormView view, IDataModel dataModel) {
         BillsFieldNameMappingUtils.loanClearEntryCheck(view);
-        String loanClearKey = BillsFieldNameMappingUtils.loanClearKey;
-        String checkAmtOriKey = BillsFieldNameMappingUtils.checkAmtOriKey;
-        String checkAmtKey = BillsFieldNameMappingUtils.checkAmtKey;
-        String loanBalanceOriAmtkey = BillsFieldNameMappingUtils.loanBalanceOriAmtkey;
-        String loanBalanceAmtkey = BillsFieldNameMappingUtils.loanBalanceAmtkey;
+        String loanClearKey = BillsFieldNameMappingUtils.loanClearKey.get();
+        String checkAmtOriKey = BillsFieldNameMappingUtils.checkAmtOriKey.get();
+        String checkAmtKey = BillsFieldNameMappingUtils.checkAmtKey.get();
+        String loanBalanceOriAmtkey = BillsFieldNameMappingUtils.loanBalanceOriAmtkey.get();
+        String loanBalanceAmtkey = BillsFieldNameMappingUtils.loanBalanceAmtkey.get();
 
         BigDecimal approveReimburseAmount = (BigDecimal) dataModel.getValue("approveamount");
         BigDecimal monthsettleAmount = (BigDecimal) dataModel.getValue("monthsettleamount");
@@ -147,11 +147,11 @@ public class AmountChangeUtil {
      */
     private static void changeOffMoneyByOriCurrcy(IFormView view, IDataModel dataModel) {
         BillsFieldNameMappingUtils.loanClearEntryCheck(view);
-        String entryKey = BillsFieldNameMappingUtils.entryKey;
-        String loanClearKey = BillsFieldNameMappingUtils.loanClearKey;
-        String loanClearCurrencyKey = BillsFieldNameMappingUtils.loanClearCurrencyKey;
-        String checkAmtOriKey = BillsFieldNameMappingUtils.checkAmtOriKey;
-        String loanBalanceOriAmtkey = BillsFieldNameMappingUtils.loanBalanceOriAmtkey;
+        String entryKey = BillsFieldNameMappingUtils.entryKey.get();
+        String loanClearKey = BillsFieldNameMappingUtils.loanClearKey.get();
+        String loanClearCurrencyKey = BillsFieldNameMappingUtils.loanClearCurrencyKey.get();
+        String checkAmtOriKey = BillsFieldNameMappingUtils.checkAmtOriKey.get();
+        String loanBalanceOriAmtkey = BillsFieldNameMappingUtils.loanBalanceOriAmtkey.get();
 
         DynamicObjectCollection entrys = dataModel.getEntryEntity(entryKey);
         DynamicObjectCollection loanClearEntrys = dataModel.getEntryEntity(loanClearKey);
@@ -410,11 +410,11 @@ public class AmountChangeUtil {
             // the base currency or the payee's own currency is used.
             if (setFlag) {
                 BillsFieldNameMappingUtils.loanClearEntryCheck(view);
-                String entryKey = BillsFieldNameMappingUtils.entryKey;
-                String entryCurrencyKey = BillsFieldNameMappingUtils.entryCurrencyKey;
-                String approveAmtOriKey = BillsFieldNameMappingUtils.approveAmtOriKey;
-                String loanClearKey = BillsFieldNameMappingUtils.loanClearKey;
-                String checkAmtOriKey = BillsFieldNameMappingUtils.checkAmtOriKey;
+                String entryKey = BillsFieldNameMappingUtils.entryKey.get();
+                String entryCurrencyKey = BillsFieldNameMappingUtils.entryCurrencyKey.get();
+                String approveAmtOriKey = BillsFieldNameMappingUtils.approveAmtOriKey.get();
+                String loanClearKey = BillsFieldNameMappingUtils.loanClearKey.get();
+                String checkAmtOriKey = BillsFieldNameMappingUtils.checkAmtOriKey.get();
 
                 Long entryCurrency = null;
                 BigDecimal entryExchangeRate = null;
@@ -435,7 +435,7 @@ public class AmountChangeUtil {
                 if (entryCurrency == null && "0".equals(isgetaccountcurrency)) {
                     //0不取本位币而可维护
                     entryCurrency = (Long) ((DynamicObject) dataModel.getValue(entryCurrencyKey, 0)).getPkValue();
-                    entryExchangeRate = (BigDecimal) dataModel.getValue(BillsFieldNameMappingUtils.entryExchangerateKey, 0);
+                    entryExchangeRate = (BigDecimal) dataModel.getValue(BillsFieldNameMappingUtils.entryExchangerateKey.get(), 0);
                 } else if ("1".equals(isgetaccountcurrency)) {
                     //系统参数设置为允许收款币别不等于本位币
                     entryCurrency = (Long) ((DynamicObject) dataModel.getValue("accountcurrency", 0)).getPkValue();
@@ -459,10 +459,10 @@ public class AmountChangeUtil {
                 if (judgeReceiveOri(view, dataModel) && !existMonth(view, dataModel) && "0".equals(isgetaccountcurrency)
                         && ErStdConfig.get("ext.service.er.payamountCalc") == null) {
                     BillsFieldNameMappingUtils.loanClearEntryCheck(view);
-                    entryKey = BillsFieldNameMappingUtils.entryKey;
-                    approveAmtOriKey = BillsFieldNameMappingUtils.approveAmtOriKey;
-                    loanClearKey = BillsFieldNameMappingUtils.loanClearKey;
-                    checkAmtOriKey = BillsFieldNameMappingUtils.checkAmtOriKey;
+                    entryKey = BillsFieldNameMappingUtils.entryKey.get();
+                    approveAmtOriKey = BillsFieldNameMappingUtils.approveAmtOriKey.get();
+                    loanClearKey = BillsFieldNameMappingUtils.loanClearKey.get();
+                    checkAmtOriKey = BillsFieldNameMappingUtils.checkAmtOriKey.get();
                     BigDecimal loanClearOriAmount = AmountUtils.getEntryAmount(dataModel, loanClearKey, checkAmtOriKey);
                     oriReceiveAmount = AmountUtils.getEntryAmount(dataModel, entryKey, approveAmtOriKey).subtract(loanClearOriAmount);
                     // Proxy-withheld tax, when the bill has it, is also deducted from what the
@@ -656,11 +656,11 @@ public class AmountChangeUtil {
      */
     private static boolean judgeReceiveOri(IFormView view, IDataModel dataModel) {
         BillsFieldNameMappingUtils.loanClearEntryCheck(view);
-        String entryKey = BillsFieldNameMappingUtils.entryKey;
-        String loanClearKey = BillsFieldNameMappingUtils.loanClearKey;
+        String entryKey = BillsFieldNameMappingUtils.entryKey.get();
+        String loanClearKey = BillsFieldNameMappingUtils.loanClearKey.get();
 
-        String entryCurrencyKey = BillsFieldNameMappingUtils.entryCurrencyKey;
-        String loanClearCurrencyKey = BillsFieldNameMappingUtils.loanClearCurrencyKey;
+        String entryCurrencyKey = BillsFieldNameMappingUtils.entryCurrencyKey.get();
+        String loanClearCurrencyKey = BillsFieldNameMappingUtils.loanClearCurrencyKey.get();
         Set<Long> entryCurrencyIdSet = AmountUtils.getCurrencyIdSet(dataModel, entryKey, entryCurrencyKey);
         Set<Long> loanClearCurrencyIdSet = AmountUtils.getCurrencyIdSet(dataModel, loanClearKey, loanClearCurrencyKey);
         if (entryCurrencyIdSet.size() <= 1 && loanClearCurrencyIdSet.size() == 0) {
@@ -691,10 +691,10 @@ public class AmountChangeUtil {
      */
     public static boolean judgeReceiveCurrency(IFormView view, IDataModel dataModel, String loanType) {
         BillsFieldNameMappingUtils.loanClearEntryCheck(view);
-        String entryKey = BillsFieldNameMappingUtils.entryKey;
-        String loanClearKey = BillsFieldNameMappingUtils.loanClearKey;
+        String entryKey = BillsFieldNameMappingUtils.entryKey.get();
+        String loanClearKey = BillsFieldNameMappingUtils.loanClearKey.get();
         String entryCurrencyKey;
-        String loanClearCurrencyKey = BillsFieldNameMappingUtils.loanClearCurrencyKey;
+        String loanClearCurrencyKey = BillsFieldNameMappingUtils.loanClearCurrencyKey.get();
         Set<Long> entryCurrencyIdSet;
         if (BillsFieldNameMappingUtils.isTripReimburse(view)) {
             String subEntryKey = "entryentity";
@@ -702,7 +702,7 @@ public class AmountChangeUtil {
             entryCurrencyIdSet = AmountUtils.getCurrencyIdSet(dataModel, entryKey,
                     entryCurrencyKey, subEntryKey);
         } else {
-            entryCurrencyKey = BillsFieldNameMappingUtils.entryCurrencyKey;
+            entryCurrencyKey = BillsFieldNameMappingUtils.entryCurrencyKey.get();
             entryCurrencyIdSet = AmountUtils.getCurrencyIdSet(dataModel, entryKey, entryCurrencyKey);
         }
         Set<Long> loanClearCurrencyIdSet = AmountUtils.getCurrencyIdSet(dataModel, loanClearKey, loanClearCurrencyKey);

@@ -10,52 +10,52 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
  */
 public class BillsFieldNameMappingUtils {
     /**
-     * Static and shared by every caller. loanClearEntryCheck sets them, they stay null before its
-     * first run, and each run overwrites the values from the previous one.
+     * Held per thread, so each request reads the keys its own loanClearEntryCheck set. They are
+     * null on a thread before its first run, and each run there overwrites the previous values.
      */
-    public static String entryKey = null;
-    public static String loanClearKey = null;
-    public static String entryCurrencyKey = null;
-    public static String loanClearCurrencyKey = null;
-    public static String entryExchangerateKey = null;
-    public static String approveAmtOriKey = null;
-    public static String approveAmtKey = null;
-    public static String checkAmtOriKey = null;
-    public static String checkAmtKey = null;
-    public static String loanBalanceOriAmtkey = null;
-    public static String loanBalanceAmtkey = null;
-    public static String encashAmtKey = null;
+    public static final ThreadLocal<String> entryKey = new ThreadLocal<>();
+    public static final ThreadLocal<String> loanClearKey = new ThreadLocal<>();
+    public static final ThreadLocal<String> entryCurrencyKey = new ThreadLocal<>();
+    public static final ThreadLocal<String> loanClearCurrencyKey = new ThreadLocal<>();
+    public static final ThreadLocal<String> entryExchangerateKey = new ThreadLocal<>();
+    public static final ThreadLocal<String> approveAmtOriKey = new ThreadLocal<>();
+    public static final ThreadLocal<String> approveAmtKey = new ThreadLocal<>();
+    public static final ThreadLocal<String> checkAmtOriKey = new ThreadLocal<>();
+    public static final ThreadLocal<String> checkAmtKey = new ThreadLocal<>();
+    public static final ThreadLocal<String> loanBalanceOriAmtkey = new ThreadLocal<>();
+    public static final ThreadLocal<String> loanBalanceAmtkey = new ThreadLocal<>();
+    public static final ThreadLocal<String> encashAmtKey = new ThreadLocal<>();
 
     @Deprecated
     public static void loanClearEntryCheck(IFormView view){
         // Trip reimbursement is checked first. When the form is neither a trip nor a daily
-        // reimbursement, every key keeps whatever the last call left.
+        // reimbursement, every key keeps whatever the last call on this thread left.
         if (isTripReimburse(view)){
-            loanClearKey = "clearloanentry";// 冲销借款table key
-            entryKey = "tripentry";//费用明细
-            entryCurrencyKey = "tripcurrency";  //费用货币
-            loanClearCurrencyKey = "loancurrency"; //冲销借款币别
-            entryExchangerateKey = "tripexchangerate";
-            approveAmtOriKey = "tripapporiamount";   //费用明细批复原币金额
-            approveAmtKey = "tripappamount";    //费用明细批复本位币金额
-            checkAmtOriKey = "loanclearoriamount";     //费用明细本次冲抵原币
-            checkAmtKey = "loanclearamount";      //费用明细本次冲抵本位币金额
-            loanBalanceOriAmtkey = "loanoribalanceamount";       //冲销借款余额（原币）
-            loanBalanceAmtkey = "loanaccbalanceamount";     //冲销借款余额（本位币）
-            encashAmtKey = "encashamount";    //费用明细付款金额
+            loanClearKey.set("clearloanentry");// 冲销借款table key
+            entryKey.set("tripentry");//费用明细
+            entryCurrencyKey.set("tripcurrency");  //费用货币
+            loanClearCurrencyKey.set("loancurrency"); //冲销借款币别
+            entryExchangerateKey.set("tripexchangerate");
+            approveAmtOriKey.set("tripapporiamount");   //费用明细批复原币金额
+            approveAmtKey.set("tripappamount");    //费用明细批复本位币金额
+            checkAmtOriKey.set("loanclearoriamount");     //费用明细本次冲抵原币
+            checkAmtKey.set("loanclearamount");      //费用明细本次冲抵本位币金额
+            loanBalanceOriAmtkey.set("loanoribalanceamount");       //冲销借款余额（原币）
+            loanBalanceAmtkey.set("loanaccbalanceamount");     //冲销借款余额（本位币）
+            encashAmtKey.set("encashamount");    //费用明细付款金额
         }else if (isDailyReimburse(view)){
-            loanClearKey = "writeoffmoney";
-            entryKey = "expenseentryentity";
-            entryCurrencyKey = "entrycurrency";
-            loanClearCurrencyKey = "loancurrency";
-            entryExchangerateKey = "exchangerate";
-            approveAmtKey = "expeapprovecurramount";
-            approveAmtOriKey = "expeapproveamount";
-            checkAmtOriKey = "accloanamount";
-            checkAmtKey = "curraccloanamount";
-            loanBalanceOriAmtkey = "loanamount";
-            loanBalanceAmtkey = "currloanamount";
-            encashAmtKey = "payamount";
+            loanClearKey.set("writeoffmoney");
+            entryKey.set("expenseentryentity");
+            entryCurrencyKey.set("entrycurrency");
+            loanClearCurrencyKey.set("loancurrency");
+            entryExchangerateKey.set("exchangerate");
+            approveAmtKey.set("expeapprovecurramount");
+            approveAmtOriKey.set("expeapproveamount");
+            checkAmtOriKey.set("accloanamount");
+            checkAmtKey.set("curraccloanamount");
+            loanBalanceOriAmtkey.set("loanamount");
+            loanBalanceAmtkey.set("currloanamount");
+            encashAmtKey.set("payamount");
         }
     }
 
