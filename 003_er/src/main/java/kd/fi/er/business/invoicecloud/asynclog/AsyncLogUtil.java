@@ -28,11 +28,11 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.fi.er.business.invoicecloud.kingdee.APIHelper;
 import kd.fi.er.business.invoicecloud.kingdee.action.TokenAction;
 import kd.fi.er.business.invoicecloud.provider.param.req.BillOperationInfo;
 import kd.fi.er.business.invoicecloud.provider.param.std.UpdateInvoiceStatusStdResqParam;
 import kd.fi.er.business.invoicecloud.v2.util.AllInvoiceUrl;
-import kd.fi.er.business.servicehelper.HttpServiceHelper;
 import kd.fi.er.common.utils.Er;
 import kd.fi.er.common.utils.ThrowableHelper;
 
@@ -202,7 +202,7 @@ public class AsyncLogUtil {// 发票云异步日志
                 String url = getURL((String) logObj[2], token);
                 // post param_tag --标准请求实体的json字符串(http请求body)
                 String stdReqParamStr = (String) logObj[3];
-                String respStr = HttpServiceHelper.doPost_noVerify(ResManager.loadKDString("执行失败异步日志", "AsyncLogUtil_1", "fi-er-business"), url, null, stdReqParamStr);
+                String respStr = APIHelper.post(url, stdReqParamStr, ResManager.loadKDString("执行失败异步日志", "AsyncLogUtil_1", "fi-er-business"));
                 UpdateInvoiceStatusStdResqParam stdResp = JSON.parseObject(respStr, UpdateInvoiceStatusStdResqParam.class);
                 String errcode = stdResp.getErrcode();
                 boolean success = StringUtils.equals(errcode, "0000");

@@ -48,7 +48,6 @@ import kd.fi.er.business.invoicecloud.request.bean.ValidateInvoiceReqParam;
 import kd.fi.er.business.invoicecloud.request.bean.ValidateInvoiceRespParam;
 import kd.fi.er.business.invoicecloud.v2.util.AllInvoiceUrl;
 import kd.fi.er.business.invoicecloud.v2.util.InvoiceJsonParseUtils;
-import kd.fi.er.business.servicehelper.HttpServiceHelper;
 import kd.fi.er.business.utils.ErStdConfig;
 import kd.fi.er.common.exception.invoice.InvoiceCloudException;
 import kd.fi.er.common.model.invoice.InvoiceDetailRetrunVO;
@@ -225,7 +224,7 @@ public class CommonInvoiceServiceImpl implements CommonInvoiceService {
 
             //传给发票云的url
             String url = AllInvoiceUrl.updateInvoiceStatus(token);
-            String respStr = HttpServiceHelper.doPost_noVerify(ResManager.loadKDString("修改发票状态", "CommonInvoiceServiceImpl_2", "fi-er-business"), url, null, stdReqParamStr);
+            String respStr = APIHelper.post(url, stdReqParamStr, ResManager.loadKDString("修改发票状态", "CommonInvoiceServiceImpl_2", "fi-er-business"));
             UpdateInvoiceStatusStdResqParam stdResp = JSON.parseObject(respStr, UpdateInvoiceStatusStdResqParam.class);
             String errcode = stdResp.getErrcode();
             result.setErrcode(errcode);
@@ -288,7 +287,7 @@ public class CommonInvoiceServiceImpl implements CommonInvoiceService {
 
             //传给发票云的url
             String url = AllInvoiceUrl.delAction(token);
-            String respStr = HttpServiceHelper.doPost_noVerify(ResManager.loadKDString("删除单据绑定的发票", "CommonInvoiceServiceImpl_3", "fi-er-business"), url, null, stdReqParamStr);
+            String respStr = APIHelper.post(url, stdReqParamStr, ResManager.loadKDString("删除单据绑定的发票", "CommonInvoiceServiceImpl_3", "fi-er-business"));
             DeleteInvoiceStdRespParam stdResp = JSON.parseObject(respStr, DeleteInvoiceStdRespParam.class);
             String errcode = stdResp.getErrcode();
             result.setErrcode(errcode);
@@ -340,7 +339,7 @@ public class CommonInvoiceServiceImpl implements CommonInvoiceService {
         String token = getToken(tokenAction);
         //传给发票云的url
         String url = AllInvoiceUrl.validate(token);
-        String respStr = HttpServiceHelper.doPost_noVerify(ResManager.loadKDString("查验发票", "CommonInvoiceServiceImpl_4", "fi-er-business"), url, null, JSON.toJSONString(validateInvoiceReqParam));
+        String respStr = APIHelper.post(url, JSON.toJSONString(validateInvoiceReqParam), ResManager.loadKDString("查验发票", "CommonInvoiceServiceImpl_4", "fi-er-business"));
         ValidateInvoiceRespParam validateResult = JSON.parseObject(respStr, ValidateInvoiceRespParam.class);
 
         result.setPass(StringUtils.equals(validateResult.getErrcode(), "0000"));
@@ -373,7 +372,7 @@ public class CommonInvoiceServiceImpl implements CommonInvoiceService {
         String token = APIHelper.getToken(invoiceOrgId);
         //传给发票云的url
         String url = AllInvoiceUrl.getSaveVoucherUrl(token);
-        HttpServiceHelper.doPost_noVerify(ResManager.loadKDString("凭证保存时通知发票云", "CommonInvoiceServiceImpl_5", "fi-er-business"), url, null, requestStr);
+        APIHelper.post(url, requestStr, ResManager.loadKDString("凭证保存时通知发票云", "CommonInvoiceServiceImpl_5", "fi-er-business"));
 
         return new SaveVoucherResp();
     }
@@ -398,7 +397,7 @@ public class CommonInvoiceServiceImpl implements CommonInvoiceService {
         String token = APIHelper.getToken(invoiceOrgId);
         //传给发票云的url
         String url = AllInvoiceUrl.getDeleteVoucherUrl(token);
-        HttpServiceHelper.doPost_noVerify(ResManager.loadKDString("凭证删除时通知发票云", "CommonInvoiceServiceImpl_6", "fi-er-business"), url, null, requestStr);
+        APIHelper.post(url, requestStr, ResManager.loadKDString("凭证删除时通知发票云", "CommonInvoiceServiceImpl_6", "fi-er-business"));
 
         return new DeleteVoucherResp();
     }
