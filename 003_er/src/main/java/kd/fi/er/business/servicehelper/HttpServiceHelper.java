@@ -167,6 +167,13 @@ public class HttpServiceHelper {
     }
 
     /**
+     * POST JSON 文本（可带请求头），返回响应文本
+     */
+    public static String doPost(String url, Map<String, String> headers, String json) {
+        return execute(jsonPost(url, headers, json), DEFAULT_TIMEOUT, true);
+    }
+
+    /**
      * POST JSON 文本，不校验 HTTPS 证书，返回响应文本
      *
      * @param desc 调用说明，用于日志

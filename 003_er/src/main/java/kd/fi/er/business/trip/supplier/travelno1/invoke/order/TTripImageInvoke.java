@@ -111,7 +111,7 @@ public class TTripImageInvoke extends AbstractImageInvoke<JSONObject> {
         currentLog.setRequestdata(bodyObject);
         String jsonStr = JSON.toJSONString(bodyObject, SerializerFeature.DisableCircularReferenceDetect);
         logger.info("商旅集成,差旅壹号行程单影像信息,获取差旅壹号行程单影像信息数据,请求url:{},请求参数：{}", url, jsonStr);
-        String result = HttpServiceHelper.doPost_noVerify("TTripImageInvoke", url, headMap, jsonStr);
+        String result = HttpServiceHelper.doPost(url, headMap, jsonStr);
         logger.info("商旅集成,差旅壹号行程单影像信息,获取差旅壹号行程单影像信息数据,返回数据：{}", result);
         currentLog.setResponsedata(result);
         JSONObject jsonObject = JSONObject.parseObject(result);
@@ -166,7 +166,7 @@ public class TTripImageInvoke extends AbstractImageInvoke<JSONObject> {
         currentLog.setRequestdata(reqData);
         String jsonStr = JSON.toJSONString(reqData, SerializerFeature.DisableCircularReferenceDetect);
         logger.info("商旅集成,差旅壹号行程单影像信息,获取差旅壹号行程单影像信息数据,请求url:{},请求参数：{}", url, jsonStr);
-        String result = HttpServiceHelper.doPost_noVerify("TTripImageInvoke", url, headMap, jsonStr);
+        String result = HttpServiceHelper.doPost(url, headMap, jsonStr);
         logger.info("商旅集成,差旅壹号行程单影像信息,获取差旅壹号行程单影像信息数据,返回数据：{}", result);
         currentLog.setResponsedata(result);
         JSONObject jsonObject = JSONObject.parseObject(result);
