@@ -31,7 +31,9 @@ public final class InvoiceCloud {
                 userKey(r.json()))));
         OutsideServer.handle("/invoicecloud/authcode", r -> answer("0000", "", null).fluentPut("auth_code", "auth-" + r.param("eid")));
         OutsideServer.handle("/invoicecloud/query", r -> answer("0000", "", invoices(List.of(r.json().getString("serialNo").split(",")))));
-        OutsideServer.handle("/invoicecloud/status", r -> take(r.json(), r.json().getJSONArray("invoiceData")));
+        OutsideServer.handle("/invoicecloud/status", r -> take(r.json(), r.json().get("invoiceData") instanceof String
+                ? List.of(r.json().getString("invoiceData").split(",")).stream().map(n -> new JSONObject().fluentPut("serialNo", n))
+                        .collect(JSONArray::new, JSONArray::add, JSONArray::addAll) : r.json().getJSONArray("invoiceData")));
         OutsideServer.handle("/invoicecloud/delete", r -> {
             release(r.json().getString("billNumber"));
             return answer("0000", "", null);
@@ -87,7 +89,8 @@ public final class InvoiceCloud {
 
     /**
      * The bill of the request (bxd_key or billId, billNumber or billNo) takes the invoices in its status (invoiceStatus
-     * or status; 1 frees them); refused, changing none, where one is not held or another bill holds it.
+     * or status; 1 frees them); refused, changing none, where one is not held or another bill holds it. The status path
+     * takes invoiceData as rows of serialNo or as the serial numbers joined by commas.
      */
     public static synchronized JSONObject take(JSONObject request, JSONArray invoiceData) {
         String bill = request.containsKey("bxd_key") ? request.getString("bxd_key") : request.getString("billId");

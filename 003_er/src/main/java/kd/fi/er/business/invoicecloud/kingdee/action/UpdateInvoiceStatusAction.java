@@ -37,7 +37,7 @@ public class UpdateInvoiceStatusAction extends AbstractAction {
 
 	@Override
 	public String execute() {
-		String url = AllInvoiceUrl.queryInvoice(token);
+		String url = AllInvoiceUrl.updateInvoiceStatus(token);
 
 		Map<String, Object> params = new HashMap<>();
 		params.put("billNumber", billno);
