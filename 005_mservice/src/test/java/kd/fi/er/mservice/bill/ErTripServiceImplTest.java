@@ -31,10 +31,13 @@ class ErTripServiceImplTest {
     void aRefundWithInsuranceKeepsItsPostServiceFee() throws Throwable {
         Launcher.run(ErTripServiceImpl.class.getName(), "src/test/resources/bill/ctrip-settlements.json",
                 "call:synSettlementsFromTrip");
-        // amount -300 and post service fee 10; the insurance of -20 split off is merged back into the order
+        // amount -300 and post service fee 10; the insurance of -20 is split off into its own row
         DynamicObject refund = MemoryStore.get().load("er_planecheckingbill",
+                new QFilter[] {new QFilter("ordernum", "=", "3102-李四-北京-T")}).get(0);
+        assertEquals(0, new BigDecimal("-270").compareTo(refund.getBigDecimal("totalamount")));
+        DynamicObject insurance = MemoryStore.get().load("er_planecheckingbill",
                 new QFilter[] {new QFilter("ordernum", "=", "3102-李四-北京-B")}).get(0);
-        assertEquals(0, new BigDecimal("-290").compareTo(refund.getBigDecimal("totalamount")));
+        assertEquals(0, new BigDecimal("-20").compareTo(insurance.getBigDecimal("totalamount")));
     }
 
     @Test

@@ -174,13 +174,13 @@ public class CTripPlaneCheckingDetailConvert {
 			// A null InsuranceFee throws before the zero test.
 			insuranceFee =insuranceFee.setScale(2, BigDecimal.ROUND_HALF_UP);
 			if (insuranceFee.compareTo(BigDecimal.ZERO) != 0) {
-				// Any nonzero insurance changes the type to B, even when no separate detail is
-				// split off.
+				// Nonzero insurance sets the type to B; when a detail is split off below, the main
+				// detail is set back to T.
 				planeCheckingBillDetailModel.setOrderType(AbstractOrderModel.OrderType.B);
 				// When insurance equals the whole rounded amount, the single detail stays as is
-				// with type B. Otherwise the main detail keeps amount minus insurance, and the
-				// clone carries only the fee. The main amount keeps the PostServiceFee added to
-				// the total earlier.
+				// with type B. Otherwise the main detail keeps amount minus insurance as type T,
+				// and the clone carries only the fee as type B. The main amount keeps the
+				// PostServiceFee added to the total earlier.
 				if (insuranceFee.compareTo(amount) != 0) {
 					planeCheckingBillDetailModel.setTotalAmount(amount.add(flightOrderSettlementBaseInfo.getBigDecimal("PostServiceFee")).subtract(insuranceFee));
 					PlaneCheckingBillDetailModel insuranceDetail = (PlaneCheckingBillDetailModel) planeCheckingBillDetailModel.clone();
@@ -188,6 +188,7 @@ public class CTripPlaneCheckingDetailConvert {
 					insuranceDetail.setOrderNum(orderNumNotype + "-" + insuranceDetail.getOrderType().getKey());
 					insuranceDetail.setTotalAmount(insuranceFee);
 					details.add(insuranceDetail);
+					planeCheckingBillDetailModel.setOrderType(AbstractOrderModel.OrderType.T);
 				}
 			}
 			break;
@@ -198,8 +199,8 @@ public class CTripPlaneCheckingDetailConvert {
 			planeCheckingBillDetailModel.setOrderType(AbstractOrderModel.OrderType.Z);
 			break;
 		}
-		// The number is built after the switch so the suffix reflects the final order type. Both
-		// details of a split refund therefore end with the B key.
+		// The number is built after the switch so the suffix reflects the final order type. The
+		// main detail of a split refund therefore ends with the T key, its insurance detail with B.
 		planeCheckingBillDetailModel.setOrderNum(orderNumNotype + "-" + planeCheckingBillDetailModel.getOrderType().getKey());
 		// 机票行程单号/机票行程单日期
 		logger.info("商旅集成,携程结算单,CTripPlaneCheckingDetailConvert segmentPrintInfoList before:"+segmentPrintInfoList);
