@@ -217,23 +217,35 @@ public class GoodCodeMappingItemUniqueValidator extends AbstractValidator {
      * @param dataEntities
      */
     private void checkRepeatInMemory(ExtendedDataEntity[] dataEntities) {
-        //key：发票因素的显示名称+：+数值+（+匹配类型+）
-        //value：所有该类型的发票因素
-        Map<String, List<ExtendedDataEntity>> groups = new HashMap<>();
+        //key：其他维度（与数据库查重相同：业务系统、税收分类编码、申请人部门、申请人、公司、发票类型、事由、单据类型）
+        //value：key：发票因素的显示名称+：+数值+（+匹配类型+），value：所有该类型的发票因素
+        Map<List<Object>, Map<String, List<ExtendedDataEntity>>> groups = new HashMap<>();
         for (ExtendedDataEntity extendedDataEntity : dataEntities) {
             DynamicObject dataEntity = extendedDataEntity.getDataEntity();
+            // 与数据库查重一致：空的基础资料按0，空的发票类型、事由、单据类型视为相同
+            List<Object> dimension = Lists.newArrayList(dataEntity.getString("billtype"));
+            for (String key : new String[] {"inv_ratetype", "bill_org", "bill_applier", "createorg"}) {
+                DynamicObject ref = dataEntity.getDynamicObject(key);
+                dimension.add(ref == null ? 0L : ref.getPkValue());
+            }
+            for (String key : new String[] {"inv_invoicetype", "bill_description", "relbilltype"}) {
+                dimension.add(StringUtils.defaultIfBlank(dataEntity.getString(key), ""));
+            }
+            Map<String, List<ExtendedDataEntity>> dimensionGroups = groups.computeIfAbsent(dimension, k -> new HashMap<>());
 
             // 发票其他因素
             DynamicObjectCollection invoiceOtherFactors =
                     dataEntity.getDynamicObjectCollection("entryentity");
             if (invoiceOtherFactors != null && !invoiceOtherFactors.isEmpty()) {
                 for (DynamicObject goodName : invoiceOtherFactors) {
-                    findAllFactor(goodName, groups, extendedDataEntity);
+                    findAllFactor(goodName, dimensionGroups, extendedDataEntity);
                 }
             }
         }
         //groups进行判断是否重复
-        addRepeatMemory(groups);
+        for (Map<String, List<ExtendedDataEntity>> dimensionGroups : groups.values()) {
+            addRepeatMemory(dimensionGroups);
+        }
     }
 
     private void addRepeatMemory(Map<String, List<ExtendedDataEntity>> groups) {

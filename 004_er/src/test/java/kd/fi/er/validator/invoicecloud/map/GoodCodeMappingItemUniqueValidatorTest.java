@@ -38,4 +38,12 @@ class GoodCodeMappingItemUniqueValidatorTest {
                 .getJSONArray("results").getJSONObject(0).getJSONObject("result");
         assertEquals(List.of(912), result.getJSONArray("successPkIds"));
     }
+
+    @Test
+    void twoNewMappingsWithTheSameGoodsNameButDifferentInvoiceTypesAreBothSaved() throws Throwable {
+        JSONObject result = JSON.parseObject(Launcher.run(GoodCodeMappingItemUniqueValidator.class.getName(),
+                "er_rel_expense_ratetype", "src/test/resources/invoicecloud/goodcode-invoicetypes.json", "op:save"))
+                .getJSONArray("results").getJSONObject(0).getJSONObject("result");
+        assertEquals(List.of(921, 922), result.getJSONArray("successPkIds"));
+    }
 }
