@@ -15,11 +15,11 @@ public class DailyReimburseBillDaoImpl extends ErDaoOrmImpl implements IDailyRei
     }
 
     /**
-     * Despite the name, the keys are matched against the bill's own ID, not a loan bill field.
+     * The keys are matched against the loan bill of the write-off entry rows (writeoffmoney.sourcebillid).
      */
     @Override
     public DynamicObject[] queryByLoanBillPk(final Object[] pks) {
-        QFilter[] filters = {new QFilter("ID", "in", pks)};
+        QFilter[] filters = {new QFilter("writeoffmoney.sourcebillid", "in", pks)};
         return dao.query(filters);
     }
 }
