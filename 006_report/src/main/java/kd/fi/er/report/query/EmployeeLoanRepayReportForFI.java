@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Stream;
 
@@ -477,9 +478,10 @@ public class EmployeeLoanRepayReportForFI extends AbstractReportListDataPlugin {
         Row smallRecordRow = null;
         Row currentGroupRecord = null;
         // mainDataSet arrives sorted by loanpayerid. Whenever the payer changes, the previous
-        // payer's subtotal is written before the new row. A row is skipped if its loanpayerid is
-        // null or if no subtotal has been found yet. currentGroupRecord is not reset between rows,
-        // so a row with no matching subtotal keeps the previous match.
+        // payer's subtotal is written before the new row. A null loanpayerid (e.g. an order with no
+        // booked person) is one more payer with its own subtotal. A row is skipped if no subtotal
+        // has been found yet. currentGroupRecord is not reset between rows, so a row with no
+        // matching subtotal keeps the previous match.
         for (Row mainRecord : mainDataSet) {
             // A DataSet can be iterated only once, so each main row scans fresh copies of the
             // subtotal set.
@@ -491,7 +493,7 @@ public class EmployeeLoanRepayReportForFI extends AbstractReportListDataPlugin {
                 // Subtotals are grouped by payer and currency, so this takes the first subtotal
                 // row for the payer. The subtotal rows of every currency are written when the
                 // payer changes.
-                if (currentMainRecordLoanpayer != null && currentMainRecordLoanpayer.equals(groupRowLoanpayerName)) {
+                if (Objects.equals(currentMainRecordLoanpayer, groupRowLoanpayerName)) {
                     currentGroupRecord = groupRow;
                     break;
                 }
@@ -499,11 +501,11 @@ public class EmployeeLoanRepayReportForFI extends AbstractReportListDataPlugin {
             if (currentGroupRecord != null && "".equals(prevRecordName)) {
                 prevRecordName = currentGroupRecord.getString("loanpayerid");
             }
-            if (prevRecordName != null && currentMainRecordLoanpayer != null && currentGroupRecord != null) {
-                if (!currentMainRecordLoanpayer.equals(prevRecordName)) {
+            if (currentGroupRecord != null) {
+                if (!Objects.equals(currentMainRecordLoanpayer, prevRecordName)) {
                     for (Row groupRow : groupDataSet2) {
                         String groupLoanpayerName = groupRow.getString("loanpayerid");
-                        if (prevRecordName.equals(groupLoanpayerName)) {
+                        if (Objects.equals(prevRecordName, groupLoanpayerName)) {
                             smallRecordRow = groupRow;
                             datasetBuilder.append(smallRecordRow);
                         }
@@ -520,7 +522,7 @@ public class EmployeeLoanRepayReportForFI extends AbstractReportListDataPlugin {
         if (null != currentGroupRecord) {
             String lastLoanpayer = currentGroupRecord.getString("loanpayerid");
             for (Row groupRow : groupDataSet.copy()) {
-                if (lastLoanpayer.equals(groupRow.getString("loanpayerid"))) {
+                if (Objects.equals(lastLoanpayer, groupRow.getString("loanpayerid"))) {
                     datasetBuilder.append(groupRow);
                 }
             }

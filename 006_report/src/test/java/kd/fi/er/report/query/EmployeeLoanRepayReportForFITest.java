@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.exception.KDBizException;
 import kd.fi.er.report.ReportRuns;
@@ -59,5 +63,21 @@ class EmployeeLoanRepayReportForFITest {
         assertEquals(Arrays.asList("JK-503", "PL-702", "小计", "小计", "JK-502", "JK-501", "CCSQ-601", "HT-801", "PL-701", "小计",
                 "合计", "合计"), EmployeeLoanRepayReportTest.billNos(rows));
         assertEquals(850, rows.getJSONObject(2).getIntValue("loanamountacc") + rows.getJSONObject(3).getIntValue("loanamountacc"));
+    }
+
+    @Test
+    void anOrderWithoutABookedPersonIsListedWithItsOwnSubtotal() throws Throwable {
+        // the hotel order HT-801 has no booked person, so no borrower id: its row and subtotal are shown as the total counts them
+        JSONObject data = JSON.parseObject(Files.readString(Paths.get("src/test/resources/report/loans.json")),
+                Feature.OrderedField).getJSONObject("data");
+        data.getJSONArray("er_hotelbill").getJSONObject(0).remove("sourcebookedid");
+        JSONObject changes = new JSONObject();
+        changes.put("data", data);
+        JSONArray rows = ReportRuns.run("kd.fi.er.report.query.EmployeeLoanRepayReportForFI", null, "loans.json", changes)
+                .getJSONArray("rows");
+        assertEquals(Arrays.asList("HT-801", "小计", "JK-503", "PL-702", "小计", "JK-502", "JK-501", "CCSQ-601", "PL-701", "小计",
+                "合计"), EmployeeLoanRepayReportTest.billNos(rows));
+        assertEquals(300, rows.getJSONObject(1).getIntValue("loanamountacc"));
+        assertEquals(4250, rows.getJSONObject(10).getIntValue("loanamountacc"));
     }
 }
